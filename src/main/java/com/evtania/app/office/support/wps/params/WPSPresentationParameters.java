@@ -1,0 +1,8 @@
+package com.evtania.app.office.support.wps.params;
+
+/**
+ * WPS 参数
+ */
+public class WPSPresentationParameters extends WPSWordParameters {
+
+}

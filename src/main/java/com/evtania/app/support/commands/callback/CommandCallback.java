@@ -1,0 +1,5 @@
+package com.evtania.app.support.commands.callback;
+
+public interface CommandCallback
+{
+}

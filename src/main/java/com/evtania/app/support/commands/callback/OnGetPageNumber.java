@@ -1,0 +1,6 @@
+package com.evtania.app.support.commands.callback;
+
+public interface OnGetPageNumber extends CommandCallback
+{
+  void callback(int pageCount);
+}

@@ -1,0 +1,27 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper;
+
+import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * 选择题控制回调
+ */
+final class TestPaperActivityLambda14 implements Consumer {
+    private final TestPaperActivity activity;
+    private final TestPaperEntity entity;
+
+    private TestPaperActivityLambda14(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+        this.activity = testPaperActivity;
+        this.entity = testPaperEntity;
+    }
+
+    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+        return new TestPaperActivityLambda14(testPaperActivity, testPaperEntity);
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        TestPaperActivity._lambda$controllerChoice$11(this.activity, this.entity, (Integer) obj);
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper;
+
+import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * 跟读控制回调
+ */
+final class TestPaperActivityLambda22 implements Consumer {
+    private final TestPaperActivity activity;
+    private final TestPaperEntity entity;
+
+    private TestPaperActivityLambda22(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+        this.activity = testPaperActivity;
+        this.entity = testPaperEntity;
+    }
+
+    /**
+     * No view is captured, so the handler receives only the entity and each emitted value.
+     */
+    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+        return new TestPaperActivityLambda22(testPaperActivity, testPaperEntity);
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        // Each value must be an Integer; any other type throws ClassCastException before the
+        // activity is called.
+        TestPaperActivity._lambda$controllerReadAloud$19(this.activity, this.entity, (Integer) obj);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper;
+
+import android.view.View;
+
+import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
+
+/**
+ * Runnable that defers the activity's startEvaluatingNew body for the captured view and entity
+ * until it is run.
+ */
+final class TestPaperActivityLambda72 implements Runnable {
+  private final TestPaperActivity activity;
+  private final View view;
+  private final TestPaperEntity entity;
+
+  private TestPaperActivityLambda72(TestPaperActivity activity, View view, TestPaperEntity entity) {
+    this.activity = activity;
+    this.view = view;
+    this.entity = entity;
+  }
+
+  public static Runnable lambdaFactory$(TestPaperActivity activity, View view, TestPaperEntity entity) {
+    return new TestPaperActivityLambda72(activity, view, entity);
+  }
+
+  @Override
+  public void run() {
+    TestPaperActivity._lambda$startEvaluatingNew$69(activity, view, entity);
+  }
+}

@@ -1,0 +1,25 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener that forwards the click to the first fileDownloadFailDialog body, together with
+ * the activity.
+ */
+final class TestPaperActivityLambda85 implements DialogInterface.OnClickListener {
+  private final TestPaperActivity activity;
+
+  private TestPaperActivityLambda85(TestPaperActivity activity) {
+    this.activity = activity;
+  }
+
+  public static DialogInterface.OnClickListener lambdaFactory$(TestPaperActivity activity) {
+    return new TestPaperActivityLambda85(activity);
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Both the dialog and the button id pass on unchanged to the static target.
+    TestPaperActivity._lambda$fileDownloadFailDialog$87(activity, dialog, which);
+  }
+}

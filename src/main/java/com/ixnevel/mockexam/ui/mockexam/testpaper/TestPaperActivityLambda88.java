@@ -1,0 +1,26 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener that forwards the click to the second testPaperCompleteDialog body, together
+ * with the activity.
+ */
+final class TestPaperActivityLambda88 implements DialogInterface.OnClickListener {
+  private final TestPaperActivity activity;
+
+  private TestPaperActivityLambda88(TestPaperActivity activity) {
+    this.activity = activity;
+  }
+
+  public static DialogInterface.OnClickListener lambdaFactory$(TestPaperActivity activity) {
+    return new TestPaperActivityLambda88(activity);
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // This targets a different body from the neighbouring listener, so each belongs to its own
+    // button.
+    TestPaperActivity._lambda$testPaperCompleteDialog$90(activity, dialog, which);
+  }
+}

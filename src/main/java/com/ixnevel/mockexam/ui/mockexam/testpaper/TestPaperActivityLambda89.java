@@ -1,0 +1,25 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener that forwards the click to the first submitTPinfoFailureDialog body, together
+ * with the activity.
+ */
+final class TestPaperActivityLambda89 implements DialogInterface.OnClickListener {
+  private final TestPaperActivity activity;
+
+  private TestPaperActivityLambda89(TestPaperActivity activity) {
+    this.activity = activity;
+  }
+
+  public static DialogInterface.OnClickListener lambdaFactory$(TestPaperActivity activity) {
+    return new TestPaperActivityLambda89(activity);
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Both the dialog and the button id pass on unchanged to the static target.
+    TestPaperActivity._lambda$submitTPinfoFailureDialog$91(activity, dialog, which);
+  }
+}

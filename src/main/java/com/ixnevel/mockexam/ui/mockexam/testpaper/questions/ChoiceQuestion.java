@@ -1,0 +1,7 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaper.questions;
+
+/**
+ * 选择题
+ */
+public class ChoiceQuestion {
+}

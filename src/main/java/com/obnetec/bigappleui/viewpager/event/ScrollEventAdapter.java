@@ -1,0 +1,22 @@
+package com.obnetec.bigappleui.viewpager.event;
+
+import java.util.LinkedList;
+
+/**
+ * 事件传递。
+ */
+@Deprecated
+public class ScrollEventAdapter {
+
+    LinkedList<OnScrollCompleteListener> onScrollCompleteListenerList = new LinkedList<OnScrollCompleteListener>();
+
+    public void notifyEvent(ScrollEvent event) {
+        for (OnScrollCompleteListener listener : onScrollCompleteListenerList) {
+            listener.onScrollComplete(event);
+        }
+    }
+
+    public void addListener(OnScrollCompleteListener listener) {
+        onScrollCompleteListenerList.add(listener);
+    }
+}

@@ -1,0 +1,8 @@
+package com.selmelia.jalvilio.android.entity;
+
+/**
+ * 菜单项数据的基类
+ */
+public class BaseMenuDto {
+
+}

@@ -1,0 +1,7 @@
+package com.selmelia.jalvilio.android.entity;
+
+/**
+ * Adds nothing of its own; it exists only as a separate type.
+ */
+public class UintTXL extends BaseMenuDto {
+}

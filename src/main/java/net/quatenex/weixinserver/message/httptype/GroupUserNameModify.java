@@ -1,0 +1,21 @@
+package net.quatenex.weixinserver.message.httptype;
+
+import net.quatenex.weixinserver.message.common.HttpTypeRequest;
+
+public class GroupUserNameModify extends HttpTypeRequest {
+
+	public GroupUserNameModify() {
+	}
+
+	public GroupUserNameModify(String paramsJson) {
+		super(paramsJson);
+	}
+
+	@Override
+	public int getCommand() {
+		// Command number identifying this request; must stay distinct from the other request
+		// types.
+		return 16452;
+	}
+
+}
