@@ -274,12 +274,12 @@ public class WpcfClient {
         
         wpcfpClient.init(_commUser, _commServer, null, new Handler(), taskExecutorForProcess, _heartBeatIntervalSeconds);
         try {
-        	// 开始连接
-            wpcfpClient.connect();
-
             // 等待通知登录成功或失败(收息线程会通知的)
             // 等待10秒钟先
             synchronized (LOGIN_LOCK) {
+                // 开始连接; the login is sent while holding the lock, so a reply that comes
+                // before the wait begins blocks until the wait and is not lost.
+                wpcfpClient.connect();
                 // onLogined notifies only on success, while onDisconnected notifies on failure;
                 // otherwise the wait ends after 10 seconds.
                 long now = System.currentTimeMillis();
@@ -423,12 +423,12 @@ public class WpcfClient {
     }
     
     /**
-     * Reconnects after 5 seconds on a new thread, unless the server kicked the session or
-     * reconnects were turned off.
+     * Reconnects after 5 seconds on a new thread, unless the server kicked the session, the
+     * password was rejected or reconnects were turned off.
      */
     private void onClientDisconnected() {
-    	//服务踢会话时，不进行重连
-    	if(!isKickedOutByServer() && needReconnect){
+    	//服务踢会话或密码错误时，不进行重连
+    	if(!isKickedOutByServer() && !realPasswordError && needReconnect){
     		new Thread(){
                  @Override
                 public void run() {

@@ -585,7 +585,7 @@ public class DistributedDispatcher {
 				break;
 			}
 		}
-		if(localIP == null){
+		if(localIP == null && !ipList.isEmpty()){
 			localIP = ipList.get(0);
 		}
 		for(String ipString : ipList){

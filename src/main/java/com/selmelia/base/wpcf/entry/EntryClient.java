@@ -80,8 +80,9 @@ public class EntryClient {
         findEntryMessage.setUserSigh(findEntryMessage.generateUserSign());
         findEntryMessage.setSequence(UUIDGenerator.generateBytes());
 
-        session.write(findEntryMessage);
         synchronized (RESULT_LOCK) {
+            // Written while holding the lock, so a reply that comes before the wait is not lost.
+            session.write(findEntryMessage);
             long now = System.currentTimeMillis();
             try {
                 // Woken by onGotEntryServerAddr; if no reply or notify comes, this returns after
@@ -92,8 +93,7 @@ public class EntryClient {
             }
 
             // Elapsed time tells a timeout from a notify, so a notify that lands just at 10 s
-            // still counts as a timeout. A notify sent before this wait begins is lost, and the
-            // call then times out.
+            // still counts as a timeout.
             if (System.currentTimeMillis() - now >= 10000) {
                 throw new EntryServerException("entryClient get realServer address timeout.");
             }

@@ -79,7 +79,7 @@ public class CommonMessage extends AbstractMessage{
             if(toUserNameLength > 0){
                 byte[] toUserBytes = new byte[toUserNameLength];
                 bb.get(toUserBytes);
-                setToUserName(new String(toUserBytes));
+                setToUserName(StringUtils.newString(toUserBytes,"GBK"));
             }
             body = new byte[bb.remaining()];
             bb.get(body);

@@ -32,7 +32,7 @@ public class FromWebChatRespMsg extends AbstractMessage {
 
 	@Override
 	public int getCommand() {
-		return 61166;
+		return -2147422482;
 	}
 
 	@Override
