@@ -155,8 +155,7 @@ public class DownLoadeManager {
                         URL url = new URL(resourceUrl);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         int code = connection.getResponseCode();
-                        // A status other than 200 ends the download without a success or failure
-                        // callback.
+                        // A status other than 200 is reported as a failure.
                         if (code == 200) {
                             is = connection.getInputStream();
                             // The return value is ignored; if the file already exists it is
@@ -175,6 +174,8 @@ public class DownLoadeManager {
                             for (DownlodCallBack callBack : mCallBacks) {
                                 callBack.downloadOneResourceSuccess(filePath);
                             }
+                        } else {
+                            throw new java.io.IOException("HTTP " + code + " " + resourceUrl);
                         }
                     } catch (Exception e) {
                         LogUtils.error(TAG, "下载失败");

@@ -346,9 +346,8 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
     }
 
     /**
-     * The first refresh only runs setup: base info if needed, then user info. getUserInfo calls
-     * onRefresh(1) on success before it sets mIsInit, so that call goes through setup again rather
-     * than loading data.
+     * The first refresh only runs setup: base info if needed, then user info. getUserInfo sets
+     * mIsInit and calls onRefresh(1) on success, which then loads the lists.
      */
     @Override
     protected void onRefresh(int refreshState) {
@@ -559,10 +558,8 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
                 userInfoConfigs.setPeriod(data.period);
                 userInfoConfigs.setPeriodName(data.periodName);
 
-                // This runs while mIsInit is still false, so it goes back through setup and
-                // requests the user info again.
-                onRefresh(1);
                 mIsInit = true;
+                onRefresh(1);
             }
 
             @Override

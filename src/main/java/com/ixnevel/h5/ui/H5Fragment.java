@@ -129,6 +129,9 @@ public class H5Fragment extends BaseFragment implements RequestUtil.OnHttpCallBa
         // Registers with the singleton bridge so JS events reach this fragment; onDestroyView
         // unregisters to keep the bridge from holding a dead view.
         WebViewJavascriptBridge.getInstance().regist(this);
+        if (getArguments() != null) {
+            mLoadurl = getArguments().getString("LOADURL", mLoadurl);
+        }
     }
 
     protected void refreshView() {

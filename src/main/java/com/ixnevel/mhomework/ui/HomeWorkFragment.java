@@ -116,6 +116,7 @@ public class HomeWorkFragment extends H5Fragment {
                         userInfoConfigs.setVersionId(data.versionId);
                         userInfoConfigs.setPeriod(data.period);
                         userInfoConfigs.setPeriodName(data.periodName);
+                        userInfoConfigs.setUserId(data.userId);
                         // The URL is rebuilt after the user fields are saved so the user_id query
                         // parameter reflects this response.
                         updateLoadUrl();

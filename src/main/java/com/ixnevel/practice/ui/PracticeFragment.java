@@ -108,6 +108,7 @@ public class PracticeFragment extends H5Fragment {
                 userInfoConfigs.setVersionId(data.versionId);
                 userInfoConfigs.setPeriod(data.period);
                 userInfoConfigs.setPeriodName(data.periodName);
+                userInfoConfigs.setUserId(data.userId);
                 // Must come after the user fields are stored and before initDatas, so the page
                 // loads with the new URL.
                 PracticeFragment.this.updateLoadUrl();

@@ -38,6 +38,7 @@ import com.selmelia.jalvilio.android.getui.GetuiPushService;
 import com.selmelia.jalvilio.android.getui.IntentService;
 import com.selmelia.jalvilio.android.helper.AlbumHelper;
 import com.selmelia.jalvilio.android.helper.ApplicationConfigHelper;
+import com.selmelia.jalvilio.android.helper.WebsiteConfigHelper;
 import com.selmelia.jalvilio.android.util.AnBitmapUtilsFace;
 import com.selmelia.jalvilio.android.util.AppstoreConfigManager;
 import com.selmelia.jalvilio.android.util.AreaPackageConfig;
@@ -221,6 +222,8 @@ public class AppApplication extends Application {
             resources.updateConfiguration(config, resources.getDisplayMetrics());
 
             DBHelper.init(Integer.valueOf(getString(R.string.database_version)), "jalvilio", this);
+            // 地区与服务器地址: website_config is filled from the shipped region list when empty.
+            WebsiteConfigHelper.initWebsiteConfigs(this);
             LogUtils.debug("debug.out", "AppApplication init");
 
             // The id is created once and then reused, so it persists across launches until that

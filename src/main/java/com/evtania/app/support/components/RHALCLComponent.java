@@ -186,7 +186,7 @@ public class RHALCLComponent implements SupportComponent
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(fixed);
     calendar.add(Calendar.DATE, -5);
-    return 0;
+    return calendar.getTime().getTime();
   }
 
   private void showAlert(Context context, String message, boolean failFast)

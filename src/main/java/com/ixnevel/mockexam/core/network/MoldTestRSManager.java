@@ -40,7 +40,6 @@ public class MoldTestRSManager extends WrapperRetrofitManager {
     /**
      * Every service call except the welcome info goes to the second native base URL.
      */
-    @Override
     protected Retrofit getRetrofit() {
         return createRetrofit(BuildConfigs.getInstance().getNativeUrl2());
     }

@@ -20,6 +20,8 @@ public class TestPaperEntity implements Parcelable {
     @SerializedName("pid") public String pid;
     @SerializedName("pager_id") public String pagerId;
     @SerializedName("category") public int category;
+    /** sub-kind of the category (e.g. 1607691, 171020, 174769); "category_flag" */
+    @SerializedName("category_flag") public int categoryFlag;
     @SerializedName("module_id") public int moduleId;
     @SerializedName("area_type") public int areaType;
     @SerializedName("is_pager") public int isPager;

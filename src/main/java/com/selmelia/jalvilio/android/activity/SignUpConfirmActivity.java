@@ -125,7 +125,7 @@ public class SignUpConfirmActivity extends BaseActivity {
 								Intent intent = new Intent();
 								intent.setClass(SignUpConfirmActivity.this, SignUpAndLoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-								intent.putExtra("weikehao", (String) result.getObject());
+								intent.putExtra("phoneNum", (String) result.getObject());
 								intent.putExtra("password", password);
 								startActivity(intent);
 								finish();

@@ -7,6 +7,9 @@ package com.selmelia.jalvilio.android.entity;
 public class Params {
     private Object object;
 
+    public Params() {
+    }
+
     public Params(Object object) {
         this.object = object;
     }

@@ -394,9 +394,7 @@ public class TPDatasAnalysisController {
                                     question.questionDesFor161 = questionDes;
                                     question.dialogueFor171 = dialogue;
                                     question.description = description;
-                                    // This uses the outer index i, not j, so every question in the
-                                    // first container is marked and none in the later ones.
-                                    question.isPlayer = i == 0;
+                                    question.isPlayer = j == 0;
                                 }
                                 mFinalTestPaperL.add(question);
                                 Log.w(TAG, "question: " + question);

@@ -52,6 +52,7 @@ import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
 public class ClassShareSignActivity extends BaseTitle2Activity {
 
+	@InjectView(R.id.swTabHost)
 	private SwTabHost swTabHost;
 	public static final String PARAM_GROUPID = "param.groupid";
 	public static final String PARAM_SHAREID = "param.shareid";

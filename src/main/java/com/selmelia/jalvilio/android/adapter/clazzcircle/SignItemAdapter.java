@@ -74,9 +74,8 @@ public class SignItemAdapter extends MBaseAdapter {
             name.setText(signItem.name);
             // isSign equal to 1 means signed; every other value shows the unsigned label.
             isSignText.setText(signItem.isSign == 1 ? "已读" : "未读");
-            // This compares references, not contents. The text is read back from the view, so the
-            // skin color is applied only when that object is the same literal that was just set.
-            if (isSignText.getText() == "已读") {
+            // The text read back from the view decides the colour: the skin colour for "read".
+            if ("已读".contentEquals(isSignText.getText())) {
                 isSignText.setTextColor(SkinResourcesUtils.getColor(R.color.skin_color));
             } else {
                 isSignText.setTextColor(Color.parseColor("#878787"));

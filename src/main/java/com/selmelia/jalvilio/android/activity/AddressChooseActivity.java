@@ -1,0 +1,127 @@
+package com.selmelia.jalvilio.android.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.selmelia.jalvilio.android.activity.chat.ChatActivity;
+import com.selmelia.jalvilio.android.activity.chat.ForwordActivity;
+import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.db.EtohUserDaoAdapter;
+import com.selmelia.jalvilio.android.db.chat.MsgGroupMemberDaoAdapter;
+import com.selmelia.jalvilio.android.entity.EtohUser;
+
+import net.quatenex.weixinserver.enums.ToType;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the contact pickers (AddressBook, AddressBookClass, AddressBookSchool, DeptAddressBook): holds what the
+ * pickers share (the users that are already in, the picked users, the message or group or circle the pick is for)
+ * and the confirm button's action.
+ * <p>
+ * On confirm, only the users picked beyond {@link #initUser} count:
+ * <ul>
+ * <li>a message to forward ({@link #msgId}): it is forwarded to each of them by the message service (batch forward),
+ * and the result carries {@link ForwordActivity#FORWORD_BACK};</li>
+ * <li>a chat group ({@link #msgGroupId}): the message service adds them to the group;</li>
+ * <li>otherwise one picked user opens a chat with that user; the picked users are returned to the caller as
+ * {@code selectedUserList}.</li>
+ * </ul>
+ */
+public class AddressChooseActivity extends BaseActivity {
+
+    /** Ids of the users already in (group or circle members), pre-checked and not counted */
+    protected ArrayList<String> initUser;
+
+    /** The users picked so far (the pre-checked ones included) */
+    protected ArrayList<EtohUser> selectedUserList;
+
+    /** The message to forward, when the pick is for a forward */
+    protected String msgId;
+
+    /** The chat group to add members to */
+    protected String msgGroupId;
+
+    /** Forward to single users (not as a new group) */
+    protected boolean isForwordSingle;
+
+    /** The pick adds members to a circle */
+    protected boolean isCircleAdd;
+
+    protected String circleId;
+
+    /** The search word the screen was opened with */
+    protected String searchWord;
+
+    /** Ids of the circle's members, when adding to a circle */
+    protected ArrayList<String> inCircleIdList;
+
+    protected MsgGroupMemberDaoAdapter msgGroupMemberDaoAdapter = DBManager.getMsgGroupMemberDaoAdapter();
+
+    protected EtohUserDaoAdapter etohUserDaoAdapter = DBManager.getEtohUserDaoAdapter();
+
+    /** The confirm button of the multi-selection */
+    protected View.OnClickListener mulSelConfirmBtnListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            confirmSelection();
+        }
+    };
+
+    /** The confirm button is usable once at least one new user is picked */
+    protected void setBtnEnable(int num, Button button) {
+        if (button == null) {
+            return;
+        }
+        button.setEnabled(num > 0);
+    }
+
+    /** Ids of the picked users that were not in before */
+    protected ArrayList<String> newSelectedIds() {
+        ArrayList<String> ids = new ArrayList<String>();
+        if (selectedUserList == null) {
+            return ids;
+        }
+        for (EtohUser e : selectedUserList) {
+            if (e != null && e.getUserId() != null && (initUser == null || !initUser.contains(e.getUserId()))
+                    && !ids.contains(e.getUserId())) {
+                ids.add(e.getUserId());
+            }
+        }
+        return ids;
+    }
+
+    private void confirmSelection() {
+        ArrayList<String> ids = newSelectedIds();
+        if (ids.isEmpty()) {
+            showToastShort("请选择联系人");
+            return;
+        }
+        Intent data = new Intent();
+        data.putExtra("selectedUserList", selectedUserList);
+        if (msgId != null && msgId.length() > 0) {
+            Intent intent = new Intent("msg.client.service.broadcast");
+            intent.putExtra("broadcast.type", 4);
+            intent.putExtra("msg.id", msgId);
+            intent.putExtra("userId", getLoginedUser().getUserId());
+            intent.putExtra("toType", ToType.USER.getValue());
+            intent.putStringArrayListExtra(ForwordActivity.PARAM_TO_IDS, ids);
+            sendBroadcast(intent);
+            data.putExtra(ForwordActivity.FORWORD_BACK, true);
+        } else if (msgGroupId != null && msgGroupId.length() > 0) {
+            Intent intent = new Intent("msg.client.service.broadcast");
+            intent.putExtra("broadcast.type", 7);
+            intent.putStringArrayListExtra("memberUserIds", ids);
+            intent.putExtra("msgGroupId", msgGroupId);
+            sendBroadcast(intent);
+        } else if (!isCircleAdd && ids.size() == 1) {
+            Intent intent = new Intent(this, ChatActivity.class);
+            intent.putExtra("toType", ToType.USER.getValue());
+            intent.putExtra("toId", ids.get(0));
+            startActivity(intent);
+        }
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}

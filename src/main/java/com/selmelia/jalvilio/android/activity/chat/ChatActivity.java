@@ -1,0 +1,561 @@
+package com.selmelia.jalvilio.android.activity.chat;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
+import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.jalvilio.android.R;
+import com.selmelia.jalvilio.android.activity.socketservice.SocketServiceActivity;
+import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.EtohUser;
+import com.selmelia.jalvilio.android.entity.HomePageMsg;
+import com.selmelia.jalvilio.android.entity.LoginedUser;
+import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
+import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
+import com.selmelia.jalvilio.android.enums.ChatSendEnum;
+import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
+import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.service.MsgClientService;
+import com.selmelia.jalvilio.android.util.ChatUtils;
+import com.selmelia.jalvilio.android.util.HttpUtils;
+import com.selmelia.jalvilio.android.voice.VoiceRecorderModel;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeoutException;
+
+import net.quatenex.weixinserver.enums.MsgType;
+import net.quatenex.weixinserver.enums.StoreTypeEnum;
+import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.FromClientMsgMessage;
+import net.quatenex.weixinserver.message.common.AbstractMessage;
+import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
+
+/**
+ * 聊天页面: a one-to-one (toType USER, toId = the other user) or group (toType GROUP, toId = the group)
+ * conversation. Shows the stored messages, sends text, pictures (uploaded to /uploadImage.htm) and voices
+ * (recorded and uploaded by VoiceRecorderModel) over the IM socket, and reloads when MsgClient broadcasts
+ * "action.new.weixin.message.chat" for this conversation. Opening it marks the received messages read.
+ */
+public class ChatActivity extends SocketServiceActivity
+{
+
+    public static final String PARAM_TO_TYPE = "toType";
+
+    public static final String PARAM_TO_ID = "toId";
+
+    public static final String PARAM_GROUP_NAME = "group.name";
+
+    private static final int PICK_PICTURE = 41;
+
+    private static final long SEND_TIMEOUT = 5000L;
+
+    private int toType;
+
+    private String toId;
+
+    private String userId;
+
+    private TextView titleView;
+
+    private EditText input;
+
+    private ListView listView;
+
+    private final List<MsgDetail> messages = new ArrayList<MsgDetail>();
+
+    private final Map<String, String> names = new HashMap<String, String>();
+
+    private MessageAdapter adapter;
+
+    private BroadcastReceiver receiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chat_main);
+        Intent intent = getIntent();
+        toType = intent.getIntExtra(PARAM_TO_TYPE, ToType.USER.getValue());
+        toId = intent.getStringExtra(PARAM_TO_ID);
+        LoginedUser user = getLoginedUser();
+        if (user == null || TextUtils.isEmpty(toId))
+        {
+            finish();
+            return;
+        }
+        userId = user.getUserId();
+
+        titleView = (TextView) findViewById(R.id.chat_title);
+        input = (EditText) findViewById(R.id.chat_input);
+        listView = (ListView) findViewById(R.id.chat_list);
+        adapter = new MessageAdapter();
+        listView.setAdapter(adapter);
+        showTitle(intent.getStringExtra(PARAM_GROUP_NAME));
+
+        findViewById(R.id.chat_back).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                finish();
+            }
+        });
+        findViewById(R.id.chat_setting_btn).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                openSetting();
+            }
+        });
+        findViewById(R.id.chat_send_btn).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                String text = input.getText().toString().trim();
+                if (text.length() > 0)
+                {
+                    input.setText("");
+                    send(MsgType.TEXT, text, null, null);
+                }
+            }
+        });
+        findViewById(R.id.chat_picture_btn).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                pick.setType("image/*");
+                startActivityForResult(pick, PICK_PICTURE);
+            }
+        });
+        Button voiceButton = (Button) findViewById(R.id.chat_voice_btn);
+        VoiceRecorderModel recorder = new VoiceRecorderModel(this, user, (RelativeLayout) findViewById(R.id.chat_root),
+                voiceButton);
+        recorder.initVoiceButton(mediaPlayer, new VoiceRecorderModel.OnRecordFinishedListener()
+        {
+            @Override
+            public void onSuccess(String uuid, long duration, String voicePath)
+            {
+                if (TextUtils.isEmpty(voicePath))
+                {
+                    Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                String etoh = getLoginedUser().getWebsiteConfig().getEtohUrl();
+                String shown = voicePath.startsWith("http") ? voicePath : etoh + voicePath;
+                send(MsgType.VOICE, voicePath, shown, String.valueOf(duration / 1000));
+            }
+        }, true);
+
+        receiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent i)
+            {
+                if ("finish.chatActivity".equals(i.getAction()))
+                {
+                    finish();
+                }
+                else if (i.getStringExtra("toId") == null || toId.equals(i.getStringExtra("toId")))
+                {
+                    showTitle(null);
+                    reload();
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter("action.new.weixin.message.chat");
+        filter.addAction("finish.chatActivity");
+        registerReceiver(receiver, filter);
+        reload();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (receiver != null)
+        {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
+    private void showTitle(String given)
+    {
+        String title = given;
+        if (toType == ToType.GROUP.getValue())
+        {
+            MsgGroup group = DBManager.getMsgGroupDaoAdapter().getGroup(toId);
+            if (group != null && !TextUtils.isEmpty(group.getName()))
+            {
+                title = group.getName();
+            }
+            if (TextUtils.isEmpty(title))
+            {
+                title = getString(R.string.chat_title_group);
+            }
+        }
+        else
+        {
+            title = nameOf(toId);
+        }
+        titleView.setText(title);
+    }
+
+    /** The user's name from the local contacts, else the id. */
+    private String nameOf(String id)
+    {
+        String name = names.get(id);
+        if (name == null)
+        {
+            EtohUser u = DBManager.getEtohUserDaoAdapter().getEtohUser(id);
+            name = u == null ? id : (!TextUtils.isEmpty(u.getShowName()) ? u.getShowName() : u.getName());
+            if (TextUtils.isEmpty(name))
+            {
+                name = id;
+            }
+            names.put(id, name);
+        }
+        return name;
+    }
+
+    /** Loads the conversation and marks what was received as read (told to the sender through the service). */
+    private void reload()
+    {
+        List<MsgDetail> list = DBManager.getMsgDetailDaoAdapter().getMsgDetails(userId, toType, toId);
+        messages.clear();
+        messages.addAll(list);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(Math.max(0, messages.size() - 1));
+
+        ArrayList<String> unread = new ArrayList<String>();
+        for (MsgDetail d : list)
+        {
+            if (!d.isOut() && d.getIsReaded() == VoiceMsgType.UNREAD && d.getMsgType() != MsgType.VOICE.getValue())
+            {
+                unread.add(d.getId());
+            }
+        }
+        if (!unread.isEmpty())
+        {
+            DBManager.getMsgDetailDaoAdapter().modifyMsgReadedOfMsgs(userId, unread.toArray(new String[unread.size()]));
+            Intent read = new Intent("msg.client.service.broadcast");
+            read.putExtra(MsgClientService.BROADCAST_TYPE, 2);
+            read.putExtra("isRead", 1);
+            read.putStringArrayListExtra("msgIds", unread);
+            read.putExtra("userId", toId);
+            sendBroadcast(read);
+            sendBroadcast(new Intent("action.other.weixin.business"));
+        }
+    }
+
+    /**
+     * Stores the message as sending, then sends it and stores the outcome. content is the text, or the
+     * uploaded path of a picture or voice; ext is the shown address and extOne the voice length.
+     */
+    private void send(final MsgType type, String content, String ext, String extOne)
+    {
+        final MsgDetail detail = new MsgDetail(UUIDUtils.createId(), userId, userId, toType, toId, true, type.getValue(),
+                content, new Date(), VoiceMsgType.READED, ChatSendEnum.SENDING.getValue(), 0, new Date());
+        detail.setContentExt(ext);
+        detail.setContentExtOne(extOne);
+        DBManager.getMsgDetailDaoAdapter().addDetails(detail);
+        boolean added = DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(
+                new HomePageMsg(userId, NewMsgTypeEnum.get(toType), toId, new Date()));
+        if (!added)
+        {
+            DBManager.getHomePageMsgListDaoAdapter().modifyModifyTime(toId, toType, userId);
+        }
+        reload();
+
+        final FromClientMsgMessage message = new FromClientMsgMessage(ToType.valueOf(toType), toId, type,
+                content.getBytes(StandardCharsets.UTF_8), "", StoreTypeEnum.CLOUD.getValue());
+        message.setExt(ChatUtils.createExtJson(detail, getLoginedUser().getNickName()));
+        final String toUser = toType == ToType.USER.getValue() ? toId : null;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                int state = ChatSendEnum.FAILED.getValue();
+                long receiveTime = detail.getReceiveTime().getTime();
+                try
+                {
+                    AbstractMessage resp = sendForResp(toUser, detail.getId(), message, SEND_TIMEOUT);
+                    if (resp instanceof FromClientMsgRespMessage
+                            && ((FromClientMsgRespMessage) resp).getReceiveTime().getTime() != 0)
+                    {
+                        state = ChatSendEnum.UNRECEIVE.getValue();
+                        receiveTime = ((FromClientMsgRespMessage) resp).getReceiveTime().getTime();
+                    }
+                }
+                catch (TimeoutException e)
+                {
+                    state = ChatSendEnum.FAILED.getValue();
+                }
+                DBManager.getMsgDetailDaoAdapter().modifyMsgSent(detail.getId(), userId, receiveTime, state);
+                final boolean failed = state == ChatSendEnum.FAILED.getValue();
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (failed)
+                        {
+                            Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+                        }
+                        reload();
+                        sendBroadcast(new Intent("action.other.weixin.business"));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_PICTURE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+        {
+            uploadPicture(data.getData());
+        }
+    }
+
+    /** Uploads the picked picture to the school server, then sends its address. */
+    private void uploadPicture(Uri uri)
+    {
+        File file = fileOf(uri);
+        if (file == null || !file.exists())
+        {
+            Toast.makeText(this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final LoginedUser user = getLoginedUser();
+        final String etoh = user.getWebsiteConfig().getEtohUrl();
+        String url = etoh + "/uploadImage.htm?ticket=" + user.getTicket();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userId", user.getUserId());
+        params.put("folder", "/upload/chat/");
+        HashMap<String, File> files = new HashMap<String, File>();
+        files.put("fileItem", file);
+        HttpUtils.uploadFile(url, params, user.getUserId(), files, new RequestCallBack<String>()
+        {
+            @Override
+            public void onSuccess(final String response)
+            {
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        JSONObject json = null;
+                        try
+                        {
+                            json = JSON.parseObject(response);
+                        }
+                        catch (RuntimeException e)
+                        {
+                            json = null;
+                        }
+                        String path = json == null ? null : json.getString("message");
+                        if (TextUtils.isEmpty(path))
+                        {
+                            Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        String shown = path.startsWith("http") ? path : etoh + path;
+                        send(MsgType.IMAGE, path, shown, null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg)
+            {
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+    }
+
+    private File fileOf(Uri uri)
+    {
+        if ("file".equals(uri.getScheme()))
+        {
+            return new File(uri.getPath());
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+        if (cursor == null)
+        {
+            return null;
+        }
+        try
+        {
+            return cursor.moveToFirst() && cursor.getString(0) != null ? new File(cursor.getString(0)) : null;
+        }
+        finally
+        {
+            cursor.close();
+        }
+    }
+
+    private void openSetting()
+    {
+        Intent intent = new Intent(this, ChatSettingActivity.class);
+        intent.putExtra(ChatSettingActivity.PARAM_TO_TYPE, toType);
+        intent.putExtra(ChatSettingActivity.PARAM_GROUP_ID, toId);
+        intent.putExtra("param_toname", titleView.getText().toString());
+        if (toType == ToType.USER.getValue())
+        {
+            intent.putExtra(ChatSettingActivity.PARAM_USER, DBManager.getEtohUserDaoAdapter().getEtohUser(toId));
+        }
+        startActivity(intent);
+    }
+
+    /** The rows: text, picture or voice, with the sender in groups and the state of sent messages. */
+    private class MessageAdapter extends BaseAdapter
+    {
+        private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
+
+        @Override
+        public int getCount()
+        {
+            return messages.size();
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position)
+        {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(ChatActivity.this).inflate(R.layout.chat_msg_item, parent, false);
+            final MsgDetail d = messages.get(position);
+            TextView time = (TextView) view.findViewById(R.id.chat_item_time);
+            TextView name = (TextView) view.findViewById(R.id.chat_item_name);
+            TextView text = (TextView) view.findViewById(R.id.chat_item_text);
+            ImageView image = (ImageView) view.findViewById(R.id.chat_item_image);
+            final ImageButton voice = (ImageButton) view.findViewById(R.id.chat_item_voice);
+            TextView state = (TextView) view.findViewById(R.id.chat_item_state);
+            LinearLayout bubble = (LinearLayout) view.findViewById(R.id.chat_item_bubble);
+
+            time.setText(d.getReceiveTime() == null ? "" : timeFormat.format(d.getReceiveTime()));
+            boolean notice = d.getMsgType() == MsgType.NOTICE.getValue();
+            ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity = notice
+                    ? android.view.Gravity.CENTER_HORIZONTAL
+                    : (d.isOut() ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
+            name.setVisibility(!d.isOut() && !notice && toType == ToType.GROUP.getValue() ? View.VISIBLE : View.GONE);
+            name.setText(nameOf(d.getFromUserId()));
+
+            text.setVisibility(View.GONE);
+            image.setVisibility(View.GONE);
+            voice.setVisibility(View.GONE);
+            final String address = !TextUtils.isEmpty(d.getContentExt()) ? d.getContentExt() : d.getContent();
+            if (d.getMsgType() == MsgType.IMAGE.getValue())
+            {
+                image.setVisibility(View.VISIBLE);
+                image.setContentDescription(getString(R.string.chat_picture_label, address));
+                Glide.with(ChatActivity.this).load(address).into(image);
+            }
+            else if (d.getMsgType() == MsgType.VOICE.getValue())
+            {
+                voice.setVisibility(View.VISIBLE);
+                voice.setContentDescription(getString(R.string.chat_voice_label,
+                        d.getContentExtOne() == null ? "" : d.getContentExtOne()));
+                voice.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        playVoice(ChatActivity.this, address, voice);
+                        if (!d.isOut())
+                        {
+                            DBManager.getMsgDetailDaoAdapter().modifyMsgReaded(d.getId(), userId, VoiceMsgType.READED.getValue());
+                        }
+                    }
+                });
+            }
+            else
+            {
+                text.setVisibility(View.VISIBLE);
+                text.setText(notice ? ChatUtils.forNoticeTypeMessage(d.getContent(), userId, toId) : d.getContent());
+            }
+
+            String stateText = "";
+            if (d.isOut())
+            {
+                if (d.getIsSent() == ChatSendEnum.FAILED.getValue())
+                {
+                    stateText = getString(R.string.chat_send_failed);
+                }
+                else if (d.getIsSent() == ChatSendEnum.SENDING.getValue())
+                {
+                    stateText = "发送中";
+                }
+                else if (d.getIsSent() == ChatSendEnum.READED.getValue() && toType == ToType.USER.getValue())
+                {
+                    stateText = "已读";
+                }
+                else if (toType == ToType.USER.getValue())
+                {
+                    stateText = "未读";
+                }
+            }
+            state.setText(stateText);
+            state.setVisibility(stateText.length() == 0 ? View.GONE : View.VISIBLE);
+            return view;
+        }
+    }
+}

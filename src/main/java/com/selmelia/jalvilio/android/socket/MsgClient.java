@@ -1,0 +1,1061 @@
+package com.selmelia.jalvilio.android.socket;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.base.wpcf.WpcfClient;
+import com.selmelia.base.wpcf.WpcfClientHandler;
+import com.selmelia.base.wpcf.listener.DisconnectedListener;
+import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.EtohUser;
+import com.selmelia.jalvilio.android.entity.Friend;
+import com.selmelia.jalvilio.android.entity.FriendRequest;
+import com.selmelia.jalvilio.android.entity.HomePageMsg;
+import com.selmelia.jalvilio.android.entity.LoginedUser;
+import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
+import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
+import com.selmelia.jalvilio.android.enums.ChatSendEnum;
+import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
+import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeoutException;
+
+import net.quatenex.weixinserver.enums.FriendRequestStateType;
+import net.quatenex.weixinserver.enums.MsgType;
+import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.GroupCreateMessage;
+import net.quatenex.weixinserver.message.GroupExitMessage;
+import net.quatenex.weixinserver.message.LoginReadyMessage;
+import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
+import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
+import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
+import net.quatenex.weixinserver.message.ToRequestFriendMessage;
+import net.quatenex.weixinserver.message.common.AbstractMessage;
+import net.quatenex.weixinserver.message.common.SplitedMessage;
+import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
+import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
+import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
+import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
+import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
+import net.quatenex.weixinserver.message.resp.ToClientDeletedFriendRespMessage;
+import net.quatenex.weixinserver.message.resp.ToClientGroupNameModifiedRespMessage;
+import net.quatenex.weixinserver.message.resp.ToClientMsgRespMessage;
+import net.quatenex.weixinserver.message.resp.ToClientRequestHandledRespMessage;
+import net.quatenex.weixinserver.message.resp.ToRequestFriendRespMessage;
+import net.quatenex.weixinserver.util.CommandConstants;
+
+import org.apache.mina.core.session.IoSession;
+
+/**
+ * 消息推送客户端
+ *
+ * The app's IM client: one wpcf connection ({@link WpcfClient}, token login with MD5 of the user
+ * id) carrying net.quatenex.weixinserver payloads. Requests wait for the response that carries the
+ * same message id; messages pushed by the server are stored through the DAOs, answered, and
+ * broadcast to the screens ("action.new.weixin.message.chat" for an open conversation,
+ * "action.other.weixin.business" for the message list, "action.friend.change" for contacts,
+ * "notification_broadcast" for badges).
+ */
+public class MsgClient implements WpcfClientHandler
+{
+
+    private static final String TAG = "MsgClient";
+
+    /** wpcf server name of the IM server. */
+    public static final String SERVER_NAME = "weixin";
+
+    /** Seconds between reconnect checks of the timer. */
+    private static final long CHECK_PERIOD_MILLIS = 60 * 1000L;
+
+    /**
+     * Threads handling what arrives; a pushed group message may wait on a group detail request,
+     * whose response needs another free thread.
+     */
+    private static final int PROCESS_THREADS = 4;
+
+    /** Delay before reconnecting after the connection dropped. */
+    private static final long RECONNECT_DELAY_MILLIS = 5000L;
+
+    private static Context logContext;
+
+    /**
+     * 登录成功后的回调
+     */
+    public interface OnLoginSuccessListener
+    {
+        void doSomething();
+    }
+
+    /** One request waiting for its response. */
+    private static class Waiter
+    {
+        AbstractMessage response;
+        boolean done;
+    }
+
+    private final Map<String, Waiter> waiters = new ConcurrentHashMap<String, Waiter>();
+
+    private final Map<String, Object> groupLocks = new ConcurrentHashMap<String, Object>();
+
+    /** Parts of split messages from the server, by message id. */
+    private final Map<String, SplitedMessage[]> splitParts = new ConcurrentHashMap<String, SplitedMessage[]>();
+
+    private volatile WpcfClient wpcfClient;
+
+    private volatile Context context;
+
+    private volatile LoginedUser loginedUser;
+
+    private Handler handler;
+
+    private OnLoginSuccessListener onLoginSuccessListener;
+
+    private String serverAddr;
+
+    private int serverPort;
+
+    private String userId;
+
+    private String token;
+
+    private volatile boolean closed = true;
+
+    private Timer timer;
+
+    public MsgClient()
+    {
+    }
+
+    public void setContext(Context context)
+    {
+        this.context = context;
+        if (context != null)
+        {
+            logContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    public void setLoginedUser(LoginedUser loginedUser)
+    {
+        this.loginedUser = loginedUser;
+    }
+
+    /**
+     * Connects and logs in as userId with the token; runs the listener after every successful
+     * login. Blocks up to the wpcf login wait (10 s), so it is called off the UI thread.
+     */
+    public synchronized void init(String serverAddr, int serverPort, String userId, String token, Handler handler,
+            OnLoginSuccessListener onLoginSuccessListener)
+    {
+        if (wpcfClient != null)
+        {
+            wpcfClient.destroy();
+        }
+        this.serverAddr = serverAddr;
+        this.serverPort = serverPort;
+        this.userId = userId;
+        this.token = token;
+        this.handler = handler;
+        this.onLoginSuccessListener = onLoginSuccessListener;
+        this.closed = false;
+
+        WpcfClient client = new WpcfClient(SERVER_NAME, serverAddr, serverPort, userId, null, this, PROCESS_THREADS, null);
+        client.setToken(token);
+        client.setDisconnectedListener(new DisconnectedListener()
+        {
+            @Override
+            public void onDisconnected()
+            {
+                scheduleReconnect();
+            }
+        });
+        wpcfClient = client;
+        startTimer();
+        login();
+    }
+
+    /** Logs in on the current client; true when logged in. */
+    private boolean login()
+    {
+        WpcfClient client = wpcfClient;
+        if (client == null || closed)
+        {
+            return false;
+        }
+        boolean logined = false;
+        try
+        {
+            logined = client.connect();
+        }
+        catch (Exception e)
+        {
+            Log.e(TAG, "login failed: " + e.getMessage());
+        }
+        saveRespLog("login " + userId + "@" + serverAddr + ":" + serverPort + " -> " + logined + " (status "
+                + client.getLoginStatus() + ")");
+        if (logined)
+        {
+            afterLogin();
+        }
+        return logined;
+    }
+
+    /** Asks the server for what was kept while offline, then tells the listener. */
+    private void afterLogin()
+    {
+        JSONObject params = new JSONObject();
+        params.put("userId", userId);
+        sendMessage(null, UUIDUtils.createId(), new LoginReadyMessage(params.toJSONString()));
+        if (onLoginSuccessListener != null)
+        {
+            onLoginSuccessListener.doSomething();
+        }
+    }
+
+    private void scheduleReconnect()
+    {
+        if (closed)
+        {
+            return;
+        }
+        Thread thread = new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(RECONNECT_DELAY_MILLIS);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+                WpcfClient client = wpcfClient;
+                // a refused user or token (status 1 or 4) is not tried again
+                if (!closed && client != null && !client.isLogined() && !client.isKickedOutByServer()
+                        && client.getLoginStatus() != 1 && client.getLoginStatus() != 4)
+                {
+                    login();
+                }
+            }
+        });
+        thread.setName("msgClientReconnect");
+        thread.start();
+    }
+
+    private synchronized void startTimer()
+    {
+        closeTimer();
+        timer = new Timer("msgClientTimer", true);
+        timer.schedule(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                if (!closed && !isLogined())
+                {
+                    reconnect();
+                }
+            }
+        }, CHECK_PERIOD_MILLIS, CHECK_PERIOD_MILLIS);
+    }
+
+    /**
+     * 停止定时检查
+     */
+    public synchronized void closeTimer()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    public boolean isLogined()
+    {
+        WpcfClient client = wpcfClient;
+        return client != null && client.isLogined();
+    }
+
+    /**
+     * Logs in again with the last address and user; a client never set up is started from the
+     * logined user.
+     */
+    public void reconnect()
+    {
+        if (wpcfClient == null)
+        {
+            if (serverAddr != null)
+            {
+                init(serverAddr, serverPort, userId, token, handler, onLoginSuccessListener);
+            }
+            return;
+        }
+        closed = false;
+        wpcfClient.setNeedReconnect(true);
+        login();
+    }
+
+    /**
+     * 网络断开: drops the connection; the network switch stays off until notifyNetworkEnabled.
+     */
+    public void disconnect()
+    {
+        WpcfClient client = wpcfClient;
+        if (client != null)
+        {
+            client.setSystemNetworkStatus(false);
+        }
+        failWaiters();
+    }
+
+    /**
+     * 网络恢复: turns the network switch on and logs in again.
+     */
+    public void notifyNetworkEnabled()
+    {
+        WpcfClient client = wpcfClient;
+        if (client != null)
+        {
+            client.setNeedReconnect(true);
+            client.setSystemNetworkStatus(true);
+        }
+    }
+
+    /**
+     * Ends the connection for good (logout or another user); init starts a new one.
+     */
+    public void close()
+    {
+        closed = true;
+        WpcfClient client = wpcfClient;
+        wpcfClient = null;
+        if (client != null)
+        {
+            client.destroy();
+        }
+        failWaiters();
+    }
+
+    private void failWaiters()
+    {
+        for (Waiter waiter : waiters.values())
+        {
+            synchronized (waiter)
+            {
+                waiter.done = true;
+                waiter.notifyAll();
+            }
+        }
+    }
+
+    /**
+     * Sends without waiting; false when not logged in or the write was not queued. A null message
+     * id gets a new one.
+     */
+    public boolean sendMessage(String toUserName, String messageId, AbstractMessage message)
+    {
+        WpcfClient client = wpcfClient;
+        if (client == null || !client.isLogined() || message == null)
+        {
+            return false;
+        }
+        if (messageId == null)
+        {
+            messageId = UUIDUtils.createId();
+        }
+        return client.sendMessage(messageId, message.getCommand(), message.getBytes(), toUserName) != null;
+    }
+
+    /**
+     * Sends the parts of a split message in order under one message id.
+     */
+    public boolean sendSplitedMessages(String toUserName, String messageId, AbstractMessage[] messages)
+    {
+        if (messages == null || messages.length == 0)
+        {
+            return false;
+        }
+        if (messageId == null)
+        {
+            messageId = UUIDUtils.createId();
+        }
+        for (AbstractMessage m : messages)
+        {
+            if (!sendMessage(toUserName, messageId, m))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Sends and waits for the response with the same message id. Returns null when not logged in
+     * (or the connection closed while waiting); throws TimeoutException when no response came in
+     * time. A message bigger than one package goes in parts.
+     */
+    public AbstractMessage sendMessage2WaitResponse(String toUserName, String messageId, AbstractMessage message,
+            long timeOutMillis) throws TimeoutException
+    {
+        if (!isLogined() || message == null)
+        {
+            return null;
+        }
+        if (messageId == null)
+        {
+            messageId = UUIDUtils.createId();
+        }
+        Waiter waiter = new Waiter();
+        waiters.put(messageId, waiter);
+        try
+        {
+            AbstractMessage[] parts = AbstractMessage.splitBigMessage(message);
+            boolean sent = parts.length == 1 ? sendMessage(toUserName, messageId, message)
+                    : sendSplitedMessages(toUserName, messageId, parts);
+            if (!sent)
+            {
+                return null;
+            }
+            long end = System.currentTimeMillis() + timeOutMillis;
+            synchronized (waiter)
+            {
+                while (!waiter.done)
+                {
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0)
+                    {
+                        saveRespLog("timeout 0x" + Integer.toHexString(message.getCommand()) + " " + messageId);
+                        throw new TimeoutException("no response to " + messageId + " in " + timeOutMillis + " ms");
+                    }
+                    try
+                    {
+                        waiter.wait(left);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        Thread.currentThread().interrupt();
+                        throw new TimeoutException("interrupted");
+                    }
+                }
+            }
+            return waiter.response;
+        }
+        finally
+        {
+            waiters.remove(messageId);
+        }
+    }
+
+    // ---- group operations -------------------------------------------------------------------
+
+    /**
+     * Asks the server for the group's name, members and hash and stores them; does nothing when
+     * the stored hash is already memberHash. groupName, when given, is stored at once.
+     */
+    public void updateGroupInfo(String groupId, String memberHash, String groupName, int position)
+    {
+        if (groupId == null)
+        {
+            return;
+        }
+        // one request at a time per group, so an older answer is never stored over a newer one
+        Object lock = groupLocks.get(groupId);
+        if (lock == null)
+        {
+            groupLocks.putIfAbsent(groupId, new Object());
+            lock = groupLocks.get(groupId);
+        }
+        synchronized (lock)
+        {
+            refreshGroup(groupId, memberHash, groupName, position);
+        }
+    }
+
+    private void refreshGroup(String groupId, String memberHash, String groupName, int position)
+    {
+        MsgGroup local = DBManager.getMsgGroupDaoAdapter().getGroup(groupId);
+        if (local != null && groupName != null && !groupName.equals(local.getName()))
+        {
+            DBManager.getMsgGroupDaoAdapter().updateGroupName(groupName, groupId);
+        }
+        if (local != null && memberHash != null && memberHash.equals(local.getMemberHash())
+                && !DBManager.getMsgGroupMemberDaoAdapter().getMemberUserIds(groupId).isEmpty())
+        {
+            return;
+        }
+        JSONObject params = new JSONObject();
+        params.put("groupId", groupId);
+        params.put("userId", userId);
+        params.put("position", position);
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
+                    new GroupDetailVersionII(params.toJSONString()), 10000L);
+            if (resp instanceof GroupDetailVersionIIResp)
+            {
+                saveGroupDetail(((GroupDetailVersionIIResp) resp).getReturnJson());
+            }
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "updateGroupInfo timeout " + groupId);
+        }
+    }
+
+    /** Stores a group detail JSON: {success, groupId, name, memberHash, creatorId, icon, members[]}. */
+    private void saveGroupDetail(String json)
+    {
+        if (json == null)
+        {
+            return;
+        }
+        JSONObject obj = JSON.parseObject(json);
+        if (obj == null || obj.getIntValue("success") != 1)
+        {
+            return;
+        }
+        String groupId = obj.getString("groupId");
+        MsgGroup group = new MsgGroup();
+        group.setId(groupId);
+        group.setName(obj.getString("name"));
+        group.setMemberHash(obj.getString("memberHash"));
+        group.setCreatorId(obj.getString("creatorId"));
+        group.setAvatarUrl(obj.getString("icon"));
+        group.setSummary(obj.getString("summary"));
+        DBManager.getMsgGroupDaoAdapter().addOrModifyGroup(group);
+        JSONArray members = obj.getJSONArray("members");
+        List<String> ids = new ArrayList<String>();
+        if (members != null)
+        {
+            for (int i = 0; i < members.size(); i++)
+            {
+                ids.add(members.getJSONObject(i).getString("userId"));
+            }
+        }
+        DBManager.getMsgGroupMemberDaoAdapter().removeAndAddGroupMembers(groupId, ids);
+        if (members != null)
+        {
+            for (int i = 0; i < members.size(); i++)
+            {
+                JSONObject m = members.getJSONObject(i);
+                String remark = m.getString("remarkName");
+                if (remark != null && remark.length() > 0)
+                {
+                    DBManager.getMsgGroupMemberDaoAdapter().updateGroupUserName(remark, groupId, m.getString("userId"));
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates a group of the logined user and the members; returns the new group's id, or null
+     * when the server refused or did not answer.
+     */
+    public String createGroup(List<String> memberUserIds, String groupName)
+    {
+        List<String> members = new ArrayList<String>();
+        members.add(userId);
+        for (String id : memberUserIds)
+        {
+            if (!members.contains(id))
+            {
+                members.add(id);
+            }
+        }
+        String groupId = UUIDUtils.createId();
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
+                    new GroupCreateMessage(true, groupId, members, groupName == null ? "" : groupName, userId), 10000L);
+            if (resp instanceof GroupCreateRespMessage && ((GroupCreateRespMessage) resp).isSuccess())
+            {
+                GroupCreateRespMessage r = (GroupCreateRespMessage) resp;
+                updateGroupInfo(r.getGroupId(), null, null, -1);
+                DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(new HomePageMsg(userId,
+                        NewMsgTypeEnum.get(ToType.GROUP.getValue()), r.getGroupId(), new Date()));
+                broadcast(new Intent("action.other.weixin.business"));
+                return r.getGroupId();
+            }
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "createGroup timeout");
+        }
+        return null;
+    }
+
+    /**
+     * Adds members to a group (GroupCreateMessage with isNew false) and refreshes it. Without a
+     * group id the members and the logined user make a new group.
+     */
+    public boolean addGroupMember(List<String> memberUserIds, String msgGroupId)
+    {
+        if (msgGroupId == null || msgGroupId.length() == 0)
+        {
+            return createGroup(memberUserIds, null) != null;
+        }
+        MsgGroup group = DBManager.getMsgGroupDaoAdapter().getGroup(msgGroupId);
+        String name = group == null ? "" : group.getName();
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
+                    new GroupCreateMessage(false, msgGroupId, new ArrayList<String>(memberUserIds), name, userId), 10000L);
+            if (resp instanceof GroupCreateRespMessage && ((GroupCreateRespMessage) resp).isSuccess())
+            {
+                updateGroupInfo(msgGroupId, ((GroupCreateRespMessage) resp).getGroupMemberHash(), null, -1);
+                broadcastChat(null, msgGroupId, userId);
+                return true;
+            }
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "addGroupMember timeout");
+        }
+        return false;
+    }
+
+    /**
+     * The master removes a member (GroupExitMessage for that user); stores the new member list.
+     */
+    public boolean removeGroupMember(String groupId, EtohUser etohUser, String icon)
+    {
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
+                    new GroupExitMessage(groupId, etohUser.getUserId()), 10000L);
+            if (resp instanceof GroupExitRespMessage && ((GroupExitRespMessage) resp).isSuccess())
+            {
+                DBManager.getMsgGroupMemberDaoAdapter().removeMember(groupId, etohUser.getUserId());
+                DBManager.getMsgGroupDaoAdapter().updateMemberHash(groupId, ((GroupExitRespMessage) resp).getGroupHash());
+                if (icon != null)
+                {
+                    DBManager.getMsgGroupDaoAdapter().setUpdateGroupAvatar(icon, groupId);
+                }
+                broadcastChat(null, groupId, userId);
+                return true;
+            }
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "removeGroupMember timeout");
+        }
+        return false;
+    }
+
+    // ---- wpcf callbacks ---------------------------------------------------------------------
+
+    @Override
+    public void receivedMessage(IoSession session, String serverName, String messageId, int command, byte[] messageBody)
+    {
+        AbstractMessage message;
+        try
+        {
+            message = AbstractMessage.fromBytes(command, messageBody);
+        }
+        catch (RuntimeException e)
+        {
+            Log.e(TAG, "bad message 0x" + Integer.toHexString(command), e);
+            return;
+        }
+        if (message instanceof SplitedMessage)
+        {
+            message = joinPart(messageId, (SplitedMessage) message);
+            if (message == null)
+            {
+                return;
+            }
+        }
+        if (message == null)
+        {
+            Log.w(TAG, "unknown command 0x" + Integer.toHexString(command));
+            return;
+        }
+        try
+        {
+            handleMessage(messageId, message);
+        }
+        catch (RuntimeException e)
+        {
+            Log.e(TAG, "handling 0x" + Integer.toHexString(command) + " failed", e);
+        }
+    }
+
+    @Override
+    public void messageResponsed(String serverName, String messageId, int command, byte[] messageBody)
+    {
+        Waiter waiter = waiters.get(messageId);
+        if (waiter == null)
+        {
+            return;
+        }
+        AbstractMessage response;
+        try
+        {
+            response = AbstractMessage.fromBytes(command, messageBody);
+        }
+        catch (RuntimeException e)
+        {
+            Log.e(TAG, "bad response 0x" + Integer.toHexString(command), e);
+            response = null;
+        }
+        synchronized (waiter)
+        {
+            waiter.response = response;
+            waiter.done = true;
+            waiter.notifyAll();
+        }
+    }
+
+    @Override
+    public void kickedOutByServer()
+    {
+        saveRespLog("kicked out " + userId);
+        failWaiters();
+        Intent intent = new Intent("notification_broadcast");
+        intent.putExtra("kickedOut", true);
+        broadcast(intent);
+    }
+
+    /** Keeps parts until all arrived; returns the joined message, else null. */
+    private AbstractMessage joinPart(String messageId, SplitedMessage part)
+    {
+        SplitedMessage[] parts = splitParts.get(messageId);
+        if (parts == null || parts.length != part.getPartCount())
+        {
+            parts = new SplitedMessage[part.getPartCount()];
+            splitParts.put(messageId, parts);
+        }
+        parts[part.getPartIndex()] = part;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (SplitedMessage p : parts)
+        {
+            if (p == null)
+            {
+                return null;
+            }
+            out.write(p.getPartBytes(), 0, p.getPartBytes().length);
+        }
+        splitParts.remove(messageId);
+        return AbstractMessage.fromBytes(part.getMsgCommand(), out.toByteArray());
+    }
+
+    private void handleMessage(String messageId, AbstractMessage message)
+    {
+        if (message instanceof ToClientMsgMessage)
+        {
+            onChatMessage(messageId, (ToClientMsgMessage) message);
+        }
+        else if (message instanceof ToRequestFriendMessage)
+        {
+            onFriendRequest(messageId, (ToRequestFriendMessage) message);
+        }
+        else if (message instanceof ToClientRequestHandledMessage)
+        {
+            onRequestHandled(messageId, (ToClientRequestHandledMessage) message);
+        }
+        else if (message instanceof ToClientDeletedFriendMessage)
+        {
+            onDeletedByFriend(messageId, (ToClientDeletedFriendMessage) message);
+        }
+        else if (message instanceof ToClientGroupNameModifiedMessage)
+        {
+            ToClientGroupNameModifiedMessage m = (ToClientGroupNameModifiedMessage) message;
+            DBManager.getMsgGroupDaoAdapter().updateGroupName(m.getGroupName(), m.getGroupId());
+            respond(messageId, new ToClientGroupNameModifiedRespMessage());
+            broadcast(new Intent("action.other.weixin.business"));
+            broadcastChat(null, m.getGroupId(), null);
+        }
+        else if (message instanceof ToClientMsgStatusMessage)
+        {
+            onMsgStatus((ToClientMsgStatusMessage) message);
+        }
+        else
+        {
+            Log.d(TAG, "not handled: " + message.getClass().getSimpleName());
+        }
+    }
+
+    /** A chat message: stored, acknowledged, listed on the message page and broadcast. */
+    private void onChatMessage(String messageId, ToClientMsgMessage m)
+    {
+        String owner = userId;
+        String msgId = m.getMsgId() != null ? m.getMsgId() : messageId;
+        boolean group = m.getToType() == ToType.GROUP.getValue();
+        String toId = group ? m.getGroupId() : m.getFromUserId();
+        Date sendTime = m.getSendTime() != null ? m.getSendTime() : new Date();
+
+        MsgDetail detail = new MsgDetail(msgId, owner, m.getFromUserId(), group ? ToType.GROUP.getValue()
+                : ToType.USER.getValue(), toId, owner.equals(m.getFromUserId()), m.getMsgType(), null, sendTime,
+                VoiceMsgType.UNREAD, ChatSendEnum.READED.getValue(), 0, new Date());
+        String text = m.getContent() == null ? "" : new String(m.getContent(), StandardCharsets.UTF_8);
+        if (m.getMsgType() == MsgType.TEXT.getValue() || m.getMsgType() == MsgType.NOTICE.getValue())
+        {
+            detail.setContent(text);
+        }
+        else
+        {
+            // pictures, voices and files come as their uploaded address
+            detail.setContentExt(text);
+            detail.setContent(text);
+        }
+        applyExt(detail, m.getExt());
+
+        if (group)
+        {
+            updateGroupInfo(m.getGroupId(), m.getGroupMemberHash(), m.getGroupName(), -1);
+        }
+        boolean isNew = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, owner) == null;
+        if (isNew)
+        {
+            DBManager.getMsgDetailDaoAdapter().addDetails(detail);
+            addToHomePage(owner, detail.getToType(), toId);
+        }
+        respond(messageId, new ToClientMsgRespMessage(detail.getToType(), msgId, owner, sendTime.getTime()));
+        if (isNew)
+        {
+            broadcastChat(msgId, toId, m.getFromUserId());
+            Intent notice = new Intent("notification_broadcast");
+            notice.putExtra("toId", toId);
+            broadcast(notice);
+        }
+    }
+
+    /** Copies the sender's extra fields (JSON with the MsgDetail names contentExt...) to the row. */
+    private void applyExt(MsgDetail detail, String ext)
+    {
+        if (ext == null || ext.length() == 0 || !ext.trim().startsWith("{"))
+        {
+            return;
+        }
+        JSONObject obj;
+        try
+        {
+            obj = JSON.parseObject(ext);
+        }
+        catch (RuntimeException e)
+        {
+            return;
+        }
+        if (obj.containsKey("contentExt"))
+        {
+            detail.setContentExt(obj.getString("contentExt"));
+        }
+        if (obj.containsKey("contentExtOne"))
+        {
+            detail.setContentExtOne(obj.getString("contentExtOne"));
+        }
+        if (obj.containsKey("contentExtTwo"))
+        {
+            detail.setContentExtTwo(obj.getString("contentExtTwo"));
+        }
+        if (obj.containsKey("contentExtThree"))
+        {
+            detail.setContentExtThree(obj.getString("contentExtThree"));
+        }
+        if (obj.containsKey("contentExtFour"))
+        {
+            detail.setContentExtFour(obj.getString("contentExtFour"));
+        }
+        if (obj.containsKey("contentExtFive"))
+        {
+            detail.setContentExtFive(obj.getString("contentExtFive"));
+        }
+    }
+
+    private void addToHomePage(String owner, int toType, String toId)
+    {
+        boolean added = DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(
+                new HomePageMsg(owner, NewMsgTypeEnum.get(toType), toId, new Date()));
+        if (!added)
+        {
+            DBManager.getHomePageMsgListDaoAdapter().modifyModifyTime(toId, toType, owner);
+        }
+    }
+
+    /** Someone asks to be a friend: kept as a request waiting to be handled. */
+    private void onFriendRequest(String messageId, ToRequestFriendMessage m)
+    {
+        FriendRequest request = new FriendRequest();
+        request.setId(m.getId() != null ? m.getId() : UUIDUtils.createId());
+        request.setUserId(userId);
+        request.setFromUserId(m.getFromUserId());
+        request.setState(FriendRequestStateType.WAIT4HANDLE.getValue());
+        request.setVerifyMessage(m.getVerifyMessage());
+        request.setCreationTime(m.getCreationTime() != null ? m.getCreationTime() : new Date());
+        request.setIsRead(0);
+        DBManager.getFriendRequestDaoAdapter().addOrModifyFriendRequset(request);
+        respond(messageId, new ToRequestFriendRespMessage(m.getFromUserId()));
+        broadcast(new Intent("action.friend.change"));
+        Intent notice = new Intent("notification_broadcast");
+        notice.putExtra("newFriend", true);
+        broadcast(notice);
+    }
+
+    /** The other side handled this user's request; on agree both are friends now. */
+    private void onRequestHandled(String messageId, ToClientRequestHandledMessage m)
+    {
+        String other = m.getFromUserId();
+        DBManager.getNewFriendDao().updateState(userId, other, m.getHandleCode());
+        if (m.getHandleCode() == FriendRequestStateType.AGREE.getValue())
+        {
+            if (!DBManager.getFriendDaoAdapter().isFriendByUserIdAndFriendUserId(userId, other))
+            {
+                DBManager.getFriendDaoAdapter().addFriend(new Friend(userId, other));
+            }
+            addToHomePage(userId, ToType.USER.getValue(), other);
+            broadcast(new Intent("action.other.weixin.business"));
+        }
+        respond(messageId, new ToClientRequestHandledRespMessage());
+        broadcast(new Intent("action.friend.change"));
+    }
+
+    /** The other side deleted this user: the friendship and its conversation go. */
+    private void onDeletedByFriend(String messageId, ToClientDeletedFriendMessage m)
+    {
+        String other = m.getUserId();
+        DBManager.getFriendDaoAdapter().removeFriend(userId, other);
+        DBManager.getFriendRequestDaoAdapter().removeFriendRequestByUserIdAndFromUserId(userId, other);
+        DBManager.getHomePageMsgListDaoAdapter().removeMsgListIfExists(other, ToType.USER.getValue(), userId);
+        respond(messageId, new ToClientDeletedFriendRespMessage());
+        broadcast(new Intent("action.friend.change"));
+        broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    /** Read receipts for messages this user sent: {isRead, msgIds[]}. */
+    private void onMsgStatus(ToClientMsgStatusMessage m)
+    {
+        JSONObject obj = JSON.parseObject(m.getParamsJson());
+        if (obj == null)
+        {
+            return;
+        }
+        JSONArray ids = obj.getJSONArray("msgIds");
+        if (ids == null || ids.isEmpty())
+        {
+            return;
+        }
+        List<String> msgIds = ids.toJavaList(String.class);
+        int state = obj.getIntValue("isRead") == 1 ? ChatSendEnum.READED.getValue() : ChatSendEnum.UNREAD.getValue();
+        DBManager.getMsgDetailDaoAdapter().modifyMsgSents(msgIds, userId, state);
+        Set<String> toIds = new HashSet<String>();
+        for (String id : msgIds)
+        {
+            MsgDetail d = DBManager.getMsgDetailDaoAdapter().getMsgDetail(id, userId);
+            if (d != null)
+            {
+                toIds.add(d.getToId());
+            }
+        }
+        for (String toId : toIds)
+        {
+            broadcastChat(null, toId, null);
+        }
+    }
+
+    private void respond(String messageId, AbstractMessage response)
+    {
+        sendMessage(null, messageId, response);
+    }
+
+    private void broadcastChat(String msgId, String toId, String fromUserId)
+    {
+        Intent intent = new Intent("action.new.weixin.message.chat");
+        intent.putExtra("id", msgId);
+        intent.putExtra("toId", toId);
+        intent.putExtra("fromUserId", fromUserId);
+        intent.putExtra("isRollToBottom", true);
+        broadcast(intent);
+        broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    private void broadcast(final Intent intent)
+    {
+        final Context ctx = context;
+        if (ctx == null)
+        {
+            return;
+        }
+        if (handler != null)
+        {
+            handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    ctx.sendBroadcast(intent);
+                }
+            });
+        }
+        else
+        {
+            ctx.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * Appends a line to the socket log (files/socket_log.txt of the app) and the debug log.
+     */
+    public static void saveRespLog(String text)
+    {
+        Log.d(TAG, text);
+        Context ctx = logContext;
+        if (ctx == null || ctx.getFilesDir() == null)
+        {
+            return;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        synchronized (MsgClient.class)
+        {
+            FileWriter writer = null;
+            try
+            {
+                writer = new FileWriter(new File(ctx.getFilesDir(), "socket_log.txt"), true);
+                writer.write(time + " " + text + "\n");
+            }
+            catch (IOException e)
+            {
+                Log.e(TAG, "saveRespLog: " + e.getMessage());
+            }
+            finally
+            {
+                if (writer != null)
+                {
+                    try
+                    {
+                        writer.close();
+                    }
+                    catch (IOException e)
+                    {
+                        // nothing left to do
+                    }
+                }
+            }
+        }
+    }
+}

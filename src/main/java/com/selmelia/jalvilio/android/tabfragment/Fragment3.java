@@ -1,0 +1,96 @@
+package com.selmelia.jalvilio.android.tabfragment;
+
+import android.content.Intent;
+
+import com.selmelia.andframe.bigapple.utils.Validators;
+import com.selmelia.jalvilio.android.activity.AddressBookActivity;
+import com.selmelia.jalvilio.android.activity.AddressBookSchoolActivity;
+import com.selmelia.jalvilio.android.activity.AddressBookaddFriendActivity;
+import com.selmelia.jalvilio.android.activity.FriendRequestActivity;
+import com.selmelia.jalvilio.android.activity.GroupAddedActivity;
+import com.selmelia.jalvilio.android.activity.UserInfoActivity;
+import com.selmelia.jalvilio.android.activity.mycircle.ContactsActivity;
+import com.selmelia.jalvilio.android.activity.mycircle.MyCircleListActivity;
+import com.selmelia.jalvilio.android.activity.schoolNotice.DeptAddressBookActivity;
+import com.selmelia.jalvilio.android.activity.schoolNotice.LowerUnitActivity;
+import com.selmelia.jalvilio.android.activity.subscription.SubscriptionActivity;
+import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.EtohUser;
+import com.selmelia.jalvilio.android.entity.Friend;
+import com.selmelia.jalvilio.android.entity.LoginedUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 通讯录：新的朋友、添加好友、班级和学校（老师还有部门、下级单位）通讯录、群聊、公众号、圈子、手机通讯录，
+ * 下面是好友列表。
+ */
+public class Fragment3 extends TabListFragment {
+
+    @Override
+    protected int getTabIndex() {
+        return MainActivity.TAB_CONTACTS;
+    }
+
+    @Override
+    protected List<TabEntryAdapter.Entry> buildEntries() {
+        LoginedUser user = getLoginedUser();
+        List<TabEntryAdapter.Entry> entries = new ArrayList<TabEntryAdapter.Entry>();
+        entries.add(new TabEntryAdapter.Entry("新的朋友", null, getContactNewFriendNum(), new Runnable() {
+
+            @Override
+            public void run() {
+                startActivity(new Intent(getContext(), FriendRequestActivity.class));
+            }
+        }));
+        entries.add(open("添加好友", AddressBookaddFriendActivity.class));
+        entries.add(open("班级通讯录", AddressBookActivity.class));
+        if (user.isTeacher()) {
+            entries.add(open("学校通讯录", AddressBookSchoolActivity.class));
+            entries.add(open("部门通讯录", DeptAddressBookActivity.class));
+            entries.add(open("下级单位", LowerUnitActivity.class));
+        }
+        entries.add(open("群聊", GroupAddedActivity.class));
+        entries.add(open("公众号", SubscriptionActivity.class));
+        entries.add(open("圈子", MyCircleListActivity.class));
+        entries.add(open("手机通讯录", ContactsActivity.class));
+
+        List<Friend> friends = DBManager.getFriendDaoAdapter().getFriendListByUserId(user.getUserId());
+        if (!Validators.isEmpty(friends)) {
+            entries.add(TabEntryAdapter.Entry.section("好友"));
+            List<String> ids = new ArrayList<String>();
+            for (Friend friend : friends) {
+                ids.add(friend.getFriendUserId());
+            }
+            Map<String, String> names = new HashMap<String, String>();
+            List<EtohUser> users = DBManager.getEtohUserDaoAdapter().getEtohUserLists(ids.toArray(new String[ids.size()]));
+            if (users != null) {
+                for (EtohUser etohUser : users) {
+                    names.put(etohUser.getUserId(), etohUser.getName());
+                }
+            }
+            for (final Friend friend : friends) {
+                String name = friend.getRemarkName();
+                if (Validators.isEmpty(name)) {
+                    name = names.get(friend.getFriendUserId());
+                }
+                if (Validators.isEmpty(name)) {
+                    name = friend.getFriendUserId();
+                }
+                entries.add(TabEntryAdapter.Entry.item(name, new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(getContext(), UserInfoActivity.class);
+                        intent.putExtra(UserInfoActivity.PARAM_USERID, friend.getFriendUserId());
+                        startActivity(intent);
+                    }
+                }));
+            }
+        }
+        return entries;
+    }
+}

@@ -1,0 +1,140 @@
+package com.selmelia.jalvilio.android.tabfragment;
+
+import android.content.Intent;
+
+import com.selmelia.andframe.bigapple.utils.Validators;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import com.selmelia.jalvilio.android.activity.AboutJalvilioActivity;
+import com.selmelia.jalvilio.android.activity.AddChildActivity;
+import com.selmelia.jalvilio.android.activity.BindChildActivity;
+import com.selmelia.jalvilio.android.activity.BindOrChangePhoneActivity;
+import com.selmelia.jalvilio.android.activity.CommonActivity;
+import com.selmelia.jalvilio.android.activity.LoginActivity;
+import com.selmelia.jalvilio.android.activity.MobilePrivacyActivity;
+import com.selmelia.jalvilio.android.activity.MyCollectionActivity;
+import com.selmelia.jalvilio.android.activity.MyDocumentActivity;
+import com.selmelia.jalvilio.android.activity.NewMessageNoticeActivity;
+import com.selmelia.jalvilio.android.activity.ScheduleActivity;
+import com.selmelia.jalvilio.android.activity.SchoolApplyActivity;
+import com.selmelia.jalvilio.android.activity.ScoreManageFaActivity;
+import com.selmelia.jalvilio.android.activity.UserInfoActivity;
+import com.selmelia.jalvilio.android.activity.account.AccountMergeActivity;
+import com.selmelia.jalvilio.android.activity.classSubscription.CityListActivity;
+import com.selmelia.jalvilio.android.activity.clazzcircle.GraduateGuideActivity;
+import com.selmelia.jalvilio.android.activity.feedback.FeedbackActivity;
+import com.selmelia.jalvilio.android.activity.integral.SignInActivity;
+import com.selmelia.jalvilio.android.activity.learning.LearningCircleActivity;
+import com.selmelia.jalvilio.android.activity.mychild.MyChildListActivity;
+import com.selmelia.jalvilio.android.activity.myclass.MyClassActivity;
+import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.LoginUser;
+import com.selmelia.jalvilio.android.entity.LoginedUser;
+import com.selmelia.jalvilio.android.enums.AppTypeEnum;
+import com.selmelia.jalvilio.android.model.ActivityManager;
+import com.selmelia.jalvilio.android.service.MsgClientService;
+import com.selmelia.jalvilio.android.util.AreaPackageConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我：个人资料，班级、孩子、学习圈、收藏、文档、签到、课程表、成绩、作业，设置和退出登录。
+ */
+public class Fragment4 extends TabListFragment {
+
+    @Override
+    protected int getTabIndex() {
+        return MainActivity.TAB_ME;
+    }
+
+    @Override
+    protected List<TabEntryAdapter.Entry> buildEntries() {
+        final LoginedUser user = getLoginedUser();
+        List<TabEntryAdapter.Entry> entries = new ArrayList<TabEntryAdapter.Entry>();
+        entries.add(new TabEntryAdapter.Entry(user.getNickName(), user.getSchoolName(), 0, new Runnable() {
+
+            @Override
+            public void run() {
+                Intent intent = new Intent(getContext(), UserInfoActivity.class);
+                intent.putExtra(UserInfoActivity.PARAM_SELF, true);
+                intent.putExtra(UserInfoActivity.PARAM_USERID, user.getUserId());
+                startActivity(intent);
+            }
+        }));
+
+        entries.add(TabEntryAdapter.Entry.section("我的"));
+        entries.add(open("我的班级", MyClassActivity.class));
+        entries.add(open("其他班级圈", CityListActivity.class));
+        entries.add(open("班级纪念册", GraduateGuideActivity.class));
+        if (user.isParent()) {
+            entries.add(open("我的孩子", MyChildListActivity.class));
+            entries.add(open("绑定孩子", BindChildActivity.class));
+            entries.add(open("添加孩子", AddChildActivity.class));
+        }
+        entries.add(open("学习圈", LearningCircleActivity.class));
+        entries.add(open("我的收藏", MyCollectionActivity.class));
+        entries.add(open("我的文档", MyDocumentActivity.class));
+        entries.add(new TabEntryAdapter.Entry("签到", isSignFlag() ? "今天已签到" : null, 0, new Runnable() {
+
+            @Override
+            public void run() {
+                startActivity(new Intent(getContext(), SignInActivity.class));
+            }
+        }));
+        entries.add(open("课程表", ScheduleActivity.class));
+        if (!user.isTeacher()) {
+            entries.add(open("成绩", ScoreManageFaActivity.class));
+        }
+        entries.add(localApp("在线作业", AppTypeEnum.ZXZY.getCode()));
+        entries.add(localApp("口语作业", AppTypeEnum.KYZY.getCode()));
+        if (user.isTeacher()) {
+            entries.add(TabEntryAdapter.Entry.item("学校入驻", new Runnable() {
+
+                @Override
+                public void run() {
+                    Intent intent = new Intent(getContext(), SchoolApplyActivity.class);
+                    intent.putExtra("website", user.getWebsiteConfig().getEtohUrl());
+                    startActivity(intent);
+                }
+            }));
+        }
+
+        entries.add(TabEntryAdapter.Entry.section("设置"));
+        entries.add(open("新消息通知", NewMessageNoticeActivity.class));
+        entries.add(open("隐私", MobilePrivacyActivity.class));
+        entries.add(open(Validators.isEmpty(user.getPhone()) ? "绑定手机号" : "更换手机号", BindOrChangePhoneActivity.class));
+        entries.add(open("账号合并", AccountMergeActivity.class));
+        entries.add(open("通用", CommonActivity.class));
+        entries.add(open("意见反馈", FeedbackActivity.class));
+        entries.add(open("关于" + AreaPackageConfig.getAppShortName(), AboutJalvilioActivity.class));
+        entries.add(TabEntryAdapter.Entry.item("退出登录", new Runnable() {
+
+            @Override
+            public void run() {
+                logout();
+            }
+        }));
+        return entries;
+    }
+
+    /**
+     * 退出登录：本地区的保存登录不再自动登录，停止消息服务，回到登录页
+     */
+    private void logout() {
+        String region = (String) getPreferenceModel().getSystemProperties("jalvilio.selectedRegion",
+                AreaPackageConfig.getDefaultRegion(), Types.STRING);
+        List<LoginUser> loginUsers = DBManager.getLoginUserDaoAdapter().getLoginUsers(region);
+        if (loginUsers != null) {
+            for (LoginUser loginUser : loginUsers) {
+                loginUser.setAutoLogin(false);
+                DBManager.getLoginUserDaoAdapter().modifyLoginUser(loginUser);
+            }
+        }
+        getContext().stopService(new Intent(getContext(), MsgClientService.class));
+        cancelAllNotification();
+        Intent intent = new Intent(getContext(), LoginActivity.class);
+        intent.putExtra("system.auto.login", "false");
+        startActivity(intent);
+        ActivityManager.finishAllActivity();
+    }
+}

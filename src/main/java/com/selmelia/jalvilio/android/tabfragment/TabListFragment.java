@@ -1,0 +1,103 @@
+package com.selmelia.jalvilio.android.tabfragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmelia.jalvilio.android.R;
+import com.selmelia.jalvilio.android.util.AreaPackageConfig;
+import com.selmelia.jalvilio.android.util.SkinChooseUtil;
+
+import java.util.List;
+
+/**
+ * A tab page that is a titled list of entries; the list is rebuilt each time the page is shown, so
+ * counts and data from the local database stay current.
+ */
+public abstract class TabListFragment extends BaseFragment {
+
+    private TextView emptyView;
+
+    private TabEntryAdapter adapter;
+
+    /**
+     * 底部标签序号，标题用同一个文字
+     */
+    protected abstract int getTabIndex();
+
+    /**
+     * 页面的行
+     */
+    protected abstract List<TabEntryAdapter.Entry> buildEntries();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frame_tab_list, container, false);
+        View head = view.findViewById(R.id.frame_tab_head);
+        SkinChooseUtil.setHeadBackground(getContext(), getLoginedUser(), head);
+        TextView title = (TextView) view.findViewById(R.id.frame_tab_title);
+        title.setText(AreaPackageConfig.getTopName(AreaPackageConfig.getHomePageFooterText()[getTabIndex()]));
+        emptyView = (TextView) view.findViewById(R.id.frame_tab_empty);
+        ListView listView = (ListView) view.findViewById(R.id.frame_tab_list);
+        adapter = new TabEntryAdapter(getContext());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
+    /**
+     * 重新生成列表
+     */
+    protected void refresh() {
+        if (adapter == null || getActivity() == null) {
+            return;
+        }
+        List<TabEntryAdapter.Entry> entries = buildEntries();
+        adapter.setEntries(entries);
+        emptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 打开页面的行
+     */
+    protected TabEntryAdapter.Entry open(String title, final Class<?> target) {
+        return TabEntryAdapter.Entry.item(title, new Runnable() {
+
+            @Override
+            public void run() {
+                startActivity(new Intent(getContext(), target));
+            }
+        });
+    }
+
+    /**
+     * 打开内置应用的行（应用编码见 BaseFragmentActivity.startLocalApp）
+     */
+    protected TabEntryAdapter.Entry localApp(String title, final String appCode) {
+        return TabEntryAdapter.Entry.item(title, new Runnable() {
+
+            @Override
+            public void run() {
+                startLocalApp(appCode);
+            }
+        });
+    }
+}

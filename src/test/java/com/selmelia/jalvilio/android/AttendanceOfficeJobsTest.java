@@ -1,0 +1,311 @@
+package com.selmelia.jalvilio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The attendance and office-document jobs, run as a teacher runs them: signed in through the login screen
+ * against the stand-in school server (also the OA server of school s1), then on the screens the work and
+ * attendance entries open, found by class and view id names as the start driver finds them. The tests wait
+ * (skip) until those screens are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceOfficeJobsTest {
+
+    private static final String APP = "com.selmelia.jalvilio.android.";
+
+    private Application app;
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
+        for (String screen : new String[] { "activity.LoginActivity", "attendancefragment.AttendanceMainActivity",
+                "workFragment.WorkMainActivity", "activity.officedoc.OfficeDocDetailActivity" }) {
+            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        server = SchoolServer.start(8780);
+        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
+        type(login, "usernameEditText", "zhanglaoshi");
+        type(login, "passwordEditText", "teach123");
+        tap(login, "loginBtn");
+        next("tabfragment.MainActivity", 5000);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("amap.location");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void teacherClocksInSeesMonthAndDayAndAppliesForMissedClock() throws Exception {
+        server.store().first("attendancePlaces", "schoolId", "s1").put("restDays", new JSONArray());
+        System.setProperty("amap.location", "39.9087,116.3975");
+        Activity clock = launch("attendancefragment.AttendanceMainActivity", new Intent());
+        until(() -> shown(clock, "btnToWork"), 5000, "the clock-in screen did not load");
+        idle(500);
+        tap(clock, "btnToWork");
+        Dialog confirm = dialogWith("okBtn", 1500);
+        if (confirm != null) {
+            view(confirm.getWindow().getDecorView(), "okBtn").performClick();
+        }
+        until(() -> !server.store().where("attendanceClocks", "userId", "u1001").isEmpty(), 5000, "no clock stored");
+        JSONObject stored = server.store().where("attendanceClocks", "userId", "u1001").get(0);
+        assertEquals(LocalDate.now().toString(), stored.getString("date"));
+        assertEquals("示范第一小学", stored.getString("clockPlace"));
+
+        Activity month = launch("activity.attendance.AttendanceCalendarActivity",
+                new Intent().putExtra("attTime", System.currentTimeMillis()));
+        until(() -> ((ViewGroup) view(month.getWindow().getDecorView(), "att_cal_detail_area")).getChildCount() > 0,
+                5000, "today's clock is not in the month calendar");
+
+        long yesterday = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Activity day = launch("activity.attendance.AttendanceDetailActivity", new Intent().putExtra("time", yesterday));
+        until(() -> ((ViewGroup) view(day.getWindow().getDecorView(), "att_cal_detail_area")).getChildCount() == 2,
+                5000, "yesterday's two missed clocks are not shown");
+
+        Activity apply = launch("activity.officedoc.AttendanceApplyActivity", new Intent().putExtra("type", "1")
+                .putExtra("isHoliday", false).putExtra("time", yesterday).putExtra("typeTime", "08:00").putExtra("typeStr", "上班"));
+        type(apply, "content", "外出开会忘记打卡");
+        tap(apply, "submit");
+        until(() -> !server.store().where("attendanceApplies", "userId", "u1001").isEmpty(), 5000, "no apply stored");
+        JSONObject applied = server.store().where("attendanceApplies", "userId", "u1001").get(0);
+        assertEquals("1", applied.getString("type"));
+        assertEquals("外出开会忘记打卡", applied.getString("remark"));
+    }
+
+    @Test
+    public void pendingAndHandledListsShowTheTeachersDocuments() throws Exception {
+        Activity work = launch("workFragment.WorkMainActivity", new Intent()
+                .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));
+        until(() -> hasText(work.getWindow().getDecorView(), "关于做好期末考试工作的通知"), 5000, "pending 督办 not listed");
+        tap(work, "layoutTab2");
+        until(() -> hasText(work.getWindow().getDecorView(), "关于冬季作息时间调整的通知"), 5000, "handled 督办 not listed");
+        tap(work, "xueXiBaoBtn");
+        until(() -> hasText(work.getWindow().getDecorView(), "关于开展校园安全检查的通知"), 5000, "pending 阅办 not listed");
+    }
+
+    @Test
+    public void openAndPassOn() throws Exception {
+        Activity doc = openDoc("3", "3", "od1", "t1");
+        until(() -> hasText(doc.getWindow().getDecorView(), "关于做好期末考试工作的通知"), 5000, "document not opened");
+        tap(doc, "step_pz");
+        Activity audit = follow(next("activity.officedoc.OfficeDetailAuditActivity", 2000));
+        type(audit, "audit_edit", "同意");
+        tap(audit, "audit_ok_btn");
+        until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not passed on");
+        JSONArray history = server.store().first("officeDocs", "archId", "od1").getJSONArray("history");
+        assertEquals("同意", history.getJSONObject(history.size() - 1).getString("textComment"));
+        assertNotNull("the next handler got no task", openTaskOf("u1002", "od1"));
+    }
+
+    @Test
+    public void openAndSendBack() throws Exception {
+        Activity doc = openDoc("3", "3", "od1", "t1");
+        until(() -> shown(doc, "step_back"), 5000, "no send-back button");
+        tap(doc, "step_back");
+        Dialog choose = dialogWith("popup_top_ok", 2000);
+        assertNotNull("no step chooser", choose);
+        view(choose.getWindow().getDecorView(), "popup_top_ok").performClick();
+        idle(200);
+        Activity back = follow(next("activity.officedoc.OfficeDetailAuditActivity", 2000));
+        type(back, "audit_edit", "请补充材料");
+        tap(back, "audit_ok_btn");
+        until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not sent back");
+        JSONObject backed = openTaskOf("u1002", "od1");
+        assertNotNull("the earlier step's handler got nothing back", backed);
+        assertEquals(1, backed.getIntValue("backed"));
+    }
+
+    @Test
+    public void signAndRegisterAnIncomingDocument() throws Exception {
+        Activity unsigned = openDoc("4", "0", "od3", "");
+        until(() -> shown(unsigned, "signBtn"), 5000, "no sign button");
+        tap(unsigned, "signBtn");
+        until(() -> receipt("od3").getIntValue("signed") == 1, 5000, "not signed");
+
+        Activity signed = openDoc("4", "1", "od3", "");
+        until(() -> shown(signed, "rightBtn2"), 5000, "no register button");
+        tap(signed, "rightBtn2");
+        Activity register = follow(next("activity.officedoc.OfficeRegisterActivity", 2000));
+        until(() -> shown(register, "saveBtn"), 5000, "register form not loaded");
+        tap(register, "saveBtn");
+        until(() -> receipt("od3").getIntValue("registered") == 1, 5000, "not registered");
+        assertNotNull("the registrar got no task", openTaskOf("u1001", "od3"));
+    }
+
+    // ---- helpers ----
+
+    private Activity openDoc(String module, String type, String archId, String taskId) throws Exception {
+        return launch("activity.officedoc.OfficeDocDetailActivity", new Intent().putExtra("officedocModule", module)
+                .putExtra("officedocType", type).putExtra("archId", archId).putExtra("taskId", taskId)
+                .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));
+    }
+
+    private JSONObject task(String taskId) {
+        return server.store().first("officeTasks", "taskId", taskId);
+    }
+
+    private JSONObject receipt(String archId) {
+        return server.store().first("officeReceipts", "archId", archId);
+    }
+
+    private JSONObject openTaskOf(String userId, String archId) {
+        for (JSONObject t : server.store().where("officeTasks", "archId", archId)) {
+            if (userId.equals(t.getString("userId")) && "todo".equals(t.getString("state"))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(String name, Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private Activity follow(Intent intent) throws Exception {
+        return launch(intent.getComponent().getClassName().substring(APP.length()), intent);
+    }
+
+    /** Waits (running the main looper) for the next started activity of the given name, skipping others */
+    private Intent next(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started, waiting for " + name);
+    }
+
+    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private Dialog dialogWith(String idName, long millis) throws Exception {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
+                    return d;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean shown(Activity a, String idName) {
+        View v = a.getWindow().getDecorView().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        return v != null && v.isShown();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private View view(View root, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = root.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    private void type(Activity a, String idName, String text) {
+        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
+    }
+
+    private void tap(Activity a, String idName) {
+        view(a.getWindow().getDecorView(), idName).performClick();
+        idle(100);
+    }
+}

@@ -1,0 +1,339 @@
+package com.selmelia.jalvilio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Contacts and class-circle jobs, run as the teacher 张老师 runs them: signed in through the login screen against
+ * the stand-in school server, then on the screens the contacts tab, the class-circle message and the "我" tab
+ * open, with the extras those callers send. Views are found by id name as the start driver finds them. The tests
+ * wait (skip) until those screens are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassCircleContactsJobsTest {
+
+    private static final String APP = "com.selmelia.jalvilio.android.";
+
+    private Application app;
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
+        for (String screen : new String[] { "activity.LoginActivity", "activity.AddressBookClassActivity",
+                "activity.AddressBookSchoolActivity", "activity.AddressBookaddFriendActivity",
+                "activity.FriendRemarkNameActivity", "activity.clazzcircle.ClassCircleActivity",
+                "activity.clazzcircle.ClassSendNoticeActivity", "service.clazzcircle.NewShareService",
+                "activity.clazzcircle.ClassDetailActivity",
+                "activity.classSubscription.CityListActivity" }) {
+            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        server = SchoolServer.start(8780);
+        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
+        type(login, "usernameEditText", "zhanglaoshi");
+        type(login, "passwordEditText", "teach123");
+        tap(login, "loginBtn");
+        next("tabfragment.MainActivity", 5000);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void classAndSchoolContactsAreListed() throws Exception {
+        Activity clazz = launch("activity.AddressBookClassActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        until(() -> hasText(clazz.getWindow().getDecorView(), "王小明")
+                || hasText(clazz.getWindow().getDecorView(), "张老师"), 5000, "class c1's members are not listed");
+
+        Activity school = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
+                .putExtra("deptId", "d2").putExtra("deptName", "英语组").putExtra("isFirst", true));
+        until(() -> hasText(school.getWindow().getDecorView(), "李老师"), 5000, "the English group is not listed");
+    }
+
+    @Test
+    public void searchByPhoneOpensTheProfileToAdd() throws Exception {
+        Activity add = launch("activity.AddressBookaddFriendActivity", new Intent());
+        EditText key = (EditText) view(add.getWindow().getDecorView(), "keySearch");
+        key.requestFocus();
+        key.setText("13800000004");
+        tap(add, "buttonSearch");
+        Intent profile = next("activity.UserInfoActivity", 5000);
+        JSONObject found = (JSONObject) com.alibaba.fastjson.JSON.toJSON(profile.getSerializableExtra("userinfo"));
+        assertEquals("u1004", found.getString("userId"));
+        assertEquals(false, profile.getBooleanExtra("self", true));
+    }
+
+    @Test
+    public void remarkNameIsSaved() throws Exception {
+        Activity remark = launch("activity.FriendRemarkNameActivity",
+                new Intent().putExtra("userId", "u1004").putExtra("remark.name", "小明爸爸"));
+        type(remark, "contentEditText", "王小明的爸爸");
+        tap(remark, "rightBtn2");
+        until(() -> "王小明的爸爸".equals(remarkOf("u1001", "u1004")), 5000, "the remark was not stored");
+    }
+
+    @Test
+    public void tooLongRemarkNameIsRefused() throws Exception {
+        Activity remark = launch("activity.FriendRemarkNameActivity",
+                new Intent().putExtra("userId", "u1004").putExtra("remark.name", "小明爸爸"));
+        type(remark, "contentEditText", "这是一个超过二十个字符的很长很长的备注名称啊啊啊");
+        tap(remark, "rightBtn2");
+        idle(500);
+        assertEquals("备注名称不能超过20个字符", ShadowToast.getTextOfLatestToast());
+        assertEquals("小明爸爸", remarkOf("u1001", "u1004"));
+    }
+
+    @Test
+    public void classCircleListsPostsAndSendsANotice() throws Exception {
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        until(() -> hasText(circle.getWindow().getDecorView(), "明天上午开家长会"), 5000, "the class's post is not shown");
+
+        Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        type(write, "content", "周五下午提前放学。");
+        tap(write, "rightBtn");
+        runService(nextService("service.clazzcircle.NewShareService", 5000));
+        until(() -> postWith("周五下午提前放学。") != null, 5000, "the notice was not stored");
+        assertEquals("u1001", postWith("周五下午提前放学。").getString("userId"));
+    }
+
+    @Test
+    public void noticeWithAForbiddenWordIsStopped() throws Exception {
+        Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        type(write, "content", "不要赌博。");
+        tap(write, "rightBtn");
+        until(() -> "文字中含有敏感词，不能发送".equals(ShadowToast.getTextOfLatestToast()), 5000, "no forbidden-word notice");
+        assertNull("a forbidden notice went to the service", shadowOf(app).getNextStartedService());
+        assertNull(postWith("不要赌博。"));
+    }
+
+    @Test
+    public void otherClassesCirclesAreBrowsedByCitySchoolAndGrade() throws Exception {
+        Activity cities = launch("activity.classSubscription.CityListActivity", new Intent());
+        until(() -> hasText(cities.getWindow().getDecorView(), "示范市"), 5000, "no city");
+        Activity counties = launch("activity.classSubscription.ClassCircleListActivity",
+                new Intent().putExtra("cityItemId", "city1").putExtra("cityValue", true));
+        until(() -> hasText(counties.getWindow().getDecorView(), "示范区"), 5000, "no county");
+        Activity schools = launch("activity.classSubscription.SchoolListActivity", new Intent()
+                .putExtra("countryItemId1", "000000").putExtra("sectionItemId", 1).putExtra("sectionValue", true));
+        until(() -> hasText(schools.getWindow().getDecorView(), "示范第一小学"), 5000, "no school");
+        Activity grades = launch("activity.classSubscription.GradeListActivity",
+                new Intent().putExtra("schoolItemId", "s1").putExtra("sectionItemId1", 1));
+        until(() -> hasText(grades.getWindow().getDecorView(), "三年级"), 5000, "no grade");
+        Activity classes = launch("activity.classSubscription.ClassListActivity",
+                new Intent().putExtra("gradeItemId", "s1_3"));
+        until(() -> hasText(classes.getWindow().getDecorView(), "三年级(2)班"), 5000, "no class");
+    }
+
+
+    @Test
+    public void postIsPraisedCommentedAndVotedOn() throws Exception {
+        JSONObject vote = com.alibaba.fastjson.JSON.parseObject("{\"id\":\"cv1\",\"groupId\":\"c1\",\"userId\":\"u1001\","
+                + "\"realName\":\"张老师\",\"words\":\"春游去哪里？\",\"shareType\":9,\"options\":[\"公园\",\"博物馆\"],"
+                + "\"votes\":{},\"commentList\":[],\"praiseList\":[],\"signedIds\":[],\"signSwitch\":1,"
+                + "\"creationTime\":1700001000000,\"sendTime\":1700001000000}");
+        server.store().table("classShares").add(vote);
+
+        Activity post = launch("activity.clazzcircle.ClassDetailActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("topId", "cs1"));
+        until(() -> hasText(post.getWindow().getDecorView(), "明天上午开家长会"), 5000, "the post is not shown");
+        tap(post, "btnPraise");
+        JSONObject cs1 = server.store().first("classShares", "id", "cs1");
+        until(() -> cs1.getJSONArray("praiseList").size() == 1, 5000, "the praise was not stored");
+        assertEquals("u1001", cs1.getJSONArray("praiseList").getJSONObject(0).getString("userId"));
+        type(post, "content", "收到，准时参加。");
+        tap(post, "sendBtn");
+        until(() -> cs1.getJSONArray("commentList").size() == 1, 5000, "the comment was not stored");
+        assertEquals("收到，准时参加。", cs1.getJSONArray("commentList").getJSONObject(0).getString("words"));
+
+        Activity poll = launch("activity.clazzcircle.ClassDetailActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("topId", "cv1"));
+        until(() -> hasText(poll.getWindow().getDecorView(), "博物馆"), 5000, "the vote's options are not shown");
+        assertTrue("no option to tap", clickInList(poll.getWindow().getDecorView(), "博物馆", "itemLayout"));
+        until(() -> "2".equals(vote.getJSONObject("votes").getString("u1001")), 5000, "the vote was not stored");
+    }
+
+    // ---- helpers ----
+
+    private String remarkOf(String userId, String targetId) {
+        for (JSONObject r : server.store().where("remarks", "userId", userId)) {
+            if (targetId.equals(r.getString("remarkedId"))) {
+                return r.getString("remark");
+            }
+        }
+        return null;
+    }
+
+    private JSONObject postWith(String words) {
+        return server.store().first("classShares", "words", words);
+    }
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(String name, Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits (running the main looper) for the next started activity of the given name, skipping others */
+    private Intent next(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started, waiting for " + name);
+    }
+
+    private Intent nextService(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no service started, waiting for " + name);
+    }
+
+    /** Runs a started service with its intent, as the system would */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view of the given id in the list row that shows the text */
+    private boolean clickInList(View v, String text, String idName) {
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (hasText(row, text)) {
+                    view(row, idName).performClick();
+                    idle(100);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickInList(((ViewGroup) v).getChildAt(i), text, idName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private View view(View root, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = root.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    private void type(Activity a, String idName, String text) {
+        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
+    }
+
+    private void tap(Activity a, String idName) {
+        view(a.getWindow().getDecorView(), idName).performClick();
+        idle(100);
+    }
+}

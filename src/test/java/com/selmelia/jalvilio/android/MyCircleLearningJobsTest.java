@@ -1,0 +1,363 @@
+package com.selmelia.jalvilio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * My-circles and learning-circle jobs, as the teacher 张老师 (u1001, admin of the seeded circle ci1 with 王小明's
+ * family as members) does them: signed in through the login screen against the stand-in school server, then on
+ * the screens with the extras their callers send. The tests wait (skip) until those screens are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCircleLearningJobsTest {
+
+    private static final String APP = "com.selmelia.jalvilio.android.";
+
+    private Application app;
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
+        for (String screen : new String[] { "activity.LoginActivity", "activity.mycircle.CreateCircleActivity",
+                "activity.mycircle.WriteTopicActivity", "service.mycircle.TopicService",
+                "activity.mycircle.CircleDetailActivity", "activity.mycircle.CircleShareSignActivity",
+                "activity.mycircle.CircleSettingActivity", "activity.learning.LearningWriteShareActivity",
+                "service.LearningShareService", "activity.learning.LearningCircleActivity",
+                "activity.learning.LearningDetailActivity", "activity.learning.ReportReasonActivity" }) {
+            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        server = SchoolServer.start(8780);
+        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
+        type(login, "usernameEditText", "zhanglaoshi");
+        type(login, "passwordEditText", "teach123");
+        tap(login, "loginBtn");
+        next("tabfragment.MainActivity", 5000);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void circleIsCreated() throws Exception {
+        Activity create = launch("activity.mycircle.CreateCircleActivity", new Intent());
+        type(create, "circle_name", "摄影兴趣圈");
+        type(create, "circle_remark", "周末一起拍照");
+        tap(create, "rightBtn2");
+        until(() -> server.store().first("circles", "name", "摄影兴趣圈") != null, 5000, "the circle was not created");
+        JSONObject circle = server.store().first("circles", "name", "摄影兴趣圈");
+        assertEquals("u1001", circle.getString("ownerId"));
+        assertEquals("周末一起拍照", circle.getString("brief"));
+    }
+
+    @Test
+    public void topicWithAPictureIsPosted() throws Exception {
+        Activity write = launch("activity.mycircle.WriteTopicActivity", new Intent().putExtra("circleId", "ci1"));
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the camera hands back its picture through the temp path the screen saved
+        Object prefs = write.getClass().getMethod("getPreferenceModel").invoke(write);
+        prefs.getClass().getMethod("putString", String.class, String.class)
+                .invoke(prefs, "take.pic.temp.url", photo.getAbsolutePath());
+        java.lang.reflect.Method result = write.getClass().getDeclaredMethod("onActivityResult", int.class, int.class,
+                Intent.class);
+        result.setAccessible(true);
+        result.invoke(write, 2, Activity.RESULT_OK, null);
+        type(write, "content", "今天拍的晚霞");
+        tap(write, "rightBtn2");
+        runService(nextService("service.mycircle.TopicService", 5000));
+        until(() -> server.store().first("posts", "content", "今天拍的晚霞") != null, 8000, "the topic was not stored");
+        JSONObject post = server.store().first("posts", "content", "今天拍的晚霞");
+        assertEquals("ci1", post.getString("circleId"));
+        assertTrue("no picture uploaded: " + post, post.getString("pics").contains("/files/"));
+    }
+
+    @Test
+    public void emptyTopicIsRefused() throws Exception {
+        Activity write = launch("activity.mycircle.WriteTopicActivity", new Intent().putExtra("circleId", "ci1"));
+        tap(write, "rightBtn2");
+        idle(300);
+        assertEquals("请填写话题内容", ShadowToast.getTextOfLatestToast());
+        assertNull("an empty topic went to the service", shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void topicIsPraisedAndCommented() throws Exception {
+        Activity detail = launch("activity.mycircle.CircleDetailActivity", new Intent().putExtra("topId", "p1"));
+        until(() -> hasText(detail.getWindow().getDecorView(), "鸡兔同笼"), 5000, "the topic is not shown");
+        tap(detail, "praise_layout");
+        until(() -> ids("posts", "p1", "praiseIds").contains("u1001"), 5000, "the praise was not stored");
+        tap(detail, "comment_layout");
+        type(detail, "content", "我来试试");
+        tap(detail, "sendBtn");
+        until(() -> ids("posts", "p1", "comments").toJSONString().contains("我来试试"), 5000, "no comment stored");
+    }
+
+    @Test
+    public void readersOfATopicAreListed() throws Exception {
+        JSONObject post = server.store().first("posts", "id", "p1");
+        post.put("signSwitch", 1);
+        JSONArray signed = new JSONArray();
+        signed.add("u1004");
+        post.put("signIds", signed);
+        Activity sign = launch("activity.mycircle.CircleShareSignActivity", new Intent()
+                .putExtra("param.circleid", "ci1").putExtra("param.shareid", "p1").putExtra("param.userid", "u1001"));
+        until(() -> hasText(sign.getWindow().getDecorView(), "已读1人"), 5000, "the read count is not shown");
+        assertTrue(hasText(sign.getWindow().getDecorView(), "未读1人"));
+    }
+
+    @Test
+    public void memberLeavesAndAdminDisbands() throws Exception {
+        JSONObject circle = server.store().first("circles", "id", "ci1");
+        circle.put("ownerId", "u1004");
+        Activity setting = launch("activity.mycircle.CircleSettingActivity",
+                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "u1004"));
+        tap(setting, "out_circle");
+        confirm("确定");
+        until(() -> !ids("circles", "ci1", "memberIds").contains("u1001"), 5000, "the member did not leave");
+
+        circle.put("ownerId", "u1001");
+        circle.getJSONArray("memberIds").add("u1001");
+        Activity admin = launch("activity.mycircle.CircleSettingActivity",
+                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "u1001"));
+        tap(admin, "dissolution_circle");
+        confirm("确定");
+        until(() -> server.store().first("circles", "id", "ci1") == null, 5000, "the circle was not disbanded");
+        assertNull(server.store().first("posts", "circleId", "ci1"));
+    }
+
+    @Test
+    public void learningShareIsPostedCommentedAndDeleted() throws Exception {
+        Activity write = launch("activity.learning.LearningWriteShareActivity", new Intent());
+        type(write, "shareContentText", "背古诗的小窍门");
+        tap(write, "rightBtn2");
+        runService(nextService("service.LearningShareService", 5000));
+        until(() -> server.store().first("learningShares", "words", "背古诗的小窍门") != null, 8000, "not shared");
+        String id = server.store().first("learningShares", "words", "背古诗的小窍门").getString("id");
+
+        Activity detail = launch("activity.learning.LearningDetailActivity", new Intent().putExtra("topId", id));
+        until(() -> hasText(detail.getWindow().getDecorView(), "背古诗的小窍门"), 5000, "the share is not shown");
+        tap(detail, "commentLayout");
+        type(detail, "content", "很有用");
+        tap(detail, "sendBtn");
+        until(() -> ids("learningShares", id, "comments").toJSONString().contains("很有用"), 5000, "no comment stored");
+
+        Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
+        ListView list = (ListView) view(circle.getWindow().getDecorView(), "learningCircleListView");
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000, "the share is not listed");
+        ListAdapter adapter = list.getAdapter();
+        View row = null;
+        for (int i = 0; i < adapter.getCount() && row == null; i++) {
+            View v = adapter.getView(i, null, list);
+            if (hasText(v, "背古诗的小窍门")) {
+                row = v;
+            }
+        }
+        assertNotNull("the share has no row", row);
+        view(row, "deleteText").performClick();
+        confirm("确定");
+        until(() -> server.store().first("learningShares", "id", id) == null, 5000, "the share was not deleted");
+    }
+
+    @Test
+    public void shareIsReported() throws Exception {
+        JSONObject share = new JSONObject();
+        share.put("id", "ls9");
+        share.put("userId", "u1004");
+        share.put("words", "广告");
+        share.put("creationTime", System.currentTimeMillis());
+        server.store().insert("learningShares", share);
+        Class<?> source = Class.forName(APP + "enums.ReportSourceEnum");
+        Activity report = launch("activity.learning.ReportReasonActivity", new Intent()
+                .putExtra("report_share_id", "ls9")
+                .putExtra("report_source_type", (java.io.Serializable) source.getEnumConstants()[0]));
+        ((RadioButton) view(report.getWindow().getDecorView(), "reportReason1")).setChecked(true);
+        tap(report, "rightBtn2");
+        until(() -> server.store().first("reports", "id", "ls9") != null, 5000, "the report was not stored");
+        assertFalse(server.store().where("reports", "userId", "u1001").isEmpty());
+    }
+
+    // ---- helpers ----
+
+    private JSONArray ids(String table, String id, String key) {
+        JSONObject row = server.store().first(table, "id", id);
+        JSONArray a = row == null ? null : row.getJSONArray(key);
+        return a == null ? new JSONArray() : a;
+    }
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(String name, Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private Intent next(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started, waiting for " + name);
+    }
+
+    private Intent nextService(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no service started, waiting for " + name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** Taps the button with this text in the dialog on top */
+    private void confirm(String text) throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null, 2000, "no dialog");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = withText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in the dialog", button);
+        button.performClick();
+        idle(100);
+    }
+
+    private View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private View view(View root, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = root.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    private void type(Activity a, String idName, String text) {
+        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
+    }
+
+    private void tap(Activity a, String idName) {
+        view(a.getWindow().getDecorView(), idName).performClick();
+        idle(100);
+    }
+}

@@ -1,0 +1,576 @@
+/* Stand-in for the school's HTTP backend ("etoh"): interest circles (/circle/*.json) and the learning circle
+ * (/usershare/*.htm). */
+package com.selmelia.jalvilio.standin.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+
+/**
+ * Circles live in the table {@code circles} (id, name, brief, ownerId = the admin, memberIds, createTime, sequence,
+ * logoPath), their topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds,
+ * comments). Learning-circle shares are in {@code learningShares} (userId, words, pics, shareType, praiseIds,
+ * comments), reports in {@code reports}. Each reply carries the fields the app's parsers read.
+ */
+final class CircleEndpoints {
+
+    private CircleEndpoints() {
+    }
+
+    interface UserCall {
+        Object handle(Call call, JSONObject me);
+    }
+
+    static void register(Map<String, SchoolServer.Endpoint> routes) {
+        put(routes, "/circle/my_circle.json", CircleEndpoints::myCircles);
+        put(routes, "/circle/create.json", CircleEndpoints::create);
+        put(routes, "/circle/search.json", CircleEndpoints::search);
+        put(routes, "/circle/info.json", CircleEndpoints::info);
+        put(routes, "/circle/join.json", CircleEndpoints::join);
+        put(routes, "/circle/member.json", CircleEndpoints::members);
+        put(routes, "/circle/member_out.json", CircleEndpoints::memberOut);
+        put(routes, "/circle/disband.json", CircleEndpoints::disband);
+        put(routes, "/circle/share.json", CircleEndpoints::share);
+        put(routes, "/circle/share_list.json", CircleEndpoints::shareList);
+        put(routes, "/circle/share_remove.json", CircleEndpoints::shareRemove);
+        put(routes, "/circle/sign.json", CircleEndpoints::sign);
+        put(routes, "/circle/sign_list.json", CircleEndpoints::signList);
+        put(routes, "/circle/praise.json", (c, me) -> praise(c, me, true));
+        put(routes, "/circle/praise_cancel.json", (c, me) -> praise(c, me, false));
+        put(routes, "/circle/comment.json", CircleEndpoints::comment);
+        put(routes, "/circle/reply.json", CircleEndpoints::comment);
+        put(routes, "/circle/praise_comment_list.json", CircleEndpoints::praiseCommentList);
+        put(routes, "/usershare/userShareList.htm", CircleEndpoints::learningList);
+        put(routes, "/usershare/getUserShareList.htm", CircleEndpoints::learningList);
+        put(routes, "/usershare/share.htm", CircleEndpoints::learningShare);
+        put(routes, "/usershare/comment.htm", CircleEndpoints::learningComment);
+        put(routes, "/usershare/praise.htm", CircleEndpoints::learningPraise);
+        put(routes, "/usershare/delShare.htm", CircleEndpoints::learningDelete);
+        put(routes, "/usershare/getUserShareContentById.htm", CircleEndpoints::learningDetail);
+        put(routes, "/forbiddenWords/report.htm", CircleEndpoints::report);
+    }
+
+    private static void put(Map<String, SchoolServer.Endpoint> routes, String path, UserCall h) {
+        routes.putIfAbsent(path, call -> {
+            JSONObject me = call.user();
+            return me == null ? fail(StartEndpoints.EXPIRED) : h.handle(call, me);
+        });
+    }
+
+    // ---------------------------------------------------------------- circles
+
+    static JSONArray ids(JSONObject row, String key) {
+        JSONArray a = row.getJSONArray(key);
+        if (a == null) {
+            a = new JSONArray();
+            row.put(key, a);
+        }
+        return a;
+    }
+
+    static JSONObject circleOf(Call call) {
+        return call.store().first("circles", "id", call.text("circleId"));
+    }
+
+    static JSONObject myCircles(Call call, JSONObject me) {
+        JSONArray list = new JSONArray();
+        for (JSONObject c : call.store().table("circles")) {
+            if (ids(c, "memberIds").contains(me.getString("userId"))) {
+                JSONObject o = new JSONObject(true);
+                o.put("id", c.getString("id"));
+                o.put("name", c.getString("name"));
+                o.put("headIcon", c.getString("logoPath"));
+                JSONObject last = null;
+                for (JSONObject p : call.store().where("posts", "circleId", c.getString("id"))) {
+                    if (last == null || p.getLongValue("createTime") > last.getLongValue("createTime")) {
+                        last = p;
+                    }
+                }
+                JSONObject author = last == null ? null : call.store().userById(last.getString("userId"));
+                // summary is the newest topic as the list shows it ("name:words"), not the brief
+                o.put("summary", last == null ? "" : (author == null ? "" : author.getString("realName")) + ":"
+                        + last.getString("content"));
+                o.put("shareTime", last == null ? 0 : last.getLongValue("createTime"));
+                o.put("updatestamp", c.getLongValue("createTime"));
+                list.add(o);
+            }
+        }
+        JSONObject r = ok();
+        r.put("circleList", list);
+        return r;
+    }
+
+    static Object create(Call call, JSONObject me) {
+        String name = call.text("name");
+        if (name.isEmpty()) {
+            return fail("请输入圈子名称");
+        }
+        JSONObject c = new JSONObject(true);
+        String id = call.text("circleId");
+        c.put("id", id.isEmpty() ? call.store().newId() : id);
+        c.put("name", name);
+        c.put("brief", call.text("brief"));
+        c.put("logoPath", call.text("logoPath"));
+        c.put("ownerId", me.getString("userId"));
+        JSONArray members = new JSONArray();
+        members.add(me.getString("userId"));
+        c.put("memberIds", members);
+        c.put("createTime", System.currentTimeMillis());
+        c.put("sequence", String.valueOf(call.store().newSequence()));
+        call.store().insert("circles", c);
+        JSONObject r = ok("创建成功");
+        r.put("logoPath", c.getString("logoPath"));
+        return r;
+    }
+
+    static Object search(Call call, JSONObject me) {
+        JSONObject c = call.store().first("circles", "sequence", call.text("circleSequence"));
+        JSONObject r = ok();
+        if (c != null) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", c.getString("id"));
+            o.put("name", c.getString("name"));
+            r.put("circle", o);
+        }
+        return r;
+    }
+
+    static Object info(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        JSONObject admin = call.store().userById(c.getString("ownerId"));
+        JSONObject o = new JSONObject(true);
+        o.put("id", c.getString("id"));
+        o.put("name", c.getString("name"));
+        o.put("headIcon", c.getString("logoPath"));
+        o.put("sequence", c.getString("sequence"));
+        o.put("adminId", c.getString("ownerId"));
+        o.put("adminName", admin == null ? "" : admin.getString("realName"));
+        o.put("auditEnable", 0);
+        o.put("memberNum", ids(c, "memberIds").size());
+        o.put("brief", c.getString("brief"));
+        o.put("in", ids(c, "memberIds").contains(me.getString("userId")) ? 1 : 0);
+        JSONObject r = ok();
+        r.put("circle", o);
+        return r;
+    }
+
+    static Object join(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        JSONArray m = ids(c, "memberIds");
+        if (!m.contains(me.getString("userId"))) {
+            m.add(me.getString("userId"));
+        }
+        JSONObject r = ok("已加入圈子");
+        r.put("status", 1);
+        return r;
+    }
+
+    static Object members(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        JSONArray list = new JSONArray();
+        for (Object id : ids(c, "memberIds")) {
+            JSONObject u = call.store().userById(String.valueOf(id));
+            JSONObject o = new JSONObject(true);
+            o.put("circleId", c.getString("id"));
+            o.put("userId", id);
+            o.put("realName", u == null ? "" : u.getString("realName"));
+            o.put("avatarUrl", u == null ? "" : u.getString("avatarUrl"));
+            o.put("updatestamp", c.getLongValue("createTime"));
+            o.put("canWriteTopic", 1);
+            list.add(o);
+        }
+        JSONObject r = ok();
+        r.put("memberList", list);
+        return r;
+    }
+
+    static Object memberOut(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (me.getString("userId").equals(c.getString("ownerId"))) {
+            return fail("圈主不能退出圈子，请先转让或解散");
+        }
+        ids(c, "memberIds").remove(me.getString("userId"));
+        return ok("已退出圈子");
+    }
+
+    static Object disband(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (!me.getString("userId").equals(c.getString("ownerId"))) {
+            return fail("只有圈主可以解散圈子");
+        }
+        call.store().remove("posts", "circleId", c.getString("id"));
+        call.store().remove("circles", "id", c.getString("id"));
+        return ok("圈子已解散");
+    }
+
+    static Object share(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null || !ids(c, "memberIds").contains(me.getString("userId"))) {
+            return fail("你不是圈子成员");
+        }
+        if (call.text("words").isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
+                && call.text("docs").isEmpty() && call.text("linkUrl").isEmpty()) {
+            return fail("内容不能为空");
+        }
+        JSONObject p = new JSONObject(true);
+        String id = call.text("shareId");
+        p.put("id", id.isEmpty() ? call.store().newId() : id);
+        p.put("circleId", c.getString("id"));
+        p.put("userId", me.getString("userId"));
+        p.put("content", call.text("words"));
+        p.put("pics", call.text("pics"));
+        p.put("sounds", call.text("sounds"));
+        p.put("shareType", call.intParam("shareType", 1));
+        p.put("signSwitch", call.intParam("signSwitch", 0));
+        p.put("createTime", System.currentTimeMillis());
+        call.store().insert("posts", p);
+        JSONObject r = ok("发送成功");
+        r.put("creationTime", p.getLongValue("createTime"));
+        return r;
+    }
+
+    static JSONObject shareView(Call call, JSONObject p, String viewer) {
+        JSONObject u = call.store().userById(p.getString("userId"));
+        JSONObject o = new JSONObject(true);
+        o.put("id", p.getString("id"));
+        o.put("circleId", p.getString("circleId"));
+        o.put("userId", p.getString("userId"));
+        o.put("realName", u == null ? "" : u.getString("realName"));
+        o.put("headIconUrl", u == null ? "" : u.getString("avatarUrl"));
+        o.put("words", p.getString("content"));
+        o.put("pics", p.getString("pics") == null || "[]".equals(p.getString("pics")) ? "" : p.getString("pics"));
+        o.put("sounds", p.getString("sounds"));
+        o.put("shareType", p.getIntValue("shareType") == 0 ? 1 : p.getIntValue("shareType"));
+        o.put("creationTime", p.getLongValue("createTime"));
+        o.put("status", 1);
+        JSONArray praise = ids(p, "praiseIds");
+        JSONArray praiseList = new JSONArray();
+        for (Object id : praise) {
+            JSONObject pu = call.store().userById(String.valueOf(id));
+            JSONObject x = new JSONObject(true);
+            x.put("userId", id);
+            x.put("realName", pu == null ? "" : pu.getString("realName"));
+            x.put("avatarUrl", pu == null ? "" : pu.getString("avatarUrl"));
+            praiseList.add(x);
+        }
+        o.put("praiseList", praiseList);
+        o.put("praiseNum", praise.size());
+        o.put("praise", praise.contains(viewer) ? 1 : 0);
+        JSONArray comments = ids(p, "comments");
+        o.put("commentList", comments);
+        o.put("commentNum", comments.size());
+        o.put("signSwitch", p.getIntValue("signSwitch"));
+        o.put("signCount", ids(p, "signIds").size());
+        o.put("signStatus", ids(p, "signIds").contains(viewer) ? 1 : 0);
+        return o;
+    }
+
+    static Object shareList(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        long salt = 0;
+        try {
+            salt = Long.parseLong(call.text("salt"));
+        } catch (NumberFormatException e) {
+            salt = 0;
+        }
+        List<JSONObject> posts = new ArrayList<JSONObject>(call.store().where("posts", "circleId", c.getString("id")));
+        posts.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("createTime")).reversed());
+        JSONArray list = new JSONArray();
+        for (JSONObject p : posts) {
+            if (call.intParam("eventType", 2) == 1 && salt > 0 && p.getLongValue("createTime") >= salt) {
+                continue;
+            }
+            if (list.size() < 20) {
+                list.add(shareView(call, p, me.getString("userId")));
+            }
+        }
+        JSONObject r = ok();
+        r.put("shareList", list);
+        return r;
+    }
+
+    static Object shareRemove(Call call, JSONObject me) {
+        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
+        if (p == null) {
+            return fail("话题已删除");
+        }
+        JSONObject c = call.store().first("circles", "id", p.getString("circleId"));
+        if (!me.getString("userId").equals(p.getString("userId"))
+                && (c == null || !me.getString("userId").equals(c.getString("ownerId")))) {
+            return fail("只能删除自己的话题");
+        }
+        call.store().remove("posts", "id", p.getString("id"));
+        return ok("删除成功");
+    }
+
+    static Object sign(Call call, JSONObject me) {
+        for (String id : call.text("shareIds").isEmpty() ? call.text("shareId").split(",") : call.text("shareIds").split(",")) {
+            JSONObject p = call.store().first("posts", "id", id.trim());
+            if (p != null && !ids(p, "signIds").contains(me.getString("userId"))) {
+                ids(p, "signIds").add(me.getString("userId"));
+                ids(p, "signTimes").add(System.currentTimeMillis());
+            }
+        }
+        return ok();
+    }
+
+    static Object signList(Call call, JSONObject me) {
+        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
+        if (p == null) {
+            return fail("话题已删除");
+        }
+        JSONArray list = new JSONArray();
+        JSONArray signIds = ids(p, "signIds");
+        JSONArray times = ids(p, "signTimes");
+        for (int i = 0; i < signIds.size(); i++) {
+            JSONObject o = new JSONObject();
+            o.put(signIds.getString(i), i < times.size() ? times.getString(i) : "");
+            list.add(o);
+        }
+        JSONObject r = ok();
+        r.put("signList", list);
+        return r;
+    }
+
+    static Object praise(Call call, JSONObject me, boolean on) {
+        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
+        if (p == null) {
+            return fail("话题已删除");
+        }
+        JSONArray praise = ids(p, "praiseIds");
+        praise.remove(me.getString("userId"));
+        if (on) {
+            praise.add(me.getString("userId"));
+        }
+        return ok();
+    }
+
+    static Object comment(Call call, JSONObject me) {
+        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
+        if (p == null) {
+            return fail("话题已删除");
+        }
+        if (call.text("words").isEmpty()) {
+            return fail("评论内容不能为空");
+        }
+        JSONObject to = call.store().userById(call.text("toUserId"));
+        JSONObject o = new JSONObject(true);
+        o.put("commentId", call.store().newId());
+        o.put("topId", p.getString("id"));
+        o.put("userId", me.getString("userId"));
+        o.put("realName", me.getString("realName"));
+        o.put("avatarUrl", me.getString("avatarUrl"));
+        o.put("toUserId", to == null ? "" : to.getString("userId"));
+        o.put("toUserName", to == null ? "" : to.getString("realName"));
+        o.put("word", call.text("words"));
+        o.put("creationTime", System.currentTimeMillis());
+        ids(p, "comments").add(0, o);
+        JSONObject r = ok();
+        r.put("id", o.getString("commentId"));
+        r.put("commentId", o.getString("commentId"));
+        return r;
+    }
+
+    static Object praiseCommentList(Call call, JSONObject me) {
+        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
+        if (p == null) {
+            return fail("话题已删除");
+        }
+        JSONObject view = shareView(call, p, me.getString("userId"));
+        JSONObject r = ok();
+        if (call.intParam("eventType", 2) == 2) {
+            r.put("share", view);
+            r.put("praiseList", view.get("praiseList"));
+            r.put("commentList", view.get("commentList"));
+        } else {
+            r.put("commentList", new JSONArray());
+        }
+        return r;
+    }
+
+    // ---------------------------------------------------------------- learning circle
+
+    static JSONObject learningView(Call call, JSONObject s, String viewer) {
+        JSONObject u = call.store().userById(s.getString("userId"));
+        JSONObject o = new JSONObject(true);
+        o.putAll(s);
+        o.remove("praiseIds");
+        o.remove("comments");
+        o.put("realName", u == null ? "" : u.getString("realName"));
+        o.put("headIconUrl", u == null ? "" : u.getString("avatarUrl"));
+        o.put("status", 1);
+        JSONArray praiseList = new JSONArray();
+        for (Object id : ids(s, "praiseIds")) {
+            JSONObject pu = call.store().userById(String.valueOf(id));
+            JSONObject x = new JSONObject(true);
+            x.put("userId", id);
+            x.put("realName", pu == null ? "" : pu.getString("realName"));
+            x.put("headIconUrl", pu == null ? "" : pu.getString("avatarUrl"));
+            praiseList.add(x);
+        }
+        o.put("praiseList", praiseList);
+        o.put("commentList", ids(s, "comments"));
+        return o;
+    }
+
+    /** The share a learning-circle call names: topId, shareId or id */
+    static String topId(Call call) {
+        for (String k : new String[] { "topId", "shareId", "id" }) {
+            if (!call.text(k).isEmpty()) {
+                return call.text(k);
+            }
+        }
+        return "";
+    }
+
+    static Object learningList(Call call, JSONObject me) {
+        String only = call.path().endsWith("getUserShareList.htm") ? call.text("searchUserId") : "";
+        if (only.isEmpty() && call.path().endsWith("getUserShareList.htm")) {
+            only = call.text("userId");
+        }
+        long salt = 0;
+        try {
+            salt = Long.parseLong(call.text("salt"));
+        } catch (NumberFormatException e) {
+            salt = 0;
+        }
+        List<JSONObject> shares = new ArrayList<JSONObject>(call.store().table("learningShares"));
+        shares.sort(Comparator.comparingLong((JSONObject s) -> s.getLongValue("creationTime")).reversed());
+        JSONArray list = new JSONArray();
+        for (JSONObject s : shares) {
+            if (!only.isEmpty() && !only.equals(s.getString("userId"))) {
+                continue;
+            }
+            if (call.intParam("eventType", 2) == 1 && salt > 0 && s.getLongValue("creationTime") >= salt) {
+                continue;
+            }
+            if (list.size() < 20) {
+                list.add(learningView(call, s, me.getString("userId")));
+            }
+        }
+        JSONObject r = ok();
+        r.put("shareList", list);
+        return r;
+    }
+
+    static Object learningShare(Call call, JSONObject me) {
+        if (call.text("words").isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
+                && call.text("docs").isEmpty() && call.text("linkUrl").isEmpty()) {
+            return fail("分享内容不能为空");
+        }
+        JSONObject s = new JSONObject(true);
+        String id = call.text("id");
+        s.put("id", id.isEmpty() ? call.store().newId() : id);
+        s.put("userId", me.getString("userId"));
+        s.put("words", call.text("words"));
+        s.put("pics", call.text("pics"));
+        s.put("picsTip", call.text("picsTip"));
+        s.put("sounds", call.text("sounds"));
+        s.put("timeLength", call.intParam("timeLength", 0));
+        s.put("shareType", call.intParam("shareType", 1));
+        s.put("webTitle", call.text("title"));
+        s.put("webUrl", call.text("linkUrl"));
+        s.put("creationTime", System.currentTimeMillis());
+        call.store().insert("learningShares", s);
+        JSONObject r = ok("分享成功");
+        r.put("id", s.getString("id"));
+        return r;
+    }
+
+    static Object learningComment(Call call, JSONObject me) {
+        JSONObject s = call.store().first("learningShares", "id", topId(call));
+        if (s == null) {
+            return fail("分享已删除");
+        }
+        if (call.text("words").isEmpty() && call.text("sounds").isEmpty()) {
+            return fail("评论内容不能为空");
+        }
+        JSONObject reply = call.store().userById(call.text("replyUserId"));
+        JSONObject o = new JSONObject(true);
+        o.put("commentId", call.store().newId());
+        o.put("topId", s.getString("id"));
+        o.put("userId", me.getString("userId"));
+        o.put("realName", me.getString("realName"));
+        o.put("headIconUrl", me.getString("avatarUrl"));
+        o.put("replyUserId", reply == null ? "" : reply.getString("userId"));
+        o.put("replyName", reply == null ? "" : reply.getString("realName"));
+        o.put("words", call.text("words"));
+        o.put("sounds", call.text("sounds"));
+        o.put("creationTime", System.currentTimeMillis());
+        ids(s, "comments").add(o);
+        JSONObject r = ok("评论成功");
+        r.put("id", o.getString("commentId"));
+        return r;
+    }
+
+    static Object learningPraise(Call call, JSONObject me) {
+        JSONObject s = call.store().first("learningShares", "id", topId(call));
+        if (s == null) {
+            return fail("分享已删除");
+        }
+        JSONArray praise = ids(s, "praiseIds");
+        if (!praise.remove(me.getString("userId"))) {
+            praise.add(0, me.getString("userId"));
+        }
+        return ok();
+    }
+
+    static Object learningDelete(Call call, JSONObject me) {
+        String id = topId(call);
+        JSONObject s = call.store().first("learningShares", "id", id);
+        if (s == null) {
+            return fail("分享已删除");
+        }
+        if (!me.getString("userId").equals(s.getString("userId"))) {
+            return fail("只能删除自己的分享");
+        }
+        call.store().remove("learningShares", "id", id);
+        return ok("删除成功");
+    }
+
+    static Object learningDetail(Call call, JSONObject me) {
+        JSONObject s = call.store().first("learningShares", "id", topId(call));
+        if (s == null) {
+            return fail("分享已删除");
+        }
+        JSONObject r = ok();
+        r.put("share", learningView(call, s, me.getString("userId")));
+        return r;
+    }
+
+    static Object report(Call call, JSONObject me) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", call.store().newId());
+        o.put("userId", me.getString("userId"));
+        o.putAll(call.params());
+        o.remove("ticket");
+        o.put("time", System.currentTimeMillis());
+        call.store().insert("reports", o);
+        return ok("举报成功，我们会尽快处理");
+    }
+}

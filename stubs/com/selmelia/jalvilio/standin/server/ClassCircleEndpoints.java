@@ -1,0 +1,903 @@
+/* Stand-in for the school's HTTP backend ("etoh"): contacts (class members, school departments, find a user,
+ * remark names, saved group chats), the class circle (notices, votes, praise, comments, read marks), the
+ * forbidden-words check and the browsing of other classes' circles. */
+package com.selmelia.jalvilio.standin.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.array;
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
+
+/**
+ * Tables: users, classes, classMembers, depts, remarks, groups (read); classShares (one row a post, with its
+ * commentList, praiseList, signedIds, vote and votes), forbiddenWords, ccCities (a city and its regionIds) and
+ * remarks (written). Every endpoint needs a valid ticket.
+ */
+final class ClassCircleEndpoints {
+
+    /** memberType / ownerType: 1 student, 2 teacher, 3 parent */
+    private static final String[] OWNER_NAMES = { "", "学生", "老师", "家长" };
+
+    /** shareType of a vote (ShareTypeEnum.VOTE) */
+    static final int VOTE = 9;
+
+    private ClassCircleEndpoints() {
+    }
+
+    static void register(Map<String, SchoolServer.Endpoint> routes) {
+        routes.putIfAbsent("/group/2/groupMember.json", ClassCircleEndpoints::groupMember);
+        routes.putIfAbsent("/user/last_login.json", ClassCircleEndpoints::lastLogin);
+        routes.putIfAbsent("/user/deptList.htm", ClassCircleEndpoints::deptList);
+        routes.putIfAbsent("/user/getAccountByPhoneOrSequence.htm", ClassCircleEndpoints::findAccount);
+        routes.putIfAbsent("/remark/updateRemark.json", ClassCircleEndpoints::updateRemark);
+        routes.putIfAbsent("/chat/group/getHasAddedGroup.htm", ClassCircleEndpoints::addedGroups);
+        routes.putIfAbsent("/user/2/detail.json", ClassCircleEndpoints::userDetail);
+        routes.putIfAbsent("/user/2/getParentListByUserId.json", ClassCircleEndpoints::parentList);
+        routes.putIfAbsent("/usershare/listRecentPics.json", ClassCircleEndpoints::recentPics);
+        routes.putIfAbsent("/forbiddenWords/filtering.htm", ClassCircleEndpoints::filtering);
+        routes.put("/group/sendGroupNotice.htm", ClassCircleEndpoints::sendNotice);
+        routes.put("/group/getShareContentByGroupId.htm", call -> shareList(call, false));
+        routes.put("/group/getGroupShareList4Unsend.htm", call -> shareList(call, true));
+        routes.put("/group/getShareContentById.htm", ClassCircleEndpoints::shareById);
+        routes.put("/group/praise.htm", ClassCircleEndpoints::praise);
+        routes.put("/group/share.htm", ClassCircleEndpoints::comment);
+        routes.put("/group/removeGroupShare.htm", ClassCircleEndpoints::remove);
+        routes.put("/group/2/addVoteCheckOption.htm", ClassCircleEndpoints::vote);
+        routes.put("/group/sign.htm", ClassCircleEndpoints::sign);
+        routes.put("/group/getSignList.htm", ClassCircleEndpoints::signList);
+        routes.put("/group/getMessage4Me.htm", ClassCircleEndpoints::message4Me);
+        routes.put("/group/2/myGraduatedClass.htm", ClassCircleEndpoints::graduatedClasses);
+        routes.put("/group/2/groupSubscribe.htm", ClassCircleEndpoints::subscribe);
+    }
+
+    // ---------------------------------------------------------------- contacts
+
+    /** A user as the app's EtohUser reads it */
+    static JSONObject etohUser(JSONObject u, int ownerType) {
+        JSONObject o = new JSONObject(true);
+        o.put("userId", str(u, "userId"));
+        o.put("username", str(u, "userName"));
+        o.put("name", str(u, "realName"));
+        o.put("phone", str(u, "mobile"));
+        o.put("sex", str(u, "sex"));
+        o.put("headIconUrl", str(u, "avatarUrl"));
+        o.put("sequence", str(u, "sequence"));
+        o.put("ownerType", ownerType > 0 ? ownerType : u.getIntValue("ownerType"));
+        return o;
+    }
+
+    /** groupId, ownerType (0 = every type), updatestamp: the class's members by type (teacher, student, parent) */
+    static Object groupMember(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            String groupId = call.text("groupId");
+            if (store.first("classes", "id", groupId) == null) {
+                return fail("班级不存在");
+            }
+            int only = call.intParam("ownerType", 0);
+            JSONArray memberList = new JSONArray();
+            long stamp = 17;
+            for (int type : new int[] { 2, 1, 3 }) {
+                if (only != 0 && only != type) {
+                    continue;
+                }
+                JSONArray users = new JSONArray();
+                for (JSONObject m : store.where("classMembers", "classId", groupId)) {
+                    if (m.getIntValue("memberType") != type) {
+                        continue;
+                    }
+                    JSONObject u = store.userById(str(m, "userId"));
+                    if (u != null) {
+                        users.add(etohUser(u, type));
+                        stamp = stamp * 31 + str(u, "userId").hashCode();
+                    }
+                }
+                JSONObject t = new JSONObject(true);
+                t.put("ownerType", type);
+                t.put("ownerName", OWNER_NAMES[type]);
+                t.put("userList", users);
+                memberList.add(t);
+            }
+            JSONObject reply = ok();
+            reply.put("memberList", memberList);
+            reply.put("updatestamp", Math.abs(stamp) + 1);
+            return reply;
+        }
+    }
+
+    /** userIds (comma separated): the last login time of each, for those who have logged in */
+    static Object lastLogin(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONArray list = new JSONArray();
+            for (String id : call.text("userIds").split(",")) {
+                JSONObject u = store.userById(id.trim());
+                if (u != null && u.containsKey("lastLoginTime")) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("userId", id.trim());
+                    o.put("loginTime", u.getLongValue("lastLoginTime"));
+                    list.add(o);
+                }
+            }
+            JSONObject reply = ok();
+            reply.put("lastLoginList", list);
+            return reply;
+        }
+    }
+
+    /** schoolId, deptId (empty = the school's top): the departments below and the members of that department */
+    static Object deptList(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            String schoolId = call.text("schoolId");
+            String deptId = call.text("deptId");
+            JSONArray depts = new JSONArray();
+            for (JSONObject d : store.where("depts", "schoolId", schoolId)) {
+                String parent = str(d, "parentId");
+                if (parent.equals(deptId)) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("id", str(d, "id"));
+                    o.put("deptId", str(d, "id"));
+                    o.put("name", str(d, "name"));
+                    o.put("deptName", str(d, "name"));
+                    depts.add(o);
+                }
+            }
+            JSONArray users = new JSONArray();
+            if (!deptId.isEmpty()) {
+                for (JSONObject u : store.table("users")) {
+                    if (schoolId.equals(str(u, "schoolId")) && array(u, "deptIds").contains(deptId)) {
+                        users.add(etohUser(u, 0));
+                    }
+                }
+            }
+            JSONObject reply = ok();
+            reply.put("deptList", depts);
+            reply.put("userList", users);
+            return reply;
+        }
+    }
+
+    /** text (a phone number or an account number), userId: the users found */
+    static Object findAccount(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            String text = call.text("text").trim();
+            if (text.isEmpty()) {
+                return fail("请输入手机号或账号");
+            }
+            JSONArray users = new JSONArray();
+            for (JSONObject u : store.table("users")) {
+                if (text.equals(str(u, "mobile")) || text.equals(str(u, "sequence"))) {
+                    users.add(etohUser(u, 0));
+                }
+            }
+            if (users.isEmpty()) {
+                return fail("该用户不存在");
+            }
+            JSONObject reply = ok();
+            reply.put("userList", users);
+            return reply;
+        }
+    }
+
+    /** userId, targetId, remark: sets (or, when empty, clears) the remark name the user gives the target */
+    static Object updateRemark(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String targetId = call.text("targetId");
+            if (store.userById(targetId) == null) {
+                return fail("用户不存在");
+            }
+            String remark = call.text("remark").trim();
+            JSONObject row = null;
+            for (JSONObject r : store.where("remarks", "userId", str(me, "userId"))) {
+                if (targetId.equals(str(r, "remarkedId"))) {
+                    row = r;
+                }
+            }
+            if (row == null) {
+                row = new JSONObject(true);
+                row.put("userId", str(me, "userId"));
+                row.put("remarkedId", targetId);
+                store.table("remarks").add(row);
+            }
+            long now = System.currentTimeMillis();
+            row.put("remark", remark);
+            row.put("modifyTime", now);
+            JSONObject reply = ok();
+            reply.put("modifyTime", now);
+            return reply;
+        }
+    }
+
+    /** userId, version: the group chats the user saved to contacts */
+    static Object addedGroups(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONArray list = new JSONArray();
+            long version = 1;
+            for (JSONObject g : store.table("groups")) {
+                if (array(g, "memberIds").contains(str(me, "userId")) && g.getIntValue("isAdd") != 0) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("groupId", str(g, "id"));
+                    o.put("groupName", str(g, "name"));
+                    o.put("avatarUrl", str(g, "avatarUrl"));
+                    o.put("addTime", g.getLongValue("createTime"));
+                    list.add(o);
+                    version = version * 31 + str(g, "id").hashCode();
+                }
+            }
+            JSONObject reply = ok();
+            reply.put("groupList", list);
+            reply.put("version", Math.abs(version));
+            return reply;
+        }
+    }
+
+    /** content: fails, naming the word, when the text holds a word of the forbiddenWords table */
+    static Object filtering(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            String content = call.text("content");
+            for (JSONObject w : store.table("forbiddenWords")) {
+                String word = str(w, "word");
+                if (!word.isEmpty() && content.contains(word)) {
+                    return fail("内容含有敏感词：" + word);
+                }
+            }
+            return ok();
+        }
+    }
+
+    /** A user as the app's UserInfo reads it, with the remark name the viewer gave */
+    static JSONObject userInfo(Store store, JSONObject u) {
+        JSONObject o = new JSONObject(true);
+        o.put("userId", str(u, "userId"));
+        o.put("name", str(u, "realName"));
+        o.put("nickName", str(u, "nickName"));
+        o.put("userName", str(u, "userName"));
+        o.put("jalvilioId", str(u, "sequence"));
+        o.put("sex", u.getIntValue("sex") == 2 ? "女" : "男");
+        o.put("phone", str(u, "mobile"));
+        o.put("headIconUrl", str(u, "avatarUrl"));
+        o.put("ownerType", u.getIntValue("ownerType"));
+        o.put("schoolId", str(u, "schoolId"));
+        JSONObject school = store.first("schools", "id", str(u, "schoolId"));
+        o.put("schoolNames", school == null ? "" : str(school, "name"));
+        StringBuilder classes = new StringBuilder();
+        for (JSONObject m : store.where("classMembers", "userId", str(u, "userId"))) {
+            JSONObject c = store.first("classes", "id", str(m, "classId"));
+            if (c != null) {
+                classes.append(classes.length() > 0 ? "," : "").append(str(c, "name"));
+            }
+        }
+        o.put("classNames", classes.toString());
+        return o;
+    }
+
+    /** userId (whose), selfId (the viewer): a person's profile */
+    static Object userDetail(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject u = store.userById(call.text("userId"));
+            if (u == null) {
+                return fail("用户不存在");
+            }
+            JSONObject reply = ok();
+            reply.put("userInfo", userInfo(store, u));
+            return reply;
+        }
+    }
+
+    /** childId: the student's parents */
+    static Object parentList(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject u : store.table("users")) {
+                if (array(u, "childIds").contains(call.text("childId"))) {
+                    list.add(userInfo(store, u));
+                }
+            }
+            JSONObject reply = ok();
+            reply.put("parentList", list);
+            return reply;
+        }
+    }
+
+    /** userId, selfId: pictures the user shared lately (none are kept here) */
+    static Object recentPics(Call call) {
+        if (call.user() == null) {
+            return fail(EXPIRED);
+        }
+        JSONObject reply = ok();
+        reply.put("picList", new JSONArray());
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- class circle
+
+    private static boolean memberOf(Store store, String classId, String userId) {
+        for (JSONObject m : store.where("classMembers", "classId", classId)) {
+            if (userId.equals(str(m, "userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int memberType(Store store, String classId, String userId) {
+        for (JSONObject m : store.where("classMembers", "classId", classId)) {
+            if (userId.equals(str(m, "userId"))) {
+                return m.getIntValue("memberType");
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * id and groupId (comma separated, paired by position), words, pics, sounds, timeLength, shareType, title,
+     * linkUrl, remark, signSwitch, isUrgentMsg, sendType, sendTime, optionContent (a vote's option texts as a JSON
+     * array): one post in each class; only the class's teachers may post
+     */
+    static Object sendNotice(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = str(me, "userId");
+            String[] groupIds = call.text("groupId").split(",");
+            String[] ids = call.text("id").isEmpty() ? new String[0] : call.text("id").split(",");
+            int shareType = call.intParam("shareType", 1);
+            if (call.text("words").trim().isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
+                    && shareType != VOTE && call.text("linkUrl").isEmpty()) {
+                return fail("发送内容不能为空");
+            }
+            for (String g : groupIds) {
+                if (memberType(store, g.trim(), userId) != 2) {
+                    return fail("只有本班老师可以发通知");
+                }
+            }
+            JSONArray options = null;
+            if (shareType == VOTE) {
+                try {
+                    options = JSON.parseArray(call.text("optionContent"));
+                } catch (RuntimeException e) {
+                    options = null;
+                }
+                if (options == null || options.size() < 2) {
+                    return fail("投票至少需要两个选项");
+                }
+            }
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < groupIds.length; i++) {
+                String id = i < ids.length && !ids[i].trim().isEmpty() ? ids[i].trim() : store.newId();
+                store.remove("classShares", "id", id);
+                JSONObject s = new JSONObject(true);
+                s.put("id", id);
+                s.put("groupId", groupIds[i].trim());
+                s.put("userId", userId);
+                s.put("realName", str(me, "realName"));
+                s.put("headIconUrl", str(me, "avatarUrl"));
+                s.put("words", call.text("words"));
+                s.put("pics", call.text("pics"));
+                s.put("picsTip", call.text("picsTip"));
+                s.put("sounds", call.text("sounds"));
+                s.put("timeLength", call.intParam("timeLength", 0));
+                s.put("shareType", shareType);
+                s.put("title", call.text("title"));
+                s.put("linkUrl", call.text("linkUrl"));
+                s.put("remark", call.text("remark"));
+                s.put("signSwitch", call.intParam("signSwitch", 1));
+                s.put("urgent", call.text("isUrgentMsg"));
+                s.put("sendType", call.intParam("sendType", 0));
+                s.put("sendTime", call.text("sendTime").isEmpty() ? now : Long.parseLong(call.text("sendTime")));
+                s.put("creationTime", now);
+                s.put("commentList", new JSONArray());
+                s.put("praiseList", new JSONArray());
+                s.put("signedIds", new JSONArray());
+                if (options != null) {
+                    s.put("options", options);
+                    s.put("votes", new JSONObject());
+                }
+                store.table("classShares").add(s);
+            }
+            return ok();
+        }
+    }
+
+    /** A stored post as the app's GroupShare reads it, seen by the given user */
+    static JSONObject shareView(Store store, JSONObject s, String viewerId) {
+        JSONObject o = new JSONObject(true);
+        for (String k : new String[] { "id", "groupId", "userId", "realName", "headIconUrl", "words", "pics",
+                "picsTip", "sounds", "timeLength", "shareType", "title", "linkUrl", "remark", "signSwitch", "urgent",
+                "sendType", "sendTime", "creationTime" }) {
+            if (s.containsKey(k)) {
+                o.put(k, s.get(k));
+            }
+        }
+        o.put("status", 1);
+        o.put("commentList", s.getJSONArray("commentList"));
+        o.put("praiseList", s.getJSONArray("praiseList"));
+        JSONArray signed = s.getJSONArray("signedIds");
+        o.put("signCount", signed == null ? 0 : signed.size());
+        o.put("signStatus", signed != null && signed.contains(viewerId) ? 1 : 0);
+        if (s.containsKey("options")) {
+            o.put("vote", voteView(s, viewerId));
+        }
+        return o;
+    }
+
+    /** The vote of a post: options with their counts, how many voted, and the viewer's choice ("0" = none) */
+    static JSONObject voteView(JSONObject s, String viewerId) {
+        JSONObject votes = s.getJSONObject("votes");
+        JSONArray options = s.getJSONArray("options");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < options.size(); i++) {
+            String seq = String.valueOf(i + 1);
+            int n = 0;
+            for (Object v : votes.values()) {
+                if (seq.equals(String.valueOf(v))) {
+                    n++;
+                }
+            }
+            JSONObject p = new JSONObject(true);
+            p.put("optionSeq", seq);
+            p.put("content", options.getString(i));
+            p.put("voteNum", n);
+            list.add(p);
+        }
+        JSONObject v = new JSONObject(true);
+        v.put("optionList", list);
+        v.put("voteUserNum", votes.size());
+        v.put("optionType", 1);
+        v.put("state", 1);
+        v.put("voteEnable", !votes.containsKey(viewerId));
+        v.put("checkOptionSeq", votes.containsKey(viewerId) ? votes.getString(viewerId) : "0");
+        return v;
+    }
+
+    /**
+     * groupId, userId, eventType (1 older page, 2 or 3 refresh), salt: the class's posts, newest first; the
+     * unsent tab lists the caller's own posts whose send time is still to come
+     */
+    static Object shareList(Call call, boolean unsent) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = str(me, "userId");
+            String groupId = call.text("groupId");
+            if (store.first("classes", "id", groupId) == null) {
+                return fail("班级不存在");
+            }
+            long now = System.currentTimeMillis();
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            if (call.intParam("eventType", 2) != 1) {
+                for (JSONObject s : store.where("classShares", "groupId", groupId)) {
+                    boolean pending = s.getLongValue("sendTime") > now;
+                    if (unsent ? pending && userId.equals(str(s, "userId")) : !pending) {
+                        rows.add(s);
+                    }
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.getLongValue("creationTime"), a.getLongValue("creationTime")));
+            JSONArray list = new JSONArray();
+            for (JSONObject s : rows) {
+                list.add(shareView(store, s, userId));
+            }
+            JSONObject reply = ok();
+            reply.put("shareList", list);
+            return reply;
+        }
+    }
+
+    /** id, userId: one post */
+    static Object shareById(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject s = store.first("classShares", "id", call.text("id"));
+            if (s == null) {
+                return fail("该内容已被删除");
+            }
+            JSONObject reply = ok();
+            reply.put("share", shareView(store, s, str(me, "userId")));
+            return reply;
+        }
+    }
+
+    private static JSONObject postFor(Call call, Store store, String key) {
+        JSONObject s = store.first("classShares", "id", call.text(key));
+        return s;
+    }
+
+    /** groupId, topId, userId, shareUserId: praises the post, or takes the caller's praise back */
+    static Object praise(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject s = postFor(call, store, "topId");
+            if (s == null) {
+                return fail("该内容已被删除");
+            }
+            String userId = str(me, "userId");
+            if (!memberOf(store, str(s, "groupId"), userId)) {
+                return fail("你不是该班级成员");
+            }
+            JSONArray praises = s.getJSONArray("praiseList");
+            JSONObject mine = null;
+            for (int i = 0; i < praises.size(); i++) {
+                if (userId.equals(praises.getJSONObject(i).getString("userId"))) {
+                    mine = praises.getJSONObject(i);
+                }
+            }
+            JSONObject reply = ok();
+            if (mine != null) {
+                praises.remove(mine);
+                reply.put("praised", "0");
+            } else {
+                JSONObject p = new JSONObject(true);
+                p.put("userId", userId);
+                p.put("realName", str(me, "realName"));
+                p.put("remakName", str(me, "nickName"));
+                p.put("sequence", me.getIntValue("sequence"));
+                p.put("headIconUrl", str(me, "avatarUrl"));
+                p.put("groupId", str(s, "groupId"));
+                p.put("topId", str(s, "id"));
+                p.put("creationTime", System.currentTimeMillis());
+                praises.add(0, p);
+                reply.put("praised", "1");
+            }
+            return reply;
+        }
+    }
+
+    /** groupId, topId, userId, words or sounds (+ timeLength), replyUserId, replyName: a comment on the post */
+    static Object comment(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject s = postFor(call, store, "topId");
+            if (s == null) {
+                return fail("该内容已被删除");
+            }
+            String userId = str(me, "userId");
+            if (!memberOf(store, str(s, "groupId"), userId)) {
+                return fail("你不是该班级成员");
+            }
+            String words = call.text("words");
+            String sounds = call.text("sounds");
+            if (words.trim().isEmpty() && sounds.isEmpty()) {
+                return fail("评论内容不能为空");
+            }
+            JSONObject c = new JSONObject(true);
+            c.put("id", store.newId());
+            c.put("topId", str(s, "id"));
+            c.put("userId", userId);
+            c.put("realName", str(me, "realName"));
+            c.put("headIconUrl", str(me, "avatarUrl"));
+            c.put("words", words);
+            c.put("sounds", sounds);
+            c.put("timeLength", call.intParam("timeLength", 0));
+            c.put("replyUserId", call.text("replyUserId"));
+            c.put("replyName", call.text("replyName"));
+            c.put("creationTime", System.currentTimeMillis());
+            s.getJSONArray("commentList").add(c);
+            JSONObject reply = ok();
+            reply.put("id", c.getString("id"));
+            return reply;
+        }
+    }
+
+    /** id, groupId, userId, shareType: deletes the caller's post, or the caller's comment when id names one */
+    static Object remove(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = str(me, "userId");
+            String id = call.text("id");
+            JSONObject s = store.first("classShares", "id", id);
+            if (s != null) {
+                if (!userId.equals(str(s, "userId"))) {
+                    return fail("只能删除自己发的内容");
+                }
+                store.remove("classShares", "id", id);
+                return ok();
+            }
+            for (JSONObject p : store.table("classShares")) {
+                JSONArray comments = p.getJSONArray("commentList");
+                for (int i = 0; i < comments.size(); i++) {
+                    JSONObject c = comments.getJSONObject(i);
+                    if (id.equals(c.getString("id"))) {
+                        if (!userId.equals(c.getString("userId")) && !userId.equals(str(p, "userId"))) {
+                            return fail("只能删除自己的评论");
+                        }
+                        comments.remove(i);
+                        return ok();
+                    }
+                }
+            }
+            return fail("该内容已被删除");
+        }
+    }
+
+    /** id, groupId, checkOptionSeq, userId: the caller's vote (once); replies the options' counts */
+    static Object vote(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = str(me, "userId");
+            JSONObject s = postFor(call, store, "id");
+            if (s == null || !s.containsKey("options")) {
+                return fail("投票不存在");
+            }
+            if (!memberOf(store, str(s, "groupId"), userId)) {
+                return fail("你不是该班级成员");
+            }
+            JSONObject votes = s.getJSONObject("votes");
+            if (votes.containsKey(userId)) {
+                return fail("你已经投过票了");
+            }
+            int seq = call.intParam("checkOptionSeq", 0);
+            if (seq < 1 || seq > s.getJSONArray("options").size()) {
+                return fail("请选择投票选项");
+            }
+            votes.put(userId, String.valueOf(seq));
+            JSONObject v = voteView(s, userId);
+            JSONObject reply = ok();
+            reply.put("optionList", v.get("optionList"));
+            reply.put("voteUserNum", v.get("voteUserNum"));
+            return reply;
+        }
+    }
+
+    /** shareId (comma separated), groupId, userId: marks the posts read by the caller */
+    static Object sign(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            for (String id : call.text("shareId").split(",")) {
+                JSONObject s = store.first("classShares", "id", id.trim());
+                if (s != null && !s.getJSONArray("signedIds").contains(str(me, "userId"))) {
+                    s.getJSONArray("signedIds").add(str(me, "userId"));
+                }
+            }
+            return ok();
+        }
+    }
+
+    /** shareId, groupId, ownerType: who of the class's members of that type read the post, and who did not */
+    static Object signList(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject s = store.first("classShares", "id", call.text("shareId"));
+            if (s == null) {
+                return fail("该内容已被删除");
+            }
+            int type = call.intParam("ownerType", 3);
+            JSONArray signed = new JSONArray();
+            JSONArray unsigned = new JSONArray();
+            for (JSONObject m : store.where("classMembers", "classId", str(s, "groupId"))) {
+                JSONObject u = store.userById(str(m, "userId"));
+                if (m.getIntValue("memberType") != type || u == null) {
+                    continue;
+                }
+                JSONObject o = new JSONObject(true);
+                o.put("userId", str(u, "userId"));
+                o.put("realName", str(u, "realName"));
+                (s.getJSONArray("signedIds").contains(str(u, "userId")) ? signed : unsigned).add(o);
+            }
+            JSONObject reply = ok();
+            reply.put("signList", signed);
+            reply.put("unsignList", unsigned);
+            reply.put("supportSendSms", 0);
+            reply.put("isSendSms", 0);
+            reply.put("titleMessage", "");
+            return reply;
+        }
+    }
+
+    /** groupId, userId: comments and praises others left on the caller's posts in the class, newest first */
+    static Object message4Me(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = str(me, "userId");
+            JSONArray list = new JSONArray();
+            for (JSONObject s : store.where("classShares", "groupId", call.text("groupId"))) {
+                if (!userId.equals(str(s, "userId"))) {
+                    continue;
+                }
+                for (Object o : s.getJSONArray("commentList")) {
+                    JSONObject c = (JSONObject) o;
+                    if (userId.equals(c.getString("userId"))) {
+                        continue;
+                    }
+                    JSONObject m = new JSONObject(true);
+                    m.put("id", c.getString("id"));
+                    m.put("groupId", str(s, "groupId"));
+                    m.put("userId", c.getString("userId"));
+                    m.put("realName", c.getString("realName"));
+                    m.put("words", c.getString("words"));
+                    m.put("sounds", c.getString("sounds"));
+                    m.put("topId", str(s, "id"));
+                    m.put("topWords", str(s, "words"));
+                    m.put("topShareType", s.getIntValue("shareType"));
+                    m.put("shareType", 1);
+                    m.put("creationTime", c.getLongValue("creationTime"));
+                    list.add(m);
+                }
+            }
+            JSONObject reply = ok();
+            reply.put("messageList", list);
+            return reply;
+        }
+    }
+
+    /** userId: the caller's classes that have graduated (classes with graduateYear) */
+    static Object graduatedClasses(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject c : store.table("classes")) {
+                if (c.getIntValue("graduateYear") > 0 && memberOf(store, str(c, "id"), str(me, "userId"))) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("id", str(c, "id"));
+                    o.put("name", str(c, "name"));
+                    o.put("section", c.getIntValue("period"));
+                    o.put("graduateYear", c.getIntValue("graduateYear"));
+                    o.put("gradeId", str(c, "gradeId"));
+                    o.put("gradeName", str(c, "gradeName"));
+                    list.add(o);
+                }
+            }
+            JSONObject reply = ok();
+            reply.put("classList", list);
+            return reply;
+        }
+    }
+
+    private static JSONObject level(String id, String name) {
+        JSONObject o = new JSONObject(true);
+        o.put("levelId", id);
+        o.put("levelName", name);
+        return o;
+    }
+
+    /**
+     * Browsing other classes' circles, one level a call: gradeId ("schoolId_gradeId") gives the grade's classes
+     * (groupList); schoolId the school's grades (gradeList); parentId naming a region (county) its schools
+     * (schoolList and directlySchoolList); parentId naming a city its regions (countyList); otherwise the cities
+     * (cityList).
+     */
+    static Object subscribe(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject reply = ok();
+            String gradeId = call.text("gradeId");
+            String schoolId = call.text("schoolId");
+            String parentId = call.text("parentId");
+            if (!gradeId.isEmpty()) {
+                int cut = gradeId.lastIndexOf('_');
+                String school = cut < 0 ? "" : gradeId.substring(0, cut);
+                String grade = gradeId.substring(cut + 1);
+                JSONArray list = new JSONArray();
+                for (JSONObject c : store.where("classes", "schoolId", school)) {
+                    if (grade.equals(str(c, "gradeId"))) {
+                        list.add(level(str(c, "id"), str(c, "name")));
+                    }
+                }
+                reply.put("groupList", list);
+            } else if (!schoolId.isEmpty()) {
+                Set<String> seen = new LinkedHashSet<String>();
+                JSONArray list = new JSONArray();
+                for (JSONObject c : store.where("classes", "schoolId", schoolId)) {
+                    if (seen.add(str(c, "gradeId"))) {
+                        list.add(level(schoolId + "_" + str(c, "gradeId"), str(c, "gradeName")));
+                    }
+                }
+                reply.put("gradeList", list);
+            } else if (store.first("regions", "regionId", parentId) != null) {
+                JSONArray list = new JSONArray();
+                for (JSONObject s : store.where("schools", "regionId", parentId)) {
+                    list.add(level(str(s, "id"), str(s, "name")));
+                }
+                reply.put("schoolList", list);
+                reply.put("directlySchoolList", list);
+            } else if (store.first("ccCities", "id", parentId) != null) {
+                JSONArray list = new JSONArray();
+                for (Object r : array(store.first("ccCities", "id", parentId), "regionIds")) {
+                    JSONObject region = store.first("regions", "regionId", r);
+                    if (region != null) {
+                        list.add(level(str(region, "regionId"), str(region, "regionName")));
+                    }
+                }
+                reply.put("countyList", list);
+            } else {
+                JSONArray list = new JSONArray();
+                for (JSONObject c : store.table("ccCities")) {
+                    list.add(level(str(c, "id"), str(c, "name")));
+                }
+                reply.put("cityList", list);
+            }
+            return reply;
+        }
+    }
+}

@@ -1,0 +1,183 @@
+/* Stand-in for the school's HTTP backend ("etoh"): what the app calls right after login - push binding,
+ * school-notice rights, remark names and the study-app list. */
+package com.selmelia.jalvilio.standin.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.array;
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+
+/**
+ * {@code /push/bind.htm} (table pushBindings), {@code /schoolNotice/schoolNoticeAuth.htm} (table noticeAuths),
+ * {@code /remark/remarkList.json} (table remarks) and {@code /app/getMyAppList.json} (tables apps and
+ * appCategories). Each needs a valid ticket.
+ */
+final class StartEndpoints {
+
+    /** Names of the school-notice rights (authType) */
+    private static final Map<String, String> AUTH_NAMES = new java.util.LinkedHashMap<String, String>();
+
+    static {
+        AUTH_NAMES.put("99", "发布通知");
+        AUTH_NAMES.put("98", "删除通知");
+        AUTH_NAMES.put("1", "常用联系人");
+        AUTH_NAMES.put("7", "部门");
+        AUTH_NAMES.put("3", "班级");
+        AUTH_NAMES.put("6", "自定义组");
+        AUTH_NAMES.put("9", "下级单位");
+    }
+
+    private StartEndpoints() {
+    }
+
+    static void register(Map<String, SchoolServer.Endpoint> routes) {
+        routes.put("/push/bind.htm", StartEndpoints::pushBind);
+        routes.put("/schoolNotice/schoolNoticeAuth.htm", StartEndpoints::noticeAuth);
+        routes.put("/remark/remarkList.json", StartEndpoints::remarkList);
+        routes.put("/app/getMyAppList.json", StartEndpoints::myAppList);
+    }
+
+    static final String EXPIRED = "登录已过期，请重新登录";
+
+    /** userId, deviceType, puserId, channelId, pushType, pversion: (re)binds the user's push client */
+    static Object pushBind(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (!Store.same(me.get("userId"), call.text("userId"))) {
+                return fail("用户不一致");
+            }
+            if (call.text("puserId").isEmpty() && call.text("channelId").isEmpty()) {
+                return fail("缺少推送客户端标识");
+            }
+            store.remove("pushBindings", "userId", me.getString("userId"));
+            JSONObject b = new JSONObject(true);
+            b.put("userId", me.getString("userId"));
+            b.put("deviceType", call.text("deviceType"));
+            b.put("puserId", call.text("puserId"));
+            b.put("channelId", call.text("channelId"));
+            b.put("pushType", call.text("pushType"));
+            b.put("pversion", call.text("pversion"));
+            b.put("bindTime", System.currentTimeMillis());
+            store.insert("pushBindings", b);
+            return ok("绑定成功");
+        }
+    }
+
+    /** userId, schoolId: the user's school-notice rights in that school, as [{authType, authName}] */
+    static Object noticeAuth(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
+            JSONArray list = new JSONArray();
+            for (JSONObject a : store.where("noticeAuths", "userId", me.getString("userId"))) {
+                if (!Store.same(a.get("schoolId"), schoolId)) {
+                    continue;
+                }
+                for (Object t : array(a, "authTypes")) {
+                    JSONObject e = new JSONObject(true);
+                    e.put("authType", Integer.parseInt(String.valueOf(t)));
+                    e.put("authName", AUTH_NAMES.containsKey(String.valueOf(t)) ? AUTH_NAMES.get(String.valueOf(t)) : "");
+                    list.add(e);
+                }
+            }
+            JSONObject o = ok();
+            o.put("authList", list);
+            return o;
+        }
+    }
+
+    /**
+     * userId, latestModifyTime: the remark names the user set that changed after that time (removed ones come
+     * with an empty remark) as remarkList, and the latest change time as modifyTime
+     */
+    static Object remarkList(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            long since;
+            try {
+                since = Long.parseLong(call.text("latestModifyTime"));
+            } catch (NumberFormatException e) {
+                since = 0;
+            }
+            long latest = since;
+            JSONArray list = new JSONArray();
+            for (JSONObject r : store.where("remarks", "userId", me.getString("userId"))) {
+                long t = r.getLongValue("modifyTime");
+                if (t > since) {
+                    JSONObject e = new JSONObject(true);
+                    e.put("userId", r.getString("userId"));
+                    e.put("remarkedId", r.getString("remarkedId"));
+                    e.put("remark", str(r, "remark"));
+                    e.put("modifyTime", t);
+                    list.add(e);
+                    latest = Math.max(latest, t);
+                }
+            }
+            JSONObject o = ok();
+            o.put("remarkList", list);
+            o.put("modifyTime", latest);
+            return o;
+        }
+    }
+
+    /**
+     * mapType, userId, ownerType, schoolId: the study apps open to that user type in that school (an app with
+     * no schoolIds is open to all schools), with the app categories
+     */
+    static Object myAppList(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String ownerType = call.text("ownerType").isEmpty() ? me.getString("ownerType") : call.text("ownerType");
+            String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
+            JSONArray apps = new JSONArray();
+            for (JSONObject a : store.table("apps")) {
+                if (!contains(array(a, "ownerTypes"), ownerType)) {
+                    continue;
+                }
+                JSONArray schools = array(a, "schoolIds");
+                if (!schools.isEmpty() && !contains(schools, schoolId)) {
+                    continue;
+                }
+                JSONObject e = new JSONObject(true);
+                e.putAll(a);
+                e.remove("ownerTypes");
+                e.remove("schoolIds");
+                apps.add(e);
+            }
+            JSONObject o = ok();
+            o.put("appList", apps);
+            o.put("categoryList", new JSONArray(new java.util.ArrayList<Object>(store.table("appCategories"))));
+            return o;
+        }
+    }
+
+    static boolean contains(JSONArray a, Object value) {
+        for (Object o : a) {
+            if (Store.same(o, value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Tencent QQ open SDK (com.tencent.connect): the keys of a share to Qzone. */
+package com.tencent.connect.share;
+
+/**
+ * Bundle keys and values of a share to Qzone.
+ */
+public class QzoneShare {
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    public static final int SHARE_TO_QZONE_TYPE_IMAGE_TEXT = 1;
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+}

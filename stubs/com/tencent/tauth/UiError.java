@@ -1,0 +1,17 @@
+/* Stand-in for the Tencent QQ open SDK (com.tencent.tauth): an error given to a listener. */
+package com.tencent.tauth;
+
+/**
+ * Why a QQ request failed.
+ */
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
