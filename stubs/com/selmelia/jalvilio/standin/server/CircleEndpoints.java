@@ -21,6 +21,9 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
  */
 final class CircleEndpoints {
 
+    /** ShareTypeEnum.COMMENT */
+    static final int COMMENT = 3;
+
     private CircleEndpoints() {
     }
 
@@ -47,6 +50,15 @@ final class CircleEndpoints {
         put(routes, "/circle/comment.json", CircleEndpoints::comment);
         put(routes, "/circle/reply.json", CircleEndpoints::comment);
         put(routes, "/circle/praise_comment_list.json", CircleEndpoints::praiseCommentList);
+        put(routes, "/circle/name_setting.json", (c, me) -> setField(c, me, "name", "name"));
+        put(routes, "/circle/brief_setting.json", (c, me) -> setField(c, me, "brief", "brief"));
+        put(routes, "/circle/audit_setting.json", (c, me) -> setField(c, me, "auditEnable", "auditEnable"));
+        put(routes, "/circle/check_notice_enable.json", CircleEndpoints::noticeEnable);
+        put(routes, "/circle/notice_setting.json", CircleEndpoints::noticeSetting);
+        put(routes, "/circle/member_remove.json", CircleEndpoints::memberRemove);
+        put(routes, "/circle/admin_transfer.json", CircleEndpoints::adminTransfer);
+        put(routes, "/circle/comment_remove.json", CircleEndpoints::commentRemove);
+        put(routes, "/circle/reply_remove.json", CircleEndpoints::commentRemove);
         put(routes, "/usershare/userShareList.htm", CircleEndpoints::learningList);
         put(routes, "/usershare/getUserShareList.htm", CircleEndpoints::learningList);
         put(routes, "/usershare/share.htm", CircleEndpoints::learningShare);
@@ -73,6 +85,11 @@ final class CircleEndpoints {
             row.put(key, a);
         }
         return a;
+    }
+
+    /** The circle number people search by (a seeded circle without one goes by its id) */
+    static String sequence(JSONObject c) {
+        return c.getString("sequence") == null ? c.getString("id") : c.getString("sequence");
     }
 
     static JSONObject circleOf(Call call) {
@@ -131,7 +148,12 @@ final class CircleEndpoints {
     }
 
     static Object search(Call call, JSONObject me) {
-        JSONObject c = call.store().first("circles", "sequence", call.text("circleSequence"));
+        JSONObject c = null;
+        for (JSONObject x : call.store().table("circles")) {
+            if (sequence(x).equals(call.text("circleSequence"))) {
+                c = x;
+            }
+        }
         JSONObject r = ok();
         if (c != null) {
             JSONObject o = new JSONObject(true);
@@ -152,7 +174,7 @@ final class CircleEndpoints {
         o.put("id", c.getString("id"));
         o.put("name", c.getString("name"));
         o.put("headIcon", c.getString("logoPath"));
-        o.put("sequence", c.getString("sequence"));
+        o.put("sequence", sequence(c));
         o.put("adminId", c.getString("ownerId"));
         o.put("adminName", admin == null ? "" : admin.getString("realName"));
         o.put("auditEnable", 0);
@@ -413,6 +435,100 @@ final class CircleEndpoints {
         return r;
     }
 
+    static boolean isAdmin(JSONObject c, JSONObject me) {
+        return me.getString("userId").equals(c.getString("ownerId"));
+    }
+
+    /** The admin changes one field of the circle (name, brief, auditEnable) */
+    static Object setField(Call call, JSONObject me, String param, String field) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (!isAdmin(c, me)) {
+            return fail("只有圈主可以修改");
+        }
+        if ("name".equals(field) && call.text(param).isEmpty()) {
+            return fail("请输入圈子名称");
+        }
+        c.put(field, call.text(param));
+        return ok("修改成功");
+    }
+
+    static Object noticeEnable(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        JSONObject r = ok();
+        r.put("noticeEnable", ids(c, "muteIds").contains(me.getString("userId")) ? "0" : "1");
+        return r;
+    }
+
+    static Object noticeSetting(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        JSONArray mute = ids(c, "muteIds");
+        mute.remove(me.getString("userId"));
+        if ("0".equals(call.text("noticeSwitch"))) {
+            mute.add(me.getString("userId"));
+        }
+        return ok("设置成功");
+    }
+
+    static Object memberRemove(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (!isAdmin(c, me)) {
+            return fail("只有圈主可以移除成员");
+        }
+        for (String id : call.text("memberId").split(",")) {
+            if (!id.trim().equals(c.getString("ownerId"))) {
+                ids(c, "memberIds").remove(id.trim());
+            }
+        }
+        return ok("移除成功");
+    }
+
+    static Object adminTransfer(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (!isAdmin(c, me)) {
+            return fail("只有圈主可以转让");
+        }
+        if (!ids(c, "memberIds").contains(call.text("newAdminId"))) {
+            return fail("新圈主不是圈子成员");
+        }
+        c.put("ownerId", call.text("newAdminId"));
+        return ok("转让成功");
+    }
+
+    /** A comment or reply is removed by its author or the topic's author */
+    static Object commentRemove(Call call, JSONObject me) {
+        String id = call.text("commentId").isEmpty() ? call.text("replyId") : call.text("commentId");
+        for (JSONObject p : call.store().table("posts")) {
+            JSONArray comments = ids(p, "comments");
+            for (int i = 0; i < comments.size(); i++) {
+                JSONObject c = comments.getJSONObject(i);
+                if (id.equals(c.getString("commentId"))) {
+                    if (!me.getString("userId").equals(c.getString("userId"))
+                            && !me.getString("userId").equals(p.getString("userId"))) {
+                        return fail("只能删除自己的评论");
+                    }
+                    comments.remove(i);
+                    return ok("删除成功");
+                }
+            }
+        }
+        return fail("评论已删除");
+    }
+
     // ---------------------------------------------------------------- learning circle
 
     static JSONObject learningView(Call call, JSONObject s, String viewer) {
@@ -542,6 +658,23 @@ final class CircleEndpoints {
 
     static Object learningDelete(Call call, JSONObject me) {
         String id = topId(call);
+        if (call.intParam("shareType", 1) == COMMENT) {
+            // a comment: removed from its share, by its author only
+            for (JSONObject share : call.store().table("learningShares")) {
+                JSONArray comments = ids(share, "comments");
+                for (int i = 0; i < comments.size(); i++) {
+                    JSONObject c = comments.getJSONObject(i);
+                    if (id.equals(c.getString("commentId"))) {
+                        if (!me.getString("userId").equals(c.getString("userId"))) {
+                            return fail("只能删除自己的评论");
+                        }
+                        comments.remove(i);
+                        return ok("删除成功");
+                    }
+                }
+            }
+            return fail("评论已删除");
+        }
         JSONObject s = call.store().first("learningShares", "id", id);
         if (s == null) {
             return fail("分享已删除");

@@ -142,7 +142,10 @@ final class ClassCircleEndpoints {
         }
     }
 
-    /** schoolId, deptId (empty = the school's top): the departments below and the members of that department */
+    /**
+     * schoolId, deptId (empty or all zeros = the school's top): the departments below and the members of that
+     * department
+     */
     static Object deptList(Call call) {
         Store store = call.store();
         synchronized (store) {
@@ -151,6 +154,9 @@ final class ClassCircleEndpoints {
             }
             String schoolId = call.text("schoolId");
             String deptId = call.text("deptId");
+            if (deptId.matches("0*")) {
+                deptId = "";
+            }
             JSONArray depts = new JSONArray();
             for (JSONObject d : store.where("depts", "schoolId", schoolId)) {
                 String parent = str(d, "parentId");

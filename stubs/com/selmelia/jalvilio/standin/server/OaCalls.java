@@ -108,8 +108,6 @@ final class OaCalls {
         o.put("result_str", message);
         if (data != null) {
             o.put("result_json", data);
-            // util/JsonEntityUtils reads the OA data from "result_data"; the screens read "result_json"
-            o.put("result_data", data);
         }
         return o;
     }

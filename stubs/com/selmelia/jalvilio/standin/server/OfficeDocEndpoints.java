@@ -50,6 +50,9 @@ final class OfficeDocEndpoints {
         OaCalls.put(routes, BASE + "remoteBackOfficedoc", OfficeDocEndpoints::back);
         OaCalls.put(routes, BASE + "remoteSaveSendOfficedoc", OfficeDocEndpoints::saveSend);
         OaCalls.put(routes, BASE + "remoteOfficedocSend", OfficeDocEndpoints::send);
+        OaCalls.put(routes, BASE + "remoteMainOfficedoc", (call, params, user) -> receivers(call, params, user, "main"));
+        OaCalls.put(routes, BASE + "remoteCopyOfficedoc", (call, params, user) -> receivers(call, params, user, "copy"));
+        OaCalls.put(routes, BASE + "remoteReadOfficedoc", (call, params, user) -> receivers(call, params, user, "read"));
         OaCalls.put(routes, "/openapi/listGroup", OfficeDocEndpoints::listGroup);
         OaCalls.put(routes, "/openapi/listGroupItems", OfficeDocEndpoints::listGroupItems);
         OaCalls.put(routes, "/openapi/listDept", OfficeDocEndpoints::listDept);
@@ -678,5 +681,46 @@ final class OfficeDocEndpoints {
             }
         }
         return out;
+    }
+
+    /**
+     * The names of a forward's main, copy or read receivers (units and users) that have signed (officedocType "8")
+     * or not yet (any other type), comma-joined under mainNames, copyNames or readNames
+     */
+    static Object receivers(Call call, JSONObject params, JSONObject user, String kind) {
+        need(user);
+        Store store = call.store();
+        JSONObject d = doc(store, text(params, "archId"));
+        boolean signed = "8".equals(text(params, "officedocType"));
+        String unitId = text(params, "unitId").isEmpty() ? user.getString("schoolId") : text(params, "unitId");
+        JSONObject sender = null;
+        for (JSONObject r : receipts(store, unitId)) {
+            if (Store.same(r.get("archId"), d.getString("archId"))) {
+                sender = r;
+            }
+        }
+        List<String> names = new ArrayList<String>();
+        if (sender != null) {
+            for (String id : split(sender.getString(kind + "UnitIds"))) {
+                for (JSONObject r : receipts(store, id)) {
+                    JSONObject school = store.first("schools", "id", id);
+                    if (Store.same(r.get("archId"), d.getString("archId")) && (r.getIntValue("signed") == 1) == signed) {
+                        names.add(school == null ? id : school.getString("name"));
+                    }
+                }
+            }
+            for (String id : split(sender.getString(kind + "UserIds"))) {
+                JSONObject u = store.userById(id);
+                for (JSONObject t : store.where("officeTasks", "userId", id)) {
+                    if (Store.same(t.get("archId"), d.getString("archId")) && "done".equals(t.getString("state")) == signed) {
+                        names.add(u == null ? id : u.getString("realName"));
+                        break;
+                    }
+                }
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        o.put(kind + "Names", String.join(",", names));
+        return o;
     }
 }

@@ -60,6 +60,10 @@ public class SchoolServer {
         ClassCircleEndpoints.register(routes);
         CircleEndpoints.register(routes);
         OfficeEndpoints.register(routes);
+        HomeworkEndpoints.register(routes);
+        NoticeEndpoints.register(routes);
+        MiscEndpoints.register(routes);
+        MyClassEndpoints.register(routes);
     }
 
     /** Starts a server with a fresh store from the data file on the given port (0 = any free port) */

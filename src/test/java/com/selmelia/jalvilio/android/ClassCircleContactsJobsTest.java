@@ -85,8 +85,11 @@ public class ClassCircleContactsJobsTest {
                 || hasText(clazz.getWindow().getDecorView(), "张老师"), 5000, "class c1's members are not listed");
 
         Activity school = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
-                .putExtra("deptId", "d2").putExtra("deptName", "英语组").putExtra("isFirst", true));
-        until(() -> hasText(school.getWindow().getDecorView(), "李老师"), 5000, "the English group is not listed");
+                .putExtra("deptName", "示范第一小学").putExtra("isFirst", true));
+        until(() -> hasText(school.getWindow().getDecorView(), "英语组"), 5000, "the school's groups are not listed");
+        Activity dept = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
+                .putExtra("deptId", "d2").putExtra("deptName", "英语组"));
+        until(() -> hasText(dept.getWindow().getDecorView(), "李老师"), 5000, "the English group's members are not listed");
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.smtt.sdk.WebView;
+import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
@@ -111,6 +112,9 @@ public class BaseActivity extends BaseActivity2 {
 
     /** 10dp 对应的像素 */
     protected int dp10;
+
+    /** 拍照或选图的结果（相机页保存的图片地址） */
+    protected Result<Uri> result;
 
     /** 备注名修改的广播 */
     private RemarkNameModifyReceiver remarkNameModifyReceiver;
@@ -488,7 +492,7 @@ public class BaseActivity extends BaseActivity2 {
     /**
      * 语音时长的秒数（1到60）
      */
-    protected String getStringTimeLength(long millisecond) {
+    public String getStringTimeLength(long millisecond) {
         return String.valueOf(Math.min(Math.max(millisecond / 1000, 1), 60));
     }
 

@@ -34,4 +34,11 @@ public class BuildProperties {
     public boolean containsKey(Object key) {
         return properties.containsKey(key);
     }
+
+    /**
+     * 属性值，没有该属性时为 null
+     */
+    public String getProperty(String name) {
+        return properties.getProperty(name);
+    }
 }

@@ -63,6 +63,9 @@ import com.selmelia.jalvilio.android.entity.learning.LearningCircle;
 import com.selmelia.jalvilio.android.entity.learning.LearningCircleMessage;
 import com.selmelia.jalvilio.android.entity.learning.LearningUserCenter;
 import com.selmelia.jalvilio.android.enums.EventTypeEnum;
+import com.selmelia.jalvilio.android.db.SchoolNoticeDaoAdapter;
+import com.selmelia.jalvilio.android.entity.SchoolNotice;
+import com.selmelia.jalvilio.android.entity.notice.Notice;
 import com.selmelia.jalvilio.android.entity.Results;
 import com.selmelia.jalvilio.android.entity.GroupRef;
 import com.selmelia.jalvilio.android.entity.HomeworkGroupRef;
@@ -87,7 +90,7 @@ import java.util.Map;
  * 服务器 JSON 应答的解析：每个接口一个静态方法，由 BaseHttpTask 的数据回调调用，返回的对象放进 Results。
  * <p>
  * 约定：应答为 {success, message, ...数据}；列表字段里的每一项与对应实体的属性同名，按属性绑定。
- * 办公（OA）接口的应答为 {result_status, result_str, result_data}，数据在 result_data 中（列表为数组，其他为对象）。
+ * 办公（OA）接口的应答为 {result_status, result_str, result_json}，数据在 result_json 中（列表为数组，其他为对象）。
  */
 public abstract class JsonEntityUtils {
 
@@ -442,7 +445,7 @@ public abstract class JsonEntityUtils {
     // ---------------------------------------------------------------- 办公（OA）
 
     /** OA 应答的数据字段 */
-    public static final String OA_DATA = "result_data";
+    public static final String OA_DATA = "result_json";
 
     private static <T> ArrayList<T> getOaList(JSONObject json, Class<T> clazz) {
         return new ArrayList<T>(getList(json, OA_DATA, clazz));
@@ -947,18 +950,37 @@ public abstract class JsonEntityUtils {
 
     /**
      * /family/homework/reportcard.htm：在线作业成绩单 reportList，每项 id、homeworkId、groupId、homeworkTitle、
-     * homeworkSubject、homeworkTimeStr、homeworkScore、homeworkStatus、rankNum
+     * homeworkSubject、homeworkTimeStr、homeworkScore、homeworkStatus、rankNum；得分 homeworkScore 为 Double，
+     * 作业状态 homeworkStatus 为 Integer，其余为文本
      */
     public static List<HashMap<String, Object>> getMyHomeworkReport(JSONObject json) {
-        return getMapList(json, "reportList");
+        return getReportList(json);
+    }
+
+    /**
+     * 成绩单 reportList 逐项转为 map：homeworkScore 为 Double，homeworkStatus 为 Integer（缺失时为 0）
+     */
+    private static List<HashMap<String, Object>> getReportList(JSONObject json) {
+        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+        JSONArray array = json.getJSONArray("reportList");
+        if (array != null) {
+            for (int i = 0; i < array.size(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                HashMap<String, Object> map = toStringMap(item);
+                map.put("homeworkScore", item.getDoubleValue("homeworkScore"));
+                map.put("homeworkStatus", item.getIntValue("homeworkStatus"));
+                list.add(map);
+            }
+        }
+        return list;
     }
 
     /**
      * /family/homework/report.htm：口语作业成绩单 reportList，每项 id、homeworkId、groupId、homeworkTitle、
-     * homeworkScore、rankNum
+     * homeworkScore（Double）、rankNum
      */
     public static List<HashMap<String, Object>> getMySpokenworkReport(JSONObject json) {
-        return getMapList(json, "reportList");
+        return getReportList(json);
     }
 
     /**
@@ -1122,29 +1144,20 @@ public abstract class JsonEntityUtils {
     public static Result<List<GroupShare>> getClassShareList(JSONObject json, String groupId, int eventType,
             String userId, int currentTab) {
         List<GroupShare> list = getList(json, "shareList", GroupShare.class);
-        try {
-            Object dao = Class.forName(DB_MANAGER).getMethod("getGroupShareDaoAdapter").invoke(null);
-            java.lang.reflect.Method add = dao.getClass().getMethod("addShareDataIfNotExists", GroupShare.class,
-                    String.class, int.class);
-            for (GroupShare share : list) {
-                if (share.getGroupId() == null) {
-                    share.setGroupId(groupId);
-                }
-                share.setOwnerUserId(userId);
-                share.setType(currentTab);
-                add.invoke(dao, share, userId, currentTab);
+        for (GroupShare share : list) {
+            if (share.getGroupId() == null) {
+                share.setGroupId(groupId);
             }
-        } catch (ReflectiveOperationException e) {
-            return new Result<List<GroupShare>>(false, "班级圈数据保存失败", list);
+            share.setOwnerUserId(userId);
+            share.setType(currentTab);
+            DBManager.getGroupShareDaoAdapter().addShareDataIfNotExists(share, userId, currentTab);
         }
         return new Result<List<GroupShare>>(true, getNotNullString(json, "message"), list);
     }
 
     /**
-     * 班级圈本地表（DBManager 的 GroupShareDaoAdapter）与已读名单的行（ClassShareSignActivity.SignItem）在界面层之上，
-     * 按类名取得，本类因此不必随界面层一起编译
+     * 已读名单的行（ClassShareSignActivity.SignItem）是界面类的内部类，按类名取得，本类因此不必随该界面一起编译
      */
-    private static final String DB_MANAGER = "com.selmelia.jalvilio.android.db.DBManager";
     private static final String SIGN_ITEM = "com.selmelia.jalvilio.android.activity.clazzcircle.ClassShareSignActivity$SignItem";
 
     /**
@@ -1479,17 +1492,6 @@ public abstract class JsonEntityUtils {
     }
 
     /**
-     * 学习圈列表的刷新方式（缓存 unread_num+userId 中的 needRefresh：true 重新请求，local 从本地表重读）
-     */
-    @SuppressWarnings("unchecked")
-    public static void setLearningRefreshFlag(String userId, String flag) {
-        Object cache = CacheUtils.getObjectFromCache("unread_num" + userId);
-        Map<String, Object> map = cache instanceof Map ? (Map<String, Object>) cache : new HashMap<String, Object>();
-        map.put("needRefresh", flag);
-        CacheUtils.setObjectToCache("unread_num" + userId, map);
-    }
-
-    /**
      * /user/2/detail.json：一个人的资料 userInfo；存入本地资料表
      */
     public static UserInfo getUserInfo(JSONObject json, UserInfoDao userInfoDao) {
@@ -1515,5 +1517,259 @@ public abstract class JsonEntityUtils {
      */
     public static List<UserInfo> getParentInfo(JSONObject json) {
         return getList(json, "parentList", UserInfo.class);
+    }
+
+    // ---------------------------------------------------------------- 通知（单位通知、官方公告、接收方）
+
+    /**
+     * /schoolNotice/schoolNoticeList4Received.htm、…4Unsend.htm、…4Sended.htm：一页单位通知 schoolNoticeList，每项
+     * id、userId（发送人）、content、sender、schoolId、schoolName、creationTime、sendTime（毫秒）、picUrl、picTip、
+     * soundUrl、timeLength、noticeObjectType、receiverObjets、ownerTypes、sendType、isShowSender、isUrgent。
+     * 每项记为当前用户 ownerUserId、当前标签 type 的通知存入本地表：下拉或进入刷新时先清掉该标签的旧缓存，加载更多时追加
+     */
+    public static List<SchoolNotice> getSchoolNoticeList(JSONObject json, String ownerUserId, EventTypeEnum eventTypeEnum,
+                                                         int type, SchoolNoticeDaoAdapter dao) {
+        List<SchoolNotice> list = getList(json, "schoolNoticeList", SchoolNotice.class);
+        for (SchoolNotice notice : list) {
+            notice.setOwnerUserId(ownerUserId);
+            notice.setType(type);
+        }
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            dao.deleteSchoolNotice(ownerUserId, type);
+        }
+        dao.addBatchNotice(list);
+        return list;
+    }
+
+    /**
+     * /notice/noticeList.htm：官方公告 noticeList，每项 id、name、beginTime、endTime、creationTime（毫秒）、noticeUrl、
+     * noticeType、deviceType、showType。刷新与加载更多的应答形式相同，isUpdate 不影响解析
+     */
+    public static List<Notice> getNoticeData(JSONObject json, boolean isUpdate) {
+        return getList(json, "noticeList", Notice.class);
+    }
+
+    /**
+     * /schoolNotice/groupList4SchoolWithGrade.htm：学校的班级 classList，每项 id、name、gradeId、gradeName、section、
+     * graduateYear（同一年级的班级由界面按 gradeId 归组）
+     */
+    public static ArrayList<GraduatedClazz> getClassList(JSONObject json) {
+        return new ArrayList<GraduatedClazz>(getList(json, "classList", GraduatedClazz.class));
+    }
+
+    /**
+     * /schoolNotice/customNoticeGroupList.htm：自定义接收组 groupList，每项 id、name、type、icon
+     */
+    public static ArrayList<OfficeContact> getCustomList(JSONObject json) {
+        return new ArrayList<OfficeContact>(getList(json, "groupList", OfficeContact.class));
+    }
+
+    // ---------------------------------------------------------------- 积分排名、收藏、版本（misc）
+
+    /**
+     * /score/scoreRank.htm：本人的排名（应答本身的 userName、headIconUrl、rank、totalScore）和排行榜 rankList
+     * （每项 name、avatarUrl、rank、score）
+     */
+    public static UserInfo getIntegralRankList(JSONObject json) {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setUserName(json.getString("userName"));
+        userInfo.setHeadIconUrl(json.getString("headIconUrl"));
+        userInfo.setRank(json.getIntValue("rank"));
+        userInfo.setTotalScore(json.getIntValue("totalScore"));
+        userInfo.setIntegrallList(getList(json, "rankList", Integral.class));
+        return userInfo;
+    }
+
+    /**
+     * /collect/list.json：收藏 collectList（按 CollectShare 的属性绑定），归属 userId，存入本地收藏表
+     */
+    public static List<com.selmelia.jalvilio.android.entity.CollectShare> getCollectList(JSONObject json,
+            com.selmelia.jalvilio.android.db.CollectShareDao collectShareDao, String userId) {
+        List<com.selmelia.jalvilio.android.entity.CollectShare> list = getList(json, "collectList",
+                com.selmelia.jalvilio.android.entity.CollectShare.class);
+        for (com.selmelia.jalvilio.android.entity.CollectShare collectShare : list) {
+            collectShare.setUserId(userId);
+        }
+        collectShareDao.batchAddCollectShare(list, userId);
+        return list;
+    }
+
+    /**
+     * /getVerInfo.htm：最新版本（应答本身的 versionNo、innerVerNo、content、downloadUrl、needUpdate 强制更新），
+     * 没有版本信息（无 innerVerNo）时为 null
+     */
+    public static com.selmelia.jalvilio.android.entity.UpdateModel dealWithVersionUpdate(JSONObject json,
+            android.content.Context context) {
+        if (json == null || !json.containsKey("innerVerNo")) {
+            return null;
+        }
+        return json.toJavaObject(com.selmelia.jalvilio.android.entity.UpdateModel.class);
+    }
+
+    // ---------------------------------------------------------------- 我的班级、我的孩子（myclass）
+
+    /**
+     * /group/2/getUserGroupList.htm：我的班级。version 为服务器上班级列表的版本；与 localVersion 不同时，
+     * classList（classId、className、classHead）替换本地的班级列表，并记下新版本。返回服务器版本。
+     */
+    public static String getMyClassList(JSONObject json, String userId, String localVersion,
+            com.selmelia.jalvilio.android.db.MyClazzListDao listDao,
+            com.selmelia.jalvilio.android.db.MyClazzListVersionDao versionDao) {
+        String version = getNotNullString(json, "version");
+        if (!"".equals(version) && version.equals(localVersion)) {
+            return version;
+        }
+        List<com.selmelia.jalvilio.android.entity.MyClazzList> list =
+                getList(json, "classList", com.selmelia.jalvilio.android.entity.MyClazzList.class);
+        for (com.selmelia.jalvilio.android.entity.MyClazzList clazz : list) {
+            clazz.setOwnerUserId(userId);
+        }
+        listDao.removeAllClassList(userId);
+        listDao.batchAddOneClassList(list);
+        com.selmelia.jalvilio.android.entity.MyClazzListVersion v = new com.selmelia.jalvilio.android.entity.MyClazzListVersion();
+        v.setOwnerUserId(userId);
+        v.setVersion(version);
+        List<com.selmelia.jalvilio.android.entity.MyClazzListVersion> versions = new ArrayList<com.selmelia.jalvilio.android.entity.MyClazzListVersion>();
+        versions.add(v);
+        versionDao.batchAddClassListVersion(versions);
+        return version;
+    }
+
+    /**
+     * /group/2/getUserChildList.htm：我的孩子。childList（childId、childName、headIconUrl）替换本地的孩子列表。
+     */
+    public static List<com.selmelia.jalvilio.android.entity.MyChildList> getMyChildList(JSONObject json, String userId,
+            com.selmelia.jalvilio.android.db.MyChildListDao dao) {
+        List<com.selmelia.jalvilio.android.entity.MyChildList> list =
+                getList(json, "childList", com.selmelia.jalvilio.android.entity.MyChildList.class);
+        for (com.selmelia.jalvilio.android.entity.MyChildList child : list) {
+            child.setOwnerUserId(userId);
+        }
+        dao.removeAllChildList(userId);
+        dao.batchAddOneChildList(list);
+        return list;
+    }
+
+    /**
+     * /group/2/getGroupInfo.htm：班级资料 groupInfo（字段同 MyClazzInfo）。已加入的班级（hasJoined）按 ownerUserId
+     * 存入本地班级资料，替换旧的一条。
+     */
+    public static MyClazzInfo getOneClassInfo(JSONObject json, String userId, String classId,
+            com.selmelia.jalvilio.android.db.MyClazzInfoDao dao) {
+        JSONObject info = json.getJSONObject("groupInfo");
+        if (info == null) {
+            return null;
+        }
+        MyClazzInfo clazz = info.toJavaObject(MyClazzInfo.class);
+        clazz.setOwnerUserId(userId);
+        if (clazz.getClassId() == null) {
+            clazz.setClassId(classId);
+        }
+        if (clazz.isHasJoined()) {
+            dao.removeOneClassInfo(userId, clazz.getClassId());
+            dao.addOneClassInfo(clazz);
+        }
+        return clazz;
+    }
+
+    /**
+     * /group/intoClass.htm：绑定的班级 className、groupId，返回列表中的一项 "className,groupId[,subjectCode]"
+     * （科目为 "000" 时不带科目）
+     */
+    public static String dealWithBindClass(JSONObject json, String subjectVal) {
+        String entry = getNotNullString(json, "className") + "," + getNotNullString(json, "groupId");
+        if (subjectVal != null && !"000".equals(subjectVal)) {
+            entry += "," + subjectVal;
+        }
+        return entry;
+    }
+
+    /**
+     * /group/2/getChildDetail.htm：孩子资料 childInfo（字段同 MyChildInfo）和他所在的班级 classList（classId、className），
+     * 替换本地的孩子资料和班级
+     */
+    public static com.selmelia.jalvilio.android.entity.MyChildInfo getOneChildInfo(JSONObject json, String userId,
+            com.selmelia.jalvilio.android.db.MyChildInfoDao infoDao,
+            com.selmelia.jalvilio.android.db.MyChildInClassDao classDao) {
+        JSONObject info = json.getJSONObject("childInfo");
+        if (info == null) {
+            return null;
+        }
+        com.selmelia.jalvilio.android.entity.MyChildInfo child =
+                info.toJavaObject(com.selmelia.jalvilio.android.entity.MyChildInfo.class);
+        child.setOwnerUserId(userId);
+        List<com.selmelia.jalvilio.android.entity.MyChildInfo> children =
+                new ArrayList<com.selmelia.jalvilio.android.entity.MyChildInfo>();
+        children.add(child);
+        infoDao.removeOneChildInfo(userId, child.getChildId());
+        infoDao.batchAddOneChildInfo(children);
+        List<com.selmelia.jalvilio.android.entity.MyChildInClass> classes =
+                getList(json, "classList", com.selmelia.jalvilio.android.entity.MyChildInClass.class);
+        for (com.selmelia.jalvilio.android.entity.MyChildInClass c : classes) {
+            c.setOwnerUserId(userId);
+            c.setChildId(child.getChildId());
+        }
+        classDao.removeAllChildClass(userId, child.getChildId());
+        classDao.batchAddChildClass(classes);
+        return child;
+    }
+
+    // ---------------------------------------------------------------- 公众号（myclass）
+
+    /**
+     * /public/getPublicInfoById.htm：公众号资料 publicInfo（字段同 Subscription，含这个用户的 isAttention 和 noticeEnable），
+     * 记在当前用户名下
+     */
+    public static Subscription getSubscription(JSONObject json, LoginedUser user) {
+        JSONObject info = json.getJSONObject("publicInfo");
+        if (info == null) {
+            return null;
+        }
+        Subscription subscription = info.toJavaObject(Subscription.class);
+        subscription.setUserId(user.getUserId());
+        return subscription;
+    }
+
+    /**
+     * /public/getPublicMenu.htm：公众号菜单 menuData（id、appoint、menuEnable、updatestamp，updatestamp 为 "0" 表示
+     * 菜单没有变化），菜单项 menuList（publicId、firstMenuId、secondMenuId、menuName、displayOrder、eventType、content，
+     * 二级菜单在 secondMenuList）
+     */
+    public static com.selmelia.jalvilio.android.entity.subscription.SubData getSubMenuData(JSONObject json) {
+        JSONObject data = json.getJSONObject("menuData");
+        if (data == null) {
+            return null;
+        }
+        com.selmelia.jalvilio.android.entity.subscription.SubData subData =
+                data.toJavaObject(com.selmelia.jalvilio.android.entity.subscription.SubData.class);
+        subData.setSubMenuList(getList(json, "menuList", com.selmelia.jalvilio.android.entity.subscription.SubMenu.class));
+        return subData;
+    }
+
+    /**
+     * /public/getMsgById.htm：菜单对应的消息 msg（字段同 SubMsgDetail），记在当前用户名下
+     */
+    public static com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail getSubMenuMsg(JSONObject json, String userId) {
+        JSONObject msg = json.getJSONObject("msg");
+        if (msg == null) {
+            return null;
+        }
+        com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail detail =
+                msg.toJavaObject(com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail.class);
+        detail.setUserId(userId);
+        return detail;
+    }
+
+    /**
+     * /public/getBeforeMsgs.htm：公众号的历史消息 msgList（字段同 SubMsgDetail，从新到旧），记在当前用户名下
+     */
+    public static List<com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail> getBeforeHistory(JSONObject json,
+            LoginedUser user) {
+        List<com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail> list =
+                getList(json, "msgList", com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail.class);
+        for (com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail detail : list) {
+            detail.setUserId(user.getUserId());
+        }
+        return list;
     }
 }

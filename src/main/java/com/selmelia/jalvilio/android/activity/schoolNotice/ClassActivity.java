@@ -513,10 +513,7 @@ public class ClassActivity extends BaseActivity{
                                     TextView textView = addLabel(width, marginLeft, paddingLeft,
                                             paddingTop, paddingLeft, paddingTop, user.getName());
                                     addClickEvent(textView, user);
-                                    // In the grade branch each label is a fresh view, so
-                                    // containsValue is always false here and a label is added for
-                                    // every class in the grade.
-                                    if (!nameMap.containsValue(textView)) {
+                                    if (!nameMap.containsKey(user.getId())) {
                                         nameMap.put(user.getId(), textView);
                                         receiverLayout.addView(textView);
                                     }

@@ -94,7 +94,6 @@ public class SubscriptionActivity extends BaseActivity {
         initViews();
     }
 
-    @Override
     public void initViews() {
         title.setText("公众号");
         noticeImage.setBackgroundResource(R.drawable.not_available_subscription);

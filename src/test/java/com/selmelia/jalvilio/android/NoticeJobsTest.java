@@ -1,0 +1,277 @@
+package com.selmelia.jalvilio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Notice jobs, signed in through the login screen against the stand-in school server: the teacher 张老师 writes a
+ * unit notice from the unit-notice screen and picks its receivers (classes) through the receiver pickers; a parent
+ * reads the received notices and the official announcements; a notice without receivers is refused. The tests wait
+ * (skip) until those screens are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+
+    private static final String APP = "com.selmelia.jalvilio.android.";
+
+    private Application app;
+    private SchoolServer server;
+
+    private void signIn(String user, String password) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
+        for (String screen : new String[] { "activity.LoginActivity", "activity.unitnotice.UnitNoticeActivity",
+                "activity.clazzcircle.SchoolSendNoticeActivity", "service.clazzcircle.SchoolNoticeService",
+                "activity.schoolNotice.ChooseReceiverActivity", "activity.schoolNotice.ClassActivity",
+                "activity.notice.NoticeActivity" }) {
+            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        server = SchoolServer.start(8780);
+        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
+        type(login, "usernameEditText", user);
+        type(login, "passwordEditText", password);
+        tap(login, "loginBtn");
+        next("tabfragment.MainActivity", 5000);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void teacherSendsAUnitNoticeToPickedClasses() throws Exception {
+        signIn("zhanglaoshi", "teach123");
+        Activity notices = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
+        tap(notices, "noticeBtn");
+        ActivityController<? extends Activity> write = controller(
+                next("activity.clazzcircle.SchoolSendNoticeActivity", 5000));
+        tap(write.get(), "plusClassLayout");
+
+        Activity choose = launch(next("activity.schoolNotice.ChooseReceiverActivity", 5000));
+        View types = choose.getWindow().getDecorView();
+        assertTrue("departments are not offered", hasText(types, "部门"));
+        assertTrue("no class row to tap", clickInList(types, "班级", "itemLayout"));
+        Activity classes = launch(next("activity.schoolNotice.ClassActivity", 5000));
+        until(() -> hasText(classes.getWindow().getDecorView(), "三年级"), 5000, "the school's grades are not listed");
+        tap(classes, "checkBoxAll");
+        tap(classes, "entryBtn");
+        write.pause().resume();
+        idle(100);
+
+        type(write.get(), "content", "下周一举行升旗仪式。");
+        tap(write.get(), "rightBtn");
+        runService(nextService("service.clazzcircle.SchoolNoticeService", 5000));
+        until(() -> server.store().first("notices", "content", "下周一举行升旗仪式。") != null, 5000,
+                "the notice was not stored");
+        JSONObject sent = server.store().first("notices", "content", "下周一举行升旗仪式。");
+        assertEquals("u1001", sent.getString("senderId"));
+        assertEquals(3, sent.getIntValue("noticeObjectType"));
+        JSONArray to = sent.getJSONArray("receiverIds");
+        assertTrue(to.contains("u1002") && to.contains("u1003") && to.contains("u1004"));
+        assertFalse("students are not teachers or parents", to.contains("u1005"));
+    }
+
+    @Test
+    public void parentReadsReceivedNoticesAndAnnouncements() throws Exception {
+        signIn("wangjiazhang", "parent123");
+        Activity received = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
+        until(() -> hasText(received.getWindow().getDecorView(), "周五春游"), 5000, "the received notice is not shown");
+
+        Activity official = launch("activity.notice.NoticeActivity", new Intent());
+        until(() -> hasText(official.getWindow().getDecorView(), "寒假放假安排"), 5000, "announcements are not shown");
+        assertFalse("a teachers' announcement is shown to a parent",
+                hasText(official.getWindow().getDecorView(), "教师培训报名"));
+    }
+
+    @Test
+    public void noticeWithoutReceiverIsRefused() throws Exception {
+        signIn("zhanglaoshi", "teach123");
+        Activity notices = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
+        tap(notices, "noticeBtn");
+        Activity write = launch(next("activity.clazzcircle.SchoolSendNoticeActivity", 5000));
+        int before = server.store().table("notices").size();
+        type(write, "content", "没有接收方的通知。");
+        tap(write, "rightBtn");
+        idle(500);
+        assertEquals("请先选择发送对象", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.store().table("notices").size());
+    }
+
+    // ---- helpers ----
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(String name, Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private Activity launch(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    /** Starts the activity an intent names, as the system would, and keeps its controller */
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> controller(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Waits (running the main looper) for the next started activity of the given name, skipping others */
+    private Intent next(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started, waiting for " + name);
+    }
+
+    private Intent nextService(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no service started, waiting for " + name);
+    }
+
+    /** Runs a started service with its intent, as the system would */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view of the given id in the list row that shows the text */
+    private boolean clickInList(View v, String text, String idName) {
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (hasText(row, text)) {
+                    view(row, idName).performClick();
+                    idle(100);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickInList(((ViewGroup) v).getChildAt(i), text, idName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private View view(View root, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = root.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    private void type(Activity a, String idName, String text) {
+        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
+    }
+
+    private void tap(Activity a, String idName) {
+        view(a.getWindow().getDecorView(), idName).performClick();
+        idle(100);
+    }
+}

@@ -1,0 +1,958 @@
+/* Stand-in for the school's HTTP backend ("etoh"): written and spoken homework (list, answer, save, finish, overview,
+ * report card, ranking, error book, the teachers' lists and study reports) and exam scores (the teacher's exam list,
+ * sending a transcript, a child's received transcripts, a subject's ranking). Spoken scores come from the app's
+ * speech-scoring stand-in and are only stored here. */
+package com.selmelia.jalvilio.standin.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.array;
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
+
+/**
+ * Tables: homework (read: id, classId, teacherId, subjectCode, title, deadline, createTime, type 1 written / 2 spoken,
+ * status, seeAnswerType, questions with questionLibId, questionType, scoreValue, correctAnswer ...), homeworkWork (one
+ * row a student and homework: answers {qid: answer}, scores {qid: score}, finishedStatus 1 not started / 2 finished /
+ * 3 in progress, usedSecond, currentNum, totalScore, finishTime), problems (a student's error book: userId,
+ * questionLibId, homeworkId, subjectCode), exams (state 1 unsent / 2 sent, sendTime), scores (examId, studentId,
+ * subjectCode, score), classes, classMembers, users. Every endpoint needs a valid ticket.
+ */
+final class HomeworkEndpoints {
+
+    /** FinishedStatusEnum: not started, finished, in progress */
+    static final int NOT_STARTED = 1;
+    static final int FINISHED = 2;
+    static final int IN_PROGRESS = 3;
+    /** HomeworkStatusEnum.TASK_NOW */
+    static final int TASK_NOW = 2;
+    static final int WRITTEN = 1;
+    static final int SPOKEN = 2;
+    /** questionType of a choice question (QuestionTypeEnum.XZT) */
+    static final int CHOICE = 1;
+
+    private HomeworkEndpoints() {
+    }
+
+    static void register(Map<String, SchoolServer.Endpoint> routes) {
+        routes.put("/family/homework/myHomework.htm", call -> myHomework(call, WRITTEN));
+        routes.put("/family/homework/index.htm", call -> myHomework(call, SPOKEN));
+        routes.put("/family/homework/exercise.htm", HomeworkEndpoints::exercise);
+        routes.put("/student/homework/saveAnswer.htm", HomeworkEndpoints::saveAnswer);
+        routes.put("/student/homework/finished.htm", HomeworkEndpoints::finished);
+        routes.put("/family/homework/overview.htm", HomeworkEndpoints::overview);
+        routes.put("/family/homework/reportcard.htm", call -> reportCard(call, WRITTEN));
+        routes.put("/family/homework/report.htm", call -> reportCard(call, SPOKEN));
+        routes.put("/family/homework/ranking.htm", HomeworkEndpoints::ranking);
+        routes.put("/family/homework/getRank.htm", HomeworkEndpoints::ranking);
+        routes.put("/family/homework/problem.htm", HomeworkEndpoints::problems);
+        routes.put("/family/homework/hasProblem.htm", HomeworkEndpoints::hasProblem);
+        routes.put("/student/homework/addError.htm", HomeworkEndpoints::addError);
+        routes.put("/family/homework/delProblem.htm", HomeworkEndpoints::delProblem);
+        routes.put("/family/homework/delQuestionInProblem.htm", HomeworkEndpoints::delQuestionInProblem);
+        routes.put("/family/homework/spokenDetail.htm", HomeworkEndpoints::spokenDetail);
+        routes.put("/student/homework/getWordUrl.htm", HomeworkEndpoints::wordUrl);
+        routes.put("/student/homework/saveDetail.htm", HomeworkEndpoints::saveDetail);
+        routes.put("/teacher/homework/hasarranged.htm", call -> arranged(call, WRITTEN));
+        routes.put("/teacher/homework/hasArrangedEng.htm", call -> arranged(call, SPOKEN));
+        routes.put("/teacher/homework/studyReport.htm", HomeworkEndpoints::studyReport);
+        routes.put("/exam/teaExamList.htm", HomeworkEndpoints::teacherExams);
+        routes.put("/exam/sendTranscript.htm", HomeworkEndpoints::sendTranscript);
+        routes.put("/message/updateScoreStatue.htm", HomeworkEndpoints::sendTranscript);
+        routes.put("/exam/stuExamList.htm", HomeworkEndpoints::studentExams);
+        routes.put("/message/getExamScoreDetail.htm", HomeworkEndpoints::examScoreDetail);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String time(long millis, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(millis));
+    }
+
+    /** The classes the user is a member of (any member type) */
+    static List<String> classIdsOf(Store store, String userId) {
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject m : store.where("classMembers", "userId", userId)) {
+            ids.add(str(m, "classId"));
+        }
+        return ids;
+    }
+
+    /** The student's work on a homework, created (not started) when absent */
+    static JSONObject work(Store store, String homeworkId, String userId) {
+        for (JSONObject w : store.where("homeworkWork", "homeworkId", homeworkId)) {
+            if (userId.equals(str(w, "userId"))) {
+                return w;
+            }
+        }
+        JSONObject w = new JSONObject(true);
+        w.put("homeworkId", homeworkId);
+        w.put("userId", userId);
+        w.put("answers", new JSONObject(true));
+        w.put("scores", new JSONObject(true));
+        w.put("finishedStatus", NOT_STARTED);
+        w.put("usedSecond", 0);
+        w.put("currentNum", 0);
+        w.put("totalScore", 0);
+        return store.insert("homeworkWork", w);
+    }
+
+    /** The student's work if there is any, without creating it */
+    static JSONObject existingWork(Store store, String homeworkId, String userId) {
+        for (JSONObject w : store.where("homeworkWork", "homeworkId", homeworkId)) {
+            if (userId.equals(str(w, "userId"))) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject question(JSONObject hw, String qid) {
+        for (Object o : array(hw, "questions")) {
+            JSONObject q = (JSONObject) o;
+            if (qid.equals(str(q, "questionLibId"))) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** Marks a written work: a choice or fill-in answer equal to the correct answer earns the question's score */
+    static int mark(JSONObject hw, JSONObject work) {
+        int total = 0;
+        JSONObject answers = work.getJSONObject("answers");
+        for (Object o : array(hw, "questions")) {
+            JSONObject q = (JSONObject) o;
+            String answer = answers.getString(str(q, "questionLibId"));
+            if (answer != null && answer.trim().equalsIgnoreCase(str(q, "correctAnswer").trim())) {
+                total += q.getIntValue("scoreValue");
+            }
+        }
+        return total;
+    }
+
+    /** A spoken work's score: the mean of its questions' scores over all questions */
+    static int spokenTotal(JSONObject hw, JSONObject work) {
+        JSONArray qs = array(hw, "questions");
+        if (qs.isEmpty()) {
+            return 0;
+        }
+        int sum = 0;
+        JSONObject scores = work.getJSONObject("scores");
+        for (Object o : qs) {
+            sum += scores.getIntValue(str((JSONObject) o, "questionLibId"));
+        }
+        return Math.round((float) sum / qs.size());
+    }
+
+    /** The homework summary the app's HomeworkDto reads */
+    static JSONObject summary(JSONObject hw, JSONObject work) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", str(hw, "id"));
+        o.put("title", str(hw, "title"));
+        o.put("subjectCode", str(hw, "subjectCode"));
+        o.put("homeworkType", hw.getIntValue("type"));
+        o.put("status", hw.getIntValue("status"));
+        o.put("startTime", hw.getLongValue("createTime"));
+        o.put("endTime", hw.getLongValue("deadline"));
+        o.put("seeAnswerType", hw.getIntValue("seeAnswerType"));
+        o.put("totalQuestionNum", array(hw, "questions").size());
+        if (work != null) {
+            o.put("totalUsedSecond", work.getIntValue("usedSecond"));
+            o.put("currentQuestionNum", work.getIntValue("currentNum"));
+            o.put("doneNum", work.getJSONObject("answers").size());
+        }
+        return o;
+    }
+
+    /** Homework of one type for the classes of the user, newest first */
+    static List<JSONObject> homeworkFor(Store store, String userId, int type) {
+        List<String> classIds = classIdsOf(store, userId);
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject hw : store.table("homework")) {
+            int t = hw.containsKey("type") ? hw.getIntValue("type") : WRITTEN;
+            if (t == type && classIds.contains(str(hw, "classId"))) {
+                list.add(hw);
+            }
+        }
+        Collections.sort(list, (a, b) -> Long.compare(b.getLongValue("createTime"), a.getLongValue("createTime")));
+        return list;
+    }
+
+    /** Paging by creationTime: eventType 1 (page down) newer than salt, 2 (page up) older than salt */
+    static boolean inPage(long creationTime, Call call) {
+        String salt = call.text("salt");
+        if (salt.isEmpty()) {
+            return true;
+        }
+        long s = Long.parseLong(salt);
+        return "2".equals(call.text("eventType")) ? creationTime < s : creationTime > s;
+    }
+
+    // ---------------------------------------------------------------- student / parent
+
+    /** userId (the student), subjectCode (empty = all), salt, eventType: the student's homework of a type */
+    static Object myHomework(Call call, int type) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            String userId = call.text("userId");
+            String subject = call.text("subjectCode");
+            JSONArray list = new JSONArray();
+            for (JSONObject hw : homeworkFor(store, userId, type)) {
+                if ((!subject.isEmpty() && !subject.equals(str(hw, "subjectCode")))
+                        || !inPage(hw.getLongValue("createTime"), call)) {
+                    continue;
+                }
+                JSONObject w = existingWork(store, str(hw, "id"), userId);
+                JSONObject teacher = store.userById(str(hw, "teacherId"));
+                JSONObject clazz = store.first("classes", "id", str(hw, "classId"));
+                JSONObject e = new JSONObject(true);
+                e.put("homeworkId", str(hw, "id"));
+                e.put("homeworkName", str(hw, "title"));
+                e.put("groupId", str(hw, "classId"));
+                e.put("groupName", clazz == null ? "" : str(clazz, "name"));
+                e.put("teacherName", teacher == null ? "" : str(teacher, "realName"));
+                e.put("avatarUrl", teacher == null ? "" : str(teacher, "avatarUrl"));
+                e.put("teacherSrartTime", time(hw.getLongValue("createTime"), "yyyy-MM-dd HH:mm:ss"));
+                e.put("teacherEndTime", time(hw.getLongValue("deadline"), "yyyy-MM-dd HH:mm"));
+                e.put("endTime", time(hw.getLongValue("deadline"), "MM-dd HH:mm"));
+                e.put("creationTime", String.valueOf(hw.getLongValue("createTime")));
+                e.put("fStatus", String.valueOf(w == null ? NOT_STARTED : w.getIntValue("finishedStatus")));
+                e.put("hStatus", String.valueOf(hw.getIntValue("status")));
+                e.put("totalScore", String.valueOf(w == null ? 0 : w.getIntValue("totalScore")));
+                list.add(e);
+            }
+            JSONObject o = ok();
+            o.put("homeworkList", list);
+            return o;
+        }
+    }
+
+    /** userId, homeworkId, groupId: the questions with the answers given so far; the work is started */
+    static Object exercise(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("homeworkId"));
+            if (hw == null) {
+                return fail("作业不存在");
+            }
+            String userId = call.text("userId");
+            if (!classIdsOf(store, userId).contains(str(hw, "classId"))) {
+                return fail("你已不在该班级");
+            }
+            JSONObject w = work(store, str(hw, "id"), userId);
+            if (w.getIntValue("finishedStatus") == FINISHED) {
+                return fail("作业已提交");
+            }
+            JSONArray qlibList = new JSONArray();
+            int order = 0;
+            for (Object o : array(hw, "questions")) {
+                JSONObject q = (JSONObject) o;
+                JSONObject e = new JSONObject(true);
+                e.put("homeworkId", str(hw, "id"));
+                e.put("questionLibId", str(q, "questionLibId"));
+                e.put("homeworkType", WRITTEN);
+                e.put("scoreValue", q.getIntValue("scoreValue"));
+                e.put("displayOrder", ++order);
+                e.put("currentNum", order);
+                e.put("titleTxt", str(q, "titleTxt"));
+                e.put("title", str(q, "titleTxt"));
+                e.put("tip", str(q, "tip"));
+                e.put("subjectCode", str(hw, "subjectCode"));
+                e.put("questionType", q.getIntValue("questionType"));
+                e.put("optionType", q.getIntValue("optionType"));
+                e.put("questionOptionList", array(q, "questionOptionList"));
+                String given = w.getJSONObject("answers").getString(str(q, "questionLibId"));
+                e.put("answer", given == null ? "" : given);
+                qlibList.add(e);
+            }
+            JSONObject o = ok();
+            o.put("homework", summary(hw, w));
+            o.put("qlibList", qlibList);
+            return o;
+        }
+    }
+
+    /** userId, wid, groupId, qid, answer: stores one answer; the work is then in progress */
+    static Object saveAnswer(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("wid"));
+            if (hw == null || question(hw, call.text("qid")) == null) {
+                return fail("题目不存在");
+            }
+            JSONObject w = work(store, str(hw, "id"), call.text("userId"));
+            if (w.getIntValue("finishedStatus") == FINISHED) {
+                return fail("作业已提交");
+            }
+            w.getJSONObject("answers").put(call.text("qid"), call.text("answer"));
+            w.put("finishedStatus", IN_PROGRESS);
+            return ok("答案已保存");
+        }
+    }
+
+    /** userId, wid, groupId, usedTimeStr (seconds), status (3 save, 2 finish), currentNum: saves or hands in */
+    static Object finished(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("wid"));
+            if (hw == null) {
+                return fail("作业不存在");
+            }
+            JSONObject w = work(store, str(hw, "id"), call.text("userId"));
+            if (w.getIntValue("finishedStatus") == FINISHED) {
+                return fail("作业已提交");
+            }
+            w.put("usedSecond", call.intParam("usedTimeStr", 0));
+            w.put("currentNum", call.intParam("currentNum", 0));
+            if (call.intParam("status", IN_PROGRESS) == FINISHED) {
+                w.put("finishedStatus", FINISHED);
+                w.put("totalScore", mark(hw, w));
+                w.put("finishTime", System.currentTimeMillis());
+            } else {
+                w.put("finishedStatus", IN_PROGRESS);
+            }
+            return ok();
+        }
+    }
+
+    /** userId, wid, groupId: every question with the student's answer, the correct answer and the score earned */
+    static Object overview(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("wid"));
+            if (hw == null) {
+                return fail("作业不存在");
+            }
+            JSONObject w = work(store, str(hw, "id"), call.text("userId"));
+            JSONArray detailList = new JSONArray();
+            for (Object o : array(hw, "questions")) {
+                JSONObject q = (JSONObject) o;
+                String answer = w.getJSONObject("answers").getString(str(q, "questionLibId"));
+                boolean right = answer != null && answer.trim().equalsIgnoreCase(str(q, "correctAnswer").trim());
+                JSONObject e = new JSONObject(true);
+                e.put("homeworkId", str(hw, "id"));
+                e.put("questionLibId", str(q, "questionLibId"));
+                e.put("subjectCode", str(hw, "subjectCode"));
+                e.put("questionType", q.getIntValue("questionType"));
+                e.put("optionType", q.getIntValue("optionType"));
+                e.put("title", str(q, "titleTxt"));
+                e.put("questionOptionList", array(q, "questionOptionList"));
+                e.put("answer", answer == null ? "" : answer);
+                e.put("correctAnswer", str(q, "correctAnswer"));
+                e.put("tip", str(q, "tip"));
+                e.put("scoreValue", q.getIntValue("scoreValue"));
+                e.put("score", String.valueOf(right ? q.getIntValue("scoreValue") : 0));
+                detailList.add(e);
+            }
+            JSONObject finished = new JSONObject(true);
+            finished.put("finishedStatus", w.getIntValue("finishedStatus"));
+            finished.put("auditStatus", w.getIntValue("finishedStatus") == FINISHED ? 1 : 0);
+            finished.put("totalScore", String.valueOf(w.getIntValue("totalScore")));
+            JSONObject o = ok();
+            o.put("homework", summary(hw, w));
+            o.put("finished", finished);
+            o.put("detailList", detailList);
+            return o;
+        }
+    }
+
+    /** The finished works of a homework, best score first, then the quicker */
+    static List<JSONObject> rankedWorks(Store store, String homeworkId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject w : store.where("homeworkWork", "homeworkId", homeworkId)) {
+            if (w.getIntValue("finishedStatus") == FINISHED) {
+                list.add(w);
+            }
+        }
+        Collections.sort(list, (a, b) -> a.getIntValue("totalScore") != b.getIntValue("totalScore")
+                ? b.getIntValue("totalScore") - a.getIntValue("totalScore")
+                : a.getIntValue("usedSecond") - b.getIntValue("usedSecond"));
+        return list;
+    }
+
+    static int rankOf(Store store, String homeworkId, String userId) {
+        List<JSONObject> list = rankedWorks(store, homeworkId);
+        for (int i = 0; i < list.size(); i++) {
+            if (userId.equals(str(list.get(i), "userId"))) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** userId, messageId (the last id shown, for the next page): the student's finished homework of a type */
+    static Object reportCard(Call call, int type) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            String userId = call.text("userId");
+            String after = call.text("messageId");
+            boolean skipping = !after.isEmpty();
+            JSONArray list = new JSONArray();
+            for (JSONObject hw : homeworkFor(store, userId, type)) {
+                JSONObject w = existingWork(store, str(hw, "id"), userId);
+                if (w == null || w.getIntValue("finishedStatus") != FINISHED) {
+                    continue;
+                }
+                if (skipping) {
+                    skipping = !after.equals(str(w, "id"));
+                    continue;
+                }
+                JSONObject e = new JSONObject(true);
+                e.put("id", str(w, "id"));
+                e.put("homeworkId", str(hw, "id"));
+                e.put("groupId", str(hw, "classId"));
+                e.put("homeworkTitle", str(hw, "title"));
+                e.put("homeworkSubject", str(hw, "subjectCode"));
+                e.put("homeworkTimeStr", time(w.getLongValue("finishTime"), "yyyy-MM-dd"));
+                e.put("homeworkScore", w.getIntValue("totalScore"));
+                // choice and fill-in answers are marked when handed in, spoken ones when scored
+                e.put("homeworkStatus", 6);
+                e.put("rankNum", String.valueOf(rankOf(store, str(hw, "id"), userId)));
+                list.add(e);
+            }
+            JSONObject o = ok();
+            o.put("reportList", list);
+            return o;
+        }
+    }
+
+    /** homeworkId, groupId, userId: the class's ranking on a homework; those not finished come last */
+    static Object ranking(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("homeworkId"));
+            if (hw == null) {
+                return fail("作业不存在");
+            }
+            JSONArray rankList = new JSONArray();
+            List<String> done = new ArrayList<String>();
+            int rank = 0;
+            for (JSONObject w : rankedWorks(store, str(hw, "id"))) {
+                rankList.add(rankRow(store, str(w, "userId"), ++rank, String.valueOf(w.getIntValue("totalScore")),
+                        FINISHED));
+                done.add(str(w, "userId"));
+            }
+            for (JSONObject m : store.where("classMembers", "classId", str(hw, "classId"))) {
+                if (m.getIntValue("memberType") == 1 && !done.contains(str(m, "userId"))) {
+                    rankList.add(rankRow(store, str(m, "userId"), 0, "", NOT_STARTED));
+                }
+            }
+            JSONObject o = ok();
+            o.put("rankList", rankList);
+            return o;
+        }
+    }
+
+    static JSONObject rankRow(Store store, String userId, int rank, String score, int finishedStatus) {
+        JSONObject u = store.userById(userId);
+        JSONObject e = new JSONObject(true);
+        e.put("rank", rank == 0 ? "" : String.valueOf(rank));
+        e.put("userId", userId);
+        e.put("name", u == null ? "" : str(u, "realName"));
+        e.put("avatarUrl", u == null ? "" : str(u, "avatarUrl"));
+        e.put("score", score);
+        e.put("finishedStatus", String.valueOf(finishedStatus));
+        return e;
+    }
+
+    // ---------------------------------------------------------------- error book
+
+    /** userId: the error book, each entry with its question */
+    static Object problems(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject p : store.where("problems", "userId", call.text("userId"))) {
+                JSONObject hw = store.first("homework", "id", str(p, "homeworkId"));
+                JSONObject q = hw == null ? null : question(hw, str(p, "questionLibId"));
+                if (q == null) {
+                    continue;
+                }
+                JSONObject e = new JSONObject(true);
+                e.put("id", str(p, "id"));
+                e.put("subjectCode", str(p, "subjectCode"));
+                e.put("questionLibId", str(q, "questionLibId"));
+                e.put("questionType", q.getIntValue("questionType"));
+                e.put("optionType", q.getIntValue("optionType"));
+                e.put("titleTxt", str(q, "titleTxt"));
+                e.put("questionOptionList", array(q, "questionOptionList"));
+                e.put("correctAnswer", str(q, "correctAnswer"));
+                e.put("tip", str(q, "tip"));
+                list.add(e);
+            }
+            JSONObject o = ok();
+            o.put("problemList", list);
+            return o;
+        }
+    }
+
+    static JSONObject problem(Store store, String userId, String qid) {
+        for (JSONObject p : store.where("problems", "userId", userId)) {
+            if (qid.equals(str(p, "questionLibId"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** userId, qid: whether the question is in the error book */
+    static Object hasProblem(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject o = ok();
+            o.put("hasProblem", problem(store, call.text("userId"), call.text("qid")) != null);
+            return o;
+        }
+    }
+
+    /** userId, qid, wid, subjectCode: adds the question to the error book (once) */
+    static Object addError(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("wid"));
+            if (hw == null || question(hw, call.text("qid")) == null) {
+                return fail("题目不存在");
+            }
+            if (problem(store, call.text("userId"), call.text("qid")) != null) {
+                return fail("已加入错题本");
+            }
+            JSONObject p = new JSONObject(true);
+            p.put("userId", call.text("userId"));
+            p.put("questionLibId", call.text("qid"));
+            p.put("homeworkId", str(hw, "id"));
+            p.put("subjectCode", call.text("subjectCode").isEmpty() ? str(hw, "subjectCode") : call.text("subjectCode"));
+            store.insert("problems", p);
+            return ok("已加入错题本");
+        }
+    }
+
+    /** userId, qid: removes the question from the error book */
+    static Object delProblem(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject p = problem(store, call.text("userId"), call.text("qid"));
+            if (p == null) {
+                return fail("错题本中没有该题");
+            }
+            store.remove("problems", "id", str(p, "id"));
+            return ok("已移出错题本");
+        }
+    }
+
+    /** errorId: removes one entry of the caller's error book */
+    static Object delQuestionInProblem(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject p = store.first("problems", "id", call.text("errorId"));
+            if (p == null) {
+                return fail("错题不存在");
+            }
+            store.remove("problems", "id", str(p, "id"));
+            return ok("已移出错题本");
+        }
+    }
+
+    // ---------------------------------------------------------------- spoken homework
+
+    /** userId, homeworkId, groupId: the words and sentences with the best score so far */
+    static Object spokenDetail(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("homeworkId"));
+            if (hw == null) {
+                return fail("作业不存在");
+            }
+            JSONObject w = work(store, str(hw, "id"), call.text("userId"));
+            JSONArray qlibList = new JSONArray();
+            for (Object o : array(hw, "questions")) {
+                JSONObject q = (JSONObject) o;
+                JSONObject e = new JSONObject(true);
+                e.put("questionLibId", str(q, "questionLibId"));
+                e.put("questionType", q.getIntValue("questionType"));
+                e.put("word", str(q, "word"));
+                e.put("wordType", str(q, "wordType"));
+                e.put("sentence", str(q, "sentence"));
+                e.put("sentenceList", array(q, "sentenceList"));
+                e.put("path", str(q, "path"));
+                Integer score = w.getJSONObject("scores").getInteger(str(q, "questionLibId"));
+                e.put("scoreStr", score == null ? "" : String.valueOf(score));
+                qlibList.add(e);
+            }
+            JSONObject o = ok();
+            o.put("homework", summary(hw, w));
+            o.put("qlibList", qlibList);
+            o.put("totalScore", String.valueOf(w.getIntValue("totalScore")));
+            return o;
+        }
+    }
+
+    /** word, wordType: where the word's reading is; none is stored here, so the address is empty */
+    static Object wordUrl(Call call) {
+        if (call.user() == null) {
+            return fail(EXPIRED);
+        }
+        JSONObject o = ok();
+        o.put("wordUrl", "");
+        return o;
+    }
+
+    /**
+     * userId, homeworkId, groupId, qid, score: keeps the question's best score; once every question has a score the
+     * work is finished. Replies the homework's score finalScore
+     */
+    static Object saveDetail(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("homeworkId"));
+            if (hw == null || question(hw, call.text("qid")) == null) {
+                return fail("题目不存在");
+            }
+            int score;
+            try {
+                score = (int) Math.round(Double.parseDouble(call.text("score")));
+            } catch (NumberFormatException e) {
+                return fail("成绩无效");
+            }
+            JSONObject w = work(store, str(hw, "id"), call.text("userId"));
+            JSONObject scores = w.getJSONObject("scores");
+            Integer best = scores.getInteger(call.text("qid"));
+            if (best == null || score > best) {
+                scores.put(call.text("qid"), score);
+            }
+            w.put("totalScore", spokenTotal(hw, w));
+            if (scores.size() >= array(hw, "questions").size()) {
+                if (w.getIntValue("finishedStatus") != FINISHED) {
+                    w.put("finishTime", System.currentTimeMillis());
+                }
+                w.put("finishedStatus", FINISHED);
+            } else {
+                w.put("finishedStatus", IN_PROGRESS);
+            }
+            JSONObject o = ok();
+            o.put("finalScore", String.valueOf(w.getIntValue("totalScore")));
+            return o;
+        }
+    }
+
+    // ---------------------------------------------------------------- teacher
+
+    /** userId, messageId, getNewer: the homework of a type the teacher set, with each class's finished count */
+    static Object arranged(Call call, int type) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = call.text("userId");
+            JSONArray list = new JSONArray();
+            for (JSONObject hw : store.where("homework", "teacherId", userId)) {
+                int t = hw.containsKey("type") ? hw.getIntValue("type") : WRITTEN;
+                if (t != type) {
+                    continue;
+                }
+                JSONObject clazz = store.first("classes", "id", str(hw, "classId"));
+                int total = 0;
+                for (JSONObject m : store.where("classMembers", "classId", str(hw, "classId"))) {
+                    if (m.getIntValue("memberType") == 1) {
+                        total++;
+                    }
+                }
+                JSONObject g = new JSONObject(true);
+                g.put("groupId", str(hw, "classId"));
+                g.put("groupName", clazz == null ? "" : str(clazz, "name"));
+                g.put("finishedNum", rankedWorks(store, str(hw, "id")).size());
+                g.put("totalNum", total);
+                JSONArray groups = new JSONArray();
+                groups.add(g);
+                JSONObject e = new JSONObject(true);
+                e.put("id", str(hw, "id"));
+                e.put("title", str(hw, "title"));
+                e.put("status", hw.getLongValue("deadline") < System.currentTimeMillis() ? "已结束" : "作业中");
+                e.put("startTime", time(hw.getLongValue("createTime"), "MM-dd HH:mm"));
+                e.put("endTime", "截止" + time(hw.getLongValue("deadline"), "MM-dd HH:mm"));
+                e.put("groupList", groups);
+                list.add(e);
+            }
+            JSONObject o = ok();
+            o.put("homeworkList", list);
+            o.put("noPermission", me.getIntValue("ownerType") != 2);
+            return o;
+        }
+    }
+
+    /** homeworkId, groupId: the class's study report on a homework */
+    static Object studyReport(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject hw = store.first("homework", "id", call.text("homeworkId"));
+            if (hw == null) {
+                return fail("作业不存在");
+            }
+            List<JSONObject> works = rankedWorks(store, str(hw, "id"));
+            JSONArray userList = new JSONArray();
+            List<String> done = new ArrayList<String>();
+            int rank = 0;
+            double sum = 0;
+            JSONObject stat = new JSONObject(true);
+            for (JSONObject w : works) {
+                JSONObject u = store.userById(str(w, "userId"));
+                JSONObject e = new JSONObject(true);
+                e.put("id", str(w, "id"));
+                e.put("rank", String.valueOf(++rank));
+                e.put("name", u == null ? "" : str(u, "realName"));
+                e.put("score", String.valueOf(w.getIntValue("totalScore")));
+                e.put("finishedStatus", String.valueOf(FINISHED));
+                e.put("finishedStatusStr", "已完成");
+                userList.add(e);
+                done.add(str(w, "userId"));
+                sum += w.getIntValue("totalScore");
+            }
+            int total = done.size();
+            for (JSONObject m : store.where("classMembers", "classId", str(hw, "classId"))) {
+                if (m.getIntValue("memberType") == 1 && !done.contains(str(m, "userId"))) {
+                    total++;
+                }
+            }
+            stat.put("finishedNum", works.size());
+            stat.put("totalNum", total);
+            stat.put("totalScore", works.isEmpty() ? 0 : sum / works.size());
+            if (!works.isEmpty()) {
+                JSONObject hi = store.userById(str(works.get(0), "userId"));
+                JSONObject lo = store.userById(str(works.get(works.size() - 1), "userId"));
+                stat.put("highestScore", works.get(0).getIntValue("totalScore"));
+                stat.put("highestUserName", hi == null ? "" : str(hi, "realName"));
+                stat.put("lowestScore", works.get(works.size() - 1).getIntValue("totalScore"));
+                stat.put("lowestUserName", lo == null ? "" : str(lo, "realName"));
+            }
+            JSONArray counts = new JSONArray();
+            int order = 0;
+            for (Object o : array(hw, "questions")) {
+                JSONObject q = (JSONObject) o;
+                int errors = 0;
+                for (JSONObject w : works) {
+                    String a = w.getJSONObject("answers").getString(str(q, "questionLibId"));
+                    if (a == null || !a.trim().equalsIgnoreCase(str(q, "correctAnswer").trim())) {
+                        errors++;
+                    }
+                }
+                JSONObject c = new JSONObject(true);
+                c.put("aorder", String.valueOf(++order));
+                c.put("typeName", q.getIntValue("questionType") == CHOICE ? "选择题" : "填空题");
+                c.put("errorNum", String.valueOf(errors));
+                counts.add(c);
+            }
+            JSONObject clazz = store.first("classes", "id", str(hw, "classId"));
+            JSONObject g = new JSONObject(true);
+            g.put("groupId", str(hw, "classId"));
+            g.put("groupName", clazz == null ? "" : str(clazz, "name"));
+            g.put("finishedNum", works.size());
+            g.put("totalNum", total);
+            JSONArray groups = new JSONArray();
+            groups.add(g);
+            JSONObject o = ok();
+            o.put("groupList", groups);
+            o.put("homeworkGroupRefDto", stat);
+            o.put("userList", userList);
+            o.put("homeworkQlibCountDtoList", counts);
+            return o;
+        }
+    }
+
+    // ---------------------------------------------------------------- exam scores
+
+    /** An exam as the app's Exam reads it */
+    static JSONObject exam(Store store, JSONObject e) {
+        JSONObject clazz = store.first("classes", "id", str(e, "classId"));
+        JSONObject o = new JSONObject(true);
+        o.put("id", str(e, "id"));
+        o.put("name", str(e, "name"));
+        o.put("classId", str(e, "classId"));
+        o.put("className", clazz == null ? "" : str(clazz, "name"));
+        o.put("subjects", String.join(",", array(e, "subjectCodes").toJavaList(String.class)));
+        o.put("state", e.getIntValue("state") == 2 ? "SEND" : "UNSEND");
+        o.put("creationTime", e.getLongValue("creationTime"));
+        if (e.containsKey("sendTime")) {
+            o.put("sendTime", e.getLongValue("sendTime"));
+        }
+        return o;
+    }
+
+    static JSONArray examsOf(Store store, String classId) {
+        JSONArray list = new JSONArray();
+        for (JSONObject e : store.where("exams", "classId", classId)) {
+            list.add(exam(store, e));
+        }
+        return list;
+    }
+
+    /** userId, groupId: the class's exams (the caller must teach the class) */
+    static Object teacherExams(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (!classIdsOf(store, str(me, "userId")).contains(call.text("groupId"))) {
+                return fail("你不是该班的老师");
+            }
+            JSONObject o = ok();
+            o.put("examList", examsOf(store, call.text("groupId")));
+            return o;
+        }
+    }
+
+    /** examId, userId: sends the exam's transcript to the class (once); replies the class's exams */
+    static Object sendTranscript(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject e = store.first("exams", "id", call.text("examId"));
+            if (e == null) {
+                return fail("考试不存在");
+            }
+            if (!classIdsOf(store, str(me, "userId")).contains(str(e, "classId"))) {
+                return fail("你不是该班的老师");
+            }
+            if (e.getIntValue("state") == 2) {
+                return fail("成绩单已发送");
+            }
+            e.put("state", 2);
+            e.put("sendTime", System.currentTimeMillis());
+            JSONObject o = ok("成绩单已发送");
+            o.put("sendTime", e.getLongValue("sendTime"));
+            o.put("examList", examsOf(store, str(e, "classId")));
+            return o;
+        }
+    }
+
+    /** userId (a child), parentId: the transcripts sent to the child's classes, one row a subject */
+    static Object studentExams(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String childId = call.text("userId");
+            if (!childId.equals(str(me, "userId")) && !array(me, "childIds").contains(childId)) {
+                return fail("不是你的孩子");
+            }
+            List<String> classIds = classIdsOf(store, childId);
+            JSONArray list = new JSONArray();
+            for (JSONObject e : store.table("exams")) {
+                if (e.getIntValue("state") != 2 || !classIds.contains(str(e, "classId"))) {
+                    continue;
+                }
+                for (JSONObject s : store.where("scores", "examId", str(e, "id"))) {
+                    if (!childId.equals(str(s, "studentId"))) {
+                        continue;
+                    }
+                    JSONObject r = new JSONObject(true);
+                    r.put("id", str(e, "id") + "-" + str(s, "subjectCode"));
+                    r.put("examName", str(e, "name"));
+                    r.put("subjectName", str(s, "subjectCode") + ":" + s.getIntValue("score"));
+                    r.put("creationTime", e.getLongValue("creationTime"));
+                    r.put("sendTime", e.getLongValue("sendTime"));
+                    r.put("transcriptUrl", call.baseUrl() + "/exam/transcript.htm?examId=" + str(e, "id")
+                            + "&userId=" + childId);
+                    list.add(r);
+                }
+            }
+            JSONObject o = ok();
+            o.put("examList", list);
+            return o;
+        }
+    }
+
+    /** examId, subjectCode: the class's ranking in one subject */
+    static Object examScoreDetail(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject s : store.where("scores", "examId", call.text("examId"))) {
+                if (call.text("subjectCode").equals(str(s, "subjectCode"))) {
+                    rows.add(s);
+                }
+            }
+            Collections.sort(rows, (a, b) -> Double.compare(b.getDoubleValue("score"), a.getDoubleValue("score")));
+            JSONArray rankList = new JSONArray();
+            int rank = 0;
+            for (JSONObject s : rows) {
+                JSONObject u = store.userById(str(s, "studentId"));
+                JSONObject r = new JSONObject(true);
+                r.put("rank", ++rank);
+                r.put("name", u == null ? "" : str(u, "realName"));
+                r.put("score", str(s, "score"));
+                rankList.add(r);
+            }
+            JSONObject o = ok();
+            o.put("rankList", rankList);
+            return o;
+        }
+    }
+}

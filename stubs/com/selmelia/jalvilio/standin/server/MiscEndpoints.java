@@ -1,0 +1,461 @@
+/* Stand-in for the school's HTTP backend ("etoh"): points (sign in, my points, details, rank), feedback,
+ * collections, my documents, the phone-number privacy settings and the version check. */
+package com.selmelia.jalvilio.standin.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
+
+/**
+ * Tables: signIns (userId, date yyyy-MM-dd), scoreDetails (a points record: id, userId, name, score, time),
+ * feedback (id, userId, contactWay, content, time), collects (id, userId, fromType, resType, sourceId, sourceName,
+ * title, content, avatarUrl, picUrls, createTime), documents (id, userId, name, type — the file extension —,
+ * size, url, createTime), privacy (userId, teacherVisible, parentVisible, friendVisible), versions (versionNo,
+ * innerVerNo, content, downloadUrl, needUpdate). Every endpoint but the version check needs a valid ticket.
+ */
+final class MiscEndpoints {
+
+    /** Points given for one sign-in */
+    static final int SIGN_SCORE = 5;
+    /** The lowest points of each level (level 1 .. 10) */
+    static final int[] LEVELS = {0, 100, 200, 400, 900, 2000, 7000, 17000, 50000, 100000};
+    static final int PAGE_SIZE = 10;
+    /** eventType of a "load more" request (EventTypeEnum.PAGE_UP) */
+    static final String PAGE_UP = "1";
+
+    private MiscEndpoints() {
+    }
+
+    static void register(Map<String, SchoolServer.Endpoint> routes) {
+        routes.put("/user/signIn.htm", MiscEndpoints::signIn);
+        routes.put("/score/myScore.htm", MiscEndpoints::myScore);
+        routes.put("/score/myScoreDetails.htm", MiscEndpoints::scoreDetails);
+        routes.put("/score/scoreRank.htm", MiscEndpoints::scoreRank);
+        routes.put("/user/leaveMessage.htm", MiscEndpoints::feedback);
+        routes.put("/collect/add.json", MiscEndpoints::collectAdd);
+        routes.put("/collect/list.json", MiscEndpoints::collectList);
+        routes.put("/collect/remove.json", MiscEndpoints::collectRemove);
+        routes.put("/mydoc/docList.htm", call -> docList(call, null));
+        routes.put("/mydoc/searchDoc.htm", call -> docList(call, call.text("fileName")));
+        routes.put("/mydoc/delDoc.htm", MiscEndpoints::docDelete);
+        routes.put("/setting/privacy.htm", MiscEndpoints::privacy);
+        routes.put("/setting/modifyPrivacy.htm", MiscEndpoints::modifyPrivacy);
+        routes.put("/getVerInfo.htm", MiscEndpoints::version);
+    }
+
+    // ---------------------------------------------------------------- points
+
+    static int totalScore(Store store, String userId) {
+        int total = 0;
+        for (JSONObject d : store.where("scoreDetails", "userId", userId)) {
+            total += d.getIntValue("score");
+        }
+        return total;
+    }
+
+    static JSONObject detail(JSONObject d) {
+        JSONObject o = new JSONObject(true);
+        o.put("name", str(d, "name"));
+        o.put("score", d.getIntValue("score"));
+        o.put("time", d.getLongValue("time"));
+        o.put("pc", d.getBooleanValue("pc"));
+        return o;
+    }
+
+    /** The user's records, newest first */
+    static List<JSONObject> details(Store store, String userId) {
+        List<JSONObject> list = new ArrayList<JSONObject>(store.where("scoreDetails", "userId", userId));
+        list.sort(Comparator.comparingLong((JSONObject d) -> d.getLongValue("time")).reversed());
+        return list;
+    }
+
+    /** Adds the fields of the user's points (UserIntegral) to {@code o} */
+    static void putScore(Store store, String userId, JSONObject o) {
+        int total = totalScore(store, userId);
+        int level = 1;
+        while (level < LEVELS.length && total >= LEVELS[level]) {
+            level++;
+        }
+        o.put("totalScore", total);
+        o.put("useableScore", total);
+        o.put("level", level);
+        o.put("levelMaxScore", level < LEVELS.length ? LEVELS[level] : LEVELS[LEVELS.length - 1]);
+        o.put("signDays", store.where("signIns", "userId", userId).size());
+        o.put("signScore", SIGN_SCORE);
+        o.put("signInToday", AccountEndpoints.signedInToday(store, userId));
+    }
+
+    /** userId: signs in once a day, for {@link #SIGN_SCORE} points; answers the new record and points */
+    static Object signIn(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = me.getString("userId");
+            if (AccountEndpoints.signedInToday(store, userId)) {
+                return fail("今天已经签到过了");
+            }
+            JSONObject s = new JSONObject(true);
+            s.put("userId", userId);
+            s.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            store.insert("signIns", s);
+            JSONObject d = new JSONObject(true);
+            d.put("id", store.newId());
+            d.put("userId", userId);
+            d.put("name", "签到");
+            d.put("score", SIGN_SCORE);
+            d.put("time", System.currentTimeMillis());
+            store.insert("scoreDetails", d);
+            JSONObject o = ok();
+            o.put("scoreDetail", detail(d));
+            putScore(store, userId, o);
+            return o;
+        }
+    }
+
+    /** userId: the user's points with the three latest records (scoreDetails) */
+    static Object myScore(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = me.getString("userId");
+            JSONObject o = ok();
+            o.put("userId", userId);
+            putScore(store, userId, o);
+            JSONArray list = new JSONArray();
+            for (JSONObject d : details(store, userId)) {
+                if (list.size() == 3) {
+                    break;
+                }
+                list.add(detail(d));
+            }
+            o.put("scoreDetails", list);
+            return o;
+        }
+    }
+
+    /** userId, eventType, salt (time of the last record shown, for "load more"): a page of records (scoreList) */
+    static Object scoreDetails(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
+                    ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
+            JSONArray list = new JSONArray();
+            for (JSONObject d : details(store, me.getString("userId"))) {
+                if (d.getLongValue("time") < before && list.size() < PAGE_SIZE) {
+                    list.add(detail(d));
+                }
+            }
+            JSONObject o = ok();
+            o.put("scoreList", list);
+            return o;
+        }
+    }
+
+    /** userId: the user's rank and total, and the users of the user's school ranked by points (rankList) */
+    static Object scoreRank(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            List<JSONObject> users = new ArrayList<JSONObject>(store.table("users"));
+            Map<String, Integer> totals = new LinkedHashMap<String, Integer>();
+            for (JSONObject u : users) {
+                totals.put(u.getString("userId"), totalScore(store, u.getString("userId")));
+            }
+            users.sort(Comparator.comparingInt((JSONObject u) -> totals.get(u.getString("userId"))).reversed());
+            JSONArray list = new JSONArray();
+            JSONObject o = ok();
+            for (int i = 0; i < users.size(); i++) {
+                JSONObject u = users.get(i);
+                JSONObject e = new JSONObject(true);
+                e.put("name", str(u, "realName"));
+                e.put("avatarUrl", str(u, "avatarUrl"));
+                e.put("rank", i + 1);
+                e.put("score", totals.get(u.getString("userId")));
+                list.add(e);
+                if (u.getString("userId").equals(me.getString("userId"))) {
+                    o.put("userName", str(u, "realName"));
+                    o.put("headIconUrl", str(u, "avatarUrl"));
+                    o.put("rank", i + 1);
+                    o.put("totalScore", totals.get(u.getString("userId")));
+                }
+            }
+            o.put("rankList", list);
+            return o;
+        }
+    }
+
+    // ---------------------------------------------------------------- feedback
+
+    /** userId, userName, realName, contactWay, content, osVersion: stores a feedback message */
+    static Object feedback(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (call.text("content").trim().isEmpty()) {
+                return fail("请输入反馈内容");
+            }
+            JSONObject f = new JSONObject(true);
+            f.put("id", store.newId());
+            f.put("userId", me.getString("userId"));
+            f.put("contactWay", call.text("contactWay"));
+            f.put("content", call.text("content"));
+            f.put("osVersion", call.text("osVersion"));
+            f.put("time", System.currentTimeMillis());
+            store.insert("feedback", f);
+            return ok("感谢您的反馈");
+        }
+    }
+
+    // ---------------------------------------------------------------- collections
+
+    /**
+     * userId, fromType, resType, sourceId, sourceName, title, content, avatarUrl, picUrls, picTip, soundTimeLength:
+     * collects an item (a second collect of the same source is refused); answers its id and createTime
+     */
+    static Object collectAdd(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = me.getString("userId");
+            String sourceId = call.text("sourceId");
+            for (JSONObject c : store.where("collects", "userId", userId)) {
+                if (!sourceId.isEmpty() && sourceId.equals(c.getString("sourceId"))
+                        && call.text("content").equals(c.getString("content"))) {
+                    return fail("已经收藏过了");
+                }
+            }
+            JSONObject c = new JSONObject(true);
+            c.put("id", store.newId());
+            c.put("userId", userId);
+            for (String k : new String[]{"sourceId", "sourceName", "title", "content", "avatarUrl", "picUrls", "picTip"}) {
+                c.put(k, call.text(k));
+            }
+            c.put("fromType", call.intParam("fromType", 0));
+            c.put("resType", call.intParam("resType", 0));
+            c.put("soundTimeLength", call.intParam("soundTimeLength", 0));
+            c.put("createTime", System.currentTimeMillis());
+            store.insert("collects", c);
+            JSONObject o = ok("收藏成功");
+            o.put("id", c.getString("id"));
+            o.put("createTime", c.getLongValue("createTime"));
+            return o;
+        }
+    }
+
+    /** userId, eventType, salt (a createTime): the user's collections, newest first (collectList) */
+    static Object collectList(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
+                    ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
+            List<JSONObject> all = new ArrayList<JSONObject>(store.where("collects", "userId", me.getString("userId")));
+            all.sort(Comparator.comparingLong((JSONObject c) -> c.getLongValue("createTime")).reversed());
+            JSONArray list = new JSONArray();
+            for (JSONObject c : all) {
+                if (c.getLongValue("createTime") < before && list.size() < PAGE_SIZE) {
+                    JSONObject e = new JSONObject(true);
+                    e.putAll(c);
+                    e.put("creationTime", c.getLongValue("createTime"));
+                    list.add(e);
+                }
+            }
+            JSONObject o = ok();
+            o.put("collectList", list);
+            return o;
+        }
+    }
+
+    /** id, userId: removes one of the user's collections */
+    static Object collectRemove(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject c = store.first("collects", "id", call.text("id"));
+            if (c == null || !me.getString("userId").equals(c.getString("userId"))) {
+                return fail("收藏不存在");
+            }
+            store.remove("collects", "id", call.text("id"));
+            return ok("已取消收藏");
+        }
+    }
+
+    // ---------------------------------------------------------------- my documents
+
+    static int fileType(String ext) {
+        switch (ext == null ? "" : ext.toLowerCase()) {
+            case "doc":
+            case "docx":
+                return 1;
+            case "xls":
+            case "xlsx":
+                return 2;
+            case "ppt":
+            case "pptx":
+                return 3;
+            case "pdf":
+                return 4;
+            case "txt":
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /** userId, eventType, salt (a createTime); fileName for a search: the user's documents, newest first (docList) */
+    static Object docList(Call call, String word) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
+                    ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
+            List<JSONObject> all = new ArrayList<JSONObject>(store.where("documents", "userId", me.getString("userId")));
+            all.sort(Comparator.comparingLong((JSONObject d) -> d.getLongValue("createTime")).reversed());
+            JSONArray list = new JSONArray();
+            for (JSONObject d : all) {
+                if (word != null && !str(d, "name").contains(word)) {
+                    continue;
+                }
+                if (d.getLongValue("createTime") < before && list.size() < PAGE_SIZE) {
+                    JSONObject e = new JSONObject(true);
+                    e.put("id", d.getString("id"));
+                    e.put("idForDelete", d.getString("id"));
+                    e.put("fileName", str(d, "name"));
+                    e.put("filePath", str(d, "url"));
+                    e.put("fileSize", d.getLongValue("size") / 1024 + "KB");
+                    e.put("fileType", fileType(d.getString("type")));
+                    e.put("creationTime", d.getLongValue("createTime"));
+                    list.add(e);
+                }
+            }
+            JSONObject o = ok();
+            o.put("docList", list);
+            return o;
+        }
+    }
+
+    /** userId, id: deletes one of the user's documents */
+    static Object docDelete(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject d = store.first("documents", "id", call.text("id"));
+            if (d == null || !me.getString("userId").equals(d.getString("userId"))) {
+                return fail("文档不存在");
+            }
+            store.remove("documents", "id", call.text("id"));
+            return ok("删除成功");
+        }
+    }
+
+    // ---------------------------------------------------------------- privacy, version
+
+    static JSONObject privacyRow(Store store, String userId) {
+        JSONObject p = store.first("privacy", "userId", userId);
+        if (p == null) {
+            p = new JSONObject(true);
+            p.put("userId", userId);
+            p.put("teacherVisible", true);
+            p.put("parentVisible", true);
+            p.put("friendVisible", true);
+            store.insert("privacy", p);
+        }
+        return p;
+    }
+
+    /** userId: whether the user's phone number is shown to teachers, parents and friends */
+    static Object privacy(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject p = privacyRow(store, me.getString("userId"));
+            JSONObject o = ok();
+            for (String k : new String[]{"teacherVisible", "parentVisible", "friendVisible"}) {
+                o.put(k, p.getBooleanValue(k));
+            }
+            return o;
+        }
+    }
+
+    /** key (teacherVisible, parentVisible or friendVisible), value (true / false or 1 / 0), userId */
+    static Object modifyPrivacy(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String key = call.text("key");
+            if (!key.equals("teacherVisible") && !key.equals("parentVisible") && !key.equals("friendVisible")) {
+                return fail("参数错误");
+            }
+            String value = call.text("value");
+            privacyRow(store, me.getString("userId")).put(key, "true".equals(value) || "1".equals(value));
+            return ok("设置成功");
+        }
+    }
+
+    /** text, mapType: the newest version (versions table), none when the table is empty */
+    static Object version(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject o = ok();
+            JSONObject newest = null;
+            for (JSONObject v : store.table("versions")) {
+                if (newest == null || v.getIntValue("innerVerNo") > newest.getIntValue("innerVerNo")) {
+                    newest = v;
+                }
+            }
+            if (newest != null) {
+                o.putAll(newest);
+            }
+            return o;
+        }
+    }
+}
