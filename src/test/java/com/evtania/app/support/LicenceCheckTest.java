@@ -84,12 +84,17 @@ public class LicenceCheckTest {
         }).openLocalWordDocument("notice", doc.getAbsolutePath(),
                 "http://127.0.0.1:8780/remote/openapi/office/remoteSaveAttachment?remoteParam=%7B%7D",
                 null, Params.OfficeVersion.LATEST);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // The licence check runs on a worker thread: wait for its answer, at most 10 s.
         boolean refused = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if ("尚未授权移动编辑!".equals(item.msg)) {
-                refused = true;
+        for (int i = 0; i < 200 && !refused; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if ("尚未授权移动编辑!".equals(item.msg)) {
+                    refused = true;
+                }
+            }
+            if (!refused) {
+                Thread.sleep(50);
             }
         }
         assertTrue("the document service logs the missing licence", refused);
