@@ -43,11 +43,8 @@ import java.util.function.BooleanSupplier;
  * (skip) until those screens are in the build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceOfficeJobsTest {
+public class AttendanceOfficeJobsTest extends JobsTestBase {
 
-    private static final String APP = "com.selmelia.jalvilio.android.";
-
-    private Application app;
     private SchoolServer server;
 
     @Before
@@ -208,16 +205,6 @@ public class AttendanceOfficeJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(String name, Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private Activity follow(Intent intent) throws Exception {
-        return launch(intent.getComponent().getClassName().substring(APP.length()), intent);
-    }
-
     /** Waits (running the main looper) for the next started activity of the given name, skipping others */
     private Intent next(String name, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -231,15 +218,6 @@ public class AttendanceOfficeJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            idle(50);
-            Thread.sleep(20);
-        }
     }
 
     private Dialog dialogWith(String idName, long millis) throws Exception {
@@ -259,45 +237,9 @@ public class AttendanceOfficeJobsTest {
         return null;
     }
 
-    private boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (hasText(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private boolean shown(Activity a, String idName) {
         View v = a.getWindow().getDecorView().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
         return v != null && v.isShown();
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private View view(View root, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = root.findViewById(id);
-        assertNotNull("no view " + idName, v);
-        return v;
     }
 
     private void type(Activity a, String idName, String text) {

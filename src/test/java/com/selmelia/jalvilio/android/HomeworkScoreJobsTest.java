@@ -39,11 +39,8 @@ import java.util.function.BooleanSupplier;
  * entries open, with the extras those callers send. The tests wait (skip) until those screens are in the build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkScoreJobsTest {
+public class HomeworkScoreJobsTest extends JobsTestBase {
 
-    private static final String APP = "com.selmelia.jalvilio.android.";
-
-    private Application app;
     private SchoolServer server;
 
     @Before
@@ -205,12 +202,6 @@ public class HomeworkScoreJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(String name, Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private Intent next(String name, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -223,15 +214,6 @@ public class HomeworkScoreJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            idle(50);
-            Thread.sleep(20);
-        }
     }
 
     private static View root(Activity a) {
@@ -251,64 +233,6 @@ public class HomeworkScoreJobsTest {
             }
         }
         return null;
-    }
-
-    private boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (hasText(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private boolean clickInList(View v, String text, String idName) {
-        if (v instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (hasText(row, text)) {
-                    view(row, idName).performClick();
-                    idle(100);
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickInList(((ViewGroup) v).getChildAt(i), text, idName)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private View view(View root, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = root.findViewById(id);
-        assertNotNull("no view " + idName, v);
-        return v;
     }
 
     private void tap(Activity a, String idName) {

@@ -46,11 +46,8 @@ import java.util.function.BooleanSupplier;
  * the screens with the extras their callers send. The tests wait (skip) until those screens are in the build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyCircleLearningJobsTest {
+public class MyCircleLearningJobsTest extends JobsTestBase {
 
-    private static final String APP = "com.selmelia.jalvilio.android.";
-
-    private Application app;
     private SchoolServer server;
 
     @Before
@@ -242,12 +239,6 @@ public class MyCircleLearningJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(String name, Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private Intent next(String name, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -260,26 +251,6 @@ public class MyCircleLearningJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private Intent nextService(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no service started, waiting for " + name);
-    }
-
-    @SuppressWarnings("unchecked")
-    private void runService(Intent intent) throws Exception {
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
     }
 
     /** Taps the button with this text in the dialog on top */
@@ -305,51 +276,6 @@ public class MyCircleLearningJobsTest {
             }
         }
         return null;
-    }
-
-    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            idle(50);
-            Thread.sleep(20);
-        }
-    }
-
-    private boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (hasText(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private View view(View root, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = root.findViewById(id);
-        assertNotNull("no view " + idName, v);
-        return v;
     }
 
     private void type(Activity a, String idName, String text) {

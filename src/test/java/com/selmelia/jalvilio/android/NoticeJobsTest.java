@@ -41,11 +41,8 @@ import java.util.function.BooleanSupplier;
  * (skip) until those screens are in the build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeJobsTest {
+public class NoticeJobsTest extends JobsTestBase {
 
-    private static final String APP = "com.selmelia.jalvilio.android.";
-
-    private Application app;
     private SchoolServer server;
 
     private void signIn(String user, String password) throws Exception {
@@ -145,12 +142,6 @@ public class NoticeJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(String name, Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private Activity launch(Intent intent) throws Exception {
         return controller(intent).get();
     }
@@ -175,95 +166,6 @@ public class NoticeJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private Intent nextService(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no service started, waiting for " + name);
-    }
-
-    /** Runs a started service with its intent, as the system would */
-    @SuppressWarnings("unchecked")
-    private void runService(Intent intent) throws Exception {
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-    }
-
-    private void until(BooleanSupplier done, long millis, String failure) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            idle(50);
-            Thread.sleep(20);
-        }
-    }
-
-    private boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (hasText(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the view of the given id in the list row that shows the text */
-    private boolean clickInList(View v, String text, String idName) {
-        if (v instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (hasText(row, text)) {
-                    view(row, idName).performClick();
-                    idle(100);
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickInList(((ViewGroup) v).getChildAt(i), text, idName)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private View view(View root, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = root.findViewById(id);
-        assertNotNull("no view " + idName, v);
-        return v;
     }
 
     private void type(Activity a, String idName, String text) {

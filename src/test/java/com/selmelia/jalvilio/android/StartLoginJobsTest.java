@@ -41,12 +41,10 @@ import java.util.Map;
  * and runs under AppApplication.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartLoginJobsTest {
+public class StartLoginJobsTest extends JobsTestBase {
 
-    private static final String APP = "com.selmelia.jalvilio.android.";
     private static final String WEBSITE = "http://127.0.0.1:8780";
 
-    private Application app;
     private Object server;
 
     @Before
@@ -200,16 +198,6 @@ public class StartLoginJobsTest {
         tap(login, "loginBtn");
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(String name, Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private Activity follow(Intent intent) throws Exception {
-        return launch(intent.getComponent().getClassName().substring(APP.length()), intent);
-    }
-
     /** Waits (running the main looper) for the next started activity and checks which one it is */
     private Intent next(String name, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -240,17 +228,6 @@ public class StartLoginJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + className + " shown");
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private View view(View root, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = root.findViewById(id);
-        assertNotNull("no view " + idName, v);
-        return v;
     }
 
     private void type(Activity a, String idName, String text) {
