@@ -119,6 +119,11 @@ public class ImServer implements WpcfServerHandler {
         return store;
     }
 
+    /** Whether the user's client is logged in now. */
+    public boolean isOnline(String userId) {
+        return server != null && server.isUserOnline(userId);
+    }
+
     public static void main(String[] args) throws IOException {
         Store store = new Store(loadData());
         int port = Integer.getInteger("im.port", DEFAULT_PORT);

@@ -1,4 +1,5 @@
-/* Stand-in for the school's HTTP backend ("etoh"): accounts - login, sign-up, codes, password, children. */
+/* Stand-in for the school's HTTP backend ("etoh"): accounts - login, sign-up, codes, password, children - and a
+ * school's request to join. */
 package com.selmelia.jalvilio.standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -17,7 +18,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
  * <p>
  * Users are rows of table {@code users}: userId, sequence (account number), userName, mobile, email, pwdHash,
  * ownerType (1 student, 2 teacher, 3 parent), realName, nickName, sex (1 male, 2 female), avatarUrl, schoolId,
- * deptIds, childIds (a parent's children), cardNumber (a student's card). One person with several identities is
+ * deptIds, childIds (a parent's children), cardNumber (a student's card), passwordSet (as the app reads it: 1 while the
+ * account has only a generated password, 0 once its owner set one). One person with several identities is
  * several rows with the same mobile.
  */
 final class AccountEndpoints {
@@ -38,6 +40,8 @@ final class AccountEndpoints {
         routes.put("/user/validateAuthCode.htm", AccountEndpoints::validateCode);
         routes.put("/user/resetPwd.htm", AccountEndpoints::resetPassword);
         routes.put("/user/getChildListByUserId.htm", AccountEndpoints::childList);
+        routes.put("/school/schoolApply.htm", AccountEndpoints::schoolApply);
+        routes.put("/school/schoolCount.htm", AccountEndpoints::schoolCount);
     }
 
     // ---- login ----
@@ -304,7 +308,7 @@ final class AccountEndpoints {
                 return fail("验证码错误或已过期");
             }
             String password = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
-            JSONObject u = newUser(store, mobile, ownerType, "", password, 0);
+            JSONObject u = newUser(store, mobile, ownerType, "", password, 1);
             JSONObject o = ok("注册成功");
             o.put("userId", u.getString("userId"));
             o.put("sequence", u.getIntValue("sequence"));
@@ -337,7 +341,7 @@ final class AccountEndpoints {
                     return fail("该手机号已注册");
                 }
             }
-            JSONObject u = newUser(store, mobile, ownerType, realName, pwd, 1);
+            JSONObject u = newUser(store, mobile, ownerType, realName, pwd, 0);
             JSONObject o = ok("注册成功");
             o.put("userId", u.getString("userId"));
             o.put("sequence", u.getIntValue("sequence"));
@@ -411,7 +415,7 @@ final class AccountEndpoints {
             }
             for (JSONObject u : users) {
                 u.put("pwdHash", pwd);
-                u.put("passwordSet", 1);
+                u.put("passwordSet", 0);
             }
             return ok("重置成功");
         }
@@ -443,6 +447,47 @@ final class AccountEndpoints {
             }
             JSONObject o = ok();
             o.put("childList", list);
+            return o;
+        }
+    }
+
+    // ---- a school asks to join (no login; table schoolApplies: id, schoolName, applyUserName, mobileNumber, time) ----
+
+    /** schoolName, applyUserName, mobileNumber: records a school's request to join, once per school name */
+    static Object schoolApply(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            String school = call.text("schoolName");
+            String name = call.text("applyUserName");
+            String mobile = call.text("mobileNumber");
+            if (school.isEmpty() || name.isEmpty()) {
+                return fail("请填写学校名称和联系人");
+            }
+            if (!mobile.matches("1\\d{10}")) {
+                return fail("手机号码格式不正确");
+            }
+            if (store.first("schools", "name", school) != null) {
+                return fail("该学校已入驻");
+            }
+            if (store.first("schoolApplies", "schoolName", school) != null) {
+                return fail("该学校已提交过申请");
+            }
+            JSONObject a = new JSONObject(true);
+            a.put("schoolName", school);
+            a.put("applyUserName", name);
+            a.put("mobileNumber", mobile);
+            a.put("time", System.currentTimeMillis());
+            store.insert("schoolApplies", a);
+            return ok("申请已提交");
+        }
+    }
+
+    /** how many schools use the service (schoolCount) */
+    static Object schoolCount(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject o = ok();
+            o.put("schoolCount", store.table("schools").size());
             return o;
         }
     }

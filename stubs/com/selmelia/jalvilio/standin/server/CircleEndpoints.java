@@ -15,9 +15,10 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
 
 /**
  * Circles live in the table {@code circles} (id, name, brief, ownerId = the admin, memberIds, createTime, sequence,
- * logoPath), their topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds,
- * comments). Learning-circle shares are in {@code learningShares} (userId, words, pics, shareType, praiseIds,
- * comments), reports in {@code reports}. Each reply carries the fields the app's parsers read.
+ * logoPath, auditEnable, applyIds = waiting applications, silentIds = members who may not post topics), their
+ * topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds, comments).
+ * Learning-circle shares are in {@code learningShares} (userId, words, pics, shareType, praiseIds, comments),
+ * reports in {@code reports}. Each reply carries the fields the app's parsers read.
  */
 final class CircleEndpoints {
 
@@ -57,6 +58,8 @@ final class CircleEndpoints {
         put(routes, "/circle/notice_setting.json", CircleEndpoints::noticeSetting);
         put(routes, "/circle/member_remove.json", CircleEndpoints::memberRemove);
         put(routes, "/circle/admin_transfer.json", CircleEndpoints::adminTransfer);
+        put(routes, "/circle/member_audit.json", CircleEndpoints::memberAudit);
+        put(routes, "/circle/slience.htm", CircleEndpoints::silence);
         put(routes, "/circle/comment_remove.json", CircleEndpoints::commentRemove);
         put(routes, "/circle/reply_remove.json", CircleEndpoints::commentRemove);
         put(routes, "/usershare/userShareList.htm", CircleEndpoints::learningList);
@@ -66,6 +69,10 @@ final class CircleEndpoints {
         put(routes, "/usershare/praise.htm", CircleEndpoints::learningPraise);
         put(routes, "/usershare/delShare.htm", CircleEndpoints::learningDelete);
         put(routes, "/usershare/getUserShareContentById.htm", CircleEndpoints::learningDetail);
+        put(routes, "/usershare/getCoverPicPath.htm", CircleEndpoints::coverPic);
+        put(routes, "/usershare/uploadCoverPic.htm", CircleEndpoints::uploadCoverPic);
+        put(routes, "/usershare/getMessage4Me.htm", CircleEndpoints::learningMessages);
+        put(routes, "/usershare/modifyCommentPraiseReaded.htm", CircleEndpoints::learningMessagesRead);
         put(routes, "/forbiddenWords/report.htm", CircleEndpoints::report);
     }
 
@@ -177,7 +184,7 @@ final class CircleEndpoints {
         o.put("sequence", sequence(c));
         o.put("adminId", c.getString("ownerId"));
         o.put("adminName", admin == null ? "" : admin.getString("realName"));
-        o.put("auditEnable", 0);
+        o.put("auditEnable", c.getIntValue("auditEnable"));
         o.put("memberNum", ids(c, "memberIds").size());
         o.put("brief", c.getString("brief"));
         o.put("in", ids(c, "memberIds").contains(me.getString("userId")) ? 1 : 0);
@@ -192,6 +199,21 @@ final class CircleEndpoints {
             return fail("圈子不存在或已解散");
         }
         JSONArray m = ids(c, "memberIds");
+        if (!m.contains(me.getString("userId")) && c.getIntValue("auditEnable") == 1 && !isAdmin(c, me)) {
+            // the circle audits joins: an application waits for the admin (member_audit.json)
+            if (!ids(c, "applyIds").contains(me.getString("userId"))) {
+                ids(c, "applyIds").add(me.getString("userId"));
+                JSONObject remark = new JSONObject(true);
+                remark.put("userId", me.getString("userId"));
+                remark.put("circleId", c.getString("id"));
+                remark.put("auditStatus", MyClassEndpoints.WAITING);
+                MyClassEndpoints.notice(call.store(), c.getString("ownerId"), 6,
+                        me.getString("realName") + "申请加入圈子" + c.getString("name"), remark);
+            }
+            JSONObject r = ok("已提交申请，请等待圈主审核");
+            r.put("status", 0);
+            return r;
+        }
         if (!m.contains(me.getString("userId"))) {
             m.add(me.getString("userId"));
         }
@@ -214,7 +236,7 @@ final class CircleEndpoints {
             o.put("realName", u == null ? "" : u.getString("realName"));
             o.put("avatarUrl", u == null ? "" : u.getString("avatarUrl"));
             o.put("updatestamp", c.getLongValue("createTime"));
-            o.put("canWriteTopic", 1);
+            o.put("canWriteTopic", ids(c, "silentIds").contains(id) ? 0 : 1);
             list.add(o);
         }
         JSONObject r = ok();
@@ -509,6 +531,57 @@ final class CircleEndpoints {
         return ok("转让成功");
     }
 
+    /**
+     * memberId, circleId, msgId (the admin's message), pass (1 agree, 0 refuse): the admin decides a waiting
+     * application to join; an agreed one makes the user a member
+     */
+    static Object memberAudit(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (!isAdmin(c, me)) {
+            return fail("只有圈主可以审核");
+        }
+        String memberId = call.text("memberId");
+        if (!ids(c, "applyIds").remove(memberId)) {
+            return fail("该申请已处理");
+        }
+        boolean pass = "1".equals(call.text("pass"));
+        if (pass && !ids(c, "memberIds").contains(memberId)) {
+            ids(c, "memberIds").add(memberId);
+        }
+        MyClassEndpoints.markNotice(call.store(), call.text("msgId"), me.getString("userId"),
+                pass ? MyClassEndpoints.AGREED : MyClassEndpoints.REFUSED);
+        return ok(pass ? "已同意" : "已拒绝");
+    }
+
+    /**
+     * circleId, slienceId, normalId (comma separated): the admin forbids or allows members to post topics; the
+     * member list tells it as canWriteTopic
+     */
+    static Object silence(Call call, JSONObject me) {
+        JSONObject c = circleOf(call);
+        if (c == null) {
+            return fail("圈子不存在或已解散");
+        }
+        if (!isAdmin(c, me)) {
+            return fail("只有圈主可以设置发动态权限");
+        }
+        JSONArray silent = ids(c, "silentIds");
+        for (String id : call.text("normalId").split(",")) {
+            silent.remove(id.trim());
+        }
+        for (String id : call.text("slienceId").split(",")) {
+            String userId = id.trim();
+            if (!userId.isEmpty() && !userId.equals(c.getString("ownerId")) && ids(c, "memberIds").contains(userId)
+                    && !silent.contains(userId)) {
+                silent.add(userId);
+            }
+        }
+        return ok("设置成功");
+    }
+
     /** A comment or reply is removed by its author or the topic's author */
     static Object commentRemove(Call call, JSONObject me) {
         String id = call.text("commentId").isEmpty() ? call.text("replyId") : call.text("commentId");
@@ -652,6 +725,9 @@ final class CircleEndpoints {
         JSONArray praise = ids(s, "praiseIds");
         if (!praise.remove(me.getString("userId"))) {
             praise.add(0, me.getString("userId"));
+            praiseTimes(s).put(me.getString("userId"), System.currentTimeMillis());
+        } else {
+            praiseTimes(s).remove(me.getString("userId"));
         }
         return ok();
     }
@@ -694,6 +770,121 @@ final class CircleEndpoints {
         JSONObject r = ok();
         r.put("share", learningView(call, s, me.getString("userId")));
         return r;
+    }
+
+    // ---------------------------------------------------------------- learning circle: cover, messages to me
+    // users.coverPicPath (the cover of the user's page); learningShares.praiseTimes (who praised when);
+    // learningReadMarks (userId, time: the newest comment or praise the user has seen).
+
+    static JSONObject praiseTimes(JSONObject s) {
+        JSONObject t = s.getJSONObject("praiseTimes");
+        if (t == null) {
+            t = new JSONObject(true);
+            s.put("praiseTimes", t);
+        }
+        return t;
+    }
+
+    /** userId: the cover picture of that user's page (coverPicPath) */
+    static Object coverPic(Call call, JSONObject me) {
+        JSONObject u = call.store().userById(call.text("userId"));
+        if (u == null) {
+            return fail("用户不存在");
+        }
+        JSONObject r = ok();
+        r.put("coverPicPath", u.getString("coverPicPath") == null ? "" : u.getString("coverPicPath"));
+        return r;
+    }
+
+    /** userId, a picture file: the caller's new cover picture, served back at /files/... (coverPicPath) */
+    static Object uploadCoverPic(Call call, JSONObject me) {
+        if (call.files().isEmpty()) {
+            return fail("请选择图片");
+        }
+        Call.Part p = call.files().get(0);
+        if (!p.contentType.startsWith("image/") && !p.fileName.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|webp)")) {
+            return fail("封面必须是图片");
+        }
+        String key = call.store().putFile("cover", p.fileName, p.contentType, p.bytes, me.getString("userId"));
+        String url = call.baseUrl() + FileEndpoints.FILES + "/" + key;
+        me.put("coverPicPath", url);
+        JSONObject r = ok("上传成功");
+        r.put("coverPicPath", url);
+        return r;
+    }
+
+    static long readMark(Store store, String userId) {
+        JSONObject m = store.first("learningReadMarks", "userId", userId);
+        return m == null ? 0 : m.getLongValue("time");
+    }
+
+    /** userId: the comments and praises others gave the caller's shares since the caller last read them, newest first (messageList) */
+    static Object learningMessages(Call call, JSONObject me) {
+        Store store = call.store();
+        String userId = me.getString("userId");
+        long since = readMark(store, userId);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject s : store.where("learningShares", "userId", userId)) {
+            for (Object o : ids(s, "comments")) {
+                JSONObject c = (JSONObject) o;
+                if (!userId.equals(c.getString("userId")) && c.getLongValue("creationTime") > since) {
+                    found.add(learningMessage(s, c.getString("commentId"), store.userById(c.getString("userId")),
+                            c.getString("words"), c.getString("sounds"), COMMENT, c.getLongValue("creationTime")));
+                }
+            }
+            for (Map.Entry<String, Object> e : praiseTimes(s).entrySet()) {
+                long t = Long.parseLong(String.valueOf(e.getValue()));
+                if (!userId.equals(e.getKey()) && t > since) {
+                    found.add(learningMessage(s, s.getString("id") + "-" + e.getKey(), store.userById(e.getKey()), "", "",
+                            PRAISE, t));
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("creationTime")).reversed());
+        JSONObject r = ok();
+        r.put("messageList", new JSONArray(new ArrayList<Object>(found)));
+        return r;
+    }
+
+    /** ShareTypeEnum.PRAISE */
+    static final int PRAISE = 4;
+
+    private static JSONObject learningMessage(JSONObject s, String id, JSONObject from, String words, String sounds,
+            int shareType, long time) {
+        JSONObject m = new JSONObject(true);
+        m.put("id", id);
+        m.put("topId", s.getString("id"));
+        m.put("topWords", s.getString("words") == null ? "" : s.getString("words"));
+        m.put("topPics", s.getString("pics") == null ? "" : s.getString("pics"));
+        m.put("topSounds", s.getString("sounds") == null ? "" : s.getString("sounds"));
+        m.put("topWebTitle", s.getString("webTitle") == null ? "" : s.getString("webTitle"));
+        m.put("topShareType", s.getIntValue("shareType"));
+        m.put("userId", from == null ? "" : from.getString("userId"));
+        m.put("realName", from == null ? "" : from.getString("realName"));
+        m.put("headIconUrl", from == null ? "" : from.getString("avatarUrl"));
+        m.put("words", words == null ? "" : words);
+        m.put("sounds", sounds == null ? "" : sounds);
+        m.put("shareType", shareType);
+        m.put("creationTime", time);
+        return m;
+    }
+
+    /** userId, latestReadTimeL: the caller has seen the comments and praises up to that time */
+    static Object learningMessagesRead(Call call, JSONObject me) {
+        long t;
+        try {
+            t = Long.parseLong(call.text("latestReadTimeL"));
+        } catch (NumberFormatException e) {
+            return fail("参数错误");
+        }
+        JSONObject m = call.store().first("learningReadMarks", "userId", me.getString("userId"));
+        if (m == null) {
+            m = new JSONObject(true);
+            m.put("userId", me.getString("userId"));
+            call.store().insert("learningReadMarks", m);
+        }
+        m.put("time", Math.max(t, m.getLongValue("time")));
+        return ok();
     }
 
     static Object report(Call call, JSONObject me) {

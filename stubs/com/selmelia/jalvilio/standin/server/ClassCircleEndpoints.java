@@ -1,6 +1,7 @@
 /* Stand-in for the school's HTTP backend ("etoh"): contacts (class members, school departments, find a user,
- * remark names, saved group chats), the class circle (notices, votes, praise, comments, read marks), the
- * forbidden-words check and the browsing of other classes' circles. */
+ * remark names, saved group chats), the class circle (notices, votes, praise, comments, read marks, an SMS to the
+ * parents who have not read a post), chat settings (alerts, group picture), the forbidden-words check and the
+ * browsing of other classes' circles. */
 package com.selmelia.jalvilio.standin.server;
 
 import com.alibaba.fastjson.JSON;
@@ -59,6 +60,14 @@ final class ClassCircleEndpoints {
         routes.put("/group/getMessage4Me.htm", ClassCircleEndpoints::message4Me);
         routes.put("/group/2/myGraduatedClass.htm", ClassCircleEndpoints::graduatedClasses);
         routes.put("/group/2/groupSubscribe.htm", ClassCircleEndpoints::subscribe);
+        routes.put("/chat/user/get_notice_setting.json", call -> getChatNotice(call, "user"));
+        routes.put("/chat/user/notice_setting.json", call -> setChatNotice(call, "user"));
+        routes.put("/chat/group/get_notice_setting.json", call -> getChatNotice(call, "group"));
+        routes.put("/chat/group/notice_setting.json", call -> setChatNotice(call, "group"));
+        routes.put("/chat/group/modift_icon.json", ClassCircleEndpoints::groupIcon);
+        routes.put("/chat/group/updateIsAddValue.htm", ClassCircleEndpoints::updateIsAdd);
+        routes.put("/message/previewSms.json", ClassCircleEndpoints::previewSms);
+        routes.put("/message/sendSMS4Group.json", ClassCircleEndpoints::sendSms);
     }
 
     // ---------------------------------------------------------------- contacts
@@ -255,7 +264,7 @@ final class ClassCircleEndpoints {
             JSONArray list = new JSONArray();
             long version = 1;
             for (JSONObject g : store.table("groups")) {
-                if (array(g, "memberIds").contains(str(me, "userId")) && g.getIntValue("isAdd") != 0) {
+                if (array(g, "memberIds").contains(str(me, "userId")) && isAdded(g, str(me, "userId"))) {
                     JSONObject o = new JSONObject(true);
                     o.put("groupId", str(g, "id"));
                     o.put("groupName", str(g, "name"));
@@ -763,9 +772,12 @@ final class ClassCircleEndpoints {
             JSONObject reply = ok();
             reply.put("signList", signed);
             reply.put("unsignList", unsigned);
-            reply.put("supportSendSms", 0);
-            reply.put("isSendSms", 0);
-            reply.put("titleMessage", "");
+            JSONObject c = store.first("classes", "id", str(s, "groupId"));
+            JSONObject school = c == null ? null : store.first("schools", "id", c.get("schoolId"));
+            boolean sent = store.first("smsSends", "shareId", str(s, "id")) != null;
+            reply.put("supportSendSms", school != null && school.getIntValue("smsEnable") == 1 ? 1 : 0);
+            reply.put("isSendSms", sent ? 1 : 0);
+            reply.put("titleMessage", sent ? "短信已发送" : "");
             return reply;
         }
     }
@@ -904,6 +916,257 @@ final class ClassCircleEndpoints {
                 reply.put("cityList", list);
             }
             return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- chat settings, SMS to a class
+    // Tables: chatNoticeSettings (userId, targetType "user" / "group", targetId, noticeEnable 1 / 0 — none means on),
+    // groups and circles (a chat group: memberIds, iconUrl, addedIds = the members who keep it in their contacts),
+    // smsSends (an SMS sent for a class-circle post: id, shareId, groupId, senderId, content, contentType,
+    // targetIds, mobiles, time; nothing is really sent).
+
+    /** The members of a chat group (a group or a circle), or null when there is none */
+    static JSONArray chatMembers(Store store, String groupId) {
+        JSONObject g = store.first("groups", "id", groupId);
+        if (g == null) {
+            g = store.first("circles", "id", groupId);
+        }
+        return g == null ? null : array(g, "memberIds");
+    }
+
+    /** Whether a member keeps the group in the contacts: addedIds, else the group's own isAdd flag */
+    static boolean isAdded(JSONObject g, String userId) {
+        return g.containsKey("addedIds") ? array(g, "addedIds").contains(userId) : g.getIntValue("isAdd") != 0;
+    }
+
+    static JSONObject chatSetting(Store store, String userId, String type, String targetId) {
+        for (JSONObject s : store.where("chatNoticeSettings", "userId", userId)) {
+            if (type.equals(s.getString("targetType")) && Store.same(s.get("targetId"), targetId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The target of a chat setting call: a user (targetId) or a group the caller is in (groupId); else a failure */
+    private static Object chatTarget(Call call, Store store, JSONObject me, String type) {
+        if (type.equals("user")) {
+            return store.userById(call.text("targetId")) == null ? fail("用户不存在") : call.text("targetId");
+        }
+        JSONArray members = chatMembers(store, call.text("groupId"));
+        if (members == null) {
+            return fail("群不存在");
+        }
+        return members.contains(str(me, "userId")) ? call.text("groupId") : fail("您不是该群成员");
+    }
+
+    /** userId, targetId (user) or groupId (group): whether the chat's new messages alert the caller (noticeEnable) */
+    static Object getChatNotice(Call call, String type) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            Object target = chatTarget(call, store, me, type);
+            if (target instanceof JSONObject) {
+                return target;
+            }
+            JSONObject s = chatSetting(store, str(me, "userId"), type, (String) target);
+            JSONObject reply = ok();
+            reply.put("noticeEnable", s == null ? 1 : s.getIntValue("noticeEnable"));
+            return reply;
+        }
+    }
+
+    /** userId, targetId (user) or groupId (group), noticeEnable 1 / 0 */
+    static Object setChatNotice(Call call, String type) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            Object target = chatTarget(call, store, me, type);
+            if (target instanceof JSONObject) {
+                return target;
+            }
+            String v = call.text("noticeEnable");
+            if (!v.equals("1") && !v.equals("0")) {
+                return fail("参数错误");
+            }
+            JSONObject s = chatSetting(store, str(me, "userId"), type, (String) target);
+            if (s == null) {
+                s = new JSONObject(true);
+                s.put("userId", str(me, "userId"));
+                s.put("targetType", type);
+                s.put("targetId", target);
+                store.insert("chatNoticeSettings", s);
+            }
+            s.put("noticeEnable", Integer.parseInt(v));
+            return ok("设置成功");
+        }
+    }
+
+    /** groupId, iconUrl: a member sets the group chat's picture */
+    static Object groupIcon(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject g = store.first("groups", "id", call.text("groupId"));
+            if (g == null) {
+                return fail("群不存在");
+            }
+            if (!array(g, "memberIds").contains(str(me, "userId"))) {
+                return fail("您不是该群成员");
+            }
+            g.put("iconUrl", call.text("iconUrl"));
+            g.put("avatarUrl", call.text("iconUrl"));
+            return ok("修改成功");
+        }
+    }
+
+    /** userId, groupId (a group or a circle), isAdd 1 / 0: keeps the group in, or takes it out of, the caller's contacts */
+    static Object updateIsAdd(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject g = store.first("groups", "id", call.text("groupId"));
+            if (g == null) {
+                g = store.first("circles", "id", call.text("groupId"));
+            }
+            if (g == null) {
+                return fail("群不存在");
+            }
+            String userId = str(me, "userId");
+            if (!array(g, "memberIds").contains(userId)) {
+                return fail("您不是该群成员");
+            }
+            if (!g.containsKey("addedIds")) {
+                // until now the group's own flag said whether its members keep it
+                JSONArray added = new JSONArray();
+                if (g.getIntValue("isAdd") != 0) {
+                    added.addAll(array(g, "memberIds"));
+                }
+                g.put("addedIds", added);
+            }
+            JSONArray added = array(g, "addedIds");
+            added.remove(userId);
+            if ("1".equals(call.text("isAdd"))) {
+                added.add(userId);
+            }
+            return ok("修改成功");
+        }
+    }
+
+    /** The caller's class for an SMS: a teacher of the class, in a school that may send SMS; else a failure */
+    private static Object smsClass(Call call, Store store, JSONObject me) {
+        JSONObject c = store.first("classes", "id", call.text("groupId"));
+        if (c == null) {
+            return fail("班级不存在");
+        }
+        boolean teacher = false;
+        for (JSONObject m : store.where("classMembers", "classId", str(c, "id"))) {
+            teacher |= Store.same(m.get("userId"), me.get("userId")) && m.getIntValue("memberType") == 2;
+        }
+        if (!teacher) {
+            return fail("只有班级的老师可以发送短信");
+        }
+        JSONObject school = store.first("schools", "id", c.get("schoolId"));
+        if (school == null || school.getIntValue("smsEnable") != 1) {
+            return fail("学校未开通短信");
+        }
+        return c;
+    }
+
+    /** The text of an SMS for a class-circle post */
+    private static String smsText(JSONObject c, JSONObject me, String words, int contentType) {
+        String text = "【" + str(c, "name") + "】" + str(me, "realName") + "：" + words;
+        return contentType == 1 ? text + "（含图片或语音，请登录查看）" : text;
+    }
+
+    /** groupId, userId, content, contentType (1 with pictures or sound): the SMS as it would be sent (previewContent, content) */
+    static Object previewSms(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            Object c = smsClass(call, store, me);
+            if (!(c instanceof JSONObject) || "0".equals(((JSONObject) c).getString("success"))) {
+                return c;
+            }
+            if (call.text("content").isEmpty() && call.intParam("contentType", 0) != 1) {
+                return fail("短信内容不能为空");
+            }
+            String text = smsText((JSONObject) c, me, call.text("content"), call.intParam("contentType", 0));
+            JSONObject reply = ok();
+            reply.put("previewContent", text);
+            reply.put("content", text);
+            return reply;
+        }
+    }
+
+    /** groupId, userId, content, contentType, shareId, targetIds (comma separated parents): records the SMS, once a post */
+    static Object sendSms(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            Object c = smsClass(call, store, me);
+            if (!(c instanceof JSONObject) || "0".equals(((JSONObject) c).getString("success"))) {
+                return c;
+            }
+            JSONObject s = store.first("classShares", "id", call.text("shareId"));
+            if (s == null || !Store.same(s.get("groupId"), call.text("groupId"))) {
+                return fail("该内容已被删除");
+            }
+            if (!Store.same(s.get("userId"), me.get("userId"))) {
+                return fail("只能为自己发布的内容发送短信");
+            }
+            if (store.first("smsSends", "shareId", call.text("shareId")) != null) {
+                return fail("短信已发送");
+            }
+            if (call.text("content").isEmpty()) {
+                return fail("短信内容不能为空");
+            }
+            JSONArray targets = new JSONArray();
+            JSONArray mobiles = new JSONArray();
+            for (String id : call.text("targetIds").split(",")) {
+                for (JSONObject m : store.where("classMembers", "classId", call.text("groupId"))) {
+                    if (Store.same(m.get("userId"), id.trim()) && m.getIntValue("memberType") == 3 && !targets.contains(id.trim())) {
+                        targets.add(id.trim());
+                        JSONObject u = store.userById(id.trim());
+                        if (u != null && !str(u, "mobile").isEmpty()) {
+                            mobiles.add(str(u, "mobile"));
+                        }
+                    }
+                }
+            }
+            if (targets.isEmpty()) {
+                return fail("没有需要通知的家长");
+            }
+            JSONObject sms = new JSONObject(true);
+            sms.put("id", store.newId());
+            sms.put("shareId", call.text("shareId"));
+            sms.put("groupId", call.text("groupId"));
+            sms.put("senderId", str(me, "userId"));
+            sms.put("content", call.text("content"));
+            sms.put("contentType", call.intParam("contentType", 0));
+            sms.put("targetIds", targets);
+            sms.put("mobiles", mobiles);
+            sms.put("time", System.currentTimeMillis());
+            store.insert("smsSends", sms);
+            return ok("短信已发送");
         }
     }
 }

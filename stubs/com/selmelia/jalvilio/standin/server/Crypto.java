@@ -40,9 +40,12 @@ final class Crypto {
         }
     }
 
-    /** How the app sends a new password to {@code /user/resetPwd.htm}: MD5(MD5(pwd)); the store keeps this form */
+    /**
+     * How the app sends a new password to {@code /user/resetPwd.htm} (FindPwdResetActivity, wpcf
+     * {@code SecurityUtils.encodeBySelf}): MD5(MD5(pwd) + pwd); the store keeps this form
+     */
     static String passwordHash(String plain) {
-        return md5(md5(plain));
+        return md5(md5(plain) + plain);
     }
 
     /** The login digest exactly as the app's LoginModel computes it */

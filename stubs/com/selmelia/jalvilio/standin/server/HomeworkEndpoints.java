@@ -36,6 +36,8 @@ final class HomeworkEndpoints {
     static final int IN_PROGRESS = 3;
     /** HomeworkStatusEnum.TASK_NOW */
     static final int TASK_NOW = 2;
+    /** HomeworkStatusEnum.HAS_MARKED: a handed-in work is marked (choice and fill-in answers at once) */
+    static final int HAS_MARKED = 6;
     static final int WRITTEN = 1;
     static final int SPOKEN = 2;
     /** questionType of a choice question (QuestionTypeEnum.XZT) */
@@ -231,7 +233,8 @@ final class HomeworkEndpoints {
                 e.put("endTime", time(hw.getLongValue("deadline"), "MM-dd HH:mm"));
                 e.put("creationTime", String.valueOf(hw.getLongValue("createTime")));
                 e.put("fStatus", String.valueOf(w == null ? NOT_STARTED : w.getIntValue("finishedStatus")));
-                e.put("hStatus", String.valueOf(hw.getIntValue("status")));
+                e.put("hStatus", String.valueOf(w != null && w.getIntValue("finishedStatus") == FINISHED
+                        ? HAS_MARKED : hw.getIntValue("status")));
                 e.put("totalScore", String.valueOf(w == null ? 0 : w.getIntValue("totalScore")));
                 list.add(e);
             }
@@ -435,7 +438,7 @@ final class HomeworkEndpoints {
                 e.put("homeworkTimeStr", time(w.getLongValue("finishTime"), "yyyy-MM-dd"));
                 e.put("homeworkScore", w.getIntValue("totalScore"));
                 // choice and fill-in answers are marked when handed in, spoken ones when scored
-                e.put("homeworkStatus", 6);
+                e.put("homeworkStatus", HAS_MARKED);
                 e.put("rankNum", String.valueOf(rankOf(store, str(hw, "id"), userId)));
                 list.add(e);
             }
@@ -626,7 +629,8 @@ final class HomeworkEndpoints {
                 e.put("sentenceList", array(q, "sentenceList"));
                 e.put("path", str(q, "path"));
                 Integer score = w.getJSONObject("scores").getInteger(str(q, "questionLibId"));
-                e.put("scoreStr", score == null ? "" : String.valueOf(score));
+                // the best score so far, a number ("0" before the first reading): the screen compares new scores with it
+                e.put("scoreStr", String.valueOf(score == null ? 0 : score));
                 qlibList.add(e);
             }
             JSONObject o = ok();

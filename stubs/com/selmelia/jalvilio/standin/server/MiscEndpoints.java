@@ -50,6 +50,7 @@ final class MiscEndpoints {
         routes.put("/mydoc/docList.htm", call -> docList(call, null));
         routes.put("/mydoc/searchDoc.htm", call -> docList(call, call.text("fileName")));
         routes.put("/mydoc/delDoc.htm", MiscEndpoints::docDelete);
+        routes.put("/mydoc/collectDoc.htm", MiscEndpoints::docCollect);
         routes.put("/setting/privacy.htm", MiscEndpoints::privacy);
         routes.put("/setting/modifyPrivacy.htm", MiscEndpoints::modifyPrivacy);
         routes.put("/getVerInfo.htm", MiscEndpoints::version);
@@ -388,6 +389,78 @@ final class MiscEndpoints {
             }
             store.remove("documents", "id", call.text("id"));
             return ok("删除成功");
+        }
+    }
+
+    /** "25KB", "1.5MB" ... as bytes; 0 when unreadable */
+    static long sizeOf(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([0-9.]+)\\s*([KMG]?)B?", java.util.regex.Pattern.CASE_INSENSITIVE)
+                .matcher(text.trim());
+        if (!m.matches()) {
+            return 0;
+        }
+        double n = Double.parseDouble(m.group(1));
+        String unit = m.group(2).toUpperCase();
+        return (long) (n * (unit.equals("K") ? 1024 : unit.equals("M") ? 1024 * 1024 : unit.equals("G") ? 1024 * 1024 * 1024 : 1));
+    }
+
+    /**
+     * userId, fileId (a document someone shared) or remark (the address of a public-account document, fileId empty),
+     * source, shareId: puts a copy of the document in the user's documents, once
+     */
+    static Object docCollect(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            String userId = me.getString("userId");
+            String name;
+            String url;
+            long size;
+            if (!call.text("fileId").isEmpty()) {
+                JSONObject d = store.first("documents", "id", call.text("fileId"));
+                if (d == null) {
+                    return fail("文档不存在");
+                }
+                if (userId.equals(d.getString("userId"))) {
+                    return fail("文档已在我的文档中");
+                }
+                name = str(d, "name");
+                url = str(d, "url");
+                size = d.getLongValue("size");
+            } else {
+                JSONObject m = null;
+                for (JSONObject pm : store.where("publicMsgs", "contentUrl", call.text("remark"))) {
+                    if (pm.getIntValue("msgType") == 6 && !call.text("remark").isEmpty()) {
+                        m = pm;
+                    }
+                }
+                if (m == null) {
+                    return fail("文档不存在");
+                }
+                name = str(m, "title");
+                url = str(m, "contentUrl");
+                size = sizeOf(str(m, "remark").split(",")[0]);
+            }
+            for (JSONObject d : store.where("documents", "userId", userId)) {
+                if (str(d, "url").equals(url) && str(d, "name").equals(name)) {
+                    return fail("文档已在我的文档中");
+                }
+            }
+            JSONObject d = new JSONObject(true);
+            d.put("id", store.newId());
+            d.put("userId", userId);
+            d.put("name", name);
+            d.put("type", name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "");
+            d.put("size", size);
+            d.put("url", url);
+            d.put("source", call.text("source"));
+            d.put("shareId", call.text("shareId"));
+            d.put("createTime", System.currentTimeMillis());
+            store.insert("documents", d);
+            return ok("添加成功");
         }
     }
 

@@ -1,6 +1,7 @@
 /* Stand-in for the school's HTTP backend ("etoh"): unit (school) notices — write, send now or at a set time,
  * received / unsent / sent lists, delete — the receiver pickers' lists (the school's classes with their grades,
- * the user's custom receiver groups) and the official announcements. */
+ * the user's custom receiver groups), the official announcements and the system notices by category (list, mark
+ * read, templates). */
 package com.selmelia.jalvilio.standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -54,6 +55,9 @@ final class NoticeEndpoints {
         routes.put("/schoolNotice/customNoticeGroupList.htm", NoticeEndpoints::customGroups);
         routes.put("/notice/noticeList.htm", NoticeEndpoints::announcements);
         routes.put("/notice/page.htm", NoticeEndpoints::announcementPage);
+        routes.put("/system/notice/getNoticeList.htm", NoticeEndpoints::systemNotices);
+        routes.put("/noticeCategory/updateStatus.json", NoticeEndpoints::categoryRead);
+        routes.put("/noticeCategory/getTempleteList.json", NoticeEndpoints::templates);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -426,6 +430,105 @@ final class NoticeEndpoints {
             String html = "<html><head><meta charset=\"UTF-8\"><title>" + name + "</title></head><body><h3>" + name
                     + "</h3></body></html>";
             return new Store.StoredFile(name, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8), "");
+        }
+    }
+
+    // ---------------------------------------------------------------- system notices (message categories)
+    // Tables: noticeCategories (id, name, superType, iconUrl), systemNotices (id, categoryId, userId = the receiver,
+    // readed, content — the message body: contentModel 0 plain / n a template's type, noticeType, content, remark —,
+    // creationTime), noticeTemplates (type, version, content, params — a JSON text of the replaced fields).
+
+    /** userId, categoryId, eventType (0 first page / 1 older), salt (a creationTime): the user's notices, newest first (noticeList) */
+    static Object systemNotices(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (store.first("noticeCategories", "id", call.text("categoryId")) == null) {
+                return fail("消息分类不存在");
+            }
+            long before = Long.MAX_VALUE;
+            if (PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()) {
+                try {
+                    before = Long.parseLong(call.text("salt"));
+                } catch (NumberFormatException e) {
+                    return fail("参数错误");
+                }
+            }
+            List<JSONObject> mine = new ArrayList<JSONObject>();
+            for (JSONObject n : store.where("systemNotices", "categoryId", call.text("categoryId"))) {
+                if (Store.same(n.get("userId"), me.get("userId")) && n.getLongValue("creationTime") < before) {
+                    mine.add(n);
+                }
+            }
+            mine.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("creationTime")).reversed());
+            JSONArray list = new JSONArray();
+            for (JSONObject n : mine.subList(0, Math.min(PAGE_SIZE, mine.size()))) {
+                JSONObject o = new JSONObject(true);
+                o.put("id", str(n, "id"));
+                JSONObject content = n.getJSONObject("content");
+                o.put("contentJson", content == null ? "" : content.toJSONString());
+                o.put("creationTime", n.getLongValue("creationTime"));
+                o.put("remark", str(n, "remark"));
+                list.add(o);
+            }
+            JSONObject o = ok();
+            o.put("noticeList", list);
+            return o;
+        }
+    }
+
+    /** userId, categoryId: marks the user's notices of the category read; answers how many were unread (count) */
+    static Object categoryRead(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (!Store.same(me.get("userId"), call.text("userId"))) {
+                return fail("用户不一致");
+            }
+            if (store.first("noticeCategories", "id", call.text("categoryId")) == null) {
+                return fail("消息分类不存在");
+            }
+            int count = 0;
+            for (JSONObject n : store.where("systemNotices", "categoryId", call.text("categoryId"))) {
+                if (Store.same(n.get("userId"), me.get("userId")) && !n.getBooleanValue("readed")) {
+                    n.put("readed", true);
+                    count++;
+                }
+            }
+            JSONObject o = ok();
+            o.put("count", count);
+            return o;
+        }
+    }
+
+    /** userId, version, type (0 or empty = all): the notice templates of that type (templeteList: type, content, params) */
+    static Object templates(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            int type = call.intParam("type", 0);
+            JSONArray list = new JSONArray();
+            for (JSONObject t : store.table("noticeTemplates")) {
+                if (type <= 0 || t.getIntValue("type") == type) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("type", t.getIntValue("type"));
+                    o.put("content", str(t, "content"));
+                    o.put("params", str(t, "params"));
+                    o.put("version", str(t, "version"));
+                    list.add(o);
+                }
+            }
+            JSONObject o = ok();
+            o.put("templeteList", list);
+            return o;
         }
     }
 }

@@ -276,6 +276,26 @@ final class OfficeDocEndpoints {
         return out;
     }
 
+    /**
+     * A document's files as the app's Attachment (id, objectId, fileName, extName, fileSize ...): a file kept in the
+     * store under {@code fileKey} is downloaded from this server's /files
+     */
+    static JSONArray files(Call call, JSONArray stored) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; stored != null && i < stored.size(); i++) {
+            JSONObject a = (JSONObject) stored.getJSONObject(i).clone();
+            String key = a.getString("fileKey");
+            if (key != null) {
+                Store.StoredFile f = call.store().file(key);
+                a.remove("fileKey");
+                a.put("downloadPath", call.baseUrl() + FileEndpoints.FILES + "/" + key);
+                a.put("fileExist", f != null);
+            }
+            out.add(a);
+        }
+        return out;
+    }
+
     /** remoteOfficedoc, remoteRegisterOfficedoc and remoteSendOfficedoc: the app's OfficeDocDetail */
     static Object detail(Call call, JSONObject params, JSONObject user) {
         need(user);
@@ -287,8 +307,8 @@ final class OfficeDocEndpoints {
         o.put("urgencyLevel", d.getIntValue("urgencyLevel"));
         o.put("easyLevel", d.getString("urgencyLevelName"));
         o.put("attrs", d.getJSONArray("attrs") == null ? new JSONArray() : d.getJSONArray("attrs"));
-        o.put("content", d.getJSONArray("content") == null ? new JSONArray() : d.getJSONArray("content"));
-        o.put("attachment", d.getJSONArray("attachment") == null ? new JSONArray() : d.getJSONArray("attachment"));
+        o.put("content", files(call, d.getJSONArray("content")));
+        o.put("attachment", files(call, d.getJSONArray("attachment")));
         o.put("userType", 1);
         JSONArray his = new JSONArray();
         JSONArray backs = new JSONArray();
@@ -460,7 +480,10 @@ final class OfficeDocEndpoints {
         return task;
     }
 
-    /** Passes the document on: the next user of the flow (or the added step's users) gets it, same type */
+    /**
+     * Passes the document on: the user after the caller's (last) place in the flow, or the added step's users, gets
+     * it, same type; a user may come twice (the registrar who later carries the document out)
+     */
     static Object pass(Call call, JSONObject params, JSONObject user) {
         need(user);
         Store store = call.store();
@@ -470,7 +493,7 @@ final class OfficeDocEndpoints {
             List<String> next = split(text(params, "addStepUser"));
             if (next.isEmpty()) {
                 JSONArray flow = d.getJSONArray("flow") == null ? new JSONArray() : d.getJSONArray("flow");
-                int at = flow.indexOf(user.getString("userId"));
+                int at = flow.lastIndexOf(user.getString("userId"));
                 if (at >= 0 && at + 1 < flow.size()) {
                     next.add(flow.getString(at + 1));
                 }

@@ -55,6 +55,8 @@ public class SchoolServer {
         StartEndpoints.register(routes);
         FileEndpoints.register(routes);
         ModuleEndpoints.register(routes);
+        VideoDubEndpoints.register(routes);
+        MockExamEndpoints.register(routes);
         OfficeDocEndpoints.register(routes);
         AttendanceEndpoints.register(routes);
         ClassCircleEndpoints.register(routes);
@@ -64,6 +66,10 @@ public class SchoolServer {
         NoticeEndpoints.register(routes);
         MiscEndpoints.register(routes);
         MyClassEndpoints.register(routes);
+        PublicEndpoints.register(routes);
+        MyChildEndpoints.register(routes);
+        ProfileEndpoints.register(routes);
+        QrLoginEndpoints.register(routes);
     }
 
     /** Starts a server with a fresh store from the data file on the given port (0 = any free port) */

@@ -1,5 +1,6 @@
 /* Stand-in for the school's HTTP backend ("etoh"): what the app calls right after login - push binding,
- * school-notice rights, remark names and the study-app list. */
+ * school-notice rights, remark names and the study-app list - and in the background: push unbinding, settings
+ * (the link white list, the Wi-Fi names), and the logs it sends. */
 package com.selmelia.jalvilio.standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -40,6 +41,12 @@ final class StartEndpoints {
         routes.put("/schoolNotice/schoolNoticeAuth.htm", StartEndpoints::noticeAuth);
         routes.put("/remark/remarkList.json", StartEndpoints::remarkList);
         routes.put("/app/getMyAppList.json", StartEndpoints::myAppList);
+        routes.put("/push/unBind.htm", StartEndpoints::pushUnbind);
+        routes.put("/config/getConfigValue.json", StartEndpoints::configValue);
+        routes.put("/wifi/ssidConfig.json", StartEndpoints::ssidConfig);
+        routes.put("/app/log_init.json", StartEndpoints::appOpened);
+        routes.put("/log/logOperation.htm", StartEndpoints::logOperation);
+        routes.put("/log/logException.htm", StartEndpoints::logException);
     }
 
     static final String EXPIRED = "登录已过期，请重新登录";
@@ -179,5 +186,123 @@ final class StartEndpoints {
             }
         }
         return false;
+    }
+
+    // ---------------------------------------------------------------- push unbinding, settings, logs
+    // Tables: configs (code, value), wifiSsids (mapType, ssid — names separated by commas), appLogs (a study app
+    // opened: userId, appId, device, time), operationLogs (userId, sequence, opType, ownerType, osVersion, netType,
+    // time) and exceptionLogs (userId, osVersion, netType, errorInfo, time).
+
+    /** userId, deviceType, puserId / channelId, pushType, pversion: stops pushing to the user's device */
+    static Object pushUnbind(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (!Store.same(me.get("userId"), call.text("userId"))) {
+                return fail("用户不一致");
+            }
+            store.remove("pushBindings", "userId", me.getString("userId"));
+            return ok("解绑成功");
+        }
+    }
+
+    /** code: one setting's value (configValue) */
+    static Object configValue(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONObject c = store.first("configs", "code", call.text("code"));
+            if (c == null) {
+                return fail("没有该配置");
+            }
+            JSONObject o = ok();
+            o.put("configValue", str(c, "value"));
+            return o;
+        }
+    }
+
+    /** the Wi-Fi names the app signs in to, by map area (ssidList: mapType, ssid) */
+    static Object ssidConfig(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (call.user() == null) {
+                return fail(EXPIRED);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject w : store.table("wifiSsids")) {
+                JSONObject e = new JSONObject(true);
+                e.put("mapType", w.getIntValue("mapType"));
+                e.put("ssid", str(w, "ssid"));
+                list.add(e);
+            }
+            JSONObject o = ok();
+            o.put("ssidList", list);
+            return o;
+        }
+    }
+
+    /** userId, appId, device: records that the user opened a study app */
+    static Object appOpened(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (store.first("apps", "appId", call.text("appId")) == null) {
+                return fail("应用不存在");
+            }
+            JSONObject l = new JSONObject(true);
+            l.put("userId", me.getString("userId"));
+            l.put("appId", call.text("appId"));
+            l.put("device", call.text("device"));
+            l.put("time", System.currentTimeMillis());
+            store.insert("appLogs", l);
+            return ok();
+        }
+    }
+
+    /** userId, sequence, opType, ownerType, osVersion, netType: records a user action (the app sends no ticket) */
+    static Object logOperation(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            if (store.userById(call.text("userId")) == null) {
+                return fail("用户不存在");
+            }
+            JSONObject l = new JSONObject(true);
+            for (String k : new String[] { "userId", "sequence", "opType", "ownerType", "osVersion", "netType" }) {
+                l.put(k, call.text(k));
+            }
+            l.put("time", System.currentTimeMillis());
+            store.insert("operationLogs", l);
+            return ok();
+        }
+    }
+
+    /** userId, osVersion, netType, errorInfo: stores the app's error log */
+    static Object logException(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject me = call.user();
+            if (me == null) {
+                return fail(EXPIRED);
+            }
+            if (call.text("errorInfo").isEmpty()) {
+                return fail("日志为空");
+            }
+            JSONObject l = new JSONObject(true);
+            l.put("userId", me.getString("userId"));
+            l.put("osVersion", call.text("osVersion"));
+            l.put("netType", call.text("netType"));
+            l.put("errorInfo", call.text("errorInfo"));
+            l.put("time", System.currentTimeMillis());
+            store.insert("exceptionLogs", l);
+            return ok();
+        }
     }
 }

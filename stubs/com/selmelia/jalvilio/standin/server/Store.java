@@ -20,7 +20,7 @@ import java.util.UUID;
  * server's own state: login tickets, image codes, codes sent by SMS or mail, push bindings and uploaded files.
  * <p>
  * A user row keeps no plain password: the data file's {@code password} is replaced by {@code pwdHash} =
- * MD5(MD5(password)), the form in which the app sends a reset password.
+ * MD5(MD5(password) + password), the form in which the app sends a reset password.
  * All methods are synchronized; the rows returned are the live rows (handlers change them under {@code synchronized (store)}).
  */
 public class Store {

@@ -19,6 +19,7 @@ import com.ixnevel.corelib.entity.dub.VideoLetterEntity;
 import com.ixnevel.corelib.utils.DialogUtils;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.dubbing.adapter.DubbingPreviewListAdapter;
+import com.ixnevel.dubbing.core.CloudUploader;
 import com.ixnevel.mod_dub.R;
 
 import org.json.JSONArray;
@@ -32,8 +33,8 @@ import java.util.Map;
 
 /**
  * Preview of a finished dubbing (route /dubbing/activity_dubbing_preview_list): the clip plays
- * muted with the mixed dubbing, the lines show their scores and the average. "保存配音" saves the
- * dubbing to the user's records; "重新配音" goes back to the lines.
+ * muted with the mixed dubbing, the lines show their scores and the average. "保存配音" uploads
+ * the mixed audio to the cloud storage and saves the dubbing to the user's records; "重新配音" goes back to the lines.
  */
 @Route(path = "/dubbing/activity_dubbing_preview_list")
 public class DubbingPreviewListActivity extends DubbingPlaybackActivity {
@@ -90,14 +91,37 @@ public class DubbingPreviewListActivity extends DubbingPlaybackActivity {
     }
 
     /**
-     * Saves the dubbing: the video, the average, the mixed audio's file name and each line's
-     * score and engine result.
+     * Uploads the mixed audio to the cloud storage, then saves the dubbing.
      */
     private void saveDubbing() {
+        mSaveButton.setEnabled(false);
+        DialogUtils.showLoadingDialog(this, "正在上传配音，请稍后...");
+        new CloudUploader(this).upload(new File(mVideoDubbingEntity.saveComposePath), mVideoDubbingEntity.videoKey,
+                new CloudUploader.UploadCallback() {
+                    @Override
+                    public void onUploaded(String fileKey) {
+                        DialogUtils.closeLoadingDialog();
+                        sendDubbingSave(fileKey);
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        DialogUtils.closeLoadingDialog();
+                        mSaveButton.setEnabled(true);
+                        ToastUtils.showShort(DubbingPreviewListActivity.this, "上传失败：" + message);
+                    }
+                });
+    }
+
+    /**
+     * Saves the dubbing: the video, the average, the uploaded audio's file key and each line's
+     * score and engine result.
+     */
+    private void sendDubbingSave(String fileKey) {
         Map<String, String> params = new HashMap<>();
         params.put("video_key", mVideoDubbingEntity.videoKey);
         params.put("average", String.valueOf(mAverage));
-        params.put("dub_path", new File(mVideoDubbingEntity.saveComposePath).getName());
+        params.put("dub_path", fileKey);
         JSONArray subtitles = new JSONArray();
         try {
             for (VideoLetterEntity line : mVideoDubbingEntity.videoSubtitleList) {
@@ -108,11 +132,11 @@ public class DubbingPreviewListActivity extends DubbingPlaybackActivity {
                 subtitles.put(item);
             }
         } catch (JSONException e) {
+            mSaveButton.setEnabled(true);
             ToastUtils.showShort(this, "保存失败");
             return;
         }
         params.put("subtitle_list", subtitles.toString());
-        mSaveButton.setEnabled(false);
         DialogUtils.showLoadingDialog(this, "正在保存，请稍后...");
         RequestUtil util = RequestUtil.newInstance();
         util.mOnHttpCallBack = new RequestUtil.OnHttpCallBack<String>() {

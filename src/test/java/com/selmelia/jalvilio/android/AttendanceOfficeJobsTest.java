@@ -1,9 +1,9 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evtania.app.pdf.PDFViewerActivity;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -39,10 +43,10 @@ import java.util.function.BooleanSupplier;
 /**
  * The attendance and office-document jobs, run as a teacher runs them: signed in through the login screen
  * against the stand-in school server (also the OA server of school s1), then on the screens the work and
- * attendance entries open, found by class and view id names as the start driver finds them. The tests wait
- * (skip) until those screens are in the build.
+ * attendance entries open, found by class and view id names as the start driver finds them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { DeviceTabHost.class, DeviceTabHost.DeviceTabSpec.class })
 public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     private SchoolServer server;
@@ -50,15 +54,11 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
-        for (String screen : new String[] { "activity.LoginActivity", "attendancefragment.AttendanceMainActivity",
-                "workFragment.WorkMainActivity", "activity.officedoc.OfficeDocDetailActivity" }) {
-            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
-        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        server = SchoolServer.start(8780);
+        server = SchoolServer.start(0);
+        useServer(server);
         Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
         type(login, "usernameEditText", "zhanglaoshi");
         type(login, "passwordEditText", "teach123");
@@ -86,8 +86,8 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         if (confirm != null) {
             view(confirm.getWindow().getDecorView(), "okBtn").performClick();
         }
-        until(() -> !server.store().where("attendanceClocks", "userId", "u1001").isEmpty(), 5000, "no clock stored");
-        JSONObject stored = server.store().where("attendanceClocks", "userId", "u1001").get(0);
+        until(() -> !server.store().where("attendanceClocks", "userId", "a0000000000000000000000000001001").isEmpty(), 5000, "no clock stored");
+        JSONObject stored = server.store().where("attendanceClocks", "userId", "a0000000000000000000000000001001").get(0);
         assertEquals(LocalDate.now().toString(), stored.getString("date"));
         assertEquals("示范第一小学", stored.getString("clockPlace"));
 
@@ -105,8 +105,8 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
                 .putExtra("isHoliday", false).putExtra("time", yesterday).putExtra("typeTime", "08:00").putExtra("typeStr", "上班"));
         type(apply, "content", "外出开会忘记打卡");
         tap(apply, "submit");
-        until(() -> !server.store().where("attendanceApplies", "userId", "u1001").isEmpty(), 5000, "no apply stored");
-        JSONObject applied = server.store().where("attendanceApplies", "userId", "u1001").get(0);
+        until(() -> !server.store().where("attendanceApplies", "userId", "a0000000000000000000000000001001").isEmpty(), 5000, "no apply stored");
+        JSONObject applied = server.store().where("attendanceApplies", "userId", "a0000000000000000000000000001001").get(0);
         assertEquals("1", applied.getString("type"));
         assertEquals("外出开会忘记打卡", applied.getString("remark"));
     }
@@ -124,8 +124,28 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     @Test
     public void openAndPassOn() throws Exception {
+        byte[] pdf = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R]"
+                + " /Count 1 >> endobj\n3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes("ISO-8859-1");
+        JSONObject attachment = new JSONObject();
+        attachment.put("id", "att1");
+        attachment.put("objectId", "od1");
+        attachment.put("fileName", "考试安排.pdf");
+        attachment.put("extName", "pdf");
+        attachment.put("fileSize", pdf.length);
+        attachment.put("fileKey", server.store().putFile("office", "exam.pdf", "application/pdf", pdf, "a0000000000000000000000000001002"));
+        server.store().first("officeDocs", "archId", "od1").getJSONArray("attachment").add(attachment);
+
         Activity doc = openDoc("3", "3", "od1", "t1");
         until(() -> hasText(doc.getWindow().getDecorView(), "关于做好期末考试工作的通知"), 5000, "document not opened");
+        // the attachment is downloaded (to the SD card) and opened in the app's own (evtania) PDF viewer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue("no attachment row", clickInList(doc.getWindow().getDecorView(), "考试安排", "attachmentLayout"));
+        Intent open = nextView(5000);
+        assertEquals(PDFViewerActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        assertFalse("the viewer could not open the attachment",
+                Robolectric.buildActivity(PDFViewerActivity.class, open).setup().get().isFinishing());
+
         tap(doc, "step_pz");
         Activity audit = follow(next("activity.officedoc.OfficeDetailAuditActivity", 2000));
         type(audit, "audit_edit", "同意");
@@ -133,7 +153,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not passed on");
         JSONArray history = server.store().first("officeDocs", "archId", "od1").getJSONArray("history");
         assertEquals("同意", history.getJSONObject(history.size() - 1).getString("textComment"));
-        assertNotNull("the next handler got no task", openTaskOf("u1002", "od1"));
+        assertNotNull("the next handler got no task", openTaskOf("a0000000000000000000000000001002", "od1"));
     }
 
     @Test
@@ -149,7 +169,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         type(back, "audit_edit", "请补充材料");
         tap(back, "audit_ok_btn");
         until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not sent back");
-        JSONObject backed = openTaskOf("u1002", "od1");
+        JSONObject backed = openTaskOf("a0000000000000000000000000001002", "od1");
         assertNotNull("the earlier step's handler got nothing back", backed);
         assertEquals(1, backed.getIntValue("backed"));
     }
@@ -167,8 +187,11 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity register = follow(next("activity.officedoc.OfficeRegisterActivity", 2000));
         until(() -> shown(register, "saveBtn"), 5000, "register form not loaded");
         tap(register, "saveBtn");
+        Dialog forward = dialogWith("okBtn", 2000);
+        assertNotNull("no confirmation that the registration forwards", forward);
+        view(forward.getWindow().getDecorView(), "okBtn").performClick();
         until(() -> receipt("od3").getIntValue("registered") == 1, 5000, "not registered");
-        assertNotNull("the registrar got no task", openTaskOf("u1001", "od3"));
+        assertNotNull("the registrar got no task", openTaskOf("a0000000000000000000000000001001", "od3"));
     }
 
     // ---- helpers ----
@@ -177,6 +200,20 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         return launch("activity.officedoc.OfficeDocDetailActivity", new Intent().putExtra("officedocModule", module)
                 .putExtra("officedocType", type).putExtra("archId", archId).putExtra("taskId", taskId)
                 .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));
+    }
+
+    /** Waits for the next started activity that views a file */
+    private Intent nextView(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing opened the file");
     }
 
     private JSONObject task(String taskId) {
@@ -194,15 +231,6 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
             }
         }
         return null;
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException | LinkageError e) {
-            return false;
-        }
     }
 
     /** Waits (running the main looper) for the next started activity of the given name, skipping others */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,8 +35,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Contacts and class-circle jobs, run as the teacher 张老师 runs them: signed in through the login screen against
  * the stand-in school server, then on the screens the contacts tab, the class-circle message and the "我" tab
- * open, with the extras those callers send. Views are found by id name as the start driver finds them. The tests
- * wait (skip) until those screens are in the build.
+ * open, with the extras those callers send. Views are found by id name as the start driver finds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCircleContactsJobsTest extends JobsTestBase {
@@ -47,19 +45,11 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
-        for (String screen : new String[] { "activity.LoginActivity", "activity.AddressBookClassActivity",
-                "activity.AddressBookSchoolActivity", "activity.AddressBookaddFriendActivity",
-                "activity.FriendRemarkNameActivity", "activity.clazzcircle.ClassCircleActivity",
-                "activity.clazzcircle.ClassSendNoticeActivity", "service.clazzcircle.NewShareService",
-                "activity.clazzcircle.ClassDetailActivity",
-                "activity.classSubscription.CityListActivity" }) {
-            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
-        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(8780);
+        server = SchoolServer.start(0);
+        useServer(server);
         Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
         type(login, "usernameEditText", "zhanglaoshi");
         type(login, "passwordEditText", "teach123");
@@ -92,34 +82,35 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     @Test
     public void searchByPhoneOpensTheProfileToAdd() throws Exception {
         Activity add = launch("activity.AddressBookaddFriendActivity", new Intent());
-        EditText key = (EditText) view(add.getWindow().getDecorView(), "keySearch");
-        key.requestFocus();
-        key.setText("13800000004");
+        tap(add, "keyWord");
+        type(add, "keySearch", "13800000004");
+        // the user types in the search field; Robolectric's getCurrentFocus gives the view it is told has focus
+        shadowOf(add).setCurrentFocus(view(add.getWindow().getDecorView(), "keySearch"));
         tap(add, "buttonSearch");
         Intent profile = next("activity.UserInfoActivity", 5000);
         JSONObject found = (JSONObject) com.alibaba.fastjson.JSON.toJSON(profile.getSerializableExtra("userinfo"));
-        assertEquals("u1004", found.getString("userId"));
+        assertEquals("a0000000000000000000000000001004", found.getString("userId"));
         assertEquals(false, profile.getBooleanExtra("self", true));
     }
 
     @Test
     public void remarkNameIsSaved() throws Exception {
         Activity remark = launch("activity.FriendRemarkNameActivity",
-                new Intent().putExtra("userId", "u1004").putExtra("remark.name", "小明爸爸"));
+                new Intent().putExtra("userId", "a0000000000000000000000000001004").putExtra("remark.name", "小明爸爸"));
         type(remark, "contentEditText", "王小明的爸爸");
         tap(remark, "rightBtn2");
-        until(() -> "王小明的爸爸".equals(remarkOf("u1001", "u1004")), 5000, "the remark was not stored");
+        until(() -> "王小明的爸爸".equals(remarkOf("a0000000000000000000000000001001", "a0000000000000000000000000001004")), 5000, "the remark was not stored");
     }
 
     @Test
     public void tooLongRemarkNameIsRefused() throws Exception {
         Activity remark = launch("activity.FriendRemarkNameActivity",
-                new Intent().putExtra("userId", "u1004").putExtra("remark.name", "小明爸爸"));
+                new Intent().putExtra("userId", "a0000000000000000000000000001004").putExtra("remark.name", "小明爸爸"));
         type(remark, "contentEditText", "这是一个超过二十个字符的很长很长的备注名称啊啊啊");
         tap(remark, "rightBtn2");
         idle(500);
         assertEquals("备注名称不能超过20个字符", ShadowToast.getTextOfLatestToast());
-        assertEquals("小明爸爸", remarkOf("u1001", "u1004"));
+        assertEquals("小明爸爸", remarkOf("a0000000000000000000000000001001", "a0000000000000000000000000001004"));
     }
 
     @Test
@@ -134,7 +125,7 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         tap(write, "rightBtn");
         runService(nextService("service.clazzcircle.NewShareService", 5000));
         until(() -> postWith("周五下午提前放学。") != null, 5000, "the notice was not stored");
-        assertEquals("u1001", postWith("周五下午提前放学。").getString("userId"));
+        assertEquals("a0000000000000000000000000001001", postWith("周五下午提前放学。").getString("userId"));
     }
 
     @Test
@@ -156,7 +147,7 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
                 new Intent().putExtra("cityItemId", "city1").putExtra("cityValue", true));
         until(() -> hasText(counties.getWindow().getDecorView(), "示范区"), 5000, "no county");
         Activity schools = launch("activity.classSubscription.SchoolListActivity", new Intent()
-                .putExtra("countryItemId1", "000000").putExtra("sectionItemId", 1).putExtra("sectionValue", true));
+                .putExtra("countryItemId1", "000000").putExtra("sectionItemId", 1));
         until(() -> hasText(schools.getWindow().getDecorView(), "示范第一小学"), 5000, "no school");
         Activity grades = launch("activity.classSubscription.GradeListActivity",
                 new Intent().putExtra("schoolItemId", "s1").putExtra("sectionItemId1", 1));
@@ -168,7 +159,7 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
 
     @Test
     public void postIsPraisedCommentedAndVotedOn() throws Exception {
-        JSONObject vote = com.alibaba.fastjson.JSON.parseObject("{\"id\":\"cv1\",\"groupId\":\"c1\",\"userId\":\"u1001\","
+        JSONObject vote = com.alibaba.fastjson.JSON.parseObject("{\"id\":\"cv1\",\"groupId\":\"c1\",\"userId\":\"a0000000000000000000000000001001\","
                 + "\"realName\":\"张老师\",\"words\":\"春游去哪里？\",\"shareType\":9,\"options\":[\"公园\",\"博物馆\"],"
                 + "\"votes\":{},\"commentList\":[],\"praiseList\":[],\"signedIds\":[],\"signSwitch\":1,"
                 + "\"creationTime\":1700001000000,\"sendTime\":1700001000000}");
@@ -180,7 +171,7 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         tap(post, "btnPraise");
         JSONObject cs1 = server.store().first("classShares", "id", "cs1");
         until(() -> cs1.getJSONArray("praiseList").size() == 1, 5000, "the praise was not stored");
-        assertEquals("u1001", cs1.getJSONArray("praiseList").getJSONObject(0).getString("userId"));
+        assertEquals("a0000000000000000000000000001001", cs1.getJSONArray("praiseList").getJSONObject(0).getString("userId"));
         type(post, "content", "收到，准时参加。");
         tap(post, "sendBtn");
         until(() -> cs1.getJSONArray("commentList").size() == 1, 5000, "the comment was not stored");
@@ -190,7 +181,7 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
                 new Intent().putExtra("groupId", "c1").putExtra("topId", "cv1"));
         until(() -> hasText(poll.getWindow().getDecorView(), "博物馆"), 5000, "the vote's options are not shown");
         assertTrue("no option to tap", clickInList(poll.getWindow().getDecorView(), "博物馆", "itemLayout"));
-        until(() -> "2".equals(vote.getJSONObject("votes").getString("u1001")), 5000, "the vote was not stored");
+        until(() -> "2".equals(vote.getJSONObject("votes").getString("a0000000000000000000000000001001")), 5000, "the vote was not stored");
     }
 
     // ---- helpers ----
@@ -206,15 +197,6 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
 
     private JSONObject postWith(String words) {
         return server.store().first("classShares", "words", words);
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
     }
 
     /** Waits (running the main looper) for the next started activity of the given name, skipping others */

@@ -3,7 +3,6 @@ package com.selmelia.jalvilio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.android.activity.BaseActivity;
+import com.selmelia.jalvilio.android.helper.ApplicationConfigHelper;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.After;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,7 +39,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Homework and score jobs: signed in through the login screen against the stand-in school server, then on the
  * screens the homework entry (BaseActivity.getHomeworkIntent), the homework menu, the study tab and the score
- * entries open, with the extras those callers send. The tests wait (skip) until those screens are in the build.
+ * entries open, with the extras those callers send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkScoreJobsTest extends JobsTestBase {
@@ -46,12 +49,11 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
-        assumeTrue("the login screen is not in the build yet", exists(APP + "activity.LoginActivity"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(8780);
+        server = SchoolServer.start(0);
+        useServer(server);
     }
 
     @After
@@ -63,82 +65,95 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
 
     @Test
     public void studentAnswersFinishesAndSeesReportRankingAndErrorBook() throws Exception {
-        screens("activity.MyHomeworkActivity", "activity.ExerciseActivity", "activity.MyHomeworkReportActivity",
-                "activity.ReportRankingActivity", "activity.SeePartActivity", "activity.ErrorQuestionActivity");
         login("wangxiaoming", "stu123");
-        Activity list = launch("activity.MyHomeworkActivity",
-                new Intent().putExtra("userType", 1).putExtra("userId", "u1005"));
+        Activity list = follow(BaseActivity.getHomeworkIntent(app, ApplicationConfigHelper.getLastLoginedUserInfo(), false));
         until(() -> hasText(root(list), "两位数乘法练习"), 5000, "the homework is not listed");
 
         Activity exercise = launch("activity.ExerciseActivity", new Intent().putExtra("homeworkId", "hw1")
-                .putExtra("groupId", "c1").putExtra("userId", "u1005").putExtra("position", 0));
+                .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005").putExtra("position", 0));
         until(() -> checkBox(root(exercise), "B") != null, 5000, "the choice question is not shown");
         checkBox(root(exercise), "B").performClick();
         tap(exercise, "nextQ");
-        until(() -> "B".equals(answer("u1005", "q1")), 5000, "the choice answer was not saved");
+        until(() -> "B".equals(answer("a0000000000000000000000000001005", "q1")), 5000, "the choice answer was not saved");
         type(exercise, "daan", "100");
         tap(exercise, "preQ");
-        until(() -> "100".equals(answer("u1005", "q2")), 5000, "the written answer was not saved");
-        tap(exercise, "finishWork");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull("no confirmation to hand in", confirm);
-        view(confirm.getWindow().getDecorView(), "veriftBtn").performClick();
-        until(() -> work("u1005") != null && work("u1005").getIntValue("finishedStatus") == 2, 5000,
+        until(() -> "100".equals(answer("a0000000000000000000000000001005", "q2")), 5000, "the written answer was not saved");
+        // the screen hands in once it has the reply to every answer; before that it asks to try again
+        for (int attempt = 0; attempt < 10; attempt++) {
+            ShadowToast.reset();
+            tap(exercise, "finishWork");
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertNotNull("no confirmation to hand in", confirm);
+            view(confirm.getWindow().getDecorView(), "veriftBtn").performClick();
+            idle(100);
+            if (!"未全部提交完成，请重试".equals(ShadowToast.getTextOfLatestToast())) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        until(() -> work("a0000000000000000000000000001005") != null && work("a0000000000000000000000000001005").getIntValue("finishedStatus") == 2, 5000,
                 "the homework was not handed in");
-        assertEquals(100, work("u1005").getIntValue("totalScore"));
+        assertEquals(100, work("a0000000000000000000000000001005").getIntValue("totalScore"));
 
-        Activity report = launch("activity.MyHomeworkReportActivity", new Intent().putExtra("userId", "u1005"));
+        Activity report = launch("activity.MyHomeworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
         until(() -> hasText(root(report), "两位数乘法练习") && hasText(root(report), "100"), 5000,
                 "the report card does not show the homework and its score");
         Activity ranking = launch("activity.ReportRankingActivity", new Intent().putExtra("type", 1)
-                .putExtra("homeworkId", "hw1").putExtra("groupId", "c1").putExtra("userId", "u1005")
+                .putExtra("homeworkId", "hw1").putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005")
                 .putExtra("homeworkTitle", "两位数乘法练习"));
         until(() -> hasText(root(ranking), "王小明") && hasText(root(ranking), "李小华"), 5000,
                 "the ranking does not list the class");
 
         Activity see = launch("activity.SeePartActivity", new Intent().putExtra("homeworkId", "hw1")
-                .putExtra("groupId", "c1").putExtra("userId", "u1005").putExtra("index", 1)
-                .putExtra("fStatus", "2").putExtra("hStatus", "2").putExtra("showTips", false));
-        idle(1000);
+                .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005").putExtra("index", 1)
+                .putExtra("fStatus", "2").putExtra("hStatus", "6").putExtra("showTips", false));
+        until(() -> "加入错题本".contentEquals(((TextView) view(root(see), "addBtn")).getText()), 5000,
+                "the error-book button is not offered");
         tap(see, "addBtn");
-        until(() -> server.store().where("problems", "userId", "u1005").size() == 1, 5000,
+        until(() -> server.store().where("problems", "userId", "a0000000000000000000000000001005").size() == 1, 5000,
                 "the question was not put in the error book");
-        Activity book = launch("activity.ErrorQuestionActivity", new Intent().putExtra("userId", "u1005"));
+        Activity book = launch("activity.ErrorQuestionActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
         until(() -> hasText(root(book), "数学"), 5000, "the error book does not show its subjects");
     }
 
     @Test
     public void spokenHomeworkIsListedScoredAndReported() throws Exception {
-        screens("activity.MySpokenworkActivity", "activity.SpokenDetailActivity",
-                "activity.MySpokenworkReportActivity");
         login("wangxiaoming", "stu123");
-        Activity list = launch("activity.MySpokenworkActivity",
-                new Intent().putExtra("userType", 1).putExtra("userId", "u1005"));
+        Activity list = follow(BaseActivity.getHomeworkIntent(app, ApplicationConfigHelper.getLastLoginedUserInfo(), true));
         until(() -> hasText(root(list), "Unit 1 跟读"), 5000, "the spoken homework is not listed");
         Activity detail = launch("activity.SpokenDetailActivity", new Intent().putExtra("homeworkId", "hw2")
-                .putExtra("groupId", "c1").putExtra("userId", "u1005"));
+                .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005"));
         until(() -> hasText(root(detail), "apple"), 5000, "the first word is not shown");
 
-        // the scores the speech engine gives, as the screen stores them
-        for (String qid : new String[] { "s1", "s2" }) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
-                    + "/student/homework/saveDetail.htm").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("ticket=" + ticket("u1005") + "&userId=u1005&homeworkId=hw2&groupId=c1&qid="
-                    + qid + "&score=" + ("s1".equals(qid) ? 80 : 90)).getBytes("UTF-8"));
-            assertEquals(200, c.getResponseCode());
-        }
-        JSONObject work = work2("u1005");
+        // read-along off: each word is recorded at once (a steady voice on the microphone) and the engine's score
+        // is stored by the screen
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    audio[offset + i] = (short) (i % 2 == 0 ? 6000 : -6000);
+                }
+                return size;
+            }
+        });
+        tap(detail, "rightBtnArea");
+        assertTrue("no read-along switch", clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "关闭跟读"));
+        tap(detail, "pausBtn");
+        for (int k = 0; k < 8; k++) { idle(500); Thread.sleep(300); System.out.println("NHODBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " por=" + ((TextView) view(root(detail), "playOrRecord")).getText() + " hs=" + ((TextView) view(root(detail), "highestScore")).getText() + " work=" + work2("a0000000000000000000000000001005")); }
+        until(() -> spokenScore("s1") > 0, 10000, "the first word was not scored");
+        tap(detail, "nextBtn");
+        until(() -> spokenScore("s2") > 0, 10000, "the sentence was not scored");
+        JSONObject work = work2("a0000000000000000000000000001005");
         assertEquals(2, work.getIntValue("finishedStatus"));
-        assertEquals(85, work.getIntValue("totalScore"));
-        Activity report = launch("activity.MySpokenworkReportActivity", new Intent().putExtra("userId", "u1005"));
-        until(() -> hasText(root(report), "Unit 1 跟读") && hasText(root(report), "85"), 5000,
+        int total = work.getIntValue("totalScore");
+        assertEquals(Math.round((spokenScore("s1") + spokenScore("s2")) / 2f), total);
+        Activity report = launch("activity.MySpokenworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
+        until(() -> hasText(root(report), "Unit 1 跟读") && hasText(root(report), String.valueOf(total)), 5000,
                 "the spoken report does not show the homework and its score");
     }
 
     @Test
     public void teacherSendsATranscriptAndTheParentSeesIt() throws Exception {
-        screens("activity.ScoreManageFaActivity", "activity.ScoreManageActivity", "adapter.ScoreMangerAdapter");
         login("zhanglaoshi", "teach123");
         Activity exams = launch("activity.ScoreManageFaActivity", new Intent());
         until(() -> hasText(root(exams), "期中考试"), 5000, "the class's exam is not listed");
@@ -147,17 +162,11 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         until(() -> e1.getIntValue("state") == 2, 5000, "the transcript was not sent");
 
         login("wangjiazhang", "parent123");
-        Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "u1005"));
+        Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "a0000000000000000000000000001005"));
         until(() -> hasText(root(scores), "期中考试"), 5000, "the child's transcript is not listed");
     }
 
     // ---- helpers ----
-
-    private void screens(String... names) {
-        for (String name : names) {
-            assumeTrue(name + " is not in the build yet", exists(APP + name));
-        }
-    }
 
     private void login(String user, String password) throws Exception {
         Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
@@ -165,10 +174,6 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         type(login, "passwordEditText", password);
         tap(login, "loginBtn");
         next("tabfragment.MainActivity", 5000);
-    }
-
-    private String ticket(String userId) {
-        return server.store().openTicket(userId);
     }
 
     private JSONObject work(String userId) {
@@ -188,18 +193,29 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         return null;
     }
 
+    private int spokenScore(String qid) {
+        JSONObject w = work2("a0000000000000000000000000001005");
+        return w == null || w.getJSONObject("scores") == null ? 0 : w.getJSONObject("scores").getIntValue(qid);
+    }
+
+    /** Taps the view that shows the text */
+    private boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            v.performClick();
+            idle(100);
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private String answer(String userId, String qid) {
         JSONObject w = work(userId);
         return w == null ? null : w.getJSONObject("answers").getString(qid);
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
     }
 
     private Intent next(String name, long millis) throws Exception {

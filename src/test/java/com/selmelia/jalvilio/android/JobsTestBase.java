@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,52 @@ public abstract class JobsTestBase {
     protected static final String APP = "com.selmelia.jalvilio.android.";
 
     protected Application app;
+
+    private boolean imBound;
+
+    /** The IM service bound after login; destroyed after each test so its socket client does not outlive the test */
+    private org.robolectric.android.controller.ServiceController<? extends Service> imService;
+
+    /**
+     * Screens bind the IM service, which MainActivity starts after login with the user; the system hands them
+     * the service's own binder, as on a device. Done before the first screen launched after login.
+     */
+    @SuppressWarnings("unchecked")
+    private void bindImService() throws Exception {
+        Object user = Class.forName(APP + "helper.ApplicationConfigHelper").getMethod("getLastLoginedUserInfo").invoke(null);
+        if (imBound || user.getClass().getMethod("getUserId").invoke(user) == null) {
+            return;
+        }
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(APP + "service.MsgClientService");
+        Intent intent = new Intent(app, cls).putExtra("LoginUser", (java.io.Serializable) user);
+        imService = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        Service service = imService.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+        imBound = true;
+    }
+
+    /**
+     * Points the app's school websites (website_config.etoh_url, which the login screen reads) at a stand-in
+     * server started on a free port, so that tests of several parts can run at the same time
+     */
+    protected void useServer(com.selmelia.jalvilio.standin.server.SchoolServer server) {
+        com.selmelia.jalvilio.android.helper.WebsiteConfigHelper.initWebsiteConfigs(app);
+        com.selmelia.jalvilio.android.db.WebsiteConfigDaoAdapter configs =
+                com.selmelia.jalvilio.android.db.DBManager.getWebsiteConfigDaoAdapter();
+        for (com.selmelia.jalvilio.android.entity.WebsiteConfig c : configs.getAllWebsiteConfigs()) {
+            c.setEtohUrl(server.baseUrl());
+            configs.mdoifyWebsiteConfigs(c);
+        }
+    }
+
+    /** Ends the IM service of the test (its socket client and timers), as logging out or stopping the app does */
+    @org.junit.After
+    public void destroyImService() {
+        if (imService != null) {
+            imService.destroy();
+            imService = null;
+        }
+    }
 
     /** Taps the view of the given id in the list row that shows the text */
     protected boolean clickInList(View v, String text, String idName) {
@@ -86,6 +133,7 @@ public abstract class JobsTestBase {
     @SuppressWarnings("unchecked")
     protected Activity launch(String name, Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(APP + name);
+        bindImService();
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 

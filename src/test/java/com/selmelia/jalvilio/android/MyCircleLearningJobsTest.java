@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,9 +40,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * My-circles and learning-circle jobs, as the teacher 张老师 (u1001, admin of the seeded circle ci1 with 王小明's
+ * My-circles and learning-circle jobs, as the teacher 张老师 (a0000000000000000000000000001001, admin of the seeded circle ci1 with 王小明's
  * family as members) does them: signed in through the login screen against the stand-in school server, then on
- * the screens with the extras their callers send. The tests wait (skip) until those screens are in the build.
+ * the screens with the extras their callers send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleLearningJobsTest extends JobsTestBase {
@@ -53,19 +52,11 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
-        for (String screen : new String[] { "activity.LoginActivity", "activity.mycircle.CreateCircleActivity",
-                "activity.mycircle.WriteTopicActivity", "service.mycircle.TopicService",
-                "activity.mycircle.CircleDetailActivity", "activity.mycircle.CircleShareSignActivity",
-                "activity.mycircle.CircleSettingActivity", "activity.learning.LearningWriteShareActivity",
-                "service.LearningShareService", "activity.learning.LearningCircleActivity",
-                "activity.learning.LearningDetailActivity", "activity.learning.ReportReasonActivity" }) {
-            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
-        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(8780);
+        server = SchoolServer.start(0);
+        useServer(server);
         Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
         type(login, "usernameEditText", "zhanglaoshi");
         type(login, "passwordEditText", "teach123");
@@ -88,29 +79,40 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         tap(create, "rightBtn2");
         until(() -> server.store().first("circles", "name", "摄影兴趣圈") != null, 5000, "the circle was not created");
         JSONObject circle = server.store().first("circles", "name", "摄影兴趣圈");
-        assertEquals("u1001", circle.getString("ownerId"));
+        assertEquals("a0000000000000000000000000001001", circle.getString("ownerId"));
         assertEquals("周末一起拍照", circle.getString("brief"));
     }
 
     @Test
     public void topicWithAPictureIsPosted() throws Exception {
         Activity write = launch("activity.mycircle.WriteTopicActivity", new Intent().putExtra("circleId", "ci1"));
-        java.io.File photo = java.io.File.createTempFile("photo", ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        // the add-picture cell, then 拍照 in the picker: the camera is asked to write to a file (which the
+        // system hands to the media scanner first)
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+        android.widget.GridView album = (android.widget.GridView) view(write.getWindow().getDecorView(), "albumDisplayView");
+        view(album.getAdapter().getView(0, null, album), "album_item_photo").performClick();
+        confirm("拍照");
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            camera = shadowOf(app).getNextStartedActivity();
         }
-        // the camera hands back its picture through the temp path the screen saved
-        Object prefs = write.getClass().getMethod("getPreferenceModel").invoke(write);
-        prefs.getClass().getMethod("putString", String.class, String.class)
-                .invoke(prefs, "take.pic.temp.url", photo.getAbsolutePath());
-        java.lang.reflect.Method result = write.getClass().getDeclaredMethod("onActivityResult", int.class, int.class,
-                Intent.class);
-        result.setAccessible(true);
-        result.invoke(write, 2, Activity.RESULT_OK, null);
+        assertNotNull("the camera was not opened", camera);
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream photo = new java.io.FileOutputStream(out.getPath())) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
         type(write, "content", "今天拍的晚霞");
         tap(write, "rightBtn2");
         runService(nextService("service.mycircle.TopicService", 5000));
+        idle(6000);
+        System.out.println("DBGTOPIC toast=" + ShadowToast.getTextOfLatestToast() + " posts=" + server.store().table("posts"));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().contains("IntentService") || e.getKey().getName().contains("Topic")) {
+                System.out.println("DBGTOPIC thread " + e.getKey().getName() + " " + java.util.Arrays.stream(e.getValue()).filter(f -> f.getClassName().startsWith("com.") || f.getClassName().startsWith("android.media")).map(String::valueOf).collect(java.util.stream.Collectors.joining(" | ")));
+            }
+        }
         until(() -> server.store().first("posts", "content", "今天拍的晚霞") != null, 8000, "the topic was not stored");
         JSONObject post = server.store().first("posts", "content", "今天拍的晚霞");
         assertEquals("ci1", post.getString("circleId"));
@@ -131,7 +133,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         Activity detail = launch("activity.mycircle.CircleDetailActivity", new Intent().putExtra("topId", "p1"));
         until(() -> hasText(detail.getWindow().getDecorView(), "鸡兔同笼"), 5000, "the topic is not shown");
         tap(detail, "praise_layout");
-        until(() -> ids("posts", "p1", "praiseIds").contains("u1001"), 5000, "the praise was not stored");
+        until(() -> ids("posts", "p1", "praiseIds").contains("a0000000000000000000000000001001"), 5000, "the praise was not stored");
         tap(detail, "comment_layout");
         type(detail, "content", "我来试试");
         tap(detail, "sendBtn");
@@ -143,10 +145,10 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         JSONObject post = server.store().first("posts", "id", "p1");
         post.put("signSwitch", 1);
         JSONArray signed = new JSONArray();
-        signed.add("u1004");
+        signed.add("a0000000000000000000000000001004");
         post.put("signIds", signed);
         Activity sign = launch("activity.mycircle.CircleShareSignActivity", new Intent()
-                .putExtra("param.circleid", "ci1").putExtra("param.shareid", "p1").putExtra("param.userid", "u1001"));
+                .putExtra("param.circleid", "ci1").putExtra("param.shareid", "p1").putExtra("param.userid", "a0000000000000000000000000001001"));
         until(() -> hasText(sign.getWindow().getDecorView(), "已读1人"), 5000, "the read count is not shown");
         assertTrue(hasText(sign.getWindow().getDecorView(), "未读1人"));
     }
@@ -154,17 +156,17 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     @Test
     public void memberLeavesAndAdminDisbands() throws Exception {
         JSONObject circle = server.store().first("circles", "id", "ci1");
-        circle.put("ownerId", "u1004");
+        circle.put("ownerId", "a0000000000000000000000000001004");
         Activity setting = launch("activity.mycircle.CircleSettingActivity",
-                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "u1004"));
+                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001004"));
         tap(setting, "out_circle");
         confirm("确定");
-        until(() -> !ids("circles", "ci1", "memberIds").contains("u1001"), 5000, "the member did not leave");
+        until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001001"), 5000, "the member did not leave");
 
-        circle.put("ownerId", "u1001");
-        circle.getJSONArray("memberIds").add("u1001");
+        circle.put("ownerId", "a0000000000000000000000000001001");
+        circle.getJSONArray("memberIds").add("a0000000000000000000000000001001");
         Activity admin = launch("activity.mycircle.CircleSettingActivity",
-                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "u1001"));
+                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001001"));
         tap(admin, "dissolution_circle");
         confirm("确定");
         until(() -> server.store().first("circles", "id", "ci1") == null, 5000, "the circle was not disbanded");
@@ -173,6 +175,8 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
 
     @Test
     public void learningShareIsPostedCommentedAndDeleted() throws Exception {
+        // the circle stays open under the write screen and follows the share's sending
+        Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
         Activity write = launch("activity.learning.LearningWriteShareActivity", new Intent());
         type(write, "shareContentText", "背古诗的小窍门");
         tap(write, "rightBtn2");
@@ -187,9 +191,8 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         tap(detail, "sendBtn");
         until(() -> ids("learningShares", id, "comments").toJSONString().contains("很有用"), 5000, "no comment stored");
 
-        Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
         ListView list = (ListView) view(circle.getWindow().getDecorView(), "learningCircleListView");
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000, "the share is not listed");
+        until(() -> hasText(list, "背古诗的小窍门"), 5000, "the share is not listed");
         ListAdapter adapter = list.getAdapter();
         View row = null;
         for (int i = 0; i < adapter.getCount() && row == null; i++) {
@@ -201,6 +204,8 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         assertNotNull("the share has no row", row);
         view(row, "deleteText").performClick();
         confirm("确定");
+        idle(1000);
+        System.out.println("DBGDEL toast=" + ShadowToast.getTextOfLatestToast() + " count=" + adapter.getCount());
         until(() -> server.store().first("learningShares", "id", id) == null, 5000, "the share was not deleted");
     }
 
@@ -208,7 +213,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     public void shareIsReported() throws Exception {
         JSONObject share = new JSONObject();
         share.put("id", "ls9");
-        share.put("userId", "u1004");
+        share.put("userId", "a0000000000000000000000000001004");
         share.put("words", "广告");
         share.put("creationTime", System.currentTimeMillis());
         server.store().insert("learningShares", share);
@@ -219,24 +224,57 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         ((RadioButton) view(report.getWindow().getDecorView(), "reportReason1")).setChecked(true);
         tap(report, "rightBtn2");
         until(() -> server.store().first("reports", "id", "ls9") != null, 5000, "the report was not stored");
-        assertFalse(server.store().where("reports", "userId", "u1001").isEmpty());
+        assertFalse(server.store().where("reports", "userId", "a0000000000000000000000000001001").isEmpty());
     }
 
     // ---- helpers ----
+
+    /** The device's media provider as far as a camera request reaches it: the scan hands the file back as it is */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle scanned = new android.os.Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     private JSONArray ids(String table, String id, String key) {
         JSONObject row = server.store().first(table, "id", id);
         JSONArray a = row == null ? null : row.getJSONArray(key);
         return a == null ? new JSONArray() : a;
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
     }
 
     private Intent next(String name, long millis) throws Exception {

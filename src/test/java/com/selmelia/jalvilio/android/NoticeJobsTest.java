@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.android.db.NoticeDB;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.After;
@@ -37,8 +37,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Notice jobs, signed in through the login screen against the stand-in school server: the teacher 张老师 writes a
  * unit notice from the unit-notice screen and picks its receivers (classes) through the receiver pickers; a parent
- * reads the received notices and the official announcements; a notice without receivers is refused. The tests wait
- * (skip) until those screens are in the build.
+ * reads the received notices and the official announcements; a notice without receivers is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest extends JobsTestBase {
@@ -47,22 +46,22 @@ public class NoticeJobsTest extends JobsTestBase {
 
     private void signIn(String user, String password) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue("the start is not in the build yet", app.getClass().getName().equals(APP + "AppApplication"));
-        for (String screen : new String[] { "activity.LoginActivity", "activity.unitnotice.UnitNoticeActivity",
-                "activity.clazzcircle.SchoolSendNoticeActivity", "service.clazzcircle.SchoolNoticeService",
-                "activity.schoolNotice.ChooseReceiverActivity", "activity.schoolNotice.ClassActivity",
-                "activity.notice.NoticeActivity" }) {
-            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
-        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(8780);
+        server = SchoolServer.start(0);
+        useServer(server);
         Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
         type(login, "usernameEditText", user);
         type(login, "passwordEditText", password);
         tap(login, "loginBtn");
         next("tabfragment.MainActivity", 5000);
+    }
+
+    /** The login fetches the user's notice rights in the background; the write entry shows once they are in */
+    private void waitForNoticeRights(String userId) throws Exception {
+        until(() -> !new NoticeDB(app, userId).getStringValue("school.notice.auth").isEmpty(), 5000,
+                "the notice rights did not arrive after login");
     }
 
     @After
@@ -75,6 +74,7 @@ public class NoticeJobsTest extends JobsTestBase {
     @Test
     public void teacherSendsAUnitNoticeToPickedClasses() throws Exception {
         signIn("zhanglaoshi", "teach123");
+        waitForNoticeRights("a0000000000000000000000000001001");
         Activity notices = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
         tap(notices, "noticeBtn");
         ActivityController<? extends Activity> write = controller(
@@ -98,11 +98,11 @@ public class NoticeJobsTest extends JobsTestBase {
         until(() -> server.store().first("notices", "content", "下周一举行升旗仪式。") != null, 5000,
                 "the notice was not stored");
         JSONObject sent = server.store().first("notices", "content", "下周一举行升旗仪式。");
-        assertEquals("u1001", sent.getString("senderId"));
+        assertEquals("a0000000000000000000000000001001", sent.getString("senderId"));
         assertEquals(3, sent.getIntValue("noticeObjectType"));
         JSONArray to = sent.getJSONArray("receiverIds");
-        assertTrue(to.contains("u1002") && to.contains("u1003") && to.contains("u1004"));
-        assertFalse("students are not teachers or parents", to.contains("u1005"));
+        assertTrue(to.contains("a0000000000000000000000000001002") && to.contains("a0000000000000000000000000001003") && to.contains("a0000000000000000000000000001004"));
+        assertFalse("students are not teachers or parents", to.contains("a0000000000000000000000000001005"));
     }
 
     @Test
@@ -120,6 +120,7 @@ public class NoticeJobsTest extends JobsTestBase {
     @Test
     public void noticeWithoutReceiverIsRefused() throws Exception {
         signIn("zhanglaoshi", "teach123");
+        waitForNoticeRights("a0000000000000000000000000001001");
         Activity notices = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
         tap(notices, "noticeBtn");
         Activity write = launch(next("activity.clazzcircle.SchoolSendNoticeActivity", 5000));
@@ -132,15 +133,6 @@ public class NoticeJobsTest extends JobsTestBase {
     }
 
     // ---- helpers ----
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
 
     private Activity launch(Intent intent) throws Exception {
         return controller(intent).get();

@@ -751,6 +751,17 @@ public class BaseActivity extends BaseActivity2 {
     }
 
     /**
+     * 告诉服务器该用户这一消息分类的消息已看过（删掉分类或打开其列表时），不等结果
+     */
+    protected void updateServerStatus(String userId, String categoryId) {
+        BaseHttpTask task = new BaseHttpTask(this, false);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("userId", userId);
+        map.put("categoryId", categoryId);
+        requestHttp(task, "/noticeCategory/updateStatus.json", map);
+    }
+
+    /**
      * 重新取消息分类模板，存到本地
      */
     protected void updateNoticeCategoryTemplete(String version, int type) {
@@ -813,6 +824,8 @@ public class BaseActivity extends BaseActivity2 {
             intent.setClass(context, spoken ? MySpokenworkActivity.class : MyHomeworkActivity.class);
             intent.putExtra("userType", user.getUserType().getValue());
             intent.putExtra("userId", user.getUserId());
+            // 作业列表页只在 newWork 大于 0 时取作业列表（口语作业为 0 时只显示空页面）
+            intent.putExtra("newWork", 1);
             if (user.getUserType() == UserType.PARENT) {
                 intent.putExtra("students", user.getChildList());
                 if (!Validators.isEmpty(user.getChildList())) {

@@ -170,6 +170,14 @@ public class MsgClient implements WpcfClientHandler
     public synchronized void init(String serverAddr, int serverPort, String userId, String token, Handler handler,
             OnLoginSuccessListener onLoginSuccessListener)
     {
+        // the service asks on start and again on bind: a login of this user that is up already is kept
+        if (!closed && isLogined() && serverAddr.equals(this.serverAddr) && serverPort == this.serverPort
+                && userId.equals(this.userId) && token.equals(this.token))
+        {
+            this.handler = handler;
+            this.onLoginSuccessListener = onLoginSuccessListener;
+            return;
+        }
         if (wpcfClient != null)
         {
             wpcfClient.destroy();
@@ -216,6 +224,12 @@ public class MsgClient implements WpcfClientHandler
         }
         saveRespLog("login " + userId + "@" + serverAddr + ":" + serverPort + " -> " + logined + " (status "
                 + client.getLoginStatus() + ")");
+        if (closed || client != wpcfClient)
+        {
+            // closed or replaced while connecting
+            client.destroy();
+            return false;
+        }
         if (logined)
         {
             afterLogin();

@@ -1,6 +1,10 @@
 package com.selmelia.jalvilio.android.tabfragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jalvilio.android.activity.NoNetworkActivity;
@@ -30,6 +34,29 @@ import net.quatenex.weixinserver.enums.ToType;
  * 班级圈、公众号、成绩单、考勤、学校通知、系统和应用消息、圈子。
  */
 public class Fragment1 extends TabListFragment {
+
+    /**
+     * 消息客户端和聊天页有新消息、发送结果时发出的广播，收到后刷新列表
+     */
+    private final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(newMessageReceiver, new IntentFilter("action.other.weixin.business"));
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(newMessageReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected int getTabIndex() {

@@ -13,6 +13,7 @@ import com.selmelia.jalvilio.android.activity.LoginActivity;
 import com.selmelia.jalvilio.android.activity.MobilePrivacyActivity;
 import com.selmelia.jalvilio.android.activity.MyCollectionActivity;
 import com.selmelia.jalvilio.android.activity.MyDocumentActivity;
+import com.selmelia.jalvilio.android.activity.ProfileActivity;
 import com.selmelia.jalvilio.android.activity.NewMessageNoticeActivity;
 import com.selmelia.jalvilio.android.activity.ScheduleActivity;
 import com.selmelia.jalvilio.android.activity.SchoolApplyActivity;
@@ -27,6 +28,7 @@ import com.selmelia.jalvilio.android.activity.learning.LearningCircleActivity;
 import com.selmelia.jalvilio.android.activity.mychild.MyChildListActivity;
 import com.selmelia.jalvilio.android.activity.myclass.MyClassActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.Account;
 import com.selmelia.jalvilio.android.entity.LoginUser;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.enums.AppTypeEnum;
@@ -61,6 +63,7 @@ public class Fragment4 extends TabListFragment {
                 startActivity(intent);
             }
         }));
+        entries.add(open("个人资料", ProfileActivity.class));
 
         entries.add(TabEntryAdapter.Entry.section("我的"));
         entries.add(open("我的班级", MyClassActivity.class));
@@ -102,7 +105,20 @@ public class Fragment4 extends TabListFragment {
         entries.add(TabEntryAdapter.Entry.section("设置"));
         entries.add(open("新消息通知", NewMessageNoticeActivity.class));
         entries.add(open("隐私", MobilePrivacyActivity.class));
-        entries.add(open(Validators.isEmpty(user.getPhone()) ? "绑定手机号" : "更换手机号", BindOrChangePhoneActivity.class));
+        entries.add(TabEntryAdapter.Entry.item(Validators.isEmpty(user.getPhone()) ? "绑定手机号" : "更换手机号", new Runnable() {
+
+            @Override
+            public void run() {
+                // 换号页读的账号资料，与个人资料页传的相同
+                Account account = new Account();
+                account.setNickname(user.getNickName());
+                account.setPhone(user.getPhone());
+                account.setSex("男".equals(user.getSexName()) ? 1 : "女".equals(user.getSexName()) ? 2 : 0);
+                Intent intent = new Intent(getContext(), BindOrChangePhoneActivity.class);
+                intent.putExtra(BindOrChangePhoneActivity.ACCOUNTSTR, account);
+                startActivity(intent);
+            }
+        }));
         entries.add(open("账号合并", AccountMergeActivity.class));
         entries.add(open("通用", CommonActivity.class));
         entries.add(open("意见反馈", FeedbackActivity.class));

@@ -6,8 +6,16 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.example.ui.entity.UserInfoEntity;
+import com.galnerex.mrouter.core.BuildConfigs;
+import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
+import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
+import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jalvilio.android.R;
+import com.selmelia.jalvilio.android.db.NoticeDB;
+import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.enums.AppTypeEnum;
+import com.selmelia.jalvilio.android.helper.ApplicationConfigHelper;
 import com.selmelia.jalvilio.android.util.LogUtils;
 import com.selmelia.jalvilio.android.util.ToastUtils;
 
@@ -18,7 +26,10 @@ import com.selmelia.jalvilio.android.util.ToastUtils;
  *
  * The study tab opens it with the app code ({@link #PARAM_APP_CODE}) of one of its modules: practice
  * (xslx), homework (xszy) and dubbing (xspy) are module pages shown here; the mock exam (xsmk) is a
- * module screen opened through its route.
+ * module screen opened through its route. Before a module opens, its backend's access token goes to
+ * BuildConfigs: the one kept under {@link #ACCESS_TOKEN}, or, when none is kept, the one the
+ * modules' own login ({@code /user/account/login}, with the signed-in user's account) gives, which
+ * is then kept.
  */
 public class XSYYActivity extends FragmentActivity {
 
@@ -38,9 +49,44 @@ public class XSYYActivity extends FragmentActivity {
     private static final String MOCK_EXAM_PATH = "/mock_exam/activity_answer_home";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String appCode = getIntent().getStringExtra(PARAM_APP_CODE);
+        final String appCode = getIntent().getStringExtra(PARAM_APP_CODE);
+        LoginedUser user = ApplicationConfigHelper.getLastLoginedUserInfo();
+        final NoticeDB noticeDB = new NoticeDB(this, user.getUserId());
+        String accessToken = noticeDB.getStringValue(ACCESS_TOKEN);
+        if (!Validators.isEmpty(accessToken)) {
+            BuildConfigs.getInstance().setAccessToken(accessToken);
+            openModule(appCode, savedInstanceState);
+            return;
+        }
+        // 没有保存的token时用本用户的账号登录先声英语，保存它给的token
+        RequestUtil requestUtil = RequestUtil.newInstance();
+        requestUtil.mOnHttpCallBack = new RequestUtil.OnHttpCallBack<Object>() {
+
+            @Override
+            public void onSuccessful(RequestTypeEnum requestType, Object result) {
+                String token = ((UserInfoEntity) result).getUser_Token();
+                noticeDB.setStringValue(ACCESS_TOKEN, token);
+                BuildConfigs.getInstance().setAccessToken(token);
+                if (!isFinishing()) {
+                    openModule(appCode, savedInstanceState);
+                }
+            }
+
+            @Override
+            public void onFaild(String errormsg) {
+                ToastUtils.displayTextShort(XSYYActivity.this, errormsg);
+                finish();
+            }
+        };
+        requestUtil.sendLoginRequest(user.getUsername(), user.getPassword());
+    }
+
+    /**
+     * 打开应用编码对应的模块页面或模块界面
+     */
+    private void openModule(String appCode, Bundle savedInstanceState) {
         if (AppTypeEnum.XSMK.getCode().equals(appCode)) {
             ARouter.getInstance().build(MOCK_EXAM_PATH).navigation(this);
             finish();

@@ -62,13 +62,17 @@ public abstract class HttpUtils {
     }
 
     /**
-     * 同步表单 POST，返回响应文本；不能在主线程调用
+     * 同步表单 POST，返回响应文本，网络错误或服务器返回非 2xx 时为 null；不能在主线程调用
      *
      * @param ticket 登录票据，参数中没有 ticket 时作为 ticket 参数发送
-     * @throws IOException 网络错误或服务器返回非 2xx
      */
-    public static String requestURLPost(String url, Map<String, String> params, String ticket) throws IOException {
-        return execute(client(), buildFormRequest(url, params, ticket));
+    public static String requestURLPost(String url, Map<String, String> params, String ticket) {
+        try {
+            return execute(client(), buildFormRequest(url, params, ticket));
+        } catch (IOException e) {
+            LogUtils.error(TAG, e);
+            return null;
+        }
     }
 
     /**

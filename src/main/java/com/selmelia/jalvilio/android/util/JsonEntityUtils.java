@@ -32,6 +32,7 @@ import com.selmelia.jalvilio.android.entity.PublicInfo;
 import com.selmelia.jalvilio.android.entity.RecentPic;
 import com.selmelia.jalvilio.android.entity.SchoolContactElement;
 import com.selmelia.jalvilio.android.entity.SelectUserDto;
+import com.selmelia.jalvilio.android.entity.AppCategory;
 import com.selmelia.jalvilio.android.entity.StudyBaoFast;
 import com.selmelia.jalvilio.android.entity.UserInfo;
 import com.selmelia.jalvilio.android.entity.UserIntegral;
@@ -63,6 +64,7 @@ import com.selmelia.jalvilio.android.entity.learning.LearningCircle;
 import com.selmelia.jalvilio.android.entity.learning.LearningCircleMessage;
 import com.selmelia.jalvilio.android.entity.learning.LearningUserCenter;
 import com.selmelia.jalvilio.android.enums.EventTypeEnum;
+import com.selmelia.jalvilio.android.enums.ShareStatusEnum;
 import com.selmelia.jalvilio.android.db.SchoolNoticeDaoAdapter;
 import com.selmelia.jalvilio.android.entity.SchoolNotice;
 import com.selmelia.jalvilio.android.entity.notice.Notice;
@@ -395,7 +397,7 @@ public abstract class JsonEntityUtils {
 
     // ---------------------------------------------------------------- 只需成功与否的操作：返回服务器消息
 
-    /** /group/2/modifyGroupName.htm、modifyChildName.htm、modifyChildPwd.htm */
+    /** /group/2/modifyGroupName.htm、modifyChildName.htm、modifyChildPwd.htm、modifyChildRelation.htm */
     public static String modifyClassName(JSONObject json) {
         return getNotNullString(json, "message");
     }
@@ -524,17 +526,18 @@ public abstract class JsonEntityUtils {
     /**
      * /app/getMyAppList.json：学习宝应用列表 appList，归属当前用户；替换本地保存的列表
      *
-     * @param onlyParse 为 true 时只解析，不改本地保存
+     * @param newStudy 新版学习宝（按分类显示，Fragment6）：分类 categoryList 也存到本地
      */
-    public static List<StudyBaoFast> getStudyBaoRecommendList(JSONObject json, String userId, boolean onlyParse,
+    public static List<StudyBaoFast> getStudyBaoRecommendList(JSONObject json, String userId, boolean newStudy,
                                                              NoticeDB noticeDB) {
         List<StudyBaoFast> list = getList(json, "appList", StudyBaoFast.class);
         for (StudyBaoFast app : list) {
             app.setOwnerUserId(userId);
         }
-        if (!onlyParse) {
-            STUDY_BAO_FAST_DAO.removeStudyBaoRecommendByUserId(userId);
-            STUDY_BAO_FAST_DAO.batchAddStudyBaoRecommend(list);
+        STUDY_BAO_FAST_DAO.removeStudyBaoRecommendByUserId(userId);
+        STUDY_BAO_FAST_DAO.batchAddStudyBaoRecommend(list);
+        if (newStudy) {
+            DBManager.getAppCategoryDao().batchAddCategories(getList(json, "categoryList", AppCategory.class));
         }
         return list;
     }
@@ -646,6 +649,23 @@ public abstract class JsonEntityUtils {
      */
     public static ArrayList<MyClazzInfo> getMyClassSearchList(JSONObject json) {
         return new ArrayList<MyClazzInfo>(getList(json, "groupList", MyClazzInfo.class));
+    }
+
+    /**
+     * /group/getUserInGroup.htm：班级成员按类型分组 typeList（ownerType、ownerName、userList）
+     */
+    public static List<com.selmelia.jalvilio.android.entity.UserType> clazzAddressBook(JSONObject json) {
+        return getList(json, "typeList", com.selmelia.jalvilio.android.entity.UserType.class);
+    }
+
+    /**
+     * 学习圈是否需要刷新的标记，记在缓存 "unread_num" + userId 的 needRefresh 下，学习圈页打开时读取
+     */
+    public static void setLearningRefreshFlag(String userId, String flag) {
+        Object cacheObj = CacheUtils.getObjectFromCache("unread_num" + userId);
+        Map<String, Object> map = cacheObj == null ? new HashMap<String, Object>() : (Map<String, Object>) cacheObj;
+        map.put("needRefresh", flag);
+        CacheUtils.setObjectToCache("unread_num" + userId, map);
     }
 
     /**
@@ -1323,6 +1343,8 @@ public abstract class JsonEntityUtils {
                 share.setCircleId(circleId);
             }
             share.setOwnerUserId(userId);
+            // a topic the server lists was sent (the class circle's parser marks its shares the same way)
+            share.setStatus(ShareStatusEnum.SUCCESS.getValue());
             share.setCommentData(CircleHelper.getJsonByCommentList(share.getCommentList()));
             share.setPraiseData(CircleHelper.getJsonByPraiseList(share.getPraiseList()));
         }
@@ -1359,6 +1381,9 @@ public abstract class JsonEntityUtils {
         CircleShare share = obj != null ? obj.toJavaObject(CircleShare.class) : old;
         if (share == null) {
             return null;
+        }
+        if (obj != null) {
+            share.setStatus(ShareStatusEnum.SUCCESS.getValue());
         }
         if (json.containsKey("commentList")) {
             share.setCommentList(getCommentList(json, topId));
@@ -1424,6 +1449,7 @@ public abstract class JsonEntityUtils {
         List<LearningCircle> list = getList(json, "shareList", LearningCircle.class);
         for (LearningCircle c : list) {
             c.setOwnerUserId(userId);
+            c.setStatus(ShareStatusEnum.SUCCESS.getValue());
             c.setCommentData(getJsonByCommentList(c.getCommentList()));
             c.setPraiseData(getJsonByPraiseList(c.getPraiseList()));
         }
@@ -1472,6 +1498,7 @@ public abstract class JsonEntityUtils {
             return null;
         }
         LearningCircle c = obj.toJavaObject(LearningCircle.class);
+        c.setStatus(ShareStatusEnum.SUCCESS.getValue());
         if (c.getCommentList() == null) {
             c.setCommentList(new ArrayList<LearningCircleCommentDto>());
         }
@@ -1711,6 +1738,26 @@ public abstract class JsonEntityUtils {
         }
         classDao.removeAllChildClass(userId, child.getChildId());
         classDao.batchAddChildClass(classes);
+        return child;
+    }
+
+    // ---------------------------------------------------------------- 我的孩子：绑定、创建（mychild）
+
+    /**
+     * /group/2/bindChild.htm、/group/2/createChild.htm：绑定或创建的孩子 childInfo（childId、childName、headIconUrl），
+     * 加入（或替换）本地的孩子列表
+     */
+    public static com.selmelia.jalvilio.android.entity.MyChildList dealWithAddChild(JSONObject json, String userId,
+            com.selmelia.jalvilio.android.db.MyChildListDao dao) {
+        JSONObject info = json.getJSONObject("childInfo");
+        if (info == null) {
+            return null;
+        }
+        com.selmelia.jalvilio.android.entity.MyChildList child =
+                info.toJavaObject(com.selmelia.jalvilio.android.entity.MyChildList.class);
+        child.setOwnerUserId(userId);
+        dao.removeOneChildList(userId, child.getChildId());
+        dao.addOneChildList(child.getChildId(), child.getChildName(), child.getHeadIconUrl(), userId);
         return child;
     }
 

@@ -155,7 +155,7 @@ public class VideoPlayerActivity extends BaseActivity
                                 // a failed release from hiding the result.
                                 media.release();
                             }
-                            catch (RuntimeException e)
+                            catch (Exception e)
                             {
                                 e.printStackTrace();
                             }

@@ -1,0 +1,243 @@
+package com.ixnevel.dubbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.example.ui.entity.UserInfoEntity;
+import com.galnerex.mrouter.core.BuildConfigs;
+import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
+import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
+import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
+import com.ixnevel.corelib.entity.dub.VideoDubbingInfoEntity;
+import com.ixnevel.corelib.entity.dub.VideoLetterEntity;
+import com.ixnevel.dubbing.ui.DubbingActivity;
+import com.ixnevel.dubbing.ui.DubbingHistoryActivity;
+import com.ixnevel.dubbing.ui.DubbingInfoActivity;
+import com.ixnevel.dubbing.ui.DubbingListActivity;
+import com.ixnevel.dubbing.ui.DubbingPreviewListActivity;
+import com.ixnevel.dubbing.ui.ExerciseRecordActivity;
+import com.ixnevel.mod_dub.R;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The dubbing module's jobs against the stand-in modules' server: the video list loads, a video's lines and sound
+ * tracks are fetched for dubbing, and a finished dubbing is uploaded, saved, listed among the user's records and
+ * fetched back for playing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DubbingJobsTest {
+
+    private SchoolServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SchoolServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        // what the host's start does for the modules (AppApplication.initGalneRex)
+        SoLoader.setInTestMode();
+        Fresco.initialize(app);
+        FileDownloader.setup(app);
+        BuildConfigs.init(app);
+        BuildConfigs.getInstance().setNativeUrl(server.baseUrl());
+        BuildConfigs.getInstance().setNativeUrl2(server.baseUrl());
+        BuildConfigs.getInstance().setAppInfoUrl(server.baseUrl());
+        BuildConfigs.getInstance().setAccessToken(login("wangxiaoming", "stu123"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void videoListLoadsFromTheServer() throws Exception {
+        Activity home = Robolectric.buildActivity(DubbingActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        until(() -> hasText(root, "The Little Red Hen") && hasText(root, "A Rainy Day"), 10000,
+                "the video list did not load");
+    }
+
+    @Test
+    public void videoTracksAreFetchedForDubbing() throws Exception {
+        onWifi();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DubbingInfoActivity.startActivity(host, "v1001");
+        Activity info = Robolectric.buildActivity(DubbingInfoActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        View root = info.getWindow().getDecorView();
+        until(() -> hasText(root, "The Little Red Hen") && hasText(root, "At the Zoo"), 10000,
+                "the video and its related videos did not load");
+
+        info.findViewById(R.id.btn_go_dubbing).performClick();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(info).getNextStartedActivity()) != null, 15000, "the tracks were not fetched");
+        assertEquals(DubbingListActivity.class.getName(), next[0].getComponent().getClassName());
+        VideoDubbingEntity dubbing = next[0].getParcelableExtra("videoDubbingEntity");
+        assertEquals(3, dubbing.videoSubtitleList.size());
+        assertTrue(new File(dubbing.saveToDrySoundPath).length() > 0);
+    }
+
+    @Test
+    public void savedDubbingIsStoredAndListed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DubbingPreviewListActivity.startActivity(host, dubbing("80", "90", "70"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(DubbingPreviewListActivity.class, intent).setup().get();
+        preview.findViewById(R.id.btn_save).performClick();
+        List<JSONObject> records = server.store().table("dubRecords");
+        until(() -> !records.isEmpty(), 10000, "the dubbing was not saved");
+
+        JSONObject record = records.get(0);
+        assertEquals("v1001", record.getString("videoKey"));
+        assertEquals("80", record.getString("average"));
+        assertEquals(3, record.getJSONArray("subtitles").size());
+        assertEquals("90", record.getJSONArray("subtitles").getJSONObject(1).getString("score"));
+        String key = record.getString("dubPath");
+        assertTrue("not an uploaded key: " + key, key.startsWith("dubbing/v1001/"));
+        assertEquals(10, server.store().file(server.store().first("cloudObjects", "key", key)
+                .getString("fileKey")).bytes.length);
+        until(preview::isFinishing, 5000, "the preview did not close after saving");
+
+        onWifi();
+        Activity history = Robolectric.buildActivity(DubbingHistoryActivity.class).setup().get();
+        View root = history.getWindow().getDecorView();
+        until(() -> hasText(root, "The Little Red Hen"), 10000, "the saved dubbing is not in the history");
+        row(root, "The Little Red Hen").performClick();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(history).getNextStartedActivity()) != null, 15000,
+                "the record was not fetched for playing");
+        assertEquals(ExerciseRecordActivity.class.getName(), next[0].getComponent().getClassName());
+        VideoDubbingInfoEntity played = next[0].getParcelableExtra("videoDubbingInfoEntity");
+        assertEquals(10, new File(played.saveComposePath).length());
+    }
+
+    /** The list row (the RecyclerView's child) that shows the text */
+    private static View row(View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The dubbing of v1001 as the lines screen hands it to the preview: scored lines and the mixed audio */
+    private VideoDubbingEntity dubbing(String... scores) throws Exception {
+        VideoDubbingEntity e = new VideoDubbingEntity();
+        e.videoKey = "v1001";
+        e.title = "The Little Red Hen";
+        File dir = app.getCacheDir();
+        e.saveOrgPath = new File(dir, "v1001.mp4").getAbsolutePath();
+        File mixed = new File(dir, "v1001_compose.mp3");
+        Files.write(mixed.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0});
+        e.saveComposePath = mixed.getAbsolutePath();
+        e.videoSubtitleList = new ArrayList<>();
+        for (int i = 0; i < scores.length; i++) {
+            VideoLetterEntity line = new VideoLetterEntity();
+            line.vsubtitleId = "vs" + (i + 1);
+            line.overall = scores[i];
+            line.testResult = "{\"overall\":" + scores[i] + "}";
+            e.videoSubtitleList.add(line);
+        }
+        return e;
+    }
+
+    private String login(String name, String password) throws Exception {
+        final Object[] got = new Object[1];
+        RequestUtil util = RequestUtil.newInstance();
+        util.mOnHttpCallBack = new RequestUtil.OnHttpCallBack<UserInfoEntity>() {
+            @Override
+            public void onSuccessful(RequestTypeEnum type, UserInfoEntity result) {
+                got[0] = result;
+            }
+
+            @Override
+            public void onFaild(String message) {
+                got[0] = message;
+            }
+        };
+        util.sendLoginRequest(name, password);
+        until(() -> got[0] != null, 10000, "no login reply");
+        assertTrue("login failed: " + got[0], got[0] instanceof UserInfoEntity);
+        return ((UserInfoEntity) got[0]).getUser_Token();
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void until(BooleanSupplier done, long millis, String failure) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}

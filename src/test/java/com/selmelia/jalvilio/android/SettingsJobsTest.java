@@ -1,0 +1,409 @@
+package com.selmelia.jalvilio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Points, phone, privacy, general settings, feedback, collections, documents, the common web view, image viewing
+ * and the PC login, run as the teacher 张老师 runs them: signed in through the login screen against the stand-in
+ * school server, then on the screens the "我" tab (Fragment4) opens, with the extras it sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends JobsTestBase {
+
+    private static final String ME = "a0000000000000000000000000001001";
+
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        server = SchoolServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void signInForPointsThenDetailAndRank() throws Exception {
+        signIn();
+        Activity points = launch("activity.integral.SignInActivity", new Intent());
+        until(() -> view(root(points), "buttonQiandao").getVisibility() == View.VISIBLE, 5000, "points not loaded");
+        tap(points, "buttonQiandao");
+        until(() -> server.store().where("signIns", "userId", ME).size() == 1, 5000, "the sign-in was not stored");
+        until(() -> "5".equals(text(points, "jifen_integral")), 5000, "the new points are not shown");
+
+        Activity detail = launch("activity.integral.IntegralDetailActivity", new Intent());
+        until(() -> hasText(root(detail), "签到"), 5000, "the points record is not listed");
+        tap(points, "rankBtnArea");
+        Activity rank = follow(next("activity.integral.IntegralRankActivity", 3000));
+        until(() -> hasText(root(rank), "张老师"), 5000, "the rank list is not shown");
+    }
+
+    @Test
+    public void phoneIsChangedWithTheSmsCode() throws Exception {
+        signIn();
+        changePhoneTo("13900000088");
+        Activity verify = follow(next("activity.BindOrChangePhoneVerifyActivity", 5000));
+        type(verify, "authCodeEdit", server.store().lastCode("13900000088"));
+        tap(verify, "rightBtn2");
+        next("activity.ProfileActivity", 8000);
+        assertEquals("13900000088", server.store().userById(ME).getString("mobile"));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        signIn();
+        changePhoneTo("13900000089");
+        Activity verify = follow(next("activity.BindOrChangePhoneVerifyActivity", 5000));
+        String code = server.store().lastCode("13900000089");
+        type(verify, "authCodeEdit", "0".equals(code.substring(0, 1)) ? "1" + code.substring(1) : "0" + code.substring(1));
+        tap(verify, "rightBtn2");
+        until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 5000, "no wrong-code notice");
+        assertEquals("13800000001", server.store().userById(ME).getString("mobile"));
+    }
+
+    @Test
+    public void privacyIsSet() throws Exception {
+        signIn();
+        Activity privacy = launch("activity.MobilePrivacyActivity", new Intent());
+        CheckBox parents = (CheckBox) view(root(privacy), "cb_parent");
+        until(parents::isChecked, 5000, "the privacy settings are not loaded");
+        parents.performClick();
+        idle(100);
+        until(() -> server.store().first("privacy", "userId", ME) != null
+                && !server.store().first("privacy", "userId", ME).getBooleanValue("parentVisible"), 5000, "not stored");
+        assertFalse(parents.isChecked());
+    }
+
+    @Test
+    public void cacheIsCleared() throws Exception {
+        signIn();
+        File cached = new File(app.getCacheDir(), "cached-picture.jpg");
+        assertTrue(cached.createNewFile());
+        Activity common = launch("activity.CommonActivity", new Intent());
+        tap(common, "clear_storage_space");
+        tapText(ShadowDialog.getLatestDialog(), "清理缓存");
+        until(() -> !cached.exists(), 5000, "the cache was not cleared");
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        signIn();
+        Activity feedback = launch("activity.feedback.FeedbackActivity", new Intent());
+        type(feedback, "accountEditText", "希望增加夜间模式。");
+        tap(feedback, "sendFeedBackBtn");
+        until(() -> server.store().first("feedback", "content", "希望增加夜间模式。") != null, 5000, "not stored");
+        until(feedback::isFinishing, 5000, "the screen stays open");
+    }
+
+    @Test
+    public void postIsCollectedThenRemoved() throws Exception {
+        signIn();
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        until(() -> hasText(root(circle), "明天上午开家长会"), 5000, "the class's post is not shown");
+        TextView post = textView(root(circle), "明天上午开家长会");
+        post.performLongClick();
+        idle(100);
+        tapText(ShadowDialog.getLatestDialog(), "收藏");
+        until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the collect was not stored");
+
+        Activity collections = launch("activity.MyCollectionActivity", new Intent());
+        until(() -> hasText(root(collections), "明天上午开家长会"), 5000, "the collection is not listed");
+        textView(root(collections), "明天上午开家长会").performLongClick();
+        idle(100);
+        tapText(ShadowDialog.getLatestDialog(), "删除");
+        until(() -> server.store().where("collects", "userId", ME).isEmpty(), 5000, "the collect was not removed");
+    }
+
+    @Test
+    public void documentsAreListedSearchedAndDeleted() throws Exception {
+        JSONObject second = JSONObject.parseObject("{\"id\":\"doc2\",\"userId\":\"" + ME + "\",\"name\":\"期中英语试卷.pdf\","
+                + "\"type\":\"pdf\",\"size\":2048,\"url\":\"\",\"createTime\":1700000900000}");
+        server.store().insert("documents", second);
+        signIn();
+        Activity docs = launch("activity.MyDocumentActivity", new Intent());
+        until(() -> hasText(root(docs), "三年级数学教案") && hasText(root(docs), "期中英语试卷"), 5000, "not listed");
+
+        EditText key = (EditText) view(root(docs), "keySearch");
+        key.requestFocus();
+        key.setText("英语");
+        tap(docs, "doSearch");
+        until(() -> !hasText(root(docs), "三年级数学教案") && hasText(root(docs), "期中英语试卷"), 5000, "search not applied");
+
+        textView(root(docs), "期中英语试卷").performLongClick();
+        idle(100);
+        tapText(ShadowDialog.getLatestDialog(), "删除");
+        tapText(ShadowDialog.getLatestDialog(), "确定");
+        until(() -> server.store().first("documents", "id", "doc2") == null, 5000, "the document was not deleted");
+        assertNotNull(server.store().first("documents", "id", "doc1"));
+    }
+
+    @Test
+    public void webPageOpensAndIsCollected() throws Exception {
+        signIn();
+        Activity points = launch("activity.integral.SignInActivity", new Intent());
+        tap(points, "scoreBtnArea");
+        Intent page = next("activity.common.CommonWebViewActivity", 3000);
+        assertTrue(page.getStringExtra("param.url").contains("/appstore/static/scorerule/2.html"));
+        Activity web = follow(page);
+        tap(web, "moreSelectLayout");
+        tapId(web, "collect_public");
+        until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the page was not collected");
+        assertEquals(4, server.store().where("collects", "userId", ME).get(0).getIntValue("resType"));
+    }
+
+    @Test
+    public void imageIsViewedAndSaved() throws Exception {
+        String image = server.baseUrl() + "/files/" + server.store().putFile("avatar", "l.png", "image/png", png(), ME);
+        server.store().userById(ME).put("avatarUrl", image);
+        signIn();
+        Activity info = launch("activity.UserInfoActivity",
+                new Intent().putExtra("self", true).putExtra("param_userid", ME));
+        until(() -> view(root(info), "portraitImageView").hasOnClickListeners(), 5000, "the head image is not shown");
+        tap(info, "portraitImageView");
+        Activity viewer = follow(next("activity.viewimage.ViewImageActivity", 3000));
+        File saved = new File(com.selmelia.jalvilio.android.common.Constants.IMAGE_DOWN_LOAD);
+        int before = saved.exists() ? saved.list().length : 0;
+        View photo = view(root(viewer), "imageView");
+        idle(1000);
+        longPress(photo);
+        tapText(ShadowDialog.getLatestDialog(), "保存图片");
+        assertEquals("成功保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, saved.list().length);
+    }
+
+    @Test
+    public void pcLoginIsConfirmedFromAScannedCode() throws Exception {
+        JSONObject code = JSONObject.parseObject(get("/user/getQrCode.htm"));
+        signIn();
+        Activity join = launch("activity.myclass.MyClassSearchAddActivity", new Intent());
+        tap(join, "rightBtnArea");
+        Intent scan = shadowOf(join).getNextStartedActivityForResult().intent;
+        assertEquals("com.zbar.lib.CaptureActivity", scan.getComponent().getClassName());
+        shadowOf(join).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_url", code.getString("qrContent")));
+        Activity pc = follow(next("activity.PCLoginActivity", 3000));
+        until(() -> "确认登录".equals(text(pc, "okBtn")), 5000, "the code is not checked");
+        tap(pc, "okBtn");
+        next("tabfragment.MainActivity", 5000);
+        assertTrue(pc.isFinishing());
+        JSONObject state = JSONObject.parseObject(get("/user/getQrCodeState.htm?qrCodeValue=" + code.getString("qrCodeValue")));
+        assertEquals(1, state.getIntValue("status"));
+        assertEquals(ME, state.getString("userId"));
+    }
+
+    // ---- helpers ----
+
+    /** Signs 张老师 in through the app's login model, with the school site at this test's server */
+    private void signIn() throws Exception {
+        com.selmelia.jalvilio.android.entity.WebsiteConfig site = new com.selmelia.jalvilio.android.entity.WebsiteConfig();
+        site.setEtohUrl(server.baseUrl());
+        com.selmelia.jalvilio.android.entity.Results signedIn = new com.selmelia.jalvilio.android.model.LoginModel(app,
+                site, new com.selmelia.jalvilio.android.entity.LoginUser("zhanglaoshi", "teach123"), false, true,
+                new android.os.Handler(android.os.Looper.getMainLooper())).login();
+        assertTrue("not signed in: " + signedIn.getMessage(), signedIn.isSuccess());
+    }
+
+    /** From the phone screen Fragment4 opens, to the new phone's SMS code sent after the image code */
+    private void changePhoneTo(String phone) throws Exception {
+        Activity bind = launch("activity.BindOrChangePhoneActivity", new Intent().putExtra("account_str",
+                new com.selmelia.jalvilio.android.entity.Account()));
+        tap(bind, "button");
+        Activity one = follow(next("activity.BindOrChangePhoneOneActivity", 3000));
+        type(one, "authCodeEdit", phone);
+        tap(one, "rightBtn2");
+        Dialog imageCode = ShadowDialog.getLatestDialog();
+        until(this::imageCodeSent, 5000, "no image code");
+        idle(300);
+        ((EditText) view(imageCode.getWindow().getDecorView(), "content")).setText(lastImageCode());
+        view(imageCode.getWindow().getDecorView(), "okBtn").performClick();
+        until(() -> server.store().lastCode(phone) != null, 5000, "no SMS code sent");
+    }
+
+    private boolean imageCodeSent() {
+        return lastImageCode() != null;
+    }
+
+    /** The image code the stand-in gave last (it keeps one per verifyCodeId) */
+    private String lastImageCode() {
+        try {
+            java.lang.reflect.Field f = server.store().getClass().getDeclaredField("imageCodes");
+            f.setAccessible(true);
+            java.util.Map<?, ?> codes = (java.util.Map<?, ?>) f.get(server.store());
+            String last = null;
+            for (Object v : codes.values()) {
+                last = String.valueOf(v);
+            }
+            return last;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] png() {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A finger held on the view's centre, as the photo view's gesture detector sees it */
+    private void longPress(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        long u = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP,
+                v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(100);
+    }
+
+    private View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private String text(Activity a, String idName) {
+        return ((TextView) view(root(a), idName)).getText().toString();
+    }
+
+    /** The shown text view with the text, in the screen or in a row its lists' adapters make */
+    private TextView textView(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TextView found = textView(list.getAdapter().getView(i, null, list), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item showing exactly the text in the dialog */
+    private void tapText(Dialog dialog, String text) {
+        assertNotNull("no dialog for " + text, dialog);
+        TextView item = exact(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no item " + text, item);
+        item.performClick();
+        idle(100);
+    }
+
+    private TextView exact(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (exact(row, text) != null) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return exact(row, text);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = exact(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view of the id in the latest popup window or dialog */
+    private void tapId(Activity a, String idName) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup != null ? popup.getContentView() : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        view(content, idName).performClick();
+        idle(100);
+    }
+
+    private Intent next(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && (APP + name).equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started, waiting for " + name);
+    }
+
+    private void type(Activity a, String idName, String text) {
+        EditText edit = (EditText) view(root(a), idName);
+        edit.requestFocus();
+        edit.setText(text);
+    }
+
+    private void tap(Activity a, String idName) {
+        view(root(a), idName).performClick();
+        idle(100);
+    }
+}
