@@ -40,9 +40,12 @@ public final class Call {
     final Map<String, String> params = new LinkedHashMap<String, String>();
     final List<Part> files = new ArrayList<Part>();
     final SchoolServer server;
+    /** The session ticket the app's HttpUtils also sends as a "ticket" header (for forms that fill the ticket field otherwise) */
+    final String ticketHeader;
 
     Call(SchoolServer server, HttpExchange ex) throws IOException {
         this.server = server;
+        this.ticketHeader = ex.getRequestHeaders().getFirst("ticket");
         this.method = ex.getRequestMethod();
         this.path = ex.getRequestURI().getPath();
         parseForm(ex.getRequestURI().getRawQuery());
@@ -103,6 +106,9 @@ public final class Call {
     /** The user of the {@code ticket} (or the modules' {@code access-token}) parameter, or null */
     public JSONObject user() {
         JSONObject u = store().userByTicket(param("ticket"));
+        if (u == null) {
+            u = store().userByTicket(ticketHeader);
+        }
         return u != null ? u : store().userByTicket(param("access-token"));
     }
 

@@ -152,7 +152,10 @@ final class MiscEndpoints {
         }
     }
 
-    /** userId, eventType, salt (time of the last record shown, for "load more"): a page of records (scoreList) */
+    /**
+     * userId, eventType, salt (time of the last record shown, for "load more"; 0 asks for the first page): a page
+     * of records (scoreList)
+     */
     static Object scoreDetails(Call call) {
         Store store = call.store();
         synchronized (store) {
@@ -161,7 +164,7 @@ final class MiscEndpoints {
                 return fail(EXPIRED);
             }
             long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
-                    ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
+                    && !"0".equals(call.text("salt")) ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
             JSONArray list = new JSONArray();
             for (JSONObject d : details(store, me.getString("userId"))) {
                 if (d.getLongValue("time") < before && list.size() < PAGE_SIZE) {
@@ -238,8 +241,8 @@ final class MiscEndpoints {
     // ---------------------------------------------------------------- collections
 
     /**
-     * userId, fromType, resType, sourceId, sourceName, title, content, avatarUrl, picUrls, picTip, soundTimeLength:
-     * collects an item (a second collect of the same source is refused); answers its id and createTime
+     * userId, fromType, resType, sourceId, sourceName, title, content, avatarUrl, picUrls, picTip, soundTimeLength,
+     * ext (a link's title and picture): collects an item (a second collect of the same source is refused); answers its id and createTime
      */
     static Object collectAdd(Call call) {
         Store store = call.store();
@@ -261,6 +264,13 @@ final class MiscEndpoints {
             c.put("userId", userId);
             for (String k : new String[]{"sourceId", "sourceName", "title", "content", "avatarUrl", "picUrls", "picTip"}) {
                 c.put(k, call.text(k));
+            }
+            // A link from the web view sends its title and picture in ext (JSON: title, picUrls, remark, publicId)
+            JSONObject ext = call.text("ext").startsWith("{") ? JSONObject.parseObject(call.text("ext")) : new JSONObject();
+            for (String k : new String[]{"title", "picUrls"}) {
+                if (c.getString(k).isEmpty() && ext.getString(k) != null) {
+                    c.put(k, ext.getString(k));
+                }
             }
             c.put("fromType", call.intParam("fromType", 0));
             c.put("resType", call.intParam("resType", 0));

@@ -838,7 +838,8 @@ final class MyClassEndpoints {
             o.put("childHead", str(u, "avatarUrl"));
             o.put("jalvilioCode", String.valueOf(u.getIntValue("sequence")));
             o.put("relationship", MyChildEndpoints.relationOf(me, u.getString("userId")));
-            o.put("mapType", u.getIntValue("ownerType"));
+            JSONObject school = store.first("schools", "id", str(u, "schoolId"));
+            o.put("mapType", school == null ? 0 : school.getIntValue("mapType"));
             JSONArray classes = new JSONArray();
             List<JSONObject> ms = store.where("classMembers", "userId", u.getString("userId"));
             for (JSONObject m : ms) {

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evtania.app.pdf.PDFViewerActivity;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,16 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The attendance and office-document jobs, run as a teacher runs them: signed in through the login screen
@@ -46,32 +37,18 @@ import java.util.function.BooleanSupplier;
  * attendance entries open, found by class and view id names as the start driver finds them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceTabHost.class, DeviceTabHost.DeviceTabSpec.class })
 public class AttendanceOfficeJobsTest extends JobsTestBase {
-
-    private SchoolServer server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        server = SchoolServer.start(0);
-        useServer(server);
-        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        type(login, "usernameEditText", "zhanglaoshi");
-        type(login, "passwordEditText", "teach123");
-        tap(login, "loginBtn");
-        next("tabfragment.MainActivity", 5000);
+        grantScreenPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startSchoolServer();
+        signInAs("zhanglaoshi", "teach123");
     }
 
     @After
-    public void tearDown() {
+    public void clearLocation() {
         System.clearProperty("amap.location");
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -81,7 +58,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity clock = launch("attendancefragment.AttendanceMainActivity", new Intent());
         until(() -> shown(clock, "btnToWork"), 5000, "the clock-in screen did not load");
         idle(500);
-        tap(clock, "btnToWork");
+        tapView(clock, "btnToWork");
         Dialog confirm = dialogWith("okBtn", 1500);
         if (confirm != null) {
             view(confirm.getWindow().getDecorView(), "okBtn").performClick();
@@ -93,18 +70,18 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
         Activity month = launch("activity.attendance.AttendanceCalendarActivity",
                 new Intent().putExtra("attTime", System.currentTimeMillis()));
-        until(() -> ((ViewGroup) view(month.getWindow().getDecorView(), "att_cal_detail_area")).getChildCount() > 0,
+        until(() -> ((ViewGroup) view(rootOf(month), "att_cal_detail_area")).getChildCount() > 0,
                 5000, "today's clock is not in the month calendar");
 
         long yesterday = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Activity day = launch("activity.attendance.AttendanceDetailActivity", new Intent().putExtra("time", yesterday));
-        until(() -> ((ViewGroup) view(day.getWindow().getDecorView(), "att_cal_detail_area")).getChildCount() == 2,
+        until(() -> ((ViewGroup) view(rootOf(day), "att_cal_detail_area")).getChildCount() == 2,
                 5000, "yesterday's two missed clocks are not shown");
 
         Activity apply = launch("activity.officedoc.AttendanceApplyActivity", new Intent().putExtra("type", "1")
                 .putExtra("isHoliday", false).putExtra("time", yesterday).putExtra("typeTime", "08:00").putExtra("typeStr", "上班"));
-        type(apply, "content", "外出开会忘记打卡");
-        tap(apply, "submit");
+        typeInto(apply, "content", "外出开会忘记打卡");
+        tapView(apply, "submit");
         until(() -> !server.store().where("attendanceApplies", "userId", "a0000000000000000000000000001001").isEmpty(), 5000, "no apply stored");
         JSONObject applied = server.store().where("attendanceApplies", "userId", "a0000000000000000000000000001001").get(0);
         assertEquals("1", applied.getString("type"));
@@ -115,11 +92,11 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     public void pendingAndHandledListsShowTheTeachersDocuments() throws Exception {
         Activity work = launch("workFragment.WorkMainActivity", new Intent()
                 .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));
-        until(() -> hasText(work.getWindow().getDecorView(), "关于做好期末考试工作的通知"), 5000, "pending 督办 not listed");
-        tap(work, "layoutTab2");
-        until(() -> hasText(work.getWindow().getDecorView(), "关于冬季作息时间调整的通知"), 5000, "handled 督办 not listed");
-        tap(work, "xueXiBaoBtn");
-        until(() -> hasText(work.getWindow().getDecorView(), "关于开展校园安全检查的通知"), 5000, "pending 阅办 not listed");
+        until(() -> hasText(rootOf(work), "关于做好期末考试工作的通知"), 5000, "pending 督办 not listed");
+        tapView(work, "layoutTab2");
+        until(() -> hasText(rootOf(work), "关于冬季作息时间调整的通知"), 5000, "handled 督办 not listed");
+        tapView(work, "xueXiBaoBtn");
+        until(() -> hasText(rootOf(work), "关于开展校园安全检查的通知"), 5000, "pending 阅办 not listed");
     }
 
     @Test
@@ -137,19 +114,19 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         server.store().first("officeDocs", "archId", "od1").getJSONArray("attachment").add(attachment);
 
         Activity doc = openDoc("3", "3", "od1", "t1");
-        until(() -> hasText(doc.getWindow().getDecorView(), "关于做好期末考试工作的通知"), 5000, "document not opened");
+        until(() -> hasText(rootOf(doc), "关于做好期末考试工作的通知"), 5000, "document not opened");
         // the attachment is downloaded (to the SD card) and opened in the app's own (evtania) PDF viewer
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue("no attachment row", clickInList(doc.getWindow().getDecorView(), "考试安排", "attachmentLayout"));
+        assertTrue("no attachment row", clickInList(rootOf(doc), "考试安排", "attachmentLayout"));
         Intent open = nextView(5000);
         assertEquals(PDFViewerActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertFalse("the viewer could not open the attachment",
                 Robolectric.buildActivity(PDFViewerActivity.class, open).setup().get().isFinishing());
 
-        tap(doc, "step_pz");
-        Activity audit = follow(next("activity.officedoc.OfficeDetailAuditActivity", 2000));
-        type(audit, "audit_edit", "同意");
-        tap(audit, "audit_ok_btn");
+        tapView(doc, "step_pz");
+        Activity audit = follow(nextStarted("activity.officedoc.OfficeDetailAuditActivity", 2000));
+        typeInto(audit, "audit_edit", "同意");
+        tapView(audit, "audit_ok_btn");
         until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not passed on");
         JSONArray history = server.store().first("officeDocs", "archId", "od1").getJSONArray("history");
         assertEquals("同意", history.getJSONObject(history.size() - 1).getString("textComment"));
@@ -160,14 +137,14 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     public void openAndSendBack() throws Exception {
         Activity doc = openDoc("3", "3", "od1", "t1");
         until(() -> shown(doc, "step_back"), 5000, "no send-back button");
-        tap(doc, "step_back");
+        tapView(doc, "step_back");
         Dialog choose = dialogWith("popup_top_ok", 2000);
         assertNotNull("no step chooser", choose);
         view(choose.getWindow().getDecorView(), "popup_top_ok").performClick();
         idle(200);
-        Activity back = follow(next("activity.officedoc.OfficeDetailAuditActivity", 2000));
-        type(back, "audit_edit", "请补充材料");
-        tap(back, "audit_ok_btn");
+        Activity back = follow(nextStarted("activity.officedoc.OfficeDetailAuditActivity", 2000));
+        typeInto(back, "audit_edit", "请补充材料");
+        tapView(back, "audit_ok_btn");
         until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not sent back");
         JSONObject backed = openTaskOf("a0000000000000000000000000001002", "od1");
         assertNotNull("the earlier step's handler got nothing back", backed);
@@ -178,15 +155,15 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     public void signAndRegisterAnIncomingDocument() throws Exception {
         Activity unsigned = openDoc("4", "0", "od3", "");
         until(() -> shown(unsigned, "signBtn"), 5000, "no sign button");
-        tap(unsigned, "signBtn");
+        tapView(unsigned, "signBtn");
         until(() -> receipt("od3").getIntValue("signed") == 1, 5000, "not signed");
 
         Activity signed = openDoc("4", "1", "od3", "");
         until(() -> shown(signed, "rightBtn2"), 5000, "no register button");
-        tap(signed, "rightBtn2");
-        Activity register = follow(next("activity.officedoc.OfficeRegisterActivity", 2000));
+        tapView(signed, "rightBtn2");
+        Activity register = follow(nextStarted("activity.officedoc.OfficeRegisterActivity", 2000));
         until(() -> shown(register, "saveBtn"), 5000, "register form not loaded");
-        tap(register, "saveBtn");
+        tapView(register, "saveBtn");
         Dialog forward = dialogWith("okBtn", 2000);
         assertNotNull("no confirmation that the registration forwards", forward);
         view(forward.getWindow().getDecorView(), "okBtn").performClick();
@@ -233,21 +210,6 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         return null;
     }
 
-    /** Waits (running the main looper) for the next started activity of the given name, skipping others */
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started, waiting for " + name);
-    }
-
     private Dialog dialogWith(String idName, long millis) throws Exception {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         long end = System.currentTimeMillis() + millis;
@@ -266,16 +228,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     }
 
     private boolean shown(Activity a, String idName) {
-        View v = a.getWindow().getDecorView().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        View v = rootOf(a).findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
         return v != null && v.isShown();
-    }
-
-    private void type(Activity a, String idName, String text) {
-        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
-    }
-
-    private void tap(Activity a, String idName) {
-        view(a.getWindow().getDecorView(), idName).performClick();
-        idle(100);
     }
 }

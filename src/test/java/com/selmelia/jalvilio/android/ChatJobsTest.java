@@ -14,18 +14,23 @@ import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.db.WebsiteConfigDaoAdapter;
+import com.selmelia.jalvilio.android.entity.EtohUser;
+import com.selmelia.jalvilio.android.entity.WebsiteConfig;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.standin.im.ImServer;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.StoreTypeEnum;
 import net.quatenex.weixinserver.enums.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
+import net.quatenex.weixinserver.message.FromHandleFriendRequestMessage;
 import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
+import net.quatenex.weixinserver.message.ToRequestFriendMessage;
+import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
@@ -35,8 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -46,10 +52,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Chat jobs over the IM socket, run as the teacher 张老师 runs them: signed in through the login screen against the
- * stand-in school server, with the stand-in IM server on 127.0.0.1:8781 (the IM address of the shipped region
- * list). The screens' IM service logs in as the app joins it; the other side of the conversation is a plain wpcf
- * client logged in as that user with the token the app sends.
+ * Chat and friend jobs over the IM socket, run as the teacher 张老师 runs them: signed in through the login screen
+ * against the stand-in school server, with the stand-in IM server on a free port that the regions' IM address
+ * setting (website_config.weixin_server_url) names. The screens' IM service logs in as the app joins it; the other
+ * side is a plain wpcf client logged in as that user with the token the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends JobsTestBase {
@@ -60,24 +66,21 @@ public class ChatJobsTest extends JobsTestBase {
     private static final String STUDENT = "a0000000000000000000000000001005";
     private static final String GROUP = "b0000000000000000000000000000001";
 
-    private SchoolServer server;
     private ImServer im;
+    private int imPort;
     private Activity tabs;
     private final List<Peer> peers = new ArrayList<Peer>();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(8780);
-        im = ImServer.start(server.store(), 8781);
-        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        type(login, "usernameEditText", "zhanglaoshi");
-        type(login, "passwordEditText", "teach123");
-        tap(login, "loginBtn");
-        tabs = follow(next("tabfragment.MainActivity", 5000));
+        grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        startSchoolServer();
+        try (ServerSocket probe = new ServerSocket(0)) {
+            imPort = probe.getLocalPort();
+        }
+        im = ImServer.start(server.store(), imPort);
+        useImServer(imPort);
+        tabs = follow(signInAs("zhanglaoshi", "teach123"));
     }
 
     @After
@@ -87,9 +90,6 @@ public class ChatJobsTest extends JobsTestBase {
         }
         if (im != null) {
             im.stop();
-        }
-        if (server != null) {
-            server.stop();
         }
     }
 
@@ -116,10 +116,11 @@ public class ChatJobsTest extends JobsTestBase {
         Peer parent = peer(PARENT);
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
         parent.say(ToType.USER, TEACHER, "张老师，小明今天请假");
-        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师，小明今天请假")
-                || hasText(tabs.getWindow().getDecorView(), "小明爸爸"), 5000, "the conversation is not listed");
+        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师，小明今天请假"), 5000, "the conversation is not listed");
 
-        Activity chat = follow(openRow("小明爸爸"));
+        Intent open = openRow("张老师，小明今天请假");
+        assertEquals(PARENT, open.getStringExtra("toId"));
+        Activity chat = follow(open);
         until(() -> hasText(chat.getWindow().getDecorView(), "张老师，小明今天请假"), 5000, "the message is not shown");
     }
 
@@ -139,6 +140,45 @@ public class ChatJobsTest extends JobsTestBase {
 
         li.say(ToType.GROUP, GROUP, "好的");
         until(() -> hasText(chat.getWindow().getDecorView(), "好的"), 8000, "the member's message is not shown");
+    }
+
+    @Test
+    public void groupIsRenamedForItsMembers() throws Exception {
+        Peer li = peer(LI);
+        Activity rename = launch("activity.chat.NameChangeActivity",
+                new Intent().putExtra("param_toid", GROUP).putExtra("param_toname", "三年级老师群"));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+
+        typeInto(rename, "contentEditText", "三年级教研群");
+        tapView(rename, "rightBtn2");
+        ToClientGroupNameModifiedMessage renamed = li.next(ToClientGroupNameModifiedMessage.class, 5000);
+        assertEquals(GROUP, renamed.getGroupId());
+        assertEquals("三年级教研群", renamed.getGroupName());
+        assertEquals("三年级教研群", server.store().first("groups", "id", GROUP).getString("name"));
+        assertTrue("the screen did not close", rename.isFinishing());
+    }
+
+    @Test
+    public void memberLeavesTheGroup() throws Exception {
+        String english = "b0000000000000000000000000000002";
+        server.store().insert("groups", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"" + english
+                + "\",\"name\":\"英语教研群\",\"ownerId\":\"" + LI + "\",\"memberIds\":[\"" + LI + "\",\"" + TEACHER
+                + "\"],\"memberNames\":{},\"brief\":\"\",\"icon\":\"\"}"));
+        Peer li = peer(LI);
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("toId", english));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        li.say(ToType.GROUP, english, "欢迎张老师");
+        until(() -> hasText(chat.getWindow().getDecorView(), "欢迎张老师"), 8000, "the group's message is not shown");
+
+        Activity setting = launch("activity.chat.ChatSettingActivity",
+                new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("groupId", english));
+
+        tapView(setting, "exitGroup");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ToClientMsgMessage notice = li.next(ToClientMsgMessage.class, 8000);
+        assertEquals("张老师退出了群聊", new String(notice.getContent(), StandardCharsets.UTF_8));
+        assertEquals("[\"" + LI + "\"]", server.store().first("groups", "id", english).getJSONArray("memberIds").toJSONString());
     }
 
     @Test
@@ -172,13 +212,38 @@ public class ChatJobsTest extends JobsTestBase {
                 .anyMatch(f -> TEACHER.equals(f.getString("friendId"))));
     }
 
+    @Test
+    public void friendRequestFromTheProfileIsAcceptedByTheOtherSide() throws Exception {
+        Peer student = peer(STUDENT);
+        Activity profile = launch("activity.UserInfoActivity", new Intent()
+                .putExtra("userinfo", new EtohUser(STUDENT, "小明", 1, false)).putExtra("self", false));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        until(() -> view(profile.getWindow().getDecorView(), "agreeForFriendRequest").getVisibility() == View.VISIBLE,
+                5000, "no add button");
+        tapView(profile, "agreeForFriendRequest");
+        android.app.Dialog verify = ShadowDialog.getLatestDialog();
+        ((EditText) view(verify.getWindow().getDecorView(), "verifyMessage")).setText("我是小明的班主任张老师");
+        view(verify.getWindow().getDecorView(), "veriftBtn").performClick();
+
+        ToRequestFriendMessage request = student.next(ToRequestFriendMessage.class, 5000);
+        assertEquals(TEACHER, request.getFromUserId());
+        assertEquals("我是小明的班主任张老师", request.getVerifyMessage());
+        FromHandleFriendRequestMessage accept = new FromHandleFriendRequestMessage();
+        accept.setUserId(STUDENT);
+        accept.setFromUserId(TEACHER);
+        accept.setHandleCode(FriendRequestStateType.AGREE.getValue());
+        student.send(accept, null);
+        until(() -> DBManager.getFriendDaoAdapter().isFriendByUserIdAndFriendUserId(TEACHER, STUDENT), 5000,
+                "the new friend is not stored");
+    }
+
     // ---- helpers ----
 
     private void say(Activity chat, String text) {
         EditText input = (EditText) view(chat.getWindow().getDecorView(), "chat_input");
         input.requestFocus();
         input.setText(text);
-        tap(chat, "chat_send_btn");
+        tapView(chat, "chat_send_btn");
     }
 
     /** The send state of the teacher's stored row with the text, or -1 */
@@ -197,14 +262,14 @@ public class ChatJobsTest extends JobsTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (hasText(list.getAdapter().getView(i, null, list), text)) {
                 shadowOf(list).performItemClick(i);
-                return next("activity.chat.ChatActivity", 2000);
+                return nextStarted("activity.chat.ChatActivity", 2000);
             }
         }
         throw new AssertionError("no row shows " + text);
     }
 
     private Peer peer(String userId) throws Exception {
-        Peer p = new Peer(userId);
+        Peer p = new Peer(userId, imPort);
         peers.add(p);
         assertTrue(userId + " did not log in", p.client.connect());
         return p;
@@ -215,8 +280,8 @@ public class ChatJobsTest extends JobsTestBase {
         final BlockingQueue<AbstractMessage> received = new LinkedBlockingQueue<AbstractMessage>();
         final WpcfClient client;
 
-        Peer(String userId) throws Exception {
-            client = new WpcfClient("weixin", "127.0.0.1", 8781, userId, null, this, 2, null);
+        Peer(String userId, int port) throws Exception {
+            client = new WpcfClient("weixin", "127.0.0.1", port, userId, null, this, 2, null);
             StringBuilder token = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(userId.getBytes(StandardCharsets.UTF_8))) {
                 token.append(String.format("%02x", b));
@@ -263,28 +328,29 @@ public class ChatJobsTest extends JobsTestBase {
         }
     }
 
-    /** Waits (running the main looper) for the next started activity of the given name, skipping others */
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
+    /** Taps the view under root that shows exactly the text */
+    private boolean tapText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+            idle(100);
+            return true;
         }
-        throw new AssertionError("nothing started, waiting for " + name);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (tapText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
-    private void type(Activity a, String idName, String text) {
-        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
-    }
-
-    private void tap(Activity a, String idName) {
-        View v = view(a.getWindow().getDecorView(), idName);
-        v.performClick();
-        idle(100);
+    /** Points the regions' IM address (website_config.weixin_server_url, which the IM service reads) at the server */
+    private void useImServer(int port) {
+        WebsiteConfigDaoAdapter configs = DBManager.getWebsiteConfigDaoAdapter();
+        for (WebsiteConfig c : configs.getAllWebsiteConfigs()) {
+            c.setWeixinServerUrl("127.0.0.1:" + port);
+            configs.mdoifyWebsiteConfigs(c);
+        }
     }
 }

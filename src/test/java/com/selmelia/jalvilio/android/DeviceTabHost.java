@@ -7,8 +7,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Lets the framework's own TabHost run, as on a device, in place of Robolectric's ShadowTabHost (which keeps the
- * tabs in a list and puts their indicators on the TabHost itself, not on its TabWidget). For screens whose tab
- * bar is a TabHost: {@code @Config(shadows = { DeviceTabHost.class, DeviceTabHost.DeviceTabSpec.class })}.
+ * tabs in a list and puts their indicators on the TabHost itself, not on its TabWidget, where the screens look
+ * for them). Set for all tests and the start driver in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class DeviceTabHost extends ShadowViewGroup {

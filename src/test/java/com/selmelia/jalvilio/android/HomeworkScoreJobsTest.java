@@ -7,34 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.jalvilio.android.activity.BaseActivity;
 import com.selmelia.jalvilio.android.helper.ApplicationConfigHelper;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Homework and score jobs: signed in through the login screen against the stand-in school server, then on the
@@ -44,44 +34,31 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkScoreJobsTest extends JobsTestBase {
 
-    private SchoolServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(0);
-        useServer(server);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        startSchoolServer();
     }
 
     @Test
     public void studentAnswersFinishesAndSeesReportRankingAndErrorBook() throws Exception {
-        login("wangxiaoming", "stu123");
+        signInAs("wangxiaoming", "stu123");
         Activity list = follow(BaseActivity.getHomeworkIntent(app, ApplicationConfigHelper.getLastLoginedUserInfo(), false));
-        until(() -> hasText(root(list), "两位数乘法练习"), 5000, "the homework is not listed");
+        until(() -> hasText(rootOf(list), "两位数乘法练习"), 5000, "the homework is not listed");
 
         Activity exercise = launch("activity.ExerciseActivity", new Intent().putExtra("homeworkId", "hw1")
                 .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005").putExtra("position", 0));
-        until(() -> checkBox(root(exercise), "B") != null, 5000, "the choice question is not shown");
-        checkBox(root(exercise), "B").performClick();
-        tap(exercise, "nextQ");
+        until(() -> checkBox(rootOf(exercise), "B") != null, 5000, "the choice question is not shown");
+        checkBox(rootOf(exercise), "B").performClick();
+        tapView(exercise, "nextQ");
         until(() -> "B".equals(answer("a0000000000000000000000000001005", "q1")), 5000, "the choice answer was not saved");
-        type(exercise, "daan", "100");
-        tap(exercise, "preQ");
+        typeInto(exercise, "daan", "100");
+        tapView(exercise, "preQ");
         until(() -> "100".equals(answer("a0000000000000000000000000001005", "q2")), 5000, "the written answer was not saved");
         // the screen hands in once it has the reply to every answer; before that it asks to try again
         for (int attempt = 0; attempt < 10; attempt++) {
             ShadowToast.reset();
-            tap(exercise, "finishWork");
+            tapView(exercise, "finishWork");
             Dialog confirm = ShadowDialog.getLatestDialog();
             assertNotNull("no confirmation to hand in", confirm);
             view(confirm.getWindow().getDecorView(), "veriftBtn").performClick();
@@ -96,34 +73,34 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         assertEquals(100, work("a0000000000000000000000000001005").getIntValue("totalScore"));
 
         Activity report = launch("activity.MyHomeworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
-        until(() -> hasText(root(report), "两位数乘法练习") && hasText(root(report), "100"), 5000,
+        until(() -> hasText(rootOf(report), "两位数乘法练习") && hasText(rootOf(report), "100"), 5000,
                 "the report card does not show the homework and its score");
         Activity ranking = launch("activity.ReportRankingActivity", new Intent().putExtra("type", 1)
                 .putExtra("homeworkId", "hw1").putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005")
                 .putExtra("homeworkTitle", "两位数乘法练习"));
-        until(() -> hasText(root(ranking), "王小明") && hasText(root(ranking), "李小华"), 5000,
+        until(() -> hasText(rootOf(ranking), "王小明") && hasText(rootOf(ranking), "李小华"), 5000,
                 "the ranking does not list the class");
 
         Activity see = launch("activity.SeePartActivity", new Intent().putExtra("homeworkId", "hw1")
                 .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005").putExtra("index", 1)
                 .putExtra("fStatus", "2").putExtra("hStatus", "6").putExtra("showTips", false));
-        until(() -> "加入错题本".contentEquals(((TextView) view(root(see), "addBtn")).getText()), 5000,
+        until(() -> "加入错题本".contentEquals(((TextView) view(rootOf(see), "addBtn")).getText()), 5000,
                 "the error-book button is not offered");
-        tap(see, "addBtn");
+        tapView(see, "addBtn");
         until(() -> server.store().where("problems", "userId", "a0000000000000000000000000001005").size() == 1, 5000,
                 "the question was not put in the error book");
         Activity book = launch("activity.ErrorQuestionActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
-        until(() -> hasText(root(book), "数学"), 5000, "the error book does not show its subjects");
+        until(() -> hasText(rootOf(book), "数学"), 5000, "the error book does not show its subjects");
     }
 
     @Test
     public void spokenHomeworkIsListedScoredAndReported() throws Exception {
-        login("wangxiaoming", "stu123");
+        signInAs("wangxiaoming", "stu123");
         Activity list = follow(BaseActivity.getHomeworkIntent(app, ApplicationConfigHelper.getLastLoginedUserInfo(), true));
-        until(() -> hasText(root(list), "Unit 1 跟读"), 5000, "the spoken homework is not listed");
+        until(() -> hasText(rootOf(list), "Unit 1 跟读"), 5000, "the spoken homework is not listed");
         Activity detail = launch("activity.SpokenDetailActivity", new Intent().putExtra("homeworkId", "hw2")
                 .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005"));
-        until(() -> hasText(root(detail), "apple"), 5000, "the first word is not shown");
+        until(() -> hasText(rootOf(detail), "apple"), 5000, "the first word is not shown");
 
         // read-along off: each word is recorded at once (a steady voice on the microphone) and the engine's score
         // is stored by the screen
@@ -136,45 +113,36 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
                 return size;
             }
         });
-        tap(detail, "rightBtnArea");
+        tapView(detail, "rightBtnArea");
         assertTrue("no read-along switch", clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "关闭跟读"));
-        tap(detail, "pausBtn");
-        for (int k = 0; k < 8; k++) { idle(500); Thread.sleep(300); System.out.println("NHODBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " por=" + ((TextView) view(root(detail), "playOrRecord")).getText() + " hs=" + ((TextView) view(root(detail), "highestScore")).getText() + " work=" + work2("a0000000000000000000000000001005")); }
+        tapView(detail, "pausBtn");
         until(() -> spokenScore("s1") > 0, 10000, "the first word was not scored");
-        tap(detail, "nextBtn");
+        tapView(detail, "nextBtn");
         until(() -> spokenScore("s2") > 0, 10000, "the sentence was not scored");
         JSONObject work = work2("a0000000000000000000000000001005");
         assertEquals(2, work.getIntValue("finishedStatus"));
         int total = work.getIntValue("totalScore");
         assertEquals(Math.round((spokenScore("s1") + spokenScore("s2")) / 2f), total);
         Activity report = launch("activity.MySpokenworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
-        until(() -> hasText(root(report), "Unit 1 跟读") && hasText(root(report), String.valueOf(total)), 5000,
+        until(() -> hasText(rootOf(report), "Unit 1 跟读") && hasText(rootOf(report), String.valueOf(total)), 5000,
                 "the spoken report does not show the homework and its score");
     }
 
     @Test
     public void teacherSendsATranscriptAndTheParentSeesIt() throws Exception {
-        login("zhanglaoshi", "teach123");
+        signInAs("zhanglaoshi", "teach123");
         Activity exams = launch("activity.ScoreManageFaActivity", new Intent());
-        until(() -> hasText(root(exams), "期中考试"), 5000, "the class's exam is not listed");
-        assertTrue("no send button", clickInList(root(exams), "期中考试", "sendHint"));
+        until(() -> hasText(rootOf(exams), "期中考试"), 5000, "the class's exam is not listed");
+        assertTrue("no send button", clickInList(rootOf(exams), "期中考试", "sendHint"));
         JSONObject e1 = server.store().first("exams", "id", "e1");
         until(() -> e1.getIntValue("state") == 2, 5000, "the transcript was not sent");
 
-        login("wangjiazhang", "parent123");
+        signInAs("wangjiazhang", "parent123");
         Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "a0000000000000000000000000001005"));
-        until(() -> hasText(root(scores), "期中考试"), 5000, "the child's transcript is not listed");
+        until(() -> hasText(rootOf(scores), "期中考试"), 5000, "the child's transcript is not listed");
     }
 
     // ---- helpers ----
-
-    private void login(String user, String password) throws Exception {
-        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        type(login, "usernameEditText", user);
-        type(login, "passwordEditText", password);
-        tap(login, "loginBtn");
-        next("tabfragment.MainActivity", 5000);
-    }
 
     private JSONObject work(String userId) {
         return workOn("hw1", userId);
@@ -218,24 +186,6 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         return w == null ? null : w.getJSONObject("answers").getString(qid);
     }
 
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private CheckBox checkBox(View v, String text) {
         if (v instanceof CheckBox && text.contentEquals(((CheckBox) v).getText())) {
             return (CheckBox) v;
@@ -249,16 +199,5 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
             }
         }
         return null;
-    }
-
-    private void tap(Activity a, String idName) {
-        view(root(a), idName).performClick();
-        idle(100);
-    }
-
-    private void type(Activity a, String idName, String text) {
-        EditText e = (EditText) view(root(a), idName);
-        e.requestFocus();
-        e.setText(text);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -12,21 +13,31 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests share: starting the app's screens and services by name, waiting while the main looper runs,
- * and finding, reading and tapping views by id name or shown text.
+ * What the job tests share: the stand-in school server and signing in against it, starting the app's screens and
+ * services by name, waiting while the main looper runs, and finding, reading and tapping views by id name or
+ * shown text.
  */
 public abstract class JobsTestBase {
     protected static final String APP = "com.selmelia.jalvilio.android.";
 
     protected Application app;
+
+    /** The stand-in school server of the test (started by the test), stopped after it */
+    protected SchoolServer server;
 
     private boolean imBound;
 
@@ -63,6 +74,81 @@ public abstract class JobsTestBase {
             c.setEtohUrl(server.baseUrl());
             configs.mdoifyWebsiteConfigs(c);
         }
+    }
+
+    @Before
+    public void useApplication() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in school server on a free port and points the app's school websites at it */
+    protected void startSchoolServer() throws Exception {
+        server = SchoolServer.start(0);
+        useServer(server);
+    }
+
+    @After
+    public void stopSchoolServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Grants what the screens ask for on start (storage and phone state), and the further permissions given */
+    protected void grantScreenPermissions(String... more) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(more);
+    }
+
+    /** Signs in on the login screen as a user typing there; returns the start of MainActivity it leads to */
+    protected Intent signInAs(String user, String password) throws Exception {
+        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
+        typeInto(login, "usernameEditText", user);
+        typeInto(login, "passwordEditText", password);
+        tapView(login, "loginBtn");
+        return nextStarted("tabfragment.MainActivity", 5000);
+    }
+
+    /**
+     * Waits (running the main looper) for the start of the named screen (its class name, or that name after
+     * {@link #APP}), passing over other starts
+     */
+    protected Intent nextStarted(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && (name.equals(intent.getComponent().getClassName())
+                    || (APP + name).equals(intent.getComponent().getClassName()))) {
+                return intent;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started, waiting for " + name);
+    }
+
+    /** Taps a view of the screen and starts the screen it opens */
+    protected Activity tapToOpen(Activity from, String idName, String screen) throws Exception {
+        tapView(from, idName);
+        return follow(nextStarted(screen, 5000));
+    }
+
+    protected static View rootOf(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    protected void tapView(Activity a, String idName) {
+        view(rootOf(a), idName).performClick();
+        idle(100);
+    }
+
+    /** Types into an edit text of the screen, focused as a user's typing focuses it */
+    protected void typeInto(Activity a, String idName, String text) {
+        EditText e = (EditText) view(rootOf(a), idName);
+        e.requestFocus();
+        e.setText(text);
     }
 
     /** Ends the IM service of the test (its socket client and timers), as logging out or stopping the app does */

@@ -1,6 +1,5 @@
 package com.selmelia.jalvilio.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.h5.ui.BrowserActivity;
@@ -21,13 +19,11 @@ import com.ixnevel.h5.ui.H5Fragment;
 import com.ixnevel.mockexam.ui.mockexam.AnswerHomeActivity;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The learning modules as the app joins them: the student 王小明 signs in, opens a module from the study tab's app
@@ -37,28 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleJoinJobsTest extends JobsTestBase {
 
-    private SchoolServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // the modules' backend is at the port the resources name (mods_server_url)
         server = SchoolServer.start(8780);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
     public void dubbingOpensFromTheStudyTabAndListsItsVideos() throws Exception {
         Activity module = openStudyApp("趣味配音");
-        until(() -> hasText(root(module), "The Little Red Hen") && hasText(root(module), "A Rainy Day"), 10000,
+        until(() -> hasText(rootOf(module), "The Little Red Hen") && hasText(rootOf(module), "A Rainy Day"), 10000,
                 "the dubbing module did not load its videos");
     }
 
@@ -69,9 +54,9 @@ public class ModuleJoinJobsTest extends JobsTestBase {
         H5Fragment homework = (H5Fragment) module.getSupportFragmentManager().getFragments().get(0);
         // what the page's script calls on the bridge when a paper is tapped
         homework.homeToExamEvent("mp1", "", "1");
-        Intent open = next(AnswerHomeActivity.class.getName(), 5000);
+        Intent open = nextStarted(AnswerHomeActivity.class.getName(), 5000);
         Activity home = Robolectric.buildActivity(AnswerHomeActivity.class, open).setup().get();
-        until(() -> hasText(root(home), "模拟卷（一）"), 10000, "the paper's summary did not load");
+        until(() -> hasText(rootOf(home), "模拟卷（一）"), 10000, "the paper's summary did not load");
     }
 
     @Test
@@ -87,7 +72,7 @@ public class ModuleJoinJobsTest extends JobsTestBase {
         practice.enterPageEvent("/practice/detail?id=7", -1);
         idle(100);
         Activity browser = Robolectric.buildActivity(BrowserActivity.class,
-                next(BrowserActivity.class.getName(), 5000)).setup().get();
+                nextStarted(BrowserActivity.class.getName(), 5000)).setup().get();
         String detail = shadowOf(loadedPage(browser, "/practice/detail?id=7")).getLastLoadedUrl();
         assertTrue("the detail page was not given the access token: " + detail, detail.contains("access_token=" + token));
     }
@@ -96,14 +81,9 @@ public class ModuleJoinJobsTest extends JobsTestBase {
 
     /** Signs in as the student, goes to the study tab, taps the app and opens the module screen it starts */
     private Activity openStudyApp(String appName) throws Exception {
-        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        ((EditText) view(root(login), "usernameEditText")).setText("wangxiaoming");
-        ((EditText) view(root(login), "passwordEditText")).setText("stu123");
-        view(root(login), "loginBtn").performClick();
-        Activity tabs = follow(next(APP + "tabfragment.MainActivity", 5000));
-        view(root(tabs), "frame_tab5").performClick();
-        idle(100);
-        AdapterView<?> categories = (AdapterView<?>) view(root(tabs), "appListView");
+        Activity tabs = follow(signInAs("wangxiaoming", "stu123"));
+        tapView(tabs, "frame_tab5");
+        AdapterView<?> categories = (AdapterView<?>) view(rootOf(tabs), "appListView");
         until(() -> hasText(categories, appName), 8000, appName + " is not in the app list");
         boolean tapped = false;
         for (int i = 0; !tapped && i < categories.getAdapter().getCount(); i++) {
@@ -111,13 +91,13 @@ public class ModuleJoinJobsTest extends JobsTestBase {
             tapped = clickInList(view(row, "grid_module_layout"), appName, "appLayout");
         }
         assertTrue("no app " + appName + " to tap", tapped);
-        return follow(next(APP + "tabfragment.XSYYActivity", 5000));
+        return follow(nextStarted("tabfragment.XSYYActivity", 5000));
     }
 
     /** Waits for the module page's web view to load an address containing the text */
     private WebView loadedPage(Activity module, String text) throws Exception {
         WebView[] page = new WebView[1];
-        until(() -> (page[0] = webView(root(module))) != null && shadowOf(page[0]).getLastLoadedUrl() != null
+        until(() -> (page[0] = webView(rootOf(module))) != null && shadowOf(page[0]).getLastLoadedUrl() != null
                 && shadowOf(page[0]).getLastLoadedUrl().contains(text), 10000, "the module page did not load");
         return page[0];
     }
@@ -135,18 +115,5 @@ public class ModuleJoinJobsTest extends JobsTestBase {
             }
         }
         return null;
-    }
-
-    /** Waits (running the main looper) for the next started activity and checks which one it is */
-    private Intent next(String className, long millis) throws Exception {
-        Intent[] intent = new Intent[1];
-        until(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null, millis,
-                "nothing started, waiting for " + className);
-        assertEquals(className, intent[0].getComponent().getClassName());
-        return intent[0];
-    }
-
-    private View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 }

@@ -3,39 +3,25 @@ package com.selmelia.jalvilio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selmelia.jalvilio.android.entity.LoginUser;
-import com.selmelia.jalvilio.android.entity.Results;
-import com.selmelia.jalvilio.android.entity.WebsiteConfig;
-import com.selmelia.jalvilio.android.model.LoginModel;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * My-children jobs of a parent (wangjiazhang): bind an existing child account, create a child account, change
- * the relationship to a child; signed in through the app's login model against the stand-in school server, on the
+ * the relationship to a child, rename a child and change its password; signed in through the login screen against the stand-in school server, on the
  * screens "my children" opens, with the intents those callers send; checked in the server's store. The school
- * manages its children in the app (mapType 100), which shows the add and edit entries. The tests wait (skip)
- * until those screens are in the build.
+ * manages its children in the app (mapType 100), which shows the add and edit entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyChildJobsTest extends JobsTestBase {
@@ -45,59 +31,43 @@ public class MyChildJobsTest extends JobsTestBase {
     /** 李小华, account number 200007, bound to another parent only */
     private static final String XIAOHUA = "a0000000000000000000000000001007";
 
-    private SchoolServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        for (String name : new String[] { "MyChildListActivity", "MyChildInfoActivity", "MyChildToAddActivity",
-                "MyChildToBindActivity", "MyChildToCreateChildActivity", "MyChildRelationshipChoseActivity" }) {
-            assumeTrue(name + " is not in the build yet", exists(APP + "activity.mychild." + name));
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        server = SchoolServer.start(0);
-        server.store().first("schools", "id", "s1").put("mapType", 100);
-        login("wangjiazhang", "parent123");
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        grantScreenPermissions();
+        startSchoolServer();
+        signInAs("wangjiazhang", "parent123");
     }
 
     @Test
     public void parentBindsAnExistingChildAccountAndTheListShowsIt() throws Exception {
         Activity list = launch("activity.mychild.MyChildListActivity", new Intent());
-        until(() -> hasText(root(list), "王小明"), 5000, "the children are not listed");
-        Activity toAdd = open(list, "addChildBtnArea", "activity.mychild.MyChildToAddActivity");
-        Activity bind = open(toAdd, "bindChildBtn", "activity.mychild.MyChildToBindActivity");
-        type(bind, "childAccountEt", "200007");
-        type(bind, "childPasswordEt", "stu123");
+        until(() -> hasText(rootOf(list), "王小明"), 5000, "the children are not listed");
+        Activity toAdd = tapToOpen(list, "addChildBtnArea", "activity.mychild.MyChildToAddActivity");
+        Activity bind = tapToOpen(toAdd, "bindChildBtn", "activity.mychild.MyChildToBindActivity");
+        typeInto(bind, "childAccountEt", "200007");
+        typeInto(bind, "childPasswordEt", "stu123");
         chooseRelation(bind, "其他亲人");
-        assertEquals("其他亲人", ((TextView) view(root(bind), "relationTv")).getText().toString());
-        tap(bind, "rightBtn2");
+        assertEquals("其他亲人", ((TextView) view(rootOf(bind), "relationTv")).getText().toString());
+        tapView(bind, "rightBtn2");
         until(() -> parent().getJSONArray("childIds").contains(XIAOHUA), 5000, "the child was not bound");
         assertEquals("99", parent().getJSONObject("childRelations").getString(XIAOHUA));
-        until(() -> hasText(root(list), "李小华"), 5000, "the list did not refresh");
+        until(() -> hasText(rootOf(list), "李小华"), 5000, "the list did not refresh");
     }
 
     @Test
     public void parentCreatesAChildAccountWithAValidPassword() throws Exception {
         Activity create = launch("activity.mychild.MyChildToCreateChildActivity", new Intent());
-        type(create, "childNameEt", "王小刚");
-        type(create, "childPasswordEt", "abc");
+        typeInto(create, "childNameEt", "王小刚");
+        typeInto(create, "childPasswordEt", "abc");
         chooseRelation(create, "父亲");
-        tap(create, "rightBtn2");
+        tapView(create, "rightBtn2");
         assertEquals("密码长度应为6-16字符", ShadowToast.getTextOfLatestToast());
         assertNull(server.store().first("users", "realName", "王小刚"));
         // past the done button's double-click guard
         idle(1100);
 
-        type(create, "childPasswordEt", "kid12345");
-        tap(create, "rightBtn2");
+        typeInto(create, "childPasswordEt", "kid12345");
+        tapView(create, "rightBtn2");
         until(() -> server.store().first("users", "realName", "王小刚") != null, 5000, "the child was not created");
         JSONObject child = server.store().first("users", "realName", "王小刚");
         assertEquals(1, child.getIntValue("ownerType"));
@@ -110,11 +80,38 @@ public class MyChildJobsTest extends JobsTestBase {
     public void parentChangesTheRelationshipOnTheChildsPage() throws Exception {
         Activity info = launch("activity.mychild.MyChildInfoActivity",
                 new Intent().putExtra("child_id", XIAOMING).putExtra("child_name", "王小明"));
-        until(() -> hasText(root(info), "父亲"), 5000, "the relationship is not shown");
+        until(() -> hasText(rootOf(info), "父亲"), 5000, "the relationship is not shown");
         chooseRelation(info, "祖父", "subjectArea");
         until(() -> "61".equals(parent().getJSONObject("childRelations").getString(XIAOMING)), 5000,
                 "the relationship was not changed");
-        assertEquals("祖父", ((TextView) view(root(info), "relationTv")).getText().toString());
+        assertEquals("祖父", ((TextView) view(rootOf(info), "relationTv")).getText().toString());
+    }
+
+    @Test
+    public void parentRenamesTheChildAndChangesItsPassword() throws Exception {
+        Activity info = launch("activity.mychild.MyChildInfoActivity",
+                new Intent().putExtra("child_id", XIAOMING).putExtra("child_name", "王小明"));
+        until(() -> hasText(rootOf(info), "父亲"), 5000, "the child is not shown");
+        tapView(info, "childNameArea");
+        Intent request = nextStarted("activity.mychild.MyChildModifyChildNameActivity", 5000);
+        Activity name = follow(request);
+        typeInto(name, "nameEt", "王晓明");
+        tapView(name, "rightBtn2");
+        until(() -> "王晓明".equals(server.store().userById(XIAOMING).getString("realName")), 5000,
+                "the child was not renamed");
+        until(name::isFinishing, 5000, "the name screen stays open");
+        shadowOf(info).receiveResult(request, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        idle(100);
+        assertEquals("王晓明", ((TextView) view(rootOf(info), "childNameTv")).getText().toString());
+
+        Activity pwd = tapToOpen(info, "pwdArea", "activity.mychild.MyChildModifyChildPasswordActivity");
+        String oldHash = server.store().userById(XIAOMING).getString("pwdHash");
+        typeInto(pwd, "passwordEt", "kid54321");
+        tapView(pwd, "rightBtn2");
+        until(pwd::isFinishing, 5000, "the password screen stays open");
+        assertTrue("the password was not changed",
+                !String.valueOf(oldHash).equals(server.store().userById(XIAOMING).getString("pwdHash")));
+        signInAs("wangxiaoming", "kid54321");
     }
 
     // ---- helpers ----
@@ -129,65 +126,12 @@ public class MyChildJobsTest extends JobsTestBase {
 
     /** Opens the relationship list, taps the relation, and hands the list's result back to the caller */
     private void chooseRelation(Activity from, String relation, String areaId) throws Exception {
-        tap(from, areaId);
-        Intent request = next("activity.mychild.MyChildRelationshipChoseActivity", 5000);
+        tapView(from, areaId);
+        Intent request = nextStarted("activity.mychild.MyChildRelationshipChoseActivity", 5000);
         Activity chose = follow(request);
-        assertTrue(relation + " is not listed", clickInList(root(chose), relation, "itemLayout"));
+        assertTrue(relation + " is not listed", clickInList(rootOf(chose), relation, "itemLayout"));
         until(chose::isFinishing, 5000, "the relationship list did not close");
         shadowOf(from).receiveResult(request, shadowOf(chose).getResultCode(), shadowOf(chose).getResultIntent());
         idle(100);
-    }
-
-    /** Signs in through the app's login model, with the school site at this test's server */
-    private void login(String user, String password) throws Exception {
-        WebsiteConfig site = new WebsiteConfig();
-        site.setEtohUrl(server.baseUrl());
-        Results signedIn = new LoginModel(app, site, new LoginUser(user, password), false, true,
-                new Handler(Looper.getMainLooper())).login();
-        assertTrue("not signed in: " + signedIn.getMessage(), signedIn.isSuccess());
-    }
-
-    /** Taps a view and starts the screen it opens */
-    private Activity open(Activity from, String idName, String screen) throws Exception {
-        tap(from, idName);
-        return follow(next(screen, 5000));
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
-
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private void tap(Activity a, String idName) {
-        view(root(a), idName).performClick();
-        idle(100);
-    }
-
-    private void type(Activity a, String idName, String text) {
-        EditText e = (EditText) view(root(a), idName);
-        e.requestFocus();
-        e.setText(text);
     }
 }

@@ -106,17 +106,12 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         type(write, "content", "今天拍的晚霞");
         tap(write, "rightBtn2");
         runService(nextService("service.mycircle.TopicService", 5000));
-        idle(6000);
-        System.out.println("DBGTOPIC toast=" + ShadowToast.getTextOfLatestToast() + " posts=" + server.store().table("posts"));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().contains("IntentService") || e.getKey().getName().contains("Topic")) {
-                System.out.println("DBGTOPIC thread " + e.getKey().getName() + " " + java.util.Arrays.stream(e.getValue()).filter(f -> f.getClassName().startsWith("com.") || f.getClassName().startsWith("android.media")).map(String::valueOf).collect(java.util.stream.Collectors.joining(" | ")));
-            }
-        }
         until(() -> server.store().first("posts", "content", "今天拍的晚霞") != null, 8000, "the topic was not stored");
         JSONObject post = server.store().first("posts", "content", "今天拍的晚霞");
         assertEquals("ci1", post.getString("circleId"));
-        assertTrue("no picture uploaded: " + post, post.getString("pics").contains("/files/"));
+        // the picture went to the cloud store (or, with the cloud off, to the school's file service)
+        String pics = post.getString("pics");
+        assertTrue("no picture uploaded: " + post, pics.contains("/upload/circle/") || pics.contains("/files/"));
     }
 
     @Test
@@ -204,8 +199,6 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         assertNotNull("the share has no row", row);
         view(row, "deleteText").performClick();
         confirm("确定");
-        idle(1000);
-        System.out.println("DBGDEL toast=" + ShadowToast.getTextOfLatestToast() + " count=" + adapter.getCount());
         until(() -> server.store().first("learningShares", "id", id) == null, 5000, "the share was not deleted");
     }
 

@@ -2,34 +2,22 @@ package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selmelia.jalvilio.android.db.DBManager;
-import com.selmelia.jalvilio.android.db.WebsiteConfigDaoAdapter;
-import com.selmelia.jalvilio.android.entity.WebsiteConfig;
-import com.selmelia.jalvilio.android.helper.WebsiteConfigHelper;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Public-account and system-notice jobs: signed in through the login screen against the stand-in school server,
  * then on the search screen, the account page it opens and the history that page opens; and the system-notice list
- * NoticeCategoryActivity opens, with the extras it sends. The tests wait (skip) until those screens are in the build.
+ * NoticeCategoryActivity opens, with the extras it sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobsTest extends JobsTestBase {
@@ -37,37 +25,11 @@ public class PublicAccountJobsTest extends JobsTestBase {
     private static final String TEACHER = "a0000000000000000000000000001001";
     private static final String SCHOOL_ACCOUNT = "f0000000000000000000000000000001";
 
-    private SchoolServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        for (String screen : new String[] { "activity.LoginActivity", "activity.subscription.SubscriptionSearchActivity",
-                "activity.subscription.SubscriptionDetailActivity", "activity.subscription.SubscriptionMsgHistoryListActivity",
-                "activity.NoticeCategoryMsgListActivity" }) {
-            assumeTrue(screen + " is not in the build yet", exists(APP + screen));
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        server = SchoolServer.start(0);
-        WebsiteConfigHelper.initWebsiteConfigs(app);
-        WebsiteConfigDaoAdapter configs = DBManager.getWebsiteConfigDaoAdapter();
-        for (WebsiteConfig c : configs.getAllWebsiteConfigs()) {
-            c.setEtohUrl(server.baseUrl());
-            configs.mdoifyWebsiteConfigs(c);
-        }
-        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        ((EditText) view(root(login), "usernameEditText")).setText("zhanglaoshi");
-        ((EditText) view(root(login), "passwordEditText")).setText("teach123");
-        view(root(login), "loginBtn").performClick();
-        next("tabfragment.MainActivity", 5000);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        grantScreenPermissions();
+        startSchoolServer();
+        signInAs("zhanglaoshi", "teach123");
     }
 
     @Test
@@ -75,63 +37,79 @@ public class PublicAccountJobsTest extends JobsTestBase {
         // a user's taps put the screen in touch mode, where a list takes no focus
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Activity search = launch("activity.subscription.SubscriptionSearchActivity", new Intent());
-        EditText keyWord = (EditText) view(root(search), "keyWord");
-        keyWord.requestFocus();
-        keyWord.setText("校园号");
-        view(root(search), "buttonSearch").performClick();
-        until(() -> hasText(view(root(search), "searchListView"), "示范一小校园号"), 5000, "the account is not found");
-        assertFalse("an account not named was found", hasText(view(root(search), "searchListView"), "家庭教育指南"));
-        assertTrue(clickInList(view(root(search), "searchListView"), "示范一小校园号", "btn"));
+        typeInto(search, "keyWord", "校园号");
+        tapView(search, "buttonSearch");
+        until(() -> hasText(view(rootOf(search), "searchListView"), "示范一小校园号"), 5000, "the account is not found");
+        assertFalse("an account not named was found", hasText(view(rootOf(search), "searchListView"), "家庭教育指南"));
+        assertTrue(clickInList(view(rootOf(search), "searchListView"), "示范一小校园号", "btn"));
 
-        Activity page = follow(next("activity.subscription.SubscriptionDetailActivity", 3000));
-        until(() -> hasText(root(page), "100001"), 5000, "the account page is not shown");
-        view(root(page), "guanzhu").performClick();
+        Activity page = follow(nextStarted("activity.subscription.SubscriptionDetailActivity", 3000));
+        until(() -> hasText(rootOf(page), "100001"), 5000, "the account page is not shown");
+        tapView(page, "guanzhu");
         until(() -> server.store().where("publicFollows", "userId", TEACHER).size() == 1, 5000, "the account was not followed");
         assertTrue(SCHOOL_ACCOUNT.equals(server.store().where("publicFollows", "userId", TEACHER).get(0).getString("publicId")));
 
-        view(root(page), "gotoHistoryMsgList").performClick();
-        Activity history = follow(next("activity.subscription.SubscriptionMsgHistoryListActivity", 3000));
-        until(() -> hasText(root(history), "春季运动会圆满结束") && hasText(root(history), "本周五举行春季运动会"), 5000,
+        tapView(page, "gotoHistoryMsgList");
+        Activity history = follow(nextStarted("activity.subscription.SubscriptionMsgHistoryListActivity", 3000));
+        until(() -> hasText(rootOf(history), "春季运动会圆满结束") && hasText(rootOf(history), "本周五举行春季运动会"), 5000,
                 "the account's messages are not shown");
-        assertFalse("another account's message is shown", hasText(root(history), "每天陪孩子读书"));
+        assertFalse("another account's message is shown", hasText(rootOf(history), "每天陪孩子读书"));
     }
 
     @Test
     public void systemNoticesAreListedAndTheirCategoryMarkedRead() throws Exception {
         Activity list = launch("activity.NoticeCategoryMsgListActivity", new Intent()
                 .putExtra("notice_id", "nc1").putExtra("notice_name", "系统通知"));
-        until(() -> hasText(root(list), "升级维护") && hasText(root(list), "两位数乘法练习"), 5000, "the notices are not listed");
+        until(() -> hasText(rootOf(list), "升级维护") && hasText(rootOf(list), "两位数乘法练习"), 5000, "the notices are not listed");
         until(() -> server.store().first("systemNotices", "id", "sn1").getBooleanValue("readed")
                 && server.store().first("systemNotices", "id", "sn2").getBooleanValue("readed"), 5000,
                 "the category was not marked read");
         JSONObject parents = server.store().first("systemNotices", "id", "sn3");
         assertFalse("another user's notice was marked read", parents.getBooleanValue("readed"));
     }
+    @Test
+    public void teacherReadsAFollowedAccountsMenuThenUnfollowsIt() throws Exception {
+        JSONObject follow = new JSONObject(true);
+        follow.put("userId", TEACHER);
+        follow.put("publicId", SCHOOL_ACCOUNT);
+        follow.put("noticeEnable", 1);
+        follow.put("time", System.currentTimeMillis());
+        server.store().insert("publicFollows", follow);
+        Activity page = launch("activity.subscription.SubscriptionDetailActivity",
+                new Intent().putExtra("publicId", SCHOOL_ACCOUNT));
+        until(() -> view(rootOf(page), "rightBtnArea").getVisibility() == android.view.View.VISIBLE, 5000,
+                "the account is not shown as followed");
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
+        Activity messages = tapToOpen(page, "gotoMsgList", "activity.subscription.SubscriptionMsgListActivity");
+        until(() -> hasText(rootOf(messages), "学校简介") && hasText(rootOf(messages), "更多"), 5000,
+                "the menu is not shown");
+        assertFalse("a second-level item is shown unopened", hasText(rootOf(messages), "作息时间"));
+        ((android.view.View) textView(rootOf(messages), "学校简介").getParent()).performClick();
+        idle(100);
+        until(() -> hasText(rootOf(messages), "现有24个教学班"), 5000, "the menu's text is not shown");
+
+        tapView(page, "rightBtnArea");
+        android.widget.PopupWindow more = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        view(more.getContentView(), "attentionBtn").performClick();
+        idle(100);
+        assertTrue("no unfollow button", textView(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消关注").performClick());
+        until(() -> server.store().where("publicFollows", "userId", TEACHER).isEmpty(), 5000,
+                "the account was not unfollowed");
+        until(page::isFinishing, 5000, "the account page stays open");
     }
 
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (Throwable e) {
-            return false;
+    /** The shown text view with exactly this text */
+    private android.widget.TextView textView(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return (android.widget.TextView) v;
         }
-    }
-
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView t = textView(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
             }
-            idle(50);
-            Thread.sleep(20);
         }
-        throw new AssertionError("nothing started, waiting for " + name);
+        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.selmelia.jalvilio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,48 +42,41 @@ public class SettingsJobsTest extends JobsTestBase {
 
     private static final String ME = "a0000000000000000000000000001001";
 
-    private SchoolServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        startSchoolServer();
     }
 
     @Test
     public void signInForPointsThenDetailAndRank() throws Exception {
+        for (int day = 1; day <= 3; day++) {
+            server.store().insert("scoreDetails", JSONObject.parseObject("{\"id\":\"sd" + day + "\",\"userId\":\"" + ME
+                    + "\",\"name\":\"发布班级圈\",\"score\":2,\"time\":" + (1700000000000L + day * 86400000L) + "}"));
+        }
         signIn();
         Activity points = launch("activity.integral.SignInActivity", new Intent());
-        until(() -> view(root(points), "buttonQiandao").getVisibility() == View.VISIBLE, 5000, "points not loaded");
-        tap(points, "buttonQiandao");
+        until(() -> view(rootOf(points), "buttonQiandao").getVisibility() == View.VISIBLE, 5000, "points not loaded");
+        tapView(points, "buttonQiandao");
         until(() -> server.store().where("signIns", "userId", ME).size() == 1, 5000, "the sign-in was not stored");
-        until(() -> "5".equals(text(points, "jifen_integral")), 5000, "the new points are not shown");
+        until(() -> "11".equals(text(points, "jifen_integral")), 5000, "the new points are not shown");
 
-        Activity detail = launch("activity.integral.IntegralDetailActivity", new Intent());
-        until(() -> hasText(root(detail), "签到"), 5000, "the points record is not listed");
-        tap(points, "rankBtnArea");
-        Activity rank = follow(next("activity.integral.IntegralRankActivity", 3000));
-        until(() -> hasText(root(rank), "张老师"), 5000, "the rank list is not shown");
+        tapView(points, "gotoJifenDetail");
+        Activity detail = follow(nextStarted("activity.integral.IntegralDetailActivity", 3000));
+        until(() -> hasText(rootOf(detail), "签到") && hasText(rootOf(detail), "发布班级圈"), 5000, "the records are not listed");
+        tapView(points, "rankBtnArea");
+        Activity rank = follow(nextStarted("activity.integral.IntegralRankActivity", 3000));
+        until(() -> hasText(rootOf(rank), "张老师"), 5000, "the rank list is not shown");
     }
 
     @Test
     public void phoneIsChangedWithTheSmsCode() throws Exception {
         signIn();
         changePhoneTo("13900000088");
-        Activity verify = follow(next("activity.BindOrChangePhoneVerifyActivity", 5000));
-        type(verify, "authCodeEdit", server.store().lastCode("13900000088"));
-        tap(verify, "rightBtn2");
-        next("activity.ProfileActivity", 8000);
+        Activity verify = follow(nextStarted("activity.BindOrChangePhoneVerifyActivity", 5000));
+        typeInto(verify, "authCodeEdit", server.store().lastCode("13900000088"));
+        tapView(verify, "rightBtn2");
+        nextStarted("activity.ProfileActivity", 8000);
         assertEquals("13900000088", server.store().userById(ME).getString("mobile"));
     }
 
@@ -94,10 +84,10 @@ public class SettingsJobsTest extends JobsTestBase {
     public void wrongSmsCodeIsRefused() throws Exception {
         signIn();
         changePhoneTo("13900000089");
-        Activity verify = follow(next("activity.BindOrChangePhoneVerifyActivity", 5000));
+        Activity verify = follow(nextStarted("activity.BindOrChangePhoneVerifyActivity", 5000));
         String code = server.store().lastCode("13900000089");
-        type(verify, "authCodeEdit", "0".equals(code.substring(0, 1)) ? "1" + code.substring(1) : "0" + code.substring(1));
-        tap(verify, "rightBtn2");
+        typeInto(verify, "authCodeEdit", "0".equals(code.substring(0, 1)) ? "1" + code.substring(1) : "0" + code.substring(1));
+        tapView(verify, "rightBtn2");
         until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 5000, "no wrong-code notice");
         assertEquals("13800000001", server.store().userById(ME).getString("mobile"));
     }
@@ -106,7 +96,7 @@ public class SettingsJobsTest extends JobsTestBase {
     public void privacyIsSet() throws Exception {
         signIn();
         Activity privacy = launch("activity.MobilePrivacyActivity", new Intent());
-        CheckBox parents = (CheckBox) view(root(privacy), "cb_parent");
+        CheckBox parents = (CheckBox) view(rootOf(privacy), "cb_parent");
         until(parents::isChecked, 5000, "the privacy settings are not loaded");
         parents.performClick();
         idle(100);
@@ -121,7 +111,7 @@ public class SettingsJobsTest extends JobsTestBase {
         File cached = new File(app.getCacheDir(), "cached-picture.jpg");
         assertTrue(cached.createNewFile());
         Activity common = launch("activity.CommonActivity", new Intent());
-        tap(common, "clear_storage_space");
+        tapView(common, "clear_storage_space");
         tapText(ShadowDialog.getLatestDialog(), "清理缓存");
         until(() -> !cached.exists(), 5000, "the cache was not cleared");
     }
@@ -130,8 +120,8 @@ public class SettingsJobsTest extends JobsTestBase {
     public void feedbackIsSent() throws Exception {
         signIn();
         Activity feedback = launch("activity.feedback.FeedbackActivity", new Intent());
-        type(feedback, "accountEditText", "希望增加夜间模式。");
-        tap(feedback, "sendFeedBackBtn");
+        typeInto(feedback, "accountEditText", "希望增加夜间模式。");
+        tapView(feedback, "sendFeedBackBtn");
         until(() -> server.store().first("feedback", "content", "希望增加夜间模式。") != null, 5000, "not stored");
         until(feedback::isFinishing, 5000, "the screen stays open");
     }
@@ -141,17 +131,14 @@ public class SettingsJobsTest extends JobsTestBase {
         signIn();
         Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
-        until(() -> hasText(root(circle), "明天上午开家长会"), 5000, "the class's post is not shown");
-        TextView post = textView(root(circle), "明天上午开家长会");
-        post.performLongClick();
-        idle(100);
+        until(() -> hasText(rootOf(circle), "明天上午开家长会"), 5000, "the class's post is not shown");
+        longPressText(circle, "明天上午开家长会");
         tapText(ShadowDialog.getLatestDialog(), "收藏");
         until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the collect was not stored");
 
         Activity collections = launch("activity.MyCollectionActivity", new Intent());
-        until(() -> hasText(root(collections), "明天上午开家长会"), 5000, "the collection is not listed");
-        textView(root(collections), "明天上午开家长会").performLongClick();
-        idle(100);
+        until(() -> hasText(rootOf(collections), "明天上午开家长会"), 5000, "the collection is not listed");
+        longPressText(collections, "明天上午开家长会");
         tapText(ShadowDialog.getLatestDialog(), "删除");
         until(() -> server.store().where("collects", "userId", ME).isEmpty(), 5000, "the collect was not removed");
     }
@@ -163,16 +150,13 @@ public class SettingsJobsTest extends JobsTestBase {
         server.store().insert("documents", second);
         signIn();
         Activity docs = launch("activity.MyDocumentActivity", new Intent());
-        until(() -> hasText(root(docs), "三年级数学教案") && hasText(root(docs), "期中英语试卷"), 5000, "not listed");
+        until(() -> hasText(rootOf(docs), "三年级数学教案") && hasText(rootOf(docs), "期中英语试卷"), 5000, "not listed");
 
-        EditText key = (EditText) view(root(docs), "keySearch");
-        key.requestFocus();
-        key.setText("英语");
-        tap(docs, "doSearch");
-        until(() -> !hasText(root(docs), "三年级数学教案") && hasText(root(docs), "期中英语试卷"), 5000, "search not applied");
+        typeInto(docs, "keySearch", "英语");
+        tapView(docs, "doSearch");
+        until(() -> !hasText(rootOf(docs), "三年级数学教案") && hasText(rootOf(docs), "期中英语试卷"), 5000, "search not applied");
 
-        textView(root(docs), "期中英语试卷").performLongClick();
-        idle(100);
+        longPressText(docs, "期中英语试卷");
         tapText(ShadowDialog.getLatestDialog(), "删除");
         tapText(ShadowDialog.getLatestDialog(), "确定");
         until(() -> server.store().first("documents", "id", "doc2") == null, 5000, "the document was not deleted");
@@ -183,14 +167,23 @@ public class SettingsJobsTest extends JobsTestBase {
     public void webPageOpensAndIsCollected() throws Exception {
         signIn();
         Activity points = launch("activity.integral.SignInActivity", new Intent());
-        tap(points, "scoreBtnArea");
-        Intent page = next("activity.common.CommonWebViewActivity", 3000);
+        tapView(points, "scoreBtnArea");
+        Intent page = nextStarted("activity.common.CommonWebViewActivity", 3000);
         assertTrue(page.getStringExtra("param.url").contains("/appstore/static/scorerule/2.html"));
         Activity web = follow(page);
-        tap(web, "moreSelectLayout");
+        // The page tells the app what to share through the JS bridge, as the rules page's script does
+        ViewGroup x5 = (ViewGroup) view(rootOf(web), "webView");
+        Object bridge = shadowOf((android.webkit.WebView) x5.getChildAt(0)).getJavascriptInterface("androidInterface");
+        ((com.selmelia.jalvilio.android.common.JsInterface) bridge).onReceiveValue("[{\"actionType\":\"getPublicInfo\","
+                + "\"title\":\"积分规则\",\"remark\":\"签到一次得5分\",\"squareImgUrl\":\"\",\"iconUrl\":\"\"}]");
+        idle(100);
+        tapView(web, "moreSelectLayout");
         tapId(web, "collect_public");
-        until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the page was not collected");
-        assertEquals(4, server.store().where("collects", "userId", ME).get(0).getIntValue("resType"));
+        until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the page was not collected: "
+                + ShadowToast.getTextOfLatestToast());
+        JSONObject collect = server.store().where("collects", "userId", ME).get(0);
+        assertEquals(4, collect.getIntValue("resType"));
+        assertEquals("积分规则", collect.getString("title"));
     }
 
     @Test
@@ -200,12 +193,12 @@ public class SettingsJobsTest extends JobsTestBase {
         signIn();
         Activity info = launch("activity.UserInfoActivity",
                 new Intent().putExtra("self", true).putExtra("param_userid", ME));
-        until(() -> view(root(info), "portraitImageView").hasOnClickListeners(), 5000, "the head image is not shown");
-        tap(info, "portraitImageView");
-        Activity viewer = follow(next("activity.viewimage.ViewImageActivity", 3000));
+        until(() -> view(rootOf(info), "portraitImageView").hasOnClickListeners(), 5000, "the head image is not shown");
+        tapView(info, "portraitImageView");
+        Activity viewer = follow(nextStarted("activity.viewimage.ViewImageActivity", 3000));
         File saved = new File(com.selmelia.jalvilio.android.common.Constants.IMAGE_DOWN_LOAD);
         int before = saved.exists() ? saved.list().length : 0;
-        View photo = view(root(viewer), "imageView");
+        View photo = view(rootOf(viewer), "imageView");
         idle(1000);
         longPress(photo);
         tapText(ShadowDialog.getLatestDialog(), "保存图片");
@@ -218,14 +211,14 @@ public class SettingsJobsTest extends JobsTestBase {
         JSONObject code = JSONObject.parseObject(get("/user/getQrCode.htm"));
         signIn();
         Activity join = launch("activity.myclass.MyClassSearchAddActivity", new Intent());
-        tap(join, "rightBtnArea");
+        tapView(join, "rightBtnArea");
         Intent scan = shadowOf(join).getNextStartedActivityForResult().intent;
         assertEquals("com.zbar.lib.CaptureActivity", scan.getComponent().getClassName());
         shadowOf(join).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_url", code.getString("qrContent")));
-        Activity pc = follow(next("activity.PCLoginActivity", 3000));
+        Activity pc = follow(nextStarted("activity.PCLoginActivity", 3000));
         until(() -> "确认登录".equals(text(pc, "okBtn")), 5000, "the code is not checked");
-        tap(pc, "okBtn");
-        next("tabfragment.MainActivity", 5000);
+        tapView(pc, "okBtn");
+        nextStarted("tabfragment.MainActivity", 5000);
         assertTrue(pc.isFinishing());
         JSONObject state = JSONObject.parseObject(get("/user/getQrCodeState.htm?qrCodeValue=" + code.getString("qrCodeValue")));
         assertEquals(1, state.getIntValue("status"));
@@ -244,14 +237,17 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue("not signed in: " + signedIn.getMessage(), signedIn.isSuccess());
     }
 
-    /** From the phone screen Fragment4 opens, to the new phone's SMS code sent after the image code */
+    /** From the phone screen Fragment4 opens (with the account it sends), to the SMS code sent after the image code */
     private void changePhoneTo(String phone) throws Exception {
-        Activity bind = launch("activity.BindOrChangePhoneActivity", new Intent().putExtra("account_str",
-                new com.selmelia.jalvilio.android.entity.Account()));
-        tap(bind, "button");
-        Activity one = follow(next("activity.BindOrChangePhoneOneActivity", 3000));
-        type(one, "authCodeEdit", phone);
-        tap(one, "rightBtn2");
+        com.selmelia.jalvilio.android.entity.Account account = new com.selmelia.jalvilio.android.entity.Account();
+        account.setNickname("张老师");
+        account.setPhone("13800000001");
+        account.setSex(2);
+        Activity bind = launch("activity.BindOrChangePhoneActivity", new Intent().putExtra("account_str", account));
+        tapView(bind, "button");
+        Activity one = follow(nextStarted("activity.BindOrChangePhoneOneActivity", 3000));
+        typeInto(one, "authCodeEdit", phone);
+        tapView(one, "rightBtn2");
         Dialog imageCode = ShadowDialog.getLatestDialog();
         until(this::imageCodeSent, 5000, "no image code");
         idle(300);
@@ -307,12 +303,8 @@ public class SettingsJobsTest extends JobsTestBase {
         idle(100);
     }
 
-    private View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private String text(Activity a, String idName) {
-        return ((TextView) view(root(a), idName)).getText().toString();
+        return ((TextView) view(rootOf(a), idName)).getText().toString();
     }
 
     /** The shown text view with the text, in the screen or in a row its lists' adapters make */
@@ -340,38 +332,53 @@ public class SettingsJobsTest extends JobsTestBase {
         return null;
     }
 
-    /** Taps the item showing exactly the text in the dialog */
+    /** Taps the item showing exactly the text in the dialog (the text or the nearest row around it that is tapped) */
     private void tapText(Dialog dialog, String text) {
         assertNotNull("no dialog for " + text, dialog);
-        TextView item = exact(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no item " + text, item);
-        item.performClick();
+        assertTrue("no item " + text, tapExact(dialog.getWindow().getDecorView(), text));
         idle(100);
     }
 
-    private TextView exact(View v, String text) {
+    private boolean tapExact(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
+            View target = v;
+            while (target != null && !target.hasOnClickListeners()) {
+                target = target.getParent() instanceof View ? (View) target.getParent() : null;
+            }
+            return target != null && target.performClick();
         }
         if (v instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (exact(row, text) != null) {
-                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                    return exact(row, text);
+                if (tapExact(row, text)) {
+                    return true;
+                }
+                if (textView(row, text) != null) {
+                    return list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 }
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = exact(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+                if (tapExact(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
+    }
+
+    /** Holds a finger on the text: on it, or on the nearest view around it that takes a long press */
+    private void longPressText(Activity a, String text) {
+        View target = textView(rootOf(a), text);
+        assertNotNull("no " + text, target);
+        while (target != null && !target.isLongClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        assertNotNull("nothing takes a long press on " + text, target);
+        target.performLongClick();
+        idle(100);
     }
 
     /** Taps the view of the id in the latest popup window or dialog */
@@ -379,31 +386,6 @@ public class SettingsJobsTest extends JobsTestBase {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup != null ? popup.getContentView() : ShadowDialog.getLatestDialog().getWindow().getDecorView();
         view(content, idName).performClick();
-        idle(100);
-    }
-
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private void type(Activity a, String idName, String text) {
-        EditText edit = (EditText) view(root(a), idName);
-        edit.requestFocus();
-        edit.setText(text);
-    }
-
-    private void tap(Activity a, String idName) {
-        view(root(a), idName).performClick();
         idle(100);
     }
 }

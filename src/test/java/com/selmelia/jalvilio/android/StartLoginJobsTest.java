@@ -3,72 +3,53 @@ package com.selmelia.jalvilio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import com.selmelia.jalvilio.standin.server.SchoolServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The start and login jobs, run as a user runs them: from the app's own screens (found by class
  * and view id names, as the start driver does) against the stand-in school server on 127.0.0.1:8780,
- * the address the shipped region list gives. The tests wait (skip) until the start is in the build
- * and runs under AppApplication.
+ * the address the shipped region list gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest extends JobsTestBase {
 
     private static final String WEBSITE = "http://127.0.0.1:8780";
 
-    private Object server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        server = Class.forName("com.selmelia.jalvilio.standin.server.SchoolServer")
-                .getMethod("start", int.class).invoke(null, 8780);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (server != null) {
-            server.getClass().getMethod("stop").invoke(server);
-        }
+        grantScreenPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        server = SchoolServer.start(8780);
     }
 
     @Test
     public void firstStartGoesThroughGatewayToLogin() throws Exception {
         launch("Main", new Intent());
         Activity gateway = follow(next("activity.GatewayActivity", 6000));
-        tap(gateway, "gateway_LoginBtn");
+        tapView(gateway, "gateway_LoginBtn");
         Intent login = next("activity.LoginActivity", 2000);
         assertEquals("false", login.getStringExtra("system.auto.login"));
     }
@@ -97,14 +78,14 @@ public class StartLoginJobsTest extends JobsTestBase {
     @Test
     public void chosenRegionIsKeptForTheNextLogin() throws Exception {
         Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        tap(login, "regionArea");
+        tapView(login, "regionArea");
         AlertDialog regions = (AlertDialog) waitFor(AlertDialog.class.getName(), "", 2000);
         assertEquals(2, regions.getListView().getAdapter().getCount());
         shadowOf(regions.getListView()).performItemClick(1);
         idle(100);
 
         Activity again = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        assertEquals("预发布地区", ((TextView) view(again.getWindow().getDecorView(), "regionName")).getText().toString());
+        assertEquals("预发布地区", ((TextView) view(rootOf(again), "regionName")).getText().toString());
     }
 
     @Test
@@ -137,14 +118,14 @@ public class StartLoginJobsTest extends JobsTestBase {
         String phone = "13900000017";
         Activity signUp = launch("activity.SignUpActivity",
                 new Intent().putExtra("website", WEBSITE).putExtra("userType", 2));
-        type(signUp, "signup_teacher", phone);
-        ((CheckBox) view(signUp.getWindow().getDecorView(), "checkBox1")).setChecked(true);
-        tap(signUp, "btnNext");
+        typeInto(signUp, "signup_teacher", phone);
+        ((CheckBox) view(rootOf(signUp), "checkBox1")).setChecked(true);
+        tapView(signUp, "btnNext");
         answerImageCode();
 
         Activity captcha = follow(next("activity.SignUpCaptchaActivity", 5000));
-        type(captcha, "signup_captcha", store("lastCode", phone));
-        tap(captcha, "btnNext");
+        typeInto(captcha, "signup_captcha", server.store().lastCode(phone));
+        tapView(captcha, "btnNext");
         next("tabfragment.MainActivity", 8000);
     }
 
@@ -152,17 +133,17 @@ public class StartLoginJobsTest extends JobsTestBase {
     public void findAndResetPassword() throws Exception {
         String phone = "13800000004";
         Activity find = launch("activity.FindPwdActivity", new Intent().putExtra("website", WEBSITE));
-        type(find, "accountEditText", phone);
-        tap(find, "quHuiMMBtn");
+        typeInto(find, "accountEditText", phone);
+        tapView(find, "quHuiMMBtn");
         answerImageCode();
 
         Activity byPhone = follow(next("activity.FindPwdPhoneActivity", 5000));
-        type(byPhone, "accountEditText", store("lastCode", phone));
-        tap(byPhone, "quHuiMMBtn_Phone");
+        typeInto(byPhone, "accountEditText", server.store().lastCode(phone));
+        tapView(byPhone, "quHuiMMBtn_Phone");
 
         Activity reset = follow(next("activity.FindPwdResetActivity", 5000));
-        type(reset, "resetPwd", "newpass99");
-        tap(reset, "confirmBtn");
+        typeInto(reset, "resetPwd", "newpass99");
+        tapView(reset, "confirmBtn");
         Activity login = follow(next("activity.LoginActivity", 5000));
 
         signIn(login, phone, "newpass99");
@@ -173,12 +154,18 @@ public class StartLoginJobsTest extends JobsTestBase {
     private void answerImageCode() throws Exception {
         Dialog dialog = waitFor(Dialog.class.getName(), "okBtn", 5000);
         View root = dialog.getWindow().getDecorView();
-        idle(500);
-        Object store = server.getClass().getMethod("store").invoke(server);
+        Object store = server.store();
         Field codes = store.getClass().getDeclaredField("imageCodes");
         codes.setAccessible(true);
+        Map<?, ?> made = (Map<?, ?>) codes.get(store);
+        until(() -> !made.isEmpty(), 5000, "no image code was asked for");
+        // the app shows the image once the reply reaches the main thread
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
         String code = null;
-        for (Object value : ((Map<?, ?>) codes.get(store)).values()) {
+        for (Object value : made.values()) {
             code = (String) value;
         }
         assertNotNull("no image code was asked for", code);
@@ -186,15 +173,10 @@ public class StartLoginJobsTest extends JobsTestBase {
         view(root, "okBtn").performClick();
     }
 
-    private String store(String method, String arg) throws Exception {
-        Object store = server.getClass().getMethod("store").invoke(server);
-        return (String) store.getClass().getMethod(method, String.class).invoke(store, arg);
-    }
-
     private void signIn(Activity login, String account, String password) {
-        type(login, "usernameEditText", account);
-        type(login, "passwordEditText", password);
-        tap(login, "loginBtn");
+        typeInto(login, "usernameEditText", account);
+        typeInto(login, "passwordEditText", password);
+        tapView(login, "loginBtn");
     }
 
     /** Waits (running the main looper) for the next started activity and checks which one it is */
@@ -227,14 +209,5 @@ public class StartLoginJobsTest extends JobsTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + className + " shown");
-    }
-
-    private void type(Activity a, String idName, String text) {
-        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
-    }
-
-    private void tap(Activity a, String idName) {
-        view(a.getWindow().getDecorView(), idName).performClick();
-        idle(100);
     }
 }

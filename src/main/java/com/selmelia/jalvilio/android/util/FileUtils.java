@@ -50,9 +50,13 @@ public abstract class FileUtils {
     }
 
     /**
-     * 本地语音文件路径：VOICE_PATH/{voiceId}.amr
+     * 本地语音文件路径：VOICE_PATH/{voiceId}.amr；没有语音（voiceId 为空）时为空串，
+     * 如文字评论的 sounds（评论列表按 sounds 是否为空区分语音与文字）
      */
     public static String getVoiceFile(String voiceId) {
+        if (Validators.isEmpty(voiceId)) {
+            return "";
+        }
         return Constants.VOICE_PATH + voiceId + VOICE_EXT;
     }
 

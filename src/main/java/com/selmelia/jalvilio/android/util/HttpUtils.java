@@ -64,7 +64,7 @@ public abstract class HttpUtils {
     /**
      * 同步表单 POST，返回响应文本，网络错误或服务器返回非 2xx 时为 null；不能在主线程调用
      *
-     * @param ticket 登录票据，参数中没有 ticket 时作为 ticket 参数发送
+     * @param ticket 登录票据，参数中没有 ticket 时作为 ticket 参数发送；另作为 ticket 请求头发送
      */
     public static String requestURLPost(String url, Map<String, String> params, String ticket) {
         try {
@@ -101,7 +101,12 @@ public abstract class HttpUtils {
         if (!hasTicket && !Validators.isEmpty(ticket)) {
             body.add("ticket", ticket);
         }
-        return new Request.Builder().url(url).post(body.build()).build();
+        Request.Builder request = new Request.Builder().url(url).post(body.build());
+        if (!Validators.isEmpty(ticket)) {
+            // the session ticket also goes as a header, for forms whose own "ticket" field carries something else
+            request.header("ticket", ticket);
+        }
+        return request.build();
     }
 
     private static String execute(OkHttpClient c, Request request) throws IOException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -44,7 +43,6 @@ public class BaseHttpTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeTrue("BaseHttpTask is not in the build yet", inBuild());
         server = new LocalFormServer();
     }
 
@@ -116,14 +114,6 @@ public class BaseHttpTaskTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static boolean inBuild() {
-        try {
-            Class.forName(TASK);
-            return true;
-        } catch (ClassNotFoundException | LinkageError e) {
-            return false;
-        }
-    }
 
 
     private Object newTask(boolean oa) throws Exception {

@@ -2,10 +2,8 @@ package com.selmelia.jalvilio.android.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.selmelia.jalvilio.android.entity.SelectUserDto;
 import com.selmelia.jalvilio.android.enums.UserType;
 
@@ -57,15 +55,7 @@ public class JsonEntityUtilsTest {
         assertTrue(((List<SelectUserDto>) map.get("moreUserList")).isEmpty());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> register(String reply) throws Exception {
-        Class<?> utils;
-        try {
-            utils = Class.forName("com.selmelia.jalvilio.android.util.JsonEntityUtils");
-        } catch (ClassNotFoundException | LinkageError e) {
-            utils = null;
-        }
-        assumeTrue("JsonEntityUtils is not in the build", utils != null);
-        return (Map<String, Object>) utils.getMethod("register", JSONObject.class).invoke(null, JSON.parseObject(reply));
+    private static Map<String, Object> register(String reply) {
+        return com.selmelia.jalvilio.android.util.JsonEntityUtils.register(JSON.parseObject(reply));
     }
 }

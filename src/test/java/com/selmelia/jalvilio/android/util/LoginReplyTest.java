@@ -3,7 +3,6 @@ package com.selmelia.jalvilio.android.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Context;
 import android.os.Handler;
@@ -39,7 +38,6 @@ public class LoginReplyTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeTrue("LoginModel is not in the build yet", inBuild());
         server = new LocalFormServer();
     }
 
@@ -73,9 +71,6 @@ public class LoginReplyTest {
 
     @Test
     public void oneIdentityLogsInAndGivesItsPasswordBack() throws Exception {
-        // This path stores the user (database, preferences), which needs the app's own Application.
-        assumeTrue(RuntimeEnvironment.getApplication().getClass().getName()
-                .equals("com.selmelia.jalvilio.android.AppApplication"));
         server.reply = "{\"success\":\"1\",\"userNum\":1,\"userId\":\"u-t\",\"userName\":\"100201\",\"ownerType\":\"2\","
                 + "\"ticket\":\"tk\",\"password\":\"" + SecurityUtils.encrypt("secret1", KEY) + "\",\"nickName\":\"王老师\"}";
 
@@ -97,14 +92,6 @@ public class LoginReplyTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static boolean inBuild() {
-        try {
-            Class.forName(MODEL);
-            return true;
-        } catch (ClassNotFoundException | LinkageError e) {
-            return false;
-        }
-    }
 
     private static String identity(int sequence, String password, int ownerType, String realName, String userId)
             throws Exception {

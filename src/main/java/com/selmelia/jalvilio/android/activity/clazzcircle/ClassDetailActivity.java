@@ -1319,8 +1319,8 @@ public class ClassDetailActivity extends BaseTitle2Activity {
                 comment.setReplyUserId(replyUserId);
                 comment.setReplyName(replyName);
                 comment.setWords(conStr);
-                // sounds stores the local file path built from lastVoiceId. When lastVoiceId is ""
-                // for a text comment, the value is whatever getVoiceFile returns for an empty id.
+                // sounds stores the local file path built from lastVoiceId; for a text comment
+                // (lastVoiceId "") getVoiceFile gives "", so the row shows the words.
                 comment.setSounds(FileUtils.getVoiceFile(lastVoiceId));
                 comment.setHeadIconUrl(getLoginedUser().getHeadIcon());
                 comment.setCreationTime(new Date().getTime());
