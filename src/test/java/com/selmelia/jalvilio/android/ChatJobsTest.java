@@ -182,6 +182,37 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void groupIsCreatedFromTheOneToOneChatWithTheChosenContacts() throws Exception {
+        Peer li = peer(LI);
+        Peer parent = peer(PARENT);
+        EtohUser liUser = new EtohUser(LI, "李老师", 2, true);
+        Activity setting = launch("activity.chat.ChatSettingActivity",
+                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("groupId", LI).putExtra("user", liUser));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        // the plus of the one-to-one chat's member grid opens the chooser with the peer picked
+        android.widget.GridView grid = (android.widget.GridView) view(setting.getWindow().getDecorView(), "memberGridView");
+        view(grid.getAdapter().getView(0, null, grid), "iconTou").performClick();
+        Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
+
+        // the class member picker hands back the whole selection: the peer and the parent
+        Intent picked = new Intent().putStringArrayListExtra("selectedIds", new ArrayList<String>(java.util.Arrays.asList(LI, PARENT)))
+                .putExtra("selectedUserList", new ArrayList<EtohUser>(java.util.Arrays.asList(liUser,
+                        new EtohUser(PARENT, "小明爸爸", 3, false))));
+        shadowOf(book).callOnActivityResult(com.selmelia.jalvilio.android.activity.AddressBookActivity.CLASS_MEMBER_CODE,
+                Activity.RESULT_OK, picked);
+        tapView(book, "addGroupBtn");
+
+        ToClientMsgMessage told = li.next(ToClientMsgMessage.class, 8000);
+        String group = told.getGroupId();
+        assertEquals(group, parent.next(ToClientMsgMessage.class, 5000).getGroupId());
+        assertTrue(new String(told.getContent(), StandardCharsets.UTF_8).startsWith("张老师邀请"));
+        assertEquals("[\"" + TEACHER + "\",\"" + LI + "\",\"" + PARENT + "\"]",
+                server.store().first("groups", "id", group).getJSONArray("memberIds").toJSONString());
+        until(() -> DBManager.getMsgGroupDaoAdapter().getGroup(group) != null, 8000, "the group is not stored");
+        assertEquals(3, DBManager.getMsgGroupMemberDaoAdapter().getMemberUserIds(group).size());
+    }
+
+    @Test
     public void messageToAnUnknownUserIsMarkedFailed() throws Exception {
         String nobody = "a0000000000000000000000000009999";
         Activity chat = launch("activity.chat.ChatActivity",

@@ -199,7 +199,8 @@ public class SettingsJobsTest extends JobsTestBase {
         File saved = new File(com.selmelia.jalvilio.android.common.Constants.IMAGE_DOWN_LOAD);
         int before = saved.exists() ? saved.list().length : 0;
         View photo = view(rootOf(viewer), "imageView");
-        idle(1000);
+        until(() -> ((android.widget.ImageView) photo).getDrawable()
+                instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable, 5000, "the image is not loaded");
         longPress(photo);
         tapText(ShadowDialog.getLatestDialog(), "保存图片");
         assertEquals("成功保存到相册", ShadowToast.getTextOfLatestToast());
@@ -250,7 +251,11 @@ public class SettingsJobsTest extends JobsTestBase {
         tapView(one, "rightBtn2");
         Dialog imageCode = ShadowDialog.getLatestDialog();
         until(this::imageCodeSent, 5000, "no image code");
-        idle(300);
+        // the dialog takes the code once the image's reply reaches the main thread
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
         ((EditText) view(imageCode.getWindow().getDecorView(), "content")).setText(lastImageCode());
         view(imageCode.getWindow().getDecorView(), "okBtn").performClick();
         until(() -> server.store().lastCode(phone) != null, 5000, "no SMS code sent");

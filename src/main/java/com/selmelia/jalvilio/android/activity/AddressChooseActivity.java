@@ -25,14 +25,16 @@ import java.util.ArrayList;
  * <li>a message to forward ({@link #msgId}): it is forwarded to each of them by the message service (batch forward),
  * and the result carries {@link ForwordActivity#FORWORD_BACK};</li>
  * <li>a chat group ({@link #msgGroupId}): the message service adds them to the group;</li>
+ * <li>no group but more than one user with the pre-checked ones (the peer of a one-to-one chat): the message
+ * service makes a new group of them and the logined user;</li>
  * <li>otherwise one picked user opens a chat with that user; the picked users are returned to the caller as
  * {@code selectedUserList}.</li>
  * </ul>
  */
 public class AddressChooseActivity extends BaseActivity {
 
-    /** Ids of the users already in (group or circle members), pre-checked and not counted */
-    protected ArrayList<String> initUser;
+    /** Ids of the users already in (group or circle members, or the peer of a one-to-one chat), pre-checked and not counted */
+    protected ArrayList<String> initUser = new ArrayList<String>();
 
     /** The users picked so far (the pre-checked ones included) */
     protected ArrayList<EtohUser> selectedUserList;
@@ -114,6 +116,16 @@ public class AddressChooseActivity extends BaseActivity {
             intent.putExtra("broadcast.type", 7);
             intent.putStringArrayListExtra("memberUserIds", ids);
             intent.putExtra("msgGroupId", msgGroupId);
+            sendBroadcast(intent);
+        } else if (!isCircleAdd && (initUser == null ? 0 : initUser.size()) + ids.size() > 1) {
+            ArrayList<String> members = new ArrayList<String>();
+            if (initUser != null) {
+                members.addAll(initUser);
+            }
+            members.addAll(ids);
+            Intent intent = new Intent("msg.client.service.broadcast");
+            intent.putExtra("broadcast.type", 7);
+            intent.putStringArrayListExtra("memberUserIds", members);
             sendBroadcast(intent);
         } else if (!isCircleAdd && ids.size() == 1) {
             Intent intent = new Intent(this, ChatActivity.class);
