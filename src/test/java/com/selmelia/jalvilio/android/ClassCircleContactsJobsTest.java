@@ -18,15 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,28 +37,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ClassCircleContactsJobsTest extends JobsTestBase {
 
-    private SchoolServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        server = SchoolServer.start(0);
-        useServer(server);
-        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
-        type(login, "usernameEditText", "zhanglaoshi");
-        type(login, "passwordEditText", "teach123");
-        tap(login, "loginBtn");
-        next("tabfragment.MainActivity", 5000);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        startSchoolServer();
+        signInAs("zhanglaoshi", "teach123");
     }
 
     @Test
