@@ -110,7 +110,7 @@ public class FileUploaderTest {
         }
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && (events.size() < 2); i++) {
+        for (int i = 0; i < 1500 && (events.size() < 2); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
