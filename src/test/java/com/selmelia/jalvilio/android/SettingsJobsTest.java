@@ -26,13 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Points, phone, privacy, general settings, feedback, collections, documents, the common web view
+ * Points, phone, privacy, general settings, feedback, collections, documents, the common web view, image viewing
  * and the PC login, run as the teacher 张老师 runs them: signed in through the login screen against the stand-in
  * school server, then on the screens the "我" tab (Fragment4) opens, with the extras it sends.
  */
@@ -186,6 +187,27 @@ public class SettingsJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void imageIsViewedAndSaved() throws Exception {
+        String image = server.baseUrl() + "/files/" + server.store().putFile("avatar", "l.png", "image/png", png(), ME);
+        server.store().userById(ME).put("avatarUrl", image);
+        signIn();
+        Activity info = launch("activity.UserInfoActivity",
+                new Intent().putExtra("self", true).putExtra("param_userid", ME));
+        until(() -> view(rootOf(info), "portraitImageView").hasOnClickListeners(), 5000, "the head image is not shown");
+        tapView(info, "portraitImageView");
+        Activity viewer = follow(nextStarted("activity.viewimage.ViewImageActivity", 3000));
+        File saved = new File(com.selmelia.jalvilio.android.common.Constants.IMAGE_DOWN_LOAD);
+        int before = saved.exists() ? saved.list().length : 0;
+        View photo = view(rootOf(viewer), "imageView");
+        until(() -> ((android.widget.ImageView) photo).getDrawable()
+                instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable, 5000, "the image is not loaded");
+        longPress(photo);
+        tapText(ShadowDialog.getLatestDialog(), "保存图片");
+        assertEquals("成功保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, saved.list().length);
+    }
+
+    @Test
     public void pcLoginIsConfirmedFromAScannedCode() throws Exception {
         JSONObject code = JSONObject.parseObject(get("/user/getQrCode.htm"));
         signIn();
@@ -264,6 +286,26 @@ public class SettingsJobsTest extends JobsTestBase {
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    private static byte[] png() {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A finger held on the view's centre, as the photo view's gesture detector sees it */
+    private void longPress(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        long u = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP,
+                v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(100);
     }
 
     private String text(Activity a, String idName) {
