@@ -10,19 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.example.ui.entity.UserInfoEntity;
 import com.galnerex.mrouter.core.BuildConfigs;
-import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
-import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
 import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
 import com.ixnevel.corelib.entity.dub.VideoDubbingInfoEntity;
 import com.ixnevel.corelib.entity.dub.VideoLetterEntity;
@@ -33,25 +27,20 @@ import com.ixnevel.dubbing.ui.DubbingListActivity;
 import com.ixnevel.dubbing.ui.DubbingPreviewListActivity;
 import com.ixnevel.dubbing.ui.ExerciseRecordActivity;
 import com.ixnevel.mod_dub.R;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
+import com.selmelia.jalvilio.android.JobsTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The dubbing module's jobs against the stand-in modules' server: the video list loads, a video's lines and sound
@@ -60,29 +49,14 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DubbingJobsTest {
-
-    private SchoolServer server;
-    private Application app;
+public class DubbingJobsTest extends JobsTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = SchoolServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        // what the host's start does for the modules (AppApplication.initGalneRex)
-        SoLoader.setInTestMode();
-        Fresco.initialize(app);
-        FileDownloader.setup(app);
-        BuildConfigs.init(app);
-        BuildConfigs.getInstance().setNativeUrl(server.baseUrl());
-        BuildConfigs.getInstance().setNativeUrl2(server.baseUrl());
-        BuildConfigs.getInstance().setAppInfoUrl(server.baseUrl());
-        BuildConfigs.getInstance().setAccessToken(login("wangxiaoming", "stu123"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        startModuleServer();
+        Object reply = moduleReply(util -> util.sendLoginRequest("wangxiaoming", "stu123"));
+        assertTrue("login failed: " + reply, reply instanceof UserInfoEntity);
+        BuildConfigs.getInstance().setAccessToken(((UserInfoEntity) reply).getUser_Token());
     }
 
     @Test
@@ -148,7 +122,7 @@ public class DubbingJobsTest {
     }
 
     /** The list row (the RecyclerView's child) that shows the text */
-    private static View row(View root, String text) {
+    private View row(View root, String text) {
         if (root instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) root;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -193,51 +167,5 @@ public class DubbingJobsTest {
             e.videoSubtitleList.add(line);
         }
         return e;
-    }
-
-    private String login(String name, String password) throws Exception {
-        final Object[] got = new Object[1];
-        RequestUtil util = RequestUtil.newInstance();
-        util.mOnHttpCallBack = new RequestUtil.OnHttpCallBack<UserInfoEntity>() {
-            @Override
-            public void onSuccessful(RequestTypeEnum type, UserInfoEntity result) {
-                got[0] = result;
-            }
-
-            @Override
-            public void onFaild(String message) {
-                got[0] = message;
-            }
-        };
-        util.sendLoginRequest(name, password);
-        until(() -> got[0] != null, 10000, "no login reply");
-        assertTrue("login failed: " + got[0], got[0] instanceof UserInfoEntity);
-        return ((UserInfoEntity) got[0]).getUser_Token();
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void until(BooleanSupplier done, long millis, String failure) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

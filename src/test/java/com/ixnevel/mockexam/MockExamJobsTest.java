@@ -2,7 +2,6 @@ package com.ixnevel.mockexam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,15 +12,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
@@ -34,9 +29,8 @@ import com.ixnevel.mockexam.ui.mockexam.SchoolReportActivity;
 import com.ixnevel.mockexam.ui.mockexam.testpaper.TPDatasAnalysisController;
 import com.ixnevel.mockexam.ui.mockexam.testpaper.TestPaperActivity;
 import com.ixnevel.mockexam.utils.JsonUtils;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.selmelia.jalvilio.standin.server.SchoolServer;
+import com.selmelia.jalvilio.android.JobsTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +43,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The mock exam against the stand-in modules' server: a paper is started from its start page and answered on the
@@ -63,22 +55,13 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MockExamJobsTest {
+public class MockExamJobsTest extends JobsTestBase {
 
-    private SchoolServer server;
     private String token;
 
     @Before
     public void setUp() throws Exception {
-        server = SchoolServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        // what the host's start does for the modules (AppApplication.initGalneRex)
-        SoLoader.setInTestMode();
-        Fresco.initialize(app);
-        FileDownloader.setup(app);
-        BuildConfigs.init(app);
-        BuildConfigs.getInstance().setNativeUrl2(server.baseUrl());
-        BuildConfigs.getInstance().setAppInfoUrl(server.baseUrl());
+        startModuleServer();
         JSONObject student = server.store().usersByLoginName("wangxiaoming").get(0);
         token = server.store().openTicket(student.getString("userId"));
         BuildConfigs.getInstance().setAccessToken(token);
@@ -93,11 +76,6 @@ public class MockExamJobsTest {
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -225,34 +203,12 @@ public class MockExamJobsTest {
     }
 
     /** Taps the option showing the text */
-    private static void choose(Activity paper, String option) {
-        View v = find(paper.getWindow().getDecorView(), option);
+    private void choose(Activity paper, String option) {
+        View v = viewShowing(paper.getWindow().getDecorView(), option);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         assertNotNull("no option " + option, v);
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void until(BooleanSupplier done, long millis, String failure) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * Login ({@code /user/login.htm}), image and SMS/mail codes, sign-up by phone or by form, phone binding, code
@@ -39,7 +40,7 @@ final class AccountEndpoints {
         routes.put("/user/bindMobile.htm", AccountEndpoints::bindMobile);
         routes.put("/user/validateAuthCode.htm", AccountEndpoints::validateCode);
         routes.put("/user/resetPwd.htm", AccountEndpoints::resetPassword);
-        routes.put("/user/getChildListByUserId.htm", AccountEndpoints::childList);
+        routes.put("/user/getChildListByUserId.htm", SchoolServer.signedIn(AccountEndpoints::childList));
         routes.put("/school/schoolApply.htm", AccountEndpoints::schoolApply);
         routes.put("/school/schoolCount.htm", AccountEndpoints::schoolCount);
     }
@@ -165,11 +166,7 @@ final class AccountEndpoints {
         o.put("deptList", depts);
         JSONArray children = new JSONArray();
         for (JSONObject c : childrenOf(store, u)) {
-            JSONObject e = new JSONObject(true);
-            e.put("userId", c.getString("userId"));
-            e.put("realName", str(c, "realName"));
-            e.put("cardNumber", str(c, "cardNumber"));
-            children.add(e);
+            children.add(childEntry(c));
         }
         o.put("chilList", children);
         return o;
@@ -204,6 +201,15 @@ final class AccountEndpoints {
             list.add(e);
         }
         return list;
+    }
+
+    /** A child as the login reply's chilList names it: userId, realName, cardNumber */
+    static JSONObject childEntry(JSONObject c) {
+        JSONObject e = new JSONObject(true);
+        e.put("userId", c.getString("userId"));
+        e.put("realName", str(c, "realName"));
+        e.put("cardNumber", str(c, "cardNumber"));
+        return e;
     }
 
     static List<JSONObject> childrenOf(Store store, JSONObject parent) {
@@ -424,31 +430,20 @@ final class AccountEndpoints {
     // ---- children ----
 
     /** userId (a parent; the caller must be logged in): the children with their card numbers and classes */
-    static Object childList(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return fail("登录已过期，请重新登录");
-            }
-            JSONObject parent = store.userById(call.text("userId"));
-            if (parent == null) {
-                return fail("用户不存在");
-            }
-            JSONArray list = new JSONArray();
-            for (JSONObject c : childrenOf(store, parent)) {
-                JSONObject e = new JSONObject(true);
-                e.put("userId", c.getString("userId"));
-                e.put("realName", str(c, "realName"));
-                e.put("cardNumber", str(c, "cardNumber"));
-                e.put("avatarUrl", str(c, "avatarUrl"));
-                e.put("schoolId", str(c, "schoolId"));
-                e.put("clazzs", classesOf(store, c.getString("userId")));
-                list.add(e);
-            }
-            JSONObject o = ok();
-            o.put("childList", list);
-            return o;
+    static Object childList(Call call, Store store, JSONObject me) {
+        JSONObject parent = store.userById(call.text("userId"));
+        if (parent == null) {
+            return fail("用户不存在");
         }
+        JSONArray list = new JSONArray();
+        for (JSONObject c : childrenOf(store, parent)) {
+            JSONObject e = childEntry(c);
+            e.put("avatarUrl", str(c, "avatarUrl"));
+            e.put("schoolId", str(c, "schoolId"));
+            e.put("clazzs", classesOf(store, c.getString("userId")));
+            list.add(e);
+        }
+        return okWith("childList", list);
     }
 
     // ---- a school asks to join (no login; table schoolApplies: id, schoolName, applyUserName, mobileNumber, time) ----
@@ -486,9 +481,7 @@ final class AccountEndpoints {
     static Object schoolCount(Call call) {
         Store store = call.store();
         synchronized (store) {
-            JSONObject o = ok();
-            o.put("schoolCount", store.table("schools").size());
-            return o;
+            return okWith("schoolCount", store.table("schools").size());
         }
     }
 

@@ -13,7 +13,7 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
-import static com.selmelia.jalvilio.standin.server.OaCalls.need;
+import static com.selmelia.jalvilio.standin.server.OaCalls.check;
 import static com.selmelia.jalvilio.standin.server.OaCalls.text;
 
 /**
@@ -34,11 +34,11 @@ final class AttendanceEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        OaCalls.put(routes, BASE + "attendanceDetail", AttendanceEndpoints::detail);
-        OaCalls.put(routes, BASE + "attendanceSubmit", AttendanceEndpoints::submit);
-        OaCalls.put(routes, BASE + "attendanceMonth", AttendanceEndpoints::month);
-        OaCalls.put(routes, BASE + "attendanceApply", AttendanceEndpoints::apply);
-        OaCalls.put(routes, BASE + "attendanceCount", AttendanceEndpoints::count);
+        OaCalls.putSignedIn(routes, BASE + "attendanceDetail", AttendanceEndpoints::detail);
+        OaCalls.putSignedIn(routes, BASE + "attendanceSubmit", AttendanceEndpoints::submit);
+        OaCalls.putSignedIn(routes, BASE + "attendanceMonth", AttendanceEndpoints::month);
+        OaCalls.putSignedIn(routes, BASE + "attendanceApply", AttendanceEndpoints::apply);
+        OaCalls.putSignedIn(routes, BASE + "attendanceCount", AttendanceEndpoints::count);
     }
 
     // ---- time helpers ----
@@ -75,12 +75,6 @@ final class AttendanceEndpoints {
             throw new OaCalls.OaFail("本单位未开通考勤");
         }
         return p;
-    }
-
-    static void check(boolean ok, String message) {
-        if (!ok) {
-            throw new OaCalls.OaFail(message);
-        }
     }
 
     /** The shift of a day: [{workTimeInfo, offWorkTimeInfo}], empty on a rest day */
@@ -188,9 +182,14 @@ final class AttendanceEndpoints {
         return t.isEmpty() ? LocalDate.now(zone()) : day(Long.parseLong(t));
     }
 
-    static Object detail(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    /** The first day of the params' year and month (each by default today's) */
+    static LocalDate requestedMonth(JSONObject params, LocalDate today) {
+        int year = text(params, "year").isEmpty() ? today.getYear() : Integer.parseInt(text(params, "year"));
+        int month = text(params, "month").isEmpty() ? today.getMonthValue() : Integer.parseInt(text(params, "month"));
+        return LocalDate.of(year, month, 1);
+    }
+
+    static Object detail(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject p = place(store, user);
         LocalDate d = requestedDay(params);
         LocalDate today = LocalDate.now(zone());
@@ -231,9 +230,7 @@ final class AttendanceEndpoints {
         return 2 * r * Math.asin(Math.sqrt(a));
     }
 
-    static Object submit(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object submit(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject p = place(store, user);
         check(!text(params, "clockPlace").isEmpty(), "未获取到打卡地点");
         String type = text(params, "type");
@@ -286,14 +283,11 @@ final class AttendanceEndpoints {
         return info;
     }
 
-    static Object month(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object month(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject p = place(store, user);
         LocalDate today = LocalDate.now(zone());
-        int year = text(params, "year").isEmpty() ? today.getYear() : Integer.parseInt(text(params, "year"));
-        int month = text(params, "month").isEmpty() ? today.getMonthValue() : Integer.parseInt(text(params, "month"));
-        LocalDate first = LocalDate.of(year, month, 1);
+        LocalDate first = requestedMonth(params, today);
+        int month = first.getMonthValue();
         JSONArray dayInfos = new JSONArray();
         JSONArray dates = new JSONArray();
         for (LocalDate d = first; d.getMonthValue() == month; d = d.plusDays(1)) {
@@ -319,7 +313,7 @@ final class AttendanceEndpoints {
             }
         }
         JSONObject o = new JSONObject(true);
-        boolean thisMonth = year == today.getYear() && month == today.getMonthValue();
+        boolean thisMonth = first.getYear() == today.getYear() && month == today.getMonthValue();
         o.put("currDate", start(thisMonth ? today : first));
         o.put("currServerDate", System.currentTimeMillis());
         o.put("dayInfos", dayInfos);
@@ -327,9 +321,7 @@ final class AttendanceEndpoints {
         return o;
     }
 
-    static Object apply(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object apply(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject p = place(store, user);
         check(!text(params, "attendanceDate").isEmpty(), "请选择补卡日期");
         String type = text(params, "type");
@@ -358,13 +350,10 @@ final class AttendanceEndpoints {
         throw new OaCalls.OaFail("补卡失败");
     }
 
-    static Object count(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object count(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject p = place(store, user);
         LocalDate today = LocalDate.now(zone());
-        int year = text(params, "year").isEmpty() ? today.getYear() : Integer.parseInt(text(params, "year"));
-        int month = text(params, "month").isEmpty() ? today.getMonthValue() : Integer.parseInt(text(params, "month"));
+        LocalDate first = requestedMonth(params, today);
         int[] n = new int[5];
         String[] names = { "正常", "迟到", "早退", "地点异常", "缺卡" };
         JSONArray abnormal = new JSONArray();
@@ -375,7 +364,7 @@ final class AttendanceEndpoints {
             ai.put("attInfos", new JSONArray());
             perName.add(ai);
         }
-        for (LocalDate d = LocalDate.of(year, month, 1); d.getMonthValue() == month && !d.isAfter(today); d = d.plusDays(1)) {
+        for (LocalDate d = first; d.getMonthValue() == first.getMonthValue() && !d.isAfter(today); d = d.plusDays(1)) {
             for (Object c : clockInfos(store, p, user.getString("userId"), d)) {
                 JSONObject ci = (JSONObject) c;
                 int s = ci.getIntValue("clockState");
@@ -407,7 +396,7 @@ final class AttendanceEndpoints {
         o.put("attCounts", counts);
         o.put("attRemarkCounts", new JSONArray());
         o.put("attAbnormalInfos", abnormal);
-        o.put("currDate", start(LocalDate.of(year, month, 1)));
+        o.put("currDate", start(first));
         return o;
     }
 }

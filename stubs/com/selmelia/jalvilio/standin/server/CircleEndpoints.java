@@ -12,6 +12,7 @@ import java.util.Map;
 
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * Circles live in the table {@code circles} (id, name, brief, ownerId = the admin, memberIds, createTime, sequence,
@@ -28,38 +29,34 @@ final class CircleEndpoints {
     private CircleEndpoints() {
     }
 
-    interface UserCall {
-        Object handle(Call call, JSONObject me);
-    }
-
     static void register(Map<String, SchoolServer.Endpoint> routes) {
         put(routes, "/circle/my_circle.json", CircleEndpoints::myCircles);
         put(routes, "/circle/create.json", CircleEndpoints::create);
         put(routes, "/circle/search.json", CircleEndpoints::search);
-        put(routes, "/circle/info.json", CircleEndpoints::info);
-        put(routes, "/circle/join.json", CircleEndpoints::join);
-        put(routes, "/circle/member.json", CircleEndpoints::members);
-        put(routes, "/circle/member_out.json", CircleEndpoints::memberOut);
-        put(routes, "/circle/disband.json", CircleEndpoints::disband);
+        put(routes, "/circle/info.json", inCircle(CircleEndpoints::info));
+        put(routes, "/circle/join.json", inCircle(CircleEndpoints::join));
+        put(routes, "/circle/member.json", inCircle(CircleEndpoints::members));
+        put(routes, "/circle/member_out.json", inCircle(CircleEndpoints::memberOut));
+        put(routes, "/circle/disband.json", asAdmin("只有圈主可以解散圈子", CircleEndpoints::disband));
         put(routes, "/circle/share.json", CircleEndpoints::share);
-        put(routes, "/circle/share_list.json", CircleEndpoints::shareList);
-        put(routes, "/circle/share_remove.json", CircleEndpoints::shareRemove);
+        put(routes, "/circle/share_list.json", inCircle(CircleEndpoints::shareList));
+        put(routes, "/circle/share_remove.json", onTopic(CircleEndpoints::shareRemove));
         put(routes, "/circle/sign.json", CircleEndpoints::sign);
-        put(routes, "/circle/sign_list.json", CircleEndpoints::signList);
-        put(routes, "/circle/praise.json", (c, me) -> praise(c, me, true));
-        put(routes, "/circle/praise_cancel.json", (c, me) -> praise(c, me, false));
-        put(routes, "/circle/comment.json", CircleEndpoints::comment);
-        put(routes, "/circle/reply.json", CircleEndpoints::comment);
-        put(routes, "/circle/praise_comment_list.json", CircleEndpoints::praiseCommentList);
-        put(routes, "/circle/name_setting.json", (c, me) -> setField(c, me, "name", "name"));
-        put(routes, "/circle/brief_setting.json", (c, me) -> setField(c, me, "brief", "brief"));
-        put(routes, "/circle/audit_setting.json", (c, me) -> setField(c, me, "auditEnable", "auditEnable"));
-        put(routes, "/circle/check_notice_enable.json", CircleEndpoints::noticeEnable);
-        put(routes, "/circle/notice_setting.json", CircleEndpoints::noticeSetting);
-        put(routes, "/circle/member_remove.json", CircleEndpoints::memberRemove);
-        put(routes, "/circle/admin_transfer.json", CircleEndpoints::adminTransfer);
-        put(routes, "/circle/member_audit.json", CircleEndpoints::memberAudit);
-        put(routes, "/circle/slience.htm", CircleEndpoints::silence);
+        put(routes, "/circle/sign_list.json", onTopic(CircleEndpoints::signList));
+        put(routes, "/circle/praise.json", onTopic((c, s, me, p) -> praise(me, p, true)));
+        put(routes, "/circle/praise_cancel.json", onTopic((c, s, me, p) -> praise(me, p, false)));
+        put(routes, "/circle/comment.json", onTopic(CircleEndpoints::comment));
+        put(routes, "/circle/reply.json", onTopic(CircleEndpoints::comment));
+        put(routes, "/circle/praise_comment_list.json", onTopic(CircleEndpoints::praiseCommentList));
+        put(routes, "/circle/name_setting.json", setField("name"));
+        put(routes, "/circle/brief_setting.json", setField("brief"));
+        put(routes, "/circle/audit_setting.json", setField("auditEnable"));
+        put(routes, "/circle/check_notice_enable.json", inCircle(CircleEndpoints::noticeEnable));
+        put(routes, "/circle/notice_setting.json", inCircle(CircleEndpoints::noticeSetting));
+        put(routes, "/circle/member_remove.json", asAdmin("只有圈主可以移除成员", CircleEndpoints::memberRemove));
+        put(routes, "/circle/admin_transfer.json", asAdmin("只有圈主可以转让", CircleEndpoints::adminTransfer));
+        put(routes, "/circle/member_audit.json", asAdmin("只有圈主可以审核", CircleEndpoints::memberAudit));
+        put(routes, "/circle/slience.htm", asAdmin("只有圈主可以设置发动态权限", CircleEndpoints::silence));
         put(routes, "/circle/comment_remove.json", CircleEndpoints::commentRemove);
         put(routes, "/circle/reply_remove.json", CircleEndpoints::commentRemove);
         put(routes, "/usershare/userShareList.htm", CircleEndpoints::learningList);
@@ -76,11 +73,23 @@ final class CircleEndpoints {
         put(routes, "/forbiddenWords/report.htm", CircleEndpoints::report);
     }
 
-    private static void put(Map<String, SchoolServer.Endpoint> routes, String path, UserCall h) {
-        routes.putIfAbsent(path, call -> {
-            JSONObject me = call.user();
-            return me == null ? fail(StartEndpoints.EXPIRED) : h.handle(call, me);
-        });
+    private static void put(Map<String, SchoolServer.Endpoint> routes, String path, SchoolServer.UserCall h) {
+        routes.putIfAbsent(path, SchoolServer.signedIn(h));
+    }
+
+    /** A handler on the circle of the circleId parameter */
+    private static SchoolServer.UserCall inCircle(SchoolServer.RowCall h) {
+        return SchoolServer.withRow("circles", "circleId", "圈子不存在或已解散", h);
+    }
+
+    /** A handler on the circle of the circleId parameter for its admin only; others get the refusal */
+    private static SchoolServer.UserCall asAdmin(String refusal, SchoolServer.RowCall h) {
+        return inCircle((call, store, me, c) -> isAdmin(c, me) ? h.handle(call, store, me, c) : fail(refusal));
+    }
+
+    /** A handler on the topic of the shareId parameter */
+    private static SchoolServer.UserCall onTopic(SchoolServer.RowCall h) {
+        return SchoolServer.withRow("posts", "shareId", "话题已删除", h);
     }
 
     // ---------------------------------------------------------------- circles
@@ -99,25 +108,21 @@ final class CircleEndpoints {
         return c.getString("sequence") == null ? c.getString("id") : c.getString("sequence");
     }
 
-    static JSONObject circleOf(Call call) {
-        return call.store().first("circles", "id", call.text("circleId"));
-    }
-
-    static JSONObject myCircles(Call call, JSONObject me) {
+    static JSONObject myCircles(Call call, Store store, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject c : call.store().table("circles")) {
+        for (JSONObject c : store.table("circles")) {
             if (ids(c, "memberIds").contains(me.getString("userId"))) {
                 JSONObject o = new JSONObject(true);
                 o.put("id", c.getString("id"));
                 o.put("name", c.getString("name"));
                 o.put("headIcon", c.getString("logoPath"));
                 JSONObject last = null;
-                for (JSONObject p : call.store().where("posts", "circleId", c.getString("id"))) {
+                for (JSONObject p : store.where("posts", "circleId", c.getString("id"))) {
                     if (last == null || p.getLongValue("createTime") > last.getLongValue("createTime")) {
                         last = p;
                     }
                 }
-                JSONObject author = last == null ? null : call.store().userById(last.getString("userId"));
+                JSONObject author = last == null ? null : store.userById(last.getString("userId"));
                 // summary is the newest topic as the list shows it ("name:words"), not the brief
                 o.put("summary", last == null ? "" : (author == null ? "" : author.getString("realName")) + ":"
                         + last.getString("content"));
@@ -126,19 +131,17 @@ final class CircleEndpoints {
                 list.add(o);
             }
         }
-        JSONObject r = ok();
-        r.put("circleList", list);
-        return r;
+        return okWith("circleList", list);
     }
 
-    static Object create(Call call, JSONObject me) {
+    static Object create(Call call, Store store, JSONObject me) {
         String name = call.text("name");
         if (name.isEmpty()) {
             return fail("请输入圈子名称");
         }
         JSONObject c = new JSONObject(true);
         String id = call.text("circleId");
-        c.put("id", id.isEmpty() ? call.store().newId() : id);
+        c.put("id", id.isEmpty() ? store.newId() : id);
         c.put("name", name);
         c.put("brief", call.text("brief"));
         c.put("logoPath", call.text("logoPath"));
@@ -147,16 +150,16 @@ final class CircleEndpoints {
         members.add(me.getString("userId"));
         c.put("memberIds", members);
         c.put("createTime", System.currentTimeMillis());
-        c.put("sequence", String.valueOf(call.store().newSequence()));
-        call.store().insert("circles", c);
+        c.put("sequence", String.valueOf(store.newSequence()));
+        store.insert("circles", c);
         JSONObject r = ok("创建成功");
         r.put("logoPath", c.getString("logoPath"));
         return r;
     }
 
-    static Object search(Call call, JSONObject me) {
+    static Object search(Call call, Store store, JSONObject me) {
         JSONObject c = null;
-        for (JSONObject x : call.store().table("circles")) {
+        for (JSONObject x : store.table("circles")) {
             if (sequence(x).equals(call.text("circleSequence"))) {
                 c = x;
             }
@@ -171,12 +174,8 @@ final class CircleEndpoints {
         return r;
     }
 
-    static Object info(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        JSONObject admin = call.store().userById(c.getString("ownerId"));
+    static Object info(Call call, Store store, JSONObject me, JSONObject c) {
+        JSONObject admin = store.userById(c.getString("ownerId"));
         JSONObject o = new JSONObject(true);
         o.put("id", c.getString("id"));
         o.put("name", c.getString("name"));
@@ -188,16 +187,10 @@ final class CircleEndpoints {
         o.put("memberNum", ids(c, "memberIds").size());
         o.put("brief", c.getString("brief"));
         o.put("in", ids(c, "memberIds").contains(me.getString("userId")) ? 1 : 0);
-        JSONObject r = ok();
-        r.put("circle", o);
-        return r;
+        return okWith("circle", o);
     }
 
-    static Object join(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
+    static Object join(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray m = ids(c, "memberIds");
         if (!m.contains(me.getString("userId")) && c.getIntValue("auditEnable") == 1 && !isAdmin(c, me)) {
             // the circle audits joins: an application waits for the admin (member_audit.json)
@@ -207,7 +200,7 @@ final class CircleEndpoints {
                 remark.put("userId", me.getString("userId"));
                 remark.put("circleId", c.getString("id"));
                 remark.put("auditStatus", MyClassEndpoints.WAITING);
-                MyClassEndpoints.notice(call.store(), c.getString("ownerId"), 6,
+                MyClassEndpoints.notice(store, c.getString("ownerId"), 6,
                         me.getString("realName") + "申请加入圈子" + c.getString("name"), remark);
             }
             JSONObject r = ok("已提交申请，请等待圈主审核");
@@ -222,14 +215,10 @@ final class CircleEndpoints {
         return r;
     }
 
-    static Object members(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
+    static Object members(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray list = new JSONArray();
         for (Object id : ids(c, "memberIds")) {
-            JSONObject u = call.store().userById(String.valueOf(id));
+            JSONObject u = store.userById(String.valueOf(id));
             JSONObject o = new JSONObject(true);
             o.put("circleId", c.getString("id"));
             o.put("userId", id);
@@ -239,16 +228,10 @@ final class CircleEndpoints {
             o.put("canWriteTopic", ids(c, "silentIds").contains(id) ? 0 : 1);
             list.add(o);
         }
-        JSONObject r = ok();
-        r.put("memberList", list);
-        return r;
+        return okWith("memberList", list);
     }
 
-    static Object memberOut(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
+    static Object memberOut(Call call, Store store, JSONObject me, JSONObject c) {
         if (me.getString("userId").equals(c.getString("ownerId"))) {
             return fail("圈主不能退出圈子，请先转让或解散");
         }
@@ -256,31 +239,29 @@ final class CircleEndpoints {
         return ok("已退出圈子");
     }
 
-    static Object disband(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        if (!me.getString("userId").equals(c.getString("ownerId"))) {
-            return fail("只有圈主可以解散圈子");
-        }
-        call.store().remove("posts", "circleId", c.getString("id"));
-        call.store().remove("circles", "id", c.getString("id"));
+    static Object disband(Call call, Store store, JSONObject me, JSONObject c) {
+        store.remove("posts", "circleId", c.getString("id"));
+        store.remove("circles", "id", c.getString("id"));
         return ok("圈子已解散");
     }
 
-    static Object share(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
+    /** Nothing to share: no words, pictures, sounds, documents or link */
+    static boolean noContent(Call call) {
+        return call.text("words").isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
+                && call.text("docs").isEmpty() && call.text("linkUrl").isEmpty();
+    }
+
+    static Object share(Call call, Store store, JSONObject me) {
+        JSONObject c = store.first("circles", "id", call.text("circleId"));
         if (c == null || !ids(c, "memberIds").contains(me.getString("userId"))) {
             return fail("你不是圈子成员");
         }
-        if (call.text("words").isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
-                && call.text("docs").isEmpty() && call.text("linkUrl").isEmpty()) {
+        if (noContent(call)) {
             return fail("内容不能为空");
         }
         JSONObject p = new JSONObject(true);
         String id = call.text("shareId");
-        p.put("id", id.isEmpty() ? call.store().newId() : id);
+        p.put("id", id.isEmpty() ? store.newId() : id);
         p.put("circleId", c.getString("id"));
         p.put("userId", me.getString("userId"));
         p.put("content", call.text("words"));
@@ -289,14 +270,28 @@ final class CircleEndpoints {
         p.put("shareType", call.intParam("shareType", 1));
         p.put("signSwitch", call.intParam("signSwitch", 0));
         p.put("createTime", System.currentTimeMillis());
-        call.store().insert("posts", p);
+        store.insert("posts", p);
         JSONObject r = ok("发送成功");
         r.put("creationTime", p.getLongValue("createTime"));
         return r;
     }
 
-    static JSONObject shareView(Call call, JSONObject p, String viewer) {
-        JSONObject u = call.store().userById(p.getString("userId"));
+    /** The praisers of a topic or share: userId, realName and the avatar under avatarKey */
+    static JSONArray praiseList(Store store, JSONArray praiseIds, String avatarKey) {
+        JSONArray list = new JSONArray();
+        for (Object id : praiseIds) {
+            JSONObject u = store.userById(String.valueOf(id));
+            JSONObject x = new JSONObject(true);
+            x.put("userId", id);
+            x.put("realName", u == null ? "" : u.getString("realName"));
+            x.put(avatarKey, u == null ? "" : u.getString("avatarUrl"));
+            list.add(x);
+        }
+        return list;
+    }
+
+    static JSONObject shareView(Store store, JSONObject p, String viewer) {
+        JSONObject u = store.userById(p.getString("userId"));
         JSONObject o = new JSONObject(true);
         o.put("id", p.getString("id"));
         o.put("circleId", p.getString("circleId"));
@@ -310,16 +305,7 @@ final class CircleEndpoints {
         o.put("creationTime", p.getLongValue("createTime"));
         o.put("status", 1);
         JSONArray praise = ids(p, "praiseIds");
-        JSONArray praiseList = new JSONArray();
-        for (Object id : praise) {
-            JSONObject pu = call.store().userById(String.valueOf(id));
-            JSONObject x = new JSONObject(true);
-            x.put("userId", id);
-            x.put("realName", pu == null ? "" : pu.getString("realName"));
-            x.put("avatarUrl", pu == null ? "" : pu.getString("avatarUrl"));
-            praiseList.add(x);
-        }
-        o.put("praiseList", praiseList);
+        o.put("praiseList", praiseList(store, praise, "avatarUrl"));
         o.put("praiseNum", praise.size());
         o.put("praise", praise.contains(viewer) ? 1 : 0);
         JSONArray comments = ids(p, "comments");
@@ -331,50 +317,47 @@ final class CircleEndpoints {
         return o;
     }
 
-    static Object shareList(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
+    /** One page of topics or shares, newest first by timeKey: 20 at most; eventType 1 only those older than salt */
+    static List<JSONObject> page(Call call, List<JSONObject> rows, String timeKey) {
         long salt = 0;
         try {
             salt = Long.parseLong(call.text("salt"));
         } catch (NumberFormatException e) {
             salt = 0;
         }
-        List<JSONObject> posts = new ArrayList<JSONObject>(call.store().where("posts", "circleId", c.getString("id")));
-        posts.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("createTime")).reversed());
-        JSONArray list = new JSONArray();
-        for (JSONObject p : posts) {
-            if (call.intParam("eventType", 2) == 1 && salt > 0 && p.getLongValue("createTime") >= salt) {
-                continue;
-            }
-            if (list.size() < 20) {
-                list.add(shareView(call, p, me.getString("userId")));
+        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        sorted.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue(timeKey)).reversed());
+        List<JSONObject> page = new ArrayList<JSONObject>();
+        for (JSONObject r : sorted) {
+            boolean older = call.intParam("eventType", 2) != 1 || salt <= 0 || r.getLongValue(timeKey) < salt;
+            if (older && page.size() < 20) {
+                page.add(r);
             }
         }
-        JSONObject r = ok();
-        r.put("shareList", list);
-        return r;
+        return page;
     }
 
-    static Object shareRemove(Call call, JSONObject me) {
-        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
-        if (p == null) {
-            return fail("话题已删除");
+    static Object shareList(Call call, Store store, JSONObject me, JSONObject c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject p : page(call, store.where("posts", "circleId", c.getString("id")), "createTime")) {
+            list.add(shareView(store, p, me.getString("userId")));
         }
-        JSONObject c = call.store().first("circles", "id", p.getString("circleId"));
+        return okWith("shareList", list);
+    }
+
+    static Object shareRemove(Call call, Store store, JSONObject me, JSONObject p) {
+        JSONObject c = store.first("circles", "id", p.getString("circleId"));
         if (!me.getString("userId").equals(p.getString("userId"))
                 && (c == null || !me.getString("userId").equals(c.getString("ownerId")))) {
             return fail("只能删除自己的话题");
         }
-        call.store().remove("posts", "id", p.getString("id"));
+        store.remove("posts", "id", p.getString("id"));
         return ok("删除成功");
     }
 
-    static Object sign(Call call, JSONObject me) {
+    static Object sign(Call call, Store store, JSONObject me) {
         for (String id : call.text("shareIds").isEmpty() ? call.text("shareId").split(",") : call.text("shareIds").split(",")) {
-            JSONObject p = call.store().first("posts", "id", id.trim());
+            JSONObject p = store.first("posts", "id", id.trim());
             if (p != null && !ids(p, "signIds").contains(me.getString("userId"))) {
                 ids(p, "signIds").add(me.getString("userId"));
                 ids(p, "signTimes").add(System.currentTimeMillis());
@@ -383,11 +366,7 @@ final class CircleEndpoints {
         return ok();
     }
 
-    static Object signList(Call call, JSONObject me) {
-        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
-        if (p == null) {
-            return fail("话题已删除");
-        }
+    static Object signList(Call call, Store store, JSONObject me, JSONObject p) {
         JSONArray list = new JSONArray();
         JSONArray signIds = ids(p, "signIds");
         JSONArray times = ids(p, "signTimes");
@@ -396,16 +375,10 @@ final class CircleEndpoints {
             o.put(signIds.getString(i), i < times.size() ? times.getString(i) : "");
             list.add(o);
         }
-        JSONObject r = ok();
-        r.put("signList", list);
-        return r;
+        return okWith("signList", list);
     }
 
-    static Object praise(Call call, JSONObject me, boolean on) {
-        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
-        if (p == null) {
-            return fail("话题已删除");
-        }
+    static Object praise(JSONObject me, JSONObject p, boolean on) {
         JSONArray praise = ids(p, "praiseIds");
         praise.remove(me.getString("userId"));
         if (on) {
@@ -414,17 +387,13 @@ final class CircleEndpoints {
         return ok();
     }
 
-    static Object comment(Call call, JSONObject me) {
-        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
-        if (p == null) {
-            return fail("话题已删除");
-        }
+    static Object comment(Call call, Store store, JSONObject me, JSONObject p) {
         if (call.text("words").isEmpty()) {
             return fail("评论内容不能为空");
         }
-        JSONObject to = call.store().userById(call.text("toUserId"));
+        JSONObject to = store.userById(call.text("toUserId"));
         JSONObject o = new JSONObject(true);
-        o.put("commentId", call.store().newId());
+        o.put("commentId", store.newId());
         o.put("topId", p.getString("id"));
         o.put("userId", me.getString("userId"));
         o.put("realName", me.getString("realName"));
@@ -440,12 +409,8 @@ final class CircleEndpoints {
         return r;
     }
 
-    static Object praiseCommentList(Call call, JSONObject me) {
-        JSONObject p = call.store().first("posts", "id", call.text("shareId"));
-        if (p == null) {
-            return fail("话题已删除");
-        }
-        JSONObject view = shareView(call, p, me.getString("userId"));
+    static Object praiseCommentList(Call call, Store store, JSONObject me, JSONObject p) {
+        JSONObject view = shareView(store, p, me.getString("userId"));
         JSONObject r = ok();
         if (call.intParam("eventType", 2) == 2) {
             r.put("share", view);
@@ -461,37 +426,22 @@ final class CircleEndpoints {
         return me.getString("userId").equals(c.getString("ownerId"));
     }
 
-    /** The admin changes one field of the circle (name, brief, auditEnable) */
-    static Object setField(Call call, JSONObject me, String param, String field) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        if (!isAdmin(c, me)) {
-            return fail("只有圈主可以修改");
-        }
-        if ("name".equals(field) && call.text(param).isEmpty()) {
-            return fail("请输入圈子名称");
-        }
-        c.put(field, call.text(param));
-        return ok("修改成功");
+    /** The admin changes one field of the circle (name, brief, auditEnable), named as its parameter */
+    static SchoolServer.UserCall setField(String field) {
+        return asAdmin("只有圈主可以修改", (call, store, me, c) -> {
+            if ("name".equals(field) && call.text(field).isEmpty()) {
+                return fail("请输入圈子名称");
+            }
+            c.put(field, call.text(field));
+            return ok("修改成功");
+        });
     }
 
-    static Object noticeEnable(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        JSONObject r = ok();
-        r.put("noticeEnable", ids(c, "muteIds").contains(me.getString("userId")) ? "0" : "1");
-        return r;
+    static Object noticeEnable(Call call, Store store, JSONObject me, JSONObject c) {
+        return okWith("noticeEnable", ids(c, "muteIds").contains(me.getString("userId")) ? "0" : "1");
     }
 
-    static Object noticeSetting(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
+    static Object noticeSetting(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray mute = ids(c, "muteIds");
         mute.remove(me.getString("userId"));
         if ("0".equals(call.text("noticeSwitch"))) {
@@ -500,14 +450,7 @@ final class CircleEndpoints {
         return ok("设置成功");
     }
 
-    static Object memberRemove(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        if (!isAdmin(c, me)) {
-            return fail("只有圈主可以移除成员");
-        }
+    static Object memberRemove(Call call, Store store, JSONObject me, JSONObject c) {
         for (String id : call.text("memberId").split(",")) {
             if (!id.trim().equals(c.getString("ownerId"))) {
                 ids(c, "memberIds").remove(id.trim());
@@ -516,14 +459,7 @@ final class CircleEndpoints {
         return ok("移除成功");
     }
 
-    static Object adminTransfer(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        if (!isAdmin(c, me)) {
-            return fail("只有圈主可以转让");
-        }
+    static Object adminTransfer(Call call, Store store, JSONObject me, JSONObject c) {
         if (!ids(c, "memberIds").contains(call.text("newAdminId"))) {
             return fail("新圈主不是圈子成员");
         }
@@ -535,14 +471,7 @@ final class CircleEndpoints {
      * memberId, circleId, msgId (the admin's message), pass (1 agree, 0 refuse): the admin decides a waiting
      * application to join; an agreed one makes the user a member
      */
-    static Object memberAudit(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        if (!isAdmin(c, me)) {
-            return fail("只有圈主可以审核");
-        }
+    static Object memberAudit(Call call, Store store, JSONObject me, JSONObject c) {
         String memberId = call.text("memberId");
         if (!ids(c, "applyIds").remove(memberId)) {
             return fail("该申请已处理");
@@ -551,7 +480,7 @@ final class CircleEndpoints {
         if (pass && !ids(c, "memberIds").contains(memberId)) {
             ids(c, "memberIds").add(memberId);
         }
-        MyClassEndpoints.markNotice(call.store(), call.text("msgId"), me.getString("userId"),
+        MyClassEndpoints.markNotice(store, call.text("msgId"), me.getString("userId"),
                 pass ? MyClassEndpoints.AGREED : MyClassEndpoints.REFUSED);
         return ok(pass ? "已同意" : "已拒绝");
     }
@@ -560,14 +489,7 @@ final class CircleEndpoints {
      * circleId, slienceId, normalId (comma separated): the admin forbids or allows members to post topics; the
      * member list tells it as canWriteTopic
      */
-    static Object silence(Call call, JSONObject me) {
-        JSONObject c = circleOf(call);
-        if (c == null) {
-            return fail("圈子不存在或已解散");
-        }
-        if (!isAdmin(c, me)) {
-            return fail("只有圈主可以设置发动态权限");
-        }
+    static Object silence(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray silent = ids(c, "silentIds");
         for (String id : call.text("normalId").split(",")) {
             silent.remove(id.trim());
@@ -583,15 +505,20 @@ final class CircleEndpoints {
     }
 
     /** A comment or reply is removed by its author or the topic's author */
-    static Object commentRemove(Call call, JSONObject me) {
+    static Object commentRemove(Call call, Store store, JSONObject me) {
         String id = call.text("commentId").isEmpty() ? call.text("replyId") : call.text("commentId");
-        for (JSONObject p : call.store().table("posts")) {
+        return removeComment(store.table("posts"), id, me, true);
+    }
+
+    /** Removes the comment with that commentId from the rows' comments, by its author or (rowAuthorToo) the row's */
+    static Object removeComment(List<JSONObject> rows, String id, JSONObject me, boolean rowAuthorToo) {
+        for (JSONObject p : rows) {
             JSONArray comments = ids(p, "comments");
             for (int i = 0; i < comments.size(); i++) {
                 JSONObject c = comments.getJSONObject(i);
                 if (id.equals(c.getString("commentId"))) {
                     if (!me.getString("userId").equals(c.getString("userId"))
-                            && !me.getString("userId").equals(p.getString("userId"))) {
+                            && !(rowAuthorToo && me.getString("userId").equals(p.getString("userId")))) {
                         return fail("只能删除自己的评论");
                     }
                     comments.remove(i);
@@ -604,8 +531,8 @@ final class CircleEndpoints {
 
     // ---------------------------------------------------------------- learning circle
 
-    static JSONObject learningView(Call call, JSONObject s, String viewer) {
-        JSONObject u = call.store().userById(s.getString("userId"));
+    static JSONObject learningView(Store store, JSONObject s, String viewer) {
+        JSONObject u = store.userById(s.getString("userId"));
         JSONObject o = new JSONObject(true);
         o.putAll(s);
         o.remove("praiseIds");
@@ -613,16 +540,7 @@ final class CircleEndpoints {
         o.put("realName", u == null ? "" : u.getString("realName"));
         o.put("headIconUrl", u == null ? "" : u.getString("avatarUrl"));
         o.put("status", 1);
-        JSONArray praiseList = new JSONArray();
-        for (Object id : ids(s, "praiseIds")) {
-            JSONObject pu = call.store().userById(String.valueOf(id));
-            JSONObject x = new JSONObject(true);
-            x.put("userId", id);
-            x.put("realName", pu == null ? "" : pu.getString("realName"));
-            x.put("headIconUrl", pu == null ? "" : pu.getString("avatarUrl"));
-            praiseList.add(x);
-        }
-        o.put("praiseList", praiseList);
+        o.put("praiseList", praiseList(store, ids(s, "praiseIds"), "headIconUrl"));
         o.put("commentList", ids(s, "comments"));
         return o;
     }
@@ -637,44 +555,31 @@ final class CircleEndpoints {
         return "";
     }
 
-    static Object learningList(Call call, JSONObject me) {
+    static Object learningList(Call call, Store store, JSONObject me) {
         String only = call.path().endsWith("getUserShareList.htm") ? call.text("searchUserId") : "";
         if (only.isEmpty() && call.path().endsWith("getUserShareList.htm")) {
             only = call.text("userId");
         }
-        long salt = 0;
-        try {
-            salt = Long.parseLong(call.text("salt"));
-        } catch (NumberFormatException e) {
-            salt = 0;
+        List<JSONObject> shares = new ArrayList<JSONObject>();
+        for (JSONObject s : store.table("learningShares")) {
+            if (only.isEmpty() || only.equals(s.getString("userId"))) {
+                shares.add(s);
+            }
         }
-        List<JSONObject> shares = new ArrayList<JSONObject>(call.store().table("learningShares"));
-        shares.sort(Comparator.comparingLong((JSONObject s) -> s.getLongValue("creationTime")).reversed());
         JSONArray list = new JSONArray();
-        for (JSONObject s : shares) {
-            if (!only.isEmpty() && !only.equals(s.getString("userId"))) {
-                continue;
-            }
-            if (call.intParam("eventType", 2) == 1 && salt > 0 && s.getLongValue("creationTime") >= salt) {
-                continue;
-            }
-            if (list.size() < 20) {
-                list.add(learningView(call, s, me.getString("userId")));
-            }
+        for (JSONObject s : page(call, shares, "creationTime")) {
+            list.add(learningView(store, s, me.getString("userId")));
         }
-        JSONObject r = ok();
-        r.put("shareList", list);
-        return r;
+        return okWith("shareList", list);
     }
 
-    static Object learningShare(Call call, JSONObject me) {
-        if (call.text("words").isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
-                && call.text("docs").isEmpty() && call.text("linkUrl").isEmpty()) {
+    static Object learningShare(Call call, Store store, JSONObject me) {
+        if (noContent(call)) {
             return fail("分享内容不能为空");
         }
         JSONObject s = new JSONObject(true);
         String id = call.text("id");
-        s.put("id", id.isEmpty() ? call.store().newId() : id);
+        s.put("id", id.isEmpty() ? store.newId() : id);
         s.put("userId", me.getString("userId"));
         s.put("words", call.text("words"));
         s.put("pics", call.text("pics"));
@@ -685,23 +590,23 @@ final class CircleEndpoints {
         s.put("webTitle", call.text("title"));
         s.put("webUrl", call.text("linkUrl"));
         s.put("creationTime", System.currentTimeMillis());
-        call.store().insert("learningShares", s);
+        store.insert("learningShares", s);
         JSONObject r = ok("分享成功");
         r.put("id", s.getString("id"));
         return r;
     }
 
-    static Object learningComment(Call call, JSONObject me) {
-        JSONObject s = call.store().first("learningShares", "id", topId(call));
+    static Object learningComment(Call call, Store store, JSONObject me) {
+        JSONObject s = store.first("learningShares", "id", topId(call));
         if (s == null) {
             return fail("分享已删除");
         }
         if (call.text("words").isEmpty() && call.text("sounds").isEmpty()) {
             return fail("评论内容不能为空");
         }
-        JSONObject reply = call.store().userById(call.text("replyUserId"));
+        JSONObject reply = store.userById(call.text("replyUserId"));
         JSONObject o = new JSONObject(true);
-        o.put("commentId", call.store().newId());
+        o.put("commentId", store.newId());
         o.put("topId", s.getString("id"));
         o.put("userId", me.getString("userId"));
         o.put("realName", me.getString("realName"));
@@ -717,8 +622,8 @@ final class CircleEndpoints {
         return r;
     }
 
-    static Object learningPraise(Call call, JSONObject me) {
-        JSONObject s = call.store().first("learningShares", "id", topId(call));
+    static Object learningPraise(Call call, Store store, JSONObject me) {
+        JSONObject s = store.first("learningShares", "id", topId(call));
         if (s == null) {
             return fail("分享已删除");
         }
@@ -732,44 +637,29 @@ final class CircleEndpoints {
         return ok();
     }
 
-    static Object learningDelete(Call call, JSONObject me) {
+    static Object learningDelete(Call call, Store store, JSONObject me) {
         String id = topId(call);
         if (call.intParam("shareType", 1) == COMMENT) {
             // a comment: removed from its share, by its author only
-            for (JSONObject share : call.store().table("learningShares")) {
-                JSONArray comments = ids(share, "comments");
-                for (int i = 0; i < comments.size(); i++) {
-                    JSONObject c = comments.getJSONObject(i);
-                    if (id.equals(c.getString("commentId"))) {
-                        if (!me.getString("userId").equals(c.getString("userId"))) {
-                            return fail("只能删除自己的评论");
-                        }
-                        comments.remove(i);
-                        return ok("删除成功");
-                    }
-                }
-            }
-            return fail("评论已删除");
+            return removeComment(store.table("learningShares"), id, me, false);
         }
-        JSONObject s = call.store().first("learningShares", "id", id);
+        JSONObject s = store.first("learningShares", "id", id);
         if (s == null) {
             return fail("分享已删除");
         }
         if (!me.getString("userId").equals(s.getString("userId"))) {
             return fail("只能删除自己的分享");
         }
-        call.store().remove("learningShares", "id", id);
+        store.remove("learningShares", "id", id);
         return ok("删除成功");
     }
 
-    static Object learningDetail(Call call, JSONObject me) {
-        JSONObject s = call.store().first("learningShares", "id", topId(call));
+    static Object learningDetail(Call call, Store store, JSONObject me) {
+        JSONObject s = store.first("learningShares", "id", topId(call));
         if (s == null) {
             return fail("分享已删除");
         }
-        JSONObject r = ok();
-        r.put("share", learningView(call, s, me.getString("userId")));
-        return r;
+        return okWith("share", learningView(store, s, me.getString("userId")));
     }
 
     // ---------------------------------------------------------------- learning circle: cover, messages to me
@@ -786,18 +676,16 @@ final class CircleEndpoints {
     }
 
     /** userId: the cover picture of that user's page (coverPicPath) */
-    static Object coverPic(Call call, JSONObject me) {
-        JSONObject u = call.store().userById(call.text("userId"));
+    static Object coverPic(Call call, Store store, JSONObject me) {
+        JSONObject u = store.userById(call.text("userId"));
         if (u == null) {
             return fail("用户不存在");
         }
-        JSONObject r = ok();
-        r.put("coverPicPath", u.getString("coverPicPath") == null ? "" : u.getString("coverPicPath"));
-        return r;
+        return okWith("coverPicPath", u.getString("coverPicPath") == null ? "" : u.getString("coverPicPath"));
     }
 
     /** userId, a picture file: the caller's new cover picture, served back at /files/... (coverPicPath) */
-    static Object uploadCoverPic(Call call, JSONObject me) {
+    static Object uploadCoverPic(Call call, Store store, JSONObject me) {
         if (call.files().isEmpty()) {
             return fail("请选择图片");
         }
@@ -805,7 +693,7 @@ final class CircleEndpoints {
         if (!p.contentType.startsWith("image/") && !p.fileName.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|webp)")) {
             return fail("封面必须是图片");
         }
-        String key = call.store().putFile("cover", p.fileName, p.contentType, p.bytes, me.getString("userId"));
+        String key = store.putFile("cover", p.fileName, p.contentType, p.bytes, me.getString("userId"));
         String url = call.baseUrl() + FileEndpoints.FILES + "/" + key;
         me.put("coverPicPath", url);
         JSONObject r = ok("上传成功");
@@ -819,8 +707,7 @@ final class CircleEndpoints {
     }
 
     /** userId: the comments and praises others gave the caller's shares since the caller last read them, newest first (messageList) */
-    static Object learningMessages(Call call, JSONObject me) {
-        Store store = call.store();
+    static Object learningMessages(Call call, Store store, JSONObject me) {
         String userId = me.getString("userId");
         long since = readMark(store, userId);
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -841,9 +728,7 @@ final class CircleEndpoints {
             }
         }
         found.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("creationTime")).reversed());
-        JSONObject r = ok();
-        r.put("messageList", new JSONArray(new ArrayList<Object>(found)));
-        return r;
+        return okWith("messageList", new JSONArray(new ArrayList<Object>(found)));
     }
 
     /** ShareTypeEnum.PRAISE */
@@ -870,31 +755,31 @@ final class CircleEndpoints {
     }
 
     /** userId, latestReadTimeL: the caller has seen the comments and praises up to that time */
-    static Object learningMessagesRead(Call call, JSONObject me) {
+    static Object learningMessagesRead(Call call, Store store, JSONObject me) {
         long t;
         try {
             t = Long.parseLong(call.text("latestReadTimeL"));
         } catch (NumberFormatException e) {
             return fail("参数错误");
         }
-        JSONObject m = call.store().first("learningReadMarks", "userId", me.getString("userId"));
+        JSONObject m = store.first("learningReadMarks", "userId", me.getString("userId"));
         if (m == null) {
             m = new JSONObject(true);
             m.put("userId", me.getString("userId"));
-            call.store().insert("learningReadMarks", m);
+            store.insert("learningReadMarks", m);
         }
         m.put("time", Math.max(t, m.getLongValue("time")));
         return ok();
     }
 
-    static Object report(Call call, JSONObject me) {
+    static Object report(Call call, Store store, JSONObject me) {
         JSONObject o = new JSONObject(true);
-        o.put("id", call.store().newId());
+        o.put("id", store.newId());
         o.put("userId", me.getString("userId"));
         o.putAll(call.params());
         o.remove("ticket");
         o.put("time", System.currentTimeMillis());
-        call.store().insert("reports", o);
+        store.insert("reports", o);
         return ok("举报成功，我们会尽快处理");
     }
 }

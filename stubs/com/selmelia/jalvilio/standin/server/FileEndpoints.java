@@ -23,16 +23,12 @@ final class FileEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/uploadImage.htm", call -> upload(call, "image"));
-        routes.put("/uploadSound.htm", call -> upload(call, "sound"));
+        routes.put("/uploadImage.htm", SchoolServer.signedIn((call, store, me) -> upload(call, store, me, "image")));
+        routes.put("/uploadSound.htm", SchoolServer.signedIn((call, store, me) -> upload(call, store, me, "sound")));
         routes.put(FILES, FileEndpoints::download);
     }
 
-    static Object upload(Call call, String folder) {
-        JSONObject me = call.user();
-        if (me == null) {
-            return fail(StartEndpoints.EXPIRED);
-        }
+    static Object upload(Call call, Store store, JSONObject me, String folder) {
         if (call.files().isEmpty()) {
             return fail("没有上传文件");
         }
@@ -46,7 +42,7 @@ final class FileEndpoints {
                 String guess = URLConnection.guessContentTypeFromName(p.fileName);
                 type = guess == null ? "application/octet-stream" : guess;
             }
-            String key = call.store().putFile(folder, p.fileName, type, p.bytes, me.getString("userId"));
+            String key = store.putFile(folder, p.fileName, type, p.bytes, me.getString("userId"));
             if (urls.length() > 0) {
                 urls.append(',');
             }

@@ -7,16 +7,18 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
-import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * Tables: signIns (userId, date yyyy-MM-dd), scoreDetails (a points record: id, userId, name, score, time),
@@ -39,20 +41,21 @@ final class MiscEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/user/signIn.htm", MiscEndpoints::signIn);
-        routes.put("/score/myScore.htm", MiscEndpoints::myScore);
-        routes.put("/score/myScoreDetails.htm", MiscEndpoints::scoreDetails);
-        routes.put("/score/scoreRank.htm", MiscEndpoints::scoreRank);
-        routes.put("/user/leaveMessage.htm", MiscEndpoints::feedback);
-        routes.put("/collect/add.json", MiscEndpoints::collectAdd);
-        routes.put("/collect/list.json", MiscEndpoints::collectList);
-        routes.put("/collect/remove.json", MiscEndpoints::collectRemove);
-        routes.put("/mydoc/docList.htm", call -> docList(call, null));
-        routes.put("/mydoc/searchDoc.htm", call -> docList(call, call.text("fileName")));
-        routes.put("/mydoc/delDoc.htm", MiscEndpoints::docDelete);
-        routes.put("/mydoc/collectDoc.htm", MiscEndpoints::docCollect);
-        routes.put("/setting/privacy.htm", MiscEndpoints::privacy);
-        routes.put("/setting/modifyPrivacy.htm", MiscEndpoints::modifyPrivacy);
+        routes.put("/user/signIn.htm", SchoolServer.signedIn(MiscEndpoints::signIn));
+        routes.put("/score/myScore.htm", SchoolServer.signedIn(MiscEndpoints::myScore));
+        routes.put("/score/myScoreDetails.htm", SchoolServer.signedIn(MiscEndpoints::scoreDetails));
+        routes.put("/score/scoreRank.htm", SchoolServer.signedIn(MiscEndpoints::scoreRank));
+        routes.put("/user/leaveMessage.htm", SchoolServer.signedIn(MiscEndpoints::feedback));
+        routes.put("/collect/add.json", SchoolServer.signedIn(MiscEndpoints::collectAdd));
+        routes.put("/collect/list.json", SchoolServer.signedIn(MiscEndpoints::collectList));
+        routes.put("/collect/remove.json", SchoolServer.signedIn(MiscEndpoints::collectRemove));
+        routes.put("/mydoc/docList.htm", SchoolServer.signedIn((call, store, me) -> docList(call, store, me, null)));
+        routes.put("/mydoc/searchDoc.htm",
+                SchoolServer.signedIn((call, store, me) -> docList(call, store, me, call.text("fileName"))));
+        routes.put("/mydoc/delDoc.htm", SchoolServer.signedIn(MiscEndpoints::docDelete));
+        routes.put("/mydoc/collectDoc.htm", SchoolServer.signedIn(MiscEndpoints::docCollect));
+        routes.put("/setting/privacy.htm", SchoolServer.signedIn(MiscEndpoints::privacy));
+        routes.put("/setting/modifyPrivacy.htm", SchoolServer.signedIn(MiscEndpoints::modifyPrivacy));
         routes.put("/getVerInfo.htm", MiscEndpoints::version);
     }
 
@@ -75,10 +78,27 @@ final class MiscEndpoints {
         return o;
     }
 
-    /** The user's records, newest first */
-    static List<JSONObject> details(Store store, String userId) {
-        List<JSONObject> list = new ArrayList<JSONObject>(store.where("scoreDetails", "userId", userId));
-        list.sort(Comparator.comparingLong((JSONObject d) -> d.getLongValue("time")).reversed());
+    /** The rows sorted newest first by their time field */
+    static List<JSONObject> newestFirst(List<JSONObject> rows, String timeField) {
+        List<JSONObject> list = new ArrayList<JSONObject>(rows);
+        list.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue(timeField)).reversed());
+        return list;
+    }
+
+    /** The time of the last row shown for a "load more" request (salt, when eventType is PAGE_UP), else no limit */
+    static long before(Call call) {
+        return PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
+                ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
+    }
+
+    /** A page of the rows older than before, newest first by their time field, each as view makes it */
+    static JSONArray page(List<JSONObject> rows, String timeField, long before, Function<JSONObject, Object> view) {
+        JSONArray list = new JSONArray();
+        for (JSONObject r : newestFirst(rows, timeField)) {
+            if (r.getLongValue(timeField) < before && list.size() < PAGE_SIZE) {
+                list.add(view.apply(r));
+            }
+        }
         return list;
     }
 
@@ -99,143 +119,93 @@ final class MiscEndpoints {
     }
 
     /** userId: signs in once a day, for {@link #SIGN_SCORE} points; answers the new record and points */
-    static Object signIn(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String userId = me.getString("userId");
-            if (AccountEndpoints.signedInToday(store, userId)) {
-                return fail("今天已经签到过了");
-            }
-            JSONObject s = new JSONObject(true);
-            s.put("userId", userId);
-            s.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            store.insert("signIns", s);
-            JSONObject d = new JSONObject(true);
-            d.put("id", store.newId());
-            d.put("userId", userId);
-            d.put("name", "签到");
-            d.put("score", SIGN_SCORE);
-            d.put("time", System.currentTimeMillis());
-            store.insert("scoreDetails", d);
-            JSONObject o = ok();
-            o.put("scoreDetail", detail(d));
-            putScore(store, userId, o);
-            return o;
+    static Object signIn(Call call, Store store, JSONObject me) {
+        String userId = me.getString("userId");
+        if (AccountEndpoints.signedInToday(store, userId)) {
+            return fail("今天已经签到过了");
         }
+        JSONObject s = new JSONObject(true);
+        s.put("userId", userId);
+        s.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        store.insert("signIns", s);
+        JSONObject d = new JSONObject(true);
+        d.put("id", store.newId());
+        d.put("userId", userId);
+        d.put("name", "签到");
+        d.put("score", SIGN_SCORE);
+        d.put("time", System.currentTimeMillis());
+        store.insert("scoreDetails", d);
+        JSONObject o = ok();
+        o.put("scoreDetail", detail(d));
+        putScore(store, userId, o);
+        return o;
     }
 
     /** userId: the user's points with the three latest records (scoreDetails) */
-    static Object myScore(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
+    static Object myScore(Call call, Store store, JSONObject me) {
+        String userId = me.getString("userId");
+        JSONObject o = ok();
+        o.put("userId", userId);
+        putScore(store, userId, o);
+        JSONArray list = new JSONArray();
+        for (JSONObject d : newestFirst(store.where("scoreDetails", "userId", userId), "time")) {
+            if (list.size() == 3) {
+                break;
             }
-            String userId = me.getString("userId");
-            JSONObject o = ok();
-            o.put("userId", userId);
-            putScore(store, userId, o);
-            JSONArray list = new JSONArray();
-            for (JSONObject d : details(store, userId)) {
-                if (list.size() == 3) {
-                    break;
-                }
-                list.add(detail(d));
-            }
-            o.put("scoreDetails", list);
-            return o;
+            list.add(detail(d));
         }
+        o.put("scoreDetails", list);
+        return o;
     }
 
     /**
      * userId, eventType, salt (time of the last record shown, for "load more"; 0 asks for the first page): a page
      * of records (scoreList)
      */
-    static Object scoreDetails(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
-                    && !"0".equals(call.text("salt")) ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
-            JSONArray list = new JSONArray();
-            for (JSONObject d : details(store, me.getString("userId"))) {
-                if (d.getLongValue("time") < before && list.size() < PAGE_SIZE) {
-                    list.add(detail(d));
-                }
-            }
-            JSONObject o = ok();
-            o.put("scoreList", list);
-            return o;
-        }
+    static Object scoreDetails(Call call, Store store, JSONObject me) {
+        long before = "0".equals(call.text("salt")) ? Long.MAX_VALUE : before(call);
+        return okWith("scoreList", page(store.where("scoreDetails", "userId", me.getString("userId")), "time", before,
+                MiscEndpoints::detail));
     }
 
     /** userId: the user's rank and total, and the users of the user's school ranked by points (rankList) */
-    static Object scoreRank(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            List<JSONObject> users = new ArrayList<JSONObject>(store.table("users"));
-            Map<String, Integer> totals = new LinkedHashMap<String, Integer>();
-            for (JSONObject u : users) {
-                totals.put(u.getString("userId"), totalScore(store, u.getString("userId")));
-            }
-            users.sort(Comparator.comparingInt((JSONObject u) -> totals.get(u.getString("userId"))).reversed());
-            JSONArray list = new JSONArray();
-            JSONObject o = ok();
-            for (int i = 0; i < users.size(); i++) {
-                JSONObject u = users.get(i);
-                JSONObject e = new JSONObject(true);
-                e.put("name", str(u, "realName"));
-                e.put("avatarUrl", str(u, "avatarUrl"));
-                e.put("rank", i + 1);
-                e.put("score", totals.get(u.getString("userId")));
-                list.add(e);
-                if (u.getString("userId").equals(me.getString("userId"))) {
-                    o.put("userName", str(u, "realName"));
-                    o.put("headIconUrl", str(u, "avatarUrl"));
-                    o.put("rank", i + 1);
-                    o.put("totalScore", totals.get(u.getString("userId")));
-                }
-            }
-            o.put("rankList", list);
-            return o;
+    static Object scoreRank(Call call, Store store, JSONObject me) {
+        List<JSONObject> users = new ArrayList<JSONObject>(store.table("users"));
+        Map<String, Integer> totals = new LinkedHashMap<String, Integer>();
+        for (JSONObject u : users) {
+            totals.put(u.getString("userId"), totalScore(store, u.getString("userId")));
         }
+        users.sort(Comparator.comparingInt((JSONObject u) -> totals.get(u.getString("userId"))).reversed());
+        JSONArray list = new JSONArray();
+        JSONObject o = ok();
+        for (int i = 0; i < users.size(); i++) {
+            JSONObject u = users.get(i);
+            JSONObject e = new JSONObject(true);
+            e.put("name", str(u, "realName"));
+            e.put("avatarUrl", str(u, "avatarUrl"));
+            e.put("rank", i + 1);
+            e.put("score", totals.get(u.getString("userId")));
+            list.add(e);
+            if (u.getString("userId").equals(me.getString("userId"))) {
+                o.put("userName", str(u, "realName"));
+                o.put("headIconUrl", str(u, "avatarUrl"));
+                o.put("rank", i + 1);
+                o.put("totalScore", totals.get(u.getString("userId")));
+            }
+        }
+        o.put("rankList", list);
+        return o;
     }
 
     // ---------------------------------------------------------------- feedback
 
     /** userId, userName, realName, contactWay, content, osVersion: stores a feedback message */
-    static Object feedback(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (call.text("content").trim().isEmpty()) {
-                return fail("请输入反馈内容");
-            }
-            JSONObject f = new JSONObject(true);
-            f.put("id", store.newId());
-            f.put("userId", me.getString("userId"));
-            f.put("contactWay", call.text("contactWay"));
-            f.put("content", call.text("content"));
-            f.put("osVersion", call.text("osVersion"));
-            f.put("time", System.currentTimeMillis());
-            store.insert("feedback", f);
-            return ok("感谢您的反馈");
+    static Object feedback(Call call, Store store, JSONObject me) {
+        if (call.text("content").trim().isEmpty()) {
+            return fail("请输入反馈内容");
         }
+        StartEndpoints.record(store, "feedback", call, me, "time", "contactWay", "content", "osVersion");
+        return ok("感谢您的反馈");
     }
 
     // ---------------------------------------------------------------- collections
@@ -244,88 +214,53 @@ final class MiscEndpoints {
      * userId, fromType, resType, sourceId, sourceName, title, content, avatarUrl, picUrls, picTip, soundTimeLength,
      * ext (a link's title and picture): collects an item (a second collect of the same source is refused); answers its id and createTime
      */
-    static Object collectAdd(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
+    static Object collectAdd(Call call, Store store, JSONObject me) {
+        String userId = me.getString("userId");
+        String sourceId = call.text("sourceId");
+        for (JSONObject c : store.where("collects", "userId", userId)) {
+            if (!sourceId.isEmpty() && sourceId.equals(c.getString("sourceId"))
+                    && call.text("content").equals(c.getString("content"))) {
+                return fail("已经收藏过了");
             }
-            String userId = me.getString("userId");
-            String sourceId = call.text("sourceId");
-            for (JSONObject c : store.where("collects", "userId", userId)) {
-                if (!sourceId.isEmpty() && sourceId.equals(c.getString("sourceId"))
-                        && call.text("content").equals(c.getString("content"))) {
-                    return fail("已经收藏过了");
-                }
-            }
-            JSONObject c = new JSONObject(true);
-            c.put("id", store.newId());
-            c.put("userId", userId);
-            for (String k : new String[]{"sourceId", "sourceName", "title", "content", "avatarUrl", "picUrls", "picTip"}) {
-                c.put(k, call.text(k));
-            }
-            // A link from the web view sends its title and picture in ext (JSON: title, picUrls, remark, publicId)
-            JSONObject ext = call.text("ext").startsWith("{") ? JSONObject.parseObject(call.text("ext")) : new JSONObject();
-            for (String k : new String[]{"title", "picUrls"}) {
-                if (c.getString(k).isEmpty() && ext.getString(k) != null) {
-                    c.put(k, ext.getString(k));
-                }
-            }
-            c.put("fromType", call.intParam("fromType", 0));
-            c.put("resType", call.intParam("resType", 0));
-            c.put("soundTimeLength", call.intParam("soundTimeLength", 0));
-            c.put("createTime", System.currentTimeMillis());
-            store.insert("collects", c);
-            JSONObject o = ok("收藏成功");
-            o.put("id", c.getString("id"));
-            o.put("createTime", c.getLongValue("createTime"));
-            return o;
         }
+        JSONObject c = new JSONObject(true);
+        c.put("id", store.newId());
+        c.put("userId", userId);
+        for (String k : new String[]{"sourceId", "sourceName", "title", "content", "avatarUrl", "picUrls", "picTip"}) {
+            c.put(k, call.text(k));
+        }
+        // A link from the web view sends its title and picture in ext (JSON: title, picUrls, remark, publicId)
+        JSONObject ext = call.text("ext").startsWith("{") ? JSONObject.parseObject(call.text("ext")) : new JSONObject();
+        for (String k : new String[]{"title", "picUrls"}) {
+            if (c.getString(k).isEmpty() && ext.getString(k) != null) {
+                c.put(k, ext.getString(k));
+            }
+        }
+        c.put("fromType", call.intParam("fromType", 0));
+        c.put("resType", call.intParam("resType", 0));
+        c.put("soundTimeLength", call.intParam("soundTimeLength", 0));
+        c.put("createTime", System.currentTimeMillis());
+        store.insert("collects", c);
+        JSONObject o = ok("收藏成功");
+        o.put("id", c.getString("id"));
+        o.put("createTime", c.getLongValue("createTime"));
+        return o;
     }
 
     /** userId, eventType, salt (a createTime): the user's collections, newest first (collectList) */
-    static Object collectList(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
-                    ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
-            List<JSONObject> all = new ArrayList<JSONObject>(store.where("collects", "userId", me.getString("userId")));
-            all.sort(Comparator.comparingLong((JSONObject c) -> c.getLongValue("createTime")).reversed());
-            JSONArray list = new JSONArray();
-            for (JSONObject c : all) {
-                if (c.getLongValue("createTime") < before && list.size() < PAGE_SIZE) {
+    static Object collectList(Call call, Store store, JSONObject me) {
+        return okWith("collectList", page(store.where("collects", "userId", me.getString("userId")), "createTime",
+                before(call), c -> {
                     JSONObject e = new JSONObject(true);
                     e.putAll(c);
                     e.put("creationTime", c.getLongValue("createTime"));
-                    list.add(e);
-                }
-            }
-            JSONObject o = ok();
-            o.put("collectList", list);
-            return o;
-        }
+                    return e;
+                }));
     }
 
     /** id, userId: removes one of the user's collections */
-    static Object collectRemove(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject c = store.first("collects", "id", call.text("id"));
-            if (c == null || !me.getString("userId").equals(c.getString("userId"))) {
-                return fail("收藏不存在");
-            }
-            store.remove("collects", "id", call.text("id"));
-            return ok("已取消收藏");
-        }
+    static Object collectRemove(Call call, Store store, JSONObject me) {
+        return removeOwn(store, me, "collects", call.text("id"), "收藏不存在", "已取消收藏");
     }
 
     // ---------------------------------------------------------------- my documents
@@ -351,55 +286,37 @@ final class MiscEndpoints {
     }
 
     /** userId, eventType, salt (a createTime); fileName for a search: the user's documents, newest first (docList) */
-    static Object docList(Call call, String word) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            long before = PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
-                    ? Long.parseLong(call.text("salt")) : Long.MAX_VALUE;
-            List<JSONObject> all = new ArrayList<JSONObject>(store.where("documents", "userId", me.getString("userId")));
-            all.sort(Comparator.comparingLong((JSONObject d) -> d.getLongValue("createTime")).reversed());
-            JSONArray list = new JSONArray();
-            for (JSONObject d : all) {
-                if (word != null && !str(d, "name").contains(word)) {
-                    continue;
-                }
-                if (d.getLongValue("createTime") < before && list.size() < PAGE_SIZE) {
-                    JSONObject e = new JSONObject(true);
-                    e.put("id", d.getString("id"));
-                    e.put("idForDelete", d.getString("id"));
-                    e.put("fileName", str(d, "name"));
-                    e.put("filePath", str(d, "url"));
-                    e.put("fileSize", d.getLongValue("size") / 1024 + "KB");
-                    e.put("fileType", fileType(d.getString("type")));
-                    e.put("creationTime", d.getLongValue("createTime"));
-                    list.add(e);
-                }
-            }
-            JSONObject o = ok();
-            o.put("docList", list);
-            return o;
+    static Object docList(Call call, Store store, JSONObject me, String word) {
+        List<JSONObject> docs = store.where("documents", "userId", me.getString("userId"));
+        if (word != null) {
+            docs.removeIf(d -> !str(d, "name").contains(word));
         }
+        return okWith("docList", page(docs, "createTime", before(call), d -> {
+            JSONObject e = new JSONObject(true);
+            e.put("id", d.getString("id"));
+            e.put("idForDelete", d.getString("id"));
+            e.put("fileName", str(d, "name"));
+            e.put("filePath", str(d, "url"));
+            e.put("fileSize", d.getLongValue("size") / 1024 + "KB");
+            e.put("fileType", fileType(d.getString("type")));
+            e.put("creationTime", d.getLongValue("createTime"));
+            return e;
+        }));
     }
 
     /** userId, id: deletes one of the user's documents */
-    static Object docDelete(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject d = store.first("documents", "id", call.text("id"));
-            if (d == null || !me.getString("userId").equals(d.getString("userId"))) {
-                return fail("文档不存在");
-            }
-            store.remove("documents", "id", call.text("id"));
-            return ok("删除成功");
+    static Object docDelete(Call call, Store store, JSONObject me) {
+        return removeOwn(store, me, "documents", call.text("id"), "文档不存在", "删除成功");
+    }
+
+    /** Removes the user's own row id of the table; replies done, or missing when there is no such row of his */
+    static Object removeOwn(Store store, JSONObject me, String table, String id, String missing, String done) {
+        JSONObject row = store.first(table, "id", id);
+        if (row == null || !me.getString("userId").equals(row.getString("userId"))) {
+            return fail(missing);
         }
+        store.remove(table, "id", id);
+        return ok(done);
     }
 
     /** "25KB", "1.5MB" ... as bytes; 0 when unreadable */
@@ -418,110 +335,92 @@ final class MiscEndpoints {
      * userId, fileId (a document someone shared) or remark (the address of a public-account document, fileId empty),
      * source, shareId: puts a copy of the document in the user's documents, once
      */
-    static Object docCollect(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
+    static Object docCollect(Call call, Store store, JSONObject me) {
+        String userId = me.getString("userId");
+        String name;
+        String url;
+        long size;
+        if (!call.text("fileId").isEmpty()) {
+            JSONObject d = store.first("documents", "id", call.text("fileId"));
+            if (d == null) {
+                return fail("文档不存在");
             }
-            String userId = me.getString("userId");
-            String name;
-            String url;
-            long size;
-            if (!call.text("fileId").isEmpty()) {
-                JSONObject d = store.first("documents", "id", call.text("fileId"));
-                if (d == null) {
-                    return fail("文档不存在");
-                }
-                if (userId.equals(d.getString("userId"))) {
-                    return fail("文档已在我的文档中");
-                }
-                name = str(d, "name");
-                url = str(d, "url");
-                size = d.getLongValue("size");
-            } else {
-                JSONObject m = null;
-                for (JSONObject pm : store.where("publicMsgs", "contentUrl", call.text("remark"))) {
-                    if (pm.getIntValue("msgType") == 6 && !call.text("remark").isEmpty()) {
-                        m = pm;
-                    }
-                }
-                if (m == null) {
-                    return fail("文档不存在");
-                }
-                name = str(m, "title");
-                url = str(m, "contentUrl");
-                size = sizeOf(str(m, "remark").split(",")[0]);
+            if (userId.equals(d.getString("userId"))) {
+                return fail("文档已在我的文档中");
             }
-            for (JSONObject d : store.where("documents", "userId", userId)) {
-                if (str(d, "url").equals(url) && str(d, "name").equals(name)) {
-                    return fail("文档已在我的文档中");
+            name = str(d, "name");
+            url = str(d, "url");
+            size = d.getLongValue("size");
+        } else {
+            JSONObject m = null;
+            for (JSONObject pm : store.where("publicMsgs", "contentUrl", call.text("remark"))) {
+                if (pm.getIntValue("msgType") == 6 && !call.text("remark").isEmpty()) {
+                    m = pm;
                 }
             }
-            JSONObject d = new JSONObject(true);
-            d.put("id", store.newId());
-            d.put("userId", userId);
-            d.put("name", name);
-            d.put("type", name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "");
-            d.put("size", size);
-            d.put("url", url);
-            d.put("source", call.text("source"));
-            d.put("shareId", call.text("shareId"));
-            d.put("createTime", System.currentTimeMillis());
-            store.insert("documents", d);
-            return ok("添加成功");
+            if (m == null) {
+                return fail("文档不存在");
+            }
+            name = str(m, "title");
+            url = str(m, "contentUrl");
+            size = sizeOf(str(m, "remark").split(",")[0]);
         }
+        for (JSONObject d : store.where("documents", "userId", userId)) {
+            if (str(d, "url").equals(url) && str(d, "name").equals(name)) {
+                return fail("文档已在我的文档中");
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("id", store.newId());
+        d.put("userId", userId);
+        d.put("name", name);
+        d.put("type", name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "");
+        d.put("size", size);
+        d.put("url", url);
+        d.put("source", call.text("source"));
+        d.put("shareId", call.text("shareId"));
+        d.put("createTime", System.currentTimeMillis());
+        store.insert("documents", d);
+        return ok("添加成功");
     }
 
     // ---------------------------------------------------------------- privacy, version
+
+    /** The privacy settings: whether the phone number is shown to teachers, parents, friends */
+    static final List<String> PRIVACY_KEYS = Arrays.asList("teacherVisible", "parentVisible", "friendVisible");
 
     static JSONObject privacyRow(Store store, String userId) {
         JSONObject p = store.first("privacy", "userId", userId);
         if (p == null) {
             p = new JSONObject(true);
             p.put("userId", userId);
-            p.put("teacherVisible", true);
-            p.put("parentVisible", true);
-            p.put("friendVisible", true);
+            for (String k : PRIVACY_KEYS) {
+                p.put(k, true);
+            }
             store.insert("privacy", p);
         }
         return p;
     }
 
     /** userId: whether the user's phone number is shown to teachers, parents and friends */
-    static Object privacy(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject p = privacyRow(store, me.getString("userId"));
-            JSONObject o = ok();
-            for (String k : new String[]{"teacherVisible", "parentVisible", "friendVisible"}) {
-                o.put(k, p.getBooleanValue(k));
-            }
-            return o;
+    static Object privacy(Call call, Store store, JSONObject me) {
+        JSONObject p = privacyRow(store, me.getString("userId"));
+        JSONObject o = ok();
+        for (String k : PRIVACY_KEYS) {
+            o.put(k, p.getBooleanValue(k));
         }
+        return o;
     }
 
     /** key (teacherVisible, parentVisible or friendVisible), value (true / false or 1 / 0), userId */
-    static Object modifyPrivacy(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String key = call.text("key");
-            if (!key.equals("teacherVisible") && !key.equals("parentVisible") && !key.equals("friendVisible")) {
-                return fail("参数错误");
-            }
-            String value = call.text("value");
-            privacyRow(store, me.getString("userId")).put(key, "true".equals(value) || "1".equals(value));
-            return ok("设置成功");
+    static Object modifyPrivacy(Call call, Store store, JSONObject me) {
+        String key = call.text("key");
+        if (!PRIVACY_KEYS.contains(key)) {
+            return fail("参数错误");
         }
+        String value = call.text("value");
+        privacyRow(store, me.getString("userId")).put(key, "true".equals(value) || "1".equals(value));
+        return ok("设置成功");
     }
 
     /** text, mapType: the newest version (versions table), none when the table is empty */

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
+import static com.selmelia.jalvilio.standin.server.ModuleEndpoints.signedIn;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.moduleFail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.moduleOk;
 
@@ -45,334 +46,265 @@ final class MockExamEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/examination/pager/screening", MockExamEndpoints::screening);
-        routes.put("/examination/pager/filter", MockExamEndpoints::filter);
-        routes.put("/examination/pager/unfinishedPaper", call -> records(call, false));
-        routes.put("/examination/pager/completedPaper", call -> records(call, true));
-        routes.put("/student/pager/haveScore", MockExamEndpoints::haveScore);
-        routes.put("/examination/pager/summary", MockExamEndpoints::summary);
-        routes.put("/examination/pager/transcript", MockExamEndpoints::transcript);
-        routes.put("/examination/pager/view", MockExamEndpoints::view);
-        routes.put("/examination/task/publish", MockExamEndpoints::publish);
-        routes.put("/examination/task/start", MockExamEndpoints::start);
-        routes.put("/examination/task", MockExamEndpoints::submit);
+        routes.put("/examination/pager/screening", signedIn(MockExamEndpoints::screening));
+        routes.put("/examination/pager/filter", signedIn(MockExamEndpoints::filter));
+        routes.put("/examination/pager/unfinishedPaper",
+                signedIn((call, store, me) -> records(call, store, me, false)));
+        routes.put("/examination/pager/completedPaper", signedIn((call, store, me) -> records(call, store, me, true)));
+        routes.put("/student/pager/haveScore", signedIn(MockExamEndpoints::haveScore));
+        routes.put("/examination/pager/summary", signedIn(MockExamEndpoints::summary));
+        routes.put("/examination/pager/transcript", signedIn(MockExamEndpoints::transcript));
+        routes.put("/examination/pager/view", signedIn(MockExamEndpoints::view));
+        routes.put("/examination/task/publish", signedIn(MockExamEndpoints::publish));
+        routes.put("/examination/task/start", signedIn(MockExamEndpoints::start));
+        routes.put("/examination/task", signedIn(MockExamEndpoints::submit));
     }
 
     // ---- papers ----
 
-    static Object screening(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            String area = call.text("area");
-            JSONArray areas = new JSONArray();
-            JSONArray current = new JSONArray();
-            for (JSONObject a : store.table("mockAreas")) {
-                JSONObject province = new JSONObject(true);
-                province.put("id", a.getString("id"));
-                province.put("name", str(a, "name"));
-                JSONArray cities = new JSONArray();
-                for (Object o : AccountEndpoints.array(a, "citys")) {
-                    JSONObject c = (JSONObject) o;
-                    boolean selected = area.isEmpty() ? current.isEmpty() : Store.same(c.get("id"), area);
-                    if (selected && current.isEmpty()) {
-                        current.add(a.getString("id"));
-                        current.add(c.getString("id"));
-                    }
-                    JSONObject city = new JSONObject(true);
-                    city.put("id", c.getString("id"));
-                    city.put("name", str(c, "name"));
-                    city.put("isSelect", selected);
-                    cities.add(city);
+    static Object screening(Call call, Store store, JSONObject me) {
+        String area = call.text("area");
+        JSONArray areas = new JSONArray();
+        JSONArray current = new JSONArray();
+        for (JSONObject a : store.table("mockAreas")) {
+            JSONObject province = new JSONObject(true);
+            province.put("id", a.getString("id"));
+            province.put("name", str(a, "name"));
+            JSONArray cities = new JSONArray();
+            for (Object o : AccountEndpoints.array(a, "citys")) {
+                JSONObject c = (JSONObject) o;
+                boolean selected = area.isEmpty() ? current.isEmpty() : Store.same(c.get("id"), area);
+                if (selected && current.isEmpty()) {
+                    current.add(a.getString("id"));
+                    current.add(c.getString("id"));
                 }
-                province.put("citys", cities);
-                areas.add(province);
+                JSONObject city = new JSONObject(true);
+                city.put("id", c.getString("id"));
+                city.put("name", str(c, "name"));
+                city.put("isSelect", selected);
+                cities.add(city);
             }
-            JSONObject cur = new JSONObject(true);
-            cur.put("area", current);
-            JSONObject dic = new JSONObject(true);
-            dic.put("area", areas);
-            JSONObject d = new JSONObject(true);
-            d.put("cur_condition", cur);
-            d.put("has_unfinished", hasUnfinished(store, me) ? 1 : 0);
-            d.put("dic_condition", dic);
-            return moduleOk(d);
+            province.put("citys", cities);
+            areas.add(province);
         }
+        JSONObject cur = new JSONObject(true);
+        cur.put("area", current);
+        JSONObject dic = new JSONObject(true);
+        dic.put("area", areas);
+        JSONObject d = new JSONObject(true);
+        d.put("cur_condition", cur);
+        d.put("has_unfinished", hasUnfinished(store, me) ? 1 : 0);
+        d.put("dic_condition", dic);
+        return moduleOk(d);
     }
 
-    static Object filter(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
+    static Object filter(Call call, Store store, JSONObject me) {
+        String area = call.text("area");
+        int page = Math.max(1, call.intParam("page", 1));
+        int num = Math.max(1, call.intParam("num", PAGE_SIZE));
+        List<JSONObject> matching = new ArrayList<JSONObject>();
+        for (JSONObject p : VideoDubEndpoints.newestFirst(store.table("mockPapers"))) {
+            if (area.isEmpty() || "0".equals(area) || Store.same(p.get("area"), area)) {
+                matching.add(p);
             }
-            String area = call.text("area");
-            int page = Math.max(1, call.intParam("page", 1));
-            int num = Math.max(1, call.intParam("num", PAGE_SIZE));
-            List<JSONObject> matching = new ArrayList<JSONObject>();
-            for (JSONObject p : VideoDubEndpoints.newestFirst(store.table("mockPapers"))) {
-                if (area.isEmpty() || "0".equals(area) || Store.same(p.get("area"), area)) {
-                    matching.add(p);
-                }
-            }
-            JSONArray list = new JSONArray();
-            for (int i = (page - 1) * num; i < matching.size() && i < page * num; i++) {
-                JSONObject p = matching.get(i);
-                JSONObject item = new JSONObject(true);
-                item.put("id", p.getString("id"));
-                item.put("aname", str(p, "aname"));
-                item.put("tag", str(p, "tag"));
-                item.put("completed", lastCompleted(store, me, p) == null ? "0" : "1");
-                item.put("free", p.getIntValue("free"));
-                item.put("is_vip", 0);
-                list.add(item);
-            }
-            JSONObject d = new JSONObject(true);
-            d.put("paper", list);
-            d.put("has_unfinished", hasUnfinished(store, me) ? 1 : 0);
-            d.put("is_vip", 0);
-            return moduleOk(d);
         }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * num; i < matching.size() && i < page * num; i++) {
+            JSONObject p = matching.get(i);
+            JSONObject item = new JSONObject(true);
+            item.put("id", p.getString("id"));
+            item.put("aname", str(p, "aname"));
+            item.put("tag", str(p, "tag"));
+            item.put("completed", lastCompleted(store, me, p) == null ? "0" : "1");
+            item.put("free", p.getIntValue("free"));
+            item.put("is_vip", 0);
+            list.add(item);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("paper", list);
+        d.put("has_unfinished", hasUnfinished(store, me) ? 1 : 0);
+        d.put("is_vip", 0);
+        return moduleOk(d);
     }
 
-    static Object view(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            JSONObject p = store.first("mockPapers", "id", call.text("id"));
-            if (p == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
-            }
-            String taskId = call.text("task_id");
-            if (!taskId.isEmpty() && ownTask(store, me, taskId) == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "考试任务不存在");
-            }
-            JSONObject pager = new JSONObject(true);
-            pager.put("id", p.getString("id"));
-            pager.put("aname", str(p, "aname"));
-            pager.put("category", p.getIntValue("category"));
-            pager.put("period", p.getIntValue("period"));
-            pager.put("area_code", str(p, "area"));
-            pager.put("total_score", (int) totalScore(p));
-            pager.put("total_time", p.getIntValue("totalTime"));
-            JSONObject root = new JSONObject(true);
-            root.put("id", p.getString("id"));
-            root.put("pager_id", p.getString("id"));
-            root.put("is_pager", 1);
-            root.put("astring", str(p, "aname"));
-            root.put("pager", pager);
-            JSONArray parts = JSON.parseArray(JSON.toJSONString(AccountEndpoints.array(p, "parts")));
-            for (int i = 0; i < parts.size(); i++) {
-                withoutKeys(parts.getJSONObject(i), p.getString("id"));
-            }
-            root.put("child", parts);
-            return moduleOk(root);
+    static Object view(Call call, Store store, JSONObject me) {
+        JSONObject p = store.first("mockPapers", "id", call.text("id"));
+        if (p == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
         }
+        String taskId = call.text("task_id");
+        if (!taskId.isEmpty() && ownTask(store, me, taskId) == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "考试任务不存在");
+        }
+        JSONObject pager = new JSONObject(true);
+        pager.put("id", p.getString("id"));
+        pager.put("aname", str(p, "aname"));
+        pager.put("category", p.getIntValue("category"));
+        pager.put("period", p.getIntValue("period"));
+        pager.put("area_code", str(p, "area"));
+        pager.put("total_score", (int) totalScore(p));
+        pager.put("total_time", p.getIntValue("totalTime"));
+        JSONObject root = new JSONObject(true);
+        root.put("id", p.getString("id"));
+        root.put("pager_id", p.getString("id"));
+        root.put("is_pager", 1);
+        root.put("astring", str(p, "aname"));
+        root.put("pager", pager);
+        JSONArray parts = JSON.parseArray(JSON.toJSONString(AccountEndpoints.array(p, "parts")));
+        for (int i = 0; i < parts.size(); i++) {
+            withoutKeys(parts.getJSONObject(i), p.getString("id"));
+        }
+        root.put("child", parts);
+        return moduleOk(root);
     }
 
-    static Object summary(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            JSONObject p = store.first("mockPapers", "id", call.text("paper_id"));
-            if (p == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
-            }
-            return moduleOk(paperReport(p, lastCompleted(store, me, p), false));
+    static Object summary(Call call, Store store, JSONObject me) {
+        JSONObject p = store.first("mockPapers", "id", call.text("paper_id"));
+        if (p == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
         }
+        return moduleOk(paperReport(p, lastCompleted(store, me, p), false));
     }
 
-    static Object transcript(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            JSONObject t = ownTask(store, me, call.text("mock_task_id"));
-            if (t == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "考试记录不存在");
-            }
-            if (t.getIntValue("completed") != 1) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "试卷尚未交卷，没有成绩");
-            }
-            JSONObject p = store.first("mockPapers", "id", t.getString("paperId"));
-            if (p == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
-            }
-            return moduleOk(paperReport(p, t, true));
+    static Object transcript(Call call, Store store, JSONObject me) {
+        JSONObject t = ownTask(store, me, call.text("mock_task_id"));
+        if (t == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "考试记录不存在");
         }
+        if (t.getIntValue("completed") != 1) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "试卷尚未交卷，没有成绩");
+        }
+        JSONObject p = store.first("mockPapers", "id", t.getString("paperId"));
+        if (p == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
+        }
+        return moduleOk(paperReport(p, t, true));
     }
 
     // ---- sittings ----
 
-    static Object publish(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            JSONObject p = store.first("mockPapers", "id", call.text("paper_id"));
-            if (p == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
-            }
-            if (p.getIntValue("vipNeed") == 1) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "该试卷仅限会员使用");
-            }
-            JSONObject t = null;
-            for (JSONObject o : store.where("mockTasks", "userId", me.getString("userId"))) {
-                if (Store.same(o.get("paperId"), p.get("id")) && o.getIntValue("completed") == 0) {
-                    t = o;
-                }
-            }
-            boolean old = t != null;
-            if (t == null) {
-                long now = System.currentTimeMillis();
-                t = new JSONObject(true);
-                t.put("userId", me.getString("userId"));
-                t.put("paperId", p.getString("id"));
-                t.put("mockTaskId", call.text("mock_task_id"));
-                t.put("paperType", call.text("paper_type"));
-                t.put("created", now);
-                t.put("updated", now);
-                t.put("time", 0);
-                t.put("completed", 0);
-                t.put("answers", new JSONObject(true));
-                t.put("lastProblemId", "");
-                store.insert("mockTasks", t);
-            }
-            JSONObject d = new JSONObject(true);
-            d.put("task_id", t.getString("id"));
-            d.put("is_old", old ? 1 : 0);
-            d.put("remaining_time", String.valueOf(remaining(p, t)));
-            return moduleOk(d);
+    static Object publish(Call call, Store store, JSONObject me) {
+        JSONObject p = store.first("mockPapers", "id", call.text("paper_id"));
+        if (p == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
         }
+        if (p.getIntValue("vipNeed") == 1) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "该试卷仅限会员使用");
+        }
+        JSONObject t = null;
+        for (JSONObject o : store.where("mockTasks", "userId", me.getString("userId"))) {
+            if (Store.same(o.get("paperId"), p.get("id")) && o.getIntValue("completed") == 0) {
+                t = o;
+            }
+        }
+        boolean old = t != null;
+        if (t == null) {
+            long now = System.currentTimeMillis();
+            t = new JSONObject(true);
+            t.put("userId", me.getString("userId"));
+            t.put("paperId", p.getString("id"));
+            t.put("mockTaskId", call.text("mock_task_id"));
+            t.put("paperType", call.text("paper_type"));
+            t.put("created", now);
+            t.put("updated", now);
+            t.put("time", 0);
+            t.put("completed", 0);
+            t.put("answers", new JSONObject(true));
+            t.put("lastProblemId", "");
+            store.insert("mockTasks", t);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("task_id", t.getString("id"));
+        d.put("is_old", old ? 1 : 0);
+        d.put("remaining_time", String.valueOf(remaining(p, t)));
+        return moduleOk(d);
     }
 
-    static Object start(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            JSONObject t = ownTask(store, me, call.text("task_id"));
-            if (t == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "考试任务不存在");
-            }
-            JSONObject p = store.first("mockPapers", "id", t.getString("paperId"));
-            JSONObject d = new JSONObject(true);
-            d.put("starttime", t.getLongValue("created") / 1000);
-            d.put("retime", p == null ? 0 : remaining(p, t));
-            d.put("resultid", t.getString("id"));
-            d.put("result_end_time", t.getIntValue("completed") == 1 ? time(t.getLongValue("scoreTime")) : "");
-            JSONObject last = new JSONObject(true);
-            String lastId = str(t, "lastProblemId");
-            last.put("id", lastId);
-            last.put("supid", p == null || lastId.isEmpty() ? "" : partOf(p, lastId));
-            last.put("endid", lastId);
-            d.put("lastProblem", last);
-            return moduleOk(d);
+    static Object start(Call call, Store store, JSONObject me) {
+        JSONObject t = ownTask(store, me, call.text("task_id"));
+        if (t == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "考试任务不存在");
         }
+        JSONObject p = store.first("mockPapers", "id", t.getString("paperId"));
+        JSONObject d = new JSONObject(true);
+        d.put("starttime", t.getLongValue("created") / 1000);
+        d.put("retime", p == null ? 0 : remaining(p, t));
+        d.put("resultid", t.getString("id"));
+        d.put("result_end_time", t.getIntValue("completed") == 1 ? time(t.getLongValue("scoreTime")) : "");
+        JSONObject last = new JSONObject(true);
+        String lastId = str(t, "lastProblemId");
+        last.put("id", lastId);
+        last.put("supid", p == null || lastId.isEmpty() ? "" : partOf(p, lastId));
+        last.put("endid", lastId);
+        d.put("lastProblem", last);
+        return moduleOk(d);
     }
 
-    static Object submit(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            JSONObject t = ownTask(store, me, call.text("task_id"));
-            if (t == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "考试任务不存在");
-            }
-            if (t.getIntValue("completed") == 1) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "该试卷已交卷");
-            }
-            JSONObject p = store.first("mockPapers", "id", t.getString("paperId"));
-            if (p == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
-            }
-            String problemId = call.text("problem_id");
-            if (!problemId.isEmpty() && find(AccountEndpoints.array(p, "parts"), problemId) == null) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "题目不属于该试卷");
-            }
-            List<JSONObject> questions = scored(p);
-            JSONObject answers = t.getJSONObject("answers");
-            for (Map.Entry<String, String> e : call.params().entrySet()) {
-                String k = e.getKey();
-                if (k.startsWith("answers[") && k.endsWith("]")) {
-                    String id = k.substring("answers[".length(), k.length() - 1);
-                    String questionId = id.contains("_") ? id.substring(0, id.indexOf('_')) : id;
-                    for (JSONObject q : questions) {
-                        if (Store.same(q.get("id"), questionId)) {
-                            answers.put(id, e.getValue());
-                        }
+    static Object submit(Call call, Store store, JSONObject me) {
+        JSONObject t = ownTask(store, me, call.text("task_id"));
+        if (t == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "考试任务不存在");
+        }
+        if (t.getIntValue("completed") == 1) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "该试卷已交卷");
+        }
+        JSONObject p = store.first("mockPapers", "id", t.getString("paperId"));
+        if (p == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "试卷不存在");
+        }
+        String problemId = call.text("problem_id");
+        if (!problemId.isEmpty() && find(AccountEndpoints.array(p, "parts"), problemId) == null) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "题目不属于该试卷");
+        }
+        List<JSONObject> questions = scored(p);
+        JSONObject answers = t.getJSONObject("answers");
+        for (Map.Entry<String, String> e : call.params().entrySet()) {
+            String k = e.getKey();
+            if (k.startsWith("answers[") && k.endsWith("]")) {
+                String id = k.substring("answers[".length(), k.length() - 1);
+                String questionId = id.contains("_") ? id.substring(0, id.indexOf('_')) : id;
+                for (JSONObject q : questions) {
+                    if (Store.same(q.get("id"), questionId)) {
+                        answers.put(id, e.getValue());
                     }
                 }
             }
-            t.put("time", Math.max(t.getIntValue("time"), call.intParam("time", 0)));
-            if (!problemId.isEmpty()) {
-                t.put("lastProblemId", problemId);
-            }
-            t.put("updated", System.currentTimeMillis());
-            if ("1".equals(call.text("completed"))) {
-                score(p, t);
-            }
-            return moduleOk(t.getString("id"));
         }
+        t.put("time", Math.max(t.getIntValue("time"), call.intParam("time", 0)));
+        if (!problemId.isEmpty()) {
+            t.put("lastProblemId", problemId);
+        }
+        t.put("updated", System.currentTimeMillis());
+        if ("1".equals(call.text("completed"))) {
+            score(p, t);
+        }
+        return moduleOk(t.getString("id"));
     }
 
-    static Object records(Call call, boolean completed) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
+    static Object records(Call call, Store store, JSONObject me, boolean completed) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int num = Math.max(1, call.intParam("num", PAGE_SIZE));
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject t : store.where("mockTasks", "userId", me.getString("userId"))) {
+            if ((t.getIntValue("completed") == 1) == completed) {
+                mine.add(t);
             }
-            int page = Math.max(1, call.intParam("page", 1));
-            int num = Math.max(1, call.intParam("num", PAGE_SIZE));
-            List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject t : store.where("mockTasks", "userId", me.getString("userId"))) {
-                if ((t.getIntValue("completed") == 1) == completed) {
-                    mine.add(t);
-                }
-            }
-            mine.sort((a, b) -> Long.compare(b.getLongValue("updated"), a.getLongValue("updated")));
-            JSONArray list = new JSONArray();
-            for (int i = (page - 1) * num; i < mine.size() && i < page * num; i++) {
-                list.add(record(store, mine.get(i)));
-            }
-            return moduleOk(list);
         }
+        mine.sort((a, b) -> Long.compare(b.getLongValue("updated"), a.getLongValue("updated")));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * num; i < mine.size() && i < page * num; i++) {
+            list.add(record(store, mine.get(i)));
+        }
+        return moduleOk(list);
     }
 
-    static Object haveScore(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return VideoDubEndpoints.expired();
-            }
-            String id = call.text("task_id").isEmpty() ? call.text("id") : call.text("task_id");
-            JSONObject t = ownTask(store, me, id);
-            if (t == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "考试记录不存在");
-            }
-            return moduleOk(record(store, t));
+    static Object haveScore(Call call, Store store, JSONObject me) {
+        String id = call.text("task_id").isEmpty() ? call.text("id") : call.text("task_id");
+        JSONObject t = ownTask(store, me, id);
+        if (t == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "考试记录不存在");
         }
+        return moduleOk(record(store, t));
     }
 
     // ---- scoring ----

@@ -32,11 +32,27 @@ final class ModuleEndpoints {
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
         routes.put("/user/account/login", ModuleEndpoints::accountLogin);
-        routes.put("/student/info/getinfo", ModuleEndpoints::studentInfo);
-        routes.put("/student/info/changeclass", ModuleEndpoints::changeClass);
-        routes.put("/student/info/changephone", ModuleEndpoints::changePhone);
-        routes.put("/student/info/setname", ModuleEndpoints::setName);
+        routes.put("/student/info/getinfo", signedIn(ModuleEndpoints::studentInfo));
+        routes.put("/student/info/changeclass", signedIn(ModuleEndpoints::changeClass));
+        routes.put("/student/info/changephone", signedIn(ModuleEndpoints::changePhone));
+        routes.put("/student/info/setname", signedIn(ModuleEndpoints::setName));
         routes.put("/user/account/register", ModuleEndpoints::register);
+    }
+
+    /** Runs the handler under the store's lock for the caller's user; without one the reply is {@link #expired} */
+    static SchoolServer.Endpoint signedIn(SchoolServer.UserCall h) {
+        return call -> {
+            Store store = call.store();
+            synchronized (store) {
+                JSONObject me = call.user();
+                return me == null ? expired() : h.handle(call, store, me);
+            }
+        };
+    }
+
+    /** The modules' expired login: {@code {"status":1002,"msg":"登录已过期，请重新登录"}} */
+    static JSONObject expired() {
+        return moduleFail(BAD_TOKEN, StartEndpoints.EXPIRED);
     }
 
     static Object accountLogin(Call call) {
@@ -47,7 +63,7 @@ final class ModuleEndpoints {
             if ("GET".equals(call.method())) {
                 user = call.user();
                 if (user == null) {
-                    return moduleFail(BAD_TOKEN, "登录已过期，请重新登录");
+                    return expired();
                 }
                 token = call.param("access-token") != null ? call.param("access-token") : call.param("ticket");
             } else {
@@ -96,118 +112,90 @@ final class ModuleEndpoints {
         }
     }
 
-    static Object studentInfo(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject user = call.user();
-            if (user == null) {
-                return moduleFail(BAD_TOKEN, "登录已过期，请重新登录");
-            }
-            JSONObject klass = studentClass(store, user);
-            JSONObject school = store.first("schools", "id", user.getString("schoolId"));
-            JSONObject d = new JSONObject(true);
-            d.put("id", user.getString("userId"));
-            d.put("userId", user.getString("userId"));
-            d.put("mobile", str(user, "mobile"));
-            d.put("username", user.getString("sequence"));
-            d.put("truename", str(user, "realName"));
-            d.put("sex", user.getIntValue("sex"));
-            d.put("avatar", str(user, "avatarUrl"));
-            d.put("role", String.valueOf(user.getIntValue("ownerType")));
-            d.put("is_vip", 0);
-            d.put("vip_endtime", "");
-            d.put("student_id", user.getIntValue("ownerType") == 1 ? user.getString("userId") : "");
-            d.put("student_state", user.getIntValue("ownerType") == 1 ? "1" : "0");
-            d.put("school_id", str(user, "schoolId"));
-            d.put("school_name", school == null ? "" : str(school, "name"));
-            d.put("class_id", klass == null ? "" : klass.getString("id"));
-            d.put("class_name", klass == null ? "" : str(klass, "name"));
-            d.put("grade_id", klass == null ? 0 : klass.getIntValue("gradeId"));
-            d.put("grade_name", klass == null ? "" : str(klass, "gradeName"));
-            d.put("version_id", klass == null ? 0 : klass.getIntValue("versionId"));
-            d.put("period", klass == null ? 0 : klass.getIntValue("period"));
-            d.put("period_name", klass == null ? "" : str(klass, "periodName"));
-            return moduleOk(d);
-        }
+    static Object studentInfo(Call call, Store store, JSONObject user) {
+        JSONObject klass = studentClass(store, user);
+        JSONObject school = store.first("schools", "id", user.getString("schoolId"));
+        JSONObject d = new JSONObject(true);
+        d.put("id", user.getString("userId"));
+        d.put("userId", user.getString("userId"));
+        d.put("mobile", str(user, "mobile"));
+        d.put("username", user.getString("sequence"));
+        d.put("truename", str(user, "realName"));
+        d.put("sex", user.getIntValue("sex"));
+        d.put("avatar", str(user, "avatarUrl"));
+        d.put("role", String.valueOf(user.getIntValue("ownerType")));
+        d.put("is_vip", 0);
+        d.put("vip_endtime", "");
+        d.put("student_id", user.getIntValue("ownerType") == 1 ? user.getString("userId") : "");
+        d.put("student_state", user.getIntValue("ownerType") == 1 ? "1" : "0");
+        d.put("school_id", str(user, "schoolId"));
+        d.put("school_name", school == null ? "" : str(school, "name"));
+        d.put("class_id", klass == null ? "" : klass.getString("id"));
+        d.put("class_name", klass == null ? "" : str(klass, "name"));
+        d.put("grade_id", klass == null ? 0 : klass.getIntValue("gradeId"));
+        d.put("grade_name", klass == null ? "" : str(klass, "gradeName"));
+        d.put("version_id", klass == null ? 0 : klass.getIntValue("versionId"));
+        d.put("period", klass == null ? 0 : klass.getIntValue("period"));
+        d.put("period_name", klass == null ? "" : str(klass, "periodName"));
+        return moduleOk(d);
     }
 
     /**
      * class_id (the class number a student types): moves the student into that class (out of the one they were
      * in); answers the class and school ({@code UserInfoData})
      */
-    static Object changeClass(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject user = call.user();
-            if (user == null) {
-                return moduleFail(BAD_TOKEN, "登录已过期，请重新登录");
-            }
-            if (user.getIntValue("ownerType") != 1) {
-                return moduleFail(BAD_PARAM, "只有学生账号可以加入班级");
-            }
-            JSONObject klass = store.first("classes", "id", call.text("class_id"));
-            if (klass == null) {
-                return moduleFail(NOT_FOUND, "班级不存在，请检查班级编号");
-            }
-            for (java.util.Iterator<JSONObject> it = store.table("classMembers").iterator(); it.hasNext(); ) {
-                JSONObject m = it.next();
-                if (Store.same(m.get("userId"), user.get("userId")) && m.getIntValue("memberType") == 1) {
-                    it.remove();
-                }
-            }
-            JSONObject member = new JSONObject(true);
-            member.put("classId", klass.getString("id"));
-            member.put("userId", user.getString("userId"));
-            member.put("memberType", 1);
-            store.table("classMembers").add(member);
-            user.put("schoolId", str(klass, "schoolId"));
-            return moduleOk(classInfo(store, user));
+    static Object changeClass(Call call, Store store, JSONObject user) {
+        if (user.getIntValue("ownerType") != 1) {
+            return moduleFail(BAD_PARAM, "只有学生账号可以加入班级");
         }
+        JSONObject klass = store.first("classes", "id", call.text("class_id"));
+        if (klass == null) {
+            return moduleFail(NOT_FOUND, "班级不存在，请检查班级编号");
+        }
+        for (java.util.Iterator<JSONObject> it = store.table("classMembers").iterator(); it.hasNext(); ) {
+            JSONObject m = it.next();
+            if (Store.same(m.get("userId"), user.get("userId")) && m.getIntValue("memberType") == 1) {
+                it.remove();
+            }
+        }
+        JSONObject member = new JSONObject(true);
+        member.put("classId", klass.getString("id"));
+        member.put("userId", user.getString("userId"));
+        member.put("memberType", 1);
+        store.table("classMembers").add(member);
+        user.put("schoolId", str(klass, "schoolId"));
+        return moduleOk(classInfo(store, user));
     }
 
     /** mobile, verifycode (the code last sent to that phone): binds the phone to the account */
-    static Object changePhone(Call call) {
-        Store store = call.store();
+    static Object changePhone(Call call, Store store, JSONObject user) {
         String mobile = call.text("mobile");
-        synchronized (store) {
-            JSONObject user = call.user();
-            if (user == null) {
-                return moduleFail(BAD_TOKEN, "登录已过期，请重新登录");
-            }
-            if (!mobile.matches("1\\d{10}")) {
-                return moduleFail(BAD_PARAM, "手机号码格式不正确");
-            }
-            for (JSONObject u : store.where("users", "mobile", mobile)) {
-                if (!Store.same(u.get("userId"), user.get("userId"))) {
-                    return moduleFail(BAD_PARAM, "该手机号已被其他账号绑定");
-                }
-            }
-            if (!store.useCode(mobile, call.text("verifycode"))) {
-                return moduleFail(BAD_PARAM, "验证码错误或已过期");
-            }
-            user.put("mobile", mobile);
-            return moduleOk(classInfo(store, user));
+        if (!mobile.matches("1\\d{10}")) {
+            return moduleFail(BAD_PARAM, "手机号码格式不正确");
         }
+        for (JSONObject u : store.where("users", "mobile", mobile)) {
+            if (!Store.same(u.get("userId"), user.get("userId"))) {
+                return moduleFail(BAD_PARAM, "该手机号已被其他账号绑定");
+            }
+        }
+        if (!store.useCode(mobile, call.text("verifycode"))) {
+            return moduleFail(BAD_PARAM, "验证码错误或已过期");
+        }
+        user.put("mobile", mobile);
+        return moduleOk(classInfo(store, user));
     }
 
     /** truename (type baseInfo): sets the user's real name */
-    static Object setName(Call call) {
-        Store store = call.store();
+    static Object setName(Call call, Store store, JSONObject user) {
         String name = call.text("truename");
-        synchronized (store) {
-            JSONObject user = call.user();
-            if (user == null) {
-                return moduleFail(BAD_TOKEN, "登录已过期，请重新登录");
-            }
-            if (name.isEmpty()) {
-                return moduleFail(BAD_PARAM, "姓名不能为空");
-            }
-            if (name.length() > 20) {
-                return moduleFail(BAD_PARAM, "姓名不能超过20个字");
-            }
-            user.put("realName", name);
-            return moduleOk(classInfo(store, user));
+        if (name.isEmpty()) {
+            return moduleFail(BAD_PARAM, "姓名不能为空");
         }
+        if (name.length() > 20) {
+            return moduleFail(BAD_PARAM, "姓名不能超过20个字");
+        }
+        user.put("realName", name);
+        return moduleOk(classInfo(store, user));
     }
 
     /**

@@ -13,7 +13,6 @@ import java.util.UUID;
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
-import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
 
 /**
  * A parent's children are the parent row's {@code childIds}; the relationship to each is the parent row's
@@ -33,11 +32,11 @@ final class MyChildEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/group/2/bindChild.htm", MyChildEndpoints::bind);
-        routes.put("/group/2/createChild.htm", MyChildEndpoints::create);
-        routes.put("/group/2/modifyChildRelation.htm", MyChildEndpoints::relation);
-        routes.put("/group/2/modifyChildPwd.htm", MyChildEndpoints::password);
-        routes.put("/group/2/unBindChildren.htm", MyChildEndpoints::unbind);
+        routes.put("/group/2/bindChild.htm", SchoolServer.signedIn(MyChildEndpoints::bind));
+        routes.put("/group/2/createChild.htm", SchoolServer.signedIn(MyChildEndpoints::create));
+        routes.put("/group/2/modifyChildRelation.htm", MyClassEndpoints.ofChild(MyChildEndpoints::relation));
+        routes.put("/group/2/modifyChildPwd.htm", MyClassEndpoints.ofChild(MyChildEndpoints::password));
+        routes.put("/group/2/unBindChildren.htm", MyClassEndpoints.ofChild(MyChildEndpoints::unbind));
     }
 
     /** The parent's relationship code to the child, "-1" (unknown) when none was given */
@@ -74,141 +73,95 @@ final class MyChildEndpoints {
     }
 
     /** childAccount (account number, user name or phone of a student), childPassword, relationship */
-    static JSONObject bind(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String relation = call.text("relationship");
-            if (!RELATIONS.contains(relation)) {
-                return fail("请选择与孩子的关系");
-            }
-            String plain = Crypto.decrypt(call.param("childPassword"), Crypto.PASSWORD_KEY);
-            if (plain == null) {
-                return fail("请输入孩子密码");
-            }
-            String hash = Crypto.passwordHash(plain);
-            JSONObject child = null;
-            boolean found = false;
-            for (JSONObject u : store.usersByLoginName(call.text("childAccount").trim())) {
-                if (u.getIntValue("ownerType") == STUDENT) {
-                    found = true;
-                    if (hash.equals(u.getString("pwdHash"))) {
-                        child = u;
-                    }
+    static JSONObject bind(Call call, Store store, JSONObject me) {
+        String relation = call.text("relationship");
+        if (!RELATIONS.contains(relation)) {
+            return fail("请选择与孩子的关系");
+        }
+        String plain = Crypto.decrypt(call.param("childPassword"), Crypto.PASSWORD_KEY);
+        if (plain == null) {
+            return fail("请输入孩子密码");
+        }
+        String hash = Crypto.passwordHash(plain);
+        JSONObject child = null;
+        boolean found = false;
+        for (JSONObject u : store.usersByLoginName(call.text("childAccount").trim())) {
+            if (u.getIntValue("ownerType") == STUDENT) {
+                found = true;
+                if (hash.equals(u.getString("pwdHash"))) {
+                    child = u;
                 }
             }
-            if (!found) {
-                return fail("孩子账号不存在");
-            }
-            if (child == null) {
-                return fail("孩子账号或密码错误");
-            }
-            if (MyClassEndpoints.ownChild(store, me, child.getString("userId")) != null) {
-                return fail("已经绑定了这个孩子");
-            }
-            addChild(me, child.getString("userId"), relation);
-            JSONObject r = ok("绑定成功");
-            r.put("childInfo", childInfo(child));
-            return r;
         }
+        if (!found) {
+            return fail("孩子账号不存在");
+        }
+        if (child == null) {
+            return fail("孩子账号或密码错误");
+        }
+        if (MyClassEndpoints.ownChild(store, me, child.getString("userId")) != null) {
+            return fail("已经绑定了这个孩子");
+        }
+        addChild(me, child.getString("userId"), relation);
+        JSONObject r = ok("绑定成功");
+        r.put("childInfo", childInfo(child));
+        return r;
     }
 
     /** realName, password (6-16 characters), relationship: a new student account bound to the parent */
-    static JSONObject create(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String name = call.text("realName").trim();
-            if (name.isEmpty()) {
-                return fail("请输入孩子姓名");
-            }
-            String plain = Crypto.decrypt(call.param("password"), Crypto.PASSWORD_KEY);
-            if (plain == null || plain.length() < 6 || plain.length() > 16) {
-                return fail("密码长度应为6-16字符");
-            }
-            String relation = call.text("relationship");
-            if (!RELATIONS.contains(relation)) {
-                return fail("请选择与孩子的关系");
-            }
-            JSONObject child = AccountEndpoints.newUser(store, "", STUDENT, name, plain, 1);
-            child.put("userId", UUID.randomUUID().toString().replace("-", ""));
-            child.put("schoolId", str(me, "schoolId"));
-            child.put("avatarUrl", "");
-            addChild(me, child.getString("userId"), relation);
-            JSONObject r = ok("创建成功，孩子账号为" + child.getIntValue("sequence"));
-            r.put("sequence", child.getIntValue("sequence"));
-            r.put("childInfo", childInfo(child));
-            return r;
+    static JSONObject create(Call call, Store store, JSONObject me) {
+        String name = call.text("realName").trim();
+        if (name.isEmpty()) {
+            return fail("请输入孩子姓名");
         }
+        String plain = Crypto.decrypt(call.param("password"), Crypto.PASSWORD_KEY);
+        if (plain == null || plain.length() < 6 || plain.length() > 16) {
+            return fail("密码长度应为6-16字符");
+        }
+        String relation = call.text("relationship");
+        if (!RELATIONS.contains(relation)) {
+            return fail("请选择与孩子的关系");
+        }
+        JSONObject child = AccountEndpoints.newUser(store, "", STUDENT, name, plain, 1);
+        child.put("userId", UUID.randomUUID().toString().replace("-", ""));
+        child.put("schoolId", str(me, "schoolId"));
+        child.put("avatarUrl", "");
+        addChild(me, child.getString("userId"), relation);
+        JSONObject r = ok("创建成功，孩子账号为" + child.getIntValue("sequence"));
+        r.put("sequence", child.getIntValue("sequence"));
+        r.put("childInfo", childInfo(child));
+        return r;
     }
 
     /** childId, relationship */
-    static JSONObject relation(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject child = MyClassEndpoints.ownChild(store, me, call.text("childId"));
-            if (child == null) {
-                return fail("不是您的孩子");
-            }
-            String relation = call.text("relationship");
-            if (!RELATIONS.contains(relation)) {
-                return fail("请选择与孩子的关系");
-            }
-            addChild(me, child.getString("userId"), relation);
-            return ok("修改成功");
+    static JSONObject relation(Call call, Store store, JSONObject me, JSONObject child) {
+        String relation = call.text("relationship");
+        if (!RELATIONS.contains(relation)) {
+            return fail("请选择与孩子的关系");
         }
+        addChild(me, child.getString("userId"), relation);
+        return ok("修改成功");
     }
 
     /** childId, newPassword (6-16 characters) */
-    static JSONObject password(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject child = MyClassEndpoints.ownChild(store, me, call.text("childId"));
-            if (child == null) {
-                return fail("不是您的孩子");
-            }
-            String plain = Crypto.decrypt(call.param("newPassword"), Crypto.PASSWORD_KEY);
-            if (plain == null || plain.length() < 6 || plain.length() > 16) {
-                return fail("新密码长度应为6-16字符");
-            }
-            child.put("pwdHash", Crypto.passwordHash(plain));
-            child.put("passwordSet", 1);
-            return ok("修改成功");
+    static JSONObject password(Call call, Store store, JSONObject me, JSONObject child) {
+        String plain = Crypto.decrypt(call.param("newPassword"), Crypto.PASSWORD_KEY);
+        if (plain == null || plain.length() < 6 || plain.length() > 16) {
+            return fail("新密码长度应为6-16字符");
         }
+        child.put("pwdHash", Crypto.passwordHash(plain));
+        child.put("passwordSet", 1);
+        return ok("修改成功");
     }
 
     /** childId: the child leaves the parent's children (the account stays) */
-    static JSONObject unbind(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String childId = call.text("childId");
-            if (MyClassEndpoints.ownChild(store, me, childId) == null) {
-                return fail("不是您的孩子");
-            }
-            me.getJSONArray("childIds").remove(childId);
-            JSONObject relations = me.getJSONObject("childRelations");
-            if (relations != null) {
-                relations.remove(childId);
-            }
-            return ok("解绑成功");
+    static JSONObject unbind(Call call, Store store, JSONObject me, JSONObject child) {
+        String childId = call.text("childId");
+        me.getJSONArray("childIds").remove(childId);
+        JSONObject relations = me.getJSONObject("childRelations");
+        if (relations != null) {
+            relations.remove(childId);
         }
+        return ok("解绑成功");
     }
 }

@@ -20,7 +20,7 @@ import static com.selmelia.jalvilio.standin.server.AccountEndpoints.array;
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
-import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * Tables: notices (a unit notice: id, schoolId, senderId, content, receiverIds, urgent, status "sent" / "unsent",
@@ -45,19 +45,25 @@ final class NoticeEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/schoolNotice/sendSchoolNotice.htm", NoticeEndpoints::send);
-        routes.put("/schoolNotice/schoolNoticeList4Received.htm", call -> list(call, "received"));
-        routes.put("/schoolNotice/schoolNoticeList4Unsend.htm", call -> list(call, "unsent"));
-        routes.put("/schoolNotice/schoolNoticeList4Sended.htm", call -> list(call, "sent"));
-        routes.put("/schoolNotice/removeSchoolNotice.htm", NoticeEndpoints::remove);
-        routes.put("/schoolNotice/sendSchoolNotice4Now.htm", NoticeEndpoints::sendNow);
-        routes.put("/schoolNotice/groupList4SchoolWithGrade.htm", NoticeEndpoints::classList);
-        routes.put("/schoolNotice/customNoticeGroupList.htm", NoticeEndpoints::customGroups);
-        routes.put("/notice/noticeList.htm", NoticeEndpoints::announcements);
+        put(routes, "/schoolNotice/sendSchoolNotice.htm", NoticeEndpoints::send);
+        put(routes, "/schoolNotice/schoolNoticeList4Received.htm", (c, s, me) -> list(c, s, me, "received"));
+        put(routes, "/schoolNotice/schoolNoticeList4Unsend.htm", (c, s, me) -> list(c, s, me, "unsent"));
+        put(routes, "/schoolNotice/schoolNoticeList4Sended.htm", (c, s, me) -> list(c, s, me, "sent"));
+        put(routes, "/schoolNotice/removeSchoolNotice.htm",
+                SchoolServer.withRow("notices", "noticeId", "通知不存在", NoticeEndpoints::remove));
+        put(routes, "/schoolNotice/sendSchoolNotice4Now.htm", NoticeEndpoints::sendNow);
+        put(routes, "/schoolNotice/groupList4SchoolWithGrade.htm", NoticeEndpoints::classList);
+        put(routes, "/schoolNotice/customNoticeGroupList.htm", NoticeEndpoints::customGroups);
+        put(routes, "/notice/noticeList.htm", NoticeEndpoints::announcements);
         routes.put("/notice/page.htm", NoticeEndpoints::announcementPage);
-        routes.put("/system/notice/getNoticeList.htm", NoticeEndpoints::systemNotices);
-        routes.put("/noticeCategory/updateStatus.json", NoticeEndpoints::categoryRead);
-        routes.put("/noticeCategory/getTempleteList.json", NoticeEndpoints::templates);
+        put(routes, "/system/notice/getNoticeList.htm", NoticeEndpoints::systemNotices);
+        put(routes, "/noticeCategory/updateStatus.json", NoticeEndpoints::categoryRead);
+        put(routes, "/noticeCategory/getTempleteList.json", NoticeEndpoints::templates);
+    }
+
+    /** Registers a handler for the signed-in user */
+    private static void put(Map<String, SchoolServer.Endpoint> routes, String path, SchoolServer.UserCall h) {
+        routes.put(path, SchoolServer.signedIn(h));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -157,222 +163,170 @@ final class NoticeEndpoints {
      * receiverObjects, receiverOwnerTypes, sendType (0 now, 1 at sendTime): stores the notice (a repeated id
      * replaces the unsent one)
      */
-    static Object send(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String userId = me.getString("userId");
-            String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
-            if (!hasRight(store, userId, schoolId, WRITE)) {
-                return fail("没有发布通知的权限");
-            }
-            String noticeType = call.text("noticeType");
-            if (!hasRight(store, userId, schoolId, noticeType)) {
-                return fail("没有向该类接收方发送的权限");
-            }
-            List<String> objects = split(call.text("receiverObjects"));
-            List<String> receiverIds = receivers(store, noticeType, objects, split(call.text("receiverOwnerTypes")),
-                    userId);
-            if (receiverIds.isEmpty()) {
-                return fail("请先选择发送对象");
-            }
-            if (call.text("content").isEmpty() && call.text("picUrl").isEmpty() && call.text("sounds").isEmpty()) {
-                return fail("请填写通知内容");
-            }
-            long now = System.currentTimeMillis();
-            boolean timed = "1".equals(call.text("sendType"));
-            long sendTime = now;
-            if (timed) {
-                try {
-                    sendTime = Long.parseLong(call.text("sendTime"));
-                } catch (NumberFormatException e) {
-                    return fail("定时发送时间有误");
-                }
-                if (sendTime <= now) {
-                    return fail("定时发送时间不能早于当前时间");
-                }
-            }
-            String id = call.text("id").isEmpty() ? store.newId() : call.text("id");
-            JSONObject old = store.first("notices", "id", id);
-            if (old != null) {
-                if (!Store.same(old.get("senderId"), userId) || !"unsent".equals(str(old, "status"))) {
-                    return fail("通知已存在");
-                }
-                store.remove("notices", "id", id);
-            }
-            JSONObject n = new JSONObject(true);
-            n.put("id", id);
-            n.put("schoolId", schoolId);
-            n.put("senderId", userId);
-            n.put("content", call.text("content"));
-            n.put("receiverIds", new JSONArray(new ArrayList<Object>(receiverIds)));
-            n.put("urgent", "1".equals(call.text("isUrgentMsg")) ? 1 : 0);
-            n.put("isShowSender", "0".equals(call.text("isShowSender")) ? 0 : 1);
-            n.put("status", timed ? "unsent" : "sent");
-            n.put("createTime", now);
-            n.put("sendTime", sendTime);
-            n.put("sendType", timed ? 1 : 0);
-            n.put("noticeObjectType", Integer.parseInt(noticeType));
-            n.put("receiverObjects", String.join(",", objects));
-            n.put("ownerTypes", call.text("receiverOwnerTypes"));
-            n.put("picUrl", call.text("picUrl"));
-            n.put("picTip", call.text("picTip"));
-            n.put("sounds", call.text("sounds"));
-            n.put("timeLength", call.intParam("timeLength", 0));
-            store.insert("notices", n);
-            JSONObject o = ok("发送成功");
-            o.put("id", id);
-            return o;
+    static Object send(Call call, Store store, JSONObject me) {
+        String userId = me.getString("userId");
+        String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
+        if (!hasRight(store, userId, schoolId, WRITE)) {
+            return fail("没有发布通知的权限");
         }
+        String noticeType = call.text("noticeType");
+        if (!hasRight(store, userId, schoolId, noticeType)) {
+            return fail("没有向该类接收方发送的权限");
+        }
+        List<String> objects = split(call.text("receiverObjects"));
+        List<String> receiverIds = receivers(store, noticeType, objects, split(call.text("receiverOwnerTypes")),
+                userId);
+        if (receiverIds.isEmpty()) {
+            return fail("请先选择发送对象");
+        }
+        if (call.text("content").isEmpty() && call.text("picUrl").isEmpty() && call.text("sounds").isEmpty()) {
+            return fail("请填写通知内容");
+        }
+        long now = System.currentTimeMillis();
+        boolean timed = "1".equals(call.text("sendType"));
+        long sendTime = now;
+        if (timed) {
+            try {
+                sendTime = Long.parseLong(call.text("sendTime"));
+            } catch (NumberFormatException e) {
+                return fail("定时发送时间有误");
+            }
+            if (sendTime <= now) {
+                return fail("定时发送时间不能早于当前时间");
+            }
+        }
+        String id = call.text("id").isEmpty() ? store.newId() : call.text("id");
+        JSONObject old = store.first("notices", "id", id);
+        if (old != null) {
+            if (!Store.same(old.get("senderId"), userId) || !"unsent".equals(str(old, "status"))) {
+                return fail("通知已存在");
+            }
+            store.remove("notices", "id", id);
+        }
+        JSONObject n = new JSONObject(true);
+        n.put("id", id);
+        n.put("schoolId", schoolId);
+        n.put("senderId", userId);
+        n.put("content", call.text("content"));
+        n.put("receiverIds", new JSONArray(new ArrayList<Object>(receiverIds)));
+        n.put("urgent", "1".equals(call.text("isUrgentMsg")) ? 1 : 0);
+        n.put("isShowSender", "0".equals(call.text("isShowSender")) ? 0 : 1);
+        n.put("status", timed ? "unsent" : "sent");
+        n.put("createTime", now);
+        n.put("sendTime", sendTime);
+        n.put("sendType", timed ? 1 : 0);
+        n.put("noticeObjectType", Integer.parseInt(noticeType));
+        n.put("receiverObjects", String.join(",", objects));
+        n.put("ownerTypes", call.text("receiverOwnerTypes"));
+        n.put("picUrl", call.text("picUrl"));
+        n.put("picTip", call.text("picTip"));
+        n.put("sounds", call.text("sounds"));
+        n.put("timeLength", call.intParam("timeLength", 0));
+        store.insert("notices", n);
+        JSONObject o = ok("发送成功");
+        o.put("id", id);
+        return o;
     }
 
     /**
      * userId, eventType (1 the page after salt, otherwise the first page), salt (the send time, or for unsent
      * notices the creation time, of the last notice shown): one page of schoolNoticeList, newest first
      */
-    static Object list(Call call, String which) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            sendDue(store);
-            String userId = me.getString("userId");
-            final String timeKey = "unsent".equals(which) ? "createTime" : "sendTime";
-            boolean more = PAGE_UP.equals(call.text("eventType"));
-            long salt = 0;
-            try {
-                salt = Long.parseLong(call.text("salt"));
-            } catch (NumberFormatException e) {
-                more = false;
-            }
-            List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (JSONObject n : store.table("notices")) {
-                boolean mine = Store.same(n.get("senderId"), userId);
-                boolean sent = "sent".equals(str(n, "status"));
-                boolean take;
-                if ("received".equals(which)) {
-                    take = sent && array(n, "receiverIds").contains(userId);
-                } else if ("unsent".equals(which)) {
-                    take = mine && !sent;
-                } else {
-                    take = mine && sent;
-                }
-                long t = n.containsKey(timeKey) ? n.getLongValue(timeKey) : n.getLongValue("createTime");
-                if (take && (!more || t < salt)) {
-                    rows.add(n);
-                }
-            }
-            rows.sort(Comparator.comparingLong((JSONObject n) -> n.containsKey(timeKey) ? n.getLongValue(timeKey)
-                    : n.getLongValue("createTime")).reversed());
-            JSONArray list = new JSONArray();
-            for (JSONObject n : rows.subList(0, Math.min(PAGE_SIZE, rows.size()))) {
-                list.add(view(store, n));
-            }
-            JSONObject o = ok();
-            o.put("schoolNoticeList", list);
-            return o;
+    static Object list(Call call, Store store, JSONObject me, String which) {
+        sendDue(store);
+        String userId = me.getString("userId");
+        final String timeKey = "unsent".equals(which) ? "createTime" : "sendTime";
+        boolean more = PAGE_UP.equals(call.text("eventType"));
+        long salt = 0;
+        try {
+            salt = Long.parseLong(call.text("salt"));
+        } catch (NumberFormatException e) {
+            more = false;
         }
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject n : store.table("notices")) {
+            boolean mine = Store.same(n.get("senderId"), userId);
+            boolean sent = "sent".equals(str(n, "status"));
+            boolean take;
+            if ("received".equals(which)) {
+                take = sent && array(n, "receiverIds").contains(userId);
+            } else if ("unsent".equals(which)) {
+                take = mine && !sent;
+            } else {
+                take = mine && sent;
+            }
+            long t = n.containsKey(timeKey) ? n.getLongValue(timeKey) : n.getLongValue("createTime");
+            if (take && (!more || t < salt)) {
+                rows.add(n);
+            }
+        }
+        rows.sort(Comparator.comparingLong((JSONObject n) -> n.containsKey(timeKey) ? n.getLongValue(timeKey)
+                : n.getLongValue("createTime")).reversed());
+        JSONArray list = new JSONArray();
+        for (JSONObject n : rows.subList(0, Math.min(PAGE_SIZE, rows.size()))) {
+            list.add(view(store, n));
+        }
+        return okWith("schoolNoticeList", list);
     }
 
     /** noticeId, userId: the sender removes a notice (needs the delete right for an unsent one) */
-    static Object remove(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject n = store.first("notices", "id", call.text("noticeId"));
-            if (n == null) {
-                return fail("通知不存在");
-            }
-            String userId = me.getString("userId");
-            if (!Store.same(n.get("senderId"), userId)) {
-                return fail("只能删除自己发送的通知");
-            }
-            if ("unsent".equals(str(n, "status")) && !hasRight(store, userId, str(n, "schoolId"), DELETE)) {
-                return fail("没有删除通知的权限");
-            }
-            store.remove("notices", "id", str(n, "id"));
-            return ok("删除成功");
+    static Object remove(Call call, Store store, JSONObject me, JSONObject n) {
+        String userId = me.getString("userId");
+        if (!Store.same(n.get("senderId"), userId)) {
+            return fail("只能删除自己发送的通知");
         }
+        if ("unsent".equals(str(n, "status")) && !hasRight(store, userId, str(n, "schoolId"), DELETE)) {
+            return fail("没有删除通知的权限");
+        }
+        store.remove("notices", "id", str(n, "id"));
+        return ok("删除成功");
     }
 
     /** noticeId, userId: a timed notice of the sender is sent at once */
-    static Object sendNow(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject n = store.first("notices", "id", call.text("noticeId"));
-            if (n == null || !Store.same(n.get("senderId"), me.getString("userId"))) {
-                return fail("通知不存在");
-            }
-            if ("sent".equals(str(n, "status"))) {
-                return fail("通知已发送");
-            }
-            n.put("status", "sent");
-            n.put("sendTime", System.currentTimeMillis());
-            n.put("sendType", 0);
-            return ok("发送成功");
+    static Object sendNow(Call call, Store store, JSONObject me) {
+        JSONObject n = store.first("notices", "id", call.text("noticeId"));
+        if (n == null || !Store.same(n.get("senderId"), me.getString("userId"))) {
+            return fail("通知不存在");
         }
+        if ("sent".equals(str(n, "status"))) {
+            return fail("通知已发送");
+        }
+        n.put("status", "sent");
+        n.put("sendTime", System.currentTimeMillis());
+        n.put("sendType", 0);
+        return ok("发送成功");
     }
 
     // ---------------------------------------------------------------- receiver pickers
 
     /** schoolId: the school's classes as classList (id, name, gradeId, gradeName), by grade then name */
-    static Object classList(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
-            List<JSONObject> rows = new ArrayList<JSONObject>(store.where("classes", "schoolId", schoolId));
-            rows.sort(Comparator.comparingInt((JSONObject c) -> c.getIntValue("gradeId"))
-                    .thenComparing(c -> str(c, "name")));
-            JSONArray list = new JSONArray();
-            for (JSONObject c : rows) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", str(c, "id"));
-                o.put("name", str(c, "name"));
-                o.put("gradeId", str(c, "gradeId"));
-                o.put("gradeName", str(c, "gradeName"));
-                list.add(o);
-            }
-            JSONObject o = ok();
-            o.put("classList", list);
-            return o;
+    static Object classList(Call call, Store store, JSONObject me) {
+        String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
+        List<JSONObject> rows = new ArrayList<JSONObject>(store.where("classes", "schoolId", schoolId));
+        rows.sort(Comparator.comparingInt((JSONObject c) -> c.getIntValue("gradeId"))
+                .thenComparing(c -> str(c, "name")));
+        JSONArray list = new JSONArray();
+        for (JSONObject c : rows) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", str(c, "id"));
+            o.put("name", str(c, "name"));
+            o.put("gradeId", str(c, "gradeId"));
+            o.put("gradeName", str(c, "gradeName"));
+            list.add(o);
         }
+        return okWith("classList", list);
     }
 
     /** schoolId, userId: the user's custom receiver groups as groupList (id, name) */
-    static Object customGroups(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONArray list = new JSONArray();
-            for (JSONObject g : store.where("noticeGroups", "userId", me.getString("userId"))) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", str(g, "id"));
-                o.put("name", str(g, "name"));
-                list.add(o);
-            }
-            JSONObject o = ok();
-            o.put("groupList", list);
-            return o;
+    static Object customGroups(Call call, Store store, JSONObject me) {
+        JSONArray list = new JSONArray();
+        for (JSONObject g : store.where("noticeGroups", "userId", me.getString("userId"))) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", str(g, "id"));
+            o.put("name", str(g, "name"));
+            list.add(o);
         }
+        return okWith("groupList", list);
     }
 
     // ---------------------------------------------------------------- official announcements
@@ -381,41 +335,32 @@ final class NoticeEndpoints {
      * deviceType, ownerType, mapType: the announcements now running for that user type as noticeList (id, name,
      * beginTime, endTime, noticeUrl), newest first
      */
-    static Object announcements(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
+    static Object announcements(Call call, Store store, JSONObject me) {
+        String ownerType = call.text("ownerType").isEmpty() ? str(me, "ownerType") : call.text("ownerType");
+        long now = System.currentTimeMillis();
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject a : store.table("announcements")) {
+            List<String> types = Arrays.asList(str(a, "ownerTypes").split(","));
+            boolean running = a.getLongValue("beginTime") <= now
+                    && (a.getLongValue("endTime") == 0 || now <= a.getLongValue("endTime"));
+            if (running && (str(a, "ownerTypes").isEmpty() || types.contains(ownerType))) {
+                rows.add(a);
             }
-            String ownerType = call.text("ownerType").isEmpty() ? str(me, "ownerType") : call.text("ownerType");
-            long now = System.currentTimeMillis();
-            List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (JSONObject a : store.table("announcements")) {
-                List<String> types = Arrays.asList(str(a, "ownerTypes").split(","));
-                boolean running = a.getLongValue("beginTime") <= now
-                        && (a.getLongValue("endTime") == 0 || now <= a.getLongValue("endTime"));
-                if (running && (str(a, "ownerTypes").isEmpty() || types.contains(ownerType))) {
-                    rows.add(a);
-                }
-            }
-            rows.sort(Comparator.comparingLong((JSONObject a) -> a.getLongValue("beginTime")).reversed());
-            JSONArray list = new JSONArray();
-            for (JSONObject a : rows) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", str(a, "id"));
-                o.put("name", str(a, "name"));
-                o.put("beginTime", a.getLongValue("beginTime"));
-                o.put("endTime", a.getLongValue("endTime"));
-                o.put("creationTime", a.getLongValue("beginTime"));
-                o.put("noticeUrl", str(a, "noticeUrl").isEmpty() ? call.baseUrl() + "/notice/page.htm?id=" + str(a, "id")
-                        : str(a, "noticeUrl"));
-                list.add(o);
-            }
-            JSONObject o = ok();
-            o.put("noticeList", list);
-            return o;
         }
+        rows.sort(Comparator.comparingLong((JSONObject a) -> a.getLongValue("beginTime")).reversed());
+        JSONArray list = new JSONArray();
+        for (JSONObject a : rows) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", str(a, "id"));
+            o.put("name", str(a, "name"));
+            o.put("beginTime", a.getLongValue("beginTime"));
+            o.put("endTime", a.getLongValue("endTime"));
+            o.put("creationTime", a.getLongValue("beginTime"));
+            o.put("noticeUrl", str(a, "noticeUrl").isEmpty() ? call.baseUrl() + "/notice/page.htm?id=" + str(a, "id")
+                    : str(a, "noticeUrl"));
+            list.add(o);
+        }
+        return okWith("noticeList", list);
     }
 
     /** id: the page of an announcement that has no outside link (its name as an HTML page); no ticket needed */
@@ -439,96 +384,70 @@ final class NoticeEndpoints {
     // creationTime), noticeTemplates (type, version, content, params — a JSON text of the replaced fields).
 
     /** userId, categoryId, eventType (0 first page / 1 older), salt (a creationTime): the user's notices, newest first (noticeList) */
-    static Object systemNotices(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (store.first("noticeCategories", "id", call.text("categoryId")) == null) {
-                return fail("消息分类不存在");
-            }
-            long before = Long.MAX_VALUE;
-            if (PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()) {
-                try {
-                    before = Long.parseLong(call.text("salt"));
-                } catch (NumberFormatException e) {
-                    return fail("参数错误");
-                }
-            }
-            List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject n : store.where("systemNotices", "categoryId", call.text("categoryId"))) {
-                if (Store.same(n.get("userId"), me.get("userId")) && n.getLongValue("creationTime") < before) {
-                    mine.add(n);
-                }
-            }
-            mine.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("creationTime")).reversed());
-            JSONArray list = new JSONArray();
-            for (JSONObject n : mine.subList(0, Math.min(PAGE_SIZE, mine.size()))) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", str(n, "id"));
-                JSONObject content = n.getJSONObject("content");
-                o.put("contentJson", content == null ? "" : content.toJSONString());
-                o.put("creationTime", n.getLongValue("creationTime"));
-                o.put("remark", str(n, "remark"));
-                list.add(o);
-            }
-            JSONObject o = ok();
-            o.put("noticeList", list);
-            return o;
+    static Object systemNotices(Call call, Store store, JSONObject me) {
+        if (store.first("noticeCategories", "id", call.text("categoryId")) == null) {
+            return fail("消息分类不存在");
         }
+        long before = Long.MAX_VALUE;
+        if (PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()) {
+            try {
+                before = Long.parseLong(call.text("salt"));
+            } catch (NumberFormatException e) {
+                return fail("参数错误");
+            }
+        }
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject n : store.where("systemNotices", "categoryId", call.text("categoryId"))) {
+            if (Store.same(n.get("userId"), me.get("userId")) && n.getLongValue("creationTime") < before) {
+                mine.add(n);
+            }
+        }
+        mine.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("creationTime")).reversed());
+        JSONArray list = new JSONArray();
+        for (JSONObject n : mine.subList(0, Math.min(PAGE_SIZE, mine.size()))) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", str(n, "id"));
+            JSONObject content = n.getJSONObject("content");
+            o.put("contentJson", content == null ? "" : content.toJSONString());
+            o.put("creationTime", n.getLongValue("creationTime"));
+            o.put("remark", str(n, "remark"));
+            list.add(o);
+        }
+        return okWith("noticeList", list);
     }
 
     /** userId, categoryId: marks the user's notices of the category read; answers how many were unread (count) */
-    static Object categoryRead(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (!Store.same(me.get("userId"), call.text("userId"))) {
-                return fail("用户不一致");
-            }
-            if (store.first("noticeCategories", "id", call.text("categoryId")) == null) {
-                return fail("消息分类不存在");
-            }
-            int count = 0;
-            for (JSONObject n : store.where("systemNotices", "categoryId", call.text("categoryId"))) {
-                if (Store.same(n.get("userId"), me.get("userId")) && !n.getBooleanValue("readed")) {
-                    n.put("readed", true);
-                    count++;
-                }
-            }
-            JSONObject o = ok();
-            o.put("count", count);
-            return o;
+    static Object categoryRead(Call call, Store store, JSONObject me) {
+        if (!Store.same(me.get("userId"), call.text("userId"))) {
+            return fail("用户不一致");
         }
+        if (store.first("noticeCategories", "id", call.text("categoryId")) == null) {
+            return fail("消息分类不存在");
+        }
+        int count = 0;
+        for (JSONObject n : store.where("systemNotices", "categoryId", call.text("categoryId"))) {
+            if (Store.same(n.get("userId"), me.get("userId")) && !n.getBooleanValue("readed")) {
+                n.put("readed", true);
+                count++;
+            }
+        }
+        return okWith("count", count);
     }
 
     /** userId, version, type (0 or empty = all): the notice templates of that type (templeteList: type, content, params) */
-    static Object templates(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return fail(EXPIRED);
+    static Object templates(Call call, Store store, JSONObject me) {
+        int type = call.intParam("type", 0);
+        JSONArray list = new JSONArray();
+        for (JSONObject t : store.table("noticeTemplates")) {
+            if (type <= 0 || t.getIntValue("type") == type) {
+                JSONObject o = new JSONObject(true);
+                o.put("type", t.getIntValue("type"));
+                o.put("content", str(t, "content"));
+                o.put("params", str(t, "params"));
+                o.put("version", str(t, "version"));
+                list.add(o);
             }
-            int type = call.intParam("type", 0);
-            JSONArray list = new JSONArray();
-            for (JSONObject t : store.table("noticeTemplates")) {
-                if (type <= 0 || t.getIntValue("type") == type) {
-                    JSONObject o = new JSONObject(true);
-                    o.put("type", t.getIntValue("type"));
-                    o.put("content", str(t, "content"));
-                    o.put("params", str(t, "params"));
-                    o.put("version", str(t, "version"));
-                    list.add(o);
-                }
-            }
-            JSONObject o = ok();
-            o.put("templeteList", list);
-            return o;
         }
+        return okWith("templeteList", list);
     }
 }

@@ -27,6 +27,11 @@ final class OaCalls {
         Object handle(Call call, JSONObject params, JSONObject user) throws Exception;
     }
 
+    /** An OA endpoint for a signed-in caller, run by {@link #putSignedIn} */
+    interface UserHandler {
+        Object handle(Call call, Store store, JSONObject params, JSONObject user) throws Exception;
+    }
+
     /** A handler's failure: becomes {@code result_status "0"} with the message */
     static final class OaFail extends RuntimeException {
         OaFail(String message) {
@@ -91,6 +96,11 @@ final class OaCalls {
         });
     }
 
+    /** Registers a handler for a signed-in caller: nobody signed in is an OA failure ({@link #need}) */
+    static void putSignedIn(Map<String, SchoolServer.Endpoint> routes, String path, UserHandler h) {
+        put(routes, path, (call, params, user) -> h.handle(call, call.store(), params, need(user)));
+    }
+
     /** The user of the params' ticket, else of their userId or syncUserId */
     static JSONObject caller(Store store, JSONObject params) {
         JSONObject u = store.userByTicket(params.getString("ticket"));
@@ -118,6 +128,13 @@ final class OaCalls {
             throw new OaFail("请先登录");
         }
         return user;
+    }
+
+    /** An OA failure with the message unless ok */
+    static void check(boolean ok, String message) {
+        if (!ok) {
+            throw new OaFail(message);
+        }
     }
 
     static String text(JSONObject params, String key) {

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import static com.selmelia.jalvilio.standin.server.OaCalls.need;
+import static com.selmelia.jalvilio.standin.server.OaCalls.check;
 import static com.selmelia.jalvilio.standin.server.OaCalls.text;
 
 /**
@@ -34,43 +34,37 @@ final class OfficeDocEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        OaCalls.put(routes, BASE + "remoteOfficedocHaveDoNumber", OfficeDocEndpoints::counts);
-        OaCalls.put(routes, BASE + "remoteOfficedocList", OfficeDocEndpoints::pendingList);
-        OaCalls.put(routes, BASE + "remoteHaveDoOfficedocList", OfficeDocEndpoints::handledList);
-        OaCalls.put(routes, BASE + "remoteRegisterOfficedocList", OfficeDocEndpoints::registerList);
-        OaCalls.put(routes, BASE + "remoteSendOfficedocList", OfficeDocEndpoints::sendList);
-        OaCalls.put(routes, BASE + "remoteOfficedoc", OfficeDocEndpoints::detail);
-        OaCalls.put(routes, BASE + "remoteRegisterOfficedoc", OfficeDocEndpoints::detail);
-        OaCalls.put(routes, BASE + "remoteSendOfficedoc", OfficeDocEndpoints::detail);
-        OaCalls.put(routes, BASE + "remoteSignOfficedoc", OfficeDocEndpoints::sign);
-        OaCalls.put(routes, BASE + "remoteToRegisterOfficedoc", OfficeDocEndpoints::toRegister);
-        OaCalls.put(routes, BASE + "remoteDoRegisterOfficedoc", OfficeDocEndpoints::doRegister);
-        OaCalls.put(routes, BASE + "remotePassOfficedoc", OfficeDocEndpoints::pass);
-        OaCalls.put(routes, BASE + "remotePassWithAddStepOfficedoc", OfficeDocEndpoints::pass);
-        OaCalls.put(routes, BASE + "remoteBackOfficedoc", OfficeDocEndpoints::back);
-        OaCalls.put(routes, BASE + "remoteSaveSendOfficedoc", OfficeDocEndpoints::saveSend);
-        OaCalls.put(routes, BASE + "remoteOfficedocSend", OfficeDocEndpoints::send);
-        OaCalls.put(routes, BASE + "remoteMainOfficedoc", (call, params, user) -> receivers(call, params, user, "main"));
-        OaCalls.put(routes, BASE + "remoteCopyOfficedoc", (call, params, user) -> receivers(call, params, user, "copy"));
-        OaCalls.put(routes, BASE + "remoteReadOfficedoc", (call, params, user) -> receivers(call, params, user, "read"));
-        OaCalls.put(routes, "/openapi/listGroup", OfficeDocEndpoints::listGroup);
-        OaCalls.put(routes, "/openapi/listGroupItems", OfficeDocEndpoints::listGroupItems);
-        OaCalls.put(routes, "/openapi/listDept", OfficeDocEndpoints::listDept);
+        OaCalls.putSignedIn(routes, BASE + "remoteOfficedocHaveDoNumber", OfficeDocEndpoints::counts);
+        OaCalls.putSignedIn(routes, BASE + "remoteOfficedocList", OfficeDocEndpoints::pendingList);
+        OaCalls.putSignedIn(routes, BASE + "remoteHaveDoOfficedocList", OfficeDocEndpoints::handledList);
+        OaCalls.putSignedIn(routes, BASE + "remoteRegisterOfficedocList", OfficeDocEndpoints::registerList);
+        OaCalls.putSignedIn(routes, BASE + "remoteSendOfficedocList", OfficeDocEndpoints::sendList);
+        OaCalls.putSignedIn(routes, BASE + "remoteOfficedoc", OfficeDocEndpoints::detail);
+        OaCalls.putSignedIn(routes, BASE + "remoteRegisterOfficedoc", OfficeDocEndpoints::detail);
+        OaCalls.putSignedIn(routes, BASE + "remoteSendOfficedoc", OfficeDocEndpoints::detail);
+        OaCalls.putSignedIn(routes, BASE + "remoteSignOfficedoc", OfficeDocEndpoints::sign);
+        OaCalls.putSignedIn(routes, BASE + "remoteToRegisterOfficedoc", OfficeDocEndpoints::toRegister);
+        OaCalls.putSignedIn(routes, BASE + "remoteDoRegisterOfficedoc", OfficeDocEndpoints::doRegister);
+        OaCalls.putSignedIn(routes, BASE + "remotePassOfficedoc", OfficeDocEndpoints::pass);
+        OaCalls.putSignedIn(routes, BASE + "remotePassWithAddStepOfficedoc", OfficeDocEndpoints::pass);
+        OaCalls.putSignedIn(routes, BASE + "remoteBackOfficedoc", OfficeDocEndpoints::back);
+        OaCalls.putSignedIn(routes, BASE + "remoteSaveSendOfficedoc", OfficeDocEndpoints::saveSend);
+        OaCalls.putSignedIn(routes, BASE + "remoteOfficedocSend", OfficeDocEndpoints::send);
+        OaCalls.putSignedIn(routes, BASE + "remoteMainOfficedoc", (c, s, p, u) -> receivers(c, s, p, u, "main"));
+        OaCalls.putSignedIn(routes, BASE + "remoteCopyOfficedoc", (c, s, p, u) -> receivers(c, s, p, u, "copy"));
+        OaCalls.putSignedIn(routes, BASE + "remoteReadOfficedoc", (c, s, p, u) -> receivers(c, s, p, u, "read"));
+        OaCalls.putSignedIn(routes, "/openapi/listGroup", OfficeDocEndpoints::listGroup);
+        OaCalls.putSignedIn(routes, "/openapi/listGroupItems", OfficeDocEndpoints::listGroupItems);
+        OaCalls.putSignedIn(routes, "/openapi/listDept", OfficeDocEndpoints::listDept);
         OaCalls.put(routes, "/openapi/listUnitDuty", (call, params, user) -> new JSONArray());
-        OaCalls.put(routes, "/openapi/listDeptUser", OfficeDocEndpoints::listDeptUser);
+        OaCalls.putSignedIn(routes, "/openapi/listDeptUser", OfficeDocEndpoints::listDeptUser);
         OaCalls.put(routes, "/openapi/listDutyUser", (call, params, user) -> new JSONArray());
-        OaCalls.put(routes, "/openapi/listTeacher", OfficeDocEndpoints::listTeacher);
-        OaCalls.put(routes, "/openapi/listUnits", OfficeDocEndpoints::listUnits);
+        OaCalls.putSignedIn(routes, "/openapi/listTeacher", OfficeDocEndpoints::listTeacher);
+        OaCalls.putSignedIn(routes, "/openapi/listUnits", OfficeDocEndpoints::listUnits);
     }
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static void check(boolean ok, String message) {
-        if (!ok) {
-            throw new OaCalls.OaFail(message);
-        }
     }
 
     static JSONObject doc(Store store, String archId) {
@@ -91,6 +85,17 @@ final class OfficeDocEndpoints {
 
     static List<JSONObject> receipts(Store store, String unitId) {
         return store.where("officeReceipts", "unitId", unitId);
+    }
+
+    /** The unit's receipt of the document, or null */
+    static JSONObject receipt(Store store, String unitId, JSONObject d) {
+        JSONObject found = null;
+        for (JSONObject r : receipts(store, unitId)) {
+            if (Store.same(r.get("archId"), d.getString("archId"))) {
+                found = r;
+            }
+        }
+        return found;
     }
 
     /** A list row (the app's OfficeDoc) */
@@ -126,9 +131,14 @@ final class OfficeDocEndpoints {
                 hit.add(r);
             }
         }
+        return slice(hit, index, size);
+    }
+
+    /** Page index (from 1) of the rows, size a page */
+    static JSONArray slice(List<JSONObject> rows, int index, int size) {
         JSONArray out = new JSONArray();
-        for (int i = (index - 1) * size; i < hit.size() && i < index * size; i++) {
-            out.add(hit.get(i));
+        for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) {
+            out.add(rows.get(i));
         }
         return out;
     }
@@ -141,9 +151,7 @@ final class OfficeDocEndpoints {
         }
     }
 
-    static Object counts(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object counts(Call call, Store store, JSONObject params, JSONObject user) {
         String userId = user.getString("userId");
         int unsigned = 0;
         for (JSONObject r : receipts(store, user.getString("schoolId"))) {
@@ -170,20 +178,16 @@ final class OfficeDocEndpoints {
         return page(rows, params);
     }
 
-    static Object pendingList(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        return taskList(call.store(), user.getString("userId"), text(params, "officedocType"), "todo", params);
+    static Object pendingList(Call call, Store store, JSONObject params, JSONObject user) {
+        return taskList(store, user.getString("userId"), text(params, "officedocType"), "todo", params);
     }
 
-    static Object handledList(Call call, JSONObject params, JSONObject user) {
-        need(user);
+    static Object handledList(Call call, Store store, JSONObject params, JSONObject user) {
         String type = String.valueOf(parse(text(params, "officedocType"), 3) - 3);
-        return taskList(call.store(), user.getString("userId"), type, "done", params);
+        return taskList(store, user.getString("userId"), type, "done", params);
     }
 
-    static Object registerList(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object registerList(Call call, Store store, JSONObject params, JSONObject user) {
         String type = text(params, "officedocType");
         if ("7".equals(type) || "8".equals(type)) {
             return taskList(store, user.getString("userId"), "7", "7".equals(type) ? "todo" : "done", params);
@@ -200,9 +204,7 @@ final class OfficeDocEndpoints {
         return page(rows, params);
     }
 
-    static Object sendList(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object sendList(Call call, Store store, JSONObject params, JSONObject user) {
         int haveSend = parse(text(params, "haveSend"), 0);
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject r : receipts(store, user.getString("schoolId"))) {
@@ -297,9 +299,7 @@ final class OfficeDocEndpoints {
     }
 
     /** remoteOfficedoc, remoteRegisterOfficedoc and remoteSendOfficedoc: the app's OfficeDocDetail */
-    static Object detail(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object detail(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         JSONObject o = new JSONObject(true);
         o.put("archId", d.getString("archId"));
@@ -355,9 +355,7 @@ final class OfficeDocEndpoints {
         return o;
     }
 
-    static Object sign(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object sign(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         synchronized (store) {
             for (JSONObject t : tasks(store, user.getString("userId"), "7", "todo")) {
@@ -367,13 +365,7 @@ final class OfficeDocEndpoints {
                     return null;
                 }
             }
-            String unitId = text(params, "unitId").isEmpty() ? user.getString("schoolId") : text(params, "unitId");
-            JSONObject receipt = null;
-            for (JSONObject r : receipts(store, unitId)) {
-                if (Store.same(r.get("archId"), d.getString("archId"))) {
-                    receipt = r;
-                }
-            }
+            JSONObject receipt = receipt(store, unitOf(params, user), d);
             check(receipt != null, "本单位没有收到该公文");
             check(receipt.getIntValue("signed") == 0, "该公文已签收");
             receipt.put("signed", 1);
@@ -383,9 +375,8 @@ final class OfficeDocEndpoints {
         return null;
     }
 
-    static Object toRegister(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        doc(call.store(), text(params, "archId"));
+    static Object toRegister(Call call, Store store, JSONObject params, JSONObject user) {
+        doc(store, text(params, "archId"));
         JSONObject o = new JSONObject(true);
         JSONArray recordTypes = new JSONArray();
         recordTypes.add(stepType("上级来文", "1"));
@@ -407,17 +398,10 @@ final class OfficeDocEndpoints {
     }
 
     /** Registers a signed receipt: the registrar handles it first (supervise "1" as 督办, else 阅办) */
-    static Object doRegister(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object doRegister(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         synchronized (store) {
-            JSONObject receipt = null;
-            for (JSONObject r : receipts(store, user.getString("schoolId"))) {
-                if (Store.same(r.get("archId"), d.getString("archId"))) {
-                    receipt = r;
-                }
-            }
+            JSONObject receipt = receipt(store, user.getString("schoolId"), d);
             check(receipt != null && receipt.getIntValue("signed") == 1, "请先签收该公文");
             check(receipt.getIntValue("registered") == 0, "该公文已登记");
             receipt.put("registered", 1);
@@ -484,9 +468,7 @@ final class OfficeDocEndpoints {
      * Passes the document on: the user after the caller's (last) place in the flow, or the added step's users, gets
      * it, same type; a user may come twice (the registrar who later carries the document out)
      */
-    static Object pass(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object pass(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         synchronized (store) {
             JSONObject task = closeTask(store, d, user, params, "pass");
@@ -510,9 +492,7 @@ final class OfficeDocEndpoints {
     }
 
     /** Sends the document back to the assignee of an earlier step, who gets it again marked as backed */
-    static Object back(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object back(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         String to = text(params, "assigneeId");
         check(!to.isEmpty() && store.userById(to) != null, "请选择退回的步骤");
@@ -526,22 +506,17 @@ final class OfficeDocEndpoints {
     }
 
     static JSONObject registeredReceipt(Store store, JSONObject user, JSONObject d) {
-        for (JSONObject r : receipts(store, user.getString("schoolId"))) {
-            if (Store.same(r.get("archId"), d.getString("archId"))) {
-                check(r.getIntValue("registered") == 1, "请先登记该公文");
-                return r;
-            }
-        }
-        throw new OaCalls.OaFail("本单位没有收到该公文");
+        JSONObject r = receipt(store, user.getString("schoolId"), d);
+        check(r != null, "本单位没有收到该公文");
+        check(r.getIntValue("registered") == 1, "请先登记该公文");
+        return r;
     }
 
     static final String[] RECEIVERS = { "mainUnitIds", "mainDeptIds", "mainUserIds", "copyUnitIds", "copyDeptIds",
             "copyUserIds", "readUserIds" };
 
     /** Keeps the chosen receivers on the unit's receipt without sending */
-    static Object saveSend(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object saveSend(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         synchronized (store) {
             JSONObject r = registeredReceipt(store, user, d);
@@ -553,9 +528,7 @@ final class OfficeDocEndpoints {
     }
 
     /** Forwards: receiving units get a receipt, users a read-handle task, pass-around readers a read task */
-    static Object send(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object send(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         StringBuilder all = new StringBuilder();
         for (String k : RECEIVERS) {
@@ -615,11 +588,10 @@ final class OfficeDocEndpoints {
     }
 
     /** Custom groups of the unit whose type is one of {@code types} ("1,7", "2" ...) */
-    static Object listGroup(Call call, JSONObject params, JSONObject user) {
-        need(user);
+    static Object listGroup(Call call, Store store, JSONObject params, JSONObject user) {
         List<String> types = split(text(params, "types"));
         JSONArray out = new JSONArray();
-        for (JSONObject g : call.store().where("officeGroups", "unitId", unitOf(params, user))) {
+        for (JSONObject g : store.where("officeGroups", "unitId", unitOf(params, user))) {
             if (types.isEmpty() || types.contains(g.getString("type"))) {
                 JSONObject c = contact(g.getString("id"), g.getString("name"), 0);
                 c.put("groupType", g.getIntValue("type"));
@@ -629,9 +601,7 @@ final class OfficeDocEndpoints {
         return out;
     }
 
-    static Object listGroupItems(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object listGroupItems(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject g = store.first("officeGroups", "id", text(params, "groupId"));
         JSONArray out = new JSONArray();
         JSONArray members = g == null || g.getJSONArray("memberIds") == null ? new JSONArray() : g.getJSONArray("memberIds");
@@ -644,19 +614,16 @@ final class OfficeDocEndpoints {
         return out;
     }
 
-    static Object listDept(Call call, JSONObject params, JSONObject user) {
-        need(user);
+    static Object listDept(Call call, Store store, JSONObject params, JSONObject user) {
         JSONArray out = new JSONArray();
-        for (JSONObject d : call.store().where("depts", "schoolId", unitOf(params, user))) {
+        for (JSONObject d : store.where("depts", "schoolId", unitOf(params, user))) {
             out.add(contact(d.getString("id"), d.getString("name"), 2));
         }
         return out;
     }
 
     /** The department's users (with {@code leader} "1" only its leader, the first of them) */
-    static Object listDeptUser(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object listDeptUser(Call call, Store store, JSONObject params, JSONObject user) {
         String deptId = text(params, "deptId");
         JSONArray out = new JSONArray();
         for (JSONObject u : store.table("users")) {
@@ -672,9 +639,7 @@ final class OfficeDocEndpoints {
     }
 
     /** Teachers whose real name holds {@code realName}, ten a page */
-    static Object listTeacher(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object listTeacher(Call call, Store store, JSONObject params, JSONObject user) {
         String name = text(params, "realName");
         int index = Math.max(1, parse(text(params, "pageIndex"), 1));
         List<JSONObject> hit = new ArrayList<JSONObject>();
@@ -683,17 +648,11 @@ final class OfficeDocEndpoints {
                 hit.add(person(store, u));
             }
         }
-        JSONArray out = new JSONArray();
-        for (int i = (index - 1) * 10; i < hit.size() && i < index * 10; i++) {
-            out.add(hit.get(i));
-        }
-        return out;
+        return slice(hit, index, 10);
     }
 
     /** The units under {@code unitId} (schools whose parentId it is); with no unitId the caller's own unit */
-    static Object listUnits(Call call, JSONObject params, JSONObject user) {
-        need(user);
-        Store store = call.store();
+    static Object listUnits(Call call, Store store, JSONObject params, JSONObject user) {
         JSONArray out = new JSONArray();
         String unitId = text(params, "unitId");
         for (JSONObject s : store.table("schools")) {
@@ -710,18 +669,10 @@ final class OfficeDocEndpoints {
      * The names of a forward's main, copy or read receivers (units and users) that have signed (officedocType "8")
      * or not yet (any other type), comma-joined under mainNames, copyNames or readNames
      */
-    static Object receivers(Call call, JSONObject params, JSONObject user, String kind) {
-        need(user);
-        Store store = call.store();
+    static Object receivers(Call call, Store store, JSONObject params, JSONObject user, String kind) {
         JSONObject d = doc(store, text(params, "archId"));
         boolean signed = "8".equals(text(params, "officedocType"));
-        String unitId = text(params, "unitId").isEmpty() ? user.getString("schoolId") : text(params, "unitId");
-        JSONObject sender = null;
-        for (JSONObject r : receipts(store, unitId)) {
-            if (Store.same(r.get("archId"), d.getString("archId"))) {
-                sender = r;
-            }
-        }
+        JSONObject sender = receipt(store, unitOf(params, user), d);
         List<String> names = new ArrayList<String>();
         if (sender != null) {
             for (String id : split(sender.getString(kind + "UnitIds"))) {

@@ -15,7 +15,7 @@ import static com.selmelia.jalvilio.standin.server.AccountEndpoints.array;
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
-import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * Tables: publicAccounts (id, name, publicCode, iconUrl, introduction, publicType 1 service / 2 subscription,
@@ -29,17 +29,11 @@ import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
 final class PublicEndpoints {
 
     static final int PAGE_SIZE = 10;
-    /** eventType of a "load more" request (EventTypeEnum.PAGE_UP) */
-    static final String PAGE_UP = "1";
     /** changePublicAttention's type: follow, unfollow */
     static final String FOLLOW = "1";
     static final String UNFOLLOW = "2";
     /** bindJudge's failure code when the user has bound no account */
     static final int NOT_BOUND = 2;
-
-    interface UserCall {
-        Object handle(Call call, Store store, JSONObject me);
-    }
 
     private PublicEndpoints() {
     }
@@ -47,27 +41,26 @@ final class PublicEndpoints {
     static void register(Map<String, SchoolServer.Endpoint> routes) {
         put(routes, "/public/getPublicsByName.htm", PublicEndpoints::search);
         put(routes, "/public/getRecommedPublicInfos.htm", PublicEndpoints::recommended);
-        put(routes, "/public/getPublicInfoById.htm", PublicEndpoints::info);
-        put(routes, "/public/changePublicAttention.htm", PublicEndpoints::attention);
+        put(routes, "/public/getPublicInfoById.htm", onAccount(PublicEndpoints::info));
+        put(routes, "/public/changePublicAttention.htm", onAccount(PublicEndpoints::attention));
         put(routes, "/public/notice_setting.json", PublicEndpoints::noticeSetting);
-        put(routes, "/public/getPublicMenu.htm", PublicEndpoints::menu);
+        put(routes, "/public/getPublicMenu.htm", onAccount(PublicEndpoints::menu));
         put(routes, "/public/getMsgById.htm", PublicEndpoints::msgById);
-        put(routes, "/public/getBeforeMsgs.htm", PublicEndpoints::beforeMsgs);
+        put(routes, "/public/getBeforeMsgs.htm", onAccount(PublicEndpoints::beforeMsgs));
         put(routes, "/public/2/bindJudge.json", PublicEndpoints::boundList);
-        put(routes, "/public/2/bindPublicJudge.json", PublicEndpoints::bindJudge);
-        put(routes, "/public/2/bindPublic.json", PublicEndpoints::bind);
+        put(routes, "/public/2/bindPublicJudge.json", onAccount(PublicEndpoints::bindJudge));
+        put(routes, "/public/2/bindPublic.json", onAccount(PublicEndpoints::bind));
         put(routes, "/public/2/decide.json", PublicEndpoints::decide);
     }
 
+    /** Runs the handler on the account publicId; a missing one fails */
+    private static SchoolServer.UserCall onAccount(SchoolServer.RowCall h) {
+        return SchoolServer.withRow("publicAccounts", "publicId", "公众号不存在", h);
+    }
+
     /** Registers a handler that runs under the store's lock for the ticket's user */
-    private static void put(Map<String, SchoolServer.Endpoint> routes, String path, UserCall h) {
-        routes.put(path, call -> {
-            Store store = call.store();
-            synchronized (store) {
-                JSONObject me = call.user();
-                return me == null ? fail(EXPIRED) : h.handle(call, store, me);
-            }
-        });
+    private static void put(Map<String, SchoolServer.Endpoint> routes, String path, SchoolServer.UserCall h) {
+        routes.put(path, SchoolServer.signedIn(h));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -141,12 +134,6 @@ final class PublicEndpoints {
         return all;
     }
 
-    static JSONObject reply(String key, Object value) {
-        JSONObject o = ok();
-        o.put(key, value);
-        return o;
-    }
-
     // ---------------------------------------------------------------- accounts, follow
 
     /** name, pageIndex (from 0): accounts whose name or account number contains the word, ten a page (publicList) */
@@ -166,7 +153,7 @@ final class PublicEndpoints {
                 }
             }
         }
-        return reply("publicList", list);
+        return okWith("publicList", list);
     }
 
     /** userId: the recommended accounts the user does not follow yet (publicList) */
@@ -177,24 +164,16 @@ final class PublicEndpoints {
                 list.add(view(store, p, me.getString("userId")));
             }
         }
-        return reply("publicList", list);
+        return okWith("publicList", list);
     }
 
     /** publicId, userId: the account with the user's follow state and alert setting (publicInfo) */
-    static Object info(Call call, Store store, JSONObject me) {
-        JSONObject p = store.first("publicAccounts", "id", call.text("publicId"));
-        if (p == null) {
-            return fail("公众号不存在");
-        }
-        return reply("publicInfo", view(store, p, me.getString("userId")));
+    static Object info(Call call, Store store, JSONObject me, JSONObject p) {
+        return okWith("publicInfo", view(store, p, me.getString("userId")));
     }
 
     /** publicId, userId, type 1 follow / 2 unfollow (only where the account allows it) */
-    static Object attention(Call call, Store store, JSONObject me) {
-        JSONObject p = store.first("publicAccounts", "id", call.text("publicId"));
-        if (p == null) {
-            return fail("公众号不存在");
-        }
+    static Object attention(Call call, Store store, JSONObject me, JSONObject p) {
         String userId = me.getString("userId");
         JSONObject f = follow(store, userId, p.getString("id"));
         if (FOLLOW.equals(call.text("type"))) {
@@ -237,11 +216,8 @@ final class PublicEndpoints {
     // ---------------------------------------------------------------- menu, messages
 
     /** publicId, updatestamp: the menu (menuData, menuList), or menuData.updatestamp "0" when the app's copy is current */
-    static Object menu(Call call, Store store, JSONObject me) {
+    static Object menu(Call call, Store store, JSONObject me, JSONObject p) {
         String publicId = call.text("publicId");
-        if (store.first("publicAccounts", "id", publicId) == null) {
-            return fail("公众号不存在");
-        }
         JSONObject m = store.first("publicMenus", "publicId", publicId);
         JSONObject data = new JSONObject(true);
         JSONObject o = ok();
@@ -296,31 +272,19 @@ final class PublicEndpoints {
         if (m == null) {
             return fail("消息不存在");
         }
-        return reply("msg", msgView(m));
+        return okWith("msg", msgView(m));
     }
 
     /** publicId, salt (a createTime), eventType: the account's messages sent before salt, newest first (msgList) */
-    static Object beforeMsgs(Call call, Store store, JSONObject me) {
-        if (store.first("publicAccounts", "id", call.text("publicId")) == null) {
-            return fail("公众号不存在");
+    static Object beforeMsgs(Call call, Store store, JSONObject me, JSONObject p) {
+        long before;
+        try {
+            before = MiscEndpoints.before(call);
+        } catch (NumberFormatException e) {
+            return fail("参数错误");
         }
-        long before = Long.MAX_VALUE;
-        if (PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()) {
-            try {
-                before = Long.parseLong(call.text("salt"));
-            } catch (NumberFormatException e) {
-                return fail("参数错误");
-            }
-        }
-        List<JSONObject> all = new ArrayList<JSONObject>(store.where("publicMsgs", "publicId", call.text("publicId")));
-        all.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("createTime")).reversed());
-        JSONArray list = new JSONArray();
-        for (JSONObject m : all) {
-            if (m.getLongValue("createTime") < before && list.size() < PAGE_SIZE) {
-                list.add(msgView(m));
-            }
-        }
-        return reply("msgList", list);
+        return okWith("msgList", MiscEndpoints.page(store.where("publicMsgs", "publicId", call.text("publicId")), "createTime",
+                before, PublicEndpoints::msgView));
     }
 
     // ---------------------------------------------------------------- binding to an account's site
@@ -343,15 +307,11 @@ final class PublicEndpoints {
             o.put("code", NOT_BOUND);
             return o;
         }
-        return reply("publicList", list);
+        return okWith("publicList", list);
     }
 
     /** userId, publicId: the account's name and icon, when the user may bind to it (not bound yet) */
-    static Object bindJudge(Call call, Store store, JSONObject me) {
-        JSONObject p = store.first("publicAccounts", "id", call.text("publicId"));
-        if (p == null) {
-            return fail("公众号不存在");
-        }
+    static Object bindJudge(Call call, Store store, JSONObject me, JSONObject p) {
         if (bound(store, me.getString("userId"), p.getString("id"))) {
             return fail("您已绑定该公众号");
         }
@@ -371,11 +331,7 @@ final class PublicEndpoints {
     }
 
     /** publicId, userId: binds the user to the account */
-    static Object bind(Call call, Store store, JSONObject me) {
-        JSONObject p = store.first("publicAccounts", "id", call.text("publicId"));
-        if (p == null) {
-            return fail("公众号不存在");
-        }
+    static Object bind(Call call, Store store, JSONObject me, JSONObject p) {
         if (bound(store, me.getString("userId"), p.getString("id"))) {
             return fail("您已绑定该公众号");
         }

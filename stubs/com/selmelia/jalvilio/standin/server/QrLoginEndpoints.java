@@ -8,7 +8,6 @@ import java.util.Map;
 
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
-import static com.selmelia.jalvilio.standin.server.StartEndpoints.EXPIRED;
 
 /**
  * The PC side asks for a code ({@code /user/getQrCode.htm}) and shows its content as a QR image; the app scans it
@@ -31,8 +30,8 @@ final class QrLoginEndpoints {
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
         routes.put("/user/getQrCode.htm", QrLoginEndpoints::newCode);
-        routes.put("/user/checkQrCode.htm", QrLoginEndpoints::check);
-        routes.put("/user/qrCodeLogin.htm", QrLoginEndpoints::confirm);
+        routes.put("/user/checkQrCode.htm", SchoolServer.signedIn(QrLoginEndpoints::check));
+        routes.put("/user/qrCodeLogin.htm", SchoolServer.signedIn(QrLoginEndpoints::confirm));
         routes.put("/user/getQrCodeState.htm", QrLoginEndpoints::state);
     }
 
@@ -65,50 +64,37 @@ final class QrLoginEndpoints {
     }
 
     /** qrCodeValue: success while the code waits; fails when it is unknown, used or expired */
-    static Object check(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return fail(EXPIRED);
-            }
-            if (waiting(store, call.text("qrCodeValue")) == null) {
-                return fail("二维码已过期，请重新扫一扫");
-            }
-            return ok();
+    static Object check(Call call, Store store, JSONObject me) {
+        if (waiting(store, call.text("qrCodeValue")) == null) {
+            return fail("二维码已过期，请重新扫一扫");
         }
+        return ok();
     }
 
     /**
      * username, pwd (the signed-in user's login name and password), qrCodeValue: confirms the waiting code for the
      * ticket's user when the account and password are that user's; opens a ticket for the PC
      */
-    static Object confirm(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject c = waiting(store, call.text("qrCodeValue"));
-            if (c == null) {
-                return fail("二维码已过期，请重新扫一扫");
-            }
-            String hash = Crypto.passwordHash(call.text("pwd"));
-            boolean own = false;
-            for (JSONObject u : store.usersByLoginName(call.text("username"))) {
-                if (Store.same(u.get("userId"), me.get("userId")) && hash.equals(u.getString("pwdHash"))) {
-                    own = true;
-                }
-            }
-            if (!own) {
-                return fail("用户名或密码错误");
-            }
-            c.put("status", CONFIRMED);
-            c.put("userId", me.getString("userId"));
-            c.put("ticket", store.openTicket(me.getString("userId")));
-            c.put("confirmTime", System.currentTimeMillis());
-            return ok("登录成功");
+    static Object confirm(Call call, Store store, JSONObject me) {
+        JSONObject c = waiting(store, call.text("qrCodeValue"));
+        if (c == null) {
+            return fail("二维码已过期，请重新扫一扫");
         }
+        String hash = Crypto.passwordHash(call.text("pwd"));
+        boolean own = false;
+        for (JSONObject u : store.usersByLoginName(call.text("username"))) {
+            if (Store.same(u.get("userId"), me.get("userId")) && hash.equals(u.getString("pwdHash"))) {
+                own = true;
+            }
+        }
+        if (!own) {
+            return fail("用户名或密码错误");
+        }
+        c.put("status", CONFIRMED);
+        c.put("userId", me.getString("userId"));
+        c.put("ticket", store.openTicket(me.getString("userId")));
+        c.put("confirmTime", System.currentTimeMillis());
+        return ok("登录成功");
     }
 
     /** (PC side, no login) qrCodeValue: status (0 waiting, 1 confirmed) and, once confirmed, the PC's ticket and userId */

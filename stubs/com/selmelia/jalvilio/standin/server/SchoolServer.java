@@ -41,6 +41,41 @@ public class SchoolServer {
         Object handle(Call call) throws Exception;
     }
 
+    /** An endpoint for the signed-in user, run by {@link #signedIn} */
+    public interface UserCall {
+        Object handle(Call call, Store store, JSONObject me) throws Exception;
+    }
+
+    /** Runs the handler under the store's lock for the caller's user; without one the reply is the expired login */
+    public static Endpoint signedIn(UserCall h) {
+        return call -> {
+            Store store = call.store();
+            synchronized (store) {
+                JSONObject me = call.user();
+                return me == null ? fail(StartEndpoints.EXPIRED) : h.handle(call, store, me);
+            }
+        };
+    }
+
+    /** An endpoint for the signed-in user on one row of a table, run by {@link #withRow} */
+    public interface RowCall {
+        Object handle(Call call, Store store, JSONObject me, JSONObject row) throws Exception;
+    }
+
+    /** Runs the handler on the row whose id is the parameter's value; without one the reply is the failure message */
+    public static UserCall withRow(String table, String param, String missing, RowCall h) {
+        return (call, store, me) -> {
+            JSONObject row = store.first(table, "id", call.text(param));
+            return row == null ? fail(missing) : h.handle(call, store, me, row);
+        };
+    }
+
+    /** Like {@link #signedIn}, for a request whose userId parameter must be the caller's own; else the reply is the refusal */
+    public static Endpoint signedInAs(String refusal, UserCall h) {
+        return signedIn((call, store, me) -> Store.same(me.get("userId"), call.text("userId"))
+                ? h.handle(call, store, me) : fail(refusal));
+    }
+
     public static final int DEFAULT_PORT = 8780;
     public static final String DEFAULT_DATA = "stubs/com/selmelia/jalvilio/standin/server/school-data.json";
 
@@ -190,6 +225,13 @@ public class SchoolServer {
         JSONObject o = new JSONObject(true);
         o.put("success", "1");
         o.put("message", message);
+        return o;
+    }
+
+    /** {@code {"success":"1","message":"",key:value}} */
+    public static JSONObject okWith(String key, Object value) {
+        JSONObject o = ok();
+        o.put(key, value);
         return o;
     }
 

@@ -12,6 +12,7 @@ import static com.selmelia.jalvilio.standin.server.AccountEndpoints.array;
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.fail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
+import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * {@code /push/bind.htm} (table pushBindings), {@code /schoolNotice/schoolNoticeAuth.htm} (table noticeAuths),
@@ -37,146 +38,105 @@ final class StartEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/push/bind.htm", StartEndpoints::pushBind);
-        routes.put("/schoolNotice/schoolNoticeAuth.htm", StartEndpoints::noticeAuth);
-        routes.put("/remark/remarkList.json", StartEndpoints::remarkList);
-        routes.put("/app/getMyAppList.json", StartEndpoints::myAppList);
-        routes.put("/push/unBind.htm", StartEndpoints::pushUnbind);
-        routes.put("/config/getConfigValue.json", StartEndpoints::configValue);
-        routes.put("/wifi/ssidConfig.json", StartEndpoints::ssidConfig);
-        routes.put("/app/log_init.json", StartEndpoints::appOpened);
+        routes.put("/push/bind.htm", SchoolServer.signedInAs("用户不一致", StartEndpoints::pushBind));
+        routes.put("/schoolNotice/schoolNoticeAuth.htm", SchoolServer.signedIn(StartEndpoints::noticeAuth));
+        routes.put("/remark/remarkList.json", SchoolServer.signedIn(StartEndpoints::remarkList));
+        routes.put("/app/getMyAppList.json", SchoolServer.signedIn(StartEndpoints::myAppList));
+        routes.put("/push/unBind.htm", SchoolServer.signedInAs("用户不一致", StartEndpoints::pushUnbind));
+        routes.put("/config/getConfigValue.json", SchoolServer.signedIn(StartEndpoints::configValue));
+        routes.put("/wifi/ssidConfig.json", SchoolServer.signedIn(StartEndpoints::ssidConfig));
+        routes.put("/app/log_init.json", SchoolServer.signedIn(StartEndpoints::appOpened));
         routes.put("/log/logOperation.htm", StartEndpoints::logOperation);
-        routes.put("/log/logException.htm", StartEndpoints::logException);
+        routes.put("/log/logException.htm", SchoolServer.signedIn(StartEndpoints::logException));
     }
 
     static final String EXPIRED = "登录已过期，请重新登录";
 
     /** userId, deviceType, puserId, channelId, pushType, pversion: (re)binds the user's push client */
-    static Object pushBind(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (!Store.same(me.get("userId"), call.text("userId"))) {
-                return fail("用户不一致");
-            }
-            if (call.text("puserId").isEmpty() && call.text("channelId").isEmpty()) {
-                return fail("缺少推送客户端标识");
-            }
-            store.remove("pushBindings", "userId", me.getString("userId"));
-            JSONObject b = new JSONObject(true);
-            b.put("userId", me.getString("userId"));
-            b.put("deviceType", call.text("deviceType"));
-            b.put("puserId", call.text("puserId"));
-            b.put("channelId", call.text("channelId"));
-            b.put("pushType", call.text("pushType"));
-            b.put("pversion", call.text("pversion"));
-            b.put("bindTime", System.currentTimeMillis());
-            store.insert("pushBindings", b);
-            return ok("绑定成功");
+    static Object pushBind(Call call, Store store, JSONObject me) {
+        if (call.text("puserId").isEmpty() && call.text("channelId").isEmpty()) {
+            return fail("缺少推送客户端标识");
         }
+        store.remove("pushBindings", "userId", me.getString("userId"));
+        record(store, "pushBindings", call, me, "bindTime", "deviceType", "puserId", "channelId", "pushType", "pversion");
+        return ok("绑定成功");
     }
 
     /** userId, schoolId: the user's school-notice rights in that school, as [{authType, authName}] */
-    static Object noticeAuth(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
+    static Object noticeAuth(Call call, Store store, JSONObject me) {
+        String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
+        JSONArray list = new JSONArray();
+        for (JSONObject a : store.where("noticeAuths", "userId", me.getString("userId"))) {
+            if (!Store.same(a.get("schoolId"), schoolId)) {
+                continue;
             }
-            String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
-            JSONArray list = new JSONArray();
-            for (JSONObject a : store.where("noticeAuths", "userId", me.getString("userId"))) {
-                if (!Store.same(a.get("schoolId"), schoolId)) {
-                    continue;
-                }
-                for (Object t : array(a, "authTypes")) {
-                    JSONObject e = new JSONObject(true);
-                    e.put("authType", Integer.parseInt(String.valueOf(t)));
-                    e.put("authName", AUTH_NAMES.containsKey(String.valueOf(t)) ? AUTH_NAMES.get(String.valueOf(t)) : "");
-                    list.add(e);
-                }
+            for (Object t : array(a, "authTypes")) {
+                JSONObject e = new JSONObject(true);
+                e.put("authType", Integer.parseInt(String.valueOf(t)));
+                e.put("authName", AUTH_NAMES.containsKey(String.valueOf(t)) ? AUTH_NAMES.get(String.valueOf(t)) : "");
+                list.add(e);
             }
-            JSONObject o = ok();
-            o.put("authList", list);
-            return o;
         }
+        return okWith("authList", list);
     }
 
     /**
      * userId, latestModifyTime: the remark names the user set that changed after that time (removed ones come
      * with an empty remark) as remarkList, and the latest change time as modifyTime
      */
-    static Object remarkList(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            long since;
-            try {
-                since = Long.parseLong(call.text("latestModifyTime"));
-            } catch (NumberFormatException e) {
-                since = 0;
-            }
-            long latest = since;
-            JSONArray list = new JSONArray();
-            for (JSONObject r : store.where("remarks", "userId", me.getString("userId"))) {
-                long t = r.getLongValue("modifyTime");
-                if (t > since) {
-                    JSONObject e = new JSONObject(true);
-                    e.put("userId", r.getString("userId"));
-                    e.put("remarkedId", r.getString("remarkedId"));
-                    e.put("remark", str(r, "remark"));
-                    e.put("modifyTime", t);
-                    list.add(e);
-                    latest = Math.max(latest, t);
-                }
-            }
-            JSONObject o = ok();
-            o.put("remarkList", list);
-            o.put("modifyTime", latest);
-            return o;
+    static Object remarkList(Call call, Store store, JSONObject me) {
+        long since;
+        try {
+            since = Long.parseLong(call.text("latestModifyTime"));
+        } catch (NumberFormatException e) {
+            since = 0;
         }
+        long latest = since;
+        JSONArray list = new JSONArray();
+        for (JSONObject r : store.where("remarks", "userId", me.getString("userId"))) {
+            long t = r.getLongValue("modifyTime");
+            if (t > since) {
+                JSONObject e = new JSONObject(true);
+                e.put("userId", r.getString("userId"));
+                e.put("remarkedId", r.getString("remarkedId"));
+                e.put("remark", str(r, "remark"));
+                e.put("modifyTime", t);
+                list.add(e);
+                latest = Math.max(latest, t);
+            }
+        }
+        JSONObject o = ok();
+        o.put("remarkList", list);
+        o.put("modifyTime", latest);
+        return o;
     }
 
     /**
      * mapType, userId, ownerType, schoolId: the study apps open to that user type in that school (an app with
      * no schoolIds is open to all schools), with the app categories
      */
-    static Object myAppList(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
+    static Object myAppList(Call call, Store store, JSONObject me) {
+        String ownerType = call.text("ownerType").isEmpty() ? me.getString("ownerType") : call.text("ownerType");
+        String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
+        JSONArray apps = new JSONArray();
+        for (JSONObject a : store.table("apps")) {
+            if (!contains(array(a, "ownerTypes"), ownerType)) {
+                continue;
             }
-            String ownerType = call.text("ownerType").isEmpty() ? me.getString("ownerType") : call.text("ownerType");
-            String schoolId = call.text("schoolId").isEmpty() ? str(me, "schoolId") : call.text("schoolId");
-            JSONArray apps = new JSONArray();
-            for (JSONObject a : store.table("apps")) {
-                if (!contains(array(a, "ownerTypes"), ownerType)) {
-                    continue;
-                }
-                JSONArray schools = array(a, "schoolIds");
-                if (!schools.isEmpty() && !contains(schools, schoolId)) {
-                    continue;
-                }
-                JSONObject e = new JSONObject(true);
-                e.putAll(a);
-                e.remove("ownerTypes");
-                e.remove("schoolIds");
-                apps.add(e);
+            JSONArray schools = array(a, "schoolIds");
+            if (!schools.isEmpty() && !contains(schools, schoolId)) {
+                continue;
             }
-            JSONObject o = ok();
-            o.put("appList", apps);
-            o.put("categoryList", new JSONArray(new java.util.ArrayList<Object>(store.table("appCategories"))));
-            return o;
+            JSONObject e = new JSONObject(true);
+            e.putAll(a);
+            e.remove("ownerTypes");
+            e.remove("schoolIds");
+            apps.add(e);
         }
+        JSONObject o = ok();
+        o.put("appList", apps);
+        o.put("categoryList", new JSONArray(new java.util.ArrayList<Object>(store.table("appCategories"))));
+        return o;
     }
 
     static boolean contains(JSONArray a, Object value) {
@@ -194,77 +154,39 @@ final class StartEndpoints {
     // time) and exceptionLogs (userId, osVersion, netType, errorInfo, time).
 
     /** userId, deviceType, puserId / channelId, pushType, pversion: stops pushing to the user's device */
-    static Object pushUnbind(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (!Store.same(me.get("userId"), call.text("userId"))) {
-                return fail("用户不一致");
-            }
-            store.remove("pushBindings", "userId", me.getString("userId"));
-            return ok("解绑成功");
-        }
+    static Object pushUnbind(Call call, Store store, JSONObject me) {
+        store.remove("pushBindings", "userId", me.getString("userId"));
+        return ok("解绑成功");
     }
 
     /** code: one setting's value (configValue) */
-    static Object configValue(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return fail(EXPIRED);
-            }
-            JSONObject c = store.first("configs", "code", call.text("code"));
-            if (c == null) {
-                return fail("没有该配置");
-            }
-            JSONObject o = ok();
-            o.put("configValue", str(c, "value"));
-            return o;
+    static Object configValue(Call call, Store store, JSONObject me) {
+        JSONObject c = store.first("configs", "code", call.text("code"));
+        if (c == null) {
+            return fail("没有该配置");
         }
+        return okWith("configValue", str(c, "value"));
     }
 
     /** the Wi-Fi names the app signs in to, by map area (ssidList: mapType, ssid) */
-    static Object ssidConfig(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return fail(EXPIRED);
-            }
-            JSONArray list = new JSONArray();
-            for (JSONObject w : store.table("wifiSsids")) {
-                JSONObject e = new JSONObject(true);
-                e.put("mapType", w.getIntValue("mapType"));
-                e.put("ssid", str(w, "ssid"));
-                list.add(e);
-            }
-            JSONObject o = ok();
-            o.put("ssidList", list);
-            return o;
+    static Object ssidConfig(Call call, Store store, JSONObject me) {
+        JSONArray list = new JSONArray();
+        for (JSONObject w : store.table("wifiSsids")) {
+            JSONObject e = new JSONObject(true);
+            e.put("mapType", w.getIntValue("mapType"));
+            e.put("ssid", str(w, "ssid"));
+            list.add(e);
         }
+        return okWith("ssidList", list);
     }
 
     /** userId, appId, device: records that the user opened a study app */
-    static Object appOpened(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (store.first("apps", "appId", call.text("appId")) == null) {
-                return fail("应用不存在");
-            }
-            JSONObject l = new JSONObject(true);
-            l.put("userId", me.getString("userId"));
-            l.put("appId", call.text("appId"));
-            l.put("device", call.text("device"));
-            l.put("time", System.currentTimeMillis());
-            store.insert("appLogs", l);
-            return ok();
+    static Object appOpened(Call call, Store store, JSONObject me) {
+        if (store.first("apps", "appId", call.text("appId")) == null) {
+            return fail("应用不存在");
         }
+        record(store, "appLogs", call, me, "time", "appId", "device");
+        return ok();
     }
 
     /** userId, sequence, opType, ownerType, osVersion, netType: records a user action (the app sends no ticket) */
@@ -274,35 +196,31 @@ final class StartEndpoints {
             if (store.userById(call.text("userId")) == null) {
                 return fail("用户不存在");
             }
-            JSONObject l = new JSONObject(true);
-            for (String k : new String[] { "userId", "sequence", "opType", "ownerType", "osVersion", "netType" }) {
-                l.put(k, call.text(k));
-            }
-            l.put("time", System.currentTimeMillis());
-            store.insert("operationLogs", l);
+            record(store, "operationLogs", call, null, "time", "userId", "sequence", "opType", "ownerType", "osVersion",
+                    "netType");
             return ok();
         }
     }
 
     /** userId, osVersion, netType, errorInfo: stores the app's error log */
-    static Object logException(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return fail(EXPIRED);
-            }
-            if (call.text("errorInfo").isEmpty()) {
-                return fail("日志为空");
-            }
-            JSONObject l = new JSONObject(true);
-            l.put("userId", me.getString("userId"));
-            l.put("osVersion", call.text("osVersion"));
-            l.put("netType", call.text("netType"));
-            l.put("errorInfo", call.text("errorInfo"));
-            l.put("time", System.currentTimeMillis());
-            store.insert("exceptionLogs", l);
-            return ok();
+    static Object logException(Call call, Store store, JSONObject me) {
+        if (call.text("errorInfo").isEmpty()) {
+            return fail("日志为空");
         }
+        record(store, "exceptionLogs", call, me, "time", "osVersion", "netType", "errorInfo");
+        return ok();
+    }
+
+    /** Stores a row of the caller's userId (none when me is null), the named parameters and the time under timeField */
+    static JSONObject record(Store store, String table, Call call, JSONObject me, String timeField, String... keys) {
+        JSONObject row = new JSONObject(true);
+        if (me != null) {
+            row.put("userId", me.getString("userId"));
+        }
+        for (String k : keys) {
+            row.put(k, call.text(k));
+        }
+        row.put(timeField, System.currentTimeMillis());
+        return store.insert(table, row);
     }
 }

@@ -23,6 +23,7 @@ import java.util.UUID;
 import javax.sound.sampled.AudioFormat;
 
 import static com.selmelia.jalvilio.standin.server.AccountEndpoints.str;
+import static com.selmelia.jalvilio.standin.server.ModuleEndpoints.signedIn;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.moduleFail;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.moduleOk;
 
@@ -60,300 +61,235 @@ final class VideoDubEndpoints {
     }
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
-        routes.put("/videodub/video/index", VideoDubEndpoints::videoIndex);
-        routes.put("/videodub/video/today-recomm", VideoDubEndpoints::todayRecomm);
-        routes.put("/videodub/video/get-query", VideoDubEndpoints::getQuery);
-        routes.put("/videodub/video/content", VideoDubEndpoints::videoContent);
-        routes.put("/videodub/video/related", VideoDubEndpoints::related);
-        routes.put("/videodub/dubbing/content", VideoDubEndpoints::dubbingContent);
-        routes.put("/videodub/dubbing/save", VideoDubEndpoints::dubbingSave);
-        routes.put("/videodub/dubrecord/index", VideoDubEndpoints::recordIndex);
-        routes.put("/videodub/dubrecord/content", VideoDubEndpoints::recordContent);
-        routes.put("/videodub/upload/getcloudstoragelist", VideoDubEndpoints::cloudStorageList);
-        routes.put("/videodub/upload/getcloudstoragetoken", VideoDubEndpoints::cloudStorageToken);
+        routes.put("/videodub/video/index", signedIn(VideoDubEndpoints::videoIndex));
+        routes.put("/videodub/video/today-recomm", signedIn(VideoDubEndpoints::todayRecomm));
+        routes.put("/videodub/video/get-query", signedIn(VideoDubEndpoints::getQuery));
+        routes.put("/videodub/video/content", signedIn(VideoDubEndpoints::videoContent));
+        routes.put("/videodub/video/related", signedIn(VideoDubEndpoints::related));
+        routes.put("/videodub/dubbing/content", signedIn(VideoDubEndpoints::dubbingContent));
+        routes.put("/videodub/dubbing/save", signedIn(VideoDubEndpoints::dubbingSave));
+        routes.put("/videodub/dubrecord/index", signedIn(VideoDubEndpoints::recordIndex));
+        routes.put("/videodub/dubrecord/content", signedIn(VideoDubEndpoints::recordContent));
+        routes.put("/videodub/upload/getcloudstoragelist", signedIn(VideoDubEndpoints::cloudStorageList));
+        routes.put("/videodub/upload/getcloudstoragetoken", signedIn(VideoDubEndpoints::cloudStorageToken));
         routes.put("/videodub/upload/object", VideoDubEndpoints::object);
         routes.put("/videodub/media", VideoDubEndpoints::media);
     }
 
     // ---- videos ----
 
-    static Object videoIndex(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
+    static Object videoIndex(Call call, Store store, JSONObject me) {
+        String period = call.text("period");
+        String type = call.text("type");
+        int page = Math.max(1, call.intParam("page", 1));
+        int num = Math.max(1, call.intParam("num", 20));
+        List<JSONObject> matching = new ArrayList<JSONObject>();
+        for (JSONObject v : newestFirst(store.table("dubVideos"))) {
+            if ((period.isEmpty() || "0".equals(period) || Store.same(v.get("period"), period))
+                    && (type.isEmpty() || "0".equals(type) || Store.same(v.get("type"), type))) {
+                matching.add(v);
             }
-            String period = call.text("period");
-            String type = call.text("type");
-            int page = Math.max(1, call.intParam("page", 1));
-            int num = Math.max(1, call.intParam("num", 20));
-            List<JSONObject> matching = new ArrayList<JSONObject>();
-            for (JSONObject v : newestFirst(store.table("dubVideos"))) {
-                if ((period.isEmpty() || "0".equals(period) || Store.same(v.get("period"), period))
-                        && (type.isEmpty() || "0".equals(type) || Store.same(v.get("type"), type))) {
-                    matching.add(v);
-                }
-            }
-            JSONArray list = new JSONArray();
-            int from = (page - 1) * num;
-            for (int i = from; i < matching.size() && i < from + num; i++) {
-                list.add(listItem(call, me, matching.get(i)));
-            }
-            JSONObject data = new JSONObject(true);
-            data.put("video_list", list);
-            boolean more = from + num < matching.size();
-            data.put("next_page", more ? String.valueOf(page + 1) : "");
-            data.put("no_data", list.isEmpty() ? 1 : 0);
-            return moduleOk(data);
         }
+        JSONArray list = new JSONArray();
+        int from = (page - 1) * num;
+        for (int i = from; i < matching.size() && i < from + num; i++) {
+            list.add(listItem(call, me, matching.get(i)));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("video_list", list);
+        boolean more = from + num < matching.size();
+        data.put("next_page", more ? String.valueOf(page + 1) : "");
+        data.put("no_data", list.isEmpty() ? 1 : 0);
+        return moduleOk(data);
     }
 
-    static Object todayRecomm(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
+    static Object todayRecomm(Call call, Store store, JSONObject me) {
+        JSONArray list = new JSONArray();
+        for (JSONObject v : newestFirst(store.table("dubVideos"))) {
+            if (v.getIntValue("today") == 1) {
+                list.add(listItem(call, me, v));
             }
-            JSONArray list = new JSONArray();
-            for (JSONObject v : newestFirst(store.table("dubVideos"))) {
-                if (v.getIntValue("today") == 1) {
-                    list.add(listItem(call, me, v));
-                }
-            }
-            return moduleOk(list);
         }
+        return moduleOk(list);
     }
 
-    static Object getQuery(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return expired();
-            }
-            JSONObject data = new JSONObject(true);
-            data.put("periods", idNames(store.table("dubPeriods")));
-            data.put("types", idNames(store.table("dubTypes")));
-            return moduleOk(data);
-        }
+    static Object getQuery(Call call, Store store, JSONObject me) {
+        JSONObject data = new JSONObject(true);
+        data.put("periods", idNames(store.table("dubPeriods")));
+        data.put("types", idNames(store.table("dubTypes")));
+        return moduleOk(data);
     }
 
-    static Object videoContent(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return expired();
-            }
-            JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
-            if (v == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
-            }
-            JSONObject d = new JSONObject(true);
-            d.put("video_key", v.getString("videoKey"));
-            d.put("title", str(v, "title"));
-            d.put("video_desc", str(v, "videoDesc"));
-            JSONArray topics = new JSONArray();
-            for (Object o : AccountEndpoints.array(v, "topics")) {
-                JSONObject t = (JSONObject) o;
-                JSONObject item = new JSONObject(true);
-                item.put("topic1", str(t, "topic1"));
-                item.put("topic2", str(t, "topic2"));
-                topics.add(item);
-            }
-            d.put("topic_list", topics);
-            d.put("speed", str(v, "speed"));
-            d.put("duration", String.valueOf(duration(v)));
-            d.put("org_path", mediaUrl(call, v, "org"));
-            d.put("imgpath", coverUrl(call, v));
-            return moduleOk(d);
+    static Object videoContent(Call call, Store store, JSONObject me) {
+        JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
+        if (v == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
         }
+        JSONObject d = new JSONObject(true);
+        d.put("video_key", v.getString("videoKey"));
+        d.put("title", str(v, "title"));
+        d.put("video_desc", str(v, "videoDesc"));
+        JSONArray topics = new JSONArray();
+        for (Object o : AccountEndpoints.array(v, "topics")) {
+            JSONObject t = (JSONObject) o;
+            JSONObject item = new JSONObject(true);
+            item.put("topic1", str(t, "topic1"));
+            item.put("topic2", str(t, "topic2"));
+            topics.add(item);
+        }
+        d.put("topic_list", topics);
+        d.put("speed", str(v, "speed"));
+        d.put("duration", String.valueOf(duration(v)));
+        d.put("org_path", mediaUrl(call, v, "org"));
+        d.put("imgpath", coverUrl(call, v));
+        return moduleOk(d);
     }
 
     /** The other videos of the same type (then of the same period), newest first */
-    static Object related(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
-            }
-            JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
-            if (v == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
-            }
-            JSONArray list = new JSONArray();
-            List<JSONObject> all = newestFirst(store.table("dubVideos"));
-            for (JSONObject o : all) {
-                if (o != v && Store.same(o.get("type"), v.get("type"))) {
-                    list.add(listItem(call, me, o));
-                }
-            }
-            for (JSONObject o : all) {
-                if (o != v && !Store.same(o.get("type"), v.get("type")) && Store.same(o.get("period"), v.get("period"))) {
-                    list.add(listItem(call, me, o));
-                }
-            }
-            return moduleOk(list);
+    static Object related(Call call, Store store, JSONObject me) {
+        JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
+        if (v == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
         }
+        JSONArray list = new JSONArray();
+        List<JSONObject> all = newestFirst(store.table("dubVideos"));
+        for (JSONObject o : all) {
+            if (o != v && Store.same(o.get("type"), v.get("type"))) {
+                list.add(listItem(call, me, o));
+            }
+        }
+        for (JSONObject o : all) {
+            if (o != v && !Store.same(o.get("type"), v.get("type")) && Store.same(o.get("period"), v.get("period"))) {
+                list.add(listItem(call, me, o));
+            }
+        }
+        return moduleOk(list);
     }
 
-    static Object dubbingContent(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            if (call.user() == null) {
-                return expired();
-            }
-            JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
-            if (v == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
-            }
-            JSONObject d = videoPaths(call, v);
-            JSONArray lines = new JSONArray();
-            for (Object o : AccountEndpoints.array(v, "subtitles")) {
-                JSONObject s = (JSONObject) o;
-                JSONObject line = new JSONObject(true);
-                line.put("vsubtitle_id", s.getString("id"));
-                line.put("eng_text", str(s, "engText"));
-                line.put("check_text", str(s, "checkText"));
-                line.put("ch_text", str(s, "chText"));
-                line.put("begin_time", s.getLongValue("beginTime"));
-                line.put("end_time", s.getLongValue("endTime"));
-                line.put("test_result", "");
-                lines.add(line);
-            }
-            d.put("video_subtitle_list", lines);
-            return moduleOk(d);
+    static Object dubbingContent(Call call, Store store, JSONObject me) {
+        JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
+        if (v == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
         }
+        JSONObject d = videoPaths(call, v);
+        JSONArray lines = new JSONArray();
+        for (Object o : AccountEndpoints.array(v, "subtitles")) {
+            JSONObject s = (JSONObject) o;
+            JSONObject line = new JSONObject(true);
+            line.put("vsubtitle_id", s.getString("id"));
+            line.put("eng_text", str(s, "engText"));
+            line.put("check_text", str(s, "checkText"));
+            line.put("ch_text", str(s, "chText"));
+            line.put("begin_time", s.getLongValue("beginTime"));
+            line.put("end_time", s.getLongValue("endTime"));
+            line.put("test_result", "");
+            lines.add(line);
+        }
+        d.put("video_subtitle_list", lines);
+        return moduleOk(d);
     }
 
     // ---- dubbing records ----
 
-    static Object dubbingSave(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
-            }
-            JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
-            if (v == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
-            }
-            if (call.text("dub_path").isEmpty()) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "缺少配音文件");
-            }
-            JSONArray given;
-            try {
-                given = JSON.parseArray(call.text("subtitle_list"));
-            } catch (JSONException e) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "字幕评分格式错误");
-            }
-            JSONArray lines = new JSONArray();
-            if (given != null) {
-                for (int i = 0; i < given.size(); i++) {
-                    JSONObject g = given.getJSONObject(i);
-                    JSONObject s = subtitle(v, g.getString("vsubtitle_id"));
-                    if (s == null) {
-                        return moduleFail(ModuleEndpoints.BAD_PARAM, "字幕不属于该视频");
-                    }
-                    JSONObject line = new JSONObject(true);
-                    line.put("vsubtitleId", s.getString("id"));
-                    line.put("score", score(g.getString("score")));
-                    line.put("testResult", g.getString("test_result") == null ? "" : g.getString("test_result"));
-                    lines.add(line);
+    static Object dubbingSave(Call call, Store store, JSONObject me) {
+        JSONObject v = store.first("dubVideos", "videoKey", call.text("video_key"));
+        if (v == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
+        }
+        if (call.text("dub_path").isEmpty()) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "缺少配音文件");
+        }
+        JSONArray given;
+        try {
+            given = JSON.parseArray(call.text("subtitle_list"));
+        } catch (JSONException e) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "字幕评分格式错误");
+        }
+        JSONArray lines = new JSONArray();
+        if (given != null) {
+            for (int i = 0; i < given.size(); i++) {
+                JSONObject g = given.getJSONObject(i);
+                JSONObject s = subtitle(v, g.getString("vsubtitle_id"));
+                if (s == null) {
+                    return moduleFail(ModuleEndpoints.BAD_PARAM, "字幕不属于该视频");
                 }
-            }
-            JSONObject r = new JSONObject(true);
-            r.put("userId", me.getString("userId"));
-            r.put("videoKey", v.getString("videoKey"));
-            r.put("average", score(call.text("average")));
-            r.put("dubPath", call.text("dub_path"));
-            r.put("created", System.currentTimeMillis());
-            r.put("subtitles", lines);
-            store.insert("dubRecords", r);
-            JSONObject d = new JSONObject(true);
-            d.put("id", r.getString("id"));
-            return moduleOk(d);
-        }
-    }
-
-    static Object recordIndex(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
-            }
-            int page = Math.max(1, call.intParam("page", 1));
-            int num = Math.max(1, call.intParam("num", 20));
-            List<JSONObject> mine = store.where("dubRecords", "userId", me.getString("userId"));
-            List<JSONObject> newest = new ArrayList<JSONObject>(mine);
-            newest.sort((a, b) -> Long.compare(b.getLongValue("created"), a.getLongValue("created")));
-            JSONArray list = new JSONArray();
-            for (int i = (page - 1) * num; i < newest.size() && i < page * num; i++) {
-                JSONObject r = newest.get(i);
-                JSONObject v = store.first("dubVideos", "videoKey", r.getString("videoKey"));
-                JSONObject item = new JSONObject(true);
-                item.put("id", r.getString("id"));
-                item.put("title", v == null ? "" : str(v, "title"));
-                item.put("average", r.getString("average"));
-                item.put("created", time(r.getLongValue("created")));
-                item.put("free", v == null ? 1 : v.getIntValue("free"));
-                list.add(item);
-            }
-            JSONObject data = new JSONObject(true);
-            data.put("dubbing_list", list);
-            return moduleOk(data);
-        }
-    }
-
-    static Object recordContent(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
-            }
-            JSONObject r = store.first("dubRecords", "id", call.text("id"));
-            if (r == null || !Store.same(r.get("userId"), me.get("userId"))) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "配音记录不存在");
-            }
-            JSONObject v = store.first("dubVideos", "videoKey", r.getString("videoKey"));
-            if (v == null) {
-                return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
-            }
-            JSONObject d = videoPaths(call, v);
-            d.put("id", r.getString("id"));
-            d.put("user_id", r.getString("userId"));
-            d.put("average", r.getString("average"));
-            d.put("dub_path", dubUrl(call, r));
-            JSONArray lines = new JSONArray();
-            for (Object o : AccountEndpoints.array(r, "subtitles")) {
-                JSONObject l = (JSONObject) o;
-                JSONObject s = subtitle(v, l.getString("vsubtitleId"));
                 JSONObject line = new JSONObject(true);
-                line.put("id", l.getString("vsubtitleId"));
-                line.put("average", l.getString("score"));
-                line.put("score", l.getString("score"));
-                line.put("test_result", str(l, "testResult"));
-                line.put("eng_text", s == null ? "" : str(s, "engText"));
-                line.put("ch_text", s == null ? "" : str(s, "chText"));
-                line.put("begin_time", s == null ? "0" : String.valueOf(s.getLongValue("beginTime")));
-                line.put("end_time", s == null ? "0" : String.valueOf(s.getLongValue("endTime")));
+                line.put("vsubtitleId", s.getString("id"));
+                line.put("score", score(g.getString("score")));
+                line.put("testResult", g.getString("test_result") == null ? "" : g.getString("test_result"));
                 lines.add(line);
             }
-            d.put("dubbing_subtitle_list", lines);
-            return moduleOk(d);
         }
+        JSONObject r = new JSONObject(true);
+        r.put("userId", me.getString("userId"));
+        r.put("videoKey", v.getString("videoKey"));
+        r.put("average", score(call.text("average")));
+        r.put("dubPath", call.text("dub_path"));
+        r.put("created", System.currentTimeMillis());
+        r.put("subtitles", lines);
+        store.insert("dubRecords", r);
+        JSONObject d = new JSONObject(true);
+        d.put("id", r.getString("id"));
+        return moduleOk(d);
+    }
+
+    static Object recordIndex(Call call, Store store, JSONObject me) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int num = Math.max(1, call.intParam("num", 20));
+        List<JSONObject> newest = newestFirst(store.where("dubRecords", "userId", me.getString("userId")));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * num; i < newest.size() && i < page * num; i++) {
+            JSONObject r = newest.get(i);
+            JSONObject v = store.first("dubVideos", "videoKey", r.getString("videoKey"));
+            JSONObject item = new JSONObject(true);
+            item.put("id", r.getString("id"));
+            item.put("title", v == null ? "" : str(v, "title"));
+            item.put("average", r.getString("average"));
+            item.put("created", time(r.getLongValue("created")));
+            item.put("free", v == null ? 1 : v.getIntValue("free"));
+            list.add(item);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("dubbing_list", list);
+        return moduleOk(data);
+    }
+
+    static Object recordContent(Call call, Store store, JSONObject me) {
+        JSONObject r = store.first("dubRecords", "id", call.text("id"));
+        if (r == null || !Store.same(r.get("userId"), me.get("userId"))) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "配音记录不存在");
+        }
+        JSONObject v = store.first("dubVideos", "videoKey", r.getString("videoKey"));
+        if (v == null) {
+            return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
+        }
+        JSONObject d = videoPaths(call, v);
+        d.put("id", r.getString("id"));
+        d.put("user_id", r.getString("userId"));
+        d.put("average", r.getString("average"));
+        d.put("dub_path", dubUrl(call, r));
+        JSONArray lines = new JSONArray();
+        for (Object o : AccountEndpoints.array(r, "subtitles")) {
+            JSONObject l = (JSONObject) o;
+            JSONObject s = subtitle(v, l.getString("vsubtitleId"));
+            JSONObject line = new JSONObject(true);
+            line.put("id", l.getString("vsubtitleId"));
+            line.put("average", l.getString("score"));
+            line.put("score", l.getString("score"));
+            line.put("test_result", str(l, "testResult"));
+            line.put("eng_text", s == null ? "" : str(s, "engText"));
+            line.put("ch_text", s == null ? "" : str(s, "chText"));
+            line.put("begin_time", s == null ? "0" : String.valueOf(s.getLongValue("beginTime")));
+            line.put("end_time", s == null ? "0" : String.valueOf(s.getLongValue("endTime")));
+            lines.add(line);
+        }
+        d.put("dubbing_subtitle_list", lines);
+        return moduleOk(d);
     }
 
     // ---- cloud storage ----
 
-    static Object cloudStorageList(Call call) {
-        if (call.user() == null) {
-            return expired();
-        }
+    static Object cloudStorageList(Call call, Store store, JSONObject me) {
         JSONObject s = new JSONObject(true);
         s.put("cloud_weight", 100);
         s.put("cloud_endpoint", call.baseUrl() + "/videodub/upload/object");
@@ -366,40 +302,33 @@ final class VideoDubEndpoints {
         return moduleOk(list);
     }
 
-    static Object cloudStorageToken(Call call) {
-        Store store = call.store();
-        synchronized (store) {
-            JSONObject me = call.user();
-            if (me == null) {
-                return expired();
-            }
-            if (!CLOUD_TYPE.equals(call.text("cloud_type"))) {
-                return moduleFail(ModuleEndpoints.BAD_PARAM, "不支持的云存储类型");
-            }
-            long expires = System.currentTimeMillis() + TOKEN_TTL_MS;
-            JSONObject t = new JSONObject(true);
-            t.put("requestId", UUID.randomUUID().toString().toUpperCase());
-            t.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 20));
-            t.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
-            t.put("securityToken", UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", ""));
-            t.put("userId", me.getString("userId"));
-            t.put("expires", expires);
-            store.insert("cloudTokens", t);
-
-            JSONObject role = new JSONObject(true);
-            role.put("AssumedRoleId", "standin-dubbing:" + me.getString("userId"));
-            role.put("Arn", "acs:ram::standin:role/dubbing-upload/" + me.getString("userId"));
-            JSONObject credentials = new JSONObject(true);
-            credentials.put("AccessKeyId", t.getString("accessKeyId"));
-            credentials.put("AccessKeySecret", t.getString("accessKeySecret"));
-            credentials.put("Expiration", iso(expires));
-            credentials.put("SecurityToken", t.getString("securityToken"));
-            JSONObject d = new JSONObject(true);
-            d.put("RequestId", t.getString("requestId"));
-            d.put("AssumedRoleUser", role);
-            d.put("Credentials", credentials);
-            return moduleOk(d);
+    static Object cloudStorageToken(Call call, Store store, JSONObject me) {
+        if (!CLOUD_TYPE.equals(call.text("cloud_type"))) {
+            return moduleFail(ModuleEndpoints.BAD_PARAM, "不支持的云存储类型");
         }
+        long expires = System.currentTimeMillis() + TOKEN_TTL_MS;
+        JSONObject t = new JSONObject(true);
+        t.put("requestId", UUID.randomUUID().toString().toUpperCase());
+        t.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 20));
+        t.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
+        t.put("securityToken", UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", ""));
+        t.put("userId", me.getString("userId"));
+        t.put("expires", expires);
+        store.insert("cloudTokens", t);
+
+        JSONObject role = new JSONObject(true);
+        role.put("AssumedRoleId", "standin-dubbing:" + me.getString("userId"));
+        role.put("Arn", "acs:ram::standin:role/dubbing-upload/" + me.getString("userId"));
+        JSONObject credentials = new JSONObject(true);
+        credentials.put("AccessKeyId", t.getString("accessKeyId"));
+        credentials.put("AccessKeySecret", t.getString("accessKeySecret"));
+        credentials.put("Expiration", iso(expires));
+        credentials.put("SecurityToken", t.getString("securityToken"));
+        JSONObject d = new JSONObject(true);
+        d.put("RequestId", t.getString("requestId"));
+        d.put("AssumedRoleUser", role);
+        d.put("Credentials", credentials);
+        return moduleOk(d);
     }
 
     /** POST stores an upload (checked against its temporary credentials); GET sends an object back */
@@ -526,10 +455,6 @@ final class VideoDubEndpoints {
     }
 
     // ---- helpers ----
-
-    static JSONObject expired() {
-        return moduleFail(ModuleEndpoints.BAD_TOKEN, "登录已过期，请重新登录");
-    }
 
     /** A video's length in ms: one second past its last subtitle line */
     static long duration(JSONObject v) {

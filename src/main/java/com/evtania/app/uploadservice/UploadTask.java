@@ -92,15 +92,7 @@ public abstract class UploadTask implements Runnable {
 
     protected void reportProgress(long bytesSent) {
         uploadedBytes = bytesSent;
-        final UploadInfo info = info();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (delegate != null) {
-                    delegate.onProgress(info);
-                }
-            }
-        });
+        notifyDelegate(false, (d, info) -> d.onProgress(info));
     }
 
     private UploadInfo info() {
@@ -108,45 +100,39 @@ public abstract class UploadTask implements Runnable {
     }
 
     private void finishCompleted(final ServerResponse response) {
-        final UploadInfo info = info();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                UploadService.taskDone(UploadTask.this);
-                if (delegate != null) {
-                    delegate.onCompleted(info, response);
-                }
-            }
-        });
+        notifyDelegate(true, (d, info) -> d.onCompleted(info, response));
     }
 
     private void finishError(final Exception e) {
-        final UploadInfo info = info();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                UploadService.taskDone(UploadTask.this);
-                if (delegate != null) {
-                    delegate.onError(info, e);
-                }
-            }
-        });
+        notifyDelegate(true, (d, info) -> d.onError(info, e));
     }
 
     private void finishCancelled() {
+        notifyDelegate(true, (d, info) -> d.onCancelled(info));
+    }
+
+    /**
+     * One call on the delegate, with the state of the upload when it was queued.
+     */
+    private interface DelegateCall {
+        void call(UploadStatusDelegate delegate, UploadInfo info);
+    }
+
+    /**
+     * Queues the call on the main thread; a finished task first leaves the service there.
+     */
+    private void notifyDelegate(final boolean finished, final DelegateCall call) {
         final UploadInfo info = info();
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                UploadService.taskDone(UploadTask.this);
+                if (finished) {
+                    UploadService.taskDone(UploadTask.this);
+                }
                 if (delegate != null) {
-                    delegate.onCancelled(info);
+                    call.call(delegate, info);
                 }
             }
         });
-    }
-
-    private void post(Runnable r) {
-        mainHandler.post(r);
     }
 }

@@ -20,7 +20,7 @@ public class NativeConfigs {
      * Downloaded files (videos, audio, H5 materials), without a closing separator.
      */
     public static String getDownLoadPath(Context context) {
-        return dir(context, DIR_DOWNLOAD).getAbsolutePath();
+        return getFolder(context, DIR_DOWNLOAD).getAbsolutePath();
     }
 
     /**
@@ -37,10 +37,13 @@ public class NativeConfigs {
      * the file name directly).
      */
     public static String getMockExamRecordPath(Context context) {
-        return dir(context, DIR_MOCK_EXAM_RECORD).getAbsolutePath() + File.separator;
+        return getFolder(context, DIR_MOCK_EXAM_RECORD).getAbsolutePath() + File.separator;
     }
 
-    private static File dir(Context context, String name) {
+    /**
+     * The folder called name under the app's files folder (see above), made when missing.
+     */
+    public static File getFolder(Context context, String name) {
         File root = context.getExternalFilesDir(null);
         if (root == null) {
             root = context.getFilesDir();

@@ -3,6 +3,8 @@ package com.ixnevel.corelib.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galnerex.mrouter.core.NativeConfigs;
+
 import java.io.File;
 
 /**
@@ -25,14 +27,14 @@ public class FileSaveUtils {
      * @return the path for an original video called fileName; its folder is made
      */
     public static String getOrgVideoPath(Context context, String fileName) {
-        return new File(dir(context, DIR_ORG_VIDEO), fileName).getAbsolutePath();
+        return new File(NativeConfigs.getFolder(context, DIR_ORG_VIDEO), fileName).getAbsolutePath();
     }
 
     /**
      * @return the path for a dubbed (exercise) audio called fileName; its folder is made
      */
     public static String getExercisePath(Context context, String fileName) {
-        return new File(dir(context, DIR_EXERCISE), fileName).getAbsolutePath();
+        return new File(NativeConfigs.getFolder(context, DIR_EXERCISE), fileName).getAbsolutePath();
     }
 
     /**
@@ -44,17 +46,5 @@ public class FileSaveUtils {
         }
         File file = new File(path);
         return !file.exists() || file.delete();
-    }
-
-    private static File dir(Context context, String name) {
-        File root = context.getExternalFilesDir(null);
-        if (root == null) {
-            root = context.getFilesDir();
-        }
-        File dir = new File(root, name);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
     }
 }

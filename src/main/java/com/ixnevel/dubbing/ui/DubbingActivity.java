@@ -1,10 +1,9 @@
 package com.ixnevel.dubbing.ui;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.mod_dub.R;
 
 /**
@@ -12,7 +11,7 @@ import com.ixnevel.mod_dub.R;
  * ({@link DubbingFragment}) with its back arrow shown.
  */
 @Route(path = "/dubbing/activity_dubbing")
-public class DubbingActivity extends BaseActivity {
+public class DubbingActivity extends PlainBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,15 +22,5 @@ public class DubbingActivity extends BaseActivity {
                     .add(R.id.fragment_container, DubbingFragment.newInstance(true))
                     .commit();
         }
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 }

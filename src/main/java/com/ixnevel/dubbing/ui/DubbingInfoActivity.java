@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galnerex.mrouter.core.BuildConfigs;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
 import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
 import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
@@ -38,7 +38,7 @@ import fm.manager.DefinitionEntity;
  * the original video and the vocal-removed track, and opens {@link DubbingListActivity}.
  */
 @Route(path = "/dubbing/activity_dubbing_info")
-public class DubbingInfoActivity extends BaseActivity implements DownloadVideoManager.OnDownloadVideoListener {
+public class DubbingInfoActivity extends PlainBaseActivity implements DownloadVideoManager.OnDownloadVideoListener {
 
     private static final String EXTRA_VIDEO_KEY = "videoKey";
 
@@ -234,15 +234,5 @@ public class DubbingInfoActivity extends BaseActivity implements DownloadVideoMa
     protected void onDestroy() {
         super.onDestroy();
         mDownloadManager.unRegisterDownloadVideoManager();
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 }

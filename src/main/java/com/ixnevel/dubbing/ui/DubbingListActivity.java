@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.constraint.ResultBody;
 import com.example.ui.widget.RecordProgress;
 import com.ixnevel.corelib.core.AudioStateCallback;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.corelib.entity.ComposeEntity;
 import com.ixnevel.corelib.entity.SentenceDetail;
 import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
@@ -44,7 +44,7 @@ import java.util.List;
  * ({@link ComposeVideoManager}) and opens the preview.
  */
 @Route(path = "/dubbing/activity_dubbing_list")
-public class DubbingListActivity extends BaseActivity implements EngineManager.SingCallBack, AudioStateCallback {
+public class DubbingListActivity extends PlainBaseActivity implements EngineManager.SingCallBack, AudioStateCallback {
 
     private static final String EXTRA_ENTITY = "videoDubbingEntity";
     /** the engine's sentence scoring */
@@ -274,15 +274,5 @@ public class DubbingListActivity extends BaseActivity implements EngineManager.S
         mEngineManager.cancelRecord();
         mEngineManager.removeSingCallBack(this);
         mAudioRecorder.unregist(this);
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 }

@@ -1,9 +1,8 @@
 package com.ixnevel.dubbing.ui;
 
-import android.view.View;
 
 import com.ixnevel.corelib.core.AudioStateCallback;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.dubbing.core.AudioRecorder;
 import com.ixnevel.dubbing.widget.MiniVideoView;
 import com.ixnevel.mod_dub.R;
@@ -12,7 +11,7 @@ import com.ixnevel.mod_dub.R;
  * A screen that plays a finished dubbing: the clip runs muted in the layout's mini video view
  * while the dubbed audio plays, and the clip stops when the audio ends or the screen goes away.
  */
-abstract class DubbingPlaybackActivity extends BaseActivity implements AudioStateCallback {
+abstract class DubbingPlaybackActivity extends PlainBaseActivity implements AudioStateCallback {
 
     protected MiniVideoView mMiniVideoView;
     protected AudioRecorder mAudioRecorder;
@@ -65,15 +64,5 @@ abstract class DubbingPlaybackActivity extends BaseActivity implements AudioStat
         if (mAudioRecorder != null) {
             mAudioRecorder.unregist(this);
         }
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 }

@@ -24,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.List;
 
 /**
  * The attendance and office-document jobs, run as a teacher runs them: signed in through the login screen
@@ -59,7 +57,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         until(() -> shown(clock, "btnToWork"), 5000, "the clock-in screen did not load");
         idle(500);
         tapView(clock, "btnToWork");
-        Dialog confirm = dialogWith("okBtn", 1500);
+        Dialog confirm = shownDialog(null, "okBtn", 10000);
         if (confirm != null) {
             view(confirm.getWindow().getDecorView(), "okBtn").performClick();
         }
@@ -138,7 +136,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity doc = openDoc("3", "3", "od1", "t1");
         until(() -> shown(doc, "step_back"), 5000, "no send-back button");
         tapView(doc, "step_back");
-        Dialog choose = dialogWith("popup_top_ok", 2000);
+        Dialog choose = shownDialog(null, "popup_top_ok", 10000);
         assertNotNull("no step chooser", choose);
         view(choose.getWindow().getDecorView(), "popup_top_ok").performClick();
         idle(200);
@@ -164,7 +162,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity register = follow(nextStarted("activity.officedoc.OfficeRegisterActivity", 2000));
         until(() -> shown(register, "saveBtn"), 5000, "register form not loaded");
         tapView(register, "saveBtn");
-        Dialog forward = dialogWith("okBtn", 2000);
+        Dialog forward = shownDialog(null, "okBtn", 10000);
         assertNotNull("no confirmation that the registration forwards", forward);
         view(forward.getWindow().getDecorView(), "okBtn").performClick();
         until(() -> receipt("od3").getIntValue("registered") == 1, 5000, "not registered");
@@ -206,23 +204,6 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
             if (userId.equals(t.getString("userId")) && "todo".equals(t.getString("state"))) {
                 return t;
             }
-        }
-        return null;
-    }
-
-    private Dialog dialogWith(String idName, long millis) throws Exception {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle(50);
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                Dialog d = shown.get(i);
-                if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
-                    return d;
-                }
-            }
-            Thread.sleep(20);
         }
         return null;
     }

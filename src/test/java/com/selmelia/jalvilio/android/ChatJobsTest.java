@@ -14,12 +14,9 @@ import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
-import com.selmelia.jalvilio.android.db.WebsiteConfigDaoAdapter;
 import com.selmelia.jalvilio.android.entity.EtohUser;
-import com.selmelia.jalvilio.android.entity.WebsiteConfig;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
-import com.selmelia.jalvilio.standin.im.ImServer;
 
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.MsgType;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -66,7 +62,6 @@ public class ChatJobsTest extends JobsTestBase {
     private static final String STUDENT = "a0000000000000000000000000001005";
     private static final String GROUP = "b0000000000000000000000000000001";
 
-    private ImServer im;
     private int imPort;
     private Activity tabs;
     private final List<Peer> peers = new ArrayList<Peer>();
@@ -75,11 +70,7 @@ public class ChatJobsTest extends JobsTestBase {
     public void setUp() throws Exception {
         grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         startSchoolServer();
-        try (ServerSocket probe = new ServerSocket(0)) {
-            imPort = probe.getLocalPort();
-        }
-        im = ImServer.start(server.store(), imPort);
-        useImServer(imPort);
+        imPort = startImServer();
         tabs = follow(signInAs("zhanglaoshi", "teach123"));
     }
 
@@ -87,9 +78,6 @@ public class ChatJobsTest extends JobsTestBase {
     public void tearDown() {
         for (Peer p : peers) {
             p.client.destroy();
-        }
-        if (im != null) {
-            im.stop();
         }
     }
 
@@ -175,7 +163,7 @@ public class ChatJobsTest extends JobsTestBase {
                 new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("groupId", english));
 
         tapView(setting, "exitGroup");
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         ToClientMsgMessage notice = li.next(ToClientMsgMessage.class, 8000);
         assertEquals("张老师退出了群聊", new String(notice.getContent(), StandardCharsets.UTF_8));
         assertEquals("[\"" + LI + "\"]", server.store().first("groups", "id", english).getJSONArray("memberIds").toJSONString());
@@ -356,32 +344,6 @@ public class ChatJobsTest extends JobsTestBase {
 
         @Override
         public void kickedOutByServer() {
-        }
-    }
-
-    /** Taps the view under root that shows exactly the text */
-    private boolean tapText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            root.performClick();
-            idle(100);
-            return true;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                if (tapText(((android.view.ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Points the regions' IM address (website_config.weixin_server_url, which the IM service reads) at the server */
-    private void useImServer(int port) {
-        WebsiteConfigDaoAdapter configs = DBManager.getWebsiteConfigDaoAdapter();
-        for (WebsiteConfig c : configs.getAllWebsiteConfigs()) {
-            c.setWeixinServerUrl("127.0.0.1:" + port);
-            configs.mdoifyWebsiteConfigs(c);
         }
     }
 }

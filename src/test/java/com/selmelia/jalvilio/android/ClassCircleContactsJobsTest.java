@@ -1,33 +1,21 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Contacts and class-circle jobs, run as the teacher 张老师 runs them: signed in through the login screen against
@@ -62,12 +50,12 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     @Test
     public void searchByPhoneOpensTheProfileToAdd() throws Exception {
         Activity add = launch("activity.AddressBookaddFriendActivity", new Intent());
-        tap(add, "keyWord");
-        type(add, "keySearch", "13800000004");
+        tapView(add, "keyWord");
+        typeInto(add, "keySearch", "13800000004");
         // the user types in the search field; Robolectric's getCurrentFocus gives the view it is told has focus
         shadowOf(add).setCurrentFocus(view(add.getWindow().getDecorView(), "keySearch"));
-        tap(add, "buttonSearch");
-        Intent profile = next("activity.UserInfoActivity", 5000);
+        tapView(add, "buttonSearch");
+        Intent profile = nextStarted("activity.UserInfoActivity", 5000);
         JSONObject found = (JSONObject) com.alibaba.fastjson.JSON.toJSON(profile.getSerializableExtra("userinfo"));
         assertEquals("a0000000000000000000000000001004", found.getString("userId"));
         assertEquals(false, profile.getBooleanExtra("self", true));
@@ -77,8 +65,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     public void remarkNameIsSaved() throws Exception {
         Activity remark = launch("activity.FriendRemarkNameActivity",
                 new Intent().putExtra("userId", "a0000000000000000000000000001004").putExtra("remark.name", "小明爸爸"));
-        type(remark, "contentEditText", "王小明的爸爸");
-        tap(remark, "rightBtn2");
+        typeInto(remark, "contentEditText", "王小明的爸爸");
+        tapView(remark, "rightBtn2");
         until(() -> "王小明的爸爸".equals(remarkOf("a0000000000000000000000000001001", "a0000000000000000000000000001004")), 5000, "the remark was not stored");
     }
 
@@ -86,8 +74,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     public void tooLongRemarkNameIsRefused() throws Exception {
         Activity remark = launch("activity.FriendRemarkNameActivity",
                 new Intent().putExtra("userId", "a0000000000000000000000000001004").putExtra("remark.name", "小明爸爸"));
-        type(remark, "contentEditText", "这是一个超过二十个字符的很长很长的备注名称啊啊啊");
-        tap(remark, "rightBtn2");
+        typeInto(remark, "contentEditText", "这是一个超过二十个字符的很长很长的备注名称啊啊啊");
+        tapView(remark, "rightBtn2");
         idle(500);
         assertEquals("备注名称不能超过20个字符", ShadowToast.getTextOfLatestToast());
         assertEquals("小明爸爸", remarkOf("a0000000000000000000000000001001", "a0000000000000000000000000001004"));
@@ -101,8 +89,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
 
         Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity",
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
-        type(write, "content", "周五下午提前放学。");
-        tap(write, "rightBtn");
+        typeInto(write, "content", "周五下午提前放学。");
+        tapView(write, "rightBtn");
         runService(nextService("service.clazzcircle.NewShareService", 5000));
         until(() -> postWith("周五下午提前放学。") != null, 5000, "the notice was not stored");
         assertEquals("a0000000000000000000000000001001", postWith("周五下午提前放学。").getString("userId"));
@@ -112,8 +100,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     public void noticeWithAForbiddenWordIsStopped() throws Exception {
         Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity",
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
-        type(write, "content", "不要赌博。");
-        tap(write, "rightBtn");
+        typeInto(write, "content", "不要赌博。");
+        tapView(write, "rightBtn");
         until(() -> "文字中含有敏感词，不能发送".equals(ShadowToast.getTextOfLatestToast()), 5000, "no forbidden-word notice");
         assertNull("a forbidden notice went to the service", shadowOf(app).getNextStartedService());
         assertNull(postWith("不要赌博。"));
@@ -148,12 +136,12 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         Activity post = launch("activity.clazzcircle.ClassDetailActivity",
                 new Intent().putExtra("groupId", "c1").putExtra("topId", "cs1"));
         until(() -> hasText(post.getWindow().getDecorView(), "明天上午开家长会"), 5000, "the post is not shown");
-        tap(post, "btnPraise");
+        tapView(post, "btnPraise");
         JSONObject cs1 = server.store().first("classShares", "id", "cs1");
         until(() -> cs1.getJSONArray("praiseList").size() == 1, 5000, "the praise was not stored");
         assertEquals("a0000000000000000000000000001001", cs1.getJSONArray("praiseList").getJSONObject(0).getString("userId"));
-        type(post, "content", "收到，准时参加。");
-        tap(post, "sendBtn");
+        typeInto(post, "content", "收到，准时参加。");
+        tapView(post, "sendBtn");
         until(() -> cs1.getJSONArray("commentList").size() == 1, 5000, "the comment was not stored");
         assertEquals("收到，准时参加。", cs1.getJSONArray("commentList").getJSONObject(0).getString("words"));
 
@@ -177,29 +165,5 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
 
     private JSONObject postWith(String words) {
         return server.store().first("classShares", "words", words);
-    }
-
-    /** Waits (running the main looper) for the next started activity of the given name, skipping others */
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started, waiting for " + name);
-    }
-
-    private void type(Activity a, String idName, String text) {
-        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
-    }
-
-    private void tap(Activity a, String idName) {
-        view(a.getWindow().getDecorView(), idName).performClick();
-        idle(100);
     }
 }

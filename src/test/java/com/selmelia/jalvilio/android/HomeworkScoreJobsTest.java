@@ -114,7 +114,7 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
             }
         });
         tapView(detail, "rightBtnArea");
-        assertTrue("no read-along switch", clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "关闭跟读"));
+        assertTrue("no read-along switch", tapViewShowing(shadowOf(app).getLatestPopupWindow().getContentView(), "关闭跟读"));
         tapView(detail, "pausBtn");
         until(() -> spokenScore("s1") > 0, 10000, "the first word was not scored");
         tapView(detail, "nextBtn");
@@ -164,21 +164,6 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     private int spokenScore(String qid) {
         JSONObject w = work2("a0000000000000000000000000001005");
         return w == null || w.getJSONObject("scores") == null ? 0 : w.getJSONObject("scores").getIntValue(qid);
-    }
-
-    /** Taps the view that shows the text */
-    private boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
-            idle(100);
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private String answer(String userId, String qid) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,15 +17,29 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.galnerex.mrouter.core.BuildConfigs;
+import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
+import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.selmelia.jalvilio.standin.im.ImServer;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * What the job tests share: the stand-in school server and signing in against it, starting the app's screens and
@@ -38,6 +53,12 @@ public abstract class JobsTestBase {
 
     /** The stand-in school server of the test (started by the test), stopped after it */
     protected SchoolServer server;
+
+    /** The stand-in IM server of a test that starts one (on the school server's store), stopped after it */
+    protected ImServer im;
+
+    /** Where a test without the stand-in IM server has the app's IM service connect; closed after the test */
+    private ServerSocket imCloser;
 
     private boolean imBound;
 
@@ -81,14 +102,109 @@ public abstract class JobsTestBase {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in school server on a free port and points the app's school websites at it */
+    /**
+     * Starts the stand-in school server on a free port and points the app's school websites at it, and their IM
+     * address at a port that closes each connection (see {@link #closeImConnections})
+     */
     protected void startSchoolServer() throws Exception {
         server = SchoolServer.start(0);
         useServer(server);
+        useImAddress(closeImConnections(0));
+    }
+
+    /**
+     * Listens on the port (a free one if 0; returned) where the app's IM service connects in a test without the
+     * stand-in IM server, and closes each connection: the service's login fails at once, as with the IM server
+     * down. (On a refused connection the login waits out its 10 s wait holding the IM client's lock, which the
+     * service's onDestroy at the end of the test then waits for.)
+     */
+    protected int closeImConnections(int port) throws IOException {
+        ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        imCloser = socket;
+        Thread closer = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    socket.accept().close();
+                } catch (IOException e) {
+                    // closed after the test
+                }
+            }
+        }, "im-closer");
+        closer.setDaemon(true);
+        closer.start();
+        return socket.getLocalPort();
+    }
+
+    /** Starts the stand-in IM server on a free port, on the school server's store; returns the port */
+    protected int startImServer() throws IOException {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        im = ImServer.start(server.store(), port);
+        useImAddress(port);
+        return port;
+    }
+
+    /** Points the regions' IM address (website_config.weixin_server_url, which the IM service reads) at the port */
+    protected void useImAddress(int port) {
+        com.selmelia.jalvilio.android.db.WebsiteConfigDaoAdapter configs =
+                com.selmelia.jalvilio.android.db.DBManager.getWebsiteConfigDaoAdapter();
+        for (com.selmelia.jalvilio.android.entity.WebsiteConfig c : configs.getAllWebsiteConfigs()) {
+            c.setWeixinServerUrl("127.0.0.1:" + port);
+            configs.mdoifyWebsiteConfigs(c);
+        }
+    }
+
+    /**
+     * Starts the stand-in server for the learning modules and does for them what the host's start does
+     * (AppApplication.initGalneRex): Fresco and the downloader set up, the modules' addresses (BuildConfigs) at it
+     */
+    protected void startModuleServer() throws Exception {
+        server = SchoolServer.start(0);
+        SoLoader.setInTestMode();
+        Fresco.initialize(app);
+        FileDownloader.setup(app);
+        BuildConfigs.init(app);
+        BuildConfigs.getInstance().setNativeUrl(server.baseUrl());
+        BuildConfigs.getInstance().setNativeUrl2(server.baseUrl());
+        BuildConfigs.getInstance().setAppInfoUrl(server.baseUrl());
+    }
+
+    /** Sends a request of the modules' RequestUtil and waits for its answer: the result, or the failure's message */
+    protected Object moduleReply(Consumer<RequestUtil> send) throws Exception {
+        final Object[] got = new Object[1];
+        RequestUtil util = RequestUtil.newInstance();
+        util.mOnHttpCallBack = new RequestUtil.OnHttpCallBack<Object>() {
+            @Override
+            public void onSuccessful(RequestTypeEnum type, Object result) {
+                got[0] = result;
+            }
+
+            @Override
+            public void onFaild(String message) {
+                got[0] = message;
+            }
+        };
+        send.accept(util);
+        until(() -> got[0] != null, 10000, "no reply");
+        return got[0];
     }
 
     @After
     public void stopSchoolServer() {
+        if (im != null) {
+            im.stop();
+            im = null;
+        }
+        if (imCloser != null) {
+            try {
+                imCloser.close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            imCloser = null;
+        }
         if (server != null) {
             server.stop();
             server = null;
@@ -185,6 +301,80 @@ public abstract class JobsTestBase {
 
     protected Activity follow(Intent intent) throws Exception {
         return launch(intent.getComponent().getClassName().substring(APP.length()), intent);
+    }
+
+    /** The first view under v that shows exactly the text, or null */
+    protected View viewShowing(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = viewShowing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view under root that shows exactly the text */
+    protected boolean tapViewShowing(View root, String text) {
+        View v = viewShowing(root, text);
+        if (v == null) {
+            return false;
+        }
+        v.performClick();
+        idle(100);
+        return true;
+    }
+
+    /**
+     * Waits (running the main looper) for a showing dialog of the class (by name; any class if null) that holds a
+     * view with the id (any dialog if no such id); the latest shown such dialog, or null if none comes
+     */
+    protected Dialog shownDialog(String className, String idName, long millis) throws Exception {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && (className == null || d.getClass().getName().equals(className))
+                        && (id == 0 || d.getWindow().getDecorView().findViewById(id) != null)) {
+                    return d;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The image code the stand-in gave last (it keeps one per verifyCodeId), or null */
+    protected String latestImageCode() {
+        try {
+            java.lang.reflect.Field f = server.store().getClass().getDeclaredField("imageCodes");
+            f.setAccessible(true);
+            String last = null;
+            for (Object v : ((Map<?, ?>) f.get(server.store())).values()) {
+                last = String.valueOf(v);
+            }
+            return last;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types the image code the server made into the open image-code dialog and confirms it */
+    protected void answerImageCode(Dialog dialog) throws Exception {
+        until(() -> latestImageCode() != null, 5000, "no image code was asked for");
+        // the dialog takes the code once the image's reply reaches the main thread
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        ((EditText) view(dialog.getWindow().getDecorView(), "content")).setText(latestImageCode());
+        view(dialog.getWindow().getDecorView(), "okBtn").performClick();
     }
 
     protected boolean hasText(View v, String text) {

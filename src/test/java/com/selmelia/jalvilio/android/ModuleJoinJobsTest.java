@@ -36,8 +36,9 @@ public class ModuleJoinJobsTest extends JobsTestBase {
     @Before
     public void setUp() throws Exception {
         grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // the modules' backend is at the port the resources name (mods_server_url)
+        // the modules' backend is at the port the resources name (mods_server_url), the IM address at theirs
         server = SchoolServer.start(8780);
+        closeImConnections(8781);
     }
 
     @Test

@@ -9,18 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -32,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * My-circles and learning-circle jobs, as the teacher 张老师 (a0000000000000000000000000001001, admin of the seeded circle ci1 with 王小明's
@@ -54,9 +44,9 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     @Test
     public void circleIsCreated() throws Exception {
         Activity create = launch("activity.mycircle.CreateCircleActivity", new Intent());
-        type(create, "circle_name", "摄影兴趣圈");
-        type(create, "circle_remark", "周末一起拍照");
-        tap(create, "rightBtn2");
+        typeInto(create, "circle_name", "摄影兴趣圈");
+        typeInto(create, "circle_remark", "周末一起拍照");
+        tapView(create, "rightBtn2");
         until(() -> server.store().first("circles", "name", "摄影兴趣圈") != null, 5000, "the circle was not created");
         JSONObject circle = server.store().first("circles", "name", "摄影兴趣圈");
         assertEquals("a0000000000000000000000000001001", circle.getString("ownerId"));
@@ -83,8 +73,8 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
         }
         shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
-        type(write, "content", "今天拍的晚霞");
-        tap(write, "rightBtn2");
+        typeInto(write, "content", "今天拍的晚霞");
+        tapView(write, "rightBtn2");
         runService(nextService("service.mycircle.TopicService", 5000));
         until(() -> server.store().first("posts", "content", "今天拍的晚霞") != null, 8000, "the topic was not stored");
         JSONObject post = server.store().first("posts", "content", "今天拍的晚霞");
@@ -97,7 +87,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     @Test
     public void emptyTopicIsRefused() throws Exception {
         Activity write = launch("activity.mycircle.WriteTopicActivity", new Intent().putExtra("circleId", "ci1"));
-        tap(write, "rightBtn2");
+        tapView(write, "rightBtn2");
         idle(300);
         assertEquals("请填写话题内容", ShadowToast.getTextOfLatestToast());
         assertNull("an empty topic went to the service", shadowOf(app).getNextStartedService());
@@ -107,11 +97,11 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     public void topicIsPraisedAndCommented() throws Exception {
         Activity detail = launch("activity.mycircle.CircleDetailActivity", new Intent().putExtra("topId", "p1"));
         until(() -> hasText(detail.getWindow().getDecorView(), "鸡兔同笼"), 5000, "the topic is not shown");
-        tap(detail, "praise_layout");
+        tapView(detail, "praise_layout");
         until(() -> ids("posts", "p1", "praiseIds").contains("a0000000000000000000000000001001"), 5000, "the praise was not stored");
-        tap(detail, "comment_layout");
-        type(detail, "content", "我来试试");
-        tap(detail, "sendBtn");
+        tapView(detail, "comment_layout");
+        typeInto(detail, "content", "我来试试");
+        tapView(detail, "sendBtn");
         until(() -> ids("posts", "p1", "comments").toJSONString().contains("我来试试"), 5000, "no comment stored");
     }
 
@@ -134,7 +124,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         circle.put("ownerId", "a0000000000000000000000000001004");
         Activity setting = launch("activity.mycircle.CircleSettingActivity",
                 new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001004"));
-        tap(setting, "out_circle");
+        tapView(setting, "out_circle");
         confirm("确定");
         until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001001"), 5000, "the member did not leave");
 
@@ -142,7 +132,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         circle.getJSONArray("memberIds").add("a0000000000000000000000000001001");
         Activity admin = launch("activity.mycircle.CircleSettingActivity",
                 new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001001"));
-        tap(admin, "dissolution_circle");
+        tapView(admin, "dissolution_circle");
         confirm("确定");
         until(() -> server.store().first("circles", "id", "ci1") == null, 5000, "the circle was not disbanded");
         assertNull(server.store().first("posts", "circleId", "ci1"));
@@ -153,31 +143,22 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         // the circle stays open under the write screen and follows the share's sending
         Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
         Activity write = launch("activity.learning.LearningWriteShareActivity", new Intent());
-        type(write, "shareContentText", "背古诗的小窍门");
-        tap(write, "rightBtn2");
+        typeInto(write, "shareContentText", "背古诗的小窍门");
+        tapView(write, "rightBtn2");
         runService(nextService("service.LearningShareService", 5000));
         until(() -> server.store().first("learningShares", "words", "背古诗的小窍门") != null, 8000, "not shared");
         String id = server.store().first("learningShares", "words", "背古诗的小窍门").getString("id");
 
         Activity detail = launch("activity.learning.LearningDetailActivity", new Intent().putExtra("topId", id));
         until(() -> hasText(detail.getWindow().getDecorView(), "背古诗的小窍门"), 5000, "the share is not shown");
-        tap(detail, "commentLayout");
-        type(detail, "content", "很有用");
-        tap(detail, "sendBtn");
+        tapView(detail, "commentLayout");
+        typeInto(detail, "content", "很有用");
+        tapView(detail, "sendBtn");
         until(() -> ids("learningShares", id, "comments").toJSONString().contains("很有用"), 5000, "no comment stored");
 
         ListView list = (ListView) view(circle.getWindow().getDecorView(), "learningCircleListView");
         until(() -> hasText(list, "背古诗的小窍门"), 5000, "the share is not listed");
-        ListAdapter adapter = list.getAdapter();
-        View row = null;
-        for (int i = 0; i < adapter.getCount() && row == null; i++) {
-            View v = adapter.getView(i, null, list);
-            if (hasText(v, "背古诗的小窍门")) {
-                row = v;
-            }
-        }
-        assertNotNull("the share has no row", row);
-        view(row, "deleteText").performClick();
+        assertTrue("the share has no row", clickInList(list, "背古诗的小窍门", "deleteText"));
         confirm("确定");
         until(() -> server.store().first("learningShares", "id", id) == null, 5000, "the share was not deleted");
     }
@@ -195,7 +176,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
                 .putExtra("report_share_id", "ls9")
                 .putExtra("report_source_type", (java.io.Serializable) source.getEnumConstants()[0]));
         ((RadioButton) view(report.getWindow().getDecorView(), "reportReason1")).setChecked(true);
-        tap(report, "rightBtn2");
+        tapView(report, "rightBtn2");
         until(() -> server.store().first("reports", "id", "ls9") != null, 5000, "the report was not stored");
         assertFalse(server.store().where("reports", "userId", "a0000000000000000000000000001001").isEmpty());
     }
@@ -250,51 +231,13 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         return a == null ? new JSONArray() : a;
     }
 
-    private Intent next(String name, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && (APP + name).equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started, waiting for " + name);
-    }
-
     /** Taps the button with this text in the dialog on top */
     private void confirm(String text) throws Exception {
         until(() -> ShadowDialog.getLatestDialog() != null, 2000, "no dialog");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = withText(dialog.getWindow().getDecorView(), text);
+        View button = viewShowing(dialog.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in the dialog", button);
         button.performClick();
-        idle(100);
-    }
-
-    private View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void type(Activity a, String idName, String text) {
-        ((EditText) view(a.getWindow().getDecorView(), idName)).setText(text);
-    }
-
-    private void tap(Activity a, String idName) {
-        view(a.getWindow().getDecorView(), idName).performClick();
         idle(100);
     }
 }

@@ -84,7 +84,7 @@ public class PublicAccountJobsTest extends JobsTestBase {
         until(() -> hasText(rootOf(messages), "学校简介") && hasText(rootOf(messages), "更多"), 5000,
                 "the menu is not shown");
         assertFalse("a second-level item is shown unopened", hasText(rootOf(messages), "作息时间"));
-        ((android.view.View) textView(rootOf(messages), "学校简介").getParent()).performClick();
+        ((android.view.View) viewShowing(rootOf(messages), "学校简介").getParent()).performClick();
         idle(100);
         until(() -> hasText(rootOf(messages), "现有24个教学班"), 5000, "the menu's text is not shown");
 
@@ -92,24 +92,10 @@ public class PublicAccountJobsTest extends JobsTestBase {
         android.widget.PopupWindow more = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
         view(more.getContentView(), "attentionBtn").performClick();
         idle(100);
-        assertTrue("no unfollow button", textView(
+        assertTrue("no unfollow button", viewShowing(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消关注").performClick());
         until(() -> server.store().where("publicFollows", "userId", TEACHER).isEmpty(), 5000,
                 "the account was not unfollowed");
         until(page::isFinishing, 5000, "the account page stays open");
-    }
-
-    /** The shown text view with exactly this text */
-    private android.widget.TextView textView(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return (android.widget.TextView) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.widget.TextView t = textView(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

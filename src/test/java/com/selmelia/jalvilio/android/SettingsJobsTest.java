@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -249,36 +248,8 @@ public class SettingsJobsTest extends JobsTestBase {
         Activity one = follow(nextStarted("activity.BindOrChangePhoneOneActivity", 3000));
         typeInto(one, "authCodeEdit", phone);
         tapView(one, "rightBtn2");
-        Dialog imageCode = ShadowDialog.getLatestDialog();
-        until(this::imageCodeSent, 5000, "no image code");
-        // the dialog takes the code once the image's reply reaches the main thread
-        for (int i = 0; i < 10; i++) {
-            idle(100);
-            Thread.sleep(50);
-        }
-        ((EditText) view(imageCode.getWindow().getDecorView(), "content")).setText(lastImageCode());
-        view(imageCode.getWindow().getDecorView(), "okBtn").performClick();
+        answerImageCode(ShadowDialog.getLatestDialog());
         until(() -> server.store().lastCode(phone) != null, 5000, "no SMS code sent");
-    }
-
-    private boolean imageCodeSent() {
-        return lastImageCode() != null;
-    }
-
-    /** The image code the stand-in gave last (it keeps one per verifyCodeId) */
-    private String lastImageCode() {
-        try {
-            java.lang.reflect.Field f = server.store().getClass().getDeclaredField("imageCodes");
-            f.setAccessible(true);
-            java.util.Map<?, ?> codes = (java.util.Map<?, ?>) f.get(server.store());
-            String last = null;
-            for (Object v : codes.values()) {
-                last = String.valueOf(v);
-            }
-            return last;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String get(String path) throws Exception {

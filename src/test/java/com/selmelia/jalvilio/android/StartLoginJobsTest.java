@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The start and login jobs, run as a user runs them: from the app's own screens (found by class
@@ -43,6 +38,8 @@ public class StartLoginJobsTest extends JobsTestBase {
     public void setUp() throws Exception {
         grantScreenPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         server = SchoolServer.start(8780);
+        // and the IM address the region list gives (127.0.0.1:8781)
+        closeImConnections(8781);
     }
 
     @Test
@@ -121,7 +118,7 @@ public class StartLoginJobsTest extends JobsTestBase {
         typeInto(signUp, "signup_teacher", phone);
         ((CheckBox) view(rootOf(signUp), "checkBox1")).setChecked(true);
         tapView(signUp, "btnNext");
-        answerImageCode();
+        answerImageCode(waitFor(Dialog.class.getName(), "okBtn", 5000));
 
         Activity captcha = follow(next("activity.SignUpCaptchaActivity", 5000));
         typeInto(captcha, "signup_captcha", server.store().lastCode(phone));
@@ -135,7 +132,7 @@ public class StartLoginJobsTest extends JobsTestBase {
         Activity find = launch("activity.FindPwdActivity", new Intent().putExtra("website", WEBSITE));
         typeInto(find, "accountEditText", phone);
         tapView(find, "quHuiMMBtn");
-        answerImageCode();
+        answerImageCode(waitFor(Dialog.class.getName(), "okBtn", 5000));
 
         Activity byPhone = follow(next("activity.FindPwdPhoneActivity", 5000));
         typeInto(byPhone, "accountEditText", server.store().lastCode(phone));
@@ -148,29 +145,6 @@ public class StartLoginJobsTest extends JobsTestBase {
 
         signIn(login, phone, "newpass99");
         next("tabfragment.MainActivity", 5000);
-    }
-
-    /** Types the image code the server made into the open image-code dialog and confirms it */
-    private void answerImageCode() throws Exception {
-        Dialog dialog = waitFor(Dialog.class.getName(), "okBtn", 5000);
-        View root = dialog.getWindow().getDecorView();
-        Object store = server.store();
-        Field codes = store.getClass().getDeclaredField("imageCodes");
-        codes.setAccessible(true);
-        Map<?, ?> made = (Map<?, ?>) codes.get(store);
-        until(() -> !made.isEmpty(), 5000, "no image code was asked for");
-        // the app shows the image once the reply reaches the main thread
-        for (int i = 0; i < 10; i++) {
-            idle(100);
-            Thread.sleep(50);
-        }
-        String code = null;
-        for (Object value : made.values()) {
-            code = (String) value;
-        }
-        assertNotNull("no image code was asked for", code);
-        ((EditText) view(root, "content")).setText(code);
-        view(root, "okBtn").performClick();
     }
 
     private void signIn(Activity login, String account, String password) {
@@ -194,20 +168,8 @@ public class StartLoginJobsTest extends JobsTestBase {
 
     /** Waits for a showing dialog of the given class (by name) that holds a view with the given id */
     private Dialog waitFor(String className, String idName, long millis) throws Exception {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle(50);
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                Dialog d = shown.get(i);
-                if (d.isShowing() && d.getClass().getName().equals(className)
-                        && (id == 0 || d.getWindow().getDecorView().findViewById(id) != null)) {
-                    return d;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + className + " shown");
+        Dialog d = shownDialog(className, idName, millis);
+        assertNotNull("no " + className + " shown", d);
+        return d;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,7 +13,7 @@ import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.callback.RouterNavCallback;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.UserInfoConfigs;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
 import com.ixnevel.corelib.core.network.observer.ObserverCallback;
 import com.ixnevel.corelib.utils.DialogUtils;
@@ -35,7 +34,7 @@ import java.util.Map;
  * members only sends other users to the pay route.
  */
 @Route(path = "/mock_exam/activity_answer_home")
-public class AnswerHomeActivity extends BaseActivity {
+public class AnswerHomeActivity extends PlainBaseActivity {
 
     private String mPaperId;
     private String mMockTaskId;
@@ -144,15 +143,5 @@ public class AnswerHomeActivity extends BaseActivity {
             }
         });
         request.subscribe();
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 }

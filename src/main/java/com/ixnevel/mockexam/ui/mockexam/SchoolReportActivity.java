@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
 import com.ixnevel.corelib.core.network.observer.ObserverCallback;
 import com.ixnevel.corelib.utils.ToastUtils;
@@ -28,7 +27,7 @@ import java.util.Map;
  * the score of each part.
  */
 @Route(path = "/mock_exam/activity_school_report")
-public class SchoolReportActivity extends BaseActivity {
+public class SchoolReportActivity extends PlainBaseActivity {
 
     private String mMockTaskId;
     private TextView mScoreView;
@@ -83,15 +82,5 @@ public class SchoolReportActivity extends BaseActivity {
             }
         });
         request.subscribe();
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 }

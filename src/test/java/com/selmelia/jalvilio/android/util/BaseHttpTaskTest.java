@@ -17,8 +17,7 @@ import com.selmelia.jalvilio.android.interfaces.AsyncTaskDataCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +37,9 @@ public class BaseHttpTaskTest {
 
     private static final String TASK = "com.selmelia.jalvilio.android.asynctask.BaseHttpTask";
 
-    private LocalFormServer server;
+    @Rule
+    public final LocalFormServer server = new LocalFormServer();
     private Results delivered;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalFormServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     @Test
     public void successReplyGoesThroughTheDataCallbackWithTicketAndWithoutEmptyFields() throws Exception {

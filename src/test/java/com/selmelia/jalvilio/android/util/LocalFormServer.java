@@ -2,6 +2,8 @@ package com.selmelia.jalvilio.android.util;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,16 +15,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A form-POST server on 127.0.0.1 for the tests: keeps the last form it received and answers
- * every request with the reply set last.
+ * A form-POST server on 127.0.0.1 for the tests (a rule: started before each test, stopped after
+ * it): keeps the last form it received and answers every request with the reply set last.
  */
-class LocalFormServer {
+class LocalFormServer extends ExternalResource {
 
-    private final HttpServer server;
+    private HttpServer server;
     volatile Map<String, String> received;
     volatile String reply = "";
 
-    LocalFormServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             received = parseForm(readAll(exchange.getRequestBody()));
@@ -39,7 +42,8 @@ class LocalFormServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

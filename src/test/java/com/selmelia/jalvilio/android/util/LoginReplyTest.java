@@ -13,8 +13,7 @@ import com.selmelia.jalvilio.android.entity.Results;
 import com.selmelia.jalvilio.android.entity.SelectUserDto;
 import com.selmelia.jalvilio.android.entity.WebsiteConfig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,8 @@ public class LoginReplyTest {
     private static final String MODEL = "com.selmelia.jalvilio.android.model.LoginModel";
     private static final String KEY = "AES_KEY_PLACEHOLDER";
 
-    private LocalFormServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalFormServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final LocalFormServer server = new LocalFormServer();
 
     @Test
     @SuppressWarnings("unchecked")

@@ -21,7 +21,7 @@ import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.NativeConfigs;
 import com.ixnevel.corelib.core.AudioStateCallback;
 import com.ixnevel.corelib.core.DownLoadeManagerNew;
-import com.ixnevel.corelib.core.base.BaseActivity;
+import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
 import com.ixnevel.corelib.entity.FileDownloadEntity;
 import com.ixnevel.corelib.utils.DialogUtils;
@@ -70,9 +70,10 @@ import io.reactivex.functions.Consumer;
  * <p>
  * The stage steps are the static {@code _lambda$<method>$N} bodies, handed to the stages through
  * the small consumer and runnable classes of this package; a stage's consumer gets the seconds
- * left (countdowns) or the play count (audio).
+ * left (countdowns) or the play count (audio). A body whose class is no longer handed out (a step
+ * the same as another kind's) runs that other body.
  */
-public class TestPaperActivity extends BaseActivity implements TPViewController.TPViewControllerCallback,
+public class TestPaperActivity extends PlainBaseActivity implements TPViewController.TPViewControllerCallback,
         IEngineResultCallback, IEngineEndCallback, AudioStateCallback {
 
     private static final String TAG = "TestPaperActivity";
@@ -251,11 +252,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
                 controllerOral(entity, view);
                 break;
             case 171:
-                if (entity.categoryFlag == 171020 || entity.categoryFlag == 171755) {
-                    controller171_020(entity, view);
-                } else {
-                    controller171(entity, view);
-                }
+                controller171(entity, view, entity.categoryFlag == 171020 || entity.categoryFlag == 171755);
                 break;
             case 173:
                 controller173(entity, view);
@@ -478,9 +475,12 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
 
     /**
      * Starts recording the spoken answer to entity, scored with the engine settings its kind
-     * needs.
+     * needs; a highlighted view is shown in red meanwhile.
      */
-    void startEvaluatingEntity(TestPaperEntity entity, View view) {
+    void startEvaluatingEntity(TestPaperEntity entity, View view, boolean highlight) {
+        if (highlight && view != null) {
+            view.post(TestPaperActivityLambda95.lambdaFactory$(this, view, Color.RED, Color.TRANSPARENT));
+        }
         mEvaluatingEntity = entity;
         mEvaluatingView = view;
         JSONObject config;
@@ -594,41 +594,32 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
                 play(entity.playnumber, TestPaperActivityLambda24.lambdaFactory$(this, entity),
                         TestPaperActivityLambda18.lambdaFactory$(this, entity, view)),
                 record(entity.answerTime, TestPaperActivityLambda101.lambdaFactory$(this, entity, large, view),
-                        large ? TestPaperActivityLambda21.lambdaFactory$(this, view, entity)
-                                : TestPaperActivityLambda19.lambdaFactory$(this, view, entity)),
-                step(large ? TestPaperActivityLambda22.lambdaFactory$(this, entity)
-                        : TestPaperActivityLambda20.lambdaFactory$(this, entity))));
+                        TestPaperActivityLambda19.lambdaFactory$(this, view, entity)),
+                step(TestPaperActivityLambda20.lambdaFactory$(this, entity))));
     }
 
     /** 161: a scene with several spoken questions; the flag 1 kind plays the scene once only */
     private void controllerScene(TestPaperEntity entity, View view) {
         boolean once = entity.categoryFlag == 1;
         List<Observable<Integer>> stages = new ArrayList<>();
-        stages.add(wait(entity.waitTime, once ? ControllerScene37Consumer.create(this, entity, view)
-                : TestPaperActivityLambda29.lambdaFactory$(this, entity, view)));
+        stages.add(wait(entity.waitTime, TestPaperActivityLambda29.lambdaFactory$(this, entity, view)));
         stages.add(play(once ? 1 : entity.playnumber, PlayAudio161Runnable.create(this, entity),
                 once ? ControllerScene38Consumer.create(this, entity, view)
                         : TestPaperActivityLambda30.lambdaFactory$(this, entity, view)));
         List<TestPaperEntity> questions = entity.questionDesFor161 != null ? entity.questionDesFor161 : entity.child;
         if (questions != null) {
             for (TestPaperEntity question : questions) {
-                stages.add(wait(question.waitTime, once ? ControllerScene39Consumer.create(this, question, view)
-                        : TestPaperActivityLambda31.lambdaFactory$(this, question, view)));
+                stages.add(wait(question.waitTime, TestPaperActivityLambda31.lambdaFactory$(this, question, view)));
                 stages.add(play(question.playnumber, PlayAudio161Runnable.create(this, question),
-                        once ? ControllerScene40Consumer.create(this, question, view)
-                                : TestPaperActivityLambda32.lambdaFactory$(this, question, view)));
-                stages.add(step(once ? ControllerScene35Consumer.create(this, question, view)
-                        : ControllerScene31Consumer.create(this, question, view)));
+                        TestPaperActivityLambda32.lambdaFactory$(this, question, view)));
+                stages.add(step(ControllerScene31Consumer.create(this, question, view)));
                 stages.add(record(question.answerTime,
                         TestPaperActivityLambda101.lambdaFactory$(this, question, false, view),
-                        once ? ControllerScene41Consumer.create(this, question, view)
-                                : ControllerScene33Consumer.create(this, question, view)));
-                stages.add(step(once ? ControllerScene34Consumer.create(this, question, view)
-                        : TestPaperActivityLambda33.lambdaFactory$(this, question)));
+                        ControllerScene33Consumer.create(this, question, view)));
+                stages.add(step(TestPaperActivityLambda33.lambdaFactory$(this, question)));
             }
         }
-        stages.add(step(once ? ControllerScene42Consumer.create(this, entity)
-                : ControllerScene36Consumer.create(this, entity)));
+        stages.add(step(ControllerScene36Consumer.create(this, entity)));
         runStages(entity, Observable.concat(stages));
     }
 
@@ -644,25 +635,18 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
                 step(ControllerOral52Consumer.create(this, entity))));
     }
 
-    /** 171: listen and retell */
-    private void controller171(TestPaperEntity entity, View view) {
+    /** 171: listen and retell; with dialogue (flags 171020, 171755) answer each question of the dialogue */
+    private void controller171(TestPaperEntity entity, View view, boolean dialogue) {
         mCurrentEntity = entity;
+        TestPaperEntity audio = dialogue || entity.dialogueFor171 == null ? entity : entity.dialogueFor171;
+        Consumer<Integer> playTick = dialogue ? TestPaperActivityLambda77.lambdaFactory$(this, entity, view)
+                : count -> showCountdown("播放第", count);
         runStages(entity, Observable.concatArray(
                 wait(entity.waitTime, TestPaperActivityLambda73.lambdaFactory$(this, entity, view)),
-                play(entity.playnumber, () -> startPlay(entity.dialogueFor171 != null ? entity.dialogueFor171 : entity),
-                        count -> showCountdown("播放第", count)),
-                record(entity.answerTime, TestPaperActivityLambda105.lambdaFactory$(this),
+                play(entity.playnumber, () -> startPlay(audio), playTick),
+                record(entity.answerTime, dialogue ? TestPaperActivityLambda103.lambdaFactory$(this)
+                        : TestPaperActivityLambda105.lambdaFactory$(this),
                         TestPaperActivityLambda74.lambdaFactory$(this, view, entity))));
-    }
-
-    /** 171 (flags 171020, 171755): answer each question of the dialogue */
-    private void controller171_020(TestPaperEntity entity, View view) {
-        mCurrentEntity = entity;
-        runStages(entity, Observable.concatArray(
-                wait(entity.waitTime, TestPaperActivityLambda76.lambdaFactory$(this, entity, view)),
-                play(entity.playnumber, () -> startPlay(entity), TestPaperActivityLambda77.lambdaFactory$(this, entity, view)),
-                record(entity.answerTime, TestPaperActivityLambda103.lambdaFactory$(this),
-                        TestPaperActivityLambda78.lambdaFactory$(this, view, entity))));
     }
 
     /** 173: talk about a picture or prompt */
@@ -686,19 +670,21 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
 
     // ------------------------------------------------------------------ dialogs
 
+    /** an alert with two buttons; one that is not cancelable must be answered */
+    private void showDialog(String title, String message, boolean cancelable, String positive,
+            DialogInterface.OnClickListener onPositive, String negative, DialogInterface.OnClickListener onNegative) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, onPositive).setNegativeButton(negative, onNegative).show();
+    }
+
     private void closeTPActivityDialog() {
-        new AlertDialog.Builder(this).setTitle("退出考试").setMessage("退出后本次作答会保存，确定退出吗？")
-                .setPositiveButton("退出", TestPaperActivityLambda83.lambdaFactory$(this))
-                .setNegativeButton("继续考试", TestPaperActivityLambda84.lambdaFactory$())
-                .show();
+        showDialog("退出考试", "退出后本次作答会保存，确定退出吗？", true, "退出",
+                TestPaperActivityLambda83.lambdaFactory$(this), "继续考试", TestPaperActivityLambda84.lambdaFactory$());
     }
 
     private void fileDownloadFailDialog() {
-        new AlertDialog.Builder(this).setTitle("下载失败").setMessage("试卷下载失败，请检查网络")
-                .setCancelable(false)
-                .setPositiveButton("重试", TestPaperActivityLambda85.lambdaFactory$(this))
-                .setNegativeButton("退出", TestPaperActivityLambda86.lambdaFactory$(this))
-                .show();
+        showDialog("下载失败", "试卷下载失败，请检查网络", false, "重试",
+                TestPaperActivityLambda85.lambdaFactory$(this), "退出", TestPaperActivityLambda86.lambdaFactory$(this));
     }
 
     private void testPaperCompleteDialog() {
@@ -706,27 +692,18 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
         if (mTotalTimeDisposable != null) {
             mTotalTimeDisposable.dispose();
         }
-        new AlertDialog.Builder(this).setTitle("考试完成").setMessage("试卷已提交，是否查看成绩？")
-                .setCancelable(false)
-                .setPositiveButton("查看成绩", TestPaperActivityLambda87.lambdaFactory$(this))
-                .setNegativeButton("返回", TestPaperActivityLambda88.lambdaFactory$(this))
-                .show();
+        showDialog("考试完成", "试卷已提交，是否查看成绩？", false, "查看成绩",
+                TestPaperActivityLambda87.lambdaFactory$(this), "返回", TestPaperActivityLambda88.lambdaFactory$(this));
     }
 
     void submitTPinfoFailureDialog(String code, boolean isHttpError) {
-        new AlertDialog.Builder(this).setTitle("提交失败")
-                .setMessage(isHttpError ? "网络错误，答案未提交" : "答案未提交（" + code + "）")
-                .setCancelable(false)
-                .setPositiveButton("重新提交", TestPaperActivityLambda89.lambdaFactory$(this))
-                .setNegativeButton("退出", TestPaperActivityLambda90.lambdaFactory$(this))
-                .show();
+        showDialog("提交失败", isHttpError ? "网络错误，答案未提交" : "答案未提交（" + code + "）", false, "重新提交",
+                TestPaperActivityLambda89.lambdaFactory$(this), "退出", TestPaperActivityLambda90.lambdaFactory$(this));
     }
 
     private void ssoundFailureDialog() {
-        new AlertDialog.Builder(this).setTitle("评测失败").setMessage("录音评测失败，是否重新录音？")
-                .setPositiveButton("重新录音", TestPaperActivityLambda91.lambdaFactory$(this))
-                .setNegativeButton("跳过", TestPaperActivityLambda92.lambdaFactory$(this))
-                .show();
+        showDialog("评测失败", "录音评测失败，是否重新录音？", true, "重新录音",
+                TestPaperActivityLambda91.lambdaFactory$(this), "跳过", TestPaperActivityLambda92.lambdaFactory$(this));
     }
 
     @Override
@@ -744,16 +721,6 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
         }
         mAudioPlayer.unregist();
         DialogUtils.closeLoadingDialog();
-    }
-
-    @Override
-    protected boolean isStateColor() {
-        return false;
-    }
-
-    @Override
-    protected View initSkinView() {
-        return null;
     }
 
     // ------------------------------------------------------------------ the step bodies
@@ -790,9 +757,14 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
 
     /** the group's choices start grey until their turn */
     static void _lambda$controllerChoice$7(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+        colorChoices(a, e, v, Color.GRAY);
+    }
+
+    /** gives all the choices of the group e one text colour */
+    private static void colorChoices(TestPaperActivity a, TestPaperEntity e, View v, int color) {
         if (e.child != null) {
             for (TestPaperEntity child : e.child) {
-                v.post(TestPaperActivityLambda16.lambdaFactory$(a, child, v, Color.GRAY));
+                v.post(TestPaperActivityLambda16.lambdaFactory$(a, child, v, color));
             }
         }
     }
@@ -818,11 +790,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
 
     /** the whole group back to black before submitting */
     static void _lambda$controllerChoice$12(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
-        if (e.child != null) {
-            for (TestPaperEntity child : e.child) {
-                v.post(TestPaperActivityLambda16.lambdaFactory$(a, child, v, Color.BLACK));
-            }
-        }
+        colorChoices(a, e, v, Color.BLACK);
     }
 
     static void _lambda$updateChoiceViewColor$13(TestPaperActivity a, TestPaperEntity e, View v, int color) {
@@ -852,11 +820,11 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$controllerReadAloud$18(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
-        a.showRecording(n);
+        _lambda$controllerReadAloud$16(a, v, e, n);
     }
 
     static void _lambda$controllerReadAloud$19(TestPaperActivity a, TestPaperEntity e, Integer n) {
-        a.mStateView.setText("朗读结束");
+        _lambda$controllerReadAloud$17(a, e, n);
     }
 
     static void _lambda$readAloudPlayCore$21(TestPaperActivity a, TestPaperEntity e) {
@@ -892,11 +860,11 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$controllerScene$34(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        a.mStateView.setText("本小题作答结束");
+        _lambda$controllerScene$30(a, q, n);
     }
 
     static void _lambda$controllerScene$35(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        a.mStateView.setText("请开始回答");
+        _lambda$controllerScene$31(a, q, v, n);
     }
 
     static void _lambda$controllerScene$36(TestPaperActivity a, TestPaperEntity e, Integer n) {
@@ -904,7 +872,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$controllerScene$37(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
-        a.showCountdown("阅读情景", n);
+        _lambda$controllerScene$26(a, e, v, n);
     }
 
     static void _lambda$controllerScene$38(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
@@ -912,19 +880,19 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$controllerScene$39(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        a.showCountdown("阅读问题", n);
+        _lambda$controllerScene$28(a, q, v, n);
     }
 
     static void _lambda$controllerScene$40(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        a.mStateView.setText("请听问题（第" + n + "遍）");
+        _lambda$controllerScene$29(a, q, v, n);
     }
 
     static void _lambda$controllerScene$41(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        a.showRecording(n);
+        _lambda$controllerScene$33(a, q, v, n);
     }
 
     static void _lambda$controllerScene$42(TestPaperActivity a, TestPaperEntity e, Integer n) {
-        a.mStateView.setText("本题作答结束");
+        _lambda$controllerScene$36(a, e, n);
     }
 
     static void _lambda$playAudio161$43(TestPaperActivity a, TestPaperEntity e) {
@@ -974,10 +942,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$startEvaluatingNew$69(TestPaperActivity a, View v, TestPaperEntity e) {
-        if (v != null) {
-            v.post(TestPaperActivityLambda95.lambdaFactory$(a, v, Color.RED, Color.TRANSPARENT));
-        }
-        a.startEvaluatingEntity(e, v);
+        a.startEvaluatingEntity(e, v, true);
     }
 
     static void _lambda$controller171$70(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
@@ -985,8 +950,13 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$null$71(TestPaperActivity a) {
+        startEvaluatingCurrent(a, SSoundUtils.EN_RETELL_SCORE);
+    }
+
+    /** records the answer to the current question, scored as coreType against its first text */
+    private static void startEvaluatingCurrent(TestPaperActivity a, String coreType) {
         TestPaperEntity e = a.mCurrentEntity;
-        TestPaperActivityLambda68.lambdaFactory$(a, firstText(e), SSoundUtils.EN_RETELL_SCORE, e).run();
+        _lambda$startEvaluatingNew$65(a, firstText(e), coreType, e);
     }
 
     static void _lambda$null$72(TestPaperActivity a) {
@@ -1001,7 +971,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$controller171_020$75(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
-        a.showCountdown("准备时间", n);
+        _lambda$controller171$70(a, e, v, n);
     }
 
     static void _lambda$controller171_020$76(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
@@ -1009,19 +979,15 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$null$77(TestPaperActivity a) {
-        TestPaperEntity e = a.mCurrentEntity;
-        TestPaperActivityLambda96.lambdaFactory$(a, firstText(e), SSoundUtils.EN_PQAN_SCORE, e).run();
+        startEvaluatingCurrent(a, SSoundUtils.EN_PQAN_SCORE);
     }
 
     static void _lambda$null$78(TestPaperActivity a) {
-        a.mTPEngineManager.stopRecord();
+        _lambda$null$72(a);
     }
 
     static void _lambda$controller171_020$79(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
-        a.showRecording(n);
-        if (n == 0) {
-            TestPaperActivityLambda104.lambdaFactory$(a).run();
-        }
+        _lambda$controller171$73(a, v, e, n);
     }
 
     static void _lambda$controller174$81(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
@@ -1051,8 +1017,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$fileDownloadFailDialog$88(TestPaperActivity a, DialogInterface dialog, int which) {
-        dialog.dismiss();
-        a.finish();
+        _lambda$closeTPActivityDialog$85(a, dialog, which);
     }
 
     static void _lambda$testPaperCompleteDialog$89(TestPaperActivity a, DialogInterface dialog, int which) {
@@ -1062,8 +1027,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$testPaperCompleteDialog$90(TestPaperActivity a, DialogInterface dialog, int which) {
-        dialog.dismiss();
-        a.finish();
+        _lambda$closeTPActivityDialog$85(a, dialog, which);
     }
 
     /** submits the same screen again with a fresh set of subscriptions */
@@ -1076,8 +1040,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$submitTPinfoFailureDialog$92(TestPaperActivity a, DialogInterface dialog, int which) {
-        dialog.dismiss();
-        a.finish();
+        _lambda$closeTPActivityDialog$85(a, dialog, which);
     }
 
     static void _lambda$ssoundFailureDialog$93(TestPaperActivity a, DialogInterface dialog, int which) {
@@ -1124,9 +1087,7 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
     }
 
     static void _lambda$startEvaluating$98(TestPaperActivity a, String refText, String coreType, TestPaperEntity e) {
-        a.mEvaluatingEntity = e;
-        a.mEvaluatingView = null;
-        a.mTPEngineManager.startRecord(refText, coreType);
+        _lambda$startEvaluatingNew$65(a, refText, coreType, e);
     }
 
     /** the start cue before a recording */
@@ -1153,9 +1114,6 @@ public class TestPaperActivity extends BaseActivity implements TPViewController.
 
     static void _lambda$startEvaluating$103(TestPaperActivity a, TestPaperEntity e, boolean highlight, View v) {
         new Thread(new TestPaperActivityLambda98(a)).start();
-        if (highlight && v != null) {
-            v.post(TestPaperActivityLambda95.lambdaFactory$(a, v, Color.RED, Color.TRANSPARENT));
-        }
-        a.startEvaluatingEntity(e, v);
+        a.startEvaluatingEntity(e, v, highlight);
     }
 }

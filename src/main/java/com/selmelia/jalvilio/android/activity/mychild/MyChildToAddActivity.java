@@ -13,7 +13,7 @@ import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.activity.BaseActivity;
 
 /**
- * 添加孩子 -- 绑定已有孩子账号 or 创建孩子账号 二选一
+ * 添加孩子 -- 绑定已有孩子账号 or 创建孩子账号 二选一（AddChildActivity2 在下面再列出已添加的孩子）
  */
 public class MyChildToAddActivity extends BaseActivity {
     private @InjectView(R.id.returnBtn) RelativeLayout returnBtn;
@@ -28,8 +28,13 @@ public class MyChildToAddActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.my_child_to_add);
+        setContentView(getLayoutId());
         initView();
+    }
+
+    /** The layout with the header and the two choices. */
+    protected int getLayoutId() {
+        return R.layout.my_child_to_add;
     }
 
     private void initView() {

@@ -1,191 +1,36 @@
 package com.selmelia.jalvilio.android.activity.mychild;
 
-import android.content.Intent;
-import android.os.Build;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
-import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jalvilio.android.R;
-import com.selmelia.jalvilio.android.activity.BaseActivity;
-import com.selmelia.jalvilio.android.asynctask.BaseHttpTask;
-import com.selmelia.jalvilio.android.db.DBManager;
-import com.selmelia.jalvilio.android.db.MyChildListDao;
-import com.selmelia.jalvilio.android.entity.Params;
 import com.selmelia.jalvilio.android.entity.Results;
-import com.selmelia.jalvilio.android.interfaces.AsyncTaskDataCallback;
-import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
-import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
-import com.selmelia.jalvilio.android.interfaces.NoDoubleClickListener;
-import com.selmelia.jalvilio.android.util.JsonEntityUtils;
-import com.selmelia.jalvilio.android.util.LogUtils;
-import com.selmelia.jalvilio.android.util.NetWorkUtils;
-import com.selmelia.jalvilio.android.util.SecurityUtils;
 import com.selmelia.jalvilio.android.util.StringUtil;
-
-import java.util.HashMap;
-
-import org.apache.commons.lang.StringUtils;
 
 /**
  * 创建孩子账号：孩子的姓名、密码（6-16 个字符，不含中文）和与孩子的关系。成功后新孩子加入本地孩子列表，
  * 并通知我的孩子列表刷新；服务器的消息里带新账号，长时间提示给家长。
  */
-public class MyChildToCreateChildActivity extends BaseActivity {
+public class MyChildToCreateChildActivity extends MyChildAccountFormActivity {
 
-    private static final int REQUEST_RELATION = 15;
-
-    private static MyChildListDao myChildListDao = DBManager.getMyChildListDao();
-
-    // 标题区域
-    @InjectView(R.id.returnBtn)
-    private RelativeLayout returnBtn;
-    @InjectView(R.id.title)
-    private TextView title;
-    // 完成按钮
-    @InjectView(R.id.rightBtn2)
-    private TextView doneBtn;
-    @InjectView(R.id.childNameEt)
-    private EditText childNameEt;
-    @InjectView(R.id.childPasswordEt)
-    private EditText childPasswordEt;
-    @InjectView(R.id.relationArea)
-    private RelativeLayout relationArea;
-    @InjectView(R.id.relationTv)
-    private TextView relationTv;
-
-    // 选中的关系代码，未选时为空
-    private String relationVal;
+    public MyChildToCreateChildActivity() {
+        super(R.layout.my_child_to_create, "创建孩子账号", R.id.childNameEt, "/group/2/createChild.htm", "realName",
+                "password");
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.my_child_to_create);
-        initView();
-    }
-
-    private void initView() {
-        title.setText("创建孩子账号");
-        returnBtn.setVisibility(View.VISIBLE);
-        returnBtn.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        childPasswordEt.setFilters(getPasswordInputFilter());
-
-        relationArea.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(MyChildToCreateChildActivity.this, MyChildRelationshipChoseActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("type_val", relationVal);
-                bundle.putString("type_name", relationTv.getText().toString());
-                bundle.putBoolean("modify_on_page", false);
-                intent.putExtras(bundle);
-                startActivityForResult(intent, REQUEST_RELATION);
-            }
-        });
-
-        doneBtn.setVisibility(View.VISIBLE);
-        doneBtn.setText("完成");
-        doneBtn.setOnClickListener(new NoDoubleClickListener() {
-
-            @Override
-            public void onNoDoubleClick(View v) {
-                completeCreate();
-            }
-        });
-    }
-
-    private void completeCreate() {
-        setSoftInputStatus(childPasswordEt, false);
-        String childName = StringUtils.trim(childNameEt.getText().toString());
-        String password = childPasswordEt.getText().toString();
+    protected String checkForm(String childName, String password) {
         if (Validators.isEmpty(childName)) {
-            ToastUtils.displayTextShort(this, "请输入孩子姓名");
+            return "请输入孩子姓名";
         } else if (password.length() > 16 || password.length() < 6) {
-            ToastUtils.displayTextShort(this, "密码长度应为6-16字符");
+            return "密码长度应为6-16字符";
         } else if (StringUtil.isSimpleChinese(password)) {
-            ToastUtils.displayTextShort(this, "密码不允许中文");
-        } else if (Validators.isEmpty(relationVal)) {
-            ToastUtils.displayTextShort(this, "请选择与孩子的关系");
-        } else {
-            try {
-                createChildTask(childName, password);
-            } catch (Exception e) {
-                LogUtils.error("error.out", e);
-            }
+            return "密码不允许中文";
         }
-    }
-
-    /**
-     * 创建孩子账号。密码用 SecurityUtils 加密后发送。
-     */
-    private void createChildTask(String childName, String password) throws Exception {
-        doneBtn.setEnabled(false);
-        BaseHttpTask createTask = new BaseHttpTask(this, true);
-        createTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
-
-            @Override
-            public void successCallback(Results result) {
-                doneBtn.setEnabled(true);
-                // 通知我的孩子列表刷新
-                sendBroadcast(new Intent("action.refersh.my.childlist"));
-                ToastUtils.displayTextLong(MyChildToCreateChildActivity.this,
-                        Validators.isEmpty(result.getMessage()) ? "创建成功" : result.getMessage());
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
-        createTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
-
-            @Override
-            public void failCallback(Results result) {
-                doneBtn.setEnabled(true);
-                if (!Validators.isEmpty(result.getMessage())) {
-                    ToastUtils.displayTextShort(MyChildToCreateChildActivity.this, result.getMessage());
-                }
-            }
-        });
-        createTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
-
-            @Override
-            public Object dataCallback(JSONObject jsonObject) throws JSONException {
-                return JsonEntityUtils.dealWithAddChild(jsonObject, getLoginedUser().getUserId(), myChildListDao);
-            }
-        });
-        Params param1 = new Params(getLoginedUser().getTicket());
-        String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/group/2/createChild.htm";
-        Params param2 = new Params(httpUrl);
-        HashMap<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("realName", childName);
-        paramsMap.put("password", SecurityUtils.encrypt(password, "AES_KEY_PLACEHOLDER"));
-        paramsMap.put("relationship", relationVal);
-        paramsMap.put("userId", getLoginedUser().getUserId());
-        paramsMap.put("osVersion", Build.VERSION.RELEASE);
-        paramsMap.put("netType", NetWorkUtils.getNetType(this));
-        Params param3 = new Params(paramsMap);
-        createTask.execute(param1, param2, param3);
+        return null;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (REQUEST_RELATION == requestCode && RESULT_OK == resultCode && data != null) {
-            relationVal = data.getStringExtra("type_val");
-            relationTv.setText(data.getStringExtra("type_name"));
-        }
+    protected void toastDone(Results result) {
+        ToastUtils.displayTextLong(this, Validators.isEmpty(result.getMessage()) ? "创建成功" : result.getMessage());
     }
 }
