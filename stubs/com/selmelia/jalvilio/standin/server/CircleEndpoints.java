@@ -325,10 +325,8 @@ final class CircleEndpoints {
         } catch (NumberFormatException e) {
             salt = 0;
         }
-        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
-        sorted.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue(timeKey)).reversed());
         List<JSONObject> page = new ArrayList<JSONObject>();
-        for (JSONObject r : sorted) {
+        for (JSONObject r : Store.newestFirst(rows, timeKey)) {
             boolean older = call.intParam("eventType", 2) != 1 || salt <= 0 || r.getLongValue(timeKey) < salt;
             if (older && page.size() < 20) {
                 page.add(r);

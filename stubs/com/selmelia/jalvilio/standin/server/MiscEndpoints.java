@@ -78,13 +78,6 @@ final class MiscEndpoints {
         return o;
     }
 
-    /** The rows sorted newest first by their time field */
-    static List<JSONObject> newestFirst(List<JSONObject> rows, String timeField) {
-        List<JSONObject> list = new ArrayList<JSONObject>(rows);
-        list.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue(timeField)).reversed());
-        return list;
-    }
-
     /** The time of the last row shown for a "load more" request (salt, when eventType is PAGE_UP), else no limit */
     static long before(Call call) {
         return PAGE_UP.equals(call.text("eventType")) && !call.text("salt").isEmpty()
@@ -94,7 +87,7 @@ final class MiscEndpoints {
     /** A page of the rows older than before, newest first by their time field, each as view makes it */
     static JSONArray page(List<JSONObject> rows, String timeField, long before, Function<JSONObject, Object> view) {
         JSONArray list = new JSONArray();
-        for (JSONObject r : newestFirst(rows, timeField)) {
+        for (JSONObject r : Store.newestFirst(rows, timeField)) {
             if (r.getLongValue(timeField) < before && list.size() < PAGE_SIZE) {
                 list.add(view.apply(r));
             }
@@ -148,7 +141,7 @@ final class MiscEndpoints {
         o.put("userId", userId);
         putScore(store, userId, o);
         JSONArray list = new JSONArray();
-        for (JSONObject d : newestFirst(store.where("scoreDetails", "userId", userId), "time")) {
+        for (JSONObject d : Store.newestFirst(store.where("scoreDetails", "userId", userId), "time")) {
             if (list.size() == 3) {
                 break;
             }

@@ -103,7 +103,7 @@ final class MockExamEndpoints {
         int page = Math.max(1, call.intParam("page", 1));
         int num = Math.max(1, call.intParam("num", PAGE_SIZE));
         List<JSONObject> matching = new ArrayList<JSONObject>();
-        for (JSONObject p : VideoDubEndpoints.newestFirst(store.table("mockPapers"))) {
+        for (JSONObject p : Store.newestFirst(store.table("mockPapers"), "created")) {
             if (area.isEmpty() || "0".equals(area) || Store.same(p.get("area"), area)) {
                 matching.add(p);
             }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,13 @@ public class Store {
 
     public synchronized String newId() {
         return String.valueOf(++nextId);
+    }
+
+    /** The rows sorted newest first by their time field (a new list) */
+    static List<JSONObject> newestFirst(List<JSONObject> rows, String timeField) {
+        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        sorted.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue(timeField)).reversed());
+        return sorted;
     }
 
     static boolean same(Object a, Object b) {

@@ -84,7 +84,7 @@ final class VideoDubEndpoints {
         int page = Math.max(1, call.intParam("page", 1));
         int num = Math.max(1, call.intParam("num", 20));
         List<JSONObject> matching = new ArrayList<JSONObject>();
-        for (JSONObject v : newestFirst(store.table("dubVideos"))) {
+        for (JSONObject v : Store.newestFirst(store.table("dubVideos"), "created")) {
             if ((period.isEmpty() || "0".equals(period) || Store.same(v.get("period"), period))
                     && (type.isEmpty() || "0".equals(type) || Store.same(v.get("type"), type))) {
                 matching.add(v);
@@ -105,7 +105,7 @@ final class VideoDubEndpoints {
 
     static Object todayRecomm(Call call, Store store, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject v : newestFirst(store.table("dubVideos"))) {
+        for (JSONObject v : Store.newestFirst(store.table("dubVideos"), "created")) {
             if (v.getIntValue("today") == 1) {
                 list.add(listItem(call, me, v));
             }
@@ -152,7 +152,7 @@ final class VideoDubEndpoints {
             return moduleFail(ModuleEndpoints.NOT_FOUND, "视频不存在");
         }
         JSONArray list = new JSONArray();
-        List<JSONObject> all = newestFirst(store.table("dubVideos"));
+        List<JSONObject> all = Store.newestFirst(store.table("dubVideos"), "created");
         for (JSONObject o : all) {
             if (o != v && Store.same(o.get("type"), v.get("type"))) {
                 list.add(listItem(call, me, o));
@@ -236,7 +236,7 @@ final class VideoDubEndpoints {
     static Object recordIndex(Call call, Store store, JSONObject me) {
         int page = Math.max(1, call.intParam("page", 1));
         int num = Math.max(1, call.intParam("num", 20));
-        List<JSONObject> newest = newestFirst(store.where("dubRecords", "userId", me.getString("userId")));
+        List<JSONObject> newest = Store.newestFirst(store.where("dubRecords", "userId", me.getString("userId")), "created");
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * num; i < newest.size() && i < page * num; i++) {
             JSONObject r = newest.get(i);
@@ -518,12 +518,6 @@ final class VideoDubEndpoints {
             list.add(item);
         }
         return list;
-    }
-
-    static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
-        sorted.sort((a, b) -> Long.compare(b.getLongValue("created"), a.getLongValue("created")));
-        return sorted;
     }
 
     /** A score 0..100 as text, "0" for none or not a number */

@@ -57,7 +57,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         until(() -> shown(clock, "btnToWork"), 5000, "the clock-in screen did not load");
         idle(500);
         tapView(clock, "btnToWork");
-        Dialog confirm = shownDialog(null, "okBtn", 10000);
+        Dialog confirm = shownDialog(null, "okBtn", 1500);
         if (confirm != null) {
             view(confirm.getWindow().getDecorView(), "okBtn").performClick();
         }
@@ -136,7 +136,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity doc = openDoc("3", "3", "od1", "t1");
         until(() -> shown(doc, "step_back"), 5000, "no send-back button");
         tapView(doc, "step_back");
-        Dialog choose = shownDialog(null, "popup_top_ok", 10000);
+        Dialog choose = shownDialog(null, "popup_top_ok", 2000);
         assertNotNull("no step chooser", choose);
         view(choose.getWindow().getDecorView(), "popup_top_ok").performClick();
         idle(200);
@@ -162,7 +162,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity register = follow(nextStarted("activity.officedoc.OfficeRegisterActivity", 2000));
         until(() -> shown(register, "saveBtn"), 5000, "register form not loaded");
         tapView(register, "saveBtn");
-        Dialog forward = shownDialog(null, "okBtn", 10000);
+        Dialog forward = shownDialog(null, "okBtn", 2000);
         assertNotNull("no confirmation that the registration forwards", forward);
         view(forward.getWindow().getDecorView(), "okBtn").performClick();
         until(() -> receipt("od3").getIntValue("registered") == 1, 5000, "not registered");
