@@ -280,7 +280,7 @@ final class OfficeDocEndpoints {
 
     /**
      * A document's files as the app's Attachment (id, objectId, fileName, extName, fileSize ...): a file kept in the
-     * store under {@code fileKey} is downloaded from this server's /files
+     * store under {@code fileKey} is downloaded from this server's /files (and edited from there when editEnable)
      */
     static JSONArray files(Call call, JSONArray stored) {
         JSONArray out = new JSONArray();
@@ -292,6 +292,12 @@ final class OfficeDocEndpoints {
                 a.remove("fileKey");
                 a.put("downloadPath", call.baseUrl() + FileEndpoints.FILES + "/" + key);
                 a.put("fileExist", f != null);
+                if (f != null) {
+                    a.put("fileSize", f.bytes.length);
+                }
+                if (a.getBooleanValue("editEnable")) {
+                    a.put("editPath", a.getString("downloadPath"));
+                }
             }
             out.add(a);
         }

@@ -145,6 +145,12 @@ public class SchoolServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
+        // head images of the data file are this server's own files: their links get its address
+        for (JSONObject u : store.table("users")) {
+            if (AccountEndpoints.str(u, "avatarUrl").startsWith(FileEndpoints.FILES + "/")) {
+                u.put("avatarUrl", baseUrl() + u.getString("avatarUrl"));
+            }
+        }
     }
 
     public synchronized void stop() {

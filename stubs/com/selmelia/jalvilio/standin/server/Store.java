@@ -18,7 +18,8 @@ import java.util.UUID;
 /**
  * Tables of JSON rows (one table per top-level array of the data file: users, schools, classes, classMembers,
  * friends, remarks, groups, circles, posts, notices, homework, exams, scores, documents, apps ...), plus the
- * server's own state: login tickets, image codes, codes sent by SMS or mail, push bindings and uploaded files.
+ * server's own state: login tickets, image codes, codes sent by SMS or mail, push bindings and uploaded files (and
+ * the files the data file's {@code seedFiles} describe, made by {@link SeedFiles}).
  * <p>
  * A user row keeps no plain password: the data file's {@code password} is replaced by {@code pwdHash} =
  * MD5(MD5(password) + password), the form in which the app sends a reset password.
@@ -85,6 +86,9 @@ public class Store {
             String plain = (String) u.remove("password");
             u.put("pwdHash", plain == null ? "" : Crypto.passwordHash(plain));
             nextSequence = Math.max(nextSequence, u.getIntValue("sequence") + 1);
+        }
+        for (JSONObject f : table("seedFiles")) {
+            files.put(f.getString("key"), SeedFiles.make(f));
         }
     }
 
@@ -215,6 +219,8 @@ public class Store {
             sb.append(letters.charAt(random.nextInt(letters.length())));
         }
         imageCodes.put(id, sb.toString());
+        // the log shows what the image in the app shows
+        System.out.println("image code " + sb + " (verifyCodeId " + id + ")");
         return id;
     }
 
@@ -237,6 +243,8 @@ public class Store {
     public synchronized String sendCode(String to, String type) {
         String code = String.format("%06d", random.nextInt(1000000));
         outbox.add(new SentCode(to, code, type, System.currentTimeMillis()));
+        // the log stands in for the SMS gateway or mail server that delivers the code
+        System.out.println(("mail".equals(type) ? "mail" : "SMS") + " to " + to + ": code " + code);
         return code;
     }
 

@@ -36,8 +36,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The start: runs the app in Robolectric as a user would. Not run by plain {@code mvn test}.
@@ -118,16 +120,13 @@ public class StartDriver {
         return intent;
     }
 
-    private List<String> steps() throws Exception {
-        List<String> out = new ArrayList<>();
+    /** The file's lines, each read when the run reaches it (so a named pipe can feed steps as typed), then -Dsteps */
+    private Iterable<String> steps() throws Exception {
         String file = System.getProperty("steps.file", "");
-        if (!file.isEmpty()) {
-            out.addAll(Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8));
-        }
-        for (String s : System.getProperty("steps", "").split(";")) {
-            out.add(s);
-        }
-        return out;
+        Stream<String> given = Arrays.stream(System.getProperty("steps", "").split(";"));
+        Stream<String> all = file.isEmpty() ? given
+                : Stream.concat(Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8).lines(), given);
+        return all::iterator;
     }
 
     @SuppressWarnings("unchecked")
