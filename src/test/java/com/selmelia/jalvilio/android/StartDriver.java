@@ -6,14 +6,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,11 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +55,16 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
 
 /**
  * The start: runs the app in Robolectric as a user would. Not run by plain {@code mvn test}.
@@ -70,6 +97,8 @@ public class StartDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNo;
     private String lastToast;
+    /** the microphone hears a voice ({@code mic on}) or, as at the start, a quiet room ({@code mic off}) */
+    private volatile boolean mic;
 
     @Test
     public void start() throws Exception {
@@ -78,6 +107,7 @@ public class StartDriver {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
                 .getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        device();
         System.out.println("== start " + intent.getComponent().getClassName());
         launch(intent);
         settle(300);
@@ -92,6 +122,58 @@ public class StartDriver {
             settle(300);
             report("step" + stepNo);
         }
+    }
+
+    /**
+     * The device's parts: the SD card mounted, free disk space, a media player that knows each source's length, a
+     * microphone, and the WPS Office Pro app installed (the office SDK's licence check still refuses its edits).
+     */
+    private void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, 16 GB free
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    audio[offset + i] = mic ? (short) (6000 * Math.sin(i * Math.PI / 40)) : 0; // 200 Hz at 16 kHz
+                }
+                return size;
+            }
+        });
+        PackageInfo wps = new PackageInfo();
+        wps.packageName = "com.kingsoft.moffice_pro";
+        wps.applicationInfo = new ApplicationInfo();
+        wps.applicationInfo.packageName = wps.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wps);
+    }
+
+    /** The length in ms of a WAV or MP3 file or URL, as a player reads it; 10 s where it cannot be read */
+    private static int duration(DataSource source) {
+        String s = String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).replaceFirst("^file://", "");
+        try (InputStream in = new BufferedInputStream(s.startsWith("http") ? open(s) : new FileInputStream(s))) {
+            try {
+                AudioFileFormat wav = AudioSystem.getAudioFileFormat(in);
+                return (int) (wav.getFrameLength() * 1000L / (long) wav.getFormat().getFrameRate());
+            } catch (UnsupportedAudioFileException e) {
+                float ms = 0;
+                Bitstream mp3 = new Bitstream(in);
+                for (Header h = mp3.readFrame(); h != null; h = mp3.readFrame()) {
+                    ms += h.ms_per_frame();
+                    mp3.closeFrame();
+                }
+                return ms > 0 ? (int) ms : 10000;
+            }
+        } catch (Exception e) {
+            return 10000;
+        }
+    }
+
+    private static InputStream open(String url) throws Exception {
+        URLConnection c = new URL(url).openConnection();
+        c.setConnectTimeout(3000);
+        c.setReadTimeout(3000);
+        return c.getInputStream();
     }
 
     private Intent firstIntent() throws ClassNotFoundException {
@@ -178,9 +260,61 @@ public class StartDriver {
             case "shot":
                 shot(w.length > 1 ? w[1] : "shot" + stepNo);
                 break;
+            case "mic":
+                mic = "on".equals(w[1]);
+                break;
+            case "js":
+                js(w[1], w.length > 2 ? w[2].split("\\|", -1) : new String[0]);
+                break;
             default:
                 System.out.println("   (unknown step " + w[0] + ")");
         }
+    }
+
+    /**
+     * Calls the showing page's bridge method as its script would (arguments split at '|'): on a thread of the
+     * bridge's own while the main looper runs; prints what it answers.
+     */
+    private void js(String name, String[] args) throws Exception {
+        List<View> all = new ArrayList<>();
+        if (root() != null) {
+            collect(root(), all);
+        }
+        for (View v : all) {
+            if (!(v instanceof WebView)) {
+                continue;
+            }
+            Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((WebView) v), "javascriptInterfaces");
+            for (Object bridge : bridges.values()) {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(name) && m.getParameterCount() == args.length
+                            && m.isAnnotationPresent(JavascriptInterface.class)) {
+                        Object[] values = new Object[args.length];
+                        for (int i = 0; i < args.length; i++) {
+                            values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
+                        }
+                        String before = shadowOf((WebView) v).getLastLoadedUrl();
+                        FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, values));
+                        new Thread(call, "JavaBridge").start();
+                        do {
+                            settle(50);
+                        } while (!call.isDone());
+                        try {
+                            System.out.println("   js answer: " + call.get());
+                        } catch (ExecutionException e) {
+                            System.out.println("   (js " + name + " failed: " + e.getCause().getCause() + ")");
+                        }
+                        // the app's reply to the page's script comes as a newly loaded javascript: URL
+                        String after = shadowOf((WebView) v).getLastLoadedUrl();
+                        if (after != null && after != before && after.startsWith("javascript:")) {
+                            System.out.println("   page gets: " + after);
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+        System.out.println("   (no page on the screen has " + name + " with " + args.length + " arguments)");
     }
 
     /** Runs the main looper and gives background work real time to finish; follows started and finished activities. */
