@@ -3,13 +3,19 @@ package com.selmelia.jalvilio.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,8 +48,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start: runs the app in Robolectric as a user would. Not run by plain {@code mvn test}.
@@ -47,9 +64,12 @@ import java.util.List;
  * </pre>
  * Without {@code -Dactivity} it launches the manifest's MAIN/LAUNCHER activity. After each step it prints the
  * activity on top and the visible text of its screen, and writes a PNG under target/screens/ where native
- * graphics load (x86_64); elsewhere it prints the text only.
+ * graphics load (x86_64); elsewhere it prints the text only. The app's services run as the system runs them: a
+ * started one gets its start command (on the running instance), a stopped one is destroyed, and a bind is answered
+ * with the binder of the running instance.
  */
 @RunWith(StartDriver.Runner.class)
+@Config(shadows = StartDriver.Binds.class)
 public class StartDriver {
 
     /** Native graphics (for the screen PNGs) exist for x86_64 only; elsewhere the default mode is kept. */
@@ -66,6 +86,37 @@ public class StartDriver {
             super(testClass);
         }
     }
+
+    /** The system's part of a bind: a service of the app is answered with its instance's binder (created if none) */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Binds extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            validateServiceIntent(intent);
+            // as the system does, after the caller's turn on the app's main thread
+            new Handler(Looper.getMainLooper()).post(() -> {
+                BINDS.add(intent);
+                ServiceController<? extends Service> s = service(intent, (flags & Context.BIND_AUTO_CREATE) != 0);
+                if (s != null) {
+                    ComponentName name = component(intent);
+                    IBinder binder = BINDERS.containsKey(name) ? BINDERS.get(name) : s.get().onBind(intent);
+                    BINDERS.put(name, binder);
+                    shadowOf(RuntimeEnvironment.getApplication())
+                            .setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+                }
+                super.bindService(intent, connection, flags);
+            });
+            return true;
+        }
+    }
+
+    /** The app's running services by name, their binders (onBind is asked once) and latest start ids */
+    private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final Map<ComponentName, IBinder> BINDERS = new HashMap<>();
+    private static final Map<ComponentName, Integer> START_IDS = new HashMap<>();
+    /** The intents of binds, which Robolectric lists among the started services */
+    private static final Set<Intent> BINDS = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNo;
@@ -188,11 +239,73 @@ public class StartDriver {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            services();
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+        services();
         follow();
+    }
+
+    /** Gives the started services their start commands, and destroys those stopped or stopping themselves */
+    private static void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            ServiceController<? extends Service> s = BINDS.remove(i) ? null : service(i, true);
+            if (s != null) {
+                s.withIntent(i).startCommand(0, START_IDS.merge(component(i), 1, Integer::sum));
+            }
+        }
+        for (Intent i = shadowOf(app).getNextStoppedService(); i != null; i = shadowOf(app).getNextStoppedService()) {
+            end(component(i));
+        }
+        for (ComponentName name : new ArrayList<>(SERVICES.keySet())) {
+            ShadowService s = shadowOf(SERVICES.get(name).get());
+            int id = s.getStopSelfId();
+            if (s.isStoppedBySelf() && (id == 0 || id == START_IDS.getOrDefault(name, 0))) {
+                end(name);
+            }
+        }
+    }
+
+    /** The app's service the intent names (its class, or the one whose filter takes it), or null for another's */
+    private static ComponentName component(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
+            name = r == null ? null : new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+        }
+        return name != null && name.getPackageName().equals(app.getPackageName()) ? name : null;
+    }
+
+    /** The running instance of the app's service the intent names, created if asked and none runs; else null */
+    @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> service(Intent intent, boolean create) {
+        ComponentName name = component(intent);
+        if (name != null && create && !SERVICES.containsKey(name)) {
+            try {
+                Class<?> cls = Class.forName(name.getClassName());
+                if (Service.class.isAssignableFrom(cls)) {
+                    // listed before its onCreate, whose looper turn may answer binds of it
+                    SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) cls, intent));
+                    SERVICES.get(name).create();
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("   (no service " + name.getClassName() + ")");
+            }
+        }
+        return name == null ? null : SERVICES.get(name);
+    }
+
+    private static void end(ComponentName name) {
+        ServiceController<? extends Service> s = SERVICES.remove(name);
+        if (s != null) {
+            BINDERS.remove(name);
+            START_IDS.remove(name);
+            s.destroy();
+        }
     }
 
     private void follow() throws Exception {
