@@ -10,12 +10,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +42,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 
@@ -149,25 +156,59 @@ public class StartDriver {
         String[] w = step.split("\\s+", 3);
         switch (w[0]) {
             case "tap":
-                View v = find(step.substring(4).trim());
-                if (v == null) {
-                    System.out.println("   (nothing to tap: " + step.substring(4).trim() + ")");
-                } else {
-                    click(v);
+            case "longtap":
+                String what = step.substring(w[0].length()).trim();
+                View v = find(what);
+                if (v != null) {
+                    press(v, w[0].equals("longtap"));
+                } else if (!menuItem(what)) {
+                    System.out.println("   (nothing to tap: " + what + ")");
+                }
+                break;
+            case "scroll":
+                // The first list or scroll view on screen that can move that way, moved a screenful at most at a
+                // time (as a list lays out its rows).
+                int px = Integer.parseInt(w[1]);
+                View s = null;
+                List<View> shown = new ArrayList<>();
+                if (root() != null) {
+                    collect(root(), shown);
+                }
+                for (View c : shown) {
+                    if (s == null && c instanceof ViewGroup && c.canScrollVertically(px)) {
+                        s = c;
+                    }
+                }
+                if (s == null) {
+                    System.out.println("   (nothing to scroll)");
+                }
+                for (int left = px; s != null && left != 0 && s.canScrollVertically(left); ) {
+                    int h = Math.max(1, s.getHeight() - 1);
+                    int d = Math.max(-h, Math.min(h, left));
+                    if (s instanceof AbsListView) {
+                        ((AbsListView) s).scrollListBy(d);
+                    } else {
+                        s.scrollBy(0, d);
+                    }
+                    left -= d;
                 }
                 break;
             case "type":
                 View e = find(w[1]);
                 if (e instanceof EditText) {
+                    // A finger on the field gives it the focus before the keyboard types.
+                    e.requestFocus();
                     ((EditText) e).setText(w.length > 2 ? w[2] : "");
                 } else {
                     System.out.println("   (no text field " + w[1] + ")");
                 }
                 break;
             case "back":
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) {
+                Dialog d = dialog();
+                if (d != null) {
                     d.onBackPressed();
+                } else if (popup() != null && popup().isFocusable()) {
+                    popup().dismiss();
                 } else if (top() != null) {
                     top().onBackPressed();
                 }
@@ -239,28 +280,50 @@ public class StartDriver {
         }
     }
 
-    private View root() {
+    /** The showing dialog of the top activity (a finished activity's dialogs went with its windows). */
+    private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        return d != null && d.isShowing() && d.getWindow() != null && top() != null
+                && d.getWindow().getAttributes().token == top().getWindow().getAttributes().token ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        if (d != null) {
             return d.getWindow().getDecorView();
         }
         return top() == null ? null : top().getWindow().getDecorView();
     }
 
-    private View find(String what) {
+    /** The showing popup window over the top window (the dialog or the activity), if any. */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View r = root();
-        if (r == null) {
-            return null;
-        }
+        return p != null && p.isShowing() && r != null
+                && p.getContentView().getApplicationWindowToken() == r.getWindowToken() ? p : null;
+    }
+
+    /** A view by id name, text or hint: in a showing popup first, then the top window. */
+    private View find(String what) {
+        View v = popup() == null ? null : find(popup().getContentView().getRootView(), what);
+        return v != null || root() == null ? v : find(root(), what);
+    }
+
+    private View find(View r, String what) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what, "id", pkg);
-        if (id != 0 && r.findViewById(id) != null) {
-            return r.findViewById(id);
-        }
         List<View> all = new ArrayList<>();
         collect(r, all);
+        // Views a finger can reach on the screen come first (a stable sort keeps the order otherwise).
+        all.sort(Comparator.comparing(v -> !v.getGlobalVisibleRect(new Rect())));
         for (View v : all) {
-            if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            if (id != 0 && v.getId() == id) {
+                return v;
+            }
+        }
+        for (View v : all) {
+            if (v instanceof TextView && (what.equals(String.valueOf(((TextView) v).getText()).trim())
+                    || what.equals(String.valueOf(((TextView) v).getHint())))) {
                 return v;
             }
         }
@@ -272,23 +335,55 @@ public class StartDriver {
         return null;
     }
 
-    private void click(View v) {
+    /** A tap or long press lands on the touched view's own listener, else its parents', else the list's item. */
+    private void press(View v, boolean longPress) {
+        // Robolectric's getCurrentFocus() answers what the host set, as a device answers the window's focus.
+        shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
         View c = v;
         while (c != null) {
             ViewParent p = c.getParent();
+            if (longPress ? c.isLongClickable() : c.isClickable() || c.hasOnClickListeners()) {
+                if (!c.isEnabled()) {
+                    System.out.println("   (disabled)");
+                } else if (longPress) {
+                    c.performLongClick();
+                } else {
+                    c.performClick();
+                }
+                return;
+            }
             if (p instanceof AdapterView) {
                 AdapterView<?> av = (AdapterView<?>) p;
                 int pos = av.getPositionForView(c);
-                av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
-                return;
-            }
-            if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
+                if (!longPress) {
+                    av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
+                } else if (av.getOnItemLongClickListener() != null) {
+                    av.getOnItemLongClickListener().onItemLongClick(av, c, pos, av.getItemIdAtPosition(pos));
+                }
                 return;
             }
             c = p instanceof View ? (View) p : null;
         }
-        v.performClick();
+        if (!longPress) {
+            v.performClick();
+        }
+    }
+
+    /** An item of the top activity's options menu, by its title, chosen as from the opened menu. */
+    private boolean menuItem(String title) {
+        Activity a = top();
+        Menu m = new RoboMenu(a);
+        if (a == null || !a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m)
+                || !a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m)) {
+            return false;
+        }
+        for (int i = 0; i < m.size(); i++) {
+            if (title.equals(String.valueOf(m.getItem(i).getTitle())) && m.getItem(i).isVisible()
+                    && m.getItem(i).isEnabled()) {
+                return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.getItem(i));
+            }
+        }
+        return false;
     }
 
     private static void collect(View v, List<View> out) {
@@ -309,21 +404,10 @@ public class StartDriver {
         System.out.println("   top activity: " + (a == null ? "(none)" : a.getClass().getName()));
         View r = root();
         if (r != null) {
-            List<View> all = new ArrayList<>();
-            collect(r, all);
-            StringBuilder sb = new StringBuilder();
-            for (View v : all) {
-                if (v instanceof TextView) {
-                    CharSequence t = ((TextView) v).getText();
-                    if ((t == null || t.length() == 0) && v instanceof EditText) {
-                        t = ((EditText) v).getHint() == null ? "" : "[" + ((EditText) v).getHint() + "]";
-                    }
-                    if (t != null && t.toString().trim().length() > 0) {
-                        sb.append(" | ").append(t.toString().trim().replace('\n', ' '));
-                    }
-                }
-            }
-            System.out.println("   screen:" + sb);
+            System.out.println("   screen:" + text(r));
+        }
+        if (popup() != null) {
+            System.out.println("   popup:" + text(popup().getContentView().getRootView()));
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
@@ -333,13 +417,39 @@ public class StartDriver {
         shot(name);
     }
 
+    private static String text(View r) {
+        List<View> all = new ArrayList<>();
+        collect(r, all);
+        StringBuilder sb = new StringBuilder();
+        for (View v : all) {
+            if (v instanceof TextView) {
+                CharSequence t = ((TextView) v).getText();
+                if ((t == null || t.length() == 0) && v instanceof EditText) {
+                    t = ((EditText) v).getHint() == null ? "" : "[" + ((EditText) v).getHint() + "]";
+                }
+                if (t != null && t.toString().trim().length() > 0) {
+                    sb.append(" | ").append(t.toString().trim().replace('\n', ' '));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
     private void shot(String name) throws Exception {
         View r = root();
         if (!Runner.NATIVE || r == null || r.getWidth() == 0 || r.getHeight() == 0) {
             return;
         }
         Bitmap bmp = Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888);
-        r.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        r.draw(canvas);
+        View p = popup() == null ? null : popup().getContentView().getRootView();
+        if (p != null) {
+            int[] at = new int[2];
+            p.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            p.draw(canvas);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File f = new File(dir, name + ".png");
