@@ -623,9 +623,9 @@ public class MsgClientService extends Service
     @Override
     public IBinder onBind(Intent intent)
     {
-        // 当msgClient为空或者socket链接未登录，就进行初始化登录（要有登录用户：先绑定再启动时，用户随启动才来）
+        // 当msgClient为空或者socket链接未登录，就进行初始化登录
         LogUtils.debug(TAG, "onBind");
-        if (loginedUser != null && (msgClient == null || !msgClient.isLogined()))
+        if (msgClient == null || !msgClient.isLogined())
         {
             LogUtils.debug(TAG, "onBind---msgClient为空或socket未登录，初始化msgClient");
             initMsgClient();
