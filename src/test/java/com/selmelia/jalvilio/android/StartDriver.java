@@ -131,6 +131,7 @@ public class StartDriver {
             validateServiceIntent(intent);
             // as the system does, after the caller's turn on the app's main thread
             new Handler(Looper.getMainLooper()).post(() -> {
+                services(); // the starts asked before this bind come first
                 BINDS.add(intent);
                 ServiceController<? extends Service> s = service(intent, (flags & Context.BIND_AUTO_CREATE) != 0);
                 if (s != null) {

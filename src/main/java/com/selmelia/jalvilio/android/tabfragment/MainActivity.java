@@ -69,20 +69,22 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         LoginedUser user = getLoginedUser();
-        if (user == null || BaseActivityUtils.checkLoginedUser(user)) {
+        boolean logined = user != null && !BaseActivityUtils.checkLoginedUser(user);
+        if (logined) {
+            // 登录后启动消息服务，先于基类绑定它：服务随启动拿到登录用户
+            Intent service = new Intent(this, MsgClientService.class);
+            service.putExtra("LoginUser", user);
+            startService(service);
+        }
+        super.onCreate(savedInstanceState);
+        if (!logined) {
             // 没有可用的登录，回到登录页
             gotoLogin();
             return;
         }
         setContentView(R.layout.frame_main);
         initFooter(user);
-
-        // 登录后启动消息服务
-        Intent service = new Intent(this, MsgClientService.class);
-        service.putExtra("LoginUser", user);
-        startService(service);
 
         int tab = getIntent().getIntExtra(PARAM_CURRENT_TAB, TAB_MESSAGE);
         if (savedInstanceState != null) {
