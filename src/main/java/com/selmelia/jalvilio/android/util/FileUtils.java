@@ -287,7 +287,7 @@ public abstract class FileUtils {
     }
 
     /**
-     * 归并扩展名以选附件图标（img_fj_ + 结果）：docx→doc，xlsx→xls，pptx→ppt，jpeg/png/gif/bmp→jpg
+     * 归并扩展名以选附件图标（img_fj_ + 结果）：doc/docx/wps→word（正文可编辑的判断也看它），xlsx→xls，pptx→ppt，jpeg/png/gif/bmp→jpg
      */
     public static String getReExtName(String extName) {
         if (extName == null) {
@@ -297,8 +297,8 @@ public abstract class FileUtils {
         if (ext.startsWith(".")) {
             ext = ext.substring(1);
         }
-        if ("docx".equals(ext) || "wps".equals(ext)) {
-            return "doc";
+        if ("doc".equals(ext) || "docx".equals(ext) || "wps".equals(ext)) {
+            return "word";
         }
         if ("xlsx".equals(ext) || "et".equals(ext)) {
             return "xls";
