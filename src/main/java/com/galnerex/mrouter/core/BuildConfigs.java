@@ -12,8 +12,8 @@ import com.ixnevel.corelib.R;
  * <p>
  * The host calls {@link #init(Context)} once at start: the addresses then come from the settings
  * {@code mods_server_url} (the modules' backend) and {@code mods_h5_url} (the H5 site) in the
- * resources, the speech engine's keys from {@code mods_engine_app_key} and
- * {@code mods_engine_secret_key}. A module in "init module" mode replaces them with the addresses the server's base
+ * resources, the module app id and env from {@code mods_app_id} and {@code mods_env}, the speech
+ * engine's keys from {@code mods_engine_app_key} and {@code mods_engine_secret_key}. A module in "init module" mode replaces them with the addresses the server's base
  * info returns. The host fills the token (and, where it has them, the engine keys and callbacks)
  * when a user signs in to the modules.
  */
@@ -66,6 +66,8 @@ public class BuildConfigs {
         configs.nativeUrl2 = serverUrl;
         configs.appInfoUrl = serverUrl;
         configs.h5Url = sContext.getString(R.string.mods_h5_url);
+        configs.appId = sContext.getString(R.string.mods_app_id);
+        configs.env = sContext.getString(R.string.mods_env);
         configs.engineAppKey = sContext.getString(R.string.mods_engine_app_key);
         configs.engineAppSecret = sContext.getString(R.string.mods_engine_secret_key);
     }

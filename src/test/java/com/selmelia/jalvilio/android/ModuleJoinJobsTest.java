@@ -1,5 +1,6 @@
 package com.selmelia.jalvilio.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,7 @@ public class ModuleJoinJobsTest extends JobsTestBase {
         String token = BuildConfigs.getInstance().getAccessToken();
         assertNotNull("no access token was set", token);
         assertTrue("the page was not given the access token: " + url, url.contains("access_token=" + token));
+        assertFalse("the page was not given the app id and env: " + url, url.contains("=null"));
 
         // what the page's script calls on the bridge to open a detail page
         H5Fragment practice = (H5Fragment) module.getSupportFragmentManager().getFragments().get(0);
