@@ -404,6 +404,8 @@ final class CircleEndpoints {
         JSONObject r = ok();
         r.put("id", o.getString("commentId"));
         r.put("commentId", o.getString("commentId"));
+        r.put("commentTime", o.getLongValue("creationTime"));
+        r.put("replyTime", o.getLongValue("creationTime"));
         return r;
     }
 

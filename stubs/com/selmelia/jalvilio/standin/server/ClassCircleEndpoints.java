@@ -686,9 +686,9 @@ final class ClassCircleEndpoints {
 
     /**
      * Browsing other classes' circles, one level a call: gradeId ("schoolId_gradeId") gives the grade's classes
-     * (groupList); schoolId the school's grades (gradeList); parentId naming a region (county) its schools
-     * (schoolList and directlySchoolList); parentId naming a city its regions (countyList); otherwise the cities
-     * (cityList).
+     * (groupList); schoolId the school's grades (gradeList); parentId naming a region (county) its schools with a
+     * class of the section (period; -1 or none = all) (schoolList and directlySchoolList); parentId naming a city
+     * its regions (countyList); otherwise the cities (cityList).
      */
     static Object subscribe(Call call, Store store, JSONObject me) {
         JSONObject reply = ok();
@@ -716,9 +716,16 @@ final class ClassCircleEndpoints {
             }
             reply.put("gradeList", list);
         } else if (store.first("regions", "regionId", parentId) != null) {
+            String section = call.text("section");
             JSONArray list = new JSONArray();
             for (JSONObject s : store.where("schools", "regionId", parentId)) {
-                list.add(level(str(s, "id"), str(s, "name")));
+                boolean inSection = section.isEmpty() || "-1".equals(section);
+                for (JSONObject c : store.where("classes", "schoolId", str(s, "id"))) {
+                    inSection |= section.equals(str(c, "period"));
+                }
+                if (inSection) {
+                    list.add(level(str(s, "id"), str(s, "name")));
+                }
             }
             reply.put("schoolList", list);
             reply.put("directlySchoolList", list);

@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -140,6 +142,11 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         signInAs("wangjiazhang", "parent123");
         Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "a0000000000000000000000000001005"));
         until(() -> hasText(rootOf(scores), "期中考试"), 5000, "the child's transcript is not listed");
+        // a member of the class who is not its teacher is refused the class's exams
+        Activity refused = launch("activity.ScoreManageFaActivity", new Intent());
+        AdapterView<?> list = (AdapterView<?>) view(rootOf(refused), "scoreList");
+        until(() -> list.getAdapter() != null, 5000, "the exam list did not answer");
+        assertFalse("a parent was served the class's exams", hasText(rootOf(refused), "期中考试"));
     }
 
     // ---- helpers ----

@@ -103,6 +103,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         typeInto(detail, "content", "我来试试");
         tapView(detail, "sendBtn");
         until(() -> ids("posts", "p1", "comments").toJSONString().contains("我来试试"), 5000, "no comment stored");
+        until(() -> hasText(detail.getWindow().getDecorView(), "刚刚"), 5000, "the comment is not shown with its time");
     }
 
     @Test
