@@ -35,6 +35,7 @@ import net.quatenex.weixinserver.enums.ToType;
 import net.quatenex.weixinserver.message.FromClientDeleteFriendMessage;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.FromHandleFriendRequestMessage;
+import net.quatenex.weixinserver.message.FromQueryFriendMessage;
 import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
@@ -53,12 +54,14 @@ import net.quatenex.weixinserver.message.httptype.GroupMasterChange;
 import net.quatenex.weixinserver.message.httptype.GroupUserNameModify;
 import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
 import net.quatenex.weixinserver.message.httptype.resp.FromClientMsgReadedResp;
+import net.quatenex.weixinserver.message.httptype.resp.FromQueryFriendVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupMasterChangeResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupUserNameModifyResp;
 import net.quatenex.weixinserver.message.resp.FromClientDeleteFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
 import net.quatenex.weixinserver.message.resp.FromHandleFriendRequestRespMessage;
+import net.quatenex.weixinserver.message.resp.FromQueryFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.FromRequestFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
@@ -221,6 +224,10 @@ public class ImServer implements WpcfServerHandler {
                 return requestFriend(login, (FromRequestFriendMessage) m);
             case CommandConstants.TOK_FROM_HANDLE_FRIEND_REQUEST:
                 return handleRequest(login, (FromHandleFriendRequestMessage) m);
+            case CommandConstants.TOK_FROM_QUERY_FRIEND_VERSION_II:
+                return new FromQueryFriendVersionIIResp(friendQuery(login, json(m)).toJSONString());
+            case CommandConstants.TOK_FROM_QUERY_FRIEND:
+                return friendList(login, ((FromQueryFriendMessage) m).getFriendHash());
             case CommandConstants.TOK_FROM_CLIENT_DELETE_FRIEND_MSG:
                 return deleteFriend(login, ((FromClientDeleteFriendMessage) m).getFriendUserId());
             case CommandConstants.TOK_GROUP_CREATE:
@@ -314,6 +321,60 @@ public class ImServer implements WpcfServerHandler {
             }
         }
         return false;
+    }
+
+    /** The user's friends, sorted by id */
+    private TreeSet<String> friendIds(String userId) {
+        TreeSet<String> ids = new TreeSet<String>();
+        synchronized (store) {
+            for (JSONObject row : store.where("friends", "userId", userId)) {
+                ids.add(row.getString("friendId"));
+            }
+        }
+        return ids;
+    }
+
+    /** The friend hash: MD5 of the sorted friend ids joined, as the app's FriendDaoAdapter makes it from its rows. */
+    static String friendHash(TreeSet<String> ids) {
+        return md5(String.join("", ids));
+    }
+
+    /**
+     * friendHash, remarkUpdateTime: whether the friend list differs from the client's hash (isHashUpdate), and the
+     * remark names the user gave friends that changed after that time (the school server's remarks table).
+     */
+    private JSONObject friendQuery(String login, JSONObject params) {
+        TreeSet<String> ids = friendIds(login);
+        JSONArray remarks = new JSONArray();
+        synchronized (store) {
+            for (JSONObject row : store.where("remarks", "userId", login)) {
+                if (ids.contains(row.getString("remarkedId"))
+                        && row.getLongValue("modifyTime") > params.getLongValue("remarkUpdateTime")) {
+                    JSONObject o = new JSONObject();
+                    o.put("friendUserId", row.getString("remarkedId"));
+                    o.put("remark", row.getString("remark"));
+                    remarks.add(o);
+                }
+            }
+        }
+        JSONObject r = result(1, "");
+        r.put("isHashUpdate", friendHash(ids).equals(params.getString("friendHash")) ? 0 : 1);
+        r.put("isRemarkUpdate", remarks.isEmpty() ? 0 : 1);
+        r.put("remarks", remarks);
+        return r;
+    }
+
+    /** The whole friend list with its hash, when the client's hash is not that hash */
+    private AbstractMessage friendList(String login, String clientHash) {
+        TreeSet<String> ids = friendIds(login);
+        FromQueryFriendRespMessage r = new FromQueryFriendRespMessage();
+        if (!friendHash(ids).equals(clientHash)) {
+            r.setIsNeedUpdateFriend((short) 1);
+            r.setUserId(login);
+            r.setFriendUserIdList(new ArrayList<String>(ids));
+            r.setFriendHash(friendHash(ids));
+        }
+        return r;
     }
 
     private AbstractMessage requestFriend(String login, FromRequestFriendMessage m) {

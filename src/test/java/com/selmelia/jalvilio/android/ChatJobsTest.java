@@ -213,6 +213,18 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void contactsTabListsTheFriendsTheServerHoldsByName() throws Exception {
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        tapView(tabs, "frame_tab2");
+        View contacts = ((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager()
+                .findFragmentByTag(com.selmelia.jalvilio.android.tabfragment.MainActivity.FRAGMENT_TAG_PREFIX
+                        + com.selmelia.jalvilio.android.tabfragment.MainActivity.TAB_CONTACTS).getView();
+        // 李老师 by the name of the user row, 小明爸爸 by the remark the teacher gave
+        until(() -> hasText(contacts, "李老师") && hasText(contacts, "小明爸爸"), 8000, "the friends are not listed by name");
+        assertEquals(LI, openRow(contacts, "李老师", "activity.UserInfoActivity").getStringExtra("param_userid"));
+    }
+
+    @Test
     public void friendRequestIsListedAndAccepted() throws Exception {
         Peer student = peer(STUDENT);
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
@@ -277,11 +289,16 @@ public class ChatJobsTest extends JobsTestBase {
 
     /** Taps the messages tab's row that shows the text and returns the screen it starts */
     private Intent openRow(String text) throws Exception {
-        android.widget.ListView list = (android.widget.ListView) view(tabs.getWindow().getDecorView(), "frame_tab_list");
+        return openRow(rootOf(tabs), text, "activity.chat.ChatActivity");
+    }
+
+    /** Taps the row of the page's list that shows the text and returns the screen it starts */
+    private Intent openRow(View page, String text, String screen) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) view(page, "frame_tab_list");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (hasText(list.getAdapter().getView(i, null, list), text)) {
                 shadowOf(list).performItemClick(i);
-                return nextStarted("activity.chat.ChatActivity", 2000);
+                return nextStarted(screen, 2000);
             }
         }
         throw new AssertionError("no row shows " + text);

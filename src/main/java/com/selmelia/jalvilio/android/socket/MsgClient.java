@@ -8,11 +8,13 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.db.NoticeDB;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.FriendRequest;
@@ -23,6 +25,8 @@ import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
+import com.selmelia.jalvilio.android.util.SzxyHttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,6 +49,7 @@ import java.util.concurrent.TimeoutException;
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.FromQueryFriendMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
 import net.quatenex.weixinserver.message.LoginReadyMessage;
@@ -55,9 +60,12 @@ import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.SplitedMessage;
+import net.quatenex.weixinserver.message.httptype.FromQueryFriendVersionII;
 import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
 import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
+import net.quatenex.weixinserver.message.httptype.resp.FromQueryFriendVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
+import net.quatenex.weixinserver.message.resp.FromQueryFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientDeletedFriendRespMessage;
@@ -243,6 +251,7 @@ public class MsgClient implements WpcfClientHandler
         JSONObject params = new JSONObject();
         params.put("userId", userId);
         sendMessage(null, UUIDUtils.createId(), new LoginReadyMessage(params.toJSONString()));
+        syncFriends();
         if (onLoginSuccessListener != null)
         {
             onLoginSuccessListener.doSomething();
@@ -484,6 +493,61 @@ public class MsgClient implements WpcfClientHandler
         {
             waiters.remove(messageId);
         }
+    }
+
+    // ---- friends ------------------------------------------------------------------------------
+
+    /**
+     * Asks whether the friend list (by the hash the friend rows keep) or the remark names (since
+     * friend.remark.name.updatetime) changed on the server; stores the changed remarks, then the
+     * whole list when it changed, and the user rows of friends not yet stored, so names show.
+     */
+    private void syncFriends()
+    {
+        NoticeDB noticeDB = new NoticeDB(context, userId);
+        List<Friend> friends = DBManager.getFriendDaoAdapter().getFriendListByUserId(userId);
+        // the list query carries a 32-character hash: with no rows (or a row a remark made) the placeholder
+        String hash = friends.isEmpty() || Validators.isEmpty(friends.get(0).getFriendHash())
+                ? new Friend(userId, null).getFriendHash() : friends.get(0).getFriendHash();
+        JSONObject params = new JSONObject();
+        params.put("userId", userId);
+        params.put("friendHash", hash);
+        params.put("remarkUpdateTime", noticeDB.getLongValue("friend.remark.name.updatetime"));
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, null,
+                    new FromQueryFriendVersionII(params.toJSONString()), 10000L);
+            if (resp instanceof FromQueryFriendVersionIIResp && JsonRespHandleUtils.handleFromQueryFriendVersionIIResp(
+                    ((FromQueryFriendVersionIIResp) resp).getReturnJson(), userId, noticeDB))
+            {
+                FromQueryFriendMessage query = new FromQueryFriendMessage();
+                query.setUserId(userId);
+                query.setFriendHash(hash);
+                resp = sendMessage2WaitResponse(null, null, query, 10000L);
+                if (resp instanceof FromQueryFriendRespMessage
+                        && ((FromQueryFriendRespMessage) resp).getIsNeedUpdateFriend() == 1)
+                {
+                    FromQueryFriendRespMessage list = (FromQueryFriendRespMessage) resp;
+                    DBManager.getFriendDaoAdapter().updateFriendListByUserId(userId, list.getFriendUserIdList(),
+                            list.getFriendHash());
+                    // rows kept from before (or made by a remark) take the hash of the whole list too
+                    DBManager.getFriendDaoAdapter().updateFriendHashByUserId(userId);
+                }
+            }
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "syncFriends timeout");
+        }
+        List<String> ids = DBManager.getFriendDaoAdapter().getFriendUserIdListByUserId(userId);
+        Set<String> missing = new HashSet<String>(ids);
+        missing.removeAll(DBManager.getEtohUserDaoAdapter().getExistUserIds(ids));
+        if (!missing.isEmpty() && loginedUser != null)
+        {
+            DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(
+                    SzxyHttpUtils.queryUsers(loginedUser, missing.toArray(new String[missing.size()])));
+        }
+        broadcast(new Intent("action.friend.change"));
     }
 
     // ---- group operations -------------------------------------------------------------------

@@ -1,9 +1,6 @@
 package com.selmelia.jalvilio.android.tabfragment;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
@@ -35,27 +32,11 @@ import net.quatenex.weixinserver.enums.ToType;
  */
 public class Fragment1 extends TabListFragment {
 
-    /**
-     * 消息客户端和聊天页有新消息、发送结果时发出的广播，收到后刷新列表
-     */
-    private final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            refresh();
-        }
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().registerReceiver(newMessageReceiver, new IntentFilter("action.other.weixin.business"));
-    }
-
-    @Override
-    public void onDestroy() {
-        getActivity().unregisterReceiver(newMessageReceiver);
-        super.onDestroy();
+        // 消息客户端和聊天页有新消息、发送结果时发出的广播，收到后刷新列表
+        refreshOn("action.other.weixin.business");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android.tabfragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jalvilio.android.activity.AddressBookActivity;
@@ -29,6 +30,13 @@ import java.util.Map;
  * 下面是好友列表。
  */
 public class Fragment3 extends TabListFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 好友有变化（消息客户端同步了好友、请求被处理、删除或改备注）时发出的广播，收到后刷新列表
+        refreshOn("action.friend.change");
+    }
 
     @Override
     protected int getTabIndex() {

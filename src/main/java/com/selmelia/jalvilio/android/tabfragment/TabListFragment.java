@@ -1,6 +1,9 @@
 package com.selmelia.jalvilio.android.tabfragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +26,19 @@ public abstract class TabListFragment extends BaseFragment {
     private TextView emptyView;
 
     private TabEntryAdapter adapter;
+
+    /**
+     * 收到 refreshOn 指定的广播时刷新列表
+     */
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
+
+    private boolean refreshReceiverRegistered;
 
     /**
      * 底部标签序号，标题用同一个文字
@@ -53,6 +69,22 @@ public abstract class TabListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         refresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (refreshReceiverRegistered) {
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 页面存在期间收到这个广播时刷新列表（在 onCreate 里调用）
+     */
+    protected void refreshOn(String action) {
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(action));
+        refreshReceiverRegistered = true;
     }
 
     @Override
