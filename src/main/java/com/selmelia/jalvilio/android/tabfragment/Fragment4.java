@@ -85,7 +85,7 @@ public class Fragment4 extends TabListFragment {
             }
         }));
         entries.add(open("课程表", ScheduleActivity.class));
-        if (!user.isTeacher()) {
+        if (user.isTeacher()) {
             entries.add(open("成绩", ScoreManageFaActivity.class));
         }
         entries.add(localApp("在线作业", AppTypeEnum.ZXZY.getCode()));
