@@ -91,7 +91,10 @@ final class ClassCircleEndpoints {
         return o;
     }
 
-    /** groupId, ownerType (0 = every type), updatestamp: the class's members by type (teacher, student, parent) */
+    /**
+     * groupId, ownerType (0 = every type; 1 = the students and their parents, the app asks only for 2 and 1),
+     * updatestamp: the class's members by type (teacher, student, parent)
+     */
     static Object groupMember(Call call, Store store, JSONObject me) {
         String groupId = call.text("groupId");
         if (store.first("classes", "id", groupId) == null) {
@@ -101,7 +104,7 @@ final class ClassCircleEndpoints {
         JSONArray memberList = new JSONArray();
         long stamp = 17;
         for (int type : new int[] { 2, 1, 3 }) {
-            if (only != 0 && only != type) {
+            if (only != 0 && only != type && !(only == 1 && type == 3)) {
                 continue;
             }
             JSONArray users = new JSONArray();

@@ -38,6 +38,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
         until(() -> hasText(clazz.getWindow().getDecorView(), "王小明")
                 || hasText(clazz.getWindow().getDecorView(), "张老师"), 5000, "class c1's members are not listed");
+        until(() -> tapViewShowing(rootOf(clazz), "家长") && hasText(view(rootOf(clazz), "addressListView"), "李家长"), 5000,
+                "the parents tab does not list class c1's parents");
 
         Activity school = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
                 .putExtra("deptName", "示范第一小学").putExtra("isFirst", true));

@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start's tabs: the teacher, the parent and the student sign in through the login screen and tap each
- * tab of the frame (tabfragment.MainActivity); each tab shows its page. The "me" tab's phone entry hands
- * the phone screens the account they read.
+ * tab of the frame (tabfragment.MainActivity); each tab shows its page. The contacts tab's class and school rows
+ * open their members, the teacher's "me" tab opens the exam list, and its phone entry hands the phone screens the
+ * account they read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobsTest extends JobsTestBase {
@@ -40,7 +42,19 @@ public class MainTabsJobsTest extends JobsTestBase {
         tapTab(tabs, "frame_tab4");
         assertTrue("the work tab is not shown", hasText(page(tabs), "考勤打卡"));
 
+        // the class and the school rows open their members, not the contact picker
+        tapTab(tabs, "frame_tab2");
+        assertTrue(tapRow(tabs, "三年级(1)班"));
+        Intent clazz = nextStarted("activity.AddressBookClassActivity", 5000);
+        assertEquals("c1", clazz.getStringExtra("groupId"));
+        assertFalse("the class contacts open as a picker", clazz.getBooleanExtra("calss_mul", false));
+        assertTrue(tapRow(tabs, "示范第一小学"));
+        assertEquals("s1", nextStarted("activity.AddressBookSchoolActivity", 5000).getStringExtra("schoolId"));
+
         tapTab(tabs, "frame_tab3");
+        // the teacher's exam list
+        assertTrue(tapRow(tabs, "成绩"));
+        nextStarted("activity.ScoreManageFaActivity", 5000);
         assertTrue(tapRow(tabs, "更换手机号"));
         Intent phone = nextStarted("activity.BindOrChangePhoneActivity", 5000);
         Account account = (Account) phone.getSerializableExtra("account_str");
@@ -59,7 +73,7 @@ public class MainTabsJobsTest extends JobsTestBase {
     @Test
     public void studentOpensEveryTab() throws Exception {
         Activity tabs = follow(signInAs("wangxiaoming", "stu123"));
-        walkTabs(tabs, "班级通讯录", "成绩");
+        walkTabs(tabs, "班级通讯录", "课程表");
         assertEquals(View.GONE, view(rootOf(tabs), "frame_tab4").getVisibility());
     }
 

@@ -3,7 +3,7 @@ package com.selmelia.jalvilio.android.tabfragment;
 import android.content.Intent;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.jalvilio.android.activity.AddressBookActivity;
+import com.selmelia.jalvilio.android.activity.AddressBookClassActivity;
 import com.selmelia.jalvilio.android.activity.AddressBookSchoolActivity;
 import com.selmelia.jalvilio.android.activity.AddressBookaddFriendActivity;
 import com.selmelia.jalvilio.android.activity.FriendRequestActivity;
@@ -15,9 +15,11 @@ import com.selmelia.jalvilio.android.activity.schoolNotice.DeptAddressBookActivi
 import com.selmelia.jalvilio.android.activity.schoolNotice.LowerUnitActivity;
 import com.selmelia.jalvilio.android.activity.subscription.SubscriptionActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.Clazz;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
+import com.selmelia.jalvilio.android.entity.SchoolContactElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 通讯录：新的朋友、添加好友、班级和学校（老师还有部门、下级单位）通讯录、群聊、公众号、圈子、手机通讯录，
- * 下面是好友列表。
+ * 通讯录：新的朋友、添加好友、（老师的）部门通讯录和下级单位、群聊、公众号、圈子、手机通讯录，
+ * 下面是（老师的）学校、班级和好友列表。
  */
 public class Fragment3 extends TabListFragment {
 
@@ -47,9 +49,7 @@ public class Fragment3 extends TabListFragment {
             }
         }));
         entries.add(open("添加好友", AddressBookaddFriendActivity.class));
-        entries.add(open("班级通讯录", AddressBookActivity.class));
         if (user.isTeacher()) {
-            entries.add(open("学校通讯录", AddressBookSchoolActivity.class));
             entries.add(open("部门通讯录", DeptAddressBookActivity.class));
             entries.add(open("下级单位", LowerUnitActivity.class));
         }
@@ -57,6 +57,38 @@ public class Fragment3 extends TabListFragment {
         entries.add(open("公众号", SubscriptionActivity.class));
         entries.add(open("圈子", MyCircleListActivity.class));
         entries.add(open("手机通讯录", ContactsActivity.class));
+        // 每所学校、每个班一行，打开它的成员（不是选择模式：成员行打开资料）
+        if (user.isTeacher() && !Validators.isEmpty(user.getSchoolContactList())) {
+            entries.add(TabEntryAdapter.Entry.section("学校通讯录"));
+            for (final SchoolContactElement school : user.getSchoolContactList()) {
+                entries.add(TabEntryAdapter.Entry.item(school.getViewName(), new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(getContext(), AddressBookSchoolActivity.class);
+                        intent.putExtra(AddressBookSchoolActivity.SCHOOLID, school.getSchoolId());
+                        intent.putExtra(AddressBookSchoolActivity.DEPTNAME, school.getViewName());
+                        intent.putExtra(AddressBookSchoolActivity.ISFIRST, true);
+                        startActivity(intent);
+                    }
+                }));
+            }
+        }
+        if (!Validators.isEmpty(user.getClassList())) {
+            entries.add(TabEntryAdapter.Entry.section("班级通讯录"));
+            for (final Clazz clazz : user.getClassList()) {
+                entries.add(TabEntryAdapter.Entry.item(clazz.getName(), new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(getContext(), AddressBookClassActivity.class);
+                        intent.putExtra("groupId", clazz.getId());
+                        intent.putExtra("groupName", clazz.getName());
+                        startActivity(intent);
+                    }
+                }));
+            }
+        }
 
         List<Friend> friends = DBManager.getFriendDaoAdapter().getFriendListByUserId(user.getUserId());
         if (!Validators.isEmpty(friends)) {
