@@ -272,7 +272,7 @@ final class CircleEndpoints {
         p.put("createTime", System.currentTimeMillis());
         store.insert("posts", p);
         JSONObject r = ok("发送成功");
-        r.put("creationTime", p.getLongValue("createTime"));
+        r.put("shareTime", p.getLongValue("createTime"));
         return r;
     }
 

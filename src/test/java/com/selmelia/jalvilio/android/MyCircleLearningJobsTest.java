@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.android.service.mycircle.TopicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,9 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
 
     @Test
     public void topicWithAPictureIsPosted() throws Exception {
+        // the circle's feed is entered before the post (it fetches the topics) and again after it (the phone's copy)
+        Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(feed.getWindow().getDecorView(), "鸡兔同笼"), 5000, "the circle's topic is not shown");
         Activity write = launch("activity.mycircle.WriteTopicActivity", new Intent().putExtra("circleId", "ci1"));
         // the add-picture cell, then 拍照 in the picker: the camera is asked to write to a file (which the
         // system hands to the media scanner first)
@@ -75,8 +80,12 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
         typeInto(write, "content", "今天拍的晚霞");
         tapView(write, "rightBtn2");
-        runService(nextService("service.mycircle.TopicService", 5000));
+        Intent send = nextService("service.mycircle.TopicService", 5000);
+        Service topic = Robolectric.buildService(TopicService.class, send).create().startCommand(0, 1).get();
+        until(() -> shadowOf(topic).isStoppedBySelf(), 8000, "the topic was not sent");
         until(() -> server.store().first("posts", "content", "今天拍的晚霞") != null, 8000, "the topic was not stored");
+        Activity again = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        assertTrue("the topic is not listed as just posted", hasText(again.getWindow().getDecorView(), "刚刚"));
         JSONObject post = server.store().first("posts", "content", "今天拍的晚霞");
         assertEquals("ci1", post.getString("circleId"));
         // the picture went to the cloud store (or, with the cloud off, to the school's file service)

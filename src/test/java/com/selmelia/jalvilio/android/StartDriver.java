@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ import java.util.Set;
  * activity on top and the visible text of its screen, and writes a PNG under target/screens/ where native
  * graphics load (x86_64); elsewhere it prints the text only. The app's services run as the system runs them: a
  * started one gets its start command (on the running instance), a stopped one is destroyed, and a bind is answered
- * with the binder of the running instance.
+ * with the binder of the running instance; a broadcast carries a copy of its intent as sent.
  */
 @RunWith(StartDriver.Runner.class)
 @Config(shadows = StartDriver.Binds.class)
@@ -122,7 +123,7 @@ public class StartDriver {
         }
     }
 
-    /** The system's part of a bind: a service of the app is answered with its instance's binder (created if none) */
+    /** The system's part of a bind (answered with the app service's binder, created if none) and of a broadcast */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Binds extends ShadowContextImpl {
         @Implementation
@@ -143,6 +144,17 @@ public class StartDriver {
                 super.bindService(intent, connection, flags);
             });
             return true;
+        }
+
+        /** A broadcast carries its intent as it was at the send: the system parcels it then, not at delivery */
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent) {
+            Parcel p = Parcel.obtain();
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            super.sendBroadcast(Intent.CREATOR.createFromParcel(p));
+            p.recycle();
         }
     }
 
