@@ -1,7 +1,8 @@
 /* Stand-in for the school's IM ("weixin") server that the app's socket client (socket.MsgClient) logs in to:
  * a small working replacement built on the project's own wpcf WpcfServer, with a handler that checks logins
  * (token = MD5 of the user id) against the stand-in school server's users and routes the
- * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests). */
+ * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests); it tells users of
+ * what the school server's store gets for them (unit notices, transcripts, class circle posts). */
 package com.selmelia.jalvilio.standin.im;
 
 import com.alibaba.fastjson.JSON;
@@ -42,6 +43,7 @@ import net.quatenex.weixinserver.message.GroupNameModifyMessage;
 import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.ToClientNoticeMessage;
 import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
@@ -71,7 +73,9 @@ import org.apache.mina.core.session.IoSession;
  * The stand-in IM server. It keeps its data in a school server {@link Store}: users ({@code users}), friends
  * ({@code friends}: userId, friendId), groups ({@code groups}: id, name, ownerId, memberIds, brief, plus
  * memberNames and icon) and friend requests ({@code friendRequests}); messages for users that are offline
- * wait in memory until the user's client says it is ready (LoginReady).
+ * wait in memory until the user's client says it is ready (LoginReady). A unit notice sent, a transcript sent and a
+ * class circle post in the store go to their receivers as a {@link ToClientNoticeMessage} for a row of the app's
+ * message list.
  * <p>
  * Settings (system properties): {@code im.port} (default 8781), {@code school.data} (the school server's
  * data file), {@code im.school.port} (when set, the school server is started on the same store).
@@ -85,6 +89,11 @@ public class ImServer implements WpcfServerHandler {
     private static final String NO_HASH = "00000000000000000000000000000000";
 
     private static final String DEFAULT_DATA = "stubs/com/selmelia/jalvilio/standin/server/school-data.json";
+
+    /** Row types of the app's message list (its NewMsgTypeEnum), the noticeType of a ToClientNoticeMessage. */
+    static final int BANJIQUAN = 0;
+    static final int REPORT = 3;
+    static final int NOTICE = 6;
 
     private final Store store;
     private volatile WpcfServer server;
@@ -100,6 +109,7 @@ public class ImServer implements WpcfServerHandler {
 
     public ImServer(Store store) {
         this.store = store;
+        store.addChangeListener(this::storeChanged);
     }
 
     /** Starts the wpcf server on 127.0.0.1:port with this handler. */
@@ -615,6 +625,64 @@ public class ImServer implements WpcfServerHandler {
         r.put("success", success);
         r.put("message", message);
         return r;
+    }
+
+    // ---- notices of the school server ----------------------------------------------------------
+
+    /**
+     * A unit notice sent: its receivers' school notice row (the school); a transcript sent: the row of the
+     * transcripts of each parent of the class's students (the child); a class circle post: the class row of the
+     * class's other members.
+     */
+    private void storeChanged(String table, JSONObject row) {
+        if ("notices".equals(table) && "sent".equals(row.getString("status"))) {
+            JSONObject school = store.first("schools", "id", row.getString("schoolId"));
+            String text = has(row, "picUrl") ? "[图片]" : has(row, "sounds") ? "[语音]" : row.getString("content");
+            for (String to : row.getJSONArray("receiverIds").toJavaList(String.class)) {
+                pushNotice(to, NOTICE, row.getString("schoolId"), school == null ? "" : school.getString("name"), text,
+                        row.getLongValue("sendTime"));
+            }
+        } else if ("exams".equals(table) && row.getIntValue("state") == 2) {
+            for (JSONObject m : store.where("classMembers", "classId", row.getString("classId"))) {
+                if (m.getIntValue("memberType") != 1) {
+                    continue;
+                }
+                String child = m.getString("userId");
+                for (JSONObject u : store.table("users")) {
+                    JSONArray children = u.getJSONArray("childIds");
+                    if (children != null && children.contains(child)) {
+                        pushNotice(u.getString("userId"), REPORT, child, "成绩单",
+                                name(child) + "：" + row.getString("name"), row.getLongValue("sendTime"));
+                    }
+                }
+            }
+        } else if ("classShares".equals(table) && row.getLongValue("sendTime") <= System.currentTimeMillis()) {
+            JSONObject clazz = store.first("classes", "id", row.getString("groupId"));
+            String text = row.getString("realName") + ":"
+                    + (has(row, "pics") ? "[图片]" : has(row, "sounds") ? "[语音]" : row.getString("words"));
+            for (JSONObject m : store.where("classMembers", "classId", row.getString("groupId"))) {
+                if (!m.getString("userId").equals(row.getString("userId"))) {
+                    pushNotice(m.getString("userId"), BANJIQUAN, row.getString("groupId"),
+                            clazz == null ? "" : clazz.getString("name"), text, row.getLongValue("sendTime"));
+                }
+            }
+        }
+    }
+
+    private static boolean has(JSONObject row, String field) {
+        String v = row.getString(field);
+        return v != null && !v.isEmpty();
+    }
+
+    /** The row's id, title and time go in the ext ({contentId, title, time}), its text is the prompt. */
+    private void pushNotice(String userId, int type, String contentId, String title, String text, long time) {
+        ToClientNoticeMessage m = new ToClientNoticeMessage(type, null, text);
+        JSONObject ext = new JSONObject();
+        ext.put("contentId", contentId);
+        ext.put("title", title);
+        ext.put("time", time);
+        m.setExt(ext.toJSONString());
+        push(userId, m);
     }
 
     // ---- delivery ------------------------------------------------------------------------------

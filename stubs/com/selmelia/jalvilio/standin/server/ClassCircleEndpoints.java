@@ -383,6 +383,7 @@ final class ClassCircleEndpoints {
                 s.put("votes", new JSONObject());
             }
             store.table("classShares").add(s);
+            store.changed("classShares", s);
         }
         return ok();
     }

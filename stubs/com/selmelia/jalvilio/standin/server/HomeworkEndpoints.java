@@ -743,6 +743,7 @@ final class HomeworkEndpoints {
         }
         e.put("state", 2);
         e.put("sendTime", System.currentTimeMillis());
+        store.changed("exams", e);
         JSONObject o = ok("成绩单已发送");
         o.put("sendTime", e.getLongValue("sendTime"));
         o.put("examList", examsOf(store, str(e, "classId")));

@@ -126,6 +126,7 @@ final class NoticeEndpoints {
         for (JSONObject n : store.table("notices")) {
             if ("unsent".equals(str(n, "status")) && n.getLongValue("sendTime") <= now) {
                 n.put("status", "sent");
+                store.changed("notices", n);
             }
         }
     }
@@ -294,6 +295,7 @@ final class NoticeEndpoints {
         n.put("status", "sent");
         n.put("sendTime", System.currentTimeMillis());
         n.put("sendType", 0);
+        store.changed("notices", n);
         return ok("发送成功");
     }
 

@@ -58,6 +58,11 @@ public class Store {
         }
     }
 
+    /** Told of each row added to a table, or changed where a handler says so (the IM server pushes notices from it) */
+    public interface ChangeListener {
+        void changed(String table, JSONObject row);
+    }
+
     /** How long a code, or a phone proved by a code, stays valid */
     static final long CODE_TTL_MS = 30L * 60 * 1000;
 
@@ -67,6 +72,7 @@ public class Store {
     private final List<SentCode> outbox = new ArrayList<SentCode>();
     private final Map<String, Long> provedPhones = new LinkedHashMap<String, Long>();
     private final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();
+    private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
     private int nextSequence = 100000;
@@ -131,7 +137,19 @@ public class Store {
             row.put("id", newId());
         }
         table(table).add(row);
+        changed(table, row);
         return row;
+    }
+
+    public synchronized void addChangeListener(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Tells the listeners that a row of the table was added or changed */
+    public synchronized void changed(String table, JSONObject row) {
+        for (ChangeListener l : listeners) {
+            l.changed(table, row);
+        }
     }
 
     /** Removes the rows whose field equals value; returns how many */

@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 
@@ -16,6 +17,7 @@ import com.selmelia.jalvilio.android.asynctask.BaseHttpTask;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.NoticeDB;
 import com.selmelia.jalvilio.android.entity.Clazz;
+import com.selmelia.jalvilio.android.entity.HomePageMsg;
 import com.selmelia.jalvilio.android.entity.LoginUser;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.NameRemark;
@@ -25,6 +27,8 @@ import com.selmelia.jalvilio.android.entity.SchoolContactElement;
 import com.selmelia.jalvilio.android.entity.SelectUserDto;
 import com.selmelia.jalvilio.android.entity.Student;
 import com.selmelia.jalvilio.android.entity.WebsiteConfig;
+import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
+import com.selmelia.jalvilio.android.enums.NoticeAuthEnum;
 import com.selmelia.jalvilio.android.enums.PushModuleEnum;
 import com.selmelia.jalvilio.android.enums.SubjectEnum;
 import com.selmelia.jalvilio.android.enums.UserType;
@@ -34,6 +38,7 @@ import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.jalvilio.android.tabfragment.BaseFragmentActivity;
 import com.selmelia.jalvilio.android.util.AreaPackageConfig;
+import com.selmelia.jalvilio.android.util.ChatUtils;
 import com.selmelia.jalvilio.android.util.DateUtils;
 import com.selmelia.jalvilio.android.util.FileUtils;
 import com.selmelia.jalvilio.android.util.HttpUtils;
@@ -344,6 +349,7 @@ public class LoginModel {
                 }
                 else {
                     noticeDB.setStringValue("school.notice.auth", jsonStr);
+                    addNoticeRowForWriter(loginedUser, jsonStr);
                 }
             }
         });
@@ -373,6 +379,24 @@ public class LoginModel {
         paramsMap.put("schoolId", loginedUser.getSchoolId());
         Params param3 = new Params(paramsMap);
         task.execute(param1, param2, param3);
+    }
+
+    /**
+     * 能写通知的用户（有 NoticeAuthEnum.WRITE）从消息列表的学校通知一项进通知页写通知：没有这一项时加上
+     */
+    private void addNoticeRowForWriter(LoginedUser loginedUser, String authJson) {
+        com.alibaba.fastjson.JSONArray auths = com.alibaba.fastjson.JSON.parseArray(authJson);
+        for (int i = 0; i < auths.size(); i++) {
+            if (NoticeAuthEnum.WRITE.getValue().equals(auths.getJSONObject(i).getString("authType"))) {
+                HomePageMsg row = new HomePageMsg(loginedUser.getUserId(), NewMsgTypeEnum.NOTICE,
+                        loginedUser.getSchoolId(), new Date());
+                row.setTitle(loginedUser.getSchoolName());
+                if (DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(row)) {
+                    context.sendBroadcast(new Intent(ChatUtils.NOTIFICATION_BROADCAST));
+                }
+                return;
+            }
+        }
     }
 
     private void requestAllRemark(final LoginedUser loginedUser) {

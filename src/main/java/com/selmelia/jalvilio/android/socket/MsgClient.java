@@ -13,6 +13,7 @@ import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.db.HomePageMsgListDaoAdapter;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.FriendRequest;
@@ -23,6 +24,7 @@ import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.util.CacheUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +33,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -51,6 +54,7 @@ import net.quatenex.weixinserver.message.LoginReadyMessage;
 import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.ToClientNoticeMessage;
 import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
@@ -63,6 +67,7 @@ import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientDeletedFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientGroupNameModifiedRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientMsgRespMessage;
+import net.quatenex.weixinserver.message.resp.ToClientNoticeRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientRequestHandledRespMessage;
 import net.quatenex.weixinserver.message.resp.ToRequestFriendRespMessage;
 import net.quatenex.weixinserver.util.CommandConstants;
@@ -809,6 +814,10 @@ public class MsgClient implements WpcfClientHandler
         {
             onMsgStatus((ToClientMsgStatusMessage) message);
         }
+        else if (message instanceof ToClientNoticeMessage)
+        {
+            onNotice(messageId, (ToClientNoticeMessage) message);
+        }
         else
         {
             Log.d(TAG, "not handled: " + message.getClass().getSimpleName());
@@ -958,6 +967,56 @@ public class MsgClient implements WpcfClientHandler
         DBManager.getHomePageMsgListDaoAdapter().removeMsgListIfExists(other, ToType.USER.getValue(), userId);
         respond(messageId, new ToClientDeletedFriendRespMessage());
         broadcast(new Intent("action.friend.change"));
+        broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    /**
+     * A notice for a row of the message list, its type a NewMsgTypeEnum value, ext {contentId, title, time}, the
+     * prompt its text: a unit notice (NOTICE, the school), a transcript (REPORT, the child) or a class circle post
+     * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread.
+     */
+    private void onNotice(String messageId, ToClientNoticeMessage m)
+    {
+        NewMsgTypeEnum type = NewMsgTypeEnum.get(m.getNoticeType());
+        JSONObject ext = m.getExt() == null ? null : JSON.parseObject(m.getExt());
+        if (ext != null && (type == NewMsgTypeEnum.NOTICE || type == NewMsgTypeEnum.REPORT
+                || type == NewMsgTypeEnum.BANJIQUAN))
+        {
+            String contentId = ext.getString("contentId");
+            Date time = new Date(ext.getLongValue("time"));
+            HomePageMsg row = new HomePageMsg(userId, type, contentId, time);
+            row.setTitle(ext.getString("title"));
+            row.setContent(m.getPromptMessage());
+            HomePageMsgListDaoAdapter dao = DBManager.getHomePageMsgListDaoAdapter();
+            if (type == NewMsgTypeEnum.BANJIQUAN)
+            {
+                if (dao.checkIsHomePageHasSomeItem(userId, contentId, type.getValue()))
+                {
+                    dao.modifyModifyTime(contentId, type.getValue(), userId, time, row.getContent());
+                }
+                else
+                {
+                    dao.addHomePageClazzList(Collections.singletonList(row));
+                }
+                CacheUtils.setHomePageCache("nostatus_banjiquan" + contentId, 1);
+            }
+            else
+            {
+                // one row a type: a later transcript points it to its child, a later notice keeps its school
+                boolean added = dao.addHomePageMsgList(row);
+                if (!added && type == NewMsgTypeEnum.REPORT)
+                {
+                    dao.modifyModifyTime(type.getValue(), userId, time, contentId, row.getContent(), row.getTitle());
+                }
+                else if (!added)
+                {
+                    dao.modifyModifyTime(type.getValue(), userId, time, row.getContent(), row.getTitle());
+                }
+                Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
+                CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
+            }
+        }
+        respond(messageId, new ToClientNoticeRespMessage());
         broadcast(new Intent("action.other.weixin.business"));
     }
 

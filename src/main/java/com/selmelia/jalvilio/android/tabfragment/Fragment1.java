@@ -17,14 +17,18 @@ import com.selmelia.jalvilio.android.activity.subscription.SubscriptionMsgListAc
 import com.selmelia.jalvilio.android.activity.unitnotice.UnitNoticeActivity;
 import com.selmelia.jalvilio.android.attendancefragment.AttendanceMainActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.entity.Clazz;
 import com.selmelia.jalvilio.android.entity.HomePageMsg;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.enums.CommandEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
+import com.selmelia.jalvilio.android.util.CacheUtils;
+import com.selmelia.jalvilio.android.util.ChatUtils;
 import com.selmelia.jalvilio.android.util.ContextUtils;
 import com.selmelia.jalvilio.android.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.quatenex.weixinserver.enums.ToType;
@@ -36,12 +40,16 @@ import net.quatenex.weixinserver.enums.ToType;
 public class Fragment1 extends TabListFragment {
 
     /**
-     * 消息客户端和聊天页有新消息、发送结果时发出的广播，收到后刷新列表
+     * 消息客户端和聊天页有新消息、发送结果时发出的广播，以及各页要首页消息面板刷新的广播（班级有变时 new_msg 为班级圈），收到后刷新列表
      */
     private final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("new_msg", NewMsgTypeEnum.LOCAL_REFRESH.getValue()) == NewMsgTypeEnum.BANJIQUAN
+                    .getValue()) {
+                addClassRows();
+            }
             refresh();
         }
     };
@@ -49,7 +57,27 @@ public class Fragment1 extends TabListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().registerReceiver(newMessageReceiver, new IntentFilter("action.other.weixin.business"));
+        addClassRows();
+        IntentFilter filter = new IntentFilter("action.other.weixin.business");
+        filter.addAction(ChatUtils.NOTIFICATION_BROADCAST);
+        getActivity().registerReceiver(newMessageReceiver, filter);
+    }
+
+    /**
+     * 班级圈：用户的每个班级（登录时存下的班级）在列表里有一项，没有的加上
+     */
+    private void addClassRows() {
+        String userId = getLoginedUser().getUserId();
+        List<HomePageMsg> rows = new ArrayList<HomePageMsg>();
+        for (Clazz clazz : DBManager.getClazzDaoAdapter().getClazzListByUserId(userId)) {
+            if (!DBManager.getHomePageMsgListDaoAdapter().checkIsHomePageHasSomeItem(userId, clazz.getId(),
+                    NewMsgTypeEnum.BANJIQUAN.getValue())) {
+                HomePageMsg row = new HomePageMsg(userId, NewMsgTypeEnum.BANJIQUAN, clazz.getId(), new Date());
+                row.setTitle(clazz.getName());
+                rows.add(row);
+            }
+        }
+        DBManager.getHomePageMsgListDaoAdapter().addHomePageClazzList(rows);
     }
 
     @Override
@@ -120,6 +148,8 @@ public class Fragment1 extends TabListFragment {
             intent.putExtra(ClassCircleActivity.PRARM_GROUPNAME, msg.getTitle());
             break;
         case REPORT:
+            // 成绩单页不清未读数，点开即已读
+            CacheUtils.setHomePageCache("noread_num" + msg.getContentId(), 0);
             intent.setClass(getContext(), ScoreManageActivity.class);
             intent.putExtra(ScoreManageActivity.PARAM_TO_ID, msg.getContentId());
             break;

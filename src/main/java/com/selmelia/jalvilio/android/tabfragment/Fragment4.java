@@ -85,7 +85,8 @@ public class Fragment4 extends TabListFragment {
             }
         }));
         entries.add(open("课程表", ScheduleActivity.class));
-        if (!user.isTeacher()) {
+        if (user.isTeacher()) {
+            // 老师的成绩单（发成绩单）；家长的成绩单从消息列表的成绩单一项进
             entries.add(open("成绩", ScoreManageFaActivity.class));
         }
         entries.add(localApp("在线作业", AppTypeEnum.ZXZY.getCode()));

@@ -1,0 +1,100 @@
+package com.selmelia.jalvilio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The messages tab's rows that the school server's changes bring, for the parent 小明爸爸 signed in through the
+ * login screen with the stand-in IM server on the school server's store: the teacher 张老师 (on his own device: his
+ * requests to the school server) sends a unit notice, a transcript, a class circle notice; the parent's row shows it
+ * and opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageRowsJobsTest extends JobsTestBase {
+
+    private static final String TEACHER = "a0000000000000000000000000001001";
+    private static final String PARENT = "a0000000000000000000000000001004";
+    private static final String XIAOMING = "a0000000000000000000000000001005";
+
+    private Activity tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        grantScreenPermissions();
+        startSchoolServer();
+        startImServer();
+        tabs = follow(signInAs("wangjiazhang", "parent123"));
+        until(() -> im.isOnline(PARENT), 10000, "the app's IM client did not log in");
+    }
+
+    @Test
+    public void unitNoticeGivesTheParentTheSchoolNoticeRow() throws Exception {
+        teacher("/schoolNotice/sendSchoolNotice.htm", "noticeType=6&receiverObjects=ng1&content=明天下午开家长会");
+        until(() -> hasText(tabs.getWindow().getDecorView(), "明天下午开家长会"), 5000, "no notice row");
+
+        Activity notices = follow(openRow("明天下午开家长会", "activity.unitnotice.UnitNoticeActivity"));
+        until(() -> hasText(rootOf(notices), "明天下午开家长会"), 5000, "the notice is not listed");
+    }
+
+    @Test
+    public void transcriptGivesTheParentTheTranscriptRow() throws Exception {
+        teacher("/exam/sendTranscript.htm", "examId=e1");
+        until(() -> hasText(tabs.getWindow().getDecorView(), "小明：期中考试"), 5000, "no transcript row");
+
+        Intent open = openRow("小明：期中考试", "activity.ScoreManageActivity");
+        assertEquals(XIAOMING, open.getStringExtra("toId"));
+        Activity scores = follow(open);
+        until(() -> hasText(rootOf(scores), "期中考试"), 5000, "the transcript is not listed");
+    }
+
+    @Test
+    public void classRowShowsTheTeachersPostAndOpensTheClassCircle() throws Exception {
+        until(() -> hasText(tabs.getWindow().getDecorView(), "三年级(1)班"), 5000, "no row for the parent's class");
+        teacher("/group/sendGroupNotice.htm", "groupId=c1&words=周五下午三点开家长会");
+        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师:周五下午三点开家长会"), 5000,
+                "the class row does not show the post");
+
+        Intent open = openRow("三年级(1)班", "activity.clazzcircle.ClassCircleActivity");
+        assertEquals("c1", open.getStringExtra("groupId"));
+    }
+
+    /** A request of the teacher's app to the school server (form values as given, encoded here) */
+    private void teacher(String path, String form) throws Exception {
+        StringBuilder query = new StringBuilder("ticket=" + server.store().openTicket(TEACHER));
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.append('&').append(kv[0]).append('=').append(URLEncoder.encode(kv[1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + query).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(reply, 1, com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("success"));
+        }
+    }
+
+    /** Taps the messages tab's row that shows the text; returns the screen it starts */
+    private Intent openRow(String text, String screen) throws Exception {
+        ListView list = (ListView) view(tabs.getWindow().getDecorView(), "frame_tab_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                shadowOf(list).performItemClick(i);
+                return nextStarted(screen, 2000);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}
