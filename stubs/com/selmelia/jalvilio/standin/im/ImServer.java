@@ -2,7 +2,8 @@
  * a small working replacement built on the project's own wpcf WpcfServer, with a handler that checks logins
  * (token = MD5 of the user id) against the stand-in school server's users and routes the
  * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests); it tells users of
- * what the school server's store gets for them (unit notices, transcripts, class circle posts). */
+ * what the school server's store gets for them (unit notices, transcripts, class circle posts, system notices) and
+ * answers for their system and application notices. */
 package com.selmelia.jalvilio.standin.im;
 
 import com.alibaba.fastjson.JSON;
@@ -40,6 +41,7 @@ import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
 import net.quatenex.weixinserver.message.GroupNameModifyMessage;
+import net.quatenex.weixinserver.message.SysAndAppNewsMessage;
 import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
@@ -65,6 +67,7 @@ import net.quatenex.weixinserver.message.resp.FromRequestFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupNameModifyRespMessage;
+import net.quatenex.weixinserver.message.resp.SysAndAppNewsRespMessage;
 import net.quatenex.weixinserver.util.CommandConstants;
 
 import org.apache.mina.core.session.IoSession;
@@ -73,9 +76,10 @@ import org.apache.mina.core.session.IoSession;
  * The stand-in IM server. It keeps its data in a school server {@link Store}: users ({@code users}), friends
  * ({@code friends}: userId, friendId), groups ({@code groups}: id, name, ownerId, memberIds, brief, plus
  * memberNames and icon) and friend requests ({@code friendRequests}); messages for users that are offline
- * wait in memory until the user's client says it is ready (LoginReady). A unit notice sent, a transcript sent and a
- * class circle post in the store go to their receivers as a {@link ToClientNoticeMessage} for a row of the app's
- * message list.
+ * wait in memory until the user's client says it is ready (LoginReady). A unit notice sent, a transcript sent, a
+ * class circle post and a system notice in the store go to their receivers as a {@link ToClientNoticeMessage} for a
+ * row of the app's message list; the system and application notices ({@code noticeCategories}, {@code
+ * systemNotices}) are answered to SysAndAppNews.
  * <p>
  * Settings (system properties): {@code im.port} (default 8781), {@code school.data} (the school server's
  * data file), {@code im.school.port} (when set, the school server is started on the same store).
@@ -94,6 +98,8 @@ public class ImServer implements WpcfServerHandler {
     static final int BANJIQUAN = 0;
     static final int REPORT = 3;
     static final int NOTICE = 6;
+    static final int SYS_NOTICE = 8;
+    static final int APP_NOTICE = 9;
 
     private final Store store;
     private volatile WpcfServer server;
@@ -243,6 +249,8 @@ public class ImServer implements WpcfServerHandler {
                 return new GroupUserNameModifyResp(memberNickname(login, json(m)).toJSONString());
             case CommandConstants.TOK_GROUP_MASTER_CHANGE:
                 return new GroupMasterChangeResp(masterChange(login, json(m)).toJSONString());
+            case CommandConstants.TOK_SYS_AND_APP_NEWS:
+                return new SysAndAppNewsRespMessage(news(login, (SysAndAppNewsMessage) m).toJSONString());
             case CommandConstants.TOK_GROUP_DETAIL_VERSION_II:
                 return new GroupDetailVersionIIResp(groupDetail(login, json(m).getString("groupId")).toJSONString());
             default:
@@ -632,7 +640,8 @@ public class ImServer implements WpcfServerHandler {
     /**
      * A unit notice sent: its receivers' school notice row (the school); a transcript sent: the row of the
      * transcripts of each parent of the class's students (the child); a class circle post: the class row of the
-     * class's other members.
+     * class's other members; a system notice (a category of superType 1 system, 2 application): its receiver, who
+     * asks for the notices again.
      */
     private void storeChanged(String table, JSONObject row) {
         if ("notices".equals(table) && "sent".equals(row.getString("status"))) {
@@ -666,6 +675,12 @@ public class ImServer implements WpcfServerHandler {
                             clazz == null ? "" : clazz.getString("name"), text, row.getLongValue("sendTime"));
                 }
             }
+        } else if ("systemNotices".equals(table)) {
+            JSONObject category = store.first("noticeCategories", "id", row.getString("categoryId"));
+            if (category != null) {
+                int type = category.getIntValue("superType") == 1 ? SYS_NOTICE : APP_NOTICE;
+                push(row.getString("userId"), new ToClientNoticeMessage(type, null, category.getString("name")));
+            }
         }
     }
 
@@ -683,6 +698,80 @@ public class ImServer implements WpcfServerHandler {
         ext.put("time", time);
         m.setExt(ext.toJSONString());
         push(userId, m);
+    }
+
+    // ---- system and application notices --------------------------------------------------------
+
+    /**
+     * The user's system notices (categories of superType 1) and application notices (2), as "sys" and "app": the
+     * kind's version (of its categories), its categories (id, name, iconUrl) when the client keeps another version,
+     * msgs (each category with notices for the user: id, msgUnread, lastMsg, lastMsgTime) and big (the kind's last
+     * notice: lastMsg, lastMsgTime).
+     */
+    private JSONObject news(String login, SysAndAppNewsMessage m) {
+        JSONObject reply = new JSONObject();
+        synchronized (store) {
+            for (int superType = 1; superType <= 2; superType++) {
+                JSONArray categories = new JSONArray();
+                JSONArray msgs = new JSONArray();
+                JSONObject big = null;
+                for (JSONObject c : store.where("noticeCategories", "superType", superType)) {
+                    JSONObject category = new JSONObject();
+                    category.put("id", c.getString("id"));
+                    category.put("name", c.getString("name"));
+                    category.put("iconUrl", c.getString("iconUrl"));
+                    categories.add(category);
+                    JSONObject last = null;
+                    int unread = 0;
+                    for (JSONObject n : store.where("systemNotices", "categoryId", c.getString("id"))) {
+                        if (login.equals(n.getString("userId"))) {
+                            unread += n.getBooleanValue("readed") ? 0 : 1;
+                            last = last != null && last.getLongValue("creationTime") > n.getLongValue("creationTime")
+                                    ? last : n;
+                        }
+                    }
+                    if (last != null) {
+                        JSONObject msg = new JSONObject();
+                        msg.put("id", c.getString("id"));
+                        msg.put("msgUnread", unread);
+                        msg.put("lastMsg", noticeText(last));
+                        msg.put("lastMsgTime", last.getLongValue("creationTime"));
+                        msgs.add(msg);
+                        big = big != null && big.getLongValue("lastMsgTime") > msg.getLongValue("lastMsgTime") ? big
+                                : msg;
+                    }
+                }
+                long version = categories.toJSONString().hashCode();
+                long known = superType == 1 ? m.getSysVersion() : m.getAppVersion();
+                JSONObject kind = new JSONObject();
+                kind.put("version", version);
+                if (known != version) {
+                    kind.put("categories", categories);
+                }
+                kind.put("msgs", msgs);
+                kind.put("big", big);
+                reply.put(superType == 1 ? "sys" : "app", kind);
+            }
+        }
+        return reply;
+    }
+
+    /** A system notice's text: its content, or its template (contentModel = the template's type) filled in. */
+    private String noticeText(JSONObject notice) {
+        JSONObject content = notice.getJSONObject("content");
+        if (content.getIntValue("contentModel") == 0) {
+            return content.getString("content");
+        }
+        JSONObject template = store.first("noticeTemplates", "type", content.getIntValue("contentModel"));
+        String text = template == null ? "" : template.getString("content").replace("$_$&_&$_$", " ");
+        JSONObject remark = content.getJSONObject("remark");
+        JSONObject values = remark == null ? null : remark.getJSONObject("replaceList");
+        if (values != null) {
+            for (String key : values.keySet()) {
+                text = text.replace(key, values.getString(key));
+            }
+        }
+        return text;
     }
 
     // ---- delivery ------------------------------------------------------------------------------

@@ -230,6 +230,7 @@ final class MyClassEndpoints {
         n.put("content", content);
         n.put("creationTime", System.currentTimeMillis());
         store.table("systemNotices").add(n);
+        store.changed("systemNotices", n);
         return n;
     }
 

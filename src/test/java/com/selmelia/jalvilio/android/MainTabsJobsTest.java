@@ -35,7 +35,7 @@ public class MainTabsJobsTest extends JobsTestBase {
     @Test
     public void teacherOpensEveryTab() throws Exception {
         Activity tabs = follow(signInAs("zhanglaoshi", "teach123"));
-        walkTabs(tabs, "班级通讯录", "学校入驻");
+        walkTabs(tabs, "班级通讯录", "成绩");
         // the school has office work on: the teacher's work tab
         tapTab(tabs, "frame_tab4");
         assertTrue("the work tab is not shown", hasText(page(tabs), "考勤打卡"));
@@ -59,7 +59,7 @@ public class MainTabsJobsTest extends JobsTestBase {
     @Test
     public void studentOpensEveryTab() throws Exception {
         Activity tabs = follow(signInAs("wangxiaoming", "stu123"));
-        walkTabs(tabs, "班级通讯录", "成绩");
+        walkTabs(tabs, "班级通讯录", "课程表");
         assertEquals(View.GONE, view(rootOf(tabs), "frame_tab4").getVisibility());
     }
 

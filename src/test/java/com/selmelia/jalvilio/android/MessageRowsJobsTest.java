@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,7 @@ import java.nio.charset.StandardCharsets;
  * The messages tab's rows that the school server's changes bring, for the parent 小明爸爸 signed in through the
  * login screen with the stand-in IM server on the school server's store: the teacher 张老师 (on his own device: his
  * requests to the school server) sends a unit notice, a transcript, a class circle notice; the parent's row shows it
- * and opens its screen.
+ * and opens its screen. The parent's system notices (the IM server's SysAndAppNews answer) make the 系统消息 row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRowsJobsTest extends JobsTestBase {
@@ -72,7 +73,16 @@ public class MessageRowsJobsTest extends JobsTestBase {
         assertEquals("c1", open.getStringExtra("groupId"));
     }
 
-    /** A request of the teacher's app to the school server (form values as given, encoded here) */
+    @Test
+    public void systemNoticesRowOpensTheirCategories() throws Exception {
+        until(() -> hasText(tabs.getWindow().getDecorView(), "系统通知:王小明 在 期中考试 中的成绩已发布"), 5000,
+                "no system notice row");
+
+        Activity categories = follow(openRow("系统消息", "activity.NoticeCategoryActivity"));
+        assertTrue("the category is not listed", hasText(rootOf(categories), "系统通知"));
+    }
+
+        /** A request of the teacher's app to the school server (form values as given, encoded here) */
     private void teacher(String path, String form) throws Exception {
         StringBuilder query = new StringBuilder("ticket=" + server.store().openTicket(TEACHER));
         for (String pair : form.split("&")) {

@@ -14,6 +14,7 @@ import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.HomePageMsgListDaoAdapter;
+import com.selmelia.jalvilio.android.db.NoticeDB;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.FriendRequest;
@@ -21,6 +22,7 @@ import com.selmelia.jalvilio.android.entity.HomePageMsg;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
+import com.selmelia.jalvilio.android.entity.sysandappnotice.NoticeCategory;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
@@ -45,12 +47,14 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 
+import net.quatenex.weixinserver.entity.SysAndAppNoticeBig;
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
 import net.quatenex.weixinserver.message.LoginReadyMessage;
+import net.quatenex.weixinserver.message.SysAndAppNewsMessage;
 import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
@@ -64,6 +68,7 @@ import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
+import net.quatenex.weixinserver.message.resp.SysAndAppNewsRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientDeletedFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientGroupNameModifiedRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientMsgRespMessage;
@@ -248,6 +253,7 @@ public class MsgClient implements WpcfClientHandler
         JSONObject params = new JSONObject();
         params.put("userId", userId);
         sendMessage(null, UUIDUtils.createId(), new LoginReadyMessage(params.toJSONString()));
+        syncSysAndAppNews();
         if (onLoginSuccessListener != null)
         {
             onLoginSuccessListener.doSomething();
@@ -973,7 +979,8 @@ public class MsgClient implements WpcfClientHandler
     /**
      * A notice for a row of the message list, its type a NewMsgTypeEnum value, ext {contentId, title, time}, the
      * prompt its text: a unit notice (NOTICE, the school), a transcript (REPORT, the child) or a class circle post
-     * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread.
+     * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread. A
+     * system or application notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again.
      */
     private void onNotice(String messageId, ToClientNoticeMessage m)
     {
@@ -1017,7 +1024,66 @@ public class MsgClient implements WpcfClientHandler
             }
         }
         respond(messageId, new ToClientNoticeRespMessage());
+        if (type == NewMsgTypeEnum.SYS_NOTICE || type == NewMsgTypeEnum.APP_NOTICE)
+        {
+            syncSysAndAppNews();
+        }
         broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    /**
+     * The system and application notices (SysAndAppNews, with the versions of their categories kept): for each
+     * kind ("sys" SYS_NOTICE, "app" APP_NOTICE) its categories (when their version changed), each category's unread
+     * count and last notice (msgs), and the kind's last notice (big), which is the kind's row of the message list.
+     */
+    private void syncSysAndAppNews()
+    {
+        NoticeDB noticeDB = new NoticeDB(context, userId);
+        SysAndAppNewsMessage request = new SysAndAppNewsMessage(userId, loginedUser.getUserType().getValue(),
+                noticeDB.getLongValue("sys.notice.version"), noticeDB.getLongValue("app.notice.version"));
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(), request, 10000L);
+            JSONObject news = resp instanceof SysAndAppNewsRespMessage
+                    ? JSON.parseObject(((SysAndAppNewsRespMessage) resp).getJsonString()) : null;
+            if (news == null)
+            {
+                return;
+            }
+            saveNews(noticeDB, news.getJSONObject("sys"), "sys", NewMsgTypeEnum.SYS_NOTICE);
+            saveNews(noticeDB, news.getJSONObject("app"), "app", NewMsgTypeEnum.APP_NOTICE);
+            broadcast(new Intent("action.other.weixin.business"));
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "syncSysAndAppNews timeout");
+        }
+    }
+
+    private void saveNews(NoticeDB noticeDB, JSONObject kind, String key, NewMsgTypeEnum type)
+    {
+        if (kind == null)
+        {
+            return;
+        }
+        if (kind.containsKey("categories"))
+        {
+            DBManager.getNoticeCategoryDaoAdapter().updateNitoceCategory(
+                    kind.getJSONArray("categories").toJavaList(NoticeCategory.class), userId, type.getValue());
+            noticeDB.setLongValue(key + ".notice.version", kind.getLongValue("version"));
+        }
+        DBManager.getNoticeCategoryDaoAdapter().updateNoticeCategoryByRealMsg(
+                kind.getJSONArray("msgs").toJavaList(NoticeCategory.class), userId);
+        SysAndAppNoticeBig big = kind.getObject("big", SysAndAppNoticeBig.class);
+        if (big != null)
+        {
+            HomePageMsg row = new HomePageMsg(userId, type, big);
+            if (!DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(row))
+            {
+                DBManager.getHomePageMsgListDaoAdapter().modifyModifyTimeForSysNotice(row.getContentId(),
+                        type.getValue(), userId, row.getModifyTime());
+            }
+        }
     }
 
     /** Read receipts for messages this user sent: {isRead, msgIds[]}. */
