@@ -1,7 +1,9 @@
 /* Stand-in for the school's IM ("weixin") server that the app's socket client (socket.MsgClient) logs in to:
  * a small working replacement built on the project's own wpcf WpcfServer, with a handler that checks logins
  * (token = MD5 of the user id) against the stand-in school server's users and routes the
- * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests). */
+ * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests); it tells users of
+ * what the school server's store gets for them (unit notices, transcripts, class circle posts, system notices) and
+ * answers for their system and application notices. */
 package com.selmelia.jalvilio.standin.im;
 
 import com.alibaba.fastjson.JSON;
@@ -40,9 +42,11 @@ import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
 import net.quatenex.weixinserver.message.GroupNameModifyMessage;
+import net.quatenex.weixinserver.message.SysAndAppNewsMessage;
 import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.ToClientNoticeMessage;
 import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
@@ -66,6 +70,7 @@ import net.quatenex.weixinserver.message.resp.FromRequestFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupNameModifyRespMessage;
+import net.quatenex.weixinserver.message.resp.SysAndAppNewsRespMessage;
 import net.quatenex.weixinserver.util.CommandConstants;
 
 import org.apache.mina.core.session.IoSession;
@@ -74,7 +79,10 @@ import org.apache.mina.core.session.IoSession;
  * The stand-in IM server. It keeps its data in a school server {@link Store}: users ({@code users}), friends
  * ({@code friends}: userId, friendId), groups ({@code groups}: id, name, ownerId, memberIds, brief, plus
  * memberNames and icon) and friend requests ({@code friendRequests}); messages for users that are offline
- * wait in memory until the user's client says it is ready (LoginReady).
+ * wait in memory until the user's client says it is ready (LoginReady). A unit notice sent, a transcript sent, a
+ * class circle post and a system notice in the store go to their receivers as a {@link ToClientNoticeMessage} for a
+ * row of the app's message list; the system and application notices ({@code noticeCategories}, {@code
+ * systemNotices}) are answered to SysAndAppNews.
  * <p>
  * Settings (system properties): {@code im.port} (default 8781), {@code school.data} (the school server's
  * data file), {@code im.school.port} (when set, the school server is started on the same store).
@@ -88,6 +96,13 @@ public class ImServer implements WpcfServerHandler {
     private static final String NO_HASH = "00000000000000000000000000000000";
 
     private static final String DEFAULT_DATA = "stubs/com/selmelia/jalvilio/standin/server/school-data.json";
+
+    /** Row types of the app's message list (its NewMsgTypeEnum), the noticeType of a ToClientNoticeMessage. */
+    static final int BANJIQUAN = 0;
+    static final int REPORT = 3;
+    static final int NOTICE = 6;
+    static final int SYS_NOTICE = 8;
+    static final int APP_NOTICE = 9;
 
     private final Store store;
     private volatile WpcfServer server;
@@ -103,6 +118,7 @@ public class ImServer implements WpcfServerHandler {
 
     public ImServer(Store store) {
         this.store = store;
+        store.addChangeListener(this::storeChanged);
     }
 
     /** Starts the wpcf server on 127.0.0.1:port with this handler. */
@@ -240,6 +256,8 @@ public class ImServer implements WpcfServerHandler {
                 return new GroupUserNameModifyResp(memberNickname(login, json(m)).toJSONString());
             case CommandConstants.TOK_GROUP_MASTER_CHANGE:
                 return new GroupMasterChangeResp(masterChange(login, json(m)).toJSONString());
+            case CommandConstants.TOK_SYS_AND_APP_NEWS:
+                return new SysAndAppNewsRespMessage(news(login, (SysAndAppNewsMessage) m).toJSONString());
             case CommandConstants.TOK_GROUP_DETAIL_VERSION_II:
                 return new GroupDetailVersionIIResp(groupDetail(login, json(m).getString("groupId")).toJSONString());
             default:
@@ -676,6 +694,145 @@ public class ImServer implements WpcfServerHandler {
         r.put("success", success);
         r.put("message", message);
         return r;
+    }
+
+    // ---- notices of the school server ----------------------------------------------------------
+
+    /**
+     * A unit notice sent: its receivers' school notice row (the school); a transcript sent: the row of the
+     * transcripts of each parent of the class's students (the child); a class circle post: the class row of the
+     * class's other members; a system notice (a category of superType 1 system, 2 application): its receiver, who
+     * asks for the notices again.
+     */
+    private void storeChanged(String table, JSONObject row) {
+        if ("notices".equals(table) && "sent".equals(row.getString("status"))) {
+            JSONObject school = store.first("schools", "id", row.getString("schoolId"));
+            String text = has(row, "picUrl") ? "[图片]" : has(row, "sounds") ? "[语音]" : row.getString("content");
+            for (String to : row.getJSONArray("receiverIds").toJavaList(String.class)) {
+                pushNotice(to, NOTICE, row.getString("schoolId"), school == null ? "" : school.getString("name"), text,
+                        row.getLongValue("sendTime"));
+            }
+        } else if ("exams".equals(table) && row.getIntValue("state") == 2) {
+            for (JSONObject m : store.where("classMembers", "classId", row.getString("classId"))) {
+                if (m.getIntValue("memberType") != 1) {
+                    continue;
+                }
+                String child = m.getString("userId");
+                for (JSONObject u : store.table("users")) {
+                    JSONArray children = u.getJSONArray("childIds");
+                    if (children != null && children.contains(child)) {
+                        pushNotice(u.getString("userId"), REPORT, child, "成绩单",
+                                name(child) + "：" + row.getString("name"), row.getLongValue("sendTime"));
+                    }
+                }
+            }
+        } else if ("classShares".equals(table) && row.getLongValue("sendTime") <= System.currentTimeMillis()) {
+            JSONObject clazz = store.first("classes", "id", row.getString("groupId"));
+            String text = row.getString("realName") + ":"
+                    + (has(row, "pics") ? "[图片]" : has(row, "sounds") ? "[语音]" : row.getString("words"));
+            for (JSONObject m : store.where("classMembers", "classId", row.getString("groupId"))) {
+                if (!m.getString("userId").equals(row.getString("userId"))) {
+                    pushNotice(m.getString("userId"), BANJIQUAN, row.getString("groupId"),
+                            clazz == null ? "" : clazz.getString("name"), text, row.getLongValue("sendTime"));
+                }
+            }
+        } else if ("systemNotices".equals(table)) {
+            JSONObject category = store.first("noticeCategories", "id", row.getString("categoryId"));
+            if (category != null) {
+                int type = category.getIntValue("superType") == 1 ? SYS_NOTICE : APP_NOTICE;
+                push(row.getString("userId"), new ToClientNoticeMessage(type, null, category.getString("name")));
+            }
+        }
+    }
+
+    private static boolean has(JSONObject row, String field) {
+        String v = row.getString(field);
+        return v != null && !v.isEmpty();
+    }
+
+    /** The row's id, title and time go in the ext ({contentId, title, time}), its text is the prompt. */
+    private void pushNotice(String userId, int type, String contentId, String title, String text, long time) {
+        ToClientNoticeMessage m = new ToClientNoticeMessage(type, null, text);
+        JSONObject ext = new JSONObject();
+        ext.put("contentId", contentId);
+        ext.put("title", title);
+        ext.put("time", time);
+        m.setExt(ext.toJSONString());
+        push(userId, m);
+    }
+
+    // ---- system and application notices --------------------------------------------------------
+
+    /**
+     * The user's system notices (categories of superType 1) and application notices (2), as "sys" and "app": the
+     * kind's version (of its categories), its categories (id, name, iconUrl) when the client keeps another version,
+     * msgs (each category with notices for the user: id, msgUnread, lastMsg, lastMsgTime) and big (the kind's last
+     * notice: lastMsg, lastMsgTime).
+     */
+    private JSONObject news(String login, SysAndAppNewsMessage m) {
+        JSONObject reply = new JSONObject();
+        synchronized (store) {
+            for (int superType = 1; superType <= 2; superType++) {
+                JSONArray categories = new JSONArray();
+                JSONArray msgs = new JSONArray();
+                JSONObject big = null;
+                for (JSONObject c : store.where("noticeCategories", "superType", superType)) {
+                    JSONObject category = new JSONObject();
+                    category.put("id", c.getString("id"));
+                    category.put("name", c.getString("name"));
+                    category.put("iconUrl", c.getString("iconUrl"));
+                    categories.add(category);
+                    JSONObject last = null;
+                    int unread = 0;
+                    for (JSONObject n : store.where("systemNotices", "categoryId", c.getString("id"))) {
+                        if (login.equals(n.getString("userId"))) {
+                            unread += n.getBooleanValue("readed") ? 0 : 1;
+                            last = last != null && last.getLongValue("creationTime") > n.getLongValue("creationTime")
+                                    ? last : n;
+                        }
+                    }
+                    if (last != null) {
+                        JSONObject msg = new JSONObject();
+                        msg.put("id", c.getString("id"));
+                        msg.put("msgUnread", unread);
+                        msg.put("lastMsg", noticeText(last));
+                        msg.put("lastMsgTime", last.getLongValue("creationTime"));
+                        msgs.add(msg);
+                        big = big != null && big.getLongValue("lastMsgTime") > msg.getLongValue("lastMsgTime") ? big
+                                : msg;
+                    }
+                }
+                long version = categories.toJSONString().hashCode();
+                long known = superType == 1 ? m.getSysVersion() : m.getAppVersion();
+                JSONObject kind = new JSONObject();
+                kind.put("version", version);
+                if (known != version) {
+                    kind.put("categories", categories);
+                }
+                kind.put("msgs", msgs);
+                kind.put("big", big);
+                reply.put(superType == 1 ? "sys" : "app", kind);
+            }
+        }
+        return reply;
+    }
+
+    /** A system notice's text: its content, or its template (contentModel = the template's type) filled in. */
+    private String noticeText(JSONObject notice) {
+        JSONObject content = notice.getJSONObject("content");
+        if (content.getIntValue("contentModel") == 0) {
+            return content.getString("content");
+        }
+        JSONObject template = store.first("noticeTemplates", "type", content.getIntValue("contentModel"));
+        String text = template == null ? "" : template.getString("content").replace("$_$&_&$_$", " ");
+        JSONObject remark = content.getJSONObject("remark");
+        JSONObject values = remark == null ? null : remark.getJSONObject("replaceList");
+        if (values != null) {
+            for (String key : values.keySet()) {
+                text = text.replace(key, values.getString(key));
+            }
+        }
+        return text;
     }
 
     // ---- delivery ------------------------------------------------------------------------------

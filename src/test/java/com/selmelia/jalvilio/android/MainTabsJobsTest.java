@@ -37,7 +37,7 @@ public class MainTabsJobsTest extends JobsTestBase {
     @Test
     public void teacherOpensEveryTab() throws Exception {
         Activity tabs = follow(signInAs("zhanglaoshi", "teach123"));
-        walkTabs(tabs, "班级通讯录", "学校入驻");
+        walkTabs(tabs, "班级通讯录", "成绩");
         // the school has office work on: the teacher's work tab
         tapTab(tabs, "frame_tab4");
         assertTrue("the work tab is not shown", hasText(page(tabs), "考勤打卡"));

@@ -14,6 +14,7 @@ import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.db.HomePageMsgListDaoAdapter;
 import com.selmelia.jalvilio.android.db.NoticeDB;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
@@ -22,9 +23,11 @@ import com.selmelia.jalvilio.android.entity.HomePageMsg;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
+import com.selmelia.jalvilio.android.entity.sysandappnotice.NoticeCategory;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.util.CacheUtils;
 import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
 import com.selmelia.jalvilio.android.util.SzxyHttpUtils;
 
@@ -35,6 +38,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +50,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 
+import net.quatenex.weixinserver.entity.SysAndAppNoticeBig;
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
@@ -53,9 +58,11 @@ import net.quatenex.weixinserver.message.FromQueryFriendMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
 import net.quatenex.weixinserver.message.LoginReadyMessage;
+import net.quatenex.weixinserver.message.SysAndAppNewsMessage;
 import net.quatenex.weixinserver.message.ToClientDeletedFriendMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.ToClientNoticeMessage;
 import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
@@ -68,9 +75,11 @@ import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.resp.FromQueryFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
+import net.quatenex.weixinserver.message.resp.SysAndAppNewsRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientDeletedFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientGroupNameModifiedRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientMsgRespMessage;
+import net.quatenex.weixinserver.message.resp.ToClientNoticeRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientRequestHandledRespMessage;
 import net.quatenex.weixinserver.message.resp.ToRequestFriendRespMessage;
 import net.quatenex.weixinserver.util.CommandConstants;
@@ -252,6 +261,7 @@ public class MsgClient implements WpcfClientHandler
         params.put("userId", userId);
         sendMessage(null, UUIDUtils.createId(), new LoginReadyMessage(params.toJSONString()));
         syncFriends();
+        syncSysAndAppNews();
         if (onLoginSuccessListener != null)
         {
             onLoginSuccessListener.doSomething();
@@ -873,6 +883,10 @@ public class MsgClient implements WpcfClientHandler
         {
             onMsgStatus((ToClientMsgStatusMessage) message);
         }
+        else if (message instanceof ToClientNoticeMessage)
+        {
+            onNotice(messageId, (ToClientNoticeMessage) message);
+        }
         else
         {
             Log.d(TAG, "not handled: " + message.getClass().getSimpleName());
@@ -1023,6 +1037,116 @@ public class MsgClient implements WpcfClientHandler
         respond(messageId, new ToClientDeletedFriendRespMessage());
         broadcast(new Intent("action.friend.change"));
         broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    /**
+     * A notice for a row of the message list, its type a NewMsgTypeEnum value, ext {contentId, title, time}, the
+     * prompt its text: a unit notice (NOTICE, the school), a transcript (REPORT, the child) or a class circle post
+     * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread. A
+     * system or application notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again.
+     */
+    private void onNotice(String messageId, ToClientNoticeMessage m)
+    {
+        NewMsgTypeEnum type = NewMsgTypeEnum.get(m.getNoticeType());
+        JSONObject ext = m.getExt() == null ? null : JSON.parseObject(m.getExt());
+        if (ext != null && (type == NewMsgTypeEnum.NOTICE || type == NewMsgTypeEnum.REPORT
+                || type == NewMsgTypeEnum.BANJIQUAN))
+        {
+            String contentId = ext.getString("contentId");
+            Date time = new Date(ext.getLongValue("time"));
+            HomePageMsg row = new HomePageMsg(userId, type, contentId, time);
+            row.setTitle(ext.getString("title"));
+            row.setContent(m.getPromptMessage());
+            HomePageMsgListDaoAdapter dao = DBManager.getHomePageMsgListDaoAdapter();
+            if (type == NewMsgTypeEnum.BANJIQUAN)
+            {
+                if (dao.checkIsHomePageHasSomeItem(userId, contentId, type.getValue()))
+                {
+                    dao.modifyModifyTime(contentId, type.getValue(), userId, time, row.getContent());
+                }
+                else
+                {
+                    dao.addHomePageClazzList(Collections.singletonList(row));
+                }
+                CacheUtils.setHomePageCache("nostatus_banjiquan" + contentId, 1);
+            }
+            else
+            {
+                // one row a type: a later transcript points it to its child, a later notice keeps its school
+                boolean added = dao.addHomePageMsgList(row);
+                if (!added && type == NewMsgTypeEnum.REPORT)
+                {
+                    dao.modifyModifyTime(type.getValue(), userId, time, contentId, row.getContent(), row.getTitle());
+                }
+                else if (!added)
+                {
+                    dao.modifyModifyTime(type.getValue(), userId, time, row.getContent(), row.getTitle());
+                }
+                Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
+                CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
+            }
+        }
+        respond(messageId, new ToClientNoticeRespMessage());
+        if (type == NewMsgTypeEnum.SYS_NOTICE || type == NewMsgTypeEnum.APP_NOTICE)
+        {
+            syncSysAndAppNews();
+        }
+        broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    /**
+     * The system and application notices (SysAndAppNews, with the versions of their categories kept): for each
+     * kind ("sys" SYS_NOTICE, "app" APP_NOTICE) its categories (when their version changed), each category's unread
+     * count and last notice (msgs), and the kind's last notice (big), which is the kind's row of the message list.
+     */
+    private void syncSysAndAppNews()
+    {
+        NoticeDB noticeDB = new NoticeDB(context, userId);
+        SysAndAppNewsMessage request = new SysAndAppNewsMessage(userId, loginedUser.getUserType().getValue(),
+                noticeDB.getLongValue("sys.notice.version"), noticeDB.getLongValue("app.notice.version"));
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(), request, 10000L);
+            JSONObject news = resp instanceof SysAndAppNewsRespMessage
+                    ? JSON.parseObject(((SysAndAppNewsRespMessage) resp).getJsonString()) : null;
+            if (news == null)
+            {
+                return;
+            }
+            saveNews(noticeDB, news.getJSONObject("sys"), "sys", NewMsgTypeEnum.SYS_NOTICE);
+            saveNews(noticeDB, news.getJSONObject("app"), "app", NewMsgTypeEnum.APP_NOTICE);
+            broadcast(new Intent("action.other.weixin.business"));
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "syncSysAndAppNews timeout");
+        }
+    }
+
+    private void saveNews(NoticeDB noticeDB, JSONObject kind, String key, NewMsgTypeEnum type)
+    {
+        if (kind == null)
+        {
+            return;
+        }
+        if (kind.containsKey("categories"))
+        {
+            DBManager.getNoticeCategoryDaoAdapter().updateNitoceCategory(
+                    kind.getJSONArray("categories").toJavaList(NoticeCategory.class), userId, type.getValue());
+            noticeDB.setLongValue(key + ".notice.version", kind.getLongValue("version"));
+        }
+        DBManager.getNoticeCategoryDaoAdapter().updateNoticeCategoryByRealMsg(
+                kind.getJSONArray("msgs").toJavaList(NoticeCategory.class), userId);
+        SysAndAppNoticeBig big = kind.getObject("big", SysAndAppNoticeBig.class);
+        if (big != null)
+        {
+            HomePageMsg row = new HomePageMsg(userId, type, big);
+            if (!DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(row))
+            {
+                DBManager.getHomePageMsgListDaoAdapter().modifyModifyTimeForSysNotice(row.getContentId(),
+                        type.getValue(), userId, row.getModifyTime());
+            }
+        }
     }
 
     /** Read receipts for messages this user sent: {isRead, msgIds[]}. */
