@@ -1,7 +1,8 @@
 /* Stand-in for the school's IM ("weixin") server that the app's socket client (socket.MsgClient) logs in to:
  * a small working replacement built on the project's own wpcf WpcfServer, with a handler that checks logins
  * (token = MD5 of the user id) against the stand-in school server's users and routes the
- * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests). */
+ * net.quatenex.weixinserver payloads (chat, friends, groups, read receipts, httptype requests, followed public
+ * accounts and their messages). */
 package com.selmelia.jalvilio.standin.im;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -46,16 +48,19 @@ import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.HttpTypeRequest;
+import net.quatenex.weixinserver.message.common.HttpTypeResponse;
 import net.quatenex.weixinserver.message.common.SplitedMessage;
 import net.quatenex.weixinserver.message.httptype.FromClientMsgReaded;
 import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
 import net.quatenex.weixinserver.message.httptype.GroupMasterChange;
 import net.quatenex.weixinserver.message.httptype.GroupUserNameModify;
+import net.quatenex.weixinserver.message.httptype.PublicMsgDetailsMessage;
 import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
 import net.quatenex.weixinserver.message.httptype.resp.FromClientMsgReadedResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupMasterChangeResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupUserNameModifyResp;
+import net.quatenex.weixinserver.message.httptype.resp.PublicAttentedInfoRespMessage;
 import net.quatenex.weixinserver.message.resp.FromClientDeleteFriendRespMessage;
 import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
 import net.quatenex.weixinserver.message.resp.FromHandleFriendRequestRespMessage;
@@ -70,8 +75,10 @@ import org.apache.mina.core.session.IoSession;
 /**
  * The stand-in IM server. It keeps its data in a school server {@link Store}: users ({@code users}), friends
  * ({@code friends}: userId, friendId), groups ({@code groups}: id, name, ownerId, memberIds, brief, plus
- * memberNames and icon) and friend requests ({@code friendRequests}); messages for users that are offline
- * wait in memory until the user's client says it is ready (LoginReady).
+ * memberNames and icon), friend requests ({@code friendRequests}) and the school server's public accounts
+ * ({@code publicAccounts}, {@code publicMsgs}, {@code publicFollows}: userId, publicId, time, plus ackTime, the
+ * newest message time the client confirmed); messages for users that are offline wait in memory until the
+ * user's client says it is ready (LoginReady), which also brings the followed accounts' messages since then.
  * <p>
  * Settings (system properties): {@code im.port} (default 8781), {@code school.data} (the school server's
  * data file), {@code im.school.port} (when set, the school server is started on the same store).
@@ -166,7 +173,10 @@ public class ImServer implements WpcfServerHandler {
     }
 
     public void messageResponsed(String loginName, String messageId, int command, byte[] body) {
-        // acknowledgements of pushes (ToClientMsgResp ...): nothing to keep
+        // acknowledgements of pushes (ToClientMsgResp ...): only the public accounts' messages keep one
+        if (command == CommandConstants.TOK_PUBLIC_MSG_DETIAL_RESP) {
+            acknowledge(loginName, ((HttpTypeResponse) AbstractMessage.fromBytes(command, body)).getReturnJson());
+        }
     }
 
     // ---- routing -------------------------------------------------------------------------------
@@ -212,6 +222,7 @@ public class ImServer implements WpcfServerHandler {
             case CommandConstants.TOK_LOGIN_READY:
             case CommandConstants.TOK_READY:
                 deliverOffline(login);
+                pushPublicMsgs(login);
                 return null;
             case CommandConstants.TOK_FROM_CLIENT_MSG:
                 return chat(login, messageId, (FromClientMsgMessage) m);
@@ -233,6 +244,8 @@ public class ImServer implements WpcfServerHandler {
                 return new GroupUserNameModifyResp(memberNickname(login, json(m)).toJSONString());
             case CommandConstants.TOK_GROUP_MASTER_CHANGE:
                 return new GroupMasterChangeResp(masterChange(login, json(m)).toJSONString());
+            case CommandConstants.TOK_PUBLIC_INFO:
+                return new PublicAttentedInfoRespMessage(followed(login, json(m).getString("ver")).toJSONString());
             case CommandConstants.TOK_GROUP_DETAIL_VERSION_II:
                 return new GroupDetailVersionIIResp(groupDetail(login, json(m).getString("groupId")).toJSONString());
             default:
@@ -615,6 +628,81 @@ public class ImServer implements WpcfServerHandler {
         r.put("success", success);
         r.put("message", message);
         return r;
+    }
+
+    // ---- public accounts -----------------------------------------------------------------------
+
+    /** The accounts the user follows; the list only when its version (MD5 of the sorted ids) is not ver. */
+    private JSONObject followed(String login, String ver) {
+        JSONObject r = new JSONObject();
+        List<JSONObject> accounts = new ArrayList<JSONObject>();
+        TreeSet<String> ids = new TreeSet<String>();
+        synchronized (store) {
+            for (JSONObject f : store.where("publicFollows", "userId", login)) {
+                JSONObject p = store.first("publicAccounts", "id", f.get("publicId"));
+                if (p != null) {
+                    accounts.add(p);
+                    ids.add(p.getString("id"));
+                }
+            }
+        }
+        String version = md5(String.join(",", ids));
+        r.put("ver", version);
+        if (!version.equals(ver)) {
+            JSONArray lists = new JSONArray();
+            for (JSONObject p : accounts) {
+                JSONObject o = new JSONObject();
+                o.put("id", p.getString("id"));
+                o.put("name", p.getString("name"));
+                o.put("iconUrl", p.getString("iconUrl"));
+                o.put("publicCode", p.getString("publicCode"));
+                o.put("cancelEnable", p.getBooleanValue("cancelEnable") ? 1 : 0);
+                o.put("publicType", p.getIntValue("publicType"));
+                o.put("isShowInfo", p.getIntValue("isShowInfo"));
+                o.put("isShowAttention", p.getIntValue("isShowAttention"));
+                lists.add(o);
+            }
+            r.put("lists", lists);
+        }
+        return r;
+    }
+
+    /** The followed accounts' messages after the last acknowledged one (or the follow), newest first. */
+    private void pushPublicMsgs(String login) {
+        List<JSONObject> msgs = new ArrayList<JSONObject>();
+        synchronized (store) {
+            for (JSONObject f : store.where("publicFollows", "userId", login)) {
+                long since = f.containsKey("ackTime") ? f.getLongValue("ackTime") : f.getLongValue("time");
+                for (JSONObject pm : store.where("publicMsgs", "publicId", f.get("publicId"))) {
+                    if (pm.getLongValue("createTime") > since) {
+                        JSONObject o = (JSONObject) pm.clone();
+                        o.put("creationTime", pm.getLongValue("createTime"));
+                        msgs.add(o);
+                    }
+                }
+            }
+        }
+        if (!msgs.isEmpty()) {
+            msgs.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("creationTime")).reversed());
+            push(login, new PublicMsgDetailsMessage(JSON.toJSONString(msgs)));
+        }
+    }
+
+    /** The client's receipt of pushPublicMsgs: [{publicId, timestamp}], each account's newest message time. */
+    private void acknowledge(String login, String json) {
+        JSONArray acks = JSON.parseArray(json);
+        if (acks == null) {
+            return;
+        }
+        synchronized (store) {
+            for (JSONObject f : store.where("publicFollows", "userId", login)) {
+                for (int i = 0; i < acks.size(); i++) {
+                    if (f.getString("publicId").equals(acks.getJSONObject(i).getString("publicId"))) {
+                        f.put("ackTime", acks.getJSONObject(i).getLongValue("timestamp"));
+                    }
+                }
+            }
+        }
     }
 
     // ---- delivery ------------------------------------------------------------------------------

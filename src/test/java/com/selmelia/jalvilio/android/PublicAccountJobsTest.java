@@ -34,6 +34,8 @@ public class PublicAccountJobsTest extends JobsTestBase {
 
     @Test
     public void teacherFindsFollowsAndReadsAPublicAccount() throws Exception {
+        // the seed has the teacher follow the school account; here she does not yet
+        server.store().remove("publicFollows", "userId", TEACHER);
         // a user's taps put the screen in touch mode, where a list takes no focus
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Activity search = launch("activity.subscription.SubscriptionSearchActivity", new Intent());
@@ -69,12 +71,7 @@ public class PublicAccountJobsTest extends JobsTestBase {
     }
     @Test
     public void teacherReadsAFollowedAccountsMenuThenUnfollowsIt() throws Exception {
-        JSONObject follow = new JSONObject(true);
-        follow.put("userId", TEACHER);
-        follow.put("publicId", SCHOOL_ACCOUNT);
-        follow.put("noticeEnable", 1);
-        follow.put("time", System.currentTimeMillis());
-        server.store().insert("publicFollows", follow);
+        // the seed has the teacher follow the school account
         Activity page = launch("activity.subscription.SubscriptionDetailActivity",
                 new Intent().putExtra("publicId", SCHOOL_ACCOUNT));
         until(() -> view(rootOf(page), "rightBtnArea").getVisibility() == android.view.View.VISIBLE, 5000,

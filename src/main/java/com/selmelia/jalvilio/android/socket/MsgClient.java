@@ -13,6 +13,7 @@ import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
+import com.selmelia.jalvilio.android.db.NoticeDB;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.FriendRequest;
@@ -20,9 +21,11 @@ import com.selmelia.jalvilio.android.entity.HomePageMsg;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
+import com.selmelia.jalvilio.android.entity.subscription.Subscription;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,8 +59,14 @@ import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.SplitedMessage;
 import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
+import net.quatenex.weixinserver.message.httptype.PublicAttentedInfoMessage;
+import net.quatenex.weixinserver.message.httptype.PublicMsgDetailsMessage;
+import net.quatenex.weixinserver.message.httptype.PublicOnlineMsgMessage;
 import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
+import net.quatenex.weixinserver.message.httptype.resp.PublicAttentedInfoRespMessage;
+import net.quatenex.weixinserver.message.httptype.resp.PublicMsgDetailsRespMessage;
+import net.quatenex.weixinserver.message.httptype.resp.PublicOnlineMsgRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientDeletedFriendRespMessage;
@@ -240,12 +249,39 @@ public class MsgClient implements WpcfClientHandler
     /** Asks the server for what was kept while offline, then tells the listener. */
     private void afterLogin()
     {
+        syncPublicAccounts();
         JSONObject params = new JSONObject();
         params.put("userId", userId);
         sendMessage(null, UUIDUtils.createId(), new LoginReadyMessage(params.toJSONString()));
         if (onLoginSuccessListener != null)
         {
             onLoginSuccessListener.doSomething();
+        }
+    }
+
+    /**
+     * Asks for the public accounts the user follows, with the version stored last time (the server sends the
+     * list only when it changed), and stores the answer; their messages come with LoginReady.
+     */
+    private void syncPublicAccounts()
+    {
+        NoticeDB noticeDB = new NoticeDB(context, userId);
+        JSONObject params = new JSONObject();
+        params.put("userId", userId);
+        params.put("ver", noticeDB.getStringValue("public.attented.version"));
+        try
+        {
+            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
+                    new PublicAttentedInfoMessage(params.toJSONString()), 10000L);
+            if (resp instanceof PublicAttentedInfoRespMessage)
+            {
+                JsonRespHandleUtils.handlePublicAttentedInfoRespMessage(
+                        ((PublicAttentedInfoRespMessage) resp).getReturnJson(), userId, noticeDB);
+            }
+        }
+        catch (TimeoutException e)
+        {
+            Log.e(TAG, "syncPublicAccounts timeout");
         }
     }
 
@@ -809,6 +845,21 @@ public class MsgClient implements WpcfClientHandler
         {
             onMsgStatus((ToClientMsgStatusMessage) message);
         }
+        else if (message instanceof PublicMsgDetailsMessage)
+        {
+            onPublicMsgs(messageId, (PublicMsgDetailsMessage) message);
+        }
+        else if (message instanceof PublicOnlineMsgMessage)
+        {
+            Subscription sub = JsonRespHandleUtils.handlePublicOnlineMsgMessage(
+                    ((PublicOnlineMsgMessage) message).getParamsJson(), userId);
+            if (sub != null)
+            {
+                listSubscription(sub.getId());
+            }
+            respond(messageId, new PublicOnlineMsgRespMessage());
+            broadcast(new Intent("action.other.weixin.business"));
+        }
         else
         {
             Log.d(TAG, "not handled: " + message.getClass().getSimpleName());
@@ -909,6 +960,37 @@ public class MsgClient implements WpcfClientHandler
         if (!added)
         {
             DBManager.getHomePageMsgListDaoAdapter().modifyModifyTime(toId, toType, owner);
+        }
+    }
+
+    /**
+     * The followed accounts' messages since the last acknowledged ones (newest first): stored, listed on the
+     * message page, and acknowledged with each account's newest message time.
+     */
+    private void onPublicMsgs(String messageId, PublicMsgDetailsMessage m)
+    {
+        String timestamps = JsonRespHandleUtils.handlePublicMsgDetailsMessage(m.getParamsJson(), userId);
+        JSONArray accounts = JSON.parseArray(timestamps);
+        if (accounts != null)
+        {
+            for (int i = 0; i < accounts.size(); i++)
+            {
+                listSubscription(accounts.getJSONObject(i).getString("publicId"));
+            }
+        }
+        respond(messageId, new PublicMsgDetailsRespMessage(timestamps));
+        broadcast(new Intent("action.other.weixin.business"));
+    }
+
+    /** The account's row on the message page: its name, its latest message and that message's time. */
+    private void listSubscription(String publicId)
+    {
+        Subscription sub = DBManager.getSubscriptionDaoAdapter().getSubscriptionById(userId, publicId);
+        if (sub != null)
+        {
+            addToHomePage(userId, NewMsgTypeEnum.SUBSCRIPTION.getValue(), publicId);
+            DBManager.getHomePageMsgListDaoAdapter().modifyModifyTime(publicId, NewMsgTypeEnum.SUBSCRIPTION.getValue(),
+                    userId, sub.getUpdateTime(), sub.getContent(), sub.getName());
         }
     }
 
