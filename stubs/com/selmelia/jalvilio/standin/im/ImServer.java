@@ -70,7 +70,7 @@ import org.apache.mina.core.session.IoSession;
 /**
  * The stand-in IM server. It keeps its data in a school server {@link Store}: users ({@code users}), friends
  * ({@code friends}: userId, friendId), groups ({@code groups}: id, name, ownerId, memberIds, brief, plus
- * memberNames and icon) and friend requests ({@code friendRequests}); messages for users that are offline
+ * memberNames, memberNamesTime and icon) and friend requests ({@code friendRequests}); messages for users that are offline
  * wait in memory until the user's client says it is ready (LoginReady).
  * <p>
  * Settings (system properties): {@code im.port} (default 8781), {@code school.data} (the school server's
@@ -234,7 +234,7 @@ public class ImServer implements WpcfServerHandler {
             case CommandConstants.TOK_GROUP_MASTER_CHANGE:
                 return new GroupMasterChangeResp(masterChange(login, json(m)).toJSONString());
             case CommandConstants.TOK_GROUP_DETAIL_VERSION_II:
-                return new GroupDetailVersionIIResp(groupDetail(login, json(m).getString("groupId")).toJSONString());
+                return new GroupDetailVersionIIResp(groupDetail(login, json(m)).toJSONString());
             default:
                 return null;
         }
@@ -559,6 +559,7 @@ public class ImServer implements WpcfServerHandler {
                 group.put("memberNames", names);
             }
             names.put(login, remark == null ? "" : remark);
+            group.put("memberNamesTime", System.currentTimeMillis());
         }
         return result(1, "修改成功");
     }
@@ -583,29 +584,43 @@ public class ImServer implements WpcfServerHandler {
         return r;
     }
 
-    private JSONObject groupDetail(String login, String groupId) {
+    /**
+     * A member asks for the group (groupId) with the member hash it holds (memberHash) and the time of the member
+     * nicknames it holds (lastUpdateTime): the members come when the hash differs, the nicknames when they are newer
+     * or the members come.
+     */
+    private JSONObject groupDetail(String login, JSONObject params) {
         synchronized (store) {
-            JSONObject group = group(groupId);
+            JSONObject group = group(params.getString("groupId"));
             if (group == null || !members(group).contains(login)) {
                 return result(0, "群不存在或已退出");
             }
             JSONObject r = result(1, "");
-            r.put("groupId", group.getString("id"));
-            r.put("name", group.getString("name"));
-            r.put("memberHash", memberHash(group));
-            r.put("creatorId", group.getString("ownerId"));
+            r.put("groupName", group.getString("name"));
+            r.put("createId", group.getString("ownerId"));
+            // the groups here are of the new version: brief, owner transfer and member nicknames
+            r.put("isHigher", 1);
             r.put("icon", group.getString("icon"));
             r.put("summary", group.getString("brief"));
+            String hash = memberHash(group);
+            boolean hashUpdate = !hash.equals(params.getString("memberHash"));
+            r.put("isHashUpdate", hashUpdate ? 1 : 0);
+            r.put("memberHash", hash);
+            r.put("memberIds", members(group));
+            long namesTime = group.getLongValue("memberNamesTime");
             JSONObject names = group.getJSONObject("memberNames");
-            JSONArray list = new JSONArray();
-            for (String id : members(group)) {
-                JSONObject m = new JSONObject();
-                m.put("userId", id);
-                m.put("name", name(id));
-                m.put("remarkName", names == null ? "" : names.getString(id));
-                list.add(m);
+            if (names != null && (hashUpdate || namesTime > params.getLongValue("lastUpdateTime"))) {
+                JSONArray list = new JSONArray();
+                for (String id : names.keySet()) {
+                    JSONObject m = new JSONObject();
+                    m.put("userId", id);
+                    m.put("remarkName", names.getString(id));
+                    list.add(m);
+                }
+                r.put("isRemarkUpdate", 1);
+                r.put("memberRemarkName", list);
             }
-            r.put("members", list);
+            r.put("lastUpdateTime", namesTime);
             return r;
         }
     }

@@ -161,6 +161,9 @@ public class ChatJobsTest extends JobsTestBase {
 
         Activity setting = launch("activity.chat.ChatSettingActivity",
                 new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("groupId", english));
+        View settingScreen = setting.getWindow().getDecorView();
+        assertTrue("the settings do not show the group's members", hasText(settingScreen, "群信息（2人）")
+                && hasText(view(settingScreen, "memberGridView"), "李老师"));
 
         tapView(setting, "exitGroup");
         tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");

@@ -23,6 +23,9 @@ import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.util.AppstoreConfigManager;
+import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
+import com.selmelia.jalvilio.android.util.SzxyHttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -243,10 +246,32 @@ public class MsgClient implements WpcfClientHandler
         JSONObject params = new JSONObject();
         params.put("userId", userId);
         sendMessage(null, UUIDUtils.createId(), new LoginReadyMessage(params.toJSONString()));
+        refreshGroups();
         if (onLoginSuccessListener != null)
         {
             onLoginSuccessListener.doSomething();
         }
+    }
+
+    /** The groups of the user's conversations get their details again (members may have changed meanwhile). */
+    private void refreshGroups()
+    {
+        Thread thread = new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                for (HomePageMsg row : DBManager.getHomePageMsgListDaoAdapter().getHomePageMsgListsOfChat(userId))
+                {
+                    if (row.getType() == NewMsgTypeEnum.GROUP)
+                    {
+                        updateGroupInfo(row.getContentId(), null, null, -1);
+                    }
+                }
+            }
+        });
+        thread.setName("msgClientGroups");
+        thread.start();
     }
 
     private void scheduleReconnect()
@@ -518,14 +543,18 @@ public class MsgClient implements WpcfClientHandler
         {
             DBManager.getMsgGroupDaoAdapter().updateGroupName(groupName, groupId);
         }
-        if (local != null && memberHash != null && memberHash.equals(local.getMemberHash())
-                && !DBManager.getMsgGroupMemberDaoAdapter().getMemberUserIds(groupId).isEmpty())
+        // the stored hash counts only with its members stored: the server sends the members when it differs
+        String localHash = local != null && !DBManager.getMsgGroupMemberDaoAdapter().getMemberUserIds(groupId).isEmpty()
+                ? local.getMemberHash() : null;
+        if (memberHash != null && memberHash.equals(localHash))
         {
             return;
         }
         JSONObject params = new JSONObject();
         params.put("groupId", groupId);
         params.put("userId", userId);
+        params.put("memberHash", localHash);
+        params.put("lastUpdateTime", AppstoreConfigManager.getLong("", "group.nickname.updatetime" + groupId));
         params.put("position", position);
         try
         {
@@ -533,57 +562,21 @@ public class MsgClient implements WpcfClientHandler
                     new GroupDetailVersionII(params.toJSONString()), 10000L);
             if (resp instanceof GroupDetailVersionIIResp)
             {
-                saveGroupDetail(((GroupDetailVersionIIResp) resp).getReturnJson());
+                Set<String> memberIds = new HashSet<String>();
+                JsonRespHandleUtils.handleGroupDetailVersionIIResp(context, ((GroupDetailVersionIIResp) resp)
+                        .getReturnJson(), groupId, memberIds, loginedUser, position);
+                // the members' names are those of the stored users: the ones not stored yet are looked up
+                memberIds.removeAll(DBManager.getEtohUserDaoAdapter().getExistUserIds(memberIds));
+                if (!memberIds.isEmpty())
+                {
+                    DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(
+                            SzxyHttpUtils.queryUsers(loginedUser, memberIds.toArray(new String[0])));
+                }
             }
         }
         catch (TimeoutException e)
         {
             Log.e(TAG, "updateGroupInfo timeout " + groupId);
-        }
-    }
-
-    /** Stores a group detail JSON: {success, groupId, name, memberHash, creatorId, icon, members[]}. */
-    private void saveGroupDetail(String json)
-    {
-        if (json == null)
-        {
-            return;
-        }
-        JSONObject obj = JSON.parseObject(json);
-        if (obj == null || obj.getIntValue("success") != 1)
-        {
-            return;
-        }
-        String groupId = obj.getString("groupId");
-        MsgGroup group = new MsgGroup();
-        group.setId(groupId);
-        group.setName(obj.getString("name"));
-        group.setMemberHash(obj.getString("memberHash"));
-        group.setCreatorId(obj.getString("creatorId"));
-        group.setAvatarUrl(obj.getString("icon"));
-        group.setSummary(obj.getString("summary"));
-        DBManager.getMsgGroupDaoAdapter().addOrModifyGroup(group);
-        JSONArray members = obj.getJSONArray("members");
-        List<String> ids = new ArrayList<String>();
-        if (members != null)
-        {
-            for (int i = 0; i < members.size(); i++)
-            {
-                ids.add(members.getJSONObject(i).getString("userId"));
-            }
-        }
-        DBManager.getMsgGroupMemberDaoAdapter().removeAndAddGroupMembers(groupId, ids);
-        if (members != null)
-        {
-            for (int i = 0; i < members.size(); i++)
-            {
-                JSONObject m = members.getJSONObject(i);
-                String remark = m.getString("remarkName");
-                if (remark != null && remark.length() > 0)
-                {
-                    DBManager.getMsgGroupMemberDaoAdapter().updateGroupUserName(remark, groupId, m.getString("userId"));
-                }
-            }
         }
     }
 
