@@ -76,14 +76,21 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         until(() -> ((ViewGroup) view(rootOf(day), "att_cal_detail_area")).getChildCount() == 2,
                 5000, "yesterday's two missed clocks are not shown");
 
-        Activity apply = launch("activity.officedoc.AttendanceApplyActivity", new Intent().putExtra("type", "1")
-                .putExtra("isHoliday", false).putExtra("time", yesterday).putExtra("typeTime", "08:00").putExtra("typeStr", "上班"));
+        // the clock's result, then the prompt of yesterday's missed 上班: its 申请补卡 opens the apply form
+        view(shownDialog(null, "okBtn", 5000).getWindow().getDecorView(), "okBtn").performClick();
+        view(shownDialog(null, "cancleBtn", 5000).getWindow().getDecorView(), "okBtn").performClick();
+        Activity apply = follow(nextStarted("activity.officedoc.AttendanceApplyActivity", 5000));
         typeInto(apply, "content", "外出开会忘记打卡");
         tapView(apply, "submit");
-        until(() -> !server.store().where("attendanceApplies", "userId", "a0000000000000000000000000001001").isEmpty(), 5000, "no apply stored");
+        until(apply::isFinishing, 5000, "the apply was not taken");
         JSONObject applied = server.store().where("attendanceApplies", "userId", "a0000000000000000000000000001001").get(0);
         assertEquals("1", applied.getString("type"));
+        assertEquals(LocalDate.now().minusDays(1).toString(), applied.getString("date"));
         assertEquals("外出开会忘记打卡", applied.getString("remark"));
+        // yesterday's apply leaves today's clocked row as it is
+        idle(500);
+        assertTrue(hasText(rootOf(clock), "打卡时间"));
+        assertFalse(hasText(rootOf(clock), "审批中"));
     }
 
     @Test

@@ -555,7 +555,7 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
                                         initView(false);
 
                                         Intent intent = new Intent(getContext(), AttendanceApplyActivity.class);
-                                        intent.putExtra("type", noClock.getType());
+                                        intent.putExtra("type", String.valueOf(noClock.getType()));
                                         intent.putExtra("isHoliday", false);
                                         intent.putExtra("time", noClock.getAttendanceDate());
                                         intent.putExtra("typeTime", noClock.getTimeStr());
@@ -1521,7 +1521,7 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
 
     /**
      * Command 100 reloads the chosen date with a dialog. Command 101 updates the first record of
-     * the same type from another screen, then redraws while keeping the current time. super is
+     * the same type and day from another screen, then redraws while keeping the current time. super is
      * always called afterwards.
      */
     @Override
@@ -1538,7 +1538,7 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
                 List<ClockInfo> clockInfos = mDetail.getClockInfos();
                 if (!Validators.isEmpty(clockInfos)) {
                     for (ClockInfo clockInfo : clockInfos) {
-                        if (clockInfo.getType() == type) {
+                        if (clockInfo.getType() == type && DateUtils.isInOneDay(info.getAttendanceTimeLong(), mDetail.getAttendanceDate())) {
                             clockInfo.setClockTime(info.getClockTime());
                             clockInfo.setClockState(info.getClockState() + "");
                             clockInfo.setClockStateName(info.getClockStateName());
