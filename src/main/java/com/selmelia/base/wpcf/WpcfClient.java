@@ -424,7 +424,7 @@ public class WpcfClient {
     
     /**
      * Reconnects after 5 seconds on a new thread, unless the server kicked the session, the
-     * password was rejected or reconnects were turned off.
+     * password was rejected or reconnects were turned off (before or during the wait).
      */
     private void onClientDisconnected() {
     	//服务踢会话或密码错误时，不进行重连
@@ -438,6 +438,10 @@ public class WpcfClient {
 					} catch (InterruptedException e) {	
 						// DO NOTHING
 					}
+                 	// closed or destroyed during the wait: no login
+                 	if(!needReconnect) {
+                 		return;
+                 	}
                  	
                  	try {
 						connect();

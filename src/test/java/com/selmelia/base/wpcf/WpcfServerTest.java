@@ -152,6 +152,33 @@ public class WpcfServerTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void clientDestroyedWhileWaitingToReconnectDoesNotLogInAgain() throws Exception {
+        String user = "gone" + RUN;
+        HANDLER.passwords.put(user, "pg");
+        HANDLER.peers.put(user, user);
+        WpcfClient c = client(user, "pg", new Recorder());
+        try {
+            assertTrue(c.connect());
+            c.sendMessage(UUIDUtils.createId(), CommandConstants.TOK_ECHO, new byte[0], user);
+            for (int i = 0; i < 50 && !HANDLER.sessions.containsKey(user); i++) {
+                Thread.sleep(100);
+            }
+            // the server drops the connection: the client would log in again 5 s later
+            HANDLER.sessions.get(user).closeNow();
+            for (int i = 0; i < 50 && c.isLogined(); i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(500);
+            c.destroy();
+            Thread.sleep(7000);
+            assertFalse(c.isLogined());
+            assertFalse(server.isUserOnline(user));
+        } finally {
+            c.destroy();
+        }
+    }
+
     private static WpcfClient client(String user, String password, Recorder recorder) {
         return new WpcfClient("test", "127.0.0.1", port, user, password, recorder, 2, null);
     }
@@ -167,16 +194,18 @@ public class WpcfServerTest {
         throw new AssertionError("nothing listens on " + port);
     }
 
-    /** Passwords and tokens ("tok-" + user) for logins; relays every message to the user's peer. */
+    /** Passwords and tokens ("tok-" + user) for logins; relays every message to the user's peer and keeps the sender's session. */
     static class RelayHandler implements WpcfServerHandler {
         final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
         final Map<String, String> peers = new ConcurrentHashMap<String, String>();
+        final Map<String, IoSession> sessions = new ConcurrentHashMap<String, IoSession>();
         volatile WpcfServer server;
 
         public void onUserSessionClosed(String clientLoginName) {
         }
 
         public void receivedMessage(IoSession session, String loginName, String messageId, int command, byte[] body) {
+            sessions.put(loginName, session);
             server.sendMessage(peers.get(loginName), messageId, command, body);
         }
 
