@@ -51,6 +51,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.ClassDetails;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -101,7 +104,7 @@ import java.util.Set;
  * activity on top and the visible text of its screen, and writes a PNG under target/screens/ where native
  * graphics load (x86_64); elsewhere it prints the text only. The app's services run as the system runs them: a
  * started one gets its start command (on the running instance), a stopped one is destroyed, and a bind is answered
- * with the binder of the running instance.
+ * with the binder of the running instance; one the manifest puts in a process of its own has statics of its own.
  */
 @RunWith(StartDriver.Runner.class)
 @Config(shadows = StartDriver.Binds.class)
@@ -151,6 +154,8 @@ public class StartDriver {
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static final Map<ComponentName, IBinder> BINDERS = new HashMap<>();
     private static final Map<ComponentName, Integer> START_IDS = new HashMap<>();
+    /** The class loaders of the app's processes besides its main one, by name */
+    private static final Map<String, ClassLoader> PROCESSES = new HashMap<>();
     /** The intents of binds, which Robolectric lists among the started services */
     private static final Set<Intent> BINDS = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -460,7 +465,7 @@ public class StartDriver {
         ComponentName name = component(intent);
         if (name != null && create && !SERVICES.containsKey(name)) {
             try {
-                Class<?> cls = Class.forName(name.getClassName());
+                Class<?> cls = Class.forName(name.getClassName(), true, loader(name));
                 if (Service.class.isAssignableFrom(cls)) {
                     // listed before its onCreate, whose looper turn may answer binds of it
                     SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) cls, intent));
@@ -471,6 +476,43 @@ public class StartDriver {
             }
         }
         return name == null ? null : SERVICES.get(name);
+    }
+
+    /**
+     * The class loader of the process the manifest runs a service in: the app's for its main process; for another
+     * (android:process), one that loads the app's and its libraries' classes anew, so that they have statics of their
+     * own there and a bind reaches them through parcels, while the framework's classes (the system's) are shared.
+     */
+    private static ClassLoader loader(ComponentName name) {
+        Application app = RuntimeEnvironment.getApplication();
+        ClassLoader main = StartDriver.class.getClassLoader();
+        String process;
+        try {
+            process = app.getPackageManager().getServiceInfo(name, 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return main;
+        }
+        InstrumentationConfiguration config = ReflectionHelpers.getField(main, "config");
+        return process.equals(app.getApplicationInfo().processName) ? main
+                : PROCESSES.computeIfAbsent(process, p -> new ClassLoader(main) {
+                    @Override
+                    protected Class<?> loadClass(String cls, boolean resolve) throws ClassNotFoundException {
+                        synchronized (getClassLoadingLock(cls)) {
+                            Class<?> c = findLoadedClass(cls);
+                            // the JVM's and the framework's (instrumented) classes are the main process's
+                            if (c != null || !config.shouldAcquire(cls)) {
+                                return c != null ? c : super.loadClass(cls, resolve);
+                            }
+                            try (InputStream in = main.getResourceAsStream(cls.replace('.', '/') + ".class")) {
+                                byte[] b = in == null ? null : in.readAllBytes();
+                                return b == null || config.shouldInstrument(new ClassDetails(b))
+                                        ? super.loadClass(cls, resolve) : defineClass(cls, b, 0, b.length);
+                            } catch (IOException e) {
+                                throw new ClassNotFoundException(cls, e);
+                            }
+                        }
+                    }
+                });
     }
 
     private static void end(ComponentName name) {
