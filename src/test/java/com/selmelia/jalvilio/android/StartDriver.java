@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -191,9 +193,10 @@ public class StartDriver {
 
     /**
      * The device's parts: the SD card mounted, free disk space, a media player that knows each source's length, a
-     * microphone, and the WPS Office Pro app installed (the office SDK's licence check still refuses its edits).
+     * microphone, and the WPS Office Pro app installed (the office SDK's licence check still refuses its edits), which
+     * views the Word, Excel and PowerPoint files handed to it, in the activity the office SDK starts it with.
      */
-    private void device() {
+    private void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, 16 GB free
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
@@ -211,6 +214,15 @@ public class StartDriver {
         wps.applicationInfo = new ApplicationInfo();
         wps.applicationInfo.packageName = wps.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wps);
+        ComponentName viewer = new ComponentName(wps.packageName, "cn.wps.moffice.documentmanager.PreStartActivity2");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("file");
+        for (String ext : new String[] {"doc", "docx", "xls", "xlsx", "ppt", "pptx"}) {
+            view.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, view);
     }
 
     /** The length in ms of a WAV or MP3 file or URL, as a player reads it; 10 s where it cannot be read */
@@ -533,10 +545,11 @@ public class StartDriver {
             }
             if (next != null && next.getComponent() == null) {
                 List<ResolveInfo> r = a.getPackageManager().queryIntentActivities(next, 0);
-                if (!r.isEmpty()) {
+                if (!r.isEmpty() && r.get(0).activityInfo.packageName.equals(a.getPackageName())) {
                     next.setComponent(new ComponentName(r.get(0).activityInfo.packageName, r.get(0).activityInfo.name));
                 } else {
-                    System.out.println("   (intent not handled here: " + next + ")");
+                    System.out.println(r.isEmpty() ? "   (intent not handled here: " + next + ")"
+                            : "   (handed to the app " + r.get(0).activityInfo.packageName + ": " + next + ")");
                     next = null;
                 }
             }
