@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -27,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -52,6 +54,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.ClassDetails;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +66,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -102,7 +107,8 @@ import java.util.Set;
  * activity on top and the visible text of its screen, and writes a PNG under target/screens/ where native
  * graphics load (x86_64); elsewhere it prints the text only. The app's services run as the system runs them: a
  * started one gets its start command (on the running instance), a stopped one is destroyed, and a bind is answered
- * with the binder of the running instance; a broadcast carries a copy of its intent as sent.
+ * with the binder of the running instance; one the manifest puts in a process of its own has statics of its own;
+ * a broadcast carries a copy of its intent as sent.
  */
 @RunWith(StartDriver.Runner.class)
 @Config(shadows = StartDriver.Binds.class)
@@ -163,6 +169,8 @@ public class StartDriver {
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static final Map<ComponentName, IBinder> BINDERS = new HashMap<>();
     private static final Map<ComponentName, Integer> START_IDS = new HashMap<>();
+    /** The class loaders of the app's processes besides its main one, by name */
+    private static final Map<String, ClassLoader> PROCESSES = new HashMap<>();
     /** The intents of binds, which Robolectric lists among the started services */
     private static final Set<Intent> BINDS = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -198,9 +206,10 @@ public class StartDriver {
 
     /**
      * The device's parts: the SD card mounted, free disk space, a media player that knows each source's length, a
-     * microphone, and the WPS Office Pro app installed (the office SDK's licence check still refuses its edits).
+     * microphone, and the WPS Office Pro app installed (the office SDK's licence check still refuses its edits), which
+     * views the Word, Excel and PowerPoint files handed to it, in the activity the office SDK starts it with.
      */
-    private void device() {
+    private void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, 16 GB free
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
@@ -218,6 +227,15 @@ public class StartDriver {
         wps.applicationInfo = new ApplicationInfo();
         wps.applicationInfo.packageName = wps.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wps);
+        ComponentName viewer = new ComponentName(wps.packageName, "cn.wps.moffice.documentmanager.PreStartActivity2");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("file");
+        for (String ext : new String[] {"doc", "docx", "xls", "xlsx", "ppt", "pptx"}) {
+            view.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, view);
     }
 
     /** The length in ms of a WAV or MP3 file or URL, as a player reads it; 10 s where it cannot be read */
@@ -472,7 +490,7 @@ public class StartDriver {
         ComponentName name = component(intent);
         if (name != null && create && !SERVICES.containsKey(name)) {
             try {
-                Class<?> cls = Class.forName(name.getClassName());
+                Class<?> cls = Class.forName(name.getClassName(), true, loader(name));
                 if (Service.class.isAssignableFrom(cls)) {
                     // listed before its onCreate, whose looper turn may answer binds of it
                     SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) cls, intent));
@@ -483,6 +501,43 @@ public class StartDriver {
             }
         }
         return name == null ? null : SERVICES.get(name);
+    }
+
+    /**
+     * The class loader of the process the manifest runs a service in: the app's for its main process; for another
+     * (android:process), one that loads the app's and its libraries' classes anew, so that they have statics of their
+     * own there and a bind reaches them through parcels, while the framework's classes (the system's) are shared.
+     */
+    private static ClassLoader loader(ComponentName name) {
+        Application app = RuntimeEnvironment.getApplication();
+        ClassLoader main = StartDriver.class.getClassLoader();
+        String process;
+        try {
+            process = app.getPackageManager().getServiceInfo(name, 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return main;
+        }
+        InstrumentationConfiguration config = ReflectionHelpers.getField(main, "config");
+        return process.equals(app.getApplicationInfo().processName) ? main
+                : PROCESSES.computeIfAbsent(process, p -> new ClassLoader(main) {
+                    @Override
+                    protected Class<?> loadClass(String cls, boolean resolve) throws ClassNotFoundException {
+                        synchronized (getClassLoadingLock(cls)) {
+                            Class<?> c = findLoadedClass(cls);
+                            // the JVM's and the framework's (instrumented) classes are the main process's
+                            if (c != null || !config.shouldAcquire(cls)) {
+                                return c != null ? c : super.loadClass(cls, resolve);
+                            }
+                            try (InputStream in = main.getResourceAsStream(cls.replace('.', '/') + ".class")) {
+                                byte[] b = in == null ? null : in.readAllBytes();
+                                return b == null || config.shouldInstrument(new ClassDetails(b))
+                                        ? super.loadClass(cls, resolve) : defineClass(cls, b, 0, b.length);
+                            } catch (IOException e) {
+                                throw new ClassNotFoundException(cls, e);
+                            }
+                        }
+                    }
+                });
     }
 
     private static void end(ComponentName name) {
@@ -503,10 +558,11 @@ public class StartDriver {
             }
             if (next != null && next.getComponent() == null) {
                 List<ResolveInfo> r = a.getPackageManager().queryIntentActivities(next, 0);
-                if (!r.isEmpty()) {
+                if (!r.isEmpty() && r.get(0).activityInfo.packageName.equals(a.getPackageName())) {
                     next.setComponent(new ComponentName(r.get(0).activityInfo.packageName, r.get(0).activityInfo.name));
                 } else {
-                    System.out.println("   (intent not handled here: " + next + ")");
+                    System.out.println(r.isEmpty() ? "   (intent not handled here: " + next + ")"
+                            : "   (handed to the app " + r.get(0).activityInfo.packageName + ": " + next + ")");
                     next = null;
                 }
             }
