@@ -358,7 +358,7 @@ final class AccountEndpoints {
     static JSONObject newUser(Store store, String mobile, int ownerType, String realName, String password, int passwordSet) {
         JSONObject u = new JSONObject(true);
         int sequence = store.newSequence();
-        u.put("userId", "u" + sequence);
+        u.put("userId", String.format("u%031d", sequence)); // 32 characters, as the IM payloads carry ids
         u.put("sequence", sequence);
         u.put("mobile", mobile);
         u.put("ownerType", ownerType);
