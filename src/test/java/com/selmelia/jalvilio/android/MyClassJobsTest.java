@@ -119,6 +119,7 @@ public class MyClassJobsTest extends JobsTestBase {
         Activity info = launch("activity.myclass.MyClassInfoActivity",
                 new Intent().putExtra("class_id", "c1").putExtra("class_name", "三年级(1)班"));
         until(() -> hasText(view(rootOf(info), "headTeacherTv"), "张老师"), 5000, "the class is not shown");
+        assertTrue("the subjects are not named", hasText(view(rootOf(info), "classSubjectTv"), "数学"));
         JSONObject c1 = server.store().first("classes", "id", "c1");
 
         Activity name = tapToOpen(info, "classNameTv", "activity.myclass.MyClassModifyClassNameActivity");

@@ -19,6 +19,7 @@ import com.selmelia.jalvilio.android.db.MyClazzInfoDao;
 import com.selmelia.jalvilio.android.entity.MyClazzInfo;
 import com.selmelia.jalvilio.android.entity.Params;
 import com.selmelia.jalvilio.android.entity.Results;
+import com.selmelia.jalvilio.android.enums.SubjectEnum;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskDataCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
@@ -150,7 +151,13 @@ public class MyClassInfoActivity extends BaseActivity {
         clazz = info;
         classNameTv.setText(info.getClassName());
         classBriefTv.setText(info.getBrief() == null ? "" : info.getBrief());
-        classSubjectTv.setText(info.getSubjectCode() == null ? "" : info.getSubjectCode());
+        // subjectCode holds the codes of SubjectEnum, comma-separated; the screen names the subjects
+        StringBuilder subjects = new StringBuilder();
+        for (String code : (info.getSubjectCode() == null ? "" : info.getSubjectCode()).split(",")) {
+            String name = SubjectEnum.getNameValue(code);
+            subjects.append(subjects.length() > 0 && !name.isEmpty() ? "、" : "").append(name);
+        }
+        classSubjectTv.setText(subjects);
         headTeacherTv.setText(info.getHeadTeacherName() == null ? "" : info.getHeadTeacherName());
     }
 
