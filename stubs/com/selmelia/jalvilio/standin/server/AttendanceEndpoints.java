@@ -135,6 +135,7 @@ final class AttendanceEndpoints {
             info.put("type", type);
             info.put("attendanceTime", timeStr);
             info.put("attendanceTimeLong", start(d));
+            info.put("attendanceRangeTime", at(d, timeStr));
             if (clock != null) {
                 info.put("clockState", clock.getString("clockState"));
                 info.put("clockStateName", stateName(clock.getIntValue("clockState")));

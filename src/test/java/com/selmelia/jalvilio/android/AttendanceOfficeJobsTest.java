@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 
 /**
@@ -70,6 +71,14 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
                 new Intent().putExtra("attTime", System.currentTimeMillis()));
         until(() -> ((ViewGroup) view(rootOf(month), "att_cal_detail_area")).getChildCount() > 0,
                 5000, "today's clock is not in the month calendar");
+        // a late clock shows how long after today's start of work it was
+        if ("1".equals(stored.getString("clockState"))) {
+            String workStart = server.store().first("attendancePlaces", "schoolId", "s1").getString("workStart");
+            long minutes = (stored.getLongValue("clockTime") - LocalDate.now().atTime(LocalTime.parse(workStart))
+                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 59_999) / 60_000;
+            assertTrue("the calendar does not show how late", hasText(rootOf(month),
+                    "迟到" + (minutes >= 60 ? minutes / 60 + "小时" : minutes + "分钟")));
+        }
 
         long yesterday = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Activity day = launch("activity.attendance.AttendanceDetailActivity", new Intent().putExtra("time", yesterday));
