@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
@@ -299,15 +300,28 @@ public class StartDriver {
         return all::iterator;
     }
 
+    /** Starts the intent's activity on top; a singleTask one already running takes the intent, the screens above it closed */
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) throws ClassNotFoundException {
+    private boolean launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        for (ActivityController<? extends Activity> running : stack) {
+            if (running.get().getClass() == cls && running.get().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                stack.peek().pause();
+                while (stack.peek() != running) {
+                    stack.pop().stop().destroy();
+                }
+                running.newIntent(intent).resume();
+                return false;
+            }
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
         stack.push(c);
         c.setup();
+        return true;
     }
 
     private Activity top() {
@@ -568,8 +582,7 @@ public class StartDriver {
             }
             if (next != null) {
                 boolean finishing = a.isFinishing();
-                launch(next);
-                if (finishing) {
+                if (launch(next) && finishing) {
                     ActivityController<? extends Activity> nc = stack.pop();
                     stack.pop().destroy();
                     stack.push(nc);
