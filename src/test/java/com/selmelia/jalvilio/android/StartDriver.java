@@ -284,10 +284,22 @@ public class StartDriver {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
+        // FLAG_ACTIVITY_CLEAR_TOP: the system closes the activities above a running one of the class, and that one
+        // too, which starts anew, unless FLAG_ACTIVITY_SINGLE_TOP keeps it for the intent
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(s -> s.get().getClass() == cls);
+        boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        while (clear && !(keep && stack.peek().get().getClass() == cls)) {
+            clear = stack.pop().stop().destroy().get().getClass() != cls;
+        }
+        if (clear) {
+            stack.peek().newIntent(intent).resume();
+            return;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.push(c);
         c.setup();
     }
@@ -513,7 +525,7 @@ public class StartDriver {
             if (next != null) {
                 boolean finishing = a.isFinishing();
                 launch(next);
-                if (finishing) {
+                if (finishing && stack.stream().anyMatch(s -> s.get() == a)) {
                     ActivityController<? extends Activity> nc = stack.pop();
                     stack.pop().destroy();
                     stack.push(nc);
