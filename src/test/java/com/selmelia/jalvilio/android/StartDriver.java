@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.ServiceConnection;
@@ -287,11 +288,14 @@ public class StartDriver {
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
-        // FLAG_ACTIVITY_CLEAR_TOP: the system closes the activities above a running one of the class, and that one
-        // too, which starts anew, unless FLAG_ACTIVITY_SINGLE_TOP keeps it for the intent
-        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+        // FLAG_ACTIVITY_CLEAR_TOP (or launch mode singleTask): the system closes the activities above a running one of
+        // the class, and that one too, which starts anew, unless FLAG_ACTIVITY_SINGLE_TOP (singleTask) keeps it for
+        // the intent
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        boolean task = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean clear = ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || task)
                 && stack.stream().anyMatch(s -> s.get().getClass() == cls);
-        boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || task;
         while (clear && !(keep && stack.peek().get().getClass() == cls)) {
             clear = stack.pop().stop().destroy().get().getClass() != cls;
         }
