@@ -23,8 +23,11 @@ import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
@@ -641,6 +644,12 @@ public class StartDriver {
         if (!longPress) {
             v.performClick();
         }
+        // no listener of a click took it: the finger's touch goes to the view (a gesture detector's tap or long press)
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 50 : 50));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f,
+                v.getHeight() / 2f, 0));
     }
 
     /** An item of the top activity's options menu, by its title, chosen as from the opened menu. */
