@@ -145,10 +145,16 @@ public class SchoolServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
-        // head images of the data file are this server's own files: their links get its address
+        // head images and public-account article pages of the data file are this server's own files: their links get
+        // its address
         for (JSONObject u : store.table("users")) {
             if (AccountEndpoints.str(u, "avatarUrl").startsWith(FileEndpoints.FILES + "/")) {
                 u.put("avatarUrl", baseUrl() + u.getString("avatarUrl"));
+            }
+        }
+        for (JSONObject m : store.table("publicMsgs")) {
+            if (AccountEndpoints.str(m, "contentUrl").startsWith(FileEndpoints.FILES + "/")) {
+                m.put("contentUrl", baseUrl() + m.getString("contentUrl"));
             }
         }
     }
