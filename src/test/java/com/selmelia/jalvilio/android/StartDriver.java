@@ -59,6 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,7 +110,7 @@ import java.util.Set;
  * with the binder of the running instance; a broadcast carries a copy of its intent as sent.
  */
 @RunWith(StartDriver.Runner.class)
-@Config(shadows = StartDriver.Binds.class)
+@Config(shadows = {StartDriver.Binds.class, StartDriver.Pages.class})
 public class StartDriver {
 
     /** Native graphics (for the screen PNGs) exist for x86_64 only; elsewhere the default mode is kept. */
@@ -160,6 +161,17 @@ public class StartDriver {
             p.setDataPosition(0);
             super.sendBroadcast(Intent.CREATOR.createFromParcel(p));
             p.recycle();
+        }
+    }
+
+    /** The system's web view loads the page it is given: its clients hear the page start, its title and its end */
+    @Implements(WebView.class)
+    public static class Pages extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, additionalHttpHeaders);
         }
     }
 
