@@ -24,8 +24,11 @@ import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
@@ -60,6 +63,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,7 +116,7 @@ import java.util.Set;
  * a broadcast carries a copy of its intent as sent.
  */
 @RunWith(StartDriver.Runner.class)
-@Config(shadows = StartDriver.Binds.class)
+@Config(shadows = {StartDriver.Binds.class, StartDriver.Pages.class})
 public class StartDriver {
 
     /** Native graphics (for the screen PNGs) exist for x86_64 only; elsewhere the default mode is kept. */
@@ -163,6 +167,17 @@ public class StartDriver {
             p.setDataPosition(0);
             super.sendBroadcast(Intent.CREATOR.createFromParcel(p));
             p.recycle();
+        }
+    }
+
+    /** The system's web view loads the page it is given: its clients hear the page start, its title and its end */
+    @Implements(WebView.class)
+    public static class Pages extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, additionalHttpHeaders);
         }
     }
 
@@ -300,28 +315,30 @@ public class StartDriver {
         return all::iterator;
     }
 
-    /** Starts the intent's activity on top; a singleTask one already running takes the intent, the screens above it closed */
     @SuppressWarnings("unchecked")
-    private boolean launch(Intent intent) throws Exception {
+    private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        for (ActivityController<? extends Activity> running : stack) {
-            if (running.get().getClass() == cls && running.get().getPackageManager()
-                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                stack.peek().pause();
-                while (stack.peek() != running) {
-                    stack.pop().stop().destroy();
-                }
-                running.newIntent(intent).resume();
-                return false;
-            }
-        }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
+        // FLAG_ACTIVITY_CLEAR_TOP (or launch mode singleTask): the system closes the activities above a running one of
+        // the class, and that one too, which starts anew, unless FLAG_ACTIVITY_SINGLE_TOP (singleTask) keeps it for
+        // the intent
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        boolean task = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean clear = ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || task)
+                && stack.stream().anyMatch(s -> s.get().getClass() == cls);
+        boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || task;
+        while (clear && !(keep && stack.peek().get().getClass() == cls)) {
+            clear = stack.pop().stop().destroy().get().getClass() != cls;
+        }
+        if (clear) {
+            stack.peek().newIntent(intent).resume();
+            return;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.push(c);
         c.setup();
-        return true;
     }
 
     private Activity top() {
@@ -582,7 +599,8 @@ public class StartDriver {
             }
             if (next != null) {
                 boolean finishing = a.isFinishing();
-                if (launch(next) && finishing) {
+                launch(next);
+                if (finishing && stack.stream().anyMatch(s -> s.get() == a)) {
                     ActivityController<? extends Activity> nc = stack.pop();
                     stack.pop().destroy();
                     stack.push(nc);
@@ -694,6 +712,12 @@ public class StartDriver {
         if (!longPress) {
             v.performClick();
         }
+        // no listener of a click took it: the finger's touch goes to the view (a gesture detector's tap or long press)
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 50 : 50));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f,
+                v.getHeight() / 2f, 0));
     }
 
     /** An item of the top activity's options menu, by its title, chosen as from the opened menu. */
