@@ -93,6 +93,8 @@ public class DubbingJobsTest extends JobsTestBase {
         DubbingPreviewListActivity.startActivity(host, dubbing("80", "90", "70"));
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity preview = Robolectric.buildActivity(DubbingPreviewListActivity.class, intent).setup().get();
+        View lines = preview.getWindow().getDecorView();
+        until(() -> hasText(lines, "1/3") && !hasText(lines, "0/3"), 5000, "the lines are not numbered from 1");
         preview.findViewById(R.id.btn_save).performClick();
         List<JSONObject> records = server.store().table("dubRecords");
         until(() -> !records.isEmpty(), 10000, "the dubbing was not saved");

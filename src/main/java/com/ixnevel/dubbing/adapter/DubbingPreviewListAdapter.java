@@ -33,8 +33,7 @@ public class DubbingPreviewListAdapter extends BaseAdapter<VideoLetterEntity> {
         // In the preview the bottom play bar is always hidden, and rows cannot be expanded.
         final ViewGroup baseLayout = viewHolder.getView(R.id.bottom_play);
         baseLayout.setVisibility(View.GONE);
-        // The index here is 0-based, unlike DubbingListAdapter, so the first row shows "0/n".
-        viewHolder.setText(R.id.index, viewHolder.getAdapterPosition() + "/" + getData().size());
+        viewHolder.setText(R.id.index, viewHolder.getAdapterPosition() + 1 + "/" + getData().size());
         TextView overallView = viewHolder.getView(R.id.overall);
         if (!itemEntity.isEvaluation) {
             overallView.setVisibility(View.GONE);

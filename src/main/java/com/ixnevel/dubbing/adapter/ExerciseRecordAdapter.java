@@ -40,8 +40,7 @@ public class ExerciseRecordAdapter extends BaseAdapter<DubbingSubtitleListEntity
         final ViewGroup bottomPlay = viewHolder.getView(R.id.bottom_play);
         // Practice records are never expanded, so the play bar is always hidden.
         bottomPlay.setVisibility(View.GONE);
-        // The index is 0-based here, so the first row shows "0/n".
-        viewHolder.setText(R.id.index, viewHolder.getAdapterPosition() + "/" + getData().size());
+        viewHolder.setText(R.id.index, viewHolder.getAdapterPosition() + 1 + "/" + getData().size());
         final TextView overallView = viewHolder.getView(R.id.overall);
         final double overall ;
         // An empty score becomes "0" in the entity itself before parsing, so every record shows a
