@@ -97,19 +97,25 @@ public class ChatJobsTest extends JobsTestBase {
 
         parent.say(ToType.USER, TEACHER, "收到，准时到");
         until(() -> hasText(chat.getWindow().getDecorView(), "收到，准时到"), 5000, "the reply is not shown");
+        assertTrue("the title is not 张老师's remark for the parent",
+                hasText(view(chat.getWindow().getDecorView(), "chat_title"), "小明爸爸"));
     }
 
     @Test
     public void receivedMessageIsListedInTheMessagesTabAndOpensTheConversation() throws Exception {
-        Peer parent = peer(PARENT);
+        // 李家长 is no friend of 张老师: the conversation still goes by her name
+        String liParent = "a0000000000000000000000000001003";
+        Peer parent = peer(liParent);
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
-        parent.say(ToType.USER, TEACHER, "张老师，小明今天请假");
-        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师，小明今天请假"), 5000, "the conversation is not listed");
+        parent.say(ToType.USER, TEACHER, "张老师，小华今天请假");
+        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师，小华今天请假"), 5000, "the conversation is not listed");
+        assertTrue("the row does not show the sender's name", hasText(tabs.getWindow().getDecorView(), "李家长"));
 
-        Intent open = openRow("张老师，小明今天请假");
-        assertEquals(PARENT, open.getStringExtra("toId"));
+        Intent open = openRow("张老师，小华今天请假");
+        assertEquals(liParent, open.getStringExtra("toId"));
         Activity chat = follow(open);
-        until(() -> hasText(chat.getWindow().getDecorView(), "张老师，小明今天请假"), 5000, "the message is not shown");
+        until(() -> hasText(chat.getWindow().getDecorView(), "张老师，小华今天请假"), 5000, "the message is not shown");
+        assertTrue("the title is not the sender's name", hasText(view(chat.getWindow().getDecorView(), "chat_title"), "李家长"));
     }
 
     @Test

@@ -966,6 +966,12 @@ public class MsgClient implements WpcfClientHandler
         {
             updateGroupInfo(m.getGroupId(), m.getGroupMemberHash(), m.getGroupName(), -1);
         }
+        else if (loginedUser != null && DBManager.getEtohUserDaoAdapter().getEtohUser(m.getFromUserId()) == null)
+        {
+            // a sender who is no friend is looked up, so the message list and the chat show the name
+            DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(
+                    SzxyHttpUtils.queryUsers(loginedUser, m.getFromUserId()));
+        }
         boolean isNew = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, owner) == null;
         if (isNew)
         {

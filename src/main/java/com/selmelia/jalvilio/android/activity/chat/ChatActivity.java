@@ -43,6 +43,7 @@ import com.selmelia.jalvilio.android.enums.VoiceMsgType;
 import com.selmelia.jalvilio.android.service.MsgClientService;
 import com.selmelia.jalvilio.android.util.ChatUtils;
 import com.selmelia.jalvilio.android.util.HttpUtils;
+import com.selmelia.jalvilio.android.util.remarkname.RemarkNameUtil;
 import com.selmelia.jalvilio.android.voice.VoiceRecorderModel;
 
 import java.io.File;
@@ -194,6 +195,7 @@ public class ChatActivity extends SocketServiceActivity
                 }
                 else if (i.getStringExtra("toId") == null || toId.equals(i.getStringExtra("toId")))
                 {
+                    names.clear();
                     showTitle(null);
                     reload();
                 }
@@ -237,14 +239,15 @@ public class ChatActivity extends SocketServiceActivity
         titleView.setText(title);
     }
 
-    /** The user's name from the local contacts, else the id. */
+    /** The user's name from the local contacts (as remarked, as the messages tab shows it), else the id. */
     private String nameOf(String id)
     {
         String name = names.get(id);
         if (name == null)
         {
             EtohUser u = DBManager.getEtohUserDaoAdapter().getEtohUser(id);
-            name = u == null ? id : (!TextUtils.isEmpty(u.getShowName()) ? u.getShowName() : u.getName());
+            name = u == null ? id : RemarkNameUtil.getShowName(userId, id,
+                    toType == ToType.GROUP.getValue() ? toId : "", u.getName());
             if (TextUtils.isEmpty(name))
             {
                 name = id;
