@@ -186,10 +186,13 @@ public class ChatJobsTest extends JobsTestBase {
         Activity setting = launch("activity.chat.ChatSettingActivity",
                 new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("groupId", LI).putExtra("user", liUser));
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        until(() -> DBManager.getEtohUserDaoAdapter().getEtohUser(PARENT) != null, 8000, "the friends are not stored");
         // the plus of the one-to-one chat's member grid opens the chooser with the peer picked
         android.widget.GridView grid = (android.widget.GridView) view(setting.getWindow().getDecorView(), "memberGridView");
         view(grid.getAdapter().getView(0, null, grid), "iconTou").performClick();
         Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
+        // the schools, the classes and the friends under their letters
+        assertTrue("the chooser does not list the friends", hasText(rootOf(book), "小明爸爸"));
 
         // the class member picker hands back the whole selection: the peer and the parent
         Intent picked = new Intent().putStringArrayListExtra("selectedIds", new ArrayList<String>(java.util.Arrays.asList(LI, PARENT)))
