@@ -114,7 +114,9 @@ final class ClassCircleEndpoints {
                 }
                 JSONObject u = store.userById(str(m, "userId"));
                 if (u != null) {
-                    users.add(etohUser(u, type));
+                    JSONObject o = etohUser(u, type);
+                    o.put("subInfo", relatives(store, u, type));
+                    users.add(o);
                     stamp = stamp * 31 + str(u, "userId").hashCode();
                 }
             }
@@ -128,6 +130,18 @@ final class ClassCircleEndpoints {
         reply.put("memberList", memberList);
         reply.put("updatestamp", Math.abs(stamp) + 1);
         return reply;
+    }
+
+    /** The row's sub text (its subInfo): a student's parents, a parent's children, by name */
+    private static String relatives(Store store, JSONObject u, int type) {
+        List<String> names = new ArrayList<String>();
+        for (JSONObject r : store.table("users")) {
+            if (type == 1 && array(r, "childIds").contains(str(u, "userId"))
+                    || type == 3 && array(u, "childIds").contains(str(r, "userId"))) {
+                names.add(str(r, "realName"));
+            }
+        }
+        return String.join("、", names);
     }
 
     /** userIds (comma separated): the last login time of each, for those who have logged in */
