@@ -97,19 +97,25 @@ public class ChatJobsTest extends JobsTestBase {
 
         parent.say(ToType.USER, TEACHER, "收到，准时到");
         until(() -> hasText(chat.getWindow().getDecorView(), "收到，准时到"), 5000, "the reply is not shown");
+        assertTrue("the title is not 张老师's remark for the parent",
+                hasText(view(chat.getWindow().getDecorView(), "chat_title"), "小明爸爸"));
     }
 
     @Test
     public void receivedMessageIsListedInTheMessagesTabAndOpensTheConversation() throws Exception {
-        Peer parent = peer(PARENT);
+        // 李家长 is no friend of 张老师: the conversation still goes by her name
+        String liParent = "a0000000000000000000000000001003";
+        Peer parent = peer(liParent);
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
-        parent.say(ToType.USER, TEACHER, "张老师，小明今天请假");
-        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师，小明今天请假"), 5000, "the conversation is not listed");
+        parent.say(ToType.USER, TEACHER, "张老师，小华今天请假");
+        until(() -> hasText(tabs.getWindow().getDecorView(), "张老师，小华今天请假"), 5000, "the conversation is not listed");
+        assertTrue("the row does not show the sender's name", hasText(tabs.getWindow().getDecorView(), "李家长"));
 
-        Intent open = openRow("张老师，小明今天请假");
-        assertEquals(PARENT, open.getStringExtra("toId"));
+        Intent open = openRow("张老师，小华今天请假");
+        assertEquals(liParent, open.getStringExtra("toId"));
         Activity chat = follow(open);
-        until(() -> hasText(chat.getWindow().getDecorView(), "张老师，小明今天请假"), 5000, "the message is not shown");
+        until(() -> hasText(chat.getWindow().getDecorView(), "张老师，小华今天请假"), 5000, "the message is not shown");
+        assertTrue("the title is not the sender's name", hasText(view(chat.getWindow().getDecorView(), "chat_title"), "李家长"));
     }
 
     @Test
@@ -180,10 +186,13 @@ public class ChatJobsTest extends JobsTestBase {
         Activity setting = launch("activity.chat.ChatSettingActivity",
                 new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("groupId", LI).putExtra("user", liUser));
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        until(() -> DBManager.getEtohUserDaoAdapter().getEtohUser(PARENT) != null, 8000, "the friends are not stored");
         // the plus of the one-to-one chat's member grid opens the chooser with the peer picked
         android.widget.GridView grid = (android.widget.GridView) view(setting.getWindow().getDecorView(), "memberGridView");
         view(grid.getAdapter().getView(0, null, grid), "iconTou").performClick();
         Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
+        // the schools, the classes and the friends under their letters
+        assertTrue("the chooser does not list the friends", hasText(rootOf(book), "小明爸爸"));
 
         // the class member picker hands back the whole selection: the peer and the parent
         Intent picked = new Intent().putStringArrayListExtra("selectedIds", new ArrayList<String>(java.util.Arrays.asList(LI, PARENT)))
