@@ -90,6 +90,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
         until(() -> hasText(circle.getWindow().getDecorView(), "明天上午开家长会"), 5000, "the class's post is not shown");
+        assertFalse("the listed post of the teacher shows as still sending (no 赞/评论 key)",
+                hasText(circle.getWindow().getDecorView(), "发送中"));
 
         Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity",
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));

@@ -1170,6 +1170,8 @@ public abstract class JsonEntityUtils {
             }
             share.setOwnerUserId(userId);
             share.setType(currentTab);
+            // a post the server lists was sent (ClassCircleHelper marks the shares it reads the same way)
+            share.setStatus(ShareStatusEnum.SUCCESS.getValue());
             DBManager.getGroupShareDaoAdapter().addShareDataIfNotExists(share, userId, currentTab);
         }
         return new Result<List<GroupShare>>(true, getNotNullString(json, "message"), list);
