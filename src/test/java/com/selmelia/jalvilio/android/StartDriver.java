@@ -338,7 +338,7 @@ public class StartDriver {
                 }
                 break;
             case "type":
-                View e = find(w[1]);
+                View e = find(w[1], EditText.class);
                 if (e instanceof EditText) {
                     // A finger on the field gives it the focus before the keyboard types.
                     e.requestFocus();
@@ -563,17 +563,23 @@ public class StartDriver {
 
     /** A view by id name, text or hint: in a showing popup first, then the top window. */
     private View find(String what) {
-        View v = popup() == null ? null : find(popup().getContentView().getRootView(), what);
-        return v != null || root() == null ? v : find(root(), what);
+        return find(what, View.class);
     }
 
-    private View find(View r, String what) {
+    /** The view of that id, text or hint, of the kind asked (a field for typing: the keyboard types into no label) */
+    private View find(String what, Class<? extends View> kind) {
+        View v = popup() == null ? null : find(popup().getContentView().getRootView(), what, kind);
+        return v != null || root() == null ? v : find(root(), what, kind);
+    }
+
+    private View find(View r, String what, Class<? extends View> kind) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what, "id", pkg);
         List<View> all = new ArrayList<>();
         collect(r, all);
         // Views a finger can reach on the screen come first (a stable sort keeps the order otherwise).
         all.sort(Comparator.comparing(v -> !v.getGlobalVisibleRect(new Rect())));
+        all.removeIf(v -> !kind.isInstance(v));
         for (View v : all) {
             if (id != 0 && v.getId() == id) {
                 return v;
