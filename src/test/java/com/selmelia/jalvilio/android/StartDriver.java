@@ -325,6 +325,11 @@ public class StartDriver {
                 }
                 if (s == null) {
                     System.out.println("   (nothing to scroll)");
+                } else {
+                    // A finger on the screen puts the window in touch mode, where a list keeps no selected row
+                    // to lay out again (a screen's requestFocusFromTouch had left it).
+                    ReflectionHelpers.callInstanceMethod(s.getViewRootImpl(), "ensureTouchModeLocally",
+                            ReflectionHelpers.ClassParameter.from(boolean.class, true));
                 }
                 for (int left = px; s != null && left != 0 && s.canScrollVertically(left); ) {
                     int h = Math.max(1, s.getHeight() - 1);
