@@ -635,7 +635,10 @@ final class HomeworkEndpoints {
         return o;
     }
 
-    /** homeworkId, groupId: the class's study report on a homework */
+    /**
+     * homeworkId, groupId: the class's study report on a homework; those not finished come last; the errors per
+     * question for written homework only
+     */
     static Object studyReport(Call call, Store store, JSONObject me, JSONObject hw) {
         List<JSONObject> works = rankedWorks(store, str(hw, "id"));
         JSONArray userList = new JSONArray();
@@ -658,7 +661,12 @@ final class HomeworkEndpoints {
         }
         int total = done.size();
         for (String id : students(store, hw)) {
-            total += done.contains(id) ? 0 : 1;
+            if (!done.contains(id)) {
+                JSONObject e = rankRow(store, id, 0, "", NOT_STARTED);
+                e.put("finishedStatusStr", "未完成");
+                userList.add(e);
+                total++;
+            }
         }
         stat.put("finishedNum", works.size());
         stat.put("totalNum", total);
@@ -691,7 +699,9 @@ final class HomeworkEndpoints {
         o.put("groupList", groupList(store, hw, works.size(), total));
         o.put("homeworkGroupRefDto", stat);
         o.put("userList", userList);
-        o.put("homeworkQlibCountDtoList", counts);
+        if (hw.getIntValue("type") != SPOKEN) {
+            o.put("homeworkQlibCountDtoList", counts);
+        }
         return o;
     }
 

@@ -131,6 +131,17 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void teacherSeesTheStudyReportsOfTheClass() throws Exception {
+        signInAs("zhanglaoshi", "teach123");
+        Activity written = launch("activity.HomeworkReportActivity", new Intent().putExtra("homeworkId", "hw1"));
+        until(() -> hasText(rootOf(written), "王小明") && hasText(rootOf(written), "未完成")
+                && hasText(rootOf(written), "填空题"), 5000, "the written report does not list the class and its questions");
+        Activity spoken = launch("activity.SpokenworkReportActivity", new Intent().putExtra("homeworkId", "hw2"));
+        until(() -> hasText(rootOf(spoken), "李小华") && hasText(rootOf(spoken), "0/2"), 5000,
+                "the spoken report does not list the class");
+    }
+
+    @Test
     public void teacherSendsATranscriptAndTheParentSeesIt() throws Exception {
         signInAs("zhanglaoshi", "teach123");
         Activity exams = launch("activity.ScoreManageFaActivity", new Intent());

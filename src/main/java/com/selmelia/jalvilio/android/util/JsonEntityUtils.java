@@ -1012,21 +1012,24 @@ public abstract class JsonEntityUtils {
     }
 
     /**
-     * /teacher/homework/studyReport.htm：一次作业的学情报告。学生 userList（每项 id、rank、name、score、finishedStatus、
-     * finishedStatusStr）各为一项，每项另带全班的 groupList（GroupRef）、统计 homeworkGroupRefDto（HomeworkGroupRef）
-     * 与各题的错误数 homeworkQlibCountDtoList（每项 aorder、typeName、errorNum 的 map）
+     * /teacher/homework/studyReport.htm：一次作业的学情报告。第一项是全班的 groupList（GroupRef）与统计
+     * homeworkGroupRefDto（HomeworkGroupRef），其后学生 userList（每项 id、rank、name、score、finishedStatus、
+     * finishedStatusStr）各为一项；应答带各题的错误数 homeworkQlibCountDtoList（每项 aorder、typeName、errorNum 的 map）
+     * 时，末项是它（书面作业的报告读末项，口语作业的没有）
      */
     public static List<HashMap<String, Object>> getWorkReport(JSONObject json) {
-        List<GroupRef> groupList = getList(json, "groupList", GroupRef.class);
+        HashMap<String, Object> sum = new HashMap<String, Object>();
+        sum.put("groupList", getList(json, "groupList", GroupRef.class));
         JSONObject groupRef = json.getJSONObject("homeworkGroupRefDto");
-        HomeworkGroupRef homeworkGroupRef = groupRef == null ? new HomeworkGroupRef()
-                : groupRef.toJavaObject(HomeworkGroupRef.class);
-        List<HashMap<String, Object>> counts = getMapList(json, "homeworkQlibCountDtoList");
-        List<HashMap<String, Object>> list = getMapList(json, "userList");
-        for (HashMap<String, Object> map : list) {
-            map.put("groupList", groupList);
-            map.put("homeworkGroupRefDto", homeworkGroupRef);
-            map.put("homeworkQlibCountDtoList", counts);
+        sum.put("homeworkGroupRefDto", groupRef == null ? new HomeworkGroupRef()
+                : groupRef.toJavaObject(HomeworkGroupRef.class));
+        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+        list.add(sum);
+        list.addAll(getMapList(json, "userList"));
+        if (json.containsKey("homeworkQlibCountDtoList")) {
+            HashMap<String, Object> counts = new HashMap<String, Object>();
+            counts.put("homeworkQlibCountDtoList", getMapList(json, "homeworkQlibCountDtoList"));
+            list.add(counts);
         }
         return list;
     }
