@@ -74,7 +74,11 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
                 "the homework was not handed in");
         assertEquals(100, work("a0000000000000000000000000001005").getIntValue("totalScore"));
 
-        Activity report = launch("activity.MyHomeworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
+        // the list's menu key opens 成绩单 / 错题本
+        tapView(list, "tabArea");
+        assertTrue("no 成绩单 in the homework list's menu",
+                tapViewShowing(shadowOf(app).getLatestPopupWindow().getContentView(), "成绩单"));
+        Activity report = follow(nextStarted("activity.MyHomeworkReportActivity", 5000));
         until(() -> hasText(rootOf(report), "两位数乘法练习") && hasText(rootOf(report), "100"), 5000,
                 "the report card does not show the homework and its score");
         Activity ranking = launch("activity.ReportRankingActivity", new Intent().putExtra("type", 1)
