@@ -74,7 +74,11 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
                 "the homework was not handed in");
         assertEquals(100, work("a0000000000000000000000000001005").getIntValue("totalScore"));
 
-        Activity report = launch("activity.MyHomeworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
+        // the list's menu key opens 成绩单 / 错题本
+        tapView(list, "tabArea");
+        assertTrue("no 成绩单 in the homework list's menu",
+                tapViewShowing(shadowOf(app).getLatestPopupWindow().getContentView(), "成绩单"));
+        Activity report = follow(nextStarted("activity.MyHomeworkReportActivity", 5000));
         until(() -> hasText(rootOf(report), "两位数乘法练习") && hasText(rootOf(report), "100"), 5000,
                 "the report card does not show the homework and its score");
         Activity ranking = launch("activity.ReportRankingActivity", new Intent().putExtra("type", 1)
@@ -128,6 +132,17 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         Activity report = launch("activity.MySpokenworkReportActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
         until(() -> hasText(rootOf(report), "Unit 1 跟读") && hasText(rootOf(report), String.valueOf(total)), 5000,
                 "the spoken report does not show the homework and its score");
+    }
+
+    @Test
+    public void teacherSeesTheStudyReportsOfTheClass() throws Exception {
+        signInAs("zhanglaoshi", "teach123");
+        Activity written = launch("activity.HomeworkReportActivity", new Intent().putExtra("homeworkId", "hw1"));
+        until(() -> hasText(rootOf(written), "王小明") && hasText(rootOf(written), "未完成")
+                && hasText(rootOf(written), "填空题"), 5000, "the written report does not list the class and its questions");
+        Activity spoken = launch("activity.SpokenworkReportActivity", new Intent().putExtra("homeworkId", "hw2"));
+        until(() -> hasText(rootOf(spoken), "李小华") && hasText(rootOf(spoken), "0/2"), 5000,
+                "the spoken report does not list the class");
     }
 
     @Test
