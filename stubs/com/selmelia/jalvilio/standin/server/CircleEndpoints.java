@@ -35,7 +35,11 @@ final class CircleEndpoints {
         put(routes, "/circle/search.json", CircleEndpoints::search);
         put(routes, "/circle/info.json", inCircle(CircleEndpoints::info));
         put(routes, "/circle/join.json", inCircle(CircleEndpoints::join));
-        put(routes, "/circle/member.json", inCircle(CircleEndpoints::members));
+        // the 群设置 of a chat group asks for the group's members here too, with the group's id as circleId
+        put(routes, "/circle/member.json", (call, store, me) -> {
+            JSONObject c = ClassCircleEndpoints.chatGroup(store, call.text("circleId"));
+            return c == null ? fail("圈子不存在或已解散") : members(call, store, me, c);
+        });
         put(routes, "/circle/member_out.json", inCircle(CircleEndpoints::memberOut));
         put(routes, "/circle/disband.json", asAdmin("只有圈主可以解散圈子", CircleEndpoints::disband));
         put(routes, "/circle/share.json", CircleEndpoints::share);
