@@ -26,7 +26,7 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
  * row a student and homework: answers {qid: answer}, scores {qid: score}, finishedStatus 1 not started / 2 finished /
  * 3 in progress, usedSecond, currentNum, totalScore, finishTime), problems (a student's error book: userId,
  * questionLibId, homeworkId, subjectCode), exams (state 1 unsent / 2 sent, sendTime), scores (examId, studentId,
- * subjectCode, score), classes, classMembers, users. Every endpoint needs a valid ticket.
+ * subjectCode, score), subjects (code, name), classes, classMembers, users. Every endpoint needs a valid ticket.
  */
 final class HomeworkEndpoints {
 
@@ -785,7 +785,8 @@ final class HomeworkEndpoints {
                 JSONObject r = new JSONObject(true);
                 r.put("id", str(e, "id") + "-" + str(s, "subjectCode"));
                 r.put("examName", str(e, "name"));
-                r.put("subjectName", str(s, "subjectCode") + ":" + s.getIntValue("score"));
+                r.put("subjectName", str(store.first("subjects", "code", str(s, "subjectCode")), "name") + ":"
+                        + s.getIntValue("score"));
                 r.put("creationTime", e.getLongValue("creationTime"));
                 r.put("sendTime", e.getLongValue("sendTime"));
                 r.put("transcriptUrl", call.baseUrl() + "/exam/transcript.htm?examId=" + str(e, "id")

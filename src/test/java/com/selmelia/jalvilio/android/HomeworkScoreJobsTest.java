@@ -156,7 +156,8 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
 
         signInAs("wangjiazhang", "parent123");
         Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "a0000000000000000000000000001005"));
-        until(() -> hasText(rootOf(scores), "期中考试"), 5000, "the child's transcript is not listed");
+        until(() -> hasText(rootOf(scores), "期中考试") && hasText(rootOf(scores), "语文:92"), 5000,
+                "the child's transcript is not listed with its subjects");
         // a member of the class who is not its teacher is refused the class's exams
         Activity refused = launch("activity.ScoreManageFaActivity", new Intent());
         AdapterView<?> list = (AdapterView<?>) view(rootOf(refused), "scoreList");
