@@ -163,26 +163,25 @@ public class SettingsJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void webPageOpensAndIsCollected() throws Exception {
+    @org.robolectric.annotation.Config(shadows = StartDriver.Pages.class) // the web view tells its client the page ended
+    public void publicAccountArticleIsCollected() throws Exception {
         signIn();
-        Activity points = launch("activity.integral.SignInActivity", new Intent());
-        tapView(points, "scoreBtnArea");
-        Intent page = nextStarted("activity.common.CommonWebViewActivity", 3000);
-        assertTrue(page.getStringExtra("param.url").contains("/appstore/static/scorerule/2.html"));
-        Activity web = follow(page);
-        // The page tells the app what to share through the JS bridge, as the rules page's script does
-        ViewGroup x5 = (ViewGroup) view(rootOf(web), "webView");
-        Object bridge = shadowOf((android.webkit.WebView) x5.getChildAt(0)).getJavascriptInterface("androidInterface");
-        ((com.selmelia.jalvilio.android.common.JsInterface) bridge).onReceiveValue("[{\"actionType\":\"getPublicInfo\","
-                + "\"title\":\"积分规则\",\"remark\":\"签到一次得5分\",\"squareImgUrl\":\"\",\"iconUrl\":\"\"}]");
-        idle(100);
+        // the school account's page (its message list's top right button opens it); its history lists its articles
+        Activity account = launch("activity.subscription.SubscriptionDetailActivity",
+                new Intent().putExtra("publicId", "f0000000000000000000000000000001"));
+        Activity messages = tapToOpen(account, "gotoHistoryMsgList", "activity.subscription.SubscriptionMsgHistoryListActivity");
+        until(() -> hasText(rootOf(messages), "春季运动会圆满结束"), 5000, "the article is not listed");
+        assertTrue(tapExact(rootOf(messages), "春季运动会圆满结束"));
+        Activity web = follow(nextStarted("activity.common.CommonWebViewActivity", 3000));
+        until(() -> view(rootOf(web), "moreSelectLayout").getVisibility() == View.VISIBLE, 3000, "no more menu on the article");
         tapView(web, "moreSelectLayout");
         tapId(web, "collect_public");
-        until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the page was not collected: "
+        until(() -> server.store().where("collects", "userId", ME).size() == 1, 5000, "the article was not collected: "
                 + ShadowToast.getTextOfLatestToast());
         JSONObject collect = server.store().where("collects", "userId", ME).get(0);
         assertEquals(4, collect.getIntValue("resType"));
-        assertEquals("积分规则", collect.getString("title"));
+        assertEquals("春季运动会圆满结束", collect.getString("title"));
+        assertEquals("f0000000000000000000000000000001", collect.getString("sourceId"));
     }
 
     @Test
@@ -357,10 +356,11 @@ public class SettingsJobsTest extends JobsTestBase {
         idle(100);
     }
 
-    /** Taps the view of the id in the latest popup window or dialog */
+    /** Taps the view of the id in the latest popup window or dialog, if it is shown */
     private void tapId(Activity a, String idName) {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup != null ? popup.getContentView() : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(idName + " is not shown", view(content, idName).isShown());
         view(content, idName).performClick();
         idle(100);
     }
