@@ -28,10 +28,10 @@ import com.selmelia.jalvilio.android.entity.sysandappnotice.NoticeCategory;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.model.user.UserModel;
 import com.selmelia.jalvilio.android.util.AppstoreConfigManager;
 import com.selmelia.jalvilio.android.util.CacheUtils;
 import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
-import com.selmelia.jalvilio.android.util.SzxyHttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -610,13 +609,10 @@ public class MsgClient implements WpcfClientHandler
         {
             Log.e(TAG, "syncFriends timeout");
         }
-        List<String> ids = DBManager.getFriendDaoAdapter().getFriendUserIdListByUserId(userId);
-        Set<String> missing = new HashSet<String>(ids);
-        missing.removeAll(DBManager.getEtohUserDaoAdapter().getExistUserIds(ids));
-        if (!missing.isEmpty() && loginedUser != null)
+        if (loginedUser != null)
         {
-            DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(
-                    SzxyHttpUtils.queryUsers(loginedUser, missing.toArray(new String[missing.size()])));
+            List<String> ids = DBManager.getFriendDaoAdapter().getFriendUserIdListByUserId(userId);
+            new UserModel(context).addNotExistUserByUserIds(loginedUser, ids.toArray(new String[ids.size()]));
         }
         broadcast(new Intent("action.friend.change"));
     }
@@ -676,12 +672,8 @@ public class MsgClient implements WpcfClientHandler
                 JsonRespHandleUtils.handleGroupDetailVersionIIResp(context, ((GroupDetailVersionIIResp) resp)
                         .getReturnJson(), groupId, memberIds, loginedUser, position);
                 // the members' names are those of the stored users: the ones not stored yet are looked up
-                memberIds.removeAll(DBManager.getEtohUserDaoAdapter().getExistUserIds(memberIds));
-                if (!memberIds.isEmpty())
-                {
-                    DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(
-                            SzxyHttpUtils.queryUsers(loginedUser, memberIds.toArray(new String[0])));
-                }
+                new UserModel(context).addNotExistUserByUserIds(loginedUser,
+                        memberIds.toArray(new String[memberIds.size()]));
             }
         }
         catch (TimeoutException e)
@@ -966,11 +958,10 @@ public class MsgClient implements WpcfClientHandler
         {
             updateGroupInfo(m.getGroupId(), m.getGroupMemberHash(), m.getGroupName(), -1);
         }
-        else if (loginedUser != null && DBManager.getEtohUserDaoAdapter().getEtohUser(m.getFromUserId()) == null)
+        else if (loginedUser != null)
         {
             // a sender who is no friend is looked up, so the message list and the chat show the name
-            DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(
-                    SzxyHttpUtils.queryUsers(loginedUser, m.getFromUserId()));
+            new UserModel(context).addNotExistUserByUserIds(loginedUser, m.getFromUserId());
         }
         boolean isNew = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, owner) == null;
         if (isNew)
@@ -1141,13 +1132,9 @@ public class MsgClient implements WpcfClientHandler
             HomePageMsgListDaoAdapter dao = DBManager.getHomePageMsgListDaoAdapter();
             if (type == NewMsgTypeEnum.BANJIQUAN)
             {
-                if (dao.checkIsHomePageHasSomeItem(userId, contentId, type.getValue()))
+                if (!dao.addHomePageMsgList(row))
                 {
                     dao.modifyModifyTime(contentId, type.getValue(), userId, time, row.getContent());
-                }
-                else
-                {
-                    dao.addHomePageClazzList(Collections.singletonList(row));
                 }
                 CacheUtils.setHomePageCache("nostatus_banjiquan" + contentId, 1);
             }

@@ -49,16 +49,11 @@ public class Fragment1 extends TabListFragment {
      */
     private void addClassRows() {
         String userId = getLoginedUser().getUserId();
-        List<HomePageMsg> rows = new ArrayList<HomePageMsg>();
         for (Clazz clazz : DBManager.getClazzDaoAdapter().getClazzListByUserId(userId)) {
-            if (!DBManager.getHomePageMsgListDaoAdapter().checkIsHomePageHasSomeItem(userId, clazz.getId(),
-                    NewMsgTypeEnum.BANJIQUAN.getValue())) {
-                HomePageMsg row = new HomePageMsg(userId, NewMsgTypeEnum.BANJIQUAN, clazz.getId(), new Date());
-                row.setTitle(clazz.getName());
-                rows.add(row);
-            }
+            HomePageMsg row = new HomePageMsg(userId, NewMsgTypeEnum.BANJIQUAN, clazz.getId(), new Date());
+            row.setTitle(clazz.getName());
+            DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(row);
         }
-        DBManager.getHomePageMsgListDaoAdapter().addHomePageClazzList(rows);
     }
 
     @Override

@@ -68,33 +68,21 @@ public class Fragment3 extends TabListFragment {
         // 每所学校、每个班一行，打开它的成员（不是选择模式：成员行打开资料）
         if (user.isTeacher() && !Validators.isEmpty(user.getSchoolContactList())) {
             entries.add(TabEntryAdapter.Entry.section("学校通讯录"));
-            for (final SchoolContactElement school : user.getSchoolContactList()) {
-                entries.add(TabEntryAdapter.Entry.item(school.getViewName(), new Runnable() {
-
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(getContext(), AddressBookSchoolActivity.class);
-                        intent.putExtra(AddressBookSchoolActivity.SCHOOLID, school.getSchoolId());
-                        intent.putExtra(AddressBookSchoolActivity.DEPTNAME, school.getViewName());
-                        intent.putExtra(AddressBookSchoolActivity.ISFIRST, true);
-                        startActivity(intent);
-                    }
-                }));
+            for (SchoolContactElement school : user.getSchoolContactList()) {
+                Intent intent = new Intent(getContext(), AddressBookSchoolActivity.class);
+                intent.putExtra(AddressBookSchoolActivity.SCHOOLID, school.getSchoolId());
+                intent.putExtra(AddressBookSchoolActivity.DEPTNAME, school.getViewName());
+                intent.putExtra(AddressBookSchoolActivity.ISFIRST, true);
+                entries.add(open(school.getViewName(), intent));
             }
         }
         if (!Validators.isEmpty(user.getClassList())) {
             entries.add(TabEntryAdapter.Entry.section("班级通讯录"));
-            for (final Clazz clazz : user.getClassList()) {
-                entries.add(TabEntryAdapter.Entry.item(clazz.getName(), new Runnable() {
-
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(getContext(), AddressBookClassActivity.class);
-                        intent.putExtra("groupId", clazz.getId());
-                        intent.putExtra("groupName", clazz.getName());
-                        startActivity(intent);
-                    }
-                }));
+            for (Clazz clazz : user.getClassList()) {
+                Intent intent = new Intent(getContext(), AddressBookClassActivity.class);
+                intent.putExtra("groupId", clazz.getId());
+                intent.putExtra("groupName", clazz.getName());
+                entries.add(open(clazz.getName(), intent));
             }
         }
 

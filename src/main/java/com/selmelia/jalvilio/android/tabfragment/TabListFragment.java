@@ -110,12 +110,19 @@ public abstract class TabListFragment extends BaseFragment {
     /**
      * 打开页面的行
      */
-    protected TabEntryAdapter.Entry open(String title, final Class<?> target) {
+    protected TabEntryAdapter.Entry open(String title, Class<?> target) {
+        return open(title, new Intent(getContext(), target));
+    }
+
+    /**
+     * 用这个 intent 打开页面的行
+     */
+    protected TabEntryAdapter.Entry open(String title, final Intent intent) {
         return TabEntryAdapter.Entry.item(title, new Runnable() {
 
             @Override
             public void run() {
-                startActivity(new Intent(getContext(), target));
+                startActivity(intent);
             }
         });
     }

@@ -8,6 +8,7 @@ import com.selmelia.jalvilio.android.db.EtohUserDaoAdapter;
 import com.selmelia.jalvilio.android.entity.LoginUser;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.util.LogUtils;
+import com.selmelia.jalvilio.android.util.SzxyHttpUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -44,6 +45,8 @@ public class UserModel {
         try {
             Set<String> existUserIds = etohUserDaoAdapter.getExistUserIds(needUserIds); //本地已存在的用户
             needUserIds.removeAll(existUserIds);
+            etohUserDaoAdapter.addOrModifyEtohUsers(SzxyHttpUtils.queryUsers(loginUser,
+                    needUserIds.toArray(new String[needUserIds.size()])));
         } catch (Exception e) {
             LogUtils.error("error.out", e);
         }
