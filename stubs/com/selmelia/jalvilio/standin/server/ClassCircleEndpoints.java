@@ -329,7 +329,7 @@ final class ClassCircleEndpoints {
     }
 
     /** The user's memberType in the class, 0 when not a member */
-    private static int memberType(Store store, String classId, String userId) {
+    static int memberType(Store store, String classId, String userId) {
         for (JSONObject m : store.where("classMembers", "classId", classId)) {
             if (userId.equals(str(m, "userId"))) {
                 return m.getIntValue("memberType");

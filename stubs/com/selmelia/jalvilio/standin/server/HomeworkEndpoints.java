@@ -731,15 +731,9 @@ final class HomeworkEndpoints {
         return list;
     }
 
-    /** True when the user is a teacher (memberType 2) of the class */
-    static boolean teaches(Store store, String classId, String userId) {
-        JSONObject m = MyClassEndpoints.member(store, classId, userId);
-        return m != null && m.getIntValue("memberType") == 2;
-    }
-
     /** userId, groupId: the class's exams (the caller must teach the class) */
     static Object teacherExams(Call call, Store store, JSONObject me) {
-        if (!teaches(store, call.text("groupId"), str(me, "userId"))) {
+        if (ClassCircleEndpoints.memberType(store, call.text("groupId"), str(me, "userId")) != 2) {
             return fail("你不是该班的老师");
         }
         return okWith("examList", examsOf(store, call.text("groupId")));
@@ -751,7 +745,7 @@ final class HomeworkEndpoints {
         if (e == null) {
             return fail("考试不存在");
         }
-        if (!teaches(store, str(e, "classId"), str(me, "userId"))) {
+        if (ClassCircleEndpoints.memberType(store, str(e, "classId"), str(me, "userId")) != 2) {
             return fail("你不是该班的老师");
         }
         if (e.getIntValue("state") == 2) {
