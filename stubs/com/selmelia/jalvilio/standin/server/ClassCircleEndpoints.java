@@ -399,8 +399,7 @@ final class ClassCircleEndpoints {
                 s.put("options", options);
                 s.put("votes", new JSONObject());
             }
-            store.table("classShares").add(s);
-            store.changed("classShares", s);
+            store.insert("classShares", s);
         }
         return ok();
     }

@@ -229,8 +229,7 @@ final class MyClassEndpoints {
         n.put("readed", false);
         n.put("content", content);
         n.put("creationTime", System.currentTimeMillis());
-        store.table("systemNotices").add(n);
-        store.changed("systemNotices", n);
+        store.insert("systemNotices", n);
         return n;
     }
 
