@@ -280,6 +280,19 @@ public class ChatJobsTest extends JobsTestBase {
                 "the new friend is not stored");
     }
 
+    @Test
+    public void followedPublicAccountIsListedInTheMessagesTabAndOpensItsMessages() throws Exception {
+        // the seed has the teacher follow the school account, whose two messages her app has not had yet
+        until(() -> hasText(tabs.getWindow().getDecorView(), "示范一小校园号")
+                && hasText(tabs.getWindow().getDecorView(), "春季运动会圆满结束"), 10000, "the followed account is not listed");
+
+        Intent open = openRow(rootOf(tabs), "示范一小校园号", "activity.subscription.SubscriptionMsgListActivity");
+        assertEquals("f0000000000000000000000000000001", open.getStringExtra("publicId"));
+        Activity messages = follow(open);
+        until(() -> hasText(rootOf(messages), "春季运动会圆满结束") && hasText(rootOf(messages), "本周五举行春季运动会"), 5000,
+                "the account's messages are not shown");
+    }
+
     // ---- helpers ----
 
     private void say(Activity chat, String text) {
@@ -299,33 +312,9 @@ public class ChatJobsTest extends JobsTestBase {
         return -1;
     }
 
-    @Test
-    public void followedPublicAccountIsListedInTheMessagesTabAndOpensItsMessages() throws Exception {
-        // the seed has the teacher follow the school account, whose two messages her app has not had yet
-        until(() -> hasText(tabs.getWindow().getDecorView(), "示范一小校园号")
-                && hasText(tabs.getWindow().getDecorView(), "春季运动会圆满结束"), 10000, "the followed account is not listed");
-
-        Intent open = openRow(rootOf(tabs), "示范一小校园号", "activity.subscription.SubscriptionMsgListActivity");
-        assertEquals("f0000000000000000000000000000001", open.getStringExtra("publicId"));
-        Activity messages = follow(open);
-        until(() -> hasText(rootOf(messages), "春季运动会圆满结束") && hasText(rootOf(messages), "本周五举行春季运动会"), 5000,
-                "the account's messages are not shown");
-    }
-
+    /** Taps the messages tab's row that shows the text and returns the screen it starts */
     private Intent openRow(String text) throws Exception {
         return openRow(rootOf(tabs), text, "activity.chat.ChatActivity");
-    }
-
-    /** Taps the row of the page's list that shows the text and returns the screen it starts */
-    private Intent openRow(View page, String text, String screen) throws Exception {
-        android.widget.ListView list = (android.widget.ListView) view(page, "frame_tab_list");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (hasText(list.getAdapter().getView(i, null, list), text)) {
-                shadowOf(list).performItemClick(i);
-                return nextStarted(screen, 2000);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     private Peer peer(String userId) throws Exception {

@@ -299,6 +299,18 @@ public abstract class JobsTestBase {
         return false;
     }
 
+    /** Taps the row of the page's list (frame_tab_list) that shows the text and returns the screen it starts */
+    protected Intent openRow(View page, String text, String screen) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) view(page, "frame_tab_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                shadowOf(list).performItemClick(i);
+                return nextStarted(screen, 2000);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     protected Activity follow(Intent intent) throws Exception {
         return launch(intent.getComponent().getClassName().substring(APP.length()), intent);
     }
@@ -427,11 +439,11 @@ public abstract class JobsTestBase {
         throw new AssertionError("no service started, waiting for " + name);
     }
 
-    /** Runs a started service with its intent, as the system would */
+    /** Runs a started service with its intent, as the system would; returns the service */
     @SuppressWarnings("unchecked")
-    protected void runService(Intent intent) throws Exception {
+    protected Service runService(Intent intent) throws Exception {
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
     protected void until(BooleanSupplier done, long millis, String failure) throws Exception {

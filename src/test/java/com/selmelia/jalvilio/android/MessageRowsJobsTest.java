@@ -2,11 +2,9 @@ package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,7 @@ public class MessageRowsJobsTest extends JobsTestBase {
         teacher("/schoolNotice/sendSchoolNotice.htm", "noticeType=6&receiverObjects=ng1&content=明天下午开家长会");
         until(() -> hasText(tabs.getWindow().getDecorView(), "明天下午开家长会"), 5000, "no notice row");
 
-        Activity notices = follow(openRow("明天下午开家长会", "activity.unitnotice.UnitNoticeActivity"));
+        Activity notices = follow(openRow(rootOf(tabs), "明天下午开家长会", "activity.unitnotice.UnitNoticeActivity"));
         until(() -> hasText(rootOf(notices), "明天下午开家长会"), 5000, "the notice is not listed");
     }
 
@@ -56,7 +54,7 @@ public class MessageRowsJobsTest extends JobsTestBase {
         teacher("/exam/sendTranscript.htm", "examId=e1");
         until(() -> hasText(tabs.getWindow().getDecorView(), "小明：期中考试"), 5000, "no transcript row");
 
-        Intent open = openRow("小明：期中考试", "activity.ScoreManageActivity");
+        Intent open = openRow(rootOf(tabs), "小明：期中考试", "activity.ScoreManageActivity");
         assertEquals(XIAOMING, open.getStringExtra("toId"));
         Activity scores = follow(open);
         until(() -> hasText(rootOf(scores), "期中考试"), 5000, "the transcript is not listed");
@@ -69,7 +67,7 @@ public class MessageRowsJobsTest extends JobsTestBase {
         until(() -> hasText(tabs.getWindow().getDecorView(), "张老师:周五下午三点开家长会"), 5000,
                 "the class row does not show the post");
 
-        Intent open = openRow("三年级(1)班", "activity.clazzcircle.ClassCircleActivity");
+        Intent open = openRow(rootOf(tabs), "三年级(1)班", "activity.clazzcircle.ClassCircleActivity");
         assertEquals("c1", open.getStringExtra("groupId"));
     }
 
@@ -78,11 +76,11 @@ public class MessageRowsJobsTest extends JobsTestBase {
         until(() -> hasText(tabs.getWindow().getDecorView(), "系统通知:王小明 在 期中考试 中的成绩已发布"), 5000,
                 "no system notice row");
 
-        Activity categories = follow(openRow("系统消息", "activity.NoticeCategoryActivity"));
+        Activity categories = follow(openRow(rootOf(tabs), "系统消息", "activity.NoticeCategoryActivity"));
         assertTrue("the category is not listed", hasText(rootOf(categories), "系统通知"));
     }
 
-        /** A request of the teacher's app to the school server (form values as given, encoded here) */
+    /** A request of the teacher's app to the school server (form values as given, encoded here) */
     private void teacher(String path, String form) throws Exception {
         StringBuilder query = new StringBuilder("ticket=" + server.store().openTicket(TEACHER));
         for (String pair : form.split("&")) {
@@ -94,17 +92,5 @@ public class MessageRowsJobsTest extends JobsTestBase {
             String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertEquals(reply, 1, com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("success"));
         }
-    }
-
-    /** Taps the messages tab's row that shows the text; returns the screen it starts */
-    private Intent openRow(String text, String screen) throws Exception {
-        ListView list = (ListView) view(tabs.getWindow().getDecorView(), "frame_tab_list");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (hasText(list.getAdapter().getView(i, null, list), text)) {
-                shadowOf(list).performItemClick(i);
-                return nextStarted(screen, 2000);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 }

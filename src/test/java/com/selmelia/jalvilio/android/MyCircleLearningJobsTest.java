@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selmelia.jalvilio.android.service.mycircle.TopicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,8 +79,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
         typeInto(write, "content", "今天拍的晚霞");
         tapView(write, "rightBtn2");
-        Intent send = nextService("service.mycircle.TopicService", 5000);
-        Service topic = Robolectric.buildService(TopicService.class, send).create().startCommand(0, 1).get();
+        Service topic = runService(nextService("service.mycircle.TopicService", 5000));
         until(() -> shadowOf(topic).isStoppedBySelf(), 8000, "the topic was not sent");
         until(() -> server.store().first("posts", "content", "今天拍的晚霞") != null, 8000, "the topic was not stored");
         Activity again = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
