@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -1132,9 +1133,13 @@ public class MsgClient implements WpcfClientHandler
             HomePageMsgListDaoAdapter dao = DBManager.getHomePageMsgListDaoAdapter();
             if (type == NewMsgTypeEnum.BANJIQUAN)
             {
-                if (!dao.addHomePageMsgList(row))
+                if (dao.checkIsHomePageHasSomeItem(userId, contentId, type.getValue()))
                 {
                     dao.modifyModifyTime(contentId, type.getValue(), userId, time, row.getContent());
+                }
+                else
+                {
+                    dao.addHomePageClazzList(Collections.singletonList(row));
                 }
                 CacheUtils.setHomePageCache("nostatus_banjiquan" + contentId, 1);
             }

@@ -49,11 +49,16 @@ public class Fragment1 extends TabListFragment {
      */
     private void addClassRows() {
         String userId = getLoginedUser().getUserId();
+        List<HomePageMsg> rows = new ArrayList<HomePageMsg>();
         for (Clazz clazz : DBManager.getClazzDaoAdapter().getClazzListByUserId(userId)) {
-            HomePageMsg row = new HomePageMsg(userId, NewMsgTypeEnum.BANJIQUAN, clazz.getId(), new Date());
-            row.setTitle(clazz.getName());
-            DBManager.getHomePageMsgListDaoAdapter().addHomePageMsgList(row);
+            if (!DBManager.getHomePageMsgListDaoAdapter().checkIsHomePageHasSomeItem(userId, clazz.getId(),
+                    NewMsgTypeEnum.BANJIQUAN.getValue())) {
+                HomePageMsg row = new HomePageMsg(userId, NewMsgTypeEnum.BANJIQUAN, clazz.getId(), new Date());
+                row.setTitle(clazz.getName());
+                rows.add(row);
+            }
         }
+        DBManager.getHomePageMsgListDaoAdapter().addHomePageClazzList(rows);
     }
 
     @Override
