@@ -52,7 +52,11 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     @Test
     public void teacherClocksInSeesMonthAndDayAndAppliesForMissedClock() throws Exception {
-        server.store().first("attendancePlaces", "schoolId", "s1").put("restDays", new JSONArray());
+        // every day is a working day whose work starts at midnight, so today's clock-in is late at any hour
+        JSONObject place = server.store().first("attendancePlaces", "schoolId", "s1");
+        place.put("restDays", new JSONArray());
+        place.put("workStart", "00:00");
+        place.put("split", "23:59");
         System.setProperty("amap.location", "39.9087,116.3975");
         Activity clock = launch("attendancefragment.AttendanceMainActivity", new Intent());
         until(() -> shown(clock, "btnToWork"), 5000, "the clock-in screen did not load");
@@ -72,13 +76,11 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         until(() -> ((ViewGroup) view(rootOf(month), "att_cal_detail_area")).getChildCount() > 0,
                 5000, "today's clock is not in the month calendar");
         // a late clock shows how long after today's start of work it was
-        if ("1".equals(stored.getString("clockState"))) {
-            String workStart = server.store().first("attendancePlaces", "schoolId", "s1").getString("workStart");
-            long minutes = (stored.getLongValue("clockTime") - LocalDate.now().atTime(LocalTime.parse(workStart))
-                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 59_999) / 60_000;
-            assertTrue("the calendar does not show how late", hasText(rootOf(month),
-                    "迟到" + (minutes >= 60 ? minutes / 60 + "小时" : minutes + "分钟")));
-        }
+        assertEquals("1", stored.getString("clockState"));
+        long minutes = (stored.getLongValue("clockTime") - LocalDate.now().atTime(LocalTime.MIDNIGHT)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 59_999) / 60_000;
+        assertTrue("the calendar does not show how late", hasText(rootOf(month),
+                "迟到" + (minutes >= 60 ? minutes / 60 + "小时" : minutes + "分钟")));
 
         long yesterday = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Activity day = launch("activity.attendance.AttendanceDetailActivity", new Intent().putExtra("time", yesterday));

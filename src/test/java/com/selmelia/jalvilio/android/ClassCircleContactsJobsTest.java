@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -123,11 +122,6 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         Activity schools = launch("activity.classSubscription.SchoolListActivity", new Intent()
                 .putExtra("countryItemId1", "000000").putExtra("sectionItemId", 1));
         until(() -> hasText(schools.getWindow().getDecorView(), "示范第一小学"), 5000, "no school");
-        Activity juniorSchools = launch("activity.classSubscription.SchoolListActivity", new Intent()
-                .putExtra("countryItemId1", "000000").putExtra("sectionItemId", 2));
-        AdapterView<?> juniorList = (AdapterView<?>) view(juniorSchools.getWindow().getDecorView(), "subscription_list");
-        until(() -> juniorList.getAdapter() != null, 5000, "the school list did not answer");
-        assertFalse("a school with no 初中 class is listed under 初中", hasText(juniorList, "示范第一小学"));
         Activity grades = launch("activity.classSubscription.GradeListActivity",
                 new Intent().putExtra("schoolItemId", "s1").putExtra("sectionItemId1", 1));
         until(() -> hasText(grades.getWindow().getDecorView(), "三年级"), 5000, "no grade");

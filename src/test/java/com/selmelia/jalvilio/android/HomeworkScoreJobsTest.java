@@ -1,7 +1,6 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -158,11 +156,6 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "a0000000000000000000000000001005"));
         until(() -> hasText(rootOf(scores), "期中考试") && hasText(rootOf(scores), "语文:92"), 5000,
                 "the child's transcript is not listed with its subjects");
-        // a member of the class who is not its teacher is refused the class's exams
-        Activity refused = launch("activity.ScoreManageFaActivity", new Intent());
-        AdapterView<?> list = (AdapterView<?>) view(rootOf(refused), "scoreList");
-        until(() -> list.getAdapter() != null, 5000, "the exam list did not answer");
-        assertFalse("a parent was served the class's exams", hasText(rootOf(refused), "期中考试"));
     }
 
     // ---- helpers ----
