@@ -26,7 +26,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
  * row a student and homework: answers {qid: answer}, scores {qid: score}, finishedStatus 1 not started / 2 finished /
  * 3 in progress, usedSecond, currentNum, totalScore, finishTime), problems (a student's error book: userId,
  * questionLibId, homeworkId, subjectCode), exams (state 1 unsent / 2 sent, sendTime), scores (examId, studentId,
- * subjectCode, score), subjects (code, name), classes, classMembers, users. Every endpoint needs a valid ticket.
+ * subjectCode, score), subjects (code, name), classes, classMembers, users, readings (a spoken word's or sentence's
+ * reading: text, subtitles, media). Every endpoint needs a valid ticket.
  */
 final class HomeworkEndpoints {
 
@@ -539,7 +540,7 @@ final class HomeworkEndpoints {
             e.put("wordType", str(q, "wordType"));
             e.put("sentence", str(q, "sentence"));
             e.put("sentenceList", array(q, "sentenceList"));
-            e.put("path", str(q, "path"));
+            e.put("path", readingUrl(call, store, str(q, "word").isEmpty() ? str(q, "sentence") : str(q, "word")));
             Integer score = w.getJSONObject("scores").getInteger(str(q, "questionLibId"));
             // the best score so far, a number ("0" before the first reading): the screen compares new scores with it
             e.put("scoreStr", String.valueOf(score == null ? 0 : score));
@@ -552,9 +553,25 @@ final class HomeworkEndpoints {
         return o;
     }
 
-    /** word, wordType: where the word's reading is; none is stored here, so the address is empty */
+    /** word, wordType: where the word's reading is */
     static Object wordUrl(Call call, Store store, JSONObject me) {
-        return okWith("wordUrl", "");
+        return okWith("wordUrl", readingUrl(call, store, call.text("word")));
+    }
+
+    /** Where a word's or sentence's reading is: made once, as the dubbing tracks, a tone of half a second a word */
+    static String readingUrl(Call call, Store store, String text) {
+        JSONObject r = store.first("readings", "text", text);
+        if (r == null) {
+            JSONObject line = new JSONObject(true);
+            line.put("beginTime", 0);
+            line.put("endTime", 500 * text.trim().split("\\s+").length);
+            r = new JSONObject(true);
+            r.put("text", text);
+            r.put("subtitles", new JSONArray(Collections.<Object>singletonList(line)));
+            store.insert("readings", r);
+        }
+        return call.baseUrl() + FileEndpoints.FILES + "/"
+                + VideoDubEndpoints.track(store, r, "org", "reading" + str(r, "id"));
     }
 
     /**

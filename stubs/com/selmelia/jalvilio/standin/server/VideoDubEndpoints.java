@@ -396,21 +396,27 @@ final class VideoDubEndpoints {
             if (v == null || !("org".equals(kind) || "dry".equals(kind) || "audio".equals(kind))) {
                 return null;
             }
-            String trackKind = "dry".equals(kind) ? "dry" : "org";
-            JSONObject made = v.getJSONObject("media");
-            if (made == null) {
-                made = new JSONObject(true);
-                v.put("media", made);
-            }
-            String fileKey = made.getString(trackKind);
-            if (fileKey == null) {
-                byte[] mp3 = track(v, "org".equals(trackKind));
-                fileKey = store.putFile("media", v.getString("videoKey") + "_" + trackKind + ".mp3", "audio/mpeg",
-                        mp3, "");
-                made.put(trackKind, fileKey);
-            }
-            return store.file(fileKey);
+            return store.file(track(store, v, "dry".equals(kind) ? "dry" : "org", v.getString("videoKey")));
         }
+    }
+
+    /**
+     * The key of the stored track (org or dry) of a row with subtitle lines (a video, or a spoken homework's reading),
+     * made once and kept in the row's media
+     */
+    static String track(Store store, JSONObject v, String trackKind, String name) {
+        JSONObject made = v.getJSONObject("media");
+        if (made == null) {
+            made = new JSONObject(true);
+            v.put("media", made);
+        }
+        String fileKey = made.getString(trackKind);
+        if (fileKey == null) {
+            byte[] mp3 = track(v, "org".equals(trackKind));
+            fileKey = store.putFile("media", name + "_" + trackKind + ".mp3", "audio/mpeg", mp3, "");
+            made.put(trackKind, fileKey);
+        }
+        return fileKey;
     }
 
     /**

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -195,6 +196,8 @@ public class StartDriver {
     private String lastToast;
     /** the microphone hears a voice ({@code mic on}) or, as at the start, a quiet room ({@code mic off}) */
     private volatile boolean mic;
+    /** the thread of the pages' bridge calls, with a looper of its own as the system's JavaBridge thread has */
+    private final HandlerThread javaBridge = new HandlerThread("JavaBridge");
 
     @Test
     public void start() throws Exception {
@@ -204,6 +207,7 @@ public class StartDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
                 .getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         device();
+        javaBridge.start();
         System.out.println("== start " + intent.getComponent().getClassName());
         launch(intent);
         settle(300);
@@ -429,8 +433,8 @@ public class StartDriver {
     }
 
     /**
-     * Calls the showing page's bridge method as its script would (arguments split at '|'): on a thread of the
-     * bridge's own while the main looper runs; prints what it answers.
+     * Calls the showing page's bridge method as its script would (arguments split at '|'): on the bridge's own looper
+     * thread while the main looper runs; prints what it answers.
      */
     private void js(String name, String[] args) throws Exception {
         List<View> all = new ArrayList<>();
@@ -452,7 +456,7 @@ public class StartDriver {
                         }
                         String before = shadowOf((WebView) v).getLastLoadedUrl();
                         FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, values));
-                        new Thread(call, "JavaBridge").start();
+                        new Handler(javaBridge.getLooper()).post(call);
                         do {
                             settle(50);
                         } while (!call.isDone());
