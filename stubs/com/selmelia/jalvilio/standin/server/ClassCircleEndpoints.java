@@ -115,7 +115,7 @@ final class ClassCircleEndpoints {
                 JSONObject u = store.userById(str(m, "userId"));
                 if (u != null) {
                     JSONObject o = etohUser(u, type);
-                    o.put("subInfo", relatives(store, u, type));
+                    o.put("subInfo", type == 2 ? subjects(store, m) : relatives(store, u, type));
                     users.add(o);
                     stamp = stamp * 31 + str(u, "userId").hashCode();
                 }
@@ -139,6 +139,18 @@ final class ClassCircleEndpoints {
             if (type == 1 && array(r, "childIds").contains(str(u, "userId"))
                     || type == 3 && array(u, "childIds").contains(str(r, "userId"))) {
                 names.add(str(r, "realName"));
+            }
+        }
+        return String.join("、", names);
+    }
+
+    /** A teacher's row's sub text (its subInfo): the subjects the teacher teaches in the class, by name */
+    private static String subjects(Store store, JSONObject m) {
+        List<String> names = new ArrayList<String>();
+        for (String code : array(m, "subjectCodes").toJavaList(String.class)) {
+            JSONObject subject = store.first("subjects", "code", code);
+            if (subject != null) {
+                names.add(str(subject, "name"));
             }
         }
         return String.join("、", names);

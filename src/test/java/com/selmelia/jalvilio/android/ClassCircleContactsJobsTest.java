@@ -40,6 +40,8 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
                 new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
         until(() -> hasText(clazz.getWindow().getDecorView(), "王小明")
                 || hasText(clazz.getWindow().getDecorView(), "张老师"), 5000, "class c1's members are not listed");
+        until(() -> tapViewShowing(rootOf(clazz), "老师") && hasText(view(rootOf(clazz), "addressListView"), "任教科目:数学"), 5000,
+                "the teachers tab does not give 张老师's subject in class c1");
         until(() -> tapViewShowing(rootOf(clazz), "家长") && hasText(view(rootOf(clazz), "addressListView"), "李家长"), 5000,
                 "the parents tab does not list class c1's parents");
 

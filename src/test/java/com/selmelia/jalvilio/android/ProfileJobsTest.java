@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Profile jobs: signed in through the login screen against the stand-in school server, the user's own profile
@@ -69,5 +71,24 @@ public class ProfileJobsTest extends JobsTestBase {
         shadowOf(profile).receiveResult(sent, Activity.RESULT_OK, modify.getIntent());
         idle(100);
         assertEquals("男", ((TextView) view(rootOf(profile), "profileSexTv")).getText().toString());
+    }
+
+    @Test
+    public void teacherChangesHerSubjectAndSeesItOnTheProfileOpenedAgain() throws Exception {
+        signInAs("zhanglaoshi", "teach123");
+        Activity profile = launch("activity.ProfileActivity", new Intent());
+        tapView(profile, "profileSubjectLayout");
+        AlertDialog subjects = ShadowAlertDialog.getLatestAlertDialog();
+        int english = 0;
+        while (!"英语".equals(subjects.getListView().getAdapter().getItem(english))) {
+            english++;
+        }
+        shadowOf(subjects.getListView()).performItemClick(english);
+        JSONObject user = server.store().userById(TEACHER);
+        until(() -> "003".equals(user.getString("subjectCode")), 5000, "the subject was not changed");
+        until(() -> hasText(view(rootOf(profile), "profileSubjectTv"), "英语"), 5000, "the new subject is not shown");
+
+        Activity again = launch("activity.ProfileActivity", new Intent());
+        assertEquals("英语", ((TextView) view(rootOf(again), "profileSubjectTv")).getText().toString());
     }
 }

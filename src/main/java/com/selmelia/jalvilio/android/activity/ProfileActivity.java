@@ -24,11 +24,9 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.activity.qr.QRInfoActivity;
 import com.selmelia.jalvilio.android.common.Constants;
-import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.entity.Account;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.QRInfo;
-import com.selmelia.jalvilio.android.entity.UserInfo;
 import com.selmelia.jalvilio.android.enums.ImageEnums;
 import com.selmelia.jalvilio.android.enums.QRCodeEnum;
 import com.selmelia.jalvilio.android.enums.SubjectEnum;
@@ -209,8 +207,7 @@ public class ProfileActivity extends BaseActivity {
         if (user.isTeacher()) {
             subjectLayout.setVisibility(View.VISIBLE);
             if (Validators.isEmpty(subjectTv.getText().toString())) {
-                UserInfo info = DBManager.getUserInfoDao().getUserInfoById(user.getUserId());
-                String subject = info == null ? null : info.getSubject();
+                String subject = getNoticeDB().getStringValue("profile.subject");
                 subjectTv.setText(Validators.isEmpty(subject) ? "未设置" : subject);
             }
         } else {
@@ -255,7 +252,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * 任教科目：单选后提交服务器，成功才显示新科目
+     * 任教科目：单选后提交服务器，成功才显示新科目，并记在本人的 NoticeDB 里（登录应答不带科目）
      */
     private void showSubjectChoice() {
         final SubjectEnum[] subjects = SubjectEnum.values();
@@ -285,6 +282,7 @@ public class ProfileActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (result.isSuccess()) {
+                                getNoticeDB().setStringValue("profile.subject", subject.getNameValue());
                                 subjectTv.setText(subject.getNameValue());
                                 ToastUtils.displayTextShort(ProfileActivity.this, "修改成功");
                             } else {

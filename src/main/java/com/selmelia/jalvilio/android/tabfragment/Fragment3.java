@@ -21,6 +21,7 @@ import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.SchoolContactElement;
+import com.selmelia.jalvilio.android.util.remarkname.RemarkNameUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +37,9 @@ public class Fragment3 extends TabListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 好友有变化（消息客户端同步了好友、请求被处理、删除或改备注）时发出的广播，收到后刷新列表
+        // 好友有变化（消息客户端同步了好友、请求被处理、删除）或改了备注名时发出的广播，收到后刷新列表
         refreshOn("action.friend.change");
+        refreshOn("action.friend.name.modify");
     }
 
     @Override
@@ -101,10 +103,7 @@ public class Fragment3 extends TabListFragment {
                 }
             }
             for (final Friend friend : friends) {
-                String name = friend.getRemarkName();
-                if (Validators.isEmpty(name)) {
-                    name = names.get(friend.getFriendUserId());
-                }
+                String name = RemarkNameUtil.getShowName(user.getUserId(), friend.getFriendUserId(), names.get(friend.getFriendUserId()));
                 if (Validators.isEmpty(name)) {
                     name = friend.getFriendUserId();
                 }
