@@ -54,6 +54,10 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         checkBox(rootOf(exercise), "B").performClick();
         tapView(exercise, "nextQ");
         until(() -> "B".equals(answer("a0000000000000000000000000001005", "q1")), 5000, "the choice answer was not saved");
+        // handing in with the written question still open is refused; the hand-in below, once it is answered, goes through
+        ShadowToast.reset();
+        tapView(exercise, "finishWork");
+        assertEquals("完成所有题目才能提交作业！", ShadowToast.getTextOfLatestToast());
         typeInto(exercise, "daan", "100");
         tapView(exercise, "preQ");
         until(() -> "100".equals(answer("a0000000000000000000000000001005", "q2")), 5000, "the written answer was not saved");

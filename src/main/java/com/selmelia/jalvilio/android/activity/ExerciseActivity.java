@@ -655,6 +655,7 @@ public class ExerciseActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // 题目至少要有一项没有完成，不能提交
+                flag = true;
                 for (int i = 0; i < answers.length; i++) {
                     if (StringUtils.isEmpty(answers[i])) {
                         flag = false;
