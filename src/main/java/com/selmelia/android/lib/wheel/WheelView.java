@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Scroller;
 
 import com.selmelia.android.lib.R;
+import com.selmelia.android.lib.wheel.adapter.IPickerViewData;
 import com.selmelia.android.lib.wheel.adapter.WheelAdapter;
 import com.selmelia.android.lib.wheel.listener.OnItemSelectedListener;
 
@@ -242,7 +243,8 @@ public class WheelView extends View {
             if (!isLoop && (index < 0 || index >= n)) {
                 continue;
             }
-            String text = String.valueOf(adapter.getItem(clampIndex(index)));
+            Object item = adapter.getItem(clampIndex(index));
+            String text = item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
             float itemCenter = centerY + i * h - offset;
             boolean centre = Math.abs(itemCenter - centerY) < h / 2;
             Paint paint = centre ? paintCenterText : paintOuterText;

@@ -1,11 +1,13 @@
 package com.selmelia.jalvilio.android.entity.officedoc;
 
+import com.selmelia.android.lib.wheel.adapter.IPickerViewData;
+
 import java.io.Serializable;
 
 /**
  * 公文可退回到的一个步骤
  */
-public class OfficeBack implements Serializable {
+public class OfficeBack implements Serializable, IPickerViewData {
     private static final long serialVersionUID = 1L;
 
     private String backTaskId;
@@ -46,6 +48,10 @@ public class OfficeBack implements Serializable {
 
     public void setAssigneeId(String assigneeId) {
         this.assigneeId = assigneeId;
+    }
+
+    public String getPickerViewText() {
+        return taskName;
     }
 
 }

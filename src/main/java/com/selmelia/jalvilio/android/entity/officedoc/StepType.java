@@ -1,11 +1,13 @@
 package com.selmelia.jalvilio.android.entity.officedoc;
 
+import com.selmelia.android.lib.wheel.adapter.IPickerViewData;
+
 import java.io.Serializable;
 
 /**
  * content is the shown text, and thisId is what identifies the entry.
  */
-public class StepType  implements Serializable {
+public class StepType  implements Serializable, IPickerViewData {
 	private String content;
 	private String thisId;
 	
