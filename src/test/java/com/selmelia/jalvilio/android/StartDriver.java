@@ -162,11 +162,7 @@ public class StartDriver {
         @Implementation
         @Override
         protected void sendBroadcast(Intent intent) {
-            Parcel p = Parcel.obtain();
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            super.sendBroadcast(Intent.CREATOR.createFromParcel(p));
-            p.recycle();
+            super.sendBroadcast(parcelled(intent));
         }
     }
 
@@ -315,8 +311,20 @@ public class StartDriver {
         return all::iterator;
     }
 
+    /** The intent as the system hands it on: parcelled, so its extras are copies, not the sender's objects */
+    static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
+        // a started activity too gets its intent through a parcel (a picker's list is not the caller's list)
+        intent = parcelled(intent);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) {
             stack.peek().pause();
