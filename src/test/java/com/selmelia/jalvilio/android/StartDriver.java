@@ -334,13 +334,14 @@ public class StartDriver {
             stack.peek().pause();
         }
         // FLAG_ACTIVITY_CLEAR_TOP (or launch mode singleTask): the system closes the activities above a running one of
-        // the class, and that one too, which starts anew, unless FLAG_ACTIVITY_SINGLE_TOP (singleTask) keeps it for
-        // the intent
+        // the class, and that one too, which starts anew, unless FLAG_ACTIVITY_SINGLE_TOP (singleTask, singleTop) keeps
+        // it for the intent
         ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
         boolean task = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         boolean clear = ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || task)
                 && stack.stream().anyMatch(s -> s.get().getClass() == cls);
-        boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || task;
+        boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || task
+                || info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
         while (clear && !(keep && stack.peek().get().getClass() == cls)) {
             clear = stack.pop().stop().destroy().get().getClass() != cls;
         }
