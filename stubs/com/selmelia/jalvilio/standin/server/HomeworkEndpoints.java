@@ -695,6 +695,19 @@ final class HomeworkEndpoints {
             stat.put("highestUserName", hi == null ? "" : str(hi, "realName"));
             stat.put("lowestScore", works.get(works.size() - 1).getIntValue("totalScore"));
             stat.put("lowestUserName", lo == null ? "" : str(lo, "realName"));
+            // the score bands: 90 and above (优秀), 80 to 89 (良好), 60 to 79 (及格), below 60 (不及格)
+            int[] bands = new int[4];
+            for (JSONObject w : works) {
+                int score = w.getIntValue("totalScore");
+                bands[score >= 90 ? 0 : score >= 80 ? 1 : score >= 60 ? 2 : 3]++;
+            }
+            stat.put("moreNintyScoreNum", bands[0]);
+            stat.put("moreEightyScoreNum", bands[0] + bands[1]);
+            stat.put("moreSixtyScoreNum", bands[0] + bands[1] + bands[2]);
+            String[] rates = { "fullMarkRate", "middleMarkRate", "bottomMarkRate", "lowMarkRate" };
+            for (int i = 0; i < rates.length; i++) {
+                stat.put(rates[i], String.valueOf(bands[i] * 100 / works.size()));
+            }
         }
         JSONArray counts = new JSONArray();
         int order = 0;
