@@ -477,11 +477,11 @@ final class AccountEndpoints {
         }
     }
 
-    /** how many schools use the service (schoolCount) */
+    /** how many schools use the service (schoolCount; the bureaus among the units are none) */
     static Object schoolCount(Call call) {
         Store store = call.store();
         synchronized (store) {
-            return okWith("schoolCount", store.table("schools").size());
+            return okWith("schoolCount", store.where("schools", "unitType", 1).size());
         }
     }
 

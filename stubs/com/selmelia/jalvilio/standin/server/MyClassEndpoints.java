@@ -516,27 +516,30 @@ final class MyClassEndpoints {
 
     /**
      * dataOption, parentId / schoolId, section: the units below a unit, as unitList (levelId, levelName, hasNext,
-     * selectEnable). Units are the rows of schools, linked by parentId, with unitType 3 a city bureau, 2 a county
-     * bureau, 1 a school (a school lists its sections, 1 kindergarten ... 4 senior high, in sections; none = all).
-     * dataOption 1 the cities under parentId, 2 its counties, 3 and 4 its schools of the section, 5 the grades
-     * of the classes of schoolId.
+     * selectEnable). Units are the rows of schools, linked by parentId, with unitType 4 a province bureau, 3 a city
+     * bureau, 2 a county bureau, 1 a school (a school lists its sections, 0 kindergarten ... 3 senior high as the
+     * screens number them, in sections; none = all). dataOption 1 the cities under parentId, 2 its counties (each
+     * with a row 直属学校 of parentId when schools stand right under it), 3 and 4 its schools of the section, 5 the
+     * staff (teachers) of the unit schoolId, with their avatarUrl and job.
      */
     static JSONObject childUnits(Call call, Store store, JSONObject me) {
         String option = call.text("dataOption");
         JSONArray list = new JSONArray();
         if ("5".equals(option)) {
-            List<String> seen = new ArrayList<String>();
-            for (JSONObject c : store.where("classes", "schoolId", call.text("schoolId"))) {
-                String grade = str(c, "gradeId");
-                if (!grade.isEmpty() && !seen.contains(grade)) {
-                    seen.add(grade);
-                    list.add(unit(grade, str(c, "gradeName"), false));
+            for (JSONObject u : store.where("users", "schoolId", call.text("schoolId"))) {
+                if (u.getIntValue("ownerType") == 2) {
+                    JSONObject person = unit(u.getString("userId"), str(u, "realName"), false);
+                    person.put("avatarUrl", str(u, "avatarUrl"));
+                    person.put("job", str(u, "job"));
+                    list.add(person);
                 }
             }
         } else {
             int type = "1".equals(option) ? 3 : "2".equals(option) ? 2 : 1;
             String section = call.text("section");
+            boolean direct = false;
             for (JSONObject u : store.where("schools", "parentId", call.text("parentId"))) {
+                direct |= type != 1 && u.getIntValue("unitType") == 1;
                 JSONArray sections = u.getJSONArray("sections");
                 boolean inSection = type != 1 || section.isEmpty() || "-1".equals(section) || sections == null;
                 for (int i = 0; !inSection && i < sections.size(); i++) {
@@ -545,6 +548,9 @@ final class MyClassEndpoints {
                 if (u.getIntValue("unitType") == type && inSection) {
                     list.add(unit(u.getString("id"), str(u, "name"), true));
                 }
+            }
+            if (direct) {
+                list.add(unit(call.text("parentId"), "直属学校", true));
             }
         }
         return okWith("unitList", list);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -50,6 +52,28 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         Activity dept = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
                 .putExtra("deptId", "d2").putExtra("deptName", "英语组"));
         until(() -> hasText(dept.getWindow().getDecorView(), "李老师"), 5000, "the English group's members are not listed");
+    }
+
+    @Test
+    public void bureauStaffWalkDownTheLowerUnitsToASchoolsTeachers() throws Exception {
+        signInAs("jiaoyuting", "edu123");
+        Activity dept = launch("activity.schoolNotice.DeptAddressBookActivity", new Intent());
+        ListView contacts = (ListView) view(rootOf(dept), "contactListView");
+        View lower = contacts.getAdapter().getView(0, null, contacts);
+        assertTrue("the department contacts have no 下级联系人 row", hasText(lower, "下级联系人"));
+        lower.performClick();
+        Activity cities = follow(nextStarted("activity.lower.CityLowerActivity", 5000));
+        until(() -> clickInList(rootOf(cities), "示范市", "itemLayout"), 5000, "the province's cities are not listed");
+        Activity counties = follow(nextStarted("activity.lower.CountyLowerListActivity", 5000));
+        until(() -> clickInList(rootOf(counties), "示范区", "itemLayout"), 5000, "the city's counties are not listed");
+        Activity sections = follow(nextStarted("activity.lower.SectionsPowerListActivity", 5000));
+        ListView sectionList = (ListView) view(rootOf(sections), "subscription_list");
+        assertTrue(hasText(sectionList.getAdapter().getView(2, null, sectionList), "小学"));
+        shadowOf(sectionList).performItemClick(2);
+        Activity schools = follow(nextStarted("activity.lower.SchoolPowerListActivity", 5000));
+        until(() -> clickInList(rootOf(schools), "示范区实验小学", "itemLayout"), 5000, "the county's primary schools are not listed");
+        Activity teachers = follow(nextStarted("activity.lower.PersonPowerListActivity", 5000));
+        until(() -> hasText(rootOf(teachers), "周老师"), 5000, "the school's teachers are not listed");
     }
 
     @Test

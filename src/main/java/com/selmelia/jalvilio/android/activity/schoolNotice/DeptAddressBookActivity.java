@@ -28,6 +28,7 @@ import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.activity.AddressBookClassActivity;
 import com.selmelia.jalvilio.android.activity.AddressChooseActivity;
 import com.selmelia.jalvilio.android.activity.Classes;
+import com.selmelia.jalvilio.android.activity.SchoolLower;
 import com.selmelia.jalvilio.android.activity.chat.ForwordActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.FriendDaoAdapter;
@@ -460,6 +461,10 @@ public class DeptAddressBookActivity extends AddressChooseActivity {
     // 加载学校
     private void loadSchoolData() {
         LogUtils.debug(TAG, "加载学校列表");
+        // 教育局等单位（underOption 大于 0）的用户先有一行"下级联系人"，点开下级单位
+        if (getLoginedUser().getUnderOption() > 0) {
+            baseMenuDtoList.add(new SchoolLower(getLoginedUser().getUnderOption()));
+        }
         List<SchoolContactElement> schoolList = getLoginedUser().getSchoolContactList();
         if (schoolList != null && schoolList.size() > 0) {
         }
@@ -608,6 +613,7 @@ public class DeptAddressBookActivity extends AddressChooseActivity {
     private void setContactAdapter() {
         addressContactAdapter = new DeptAddressContactAdapter(this, baseMenuDtoList, selectedUserList, selectedIds, initUser, msgGroupId, msgId, getLoginedUser().getUserId(),
                 true, isCircleAdd, circleId, isForwordSingle);
+        addressContactAdapter.notifyDataSetChanged(baseMenuDtoList, getLoginedUser());
         contactListView.setAdapter(addressContactAdapter);
         resultRefush();
         addressContactAdapter.setPhotoAreaLister(new Callback2() {

@@ -246,10 +246,10 @@ public class DeptAddressContactAdapter extends BaseAdapter {
                 
                 @Override
                 public void onClick(View view) {
-                    // This reads the logged-in user, which is set only by
-                    // notifyDataSetChanged(List, LoginedUser). Until that call it is null. Option
-                    // 0 shows a no-permission dialog, options 1 to 3 open progressively narrower
-                    // lower-level lists, and any other value does nothing.
+                    // This reads the logged-in user, which is set by
+                    // notifyDataSetChanged(List, LoginedUser) as DeptAddressBookActivity builds
+                    // the adapter. Option 0 shows a no-permission dialog, options 1 to 3 open
+                    // progressively narrower lower-level lists, and any other value does nothing.
                     if(loginedUser.getUnderOption() == 0) {
                         CommonDialogUtils.show(context, "你没有查看权限，若需查看请联系单位管理员获取权限", null, null, null, null, null, "知道了",
                                 new NeutralOnclickListner() {
