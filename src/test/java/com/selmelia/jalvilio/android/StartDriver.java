@@ -18,6 +18,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -54,6 +57,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -167,13 +171,20 @@ public class StartDriver {
         }
     }
 
-    /** The system's web view loads the page it is given: its clients hear the page start, its title and its end */
+    /**
+     * The system's web view loads the page it is given: its clients hear the page start, its title and its end; a
+     * {@code javascript:} URL runs in the showing page and loads none
+     */
     @Implements(WebView.class)
     public static class Pages extends ShadowWebView {
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-            performSuccessfulPageLoadClientCallbacks();
+            if (url.startsWith("javascript:")) {
+                performNoPageLoadClientCallbacks();
+            } else {
+                performSuccessfulPageLoadClientCallbacks();
+            }
             super.loadUrl(url, additionalHttpHeaders);
         }
     }
@@ -192,6 +203,8 @@ public class StartDriver {
     private String lastToast;
     /** the microphone hears a voice ({@code mic on}) or, as at the start, a quiet room ({@code mic off}) */
     private volatile boolean mic;
+    /** the device's network (as at the start), which {@code net off} takes away and {@code net on} gives back */
+    private NetworkInfo network;
     /** the thread of the pages' bridge calls, with a looper of its own as the system's JavaBridge thread has */
     private final HandlerThread javaBridge = new HandlerThread("JavaBridge");
 
@@ -203,8 +216,13 @@ public class StartDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
                 .getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         device();
+        net(true); // the system's sticky broadcast of the network the device starts with
         javaBridge.start();
         System.out.println("== start " + intent.getComponent().getClassName());
+        if (intent.getData() != null) {
+            System.out.println("   by its link: " + intent.getAction() + " " + intent.getCategories() + " "
+                    + intent.getData());
+        }
         launch(intent);
         settle(300);
         report("start");
@@ -282,9 +300,12 @@ public class StartDriver {
         return c.getInputStream();
     }
 
-    private Intent firstIntent() throws ClassNotFoundException {
+    private Intent firstIntent() throws Exception {
         String name = System.getProperty("activity", "");
         Intent intent = new Intent();
+        if (!System.getProperty("data", "").isEmpty()) {
+            name = byUri(intent, name, Uri.parse(System.getProperty("data")));
+        }
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -304,6 +325,34 @@ public class StartDriver {
             }
         }
         return intent;
+    }
+
+    /**
+     * A start by URI ({@code -Ddata}), as the system makes it for another app's link: the app's activity whose manifest
+     * filter takes the URI (of those, the one named with -Dactivity) gets it with that filter's action and categories;
+     * a named activity that no filter of it takes it for gets the URI alone
+     */
+    private static String byUri(Intent intent, String name, Uri uri) throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        intent.setData(uri);
+        for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            for (IntentFilter f : shadowOf(app.getPackageManager())
+                    .getIntentFiltersForActivity(new ComponentName(app, a.name))) {
+                if ((name.isEmpty() || name.equals(a.name)) && f.countActions() > 0
+                        && f.matchData(null, uri.getScheme(), uri) >= 0) {
+                    intent.setAction(f.getAction(0));
+                    for (int i = 0; i < f.countCategories(); i++) {
+                        intent.addCategory(f.getCategory(i));
+                    }
+                    return a.name;
+                }
+            }
+        }
+        if (name.isEmpty()) {
+            throw new IllegalStateException("no activity of the app takes " + uri);
+        }
+        return name;
     }
 
     /** The file's lines, each read when the run reaches it (so a named pipe can feed steps as typed), then -Dsteps */
@@ -436,9 +485,33 @@ public class StartDriver {
             case "js":
                 js(w[1], w.length > 2 ? w[2].split("\\|", -1) : new String[0]);
                 break;
+            case "net":
+                net("on".equals(w[1]));
+                break;
             default:
                 System.out.println("   (unknown step " + w[0] + ")");
         }
+    }
+
+    /**
+     * The device loses ({@code net off}) or regains ({@code net on}) its network: the connectivity manager has no
+     * active network, or the one of the start again, and the system's sticky CONNECTIVITY_ACTION tells the app.
+     */
+    private void net(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, on ? network : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, network.getType(), network.getSubtype(), true,
+                NetworkInfo.State.DISCONNECTED));
+        if (!on) {
+            change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        }
+        app.sendStickyBroadcast(change);
     }
 
     /**
@@ -464,6 +537,7 @@ public class StartDriver {
                             values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
                         }
                         String before = shadowOf((WebView) v).getLastLoadedUrl();
+                        m.setAccessible(true); // the system's bridge reaches a private class's methods too
                         FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, values));
                         new Handler(javaBridge.getLooper()).post(call);
                         do {
