@@ -589,7 +589,7 @@ public class ImServer implements WpcfServerHandler {
         return out;
     }
 
-    /** A member leaves (userId is the login), or the owner removes userId. */
+    /** A member leaves (userId is the login), or the owner removes userId, who is told with the members who stay. */
     private AbstractMessage exitGroup(String login, String groupId, String userId) {
         JSONObject group;
         String notice;
@@ -613,7 +613,11 @@ public class ImServer implements WpcfServerHandler {
             }
             notice = self ? name(userId) + "退出了群聊" : name(login) + "将" + name(userId) + "移出了群聊";
         }
-        groupNotice(group, login, notice, others(group, login));
+        List<String> told = others(group, login);
+        if (!login.equals(userId)) {
+            told.add(userId);
+        }
+        groupNotice(group, login, notice, told);
         return new GroupExitRespMessage(true, groupId, userId, memberHash(group), group.getString("icon"));
     }
 

@@ -53,7 +53,18 @@ final class CircleEndpoints {
         put(routes, "/circle/reply.json", onTopic(CircleEndpoints::comment));
         put(routes, "/circle/praise_comment_list.json", onTopic(CircleEndpoints::praiseCommentList));
         put(routes, "/circle/name_setting.json", setField("name"));
-        put(routes, "/circle/brief_setting.json", setField("brief"));
+        // a chat group's 群简介 is saved here too, with the group's id as circleId: its owner sets the brief it carries
+        put(routes, "/circle/brief_setting.json", (call, store, me) -> {
+            JSONObject g = store.first("groups", "id", call.text("circleId"));
+            if (g == null) {
+                return setField("brief").handle(call, store, me);
+            }
+            if (!isAdmin(g, me)) {
+                return fail("只有群主可以修改群简介");
+            }
+            g.put("brief", call.text("brief"));
+            return ok("修改成功");
+        });
         put(routes, "/circle/audit_setting.json", setField("auditEnable"));
         put(routes, "/circle/check_notice_enable.json", inCircle(CircleEndpoints::noticeEnable));
         put(routes, "/circle/notice_setting.json", inCircle(CircleEndpoints::noticeSetting));

@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -179,6 +182,52 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void ownerRemovesAMemberWhoIsTold() throws Exception {
+        Peer li = peer(LI);
+        groupChat(li, "各位老师，下周一交教学计划");
+        Activity setting = groupSetting();
+        // the grid's minus (after the plus), then 李老师's head
+        android.widget.GridView grid = (android.widget.GridView) view(rootOf(setting), "memberGridView");
+        view(grid.getAdapter().getView(1, null, grid), "iconTou").performClick();
+        assertTrue("no 李老师 to remove", clickInList(grid, "李老师", "iconTou"));
+        // below nine members the group's head image is made again first, and that service asks for the removal
+        runService(nextService("service.GroupRemovePortraitService", 5000));
+
+        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 8000, "正在删除 did not end with its message");
+        assertFalse("正在删除 still shows", ShadowDialog.getLatestDialog().isShowing());
+        ToClientMsgMessage told = li.next(ToClientMsgMessage.class, 5000);
+        assertEquals("张老师将李老师移出了群聊", new String(told.getContent(), StandardCharsets.UTF_8));
+        assertEquals("[\"" + TEACHER + "\"]", server.store().first("groups", "id", GROUP).getJSONArray("memberIds").toJSONString());
+    }
+
+    @Test
+    public void clearedHistoryLeavesTheOpenChatEmpty() throws Exception {
+        Activity chat = groupChat(peer(LI), "各位老师，下周一交教学计划");
+        Activity setting = groupSetting();
+        tapView(setting, "nvClearMsgBtn");
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清空聊天记录");
+        until(() -> "聊天记录清除成功".equals(ShadowToast.getTextOfLatestToast()), 5000, "聊天记录清除成功 did not show");
+
+        // back to the chat
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat);
+        idle(100);
+        assertFalse("the chat still shows the cleared messages", hasText(rootOf(chat), "各位老师，下周一交教学计划"));
+    }
+
+    @Test
+    public void ownerSavesTheGroupBriefAndItShowsOnReopening() throws Exception {
+        groupChat(peer(LI), "各位老师好");
+        Activity brief = tapToOpen(groupSetting(), "nvChatGroupBriefReArea", "activity.chat.ChatGroupBriefActivity");
+        typeInto(brief, "briefEt", "每周三下午两点教研");
+        tapView(brief, "rightBtn2");
+        until(brief::isFinishing, 5000, "the brief was not saved");
+        assertEquals("每周三下午两点教研", server.store().first("groups", "id", GROUP).getString("brief"));
+
+        Activity again = tapToOpen(groupSetting(), "nvChatGroupBriefReArea", "activity.chat.ChatGroupBriefActivity");
+        assertTrue("the brief does not show again", hasText(view(rootOf(again), "briefEt"), "每周三下午两点教研"));
+    }
+
+    @Test
     public void groupIsCreatedFromTheOneToOneChatWithTheChosenContacts() throws Exception {
         Peer li = peer(LI);
         Peer parent = peer(PARENT);
@@ -294,6 +343,22 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     // ---- helpers ----
+
+    /** The group's chat, open once 李老师's message there has made the group known to the app */
+    private Activity groupChat(Peer li, String text) throws Exception {
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("toId", GROUP));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        li.say(ToType.GROUP, GROUP, text);
+        until(() -> hasText(rootOf(chat), text), 8000, "the group's message is not shown");
+        return chat;
+    }
+
+    /** The group's 聊天信息 */
+    private Activity groupSetting() throws Exception {
+        return launch("activity.chat.ChatSettingActivity",
+                new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("groupId", GROUP));
+    }
 
     private void say(Activity chat, String text) {
         EditText input = (EditText) view(chat.getWindow().getDecorView(), "chat_input");

@@ -751,31 +751,38 @@ public class MsgClient implements WpcfClientHandler
     }
 
     /**
-     * The master removes a member (GroupExitMessage for that user); stores the new member list.
+     * The master removes a member (GroupExitMessage for that user) on a thread of its own; the outcome goes to
+     * 聊天信息 as action.group.portrait.delete.upload, whose receiver stores the new member list and the icon.
      */
-    public boolean removeGroupMember(String groupId, EtohUser etohUser, String icon)
+    public void removeGroupMember(final String groupId, final EtohUser etohUser, final String icon)
     {
-        try
+        Thread thread = new Thread(new Runnable()
         {
-            AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
-                    new GroupExitMessage(groupId, etohUser.getUserId()), 10000L);
-            if (resp instanceof GroupExitRespMessage && ((GroupExitRespMessage) resp).isSuccess())
+            @Override
+            public void run()
             {
-                DBManager.getMsgGroupMemberDaoAdapter().removeMember(groupId, etohUser.getUserId());
-                DBManager.getMsgGroupDaoAdapter().updateMemberHash(groupId, ((GroupExitRespMessage) resp).getGroupHash());
-                if (icon != null)
+                Intent intent = new Intent("action.group.portrait.delete.upload");
+                intent.putExtra("etohUser", etohUser);
+                intent.putExtra("icon", icon);
+                try
                 {
-                    DBManager.getMsgGroupDaoAdapter().setUpdateGroupAvatar(icon, groupId);
+                    AbstractMessage resp = sendMessage2WaitResponse(null, UUIDUtils.createId(),
+                            new GroupExitMessage(groupId, etohUser.getUserId()), 10000L);
+                    boolean success = resp instanceof GroupExitRespMessage && ((GroupExitRespMessage) resp).isSuccess();
+                    intent.putExtra("isSuccess", true);
+                    intent.putExtra("responseSuccess", success);
+                    intent.putExtra("groupHash", success ? ((GroupExitRespMessage) resp).getGroupHash() : null);
                 }
-                broadcastChat(null, groupId, userId);
-                return true;
+                catch (TimeoutException e)
+                {
+                    Log.e(TAG, "removeGroupMember timeout");
+                    intent.putExtra("isTimeOut", true);
+                }
+                broadcast(intent);
             }
-        }
-        catch (TimeoutException e)
-        {
-            Log.e(TAG, "removeGroupMember timeout");
-        }
-        return false;
+        });
+        thread.setName("msgClientRemoveMember");
+        thread.start();
     }
 
     // ---- wpcf callbacks ---------------------------------------------------------------------

@@ -207,6 +207,14 @@ public class ChatActivity extends SocketServiceActivity
         reload();
     }
 
+    /** Back to the front (聊天信息 may have cleared the history meanwhile): the conversation is loaded again. */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        reload();
+    }
+
     @Override
     protected void onDestroy()
     {

@@ -645,7 +645,7 @@ public class ChatSettingActivity extends SocketServiceActivity {
                                             FileUtils.deleteVoice((String) msgDetail.getContentObj());
                                         }
                                     }
-                                    ToastUtils.displayTextShort(ChatSettingActivity.this, "聊天记录清除成功");
+                                    ToastUtils.displayTextShort2Handler(ChatSettingActivity.this, "聊天记录清除成功", handler);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
