@@ -97,8 +97,20 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         tapView(see, "addBtn");
         until(() -> server.store().where("problems", "userId", "a0000000000000000000000000001005").size() == 1, 5000,
                 "the question was not put in the error book");
+        until(() -> "取消加入".contentEquals(((TextView) view(rootOf(see), "addBtn")).getText()), 5000,
+                "the first question is not shown as added");
+        // the next question has a button of its own: its first tap adds it too
+        tapView(see, "nextQ");
+        until(() -> "加入错题本".contentEquals(((TextView) view(rootOf(see), "addBtn")).getText()), 5000,
+                "the second question's error-book button is not offered");
+        tapView(see, "addBtn");
+        until(() -> server.store().where("problems", "userId", "a0000000000000000000000000001005").size() == 2, 5000,
+                "the second question was not put in the error book");
         Activity book = launch("activity.ErrorQuestionActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
         until(() -> hasText(rootOf(book), "数学"), 5000, "the error book does not show its subjects");
+        assertTrue("no 数学 row in the error book", clickInList(rootOf(book), "数学", "subjectTab"));
+        Activity questions = follow(nextStarted("activity.QuestionItemActivity", 5000));
+        assertEquals("2", ((TextView) view(rootOf(questions), "listSize")).getText().toString());
     }
 
     @Test

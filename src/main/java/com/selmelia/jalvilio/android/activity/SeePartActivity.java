@@ -140,8 +140,8 @@ public class SeePartActivity extends BaseActivity{
 	 */
 	private boolean showTips;
 	/**
-	 * Shared toggle for the error-book button. The first click does the action the label offers,
-	 * and each later click does the opposite.
+	 * Toggle for the error-book button of the question on screen, set back by addOrQuit for each
+	 * question. The first click does the action the label offers, and each later click does the opposite.
 	 */
 	private boolean status = true;
 	@Override
@@ -687,6 +687,7 @@ public class SeePartActivity extends BaseActivity{
 		// whatever visibility the layout gives it.
 		if(hStatus.equals(HomeworkStatusEnum.HAS_MARKED.getValue()+"")){
 			addBtn.setVisibility(View.VISIBLE);
+			status = true;
 			if(flag){
 				addBtn.setText("取消加入");
 				addBtn.setOnClickListener(new View.OnClickListener() {
