@@ -117,7 +117,7 @@ import java.util.Set;
  * a broadcast carries a copy of its intent as sent.
  */
 @RunWith(StartDriver.Runner.class)
-@Config(shadows = {StartDriver.Binds.class, StartDriver.Pages.class})
+@Config(shadows = {StartDriver.Binds.class, StartDriver.Pages.class, DeviceMediaRecorder.class})
 public class StartDriver {
 
     /** Native graphics (for the screen PNGs) exist for x86_64 only; elsewhere the default mode is kept. */
@@ -254,10 +254,14 @@ public class StartDriver {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, view);
     }
 
-    /** The length in ms of a WAV or MP3 file or URL, as a player reads it; 10 s where it cannot be read */
+    /** The length in ms of a WAV, MP3, AMR, MPEG-4 or 3GPP file or URL, as a player reads it; else 10 s */
     private static int duration(DataSource source) {
         String s = String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).replaceFirst("^file://", "");
         try (InputStream in = new BufferedInputStream(s.startsWith("http") ? open(s) : new FileInputStream(s))) {
+            int recorded = DeviceMediaRecorder.length(in);
+            if (recorded >= 0) {
+                return recorded;
+            }
             try {
                 AudioFileFormat wav = AudioSystem.getAudioFileFormat(in);
                 return (int) (wav.getFrameLength() * 1000L / (long) wav.getFormat().getFrameRate());
@@ -364,9 +368,15 @@ public class StartDriver {
             case "tap":
             case "longtap":
                 String what = step.substring(w[0].length()).trim();
+                // longtap's finger is held for the ms given last, else a little past the long-press timeout
+                long held = ViewConfiguration.getLongPressTimeout() + 50;
+                if (w[0].equals("longtap") && what.matches(".*\\S\\s+\\d+")) {
+                    held = Long.parseLong(what.replaceFirst(".*\\s", ""));
+                    what = what.replaceFirst("\\s+\\d+$", "");
+                }
                 View v = find(what);
                 if (v != null) {
-                    press(v, w[0].equals("longtap"));
+                    press(v, w[0].equals("longtap"), held);
                 } else if (!menuItem(what)) {
                     System.out.println("   (nothing to tap: " + what + ")");
                 }
@@ -705,7 +715,7 @@ public class StartDriver {
     }
 
     /** A tap or long press lands on the touched view's own listener, else its parents', else the list's item. */
-    private void press(View v, boolean longPress) {
+    private void press(View v, boolean longPress, long held) throws InterruptedException {
         // Robolectric's getCurrentFocus() answers what the host set, as a device answers the window's focus.
         shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
         View c = v;
@@ -739,9 +749,17 @@ public class StartDriver {
         // no listener of a click took it: the finger's touch goes to the view (a gesture detector's tap or long press)
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 50 : 50));
+        hold(longPress ? held : 50);
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f,
                 v.getHeight() / 2f, 0));
+    }
+
+    /** A finger held for ms: the main looper runs as the time passes, on the device's clock and the real one */
+    private static void hold(long ms) throws InterruptedException {
+        for (long left = ms; left > 0; left -= 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+            Thread.sleep(Math.min(50, left));
+        }
     }
 
     /** An item of the top activity's options menu, by its title, chosen as from the opened menu. */
