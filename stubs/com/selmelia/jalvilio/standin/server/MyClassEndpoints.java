@@ -267,7 +267,7 @@ final class MyClassEndpoints {
         c.put("logoPath", call.text("logoPath"));
         c.put("brief", call.text("brief"));
         c.put("inviteCode", newCode(store));
-        c.put("needAudit", 0);
+        c.put("needAudit", 1);
         c.put("createTime", System.currentTimeMillis());
         store.table("classes").add(c);
         addMember(store, id, me.getString("userId"), 2, null);

@@ -51,6 +51,13 @@ public class MyClassJobsTest extends JobsTestBase {
         String classId = clazz.getString("id");
         assertEquals(TEACHER, clazz.getString("headTeacherId"));
         assertNotNull("the teacher is not in his class", member(classId, TEACHER));
+        // a new class audits joins, as its box shows; the teacher lets joins in straight away
+        Activity setting = launch("activity.myclass.MyClassSettingActivity", new Intent().putExtra("class_id", classId)
+                .putExtra("school_id", "s1").putExtra("head_teacher_id", TEACHER));
+        assertTrue("the box does not show the class's audit", clazz.getIntValue("needAudit") == 1
+                && ((android.widget.CheckBox) view(rootOf(setting), "checkBox")).isChecked());
+        tapView(setting, "checkBox");
+        until(() -> clazz.getIntValue("needAudit") == 0, 5000, "the audit of joins was not turned off");
 
         signInAs("wangxiaoming", "stu123");
         Activity search = launch("activity.myclass.MyClassSearchAddActivity", new Intent());
@@ -78,17 +85,6 @@ public class MyClassJobsTest extends JobsTestBase {
     @Test
     public void aJoinWaitsForTheHeadTeacherWhenTheClassAuditsJoins() throws Exception {
         String student = "a0000000000000000000000000001006";
-        signInAs("zhanglaoshi", "teach123");
-        Activity setting = launch("activity.myclass.MyClassSettingActivity", new Intent().putExtra("class_id", "c1")
-                .putExtra("school_id", "s1").putExtra("head_teacher_id", TEACHER));
-        // the box shows a class never set as auditing (the app's local default); off, then on again
-        JSONObject c1 = server.store().first("classes", "id", "c1");
-        tapView(setting, "checkBox");
-        until(() -> c1.containsKey("needAudit"), 5000, "the audit setting was not sent");
-        tapView(setting, "checkBox");
-        until(() -> c1.getIntValue("needAudit") == 1, 5000,
-                "the audit of joins was not turned on");
-
         signInAs("200006", "stu123");
         Activity search = launch("activity.myclass.MyClassSearchAddActivity", new Intent());
         typeInto(search, "searchEt", "c1");
