@@ -44,6 +44,9 @@ public class MessageRowsJobsTest extends JobsTestBase {
     public void unitNoticeGivesTheParentTheSchoolNoticeRow() throws Exception {
         teacher("/schoolNotice/sendSchoolNotice.htm", "noticeType=6&receiverObjects=ng1&content=明天下午开家长会");
         until(() -> hasText(tabs.getWindow().getDecorView(), "明天下午开家长会"), 5000, "no notice row");
+        android.widget.ListView rows = (android.widget.ListView) view(rootOf(tabs), "frame_tab_list");
+        until(() -> rowOf(rows, "系统消息") > rowOf(rows, "明天下午开家长会"), 5000,
+                "the new row is not above the older system notices");
 
         Activity notices = follow(openRow(rootOf(tabs), "明天下午开家长会", "activity.unitnotice.UnitNoticeActivity"));
         until(() -> hasText(rootOf(notices), "明天下午开家长会"), 5000, "the notice is not listed");
@@ -78,6 +81,16 @@ public class MessageRowsJobsTest extends JobsTestBase {
 
         Activity categories = follow(openRow(rootOf(tabs), "系统消息", "activity.NoticeCategoryActivity"));
         assertTrue("the category is not listed", hasText(rootOf(categories), "系统通知"));
+    }
+
+    /** The position of the first row of the list that shows the text, or -1 */
+    private int rowOf(android.widget.ListView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (hasText(rows.getAdapter().getView(i, null, rows), text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A request of the teacher's app to the school server (form values as given, encoded here) */

@@ -25,6 +25,8 @@ import com.selmelia.jalvilio.android.util.ContextUtils;
 import com.selmelia.jalvilio.android.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -79,6 +81,17 @@ public class Fragment1 extends TabListFragment {
         if (msgs == null) {
             return entries;
         }
+        // 置顶的在前，其余按最后一条的时间，新的在前
+        Collections.sort(msgs, new Comparator<HomePageMsg>() {
+
+            @Override
+            public int compare(HomePageMsg a, HomePageMsg b) {
+                if (a.getTopTime() != b.getTopTime()) {
+                    return Long.compare(b.getTopTime(), a.getTopTime());
+                }
+                return Long.compare(time(b), time(a));
+            }
+        });
         for (final HomePageMsg msg : msgs) {
             String title = Validators.isEmpty(msg.getTitle()) && msg.getType() != null ? msg.getType().getNameValue()
                     : msg.getTitle();
@@ -95,6 +108,10 @@ public class Fragment1 extends TabListFragment {
             }));
         }
         return entries;
+    }
+
+    private static long time(HomePageMsg msg) {
+        return msg.getModifyTime() == null ? 0 : msg.getModifyTime().getTime();
     }
 
     /**
