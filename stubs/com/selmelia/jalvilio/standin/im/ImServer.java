@@ -728,7 +728,8 @@ public class ImServer implements WpcfServerHandler {
     /**
      * A unit notice sent: its receivers' school notice row (the school); a transcript sent: the row of the
      * transcripts of each parent of the class's students (the child); a class circle post: the class row of the
-     * class's other members; a system notice (a category of superType 1 system, 2 application): its receiver, who
+     * class's other members; a comment on or praise of a class circle post: its author (the class, with the post's
+     * topId); a system notice (a category of superType 1 system, 2 application): its receiver, who
      * asks for the notices again.
      */
     private void storeChanged(String table, JSONObject row) {
@@ -763,6 +764,16 @@ public class ImServer implements WpcfServerHandler {
                             clazz == null ? "" : clazz.getString("name"), text, row.getLongValue("sendTime"));
                 }
             }
+        } else if ("classShareComments".equals(table) || "classSharePraises".equals(table)) {
+            JSONObject share = store.first("classShares", "id", row.getString("topId"));
+            if (share != null && !share.getString("userId").equals(row.getString("userId"))) {
+                JSONObject clazz = store.first("classes", "id", share.getString("groupId"));
+                String text = row.getString("realName") + ":" + ("classSharePraises".equals(table) ? "赞了你"
+                        : has(row, "sounds") ? "[语音]" : row.getString("words"));
+                pushNotice(share.getString("userId"), BANJIQUAN, share.getString("groupId"),
+                        clazz == null ? "" : clazz.getString("name"), text, row.getLongValue("creationTime"),
+                        share.getString("id"));
+            }
         } else if ("systemNotices".equals(table)) {
             JSONObject category = store.first("noticeCategories", "id", row.getString("categoryId"));
             if (category != null) {
@@ -777,10 +788,21 @@ public class ImServer implements WpcfServerHandler {
         return v != null && !v.isEmpty();
     }
 
-    /** The row's id, title and time go in the ext ({contentId, title, time}), its text is the prompt. */
     private void pushNotice(String userId, int type, String contentId, String title, String text, long time) {
+        pushNotice(userId, type, contentId, title, text, time, null);
+    }
+
+    /**
+     * The row's id, title and time go in the ext ({contentId, title, time}, with topId, the post commented on or
+     * praised, when given), its text is the prompt.
+     */
+    private void pushNotice(String userId, int type, String contentId, String title, String text, long time,
+            String topId) {
         ToClientNoticeMessage m = new ToClientNoticeMessage(type, null, text);
         JSONObject ext = new JSONObject();
+        if (topId != null) {
+            ext.put("topId", topId);
+        }
         ext.put("contentId", contentId);
         ext.put("title", title);
         ext.put("time", time);

@@ -536,6 +536,7 @@ final class ClassCircleEndpoints {
             p.put("topId", str(s, "id"));
             p.put("creationTime", System.currentTimeMillis());
             praises.add(0, p);
+            store.changed("classSharePraises", p);
             reply.put("praised", "1");
         }
         return reply;
@@ -562,6 +563,7 @@ final class ClassCircleEndpoints {
         c.put("replyName", call.text("replyName"));
         c.put("creationTime", System.currentTimeMillis());
         s.getJSONArray("commentList").add(c);
+        store.changed("classShareComments", c);
         return okWith("id", c.getString("id"));
     }
 
@@ -657,35 +659,45 @@ final class ClassCircleEndpoints {
         return reply;
     }
 
-    /** groupId, userId: comments and praises others left on the caller's posts in the class, newest first */
+    /**
+     * groupId, userId, pageSize (the newest so many, when given): comments and praises (shareType 4) others left on
+     * the caller's posts in the class, newest first
+     */
     static Object message4Me(Call call, Store store, JSONObject me) {
         String userId = str(me, "userId");
-        JSONArray list = new JSONArray();
+        List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject s : store.where("classShares", "groupId", call.text("groupId"))) {
             if (!userId.equals(str(s, "userId"))) {
                 continue;
             }
-            for (Object o : s.getJSONArray("commentList")) {
+            JSONArray praises = s.getJSONArray("praiseList");
+            List<Object> both = new ArrayList<Object>(s.getJSONArray("commentList"));
+            both.addAll(praises);
+            for (Object o : both) {
                 JSONObject c = (JSONObject) o;
                 if (userId.equals(c.getString("userId"))) {
                     continue;
                 }
                 JSONObject m = new JSONObject(true);
-                m.put("id", c.getString("id"));
+                m.put("id", praises.contains(c) ? str(s, "id") + c.getString("userId") : c.getString("id"));
                 m.put("groupId", str(s, "groupId"));
                 m.put("userId", c.getString("userId"));
                 m.put("realName", c.getString("realName"));
+                m.put("headIconUrl", c.getString("headIconUrl"));
                 m.put("words", c.getString("words"));
                 m.put("sounds", c.getString("sounds"));
                 m.put("topId", str(s, "id"));
                 m.put("topWords", str(s, "words"));
                 m.put("topShareType", s.getIntValue("shareType"));
-                m.put("shareType", 1);
+                m.put("shareType", praises.contains(c) ? 4 : 1);
                 m.put("creationTime", c.getLongValue("creationTime"));
                 list.add(m);
             }
         }
-        return okWith("messageList", list);
+        list.sort((a, b) -> Long.compare(b.getLongValue("creationTime"), a.getLongValue("creationTime")));
+        JSONArray page = new JSONArray();
+        page.addAll(list.subList(0, Math.min(call.intParam("pageSize", list.size()), list.size())));
+        return okWith("messageList", page);
     }
 
     /** userId: the caller's classes that have graduated (classes with graduateYear) */

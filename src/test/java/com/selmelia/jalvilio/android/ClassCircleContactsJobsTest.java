@@ -18,18 +18,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Contacts and class-circle jobs, run as the teacher 张老师 runs them: signed in through the login screen against
- * the stand-in school server, then on the screens the contacts tab, the class-circle message and the "我" tab
+ * the stand-in school and IM servers, then on the screens the contacts tab, the class-circle message and the "我" tab
  * open, with the extras those callers send. Views are found by id name as the start driver finds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCircleContactsJobsTest extends JobsTestBase {
 
+    private static final String TEACHER = "a0000000000000000000000000001001";
+    private static final String PARENT = "a0000000000000000000000000001004";
+
     @Before
     public void setUp() throws Exception {
         grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         startSchoolServer();
+        startImServer();
         signInAs("zhanglaoshi", "teach123");
     }
 
@@ -159,7 +168,56 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         until(() -> "2".equals(vote.getJSONObject("votes").getString("a0000000000000000000000000001001")), 5000, "the vote was not stored");
     }
 
+    @Test
+    public void voteWithOneOptionIsRefusedBeforeSending() throws Exception {
+        Activity write = launch("activity.clazzcircle.ClassCircleVoteActivity", new Intent().putExtra("groupId", "c1"));
+        typeInto(write, "content", "春游去哪里？");
+        typeInto(write, "optionItem", "动物园");
+        tapView(write, "rightBtn");
+        idle(500);
+        assertEquals("投票选项至少有2个", ShadowToast.getTextOfLatestToast());
+        assertNull("a one-option vote was sent", postWith("春游去哪里？"));
+    }
+
+    @Test
+    public void parentsCommentAndPraiseBringClassMessagesAndThePost() throws Exception {
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        asParent("/group/praise.htm", "groupId=c1&topId=cs1");
+        asParent("/group/share.htm", "groupId=c1&topId=cs1&words=收到，准时参加。");
+        until(() -> hasText(rootOf(circle), "2条新消息"), 5000, "the feed shows no banner of new messages");
+
+        assertTrue("no banner to tap", clickInList(rootOf(circle), "2条新消息", "newMessage"));
+        Activity messages = follow(nextStarted("activity.clazzcircle.ClassMessageActivity", 5000));
+        until(() -> hasText(rootOf(messages), "收到，准时参加。"), 5000, "the parent's comment is not listed");
+        assertTrue("no row to tap", clickInList(rootOf(messages), "收到，准时参加。", "messageListLayout"));
+        Activity post = follow(nextStarted("activity.clazzcircle.ClassDetailActivity", 5000));
+        until(() -> hasText(rootOf(post), "明天上午开家长会"), 5000, "the commented post is not shown");
+    }
+
+    @Test
+    public void teachersFeedShowsWhoReadTheNotice() throws Exception {
+        asParent("/group/sign.htm", "groupId=c1&shareId=cs1");
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        until(() -> hasText(rootOf(circle), "1人已读"), 5000, "the feed does not count the parent who read the notice");
+    }
+
     // ---- helpers ----
+
+    /** A request of the parent 小明爸爸's app to the school server (form values as given, encoded here) */
+    private void asParent(String path, String form) throws Exception {
+        StringBuilder query = new StringBuilder("ticket=" + server.store().openTicket(PARENT));
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.append('&').append(kv[0]).append('=').append(URLEncoder.encode(kv[1], "UTF-8"));
+        }
+        try (InputStream in = new URL(server.baseUrl() + path + "?" + query).openStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(reply, 1, com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("success"));
+        }
+    }
 
     private String remarkOf(String userId, String targetId) {
         for (JSONObject r : server.store().where("remarks", "userId", userId)) {

@@ -69,6 +69,8 @@ public class MessageRowsJobsTest extends JobsTestBase {
 
         Intent open = openRow(rootOf(tabs), "三年级(1)班", "activity.clazzcircle.ClassCircleActivity");
         assertEquals("c1", open.getStringExtra("groupId"));
+        assertEquals("the feed is not told of the new post, so it shows its stale copy", 1,
+                open.getIntExtra("messageNum", 0));
     }
 
     @Test

@@ -633,8 +633,8 @@ public class GroupShare implements Serializable {
      * getRemark, so a null remark arrives as "".
      */
     public void setGroupShare(GroupShare gs) {
-        // topId, replyUserId, replyName, storeType, isDeleted, voteText, docIsCollection and the
-        // sign fields are not copied and keep this object's values.
+        // topId, replyUserId, replyName, storeType, isDeleted, voteText and docIsCollection are
+        // not copied and keep this object's values.
         this.id = gs.getId();
         this.groupId = gs.getGroupId();
         this.userId = gs.getUserId();
@@ -675,6 +675,9 @@ public class GroupShare implements Serializable {
         this.sendType = gs.getSendType();
         this.sendTime = gs.getSendTime();
         this.type = gs.getType();
+        this.signCount = gs.getSignCount();
+        this.signStatus = gs.getSignStatus();
+        this.signSwitch = gs.getSignSwitch();
     }
 
     public MyVoteList getVote() {

@@ -1116,7 +1116,9 @@ public class MsgClient implements WpcfClientHandler
      * A notice for a row of the message list, its type a NewMsgTypeEnum value, ext {contentId, title, time}, the
      * prompt its text: a unit notice (NOTICE, the school), a transcript (REPORT, the child) or a class circle post
      * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread. A
-     * system or application notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again.
+     * comment on or praise of the user's class circle post (BANJIQUAN with the post's topId in ext) counts one
+     * unread for the class, which the feed's "N条新消息" banner and the class's row show. A system or application
+     * notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again.
      */
     private void onNotice(String messageId, ToClientNoticeMessage m)
     {
@@ -1131,7 +1133,8 @@ public class MsgClient implements WpcfClientHandler
             row.setTitle(ext.getString("title"));
             row.setContent(m.getPromptMessage());
             HomePageMsgListDaoAdapter dao = DBManager.getHomePageMsgListDaoAdapter();
-            if (type == NewMsgTypeEnum.BANJIQUAN)
+            boolean toMe = type == NewMsgTypeEnum.BANJIQUAN && ext.containsKey("topId");
+            if (type == NewMsgTypeEnum.BANJIQUAN && !toMe)
             {
                 if (dao.checkIsHomePageHasSomeItem(userId, contentId, type.getValue()))
                 {
@@ -1143,7 +1146,7 @@ public class MsgClient implements WpcfClientHandler
                 }
                 CacheUtils.setHomePageCache("nostatus_banjiquan" + contentId, 1);
             }
-            else
+            else if (!toMe)
             {
                 // one row a type: a later transcript points it to its child, a later notice keeps its school
                 boolean added = dao.addHomePageMsgList(row);
@@ -1155,6 +1158,9 @@ public class MsgClient implements WpcfClientHandler
                 {
                     dao.modifyModifyTime(type.getValue(), userId, time, row.getContent(), row.getTitle());
                 }
+            }
+            if (type != NewMsgTypeEnum.BANJIQUAN || toMe)
+            {
                 Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
                 CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
             }

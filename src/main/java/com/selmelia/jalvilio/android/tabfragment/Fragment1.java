@@ -122,6 +122,8 @@ public class Fragment1 extends TabListFragment {
             intent.setClass(getContext(), ClassCircleActivity.class);
             intent.putExtra(ClassCircleActivity.PRARM_GROUPID, msg.getContentId());
             intent.putExtra(ClassCircleActivity.PRARM_GROUPNAME, msg.getTitle());
+            // new posts (the row's dot) or comments and praises (its count) have the feed asked for again
+            intent.putExtra(ClassCircleActivity.PRARM_MESSAHENUM, msg.getUnreadedNum() + msg.getUnreadState());
             break;
         case REPORT:
             // 成绩单页不清未读数，点开即已读

@@ -1217,7 +1217,7 @@ public abstract class JsonEntityUtils {
     }
 
     /**
-     * /group/getMessage4Me.htm：与我有关的班级讯息 messageList
+     * /group/getMessage4Me.htm：与我有关的班级讯息 messageList；存入本地表（班级讯息的历史页从那里读），该班的未读数清零
      */
     public static List<GroupMessage> getClassMessage(JSONObject json, String groupId, LoginedUser loginedUser) {
         List<GroupMessage> list = getList(json, "messageList", GroupMessage.class);
@@ -1227,6 +1227,8 @@ public abstract class JsonEntityUtils {
             }
             m.setOwerUserId(loginedUser.getUserId());
         }
+        DBManager.getGroupMessageDaoAdapter().addBatchMessage(list);
+        CacheUtils.setHomePageCache("noread_num" + groupId, 0);
         return list;
     }
 

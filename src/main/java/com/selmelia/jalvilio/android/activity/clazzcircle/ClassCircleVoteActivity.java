@@ -97,10 +97,16 @@ public class ClassCircleVoteActivity extends BaseTitle2Activity {
                 String words = content.getEditableText().toString().trim();
                 //隐藏键盘
                 setSoftInputStatus(content, false);
+                int filled = 0;
+                for (VoteProgress voteProgress : voteList) {
+                    if (!Validators.isEmpty(voteProgress.getContent())) {
+                        filled++;
+                    }
+                }
                 if (Validators.isEmpty(words)) {
                     showToastShort("请填写投票主题");
                     rightBtn.setEnabled(true);
-                } else if (voteList.size() < 2) {
+                } else if (filled < 2) {
                     showToastShort("投票选项至少有2个");
                     rightBtn.setEnabled(true);
                 } else {
