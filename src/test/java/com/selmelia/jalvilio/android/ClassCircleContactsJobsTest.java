@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,20 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         Activity dept = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
                 .putExtra("deptId", "d2").putExtra("deptName", "英语组"));
         until(() -> hasText(dept.getWindow().getDecorView(), "李老师"), 5000, "the English group's members are not listed");
+    }
+
+    @Test
+    public void phoneContactsAreInvitedBySms() throws Exception {
+        // the user allows what the manifest asks for when the screen asks; the device's phone book has its contacts
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.setupContentProvider(DevicePhoneBook.class, ContactsContract.AUTHORITY);
+        Activity contacts = launch("activity.mycircle.ContactsActivity", new Intent());
+        assertTrue("the phone's contacts are not listed", clickInList(rootOf(contacts), "刘建国", "itemLayout"));
+        tapView(contacts, "rightBtn2");
+        Intent sms = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13912340002", sms.getDataString());
     }
 
     @Test

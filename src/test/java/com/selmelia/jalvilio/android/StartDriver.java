@@ -16,8 +16,13 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,6 +31,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,10 +57,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -74,6 +84,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -178,6 +189,10 @@ public class StartDriver {
         }
     }
 
+    /** The camera app and the messaging app the device has */
+    private static final String CAMERA = "com.android.camera2";
+    private static final String MESSAGING = "com.android.messaging";
+
     /** The app's running services by name, their binders (onBind is asked once) and latest start ids */
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static final Map<ComponentName, IBinder> BINDERS = new HashMap<>();
@@ -252,6 +267,108 @@ public class StartDriver {
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, view);
+        camera();
+        phoneBook();
+    }
+
+    /**
+     * A back and a front camera (Camera.open works), a few pictures on the SD card with their rows in the media store,
+     * and a camera app taking ACTION_IMAGE_CAPTURE and ACTION_VIDEO_CAPTURE (see {@link #capture}).
+     */
+    private static void camera() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        DeviceMediaStore media = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        File sd = Environment.getExternalStorageDirectory();
+        media.picture(new File(sd, "DCIM/Camera"), "IMG_20240301_081502.jpg", Color.rgb(70, 130, 180));
+        media.picture(new File(sd, "DCIM/Camera"), "IMG_20240302_163010.jpg", Color.rgb(60, 179, 113));
+        media.picture(new File(sd, "Pictures/Screenshots"), "Screenshot_20240303_120000.jpg", Color.rgb(255, 165, 0));
+        install(CAMERA, "com.android.camera.CaptureActivity", filter(MediaStore.ACTION_IMAGE_CAPTURE),
+                filter(MediaStore.ACTION_VIDEO_CAPTURE));
+    }
+
+    /** The phone book with a few made-up contacts, and a messaging app taking sms: and smsto: messages */
+    private static void phoneBook() {
+        Robolectric.setupContentProvider(DevicePhoneBook.class, ContactsContract.AUTHORITY);
+        install(MESSAGING, "com.android.messaging.ui.conversation.LaunchConversationActivity",
+                filter(Intent.ACTION_SENDTO, "sms", "smsto"), filter(Intent.ACTION_VIEW, "sms", "smsto"));
+    }
+
+    /** Installs another app whose activity takes the filters' intents */
+    private static void install(String pkg, String activity, IntentFilter... filters) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(app);
+        ComponentName name = new ComponentName(pkg, activity);
+        pm.addActivityIfNotPresent(name);
+        for (IntentFilter f : filters) {
+            pm.addIntentFilterForActivity(name, f);
+        }
+    }
+
+    private static IntentFilter filter(String action, String... schemes) {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            f.addDataScheme(scheme);
+        }
+        return f;
+    }
+
+    /**
+     * Another app does its part with the intent handed to it: the camera app takes a picture or a clip ({@link
+     * #capture}); the messaging app opens the message to its numbers (printed here).
+     */
+    private void otherApp(Activity a, Intent intent, String app) throws Exception {
+        if (app.equals(CAMERA)) {
+            capture(a, intent);
+        } else if (app.equals(MESSAGING)) {
+            String text = intent.getStringExtra("sms_body");
+            System.out.println("   (the messaging app opens a message to " + intent.getData().getSchemeSpecificPart()
+                    + (text == null ? ", with no text)" : ": " + text + ")"));
+        }
+    }
+
+    /**
+     * The camera app, started for a result, writes a made-up picture (a plain JPEG) or clip (an MP4 header, whose 3 s and
+     * first frame the media retriever knows, as it reads them from a real clip) to EXTRA_OUTPUT, and the caller gets
+     * the result as it comes to the front again: OK (for a clip, with its URI), or, with nowhere to write, cancelled.
+     */
+    private void capture(Activity a, Intent intent) throws Exception {
+        boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction());
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = DeviceMediaStore.picture(Color.rgb(205, 92, 92));
+        stack.peek().pause();
+        if (out != null) {
+            try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+                if (video) {
+                    o.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o',
+                            'm', 'm', 'p', '4', '2'});
+                } else {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
+                }
+            }
+            if (video) {
+                String path = out.getPath();
+                try (Cursor c = a.getContentResolver().query(out, new String[] {MediaStore.MediaColumns.DATA}, null,
+                        null, null)) {
+                    path = c != null && c.moveToFirst() ? c.getString(0) : path;
+                }
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+                ShadowMediaMetadataRetriever.addFrame(path, 0, picture);
+            }
+            System.out.println("   (the camera app wrote a " + (video ? "clip" : "picture") + " to " + out + ")");
+        }
+        shadowOf(a).receiveResult(intent, out == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                video && out != null ? new Intent().setData(out) : null);
+        stack.peek().resume();
     }
 
     /** The length in ms of a WAV or MP3 file or URL, as a player reads it; 10 s where it cannot be read */
@@ -612,6 +729,9 @@ public class StartDriver {
                 } else {
                     System.out.println(r.isEmpty() ? "   (intent not handled here: " + next + ")"
                             : "   (handed to the app " + r.get(0).activityInfo.packageName + ": " + next + ")");
+                    if (!r.isEmpty()) {
+                        otherApp(a, next, r.get(0).activityInfo.packageName);
+                    }
                     next = null;
                 }
             }
