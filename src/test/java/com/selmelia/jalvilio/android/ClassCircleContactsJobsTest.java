@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,20 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         until(() -> clickInList(rootOf(schools), "示范区实验小学", "itemLayout"), 5000, "the county's primary schools are not listed");
         Activity teachers = follow(nextStarted("activity.lower.PersonPowerListActivity", 5000));
         until(() -> hasText(rootOf(teachers), "周老师"), 5000, "the school's teachers are not listed");
+    }
+
+    @Test
+    public void phoneContactsAreInvitedBySms() throws Exception {
+        // the user allows what the manifest asks for when the screen asks; the device's phone book has its contacts
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.setupContentProvider(DevicePhoneBook.class, ContactsContract.AUTHORITY);
+        Activity contacts = launch("activity.mycircle.ContactsActivity", new Intent());
+        assertTrue("the phone's contacts are not listed", clickInList(rootOf(contacts), "刘建国", "itemLayout"));
+        tapView(contacts, "rightBtn2");
+        Intent sms = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13912340002", sms.getDataString());
     }
 
     @Test
