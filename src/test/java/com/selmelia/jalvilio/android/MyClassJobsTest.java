@@ -153,6 +153,21 @@ public class MyClassJobsTest extends JobsTestBase {
         until(() -> li.equals(c1.getString("headTeacherId")), 5000, "the head teacher was not handed over");
     }
 
+    @Test
+    public void aTeacherAddsASubjectHeTeachesInAClassHeDoesNotHead() throws Exception {
+        signInAs("zhanglaoshi", "teach123");
+        Intent open = new Intent().putExtra("class_id", "c2").putExtra("class_name", "三年级(2)班");
+        Activity info = launch("activity.myclass.MyClassInfoActivity", open);
+        until(() -> hasText(view(rootOf(info), "classSubjectTv"), "数学"), 5000, "the class is not shown");
+        Activity chose = tapToOpen(info, "classSubjectTv", "activity.myclass.MyClassSubjectChoseActivity");
+        assertTrue("英语 is not listed", clickInList(rootOf(chose), "英语", "checkBox"));
+        tapView(chose, "rightBtn2");
+        until(chose::isFinishing, 5000, "the subjects were not saved");
+        assertEquals("[\"002\",\"003\"]", member("c2", TEACHER).getJSONArray("subjectCodes").toJSONString());
+        Activity again = launch("activity.myclass.MyClassInfoActivity", open);
+        until(() -> hasText(view(rootOf(again), "classSubjectTv"), "数学、英语"), 5000, "the subjects are not shown");
+    }
+
     // ---- helpers ----
 
     /** Taps the first shown view with exactly this text (in list rows as the adapter draws them) */

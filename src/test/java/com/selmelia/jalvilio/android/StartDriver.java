@@ -752,6 +752,18 @@ public class StartDriver {
     }
 
     private View find(View r, String what, Class<? extends View> kind) {
+        // "ID @ TEXT": the view of that id in the row of the text (its nearest parent holding one), as a row's check box
+        int at = what.indexOf(" @ ");
+        for (View t = at > 0 ? find(r, what.substring(at + 3), View.class) : null; t != null;
+                t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            View v = find(t, what.substring(0, at), kind);
+            if (v != null) {
+                return v;
+            }
+        }
+        if (at > 0) {
+            return null;
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what, "id", pkg);
         List<View> all = new ArrayList<>();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.jalvilio.android.activity.AboutJalvilioActivity;
-import com.selmelia.jalvilio.android.activity.AddChildActivity;
 import com.selmelia.jalvilio.android.activity.BindChildActivity;
 import com.selmelia.jalvilio.android.activity.BindOrChangePhoneActivity;
 import com.selmelia.jalvilio.android.activity.CommonActivity;
@@ -26,6 +25,7 @@ import com.selmelia.jalvilio.android.activity.feedback.FeedbackActivity;
 import com.selmelia.jalvilio.android.activity.integral.SignInActivity;
 import com.selmelia.jalvilio.android.activity.learning.LearningCircleActivity;
 import com.selmelia.jalvilio.android.activity.mychild.MyChildListActivity;
+import com.selmelia.jalvilio.android.activity.mychild.MyChildToAddActivity;
 import com.selmelia.jalvilio.android.activity.myclass.MyClassActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.entity.Account;
@@ -72,7 +72,7 @@ public class Fragment4 extends TabListFragment {
         if (user.isParent()) {
             entries.add(open("我的孩子", MyChildListActivity.class));
             entries.add(open("绑定孩子", BindChildActivity.class));
-            entries.add(open("添加孩子", AddChildActivity.class));
+            entries.add(open("添加孩子", MyChildToAddActivity.class));
         }
         entries.add(open("学习圈", LearningCircleActivity.class));
         entries.add(open("我的收藏", MyCollectionActivity.class));

@@ -24,6 +24,8 @@ import com.selmelia.jalvilio.android.interfaces.AsyncTaskDataCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -31,8 +33,9 @@ import java.util.List;
  * Class profile. Callers pass the class under "class_id" (and "class_name"); a parent looking at
  * a child's class adds "is_parent" and "child_id". The class is read from the server
  * (/group/2/getGroupInfo.htm) each time the screen shows, so the edits made on the screens it
- * opens are seen on return. The head teacher may rename the class, edit its brief and subjects;
- * members and settings are open to everyone in the class.
+ * opens are seen on return. The head teacher may rename the class and edit its brief; each
+ * teacher of the class picks the subjects he teaches in it; members and settings are open to
+ * everyone in the class.
  */
 public class MyClassInfoActivity extends BaseActivity {
     @InjectView(R.id.returnBtn)
@@ -99,11 +102,13 @@ public class MyClassInfoActivity extends BaseActivity {
         classSubjectTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isHeadTeacher()) {
+                if (clazz != null && !isParent && getLoginedUser().isTeacher()) {
                     Intent intent = new Intent(MyClassInfoActivity.this, MyClassSubjectChoseActivity.class);
                     intent.putExtra(MyClassSubjectChoseActivity.GROUPID, clazz.getClassId());
                     intent.putExtra(MyClassSubjectChoseActivity.SCHOOLID, clazz.getSchoolId());
                     intent.putExtra(MyClassSubjectChoseActivity.SUBJECTSTR, clazz.getSubjectCode());
+                    intent.putStringArrayListExtra("selectedIds", new ArrayList<String>(Arrays.asList(
+                            (clazz.getSubjectCode() == null ? "" : clazz.getSubjectCode()).split(","))));
                     startActivity(intent);
                 }
             }
