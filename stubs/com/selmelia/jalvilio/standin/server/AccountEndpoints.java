@@ -14,8 +14,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
- * Login ({@code /user/login.htm}), image and SMS/mail codes, sign-up by phone or by form, phone binding, code
- * checks, password reset, and a parent's children.
+ * Login ({@code /user/login.htm}, and a partner app's at {@code /cpEntrance.htm}), image and SMS/mail codes,
+ * sign-up by phone or by form, phone binding, code checks, password reset, and a parent's children.
  * <p>
  * Users are rows of table {@code users}: userId, sequence (account number), userName, mobile, email, pwdHash,
  * ownerType (1 student, 2 teacher, 3 parent), realName, nickName, sex (1 male, 2 female), avatarUrl, schoolId,
@@ -30,6 +30,7 @@ final class AccountEndpoints {
 
     static void register(Map<String, SchoolServer.Endpoint> routes) {
         routes.put("/user/login.htm", AccountEndpoints::login);
+        routes.put("/cpEntrance.htm", AccountEndpoints::cpEntrance);
         routes.put("/message/getImgAuthCode.htm", AccountEndpoints::imageCode);
         routes.put("/message/getImgAuthCode.json", AccountEndpoints::imageCode);
         routes.put("/message/sendAuthCode2Mobile.htm", AccountEndpoints::sendCodeToMobile);
@@ -90,6 +91,33 @@ final class AccountEndpoints {
                 return reply;
             }
             return loginReply(call, matched.get(0), plain);
+        }
+    }
+
+    /** code of a cp login whose partner user and token match no bound account */
+    static final int CP_NOT_BOUND = 1;
+
+    /**
+     * cp (the partner app), userId (the partner's user) and token (the partner's token of that user), as a partner's
+     * link jalvilio://cp?... carries them: the account that user bound in the partner app (table cpAccounts: cp,
+     * cpUserId, token, userId, password) as sequence and password, which the app signs in with
+     */
+    static Object cpEntrance(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            for (JSONObject b : store.where("cpAccounts", "cp", call.text("cp"))) {
+                JSONObject u = store.userById(b.getString("userId"));
+                if (u != null && Store.same(b.get("cpUserId"), call.text("userId"))
+                        && Store.same(b.get("token"), call.text("token"))) {
+                    JSONObject o = ok();
+                    o.put("sequence", u.getString("sequence"));
+                    o.put("password", b.getString("password"));
+                    return o;
+                }
+            }
+            JSONObject o = fail("合作方账号未绑定");
+            o.put("code", CP_NOT_BOUND);
+            return o;
         }
     }
 

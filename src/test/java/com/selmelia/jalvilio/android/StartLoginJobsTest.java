@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -144,6 +145,26 @@ public class StartLoginJobsTest extends JobsTestBase {
         Activity login = follow(next("activity.LoginActivity", 5000));
 
         signIn(login, phone, "newpass99");
+        next("tabfragment.MainActivity", 5000);
+    }
+
+    @Test
+    public void otherAppsStartCheckingTheUserGoesToTheLoginOnAFreshInstall() throws Exception {
+        launch("activity.ApEntranceActivity", new Intent().putExtra("type", "1").putExtra("appId", "demoapp01")
+                .putExtra("token", "notencrypted"));
+        next("activity.LoginActivity", 2000);
+    }
+
+    @Test
+    public void partnerLinkSignsItsBoundUserInAndRefusesAnUnknownOne() throws Exception {
+        launch("activity.remote.HJYActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("jalvilio://cp?cp=hjy&userId=u1&token=wrong")));
+        until(() -> "获取账户信息失败，errorCode：1".equals(ShadowToast.getTextOfLatestToast()), 5000,
+                "the refusal is not shown");
+
+        launch("activity.remote.HJYActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("jalvilio://cp?cp=hjy&userId=u1&token=t123")));
+        follow(next("activity.LoginActivity", 5000));
         next("tabfragment.MainActivity", 5000);
     }
 

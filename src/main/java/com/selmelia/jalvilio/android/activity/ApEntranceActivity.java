@@ -67,9 +67,12 @@ public class ApEntranceActivity extends BaseActivity {
 
     private void intentAppWare() {
         LoginedUser loginedUser = getLoginedUser();
-        // With no logged-in user, nothing is started and this activity stays open showing only the
-        // background image.
-        if (loginedUser != null) {
+        // With nobody logged in (an empty user, with no id), the user logs in first.
+        if (loginedUser == null || loginedUser.getUserId() == null) {
+            startActivity(getIntent().setClass(this, LoginActivity.class));
+            finish();
+        }
+        else {
             String decryptUserId = null;
             try {
                 String paramsToken = token;

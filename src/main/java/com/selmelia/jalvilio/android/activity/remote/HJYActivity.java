@@ -101,8 +101,13 @@ public class HJYActivity extends BaseActivity2 {
             startLogin(loginUser.getUsername(), loginUser.getPassword());
         }
         else {
-            ToastUtils.displayTextShort(HJYActivity.this, results.getMessage());
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.displayTextShort(HJYActivity.this, results.getMessage());
+                    finish();
+                }
+            });
         }
     }
 
