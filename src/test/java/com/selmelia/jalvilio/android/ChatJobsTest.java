@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -116,6 +121,29 @@ public class ChatJobsTest extends JobsTestBase {
         Activity chat = follow(open);
         until(() -> hasText(chat.getWindow().getDecorView(), "张老师，小华今天请假"), 5000, "the message is not shown");
         assertTrue("the title is not the sender's name", hasText(view(chat.getWindow().getDecorView(), "chat_title"), "李家长"));
+    }
+
+    @Test
+    public void newMessageIsAlertedAsTheNewMessageSettingsSay() throws Exception {
+        Peer li = peer(LI);
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        li.say(ToType.USER, TEACHER, "张老师，明天的教研改到下午");
+        until(() -> notifications.size() == 1, 5000, "the message is not alerted");
+        Notification alert = notifications.getAllNotifications().get(0);
+        assertEquals("李老师", String.valueOf(alert.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("张老师，明天的教研改到下午", String.valueOf(alert.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue("the alert has no sound", (alert.defaults & Notification.DEFAULT_SOUND) != 0);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        until(() -> shadowOf(vibrator).getMilliseconds() == 400, 2000, "the alert does not vibrate");
+
+        // 新消息通知: 接收新消息 off
+        tapView(launch("activity.NewMessageNoticeActivity", new Intent()), "alertsetting_checkbox");
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        li.say(ToType.USER, TEACHER, "下午三点，三楼会议室");
+        until(() -> hasText(rootOf(tabs), "下午三点，三楼会议室"), 5000, "the second message is not listed");
+        assertEquals("a message is alerted with 接收新消息 off", 0, notifications.size());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,6 +31,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +71,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -201,6 +205,8 @@ public class StartDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNo;
     private String lastToast;
+    /** the notifications reported, each after the step that posted it */
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     /** the microphone hears a voice ({@code mic on}) or, as at the start, a quiet room ({@code mic off}) */
     private volatile boolean mic;
     /** the device's network (as at the start), which {@code net off} takes away and {@code net on} gives back */
@@ -862,6 +868,21 @@ public class StartDriver {
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("   toast: " + toast);
             lastToast = toast;
+        }
+        // a posted notification: its title, text, and whether it sounds and vibrates (by its defaults, or the vibrator
+        // during the step)
+        Application app = RuntimeEnvironment.getApplication();
+        boolean vibrated = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0;
+        ShadowVibrator.reset();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (sound: "
+                        + ((n.defaults & Notification.DEFAULT_SOUND) != 0 || n.sound != null ? "yes" : "no")
+                        + ", vibration: " + (vibrated || (n.defaults & Notification.DEFAULT_VIBRATE) != 0
+                        || n.vibrate != null ? "yes" : "no") + ")");
+            }
         }
         shot(name);
     }

@@ -1,8 +1,12 @@
 package com.selmelia.jalvilio.android.socket;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Vibrator;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +17,7 @@ import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.jalvilio.android.activity.chat.ChatActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.HomePageMsgListDaoAdapter;
 import com.selmelia.jalvilio.android.db.NoticeDB;
@@ -30,6 +35,7 @@ import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
 import com.selmelia.jalvilio.android.model.user.UserModel;
 import com.selmelia.jalvilio.android.util.AppstoreConfigManager;
+import com.selmelia.jalvilio.android.util.AreaPackageConfig;
 import com.selmelia.jalvilio.android.util.CacheUtils;
 import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
 
@@ -102,7 +108,8 @@ import org.apache.mina.core.session.IoSession;
  * same message id; messages pushed by the server are stored through the DAOs, answered, and
  * broadcast to the screens ("action.new.weixin.message.chat" for an open conversation,
  * "action.other.weixin.business" for the message list, "action.friend.change" for contacts,
- * "notification_broadcast" for badges).
+ * "notification_broadcast" for badges); a new message of a chat not on screen is also alerted through the
+ * system's notification.
  */
 public class MsgClient implements WpcfClientHandler
 {
@@ -977,6 +984,46 @@ public class MsgClient implements WpcfClientHandler
             Intent notice = new Intent("notification_broadcast");
             notice.putExtra("toId", toId);
             broadcast(notice);
+            if (!detail.isOut() && !toId.equals(ChatActivity.shownToId))
+            {
+                alert(detail.getToType(), toId);
+            }
+        }
+    }
+
+    /**
+     * Alerts a new message of a chat that is not open through the system's notification, with the title and words
+     * of its row on the messages tab, as 新消息通知 says: only with 接收新消息 (new_msg), with the default sound when
+     * 声音 (new_msg_sound) is on, vibrating as the settings screen does when 震动 (new_msg_shake) is on.
+     */
+    private void alert(int toType, String toId)
+    {
+        Context ctx = context;
+        if (ctx == null || !AppstoreConfigManager.getBoolean(userId, "new_msg"))
+        {
+            return;
+        }
+        for (HomePageMsg row : DBManager.getHomePageMsgListDaoAdapter().getHomePageMsgLists(userId, true))
+        {
+            if (row.getType() == NewMsgTypeEnum.get(toType) && toId.equals(row.getContentId()))
+            {
+                Intent chat = new Intent(ctx, ChatActivity.class).putExtra(ChatActivity.PARAM_TO_TYPE, toType)
+                        .putExtra(ChatActivity.PARAM_TO_ID, toId);
+                Notification.Builder builder = new Notification.Builder(ctx)
+                        .setSmallIcon(AreaPackageConfig.getNotificationIcon(ctx)).setContentTitle(row.getTitle())
+                        .setContentText(row.getContent()).setAutoCancel(true).setContentIntent(
+                                PendingIntent.getActivity(ctx, toId.hashCode(), chat, PendingIntent.FLAG_UPDATE_CURRENT));
+                if (AppstoreConfigManager.getBoolean(userId, "new_msg_sound"))
+                {
+                    builder.setDefaults(Notification.DEFAULT_SOUND);
+                }
+                ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(toId.hashCode(),
+                        builder.build());
+                if (AppstoreConfigManager.getBoolean(userId, "new_msg_shake"))
+                {
+                    ((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(400);
+                }
+            }
         }
     }
 

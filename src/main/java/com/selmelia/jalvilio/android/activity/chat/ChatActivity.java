@@ -79,6 +79,9 @@ public class ChatActivity extends SocketServiceActivity
 
     public static final String PARAM_GROUP_NAME = "group.name";
 
+    /** The conversation on screen (its toId), null when none: MsgClient alerts new messages of the others */
+    public static volatile String shownToId;
+
     private static final int PICK_PICTURE = 41;
 
     private static final long SEND_TIMEOUT = 5000L;
@@ -205,6 +208,20 @@ public class ChatActivity extends SocketServiceActivity
         filter.addAction("finish.chatActivity");
         registerReceiver(receiver, filter);
         reload();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        shownToId = toId;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        shownToId = null;
+        super.onPause();
     }
 
     @Override
