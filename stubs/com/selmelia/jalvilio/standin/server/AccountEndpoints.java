@@ -15,13 +15,13 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
  * Login ({@code /user/login.htm}), image and SMS/mail codes, sign-up by phone or by form, phone binding, code
- * checks, password reset, and a parent's children.
+ * checks, password reset, a parent's children, and merging a person's parent identities.
  * <p>
  * Users are rows of table {@code users}: userId, sequence (account number), userName, mobile, email, pwdHash,
  * ownerType (1 student, 2 teacher, 3 parent), realName, nickName, sex (1 male, 2 female), avatarUrl, schoolId,
  * deptIds, childIds (a parent's children), cardNumber (a student's card), passwordSet (as the app reads it: 1 while the
  * account has only a generated password, 0 once its owner set one). One person with several identities is
- * several rows with the same mobile.
+ * several rows with the same mobile; isSync 1 marks a synced parent identity, which can be merged into another.
  */
 final class AccountEndpoints {
 
@@ -41,6 +41,7 @@ final class AccountEndpoints {
         routes.put("/user/validateAuthCode.htm", AccountEndpoints::validateCode);
         routes.put("/user/resetPwd.htm", AccountEndpoints::resetPassword);
         routes.put("/user/getChildListByUserId.htm", SchoolServer.signedIn(AccountEndpoints::childList));
+        routes.put("/user/2/merge.json", SchoolServer.signedIn(AccountEndpoints::merge));
         routes.put("/school/schoolApply.htm", AccountEndpoints::schoolApply);
         routes.put("/school/schoolCount.htm", AccountEndpoints::schoolCount);
     }
@@ -444,6 +445,42 @@ final class AccountEndpoints {
             list.add(e);
         }
         return okWith("childList", list);
+    }
+
+    // ---- merging one person's identities ----
+
+    /**
+     * targetId (the signed-in parent), sourceIds (comma separated): each source, a synced parent identity (isSync 1)
+     * with the target's mobile, gives its children and classes to the target and is removed, so it signs in no more.
+     */
+    static Object merge(Call call, Store store, JSONObject me) {
+        String targetId = me.getString("userId");
+        List<JSONObject> sources = new ArrayList<JSONObject>();
+        for (String id : call.text("sourceIds").split(",")) {
+            JSONObject u = store.userById(id);
+            if (u == null || u == me || u.getIntValue("ownerType") != 3 || u.getIntValue("isSync") != 1
+                    || str(u, "mobile").isEmpty() || !str(u, "mobile").equals(str(me, "mobile"))) {
+                return fail("合并失败");
+            }
+            sources.add(u);
+        }
+        if (!targetId.equals(call.text("targetId")) || me.getIntValue("ownerType") != 3) {
+            return fail("合并失败");
+        }
+        for (JSONObject u : sources) {
+            for (Object child : array(u, "childIds")) {
+                String id = String.valueOf(child);
+                MyChildEndpoints.addChild(me, id, MyChildEndpoints.relationOf(u, id));
+            }
+            for (JSONObject m : store.where("classMembers", "userId", u.getString("userId"))) {
+                if (MyClassEndpoints.member(store, m.getString("classId"), targetId) == null) {
+                    m.put("userId", targetId);
+                }
+            }
+            store.remove("classMembers", "userId", u.getString("userId"));
+            store.remove("users", "userId", u.getString("userId"));
+        }
+        return ok("合并成功");
     }
 
     // ---- a school asks to join (no login; table schoolApplies: id, schoolName, applyUserName, mobileNumber, time) ----

@@ -134,20 +134,14 @@ final class MiscEndpoints {
         return o;
     }
 
-    /** userId: the user's points with the three latest records (scoreDetails) */
+    /** userId: the user's points with the first page of its records (scoreDetails), newest first */
     static Object myScore(Call call, Store store, JSONObject me) {
         String userId = me.getString("userId");
         JSONObject o = ok();
         o.put("userId", userId);
         putScore(store, userId, o);
-        JSONArray list = new JSONArray();
-        for (JSONObject d : Store.newestFirst(store.where("scoreDetails", "userId", userId), "time")) {
-            if (list.size() == 3) {
-                break;
-            }
-            list.add(detail(d));
-        }
-        o.put("scoreDetails", list);
+        o.put("scoreDetails", page(store.where("scoreDetails", "userId", userId), "time", Long.MAX_VALUE,
+                MiscEndpoints::detail));
         return o;
     }
 

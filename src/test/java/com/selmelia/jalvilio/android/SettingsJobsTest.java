@@ -224,6 +224,29 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals(ME, state.getString("userId"));
     }
 
+    @Test
+    public void parentIdentitiesAreMerged() throws Exception {
+        Activity login = launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false"));
+        typeInto(login, "usernameEditText", "13800003511");
+        typeInto(login, "passwordEditText", "chen123456");
+        tapView(login, "loginBtn");
+        Dialog chooser = shownDialog(APP + "view.LoginDialog", "choiceArea", 5000);
+        android.widget.ListView identities = (android.widget.ListView) view(chooser.getWindow().getDecorView(), "choiceArea");
+        identities.getAdapter().getView(0, null, identities).performClick();
+        nextStarted("tabfragment.MainActivity", 5000);
+
+        Activity merge = launch("activity.account.AccountMergeInfoActivity", new Intent());
+        assertTrue("the other identity is not listed", hasText(rootOf(merge), "将被合并"));
+        tapView(merge, "now_hebin");
+        Dialog confirm = shownDialog(null, "veriftBtn", 3000);
+        view(confirm.getWindow().getDecorView(), "veriftBtn").performClick();
+        until(() -> server.store().userById("a0000000000000000000000000003512") == null, 5000, "not merged");
+        assertTrue(server.store().userById("a0000000000000000000000000003511").getJSONArray("childIds")
+                .contains("a0000000000000000000000000001006"));
+        assertFalse("the confirmation stays open", confirm.isShowing());
+        until(() -> hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "合并成功"), 5000, "no success shown");
+    }
+
     // ---- helpers ----
 
     /** Signs 张老师 in through the app's login model, with the school site at this test's server */

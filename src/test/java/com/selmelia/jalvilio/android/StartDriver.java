@@ -675,6 +675,12 @@ public class StartDriver {
     private void follow() throws Exception {
         for (int guard = 0; guard < 20 && !stack.isEmpty(); guard++) {
             Activity a = top();
+            // one finished under the top one (the app's finishAllActivity) leaves the task at once, as on a device
+            for (ActivityController<? extends Activity> s : new ArrayList<>(stack)) {
+                if (s.get() != a && s.get().isFinishing()) {
+                    stack.remove(s.destroy());
+                }
+            }
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -29,6 +29,7 @@ import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.jalvilio.android.model.ActivityManager;
 import com.selmelia.jalvilio.android.util.BitmapUtils;
 import com.selmelia.jalvilio.android.util.LogUtils;
+import com.selmelia.jalvilio.android.util.ToastUtils;
 import com.selmelia.jalvilio.android.util.alterdialog.AlterDialogUtils2;
 import com.selmelia.jalvilio.android.util.alterdialog.CommonDialogUtils;
 
@@ -84,7 +85,7 @@ public class AccountMergeInfoActivity extends BaseActivity {
         });
 
         // The stored identity list is a JSON array of SelectUserDto; if it is empty or missing, no
-        // rows are shown and sourceIds stays empty, so the merge button does nothing.
+        // rows are shown and sourceIds stays empty, so the merge only says there is nothing to merge.
         String jsonString = (String) getPreferenceModel().getSystemProperties("jalvilio.selectedIdentity", "", Types.STRING);
         if (!Validators.isEmpty(jsonString)) {
             mergeUsers = JSON.parseObject(jsonString, new TypeReference<ArrayList<SelectUserDto>>() {
@@ -106,6 +107,7 @@ public class AccountMergeInfoActivity extends BaseActivity {
                 AlterDialogUtils2.show(AccountMergeInfoActivity.this, new AlterDialogUtils2.OkOnclickListner() {
                     @Override
                     public void onClick(View view, DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         startMerge();
                     }
                 }, new AlterDialogUtils2.CancelOnclickListner() {
@@ -176,7 +178,7 @@ public class AccountMergeInfoActivity extends BaseActivity {
     }
 
     private void startMerge() {
-        // An empty sourceIds means there is nothing to merge, so no request is sent.
+        // An empty sourceIds means there is nothing to merge: no request is sent, the user is told.
         if (sourceIds.length() != 0) {
             // Strip the trailing separator only once, so a retry keeps the last id intact
             if (sourceIds.charAt(sourceIds.length() - 1) == ',') {
@@ -237,6 +239,8 @@ public class AccountMergeInfoActivity extends BaseActivity {
             Params param3 = new Params(paramsMap);
             baseHttpTask.execute(param1, param2, param3);
 
+        } else {
+            ToastUtils.displayTextShort(this, "没有需要合并的账号");
         }
     }
 }
