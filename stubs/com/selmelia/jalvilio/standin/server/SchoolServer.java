@@ -105,6 +105,7 @@ public class SchoolServer {
         MyChildEndpoints.register(routes);
         ProfileEndpoints.register(routes);
         QrLoginEndpoints.register(routes);
+        ScheduleEndpoints.register(routes);
     }
 
     /** Starts a server with a fresh store from the data file on the given port (0 = any free port) */

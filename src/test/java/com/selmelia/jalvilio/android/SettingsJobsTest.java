@@ -33,8 +33,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Points, phone, privacy, general settings, feedback, collections, documents, the common web view, image viewing
- * and the PC login, run as the teacher 张老师 runs them: signed in through the login screen against the stand-in
- * school server, then on the screens the "我" tab (Fragment4) opens, with the extras it sends.
+ * and the PC login, run as the teacher 张老师 runs them (the timetable as the parent 王家长): signed in through the
+ * login screen against the stand-in school server, then on the screens the "我" tab (Fragment4) opens, with the
+ * extras it sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends JobsTestBase {
@@ -222,6 +223,21 @@ public class SettingsJobsTest extends JobsTestBase {
         JSONObject state = JSONObject.parseObject(get("/user/getQrCodeState.htm?qrCodeValue=" + code.getString("qrCodeValue")));
         assertEquals(1, state.getIntValue("status"));
         assertEquals(ME, state.getString("userId"));
+    }
+
+    @Test
+    public void parentSeesTheTimetableOfEachChild() throws Exception {
+        signInAs("wangjiazhang", "parent123");
+        Activity schedule = launch("activity.ScheduleActivity", new Intent());
+        com.tencent.smtt.sdk.WebView page = (com.tencent.smtt.sdk.WebView) view(rootOf(schedule), "schedule_WebView");
+        // the first child's tab is open: its class's week, with the teacher of each lesson
+        String path = page.getUrl().substring(server.baseUrl().length());
+        assertEquals("/user/2/schedule.htm?userId=a0000000000000000000000000001005&mapType=100", path);
+        String week = get(path);
+        assertTrue(week, week.contains("王小明的课程表") && week.contains("数学<br>张老师"));
+        assertTrue(tapExact(rootOf(schedule), "王小红"));
+        week = get(page.getUrl().substring(server.baseUrl().length()));
+        assertTrue(week, week.contains("王小红的课程表") && week.contains("英语<br>李老师"));
     }
 
     // ---- helpers ----

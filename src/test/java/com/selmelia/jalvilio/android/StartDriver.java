@@ -898,6 +898,11 @@ public class StartDriver {
                     sb.append(" | ").append(t.toString().trim().replace('\n', ' '));
                 }
             }
+            // a page's title is its address here (a javascript: URL loads no page)
+            if (v instanceof WebView && ((WebView) v).getTitle() != null
+                    && !((WebView) v).getTitle().startsWith("javascript:")) {
+                sb.append(" | [page ").append(((WebView) v).getTitle()).append("]");
+            }
         }
         return sb.toString();
     }
