@@ -215,14 +215,8 @@ public class ChatActivity extends SocketServiceActivity
     protected void onResume()
     {
         super.onResume();
-        reload();
-    }
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
         shownToId = toId;
+        reload();
     }
 
     @Override
