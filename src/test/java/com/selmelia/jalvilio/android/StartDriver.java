@@ -26,12 +26,15 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -59,6 +62,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.interceptors.AndroidInterceptors;
+import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.ClassDetails;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -74,6 +79,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -84,6 +92,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
@@ -132,6 +141,30 @@ public class StartDriver {
 
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+        }
+
+        /** The framework's System.currentTimeMillis() is the device's one wall clock, as the app's is */
+        @Override
+        protected Collection<Interceptor> findInterceptors() {
+            List<Interceptor> all = new ArrayList<>(super.findInterceptors());
+            all.replaceAll(i -> i instanceof AndroidInterceptors.SystemTimeInterceptor ? new WallClock() : i);
+            return all;
+        }
+    }
+
+    /**
+     * Robolectric hands the framework's System.currentTimeMillis() the paused looper's uptime (from 100 ms after 1970,
+     * moved only as the looper idles), while the app's classes, which it does not instrument, read the real clock: a
+     * date picker then holds today at that clock's time of day, hours before a minimum of "now". Here the framework
+     * reads the real clock too; its uptime (and nanoTime) stays the looper's.
+     */
+    public static class WallClock extends AndroidInterceptors.SystemTimeInterceptor {
+        @Override
+        public MethodHandle getMethodHandle(String methodName, MethodType type)
+                throws NoSuchMethodException, IllegalAccessException {
+            return methodName.equals("currentTimeMillis")
+                    ? MethodHandles.lookup().findStatic(System.class, methodName, type)
+                    : super.getMethodHandle(methodName, type);
         }
     }
 
@@ -392,6 +425,7 @@ public class StartDriver {
                     // to lay out again (a screen's requestFocusFromTouch had left it).
                     ReflectionHelpers.callInstanceMethod(s.getViewRootImpl(), "ensureTouchModeLocally",
                             ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                    scrollState(s, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
                 }
                 for (int left = px; s != null && left != 0 && s.canScrollVertically(left); ) {
                     int h = Math.max(1, s.getHeight() - 1);
@@ -402,6 +436,16 @@ public class StartDriver {
                         s.scrollBy(0, d);
                     }
                     left -= d;
+                }
+                scrollState(s, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                break;
+            case "swipe":
+                // swipe <target> left|right|up|down: the target is all between the step's first and last words
+                View sw = find(step.substring(w[0].length(), step.lastIndexOf(' ')).trim());
+                if (sw != null) {
+                    swipe(sw, step.substring(step.lastIndexOf(' ') + 1));
+                } else {
+                    System.out.println("   (nothing to swipe: " + step + ")");
                 }
                 break;
             case "type":
@@ -415,13 +459,14 @@ public class StartDriver {
                 }
                 break;
             case "back":
+                // the window with the focus gets the key: a dialog, else a focusable popup, else the activity's
                 Dialog d = dialog();
                 if (d != null) {
-                    d.onBackPressed();
+                    key(d.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
                 } else if (popup() != null && popup().isFocusable()) {
-                    popup().dismiss();
+                    key(popup().getContentView().getRootView(), KeyEvent.KEYCODE_BACK);
                 } else if (top() != null) {
-                    top().onBackPressed();
+                    key(top().getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
                 }
                 break;
             case "wait":
@@ -492,6 +537,7 @@ public class StartDriver {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
             services();
             follow();
             Thread.sleep(20);
@@ -499,6 +545,23 @@ public class StartDriver {
         shadowOf(Looper.getMainLooper()).idle();
         services();
         follow();
+    }
+
+    /**
+     * The display's frame: it draws the shown windows, which runs the scrolls a fling or a settling pager leaves to
+     * their draws (computeScroll) and the views' animations; in Robolectric's default graphics no window draws itself.
+     */
+    private static void frame() {
+        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
+        for (ViewRootImpl root : new ArrayList<>(roots)) {
+            View v = root.getView();
+            if (v != null && v.isShown()) {
+                // the frame's time, which the views' animations read
+                ReflectionHelpers.setField(ReflectionHelpers.getField(v, "mAttachInfo"), "mDrawingTime",
+                        SystemClock.uptimeMillis());
+                v.draw(new Canvas());
+            }
+        }
     }
 
     /** Gives the started services their start commands, and destroys those stopped or stopping themselves */
@@ -742,6 +805,47 @@ public class StartDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 50 : 50));
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f,
                 v.getHeight() / 2f, 0));
+    }
+
+    /** A list hears a finger's drag begin and, once it lets go, end (idle), as its scroll listener does on a device */
+    private static void scrollState(View s, int state) {
+        if (s instanceof AbsListView) {
+            ReflectionHelpers.callInstanceMethod(AbsListView.class, s, "reportScrollStateChange",
+                    ReflectionHelpers.ClassParameter.from(int.class, state));
+        }
+    }
+
+    /**
+     * A device's key, pressed and let go: each event goes to the window's focused views, then to its activity or dialog
+     * (onKeyDown, onKeyUp), as the system hands a key to the window that has the focus.
+     */
+    private static void key(View window, int code) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /**
+     * A finger drags across half the view that way, through its middle, in ten moves over 100 ms: the events go to the
+     * view's window as the screen sends them, so the activity, the dialog and the parents (a pager) see them first.
+     */
+    private static void swipe(View v, String way) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float dx = way.equals("left") ? -v.getWidth() / 2f : way.equals("right") ? v.getWidth() / 2f : 0;
+        float dy = way.equals("up") ? -v.getHeight() / 2f : way.equals("down") ? v.getHeight() / 2f : 0;
+        float x = at[0] + (v.getWidth() - dx) / 2f;
+        float y = at[1] + (v.getHeight() - dy) / 2f;
+        View window = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        long up = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** An item of the top activity's options menu, by its title, chosen as from the opened menu. */
