@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
@@ -37,11 +41,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -102,6 +108,33 @@ public class ChatJobsTest extends JobsTestBase {
         until(() -> hasText(chat.getWindow().getDecorView(), "收到，准时到"), 5000, "the reply is not shown");
         assertTrue("the title is not 张老师's remark for the parent",
                 hasText(view(chat.getWindow().getDecorView(), "chat_title"), "小明爸爸"));
+    }
+
+    @Test
+    public void albumPictureGoesThroughTheChatBarToTheFriend() throws Exception {
+        Peer li = peer(LI);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY).picture(
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_20240301_081502.jpg", Color.BLUE);
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+
+        // "+", then 照片 of its tools: the album, where the picture is picked and 完成 tapped
+        tapView(chat, "addBtn");
+        GridView tools = (GridView) view(rootOf(chat), "weixinToolGridView");
+        tools.performItemClick(tools.getAdapter().getView(1, null, tools), 1, 1);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity album = follow(pick);
+        tapView(album, "album_item_select");
+        tapView(album, "rightBtn");
+        shadowOf(chat).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetails(TEACHER, ToType.USER.getValue(), LI).stream()
+                .anyMatch(d -> d.getMsgType() == MsgType.IMAGE.getValue() && d.getIsSent() == ChatSendEnum.UNRECEIVE.getValue()),
+                8000, "the picture was not uploaded and sent");
+
+        ToClientMsgMessage got = li.next(ToClientMsgMessage.class, 8000);
+        assertEquals(MsgType.IMAGE.getValue(), got.getMsgType());
+        assertTrue(new String(got.getContent(), StandardCharsets.UTF_8).endsWith("/IMG_20240301_081502.jpg"));
     }
 
     @Test
@@ -361,10 +394,10 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     private void say(Activity chat, String text) {
-        EditText input = (EditText) view(chat.getWindow().getDecorView(), "chat_input");
+        EditText input = (EditText) view(chat.getWindow().getDecorView(), "content");
         input.requestFocus();
         input.setText(text);
-        tapView(chat, "chat_send_btn");
+        tapView(chat, "sendBtn");
     }
 
     /** The send state of the teacher's stored row with the text, or -1 */

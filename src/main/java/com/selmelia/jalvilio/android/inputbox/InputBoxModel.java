@@ -50,9 +50,9 @@ public class InputBoxModel
      * Request codes passed to startActivityForResult. The hosting activity tells the document,
      * gallery and camera results apart by these values, so they must stay distinct.
      */
-    private static final int REQUEST_LOAD_DOC = 4;
-    private static final int REQUEST_LOAD_IMAGE = 1;
-    private static final int REQUEST_LOAD_IMAGE_CAMERA = 2;
+    public static final int REQUEST_LOAD_DOC = 4;
+    public static final int REQUEST_LOAD_IMAGE = 1;
+    public static final int REQUEST_LOAD_IMAGE_CAMERA = 2;
     /**
      * Input type values picked up by initButton. Any value outside 1 to 5 leaves the bar with no
      * listeners at all, and so does the CHAT_TYPE value 0x01 when it is passed through the first

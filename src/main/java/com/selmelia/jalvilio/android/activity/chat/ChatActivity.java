@@ -5,22 +5,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,21 +27,36 @@ import com.bumptech.glide.Glide;
 import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.R;
+import com.selmelia.jalvilio.android.activity.ActivityHelper;
+import com.selmelia.jalvilio.android.activity.album.TempAlbumResource;
 import com.selmelia.jalvilio.android.activity.socketservice.SocketServiceActivity;
+import com.selmelia.jalvilio.android.activity.viewimage.ViewImageActivity;
+import com.selmelia.jalvilio.android.asynctask.CloudUploadTask;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.HomePageMsg;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
+import com.selmelia.jalvilio.android.entity.MyDocument;
+import com.selmelia.jalvilio.android.entity.Params;
+import com.selmelia.jalvilio.android.entity.Results;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.entity.chat.MsgGroup;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.helper.ImageItem;
+import com.selmelia.jalvilio.android.inputbox.InputBoxModel;
+import com.selmelia.jalvilio.android.inputbox.InputFaceRelativeLayout;
+import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
+import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.jalvilio.android.service.MsgClientService;
 import com.selmelia.jalvilio.android.util.ChatUtils;
+import com.selmelia.jalvilio.android.util.DateUtils;
+import com.selmelia.jalvilio.android.util.FileUtils;
 import com.selmelia.jalvilio.android.util.HttpUtils;
+import com.selmelia.jalvilio.android.util.PermissionManager;
 import com.selmelia.jalvilio.android.util.remarkname.RemarkNameUtil;
-import com.selmelia.jalvilio.android.voice.VoiceRecorderModel;
+import com.selmelia.jalvilio.android.view.RelativeLayout2;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,9 +78,10 @@ import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
 
 /**
  * 聊天页面: a one-to-one (toType USER, toId = the other user) or group (toType GROUP, toId = the group)
- * conversation. Shows the stored messages, sends text, pictures (uploaded to /uploadImage.htm) and voices
- * (recorded and uploaded by VoiceRecorderModel) over the IM socket, and reloads when MsgClient broadcasts
- * "action.new.weixin.message.chat" for this conversation. Opening it marks the received messages read.
+ * conversation. Shows the stored messages and sends, from the InputBoxModel chat bar, text, pictures (camera or
+ * album), a document of 我的文档 and voices over the IM socket (pictures and voices uploaded first), and reloads
+ * when MsgClient broadcasts "action.new.weixin.message.chat" for this conversation. Opening it marks the received
+ * messages read. A picture row opens the image viewer, a document row the file, a voice row plays.
  */
 public class ChatActivity extends SocketServiceActivity
 {
@@ -78,8 +91,6 @@ public class ChatActivity extends SocketServiceActivity
     public static final String PARAM_TO_ID = "toId";
 
     public static final String PARAM_GROUP_NAME = "group.name";
-
-    private static final int PICK_PICTURE = 41;
 
     private static final long SEND_TIMEOUT = 5000L;
 
@@ -94,6 +105,8 @@ public class ChatActivity extends SocketServiceActivity
     private EditText input;
 
     private ListView listView;
+
+    private InputBoxModel inputBoxModel;
 
     private final List<MsgDetail> messages = new ArrayList<MsgDetail>();
 
@@ -120,7 +133,7 @@ public class ChatActivity extends SocketServiceActivity
         userId = user.getUserId();
 
         titleView = (TextView) findViewById(R.id.chat_title);
-        input = (EditText) findViewById(R.id.chat_input);
+        input = (EditText) findViewById(R.id.content);
         listView = (ListView) findViewById(R.id.chat_list);
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
@@ -142,10 +155,11 @@ public class ChatActivity extends SocketServiceActivity
                 openSetting();
             }
         });
-        findViewById(R.id.chat_send_btn).setOnClickListener(new View.OnClickListener()
+        inputBoxModel = new InputBoxModel(this, mediaPlayer, (RelativeLayout2) findViewById(R.id.chat_root),
+                (InputFaceRelativeLayout) findViewById(R.id.inputBoxLayout), null, new InputBoxModel.OnSendBtnClickListener()
         {
             @Override
-            public void onClick(View v)
+            public void OnSendBtnClick()
             {
                 String text = input.getText().toString().trim();
                 if (text.length() > 0)
@@ -154,35 +168,32 @@ public class ChatActivity extends SocketServiceActivity
                     send(MsgType.TEXT, text, null, null);
                 }
             }
-        });
-        findViewById(R.id.chat_picture_btn).setOnClickListener(new View.OnClickListener()
+        }, new InputBoxModel.OnVoiceRecorderSuccessListener()
         {
             @Override
-            public void onClick(View v)
+            public void onVoiceRecorderSuccess(String voiceId, long voiceTimeLength, String voicePath)
             {
-                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-                pick.setType("image/*");
-                startActivityForResult(pick, PICK_PICTURE);
+                upload(new File(FileUtils.getVoiceFile(voiceId)), MsgType.VOICE, String.valueOf(voiceTimeLength / 1000));
             }
-        });
-        Button voiceButton = (Button) findViewById(R.id.chat_voice_btn);
-        VoiceRecorderModel recorder = new VoiceRecorderModel(this, user, (RelativeLayout) findViewById(R.id.chat_root),
-                voiceButton);
-        recorder.initVoiceButton(mediaPlayer, new VoiceRecorderModel.OnRecordFinishedListener()
+        }, null, null, null, null);
+        inputBoxModel.setHasReadPermission(PermissionManager.readExternalPermission(this));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onSuccess(String uuid, long duration, String voicePath)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                if (TextUtils.isEmpty(voicePath))
+                MsgDetail d = messages.get(position);
+                if (d.getMsgType() == MsgType.IMAGE.getValue())
                 {
-                    Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
-                    return;
+                    ActivityHelper.gotoViewImageActivity(ChatActivity.this, ViewImageActivity.LOADTYPE_CHAT, 0, null,
+                            new String[] { d.getId() }, addressOf(d));
                 }
-                String etoh = getLoginedUser().getWebsiteConfig().getEtohUrl();
-                String shown = voicePath.startsWith("http") ? voicePath : etoh + voicePath;
-                send(MsgType.VOICE, voicePath, shown, String.valueOf(duration / 1000));
+                else if (d.getMsgType() == MsgType.DOC.getValue())
+                {
+                    openDocument(ChatActivity.this, d.getContentExt(), d.getContent(), 0);
+                }
             }
-        }, true);
+        });
 
         receiver = new BroadcastReceiver()
         {
@@ -213,6 +224,13 @@ public class ChatActivity extends SocketServiceActivity
     {
         super.onResume();
         reload();
+    }
+
+    @Override
+    public void onGranted()
+    {
+        super.onGranted();
+        inputBoxModel.setHasReadPermission(true);
     }
 
     @Override
@@ -296,8 +314,9 @@ public class ChatActivity extends SocketServiceActivity
     }
 
     /**
-     * Stores the message as sending, then sends it and stores the outcome. content is the text, or the
-     * uploaded path of a picture or voice; ext is the shown address and extOne the voice length.
+     * Stores the message as sending, then sends it and stores the outcome. content is the text, the uploaded
+     * path of a picture or voice, or a document's address; ext is the shown address (a document's name) and
+     * extOne the voice length (a document's type).
      */
     private void send(final MsgType type, String content, String ext, String extOne)
     {
@@ -358,28 +377,71 @@ public class ChatActivity extends SocketServiceActivity
         }).start();
     }
 
+    /** The chat bar's results (its request codes): pictures of the album or the camera, a document of 我的文档. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_PICTURE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+        if (resultCode != Activity.RESULT_OK)
         {
-            uploadPicture(data.getData());
+            return;
+        }
+        if (requestCode == InputBoxModel.REQUEST_LOAD_IMAGE)
+        {
+            for (ImageItem item : TempAlbumResource.getAllImageItemAndSortAndClear())
+            {
+                upload(new File(item.imagePath), MsgType.IMAGE, null);
+            }
+        }
+        else if (requestCode == InputBoxModel.REQUEST_LOAD_IMAGE_CAMERA)
+        {
+            upload(new File(Uri.parse(getNoticeDB().getPhotoUrl()).getPath()), MsgType.IMAGE, null);
+        }
+        else if (requestCode == InputBoxModel.REQUEST_LOAD_DOC && data != null)
+        {
+            MyDocument doc = (MyDocument) data.getSerializableExtra("doc");
+            send(MsgType.DOC, doc.getFilePath(), doc.getFileName(), String.valueOf(doc.getFileType()));
         }
     }
 
-    /** Uploads the picked picture to the school server, then sends its address. */
-    private void uploadPicture(Uri uri)
+    /**
+     * Uploads a picture or a voice clip as the app's other uploads do (to UpYun while the "enable" switch is on,
+     * else to the school server's /uploadImage.htm or /uploadSound.htm), then sends its address.
+     */
+    private void upload(File file, final MsgType type, final String extOne)
     {
-        File file = fileOf(uri);
-        if (file == null || !file.exists())
+        if (!file.exists())
         {
             Toast.makeText(this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         final LoginedUser user = getLoginedUser();
         final String etoh = user.getWebsiteConfig().getEtohUrl();
-        String url = etoh + "/uploadImage.htm?ticket=" + user.getTicket();
+        if (getNoticeDB().getNoticeState("enable"))
+        {
+            CloudUploadTask task = new CloudUploadTask(this, false,
+                    "/upload/chat/" + DateUtils.getIndexName() + UUIDUtils.createId() + "/" + file.getName());
+            task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback()
+            {
+                @Override
+                public void successCallback(Results result)
+                {
+                    sendUploaded(type, (String) result.getObject(), etoh, extOne);
+                }
+            });
+            task.setAsyncTaskFailCallback(new AsyncTaskFailCallback()
+            {
+                @Override
+                public void failCallback(Results result)
+                {
+                    Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+                }
+            });
+            task.execute(new Params(file.getAbsolutePath()));
+            return;
+        }
+        String url = etoh + (type == MsgType.IMAGE ? "/uploadImage.htm" : "/uploadSound.htm") + "?ticket="
+                + user.getTicket();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", user.getUserId());
         params.put("folder", "/upload/chat/");
@@ -404,14 +466,7 @@ public class ChatActivity extends SocketServiceActivity
                         {
                             json = null;
                         }
-                        String path = json == null ? null : json.getString("message");
-                        if (TextUtils.isEmpty(path))
-                        {
-                            Toast.makeText(ChatActivity.this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        String shown = path.startsWith("http") ? path : etoh + path;
-                        send(MsgType.IMAGE, path, shown, null);
+                        sendUploaded(type, json == null ? null : json.getString("message"), etoh, extOne);
                     }
                 });
             }
@@ -431,25 +486,15 @@ public class ChatActivity extends SocketServiceActivity
         });
     }
 
-    private File fileOf(Uri uri)
+    /** Sends the uploaded file's path, shown at its address (the school server's when the path has no host). */
+    private void sendUploaded(MsgType type, String path, String etoh, String extOne)
     {
-        if ("file".equals(uri.getScheme()))
+        if (TextUtils.isEmpty(path))
         {
-            return new File(uri.getPath());
+            Toast.makeText(this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
-        Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-        if (cursor == null)
-        {
-            return null;
-        }
-        try
-        {
-            return cursor.moveToFirst() && cursor.getString(0) != null ? new File(cursor.getString(0)) : null;
-        }
-        finally
-        {
-            cursor.close();
-        }
+        send(type, path, path.startsWith("http") ? path : etoh + path, extOne);
     }
 
     private void openSetting()
@@ -465,7 +510,16 @@ public class ChatActivity extends SocketServiceActivity
         startActivity(intent);
     }
 
-    /** The rows: text, picture or voice, with the sender in groups and the state of sent messages. */
+    /** A picture's or voice's address: the shown one the message carries, else its path. */
+    private static String addressOf(MsgDetail d)
+    {
+        return !TextUtils.isEmpty(d.getContentExt()) ? d.getContentExt() : d.getContent();
+    }
+
+    /**
+     * The rows: text, picture, voice (with its length) or document (its name), with the sender in groups and the
+     * state of sent messages.
+     */
     private class MessageAdapter extends BaseAdapter
     {
         private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
@@ -513,7 +567,7 @@ public class ChatActivity extends SocketServiceActivity
             text.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
             voice.setVisibility(View.GONE);
-            final String address = !TextUtils.isEmpty(d.getContentExt()) ? d.getContentExt() : d.getContent();
+            final String address = addressOf(d);
             if (d.getMsgType() == MsgType.IMAGE.getValue())
             {
                 image.setVisibility(View.VISIBLE);
@@ -523,8 +577,8 @@ public class ChatActivity extends SocketServiceActivity
             else if (d.getMsgType() == MsgType.VOICE.getValue())
             {
                 voice.setVisibility(View.VISIBLE);
-                voice.setContentDescription(getString(R.string.chat_voice_label,
-                        d.getContentExtOne() == null ? "" : d.getContentExtOne()));
+                text.setVisibility(View.VISIBLE);
+                text.setText(getString(R.string.chat_voice_label, d.getContentExtOne() == null ? "" : d.getContentExtOne()));
                 voice.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -541,7 +595,8 @@ public class ChatActivity extends SocketServiceActivity
             else
             {
                 text.setVisibility(View.VISIBLE);
-                text.setText(notice ? ChatUtils.forNoticeTypeMessage(d.getContent(), userId, toId) : d.getContent());
+                text.setText(notice ? ChatUtils.forNoticeTypeMessage(d.getContent(), userId, toId)
+                        : d.getMsgType() == MsgType.DOC.getValue() ? d.getContentExt() : d.getContent());
             }
 
             String stateText = "";
