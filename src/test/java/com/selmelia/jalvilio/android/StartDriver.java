@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,6 +35,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -77,6 +80,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -215,6 +219,8 @@ public class StartDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNo;
     private String lastToast;
+    /** the notifications reported, each after the step that posted it */
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     /** the microphone hears a voice ({@code mic on}) or, as at the start, a quiet room ({@code mic off}) */
     private volatile boolean mic;
     /** the device's network (as at the start), which {@code net off} takes away and {@code net on} gives back */
@@ -801,6 +807,12 @@ public class StartDriver {
     private void follow() throws Exception {
         for (int guard = 0; guard < 20 && !stack.isEmpty(); guard++) {
             Activity a = top();
+            // one finished under the top one (the app's finishAllActivity) leaves the task at once, as on a device
+            for (ActivityController<? extends Activity> s : new ArrayList<>(stack)) {
+                if (s.get() != a && s.get().isFinishing()) {
+                    stack.remove(s.destroy());
+                }
+            }
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -1012,6 +1024,21 @@ public class StartDriver {
             System.out.println("   toast: " + toast);
             lastToast = toast;
         }
+        // a posted notification: its title, text, and whether it sounds and vibrates (by its defaults, or the vibrator
+        // during the step)
+        Application app = RuntimeEnvironment.getApplication();
+        boolean vibrated = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0;
+        ShadowVibrator.reset();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (sound: "
+                        + ((n.defaults & Notification.DEFAULT_SOUND) != 0 || n.sound != null ? "yes" : "no")
+                        + ", vibration: " + (vibrated || (n.defaults & Notification.DEFAULT_VIBRATE) != 0
+                        || n.vibrate != null ? "yes" : "no") + ")");
+            }
+        }
         shot(name);
     }
 
@@ -1028,6 +1055,11 @@ public class StartDriver {
                 if (t != null && t.toString().trim().length() > 0) {
                     sb.append(" | ").append(t.toString().trim().replace('\n', ' '));
                 }
+            }
+            // a page's title is its address here (a javascript: URL loads no page)
+            if (v instanceof WebView && ((WebView) v).getTitle() != null
+                    && !((WebView) v).getTitle().startsWith("javascript:")) {
+                sb.append(" | [page ").append(((WebView) v).getTitle()).append("]");
             }
         }
         return sb.toString();

@@ -92,6 +92,9 @@ public class ChatActivity extends SocketServiceActivity
 
     public static final String PARAM_GROUP_NAME = "group.name";
 
+    /** The conversation on screen (its toId), null when none: MsgClient alerts new messages of the others */
+    public static volatile String shownToId;
+
     private static final long SEND_TIMEOUT = 5000L;
 
     private int toType;
@@ -223,6 +226,7 @@ public class ChatActivity extends SocketServiceActivity
     protected void onResume()
     {
         super.onResume();
+        shownToId = toId;
         reload();
     }
 
@@ -231,6 +235,13 @@ public class ChatActivity extends SocketServiceActivity
     {
         super.onGranted();
         inputBoxModel.setHasReadPermission(true);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        shownToId = null;
+        super.onPause();
     }
 
     @Override
