@@ -109,6 +109,8 @@ public class ImServer implements WpcfServerHandler {
     static final int NOTICE = 6;
     static final int SYS_NOTICE = 8;
     static final int APP_NOTICE = 9;
+    /** The noticeType of a learning circle share's unread comments and praises, to its author (no row of the list). */
+    static final int LEARNING = 7;
 
     private final Store store;
     private volatile WpcfServer server;
@@ -733,7 +735,8 @@ public class ImServer implements WpcfServerHandler {
      * A unit notice sent: its receivers' school notice row (the school); a transcript sent: the row of the
      * transcripts of each parent of the class's students (the child); a class circle post: the class row of the
      * class's other members; a comment on or praise of a class circle post: its author (the class, with the post's
-     * topId); a system notice (a category of superType 1 system, 2 application): its receiver, who
+     * topId); a comment on or praise of a learning circle share: its author (the unread count, the newest one's
+     * head image); a system notice (a category of superType 1 system, 2 application): its receiver, who
      * asks for the notices again.
      */
     private void storeChanged(String table, JSONObject row) {
@@ -778,6 +781,10 @@ public class ImServer implements WpcfServerHandler {
                         clazz == null ? "" : clazz.getString("name"), text, row.getLongValue("creationTime"),
                         share.getString("id"));
             }
+        } else if ("learningMessages".equals(table)) {
+            ToClientNoticeMessage m = new ToClientNoticeMessage(LEARNING, null, null);
+            m.setExt(row.toJSONString());
+            push(row.getString("userId"), m);
         } else if ("systemNotices".equals(table)) {
             JSONObject category = store.first("noticeCategories", "id", row.getString("categoryId"));
             if (category != null) {

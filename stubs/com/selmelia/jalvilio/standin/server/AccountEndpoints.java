@@ -182,12 +182,15 @@ final class AccountEndpoints {
         return false;
     }
 
-    /** The classes a user belongs to (table classMembers), with the subjects the user teaches there */
+    /**
+     * The classes a user belongs to (table classMembers), with the subjects the user teaches there; a graduated class
+     * (graduateYear) is left out, 班级纪念册 lists it
+     */
     static JSONArray classesOf(Store store, String userId) {
         JSONArray list = new JSONArray();
         for (JSONObject m : store.where("classMembers", "userId", userId)) {
             JSONObject c = store.first("classes", "id", m.getString("classId"));
-            if (c == null) {
+            if (c == null || c.getIntValue("graduateYear") > 0) {
                 continue;
             }
             JSONObject school = store.first("schools", "id", c.getString("schoolId"));

@@ -632,6 +632,7 @@ final class CircleEndpoints {
         o.put("sounds", call.text("sounds"));
         o.put("creationTime", System.currentTimeMillis());
         ids(s, "comments").add(o);
+        tellAuthor(store, s, me);
         JSONObject r = ok("评论成功");
         r.put("id", o.getString("commentId"));
         return r;
@@ -646,6 +647,7 @@ final class CircleEndpoints {
         if (!praise.remove(me.getString("userId"))) {
             praise.add(0, me.getString("userId"));
             praiseTimes(s).put(me.getString("userId"), System.currentTimeMillis());
+            tellAuthor(store, s, me);
         } else {
             praiseTimes(s).remove(me.getString("userId"));
         }
@@ -723,7 +725,26 @@ final class CircleEndpoints {
 
     /** userId: the comments and praises others gave the caller's shares since the caller last read them, newest first (messageList) */
     static Object learningMessages(Call call, Store store, JSONObject me) {
-        String userId = me.getString("userId");
+        return okWith("messageList", new JSONArray(new ArrayList<Object>(messagesToMe(store, me.getString("userId")))));
+    }
+
+    /**
+     * A comment or praise from another user: the share's author is told (row learningMessages to the store's
+     * listeners, the IM server) how many of them are unread (newMessageCount) and whose head image the newest shows
+     * (latestCMTOrPraiseAvatarUrl)
+     */
+    static void tellAuthor(Store store, JSONObject s, JSONObject me) {
+        String author = s.getString("userId");
+        if (!author.equals(me.getString("userId"))) {
+            JSONObject m = new JSONObject(true);
+            m.put("userId", author);
+            m.put("newMessageCount", messagesToMe(store, author).size());
+            m.put("latestCMTOrPraiseAvatarUrl", me.getString("avatarUrl"));
+            store.changed("learningMessages", m);
+        }
+    }
+
+    static List<JSONObject> messagesToMe(Store store, String userId) {
         long since = readMark(store, userId);
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject s : store.where("learningShares", "userId", userId)) {
@@ -743,7 +764,7 @@ final class CircleEndpoints {
             }
         }
         found.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("creationTime")).reversed());
-        return okWith("messageList", new JSONArray(new ArrayList<Object>(found)));
+        return found;
     }
 
     /** ShareTypeEnum.PRAISE */

@@ -106,12 +106,12 @@ final class MyClassEndpoints {
         return r;
     }
 
-    /** The user's classes as classId, className and, with head, classHead (the class's logo) */
+    /** The user's classes as classId, className and, with head, classHead (the class's logo); not a graduated one */
     static JSONArray classesOf(Store store, String userId, boolean head) {
         JSONArray list = new JSONArray();
         for (JSONObject m : store.where("classMembers", "userId", userId)) {
             JSONObject c = store.first("classes", "id", m.getString("classId"));
-            if (c != null) {
+            if (c != null && c.getIntValue("graduateYear") == 0) {
                 JSONObject o = new JSONObject(true);
                 o.put("classId", c.getString("id"));
                 o.put("className", str(c, "name"));

@@ -15,9 +15,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.android.util.CacheUtils;
+
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     public void setUp() throws Exception {
         grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         startSchoolServer();
+        startImServer();
         signInAs("zhanglaoshi", "teach123");
     }
 
@@ -172,6 +178,64 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void parentsCommentBringsTheAuthorsLearningMessages() throws Exception {
+        server.store().insert("learningShares", new JSONObject().fluentPut("id", "ls8")
+                .fluentPut("userId", "a0000000000000000000000000001001").fluentPut("words", "今天读完了《小王子》")
+                .fluentPut("creationTime", System.currentTimeMillis()));
+        launch("activity.learning.LearningCircleActivity", new Intent());
+        until(() -> im.isOnline("a0000000000000000000000000001001"), 10000, "the app's IM client did not log in");
+        String ticket = server.store().openTicket("a0000000000000000000000000001004");
+        new URL(server.baseUrl() + "/usershare/comment.htm?ticket=" + ticket + "&topId=ls8&words="
+                + URLEncoder.encode("谢谢张老师推荐", "UTF-8")).openStream().close();
+        until(() -> String.valueOf(CacheUtils.getObjectFromCache("unread_num" + "a0000000000000000000000000001001"))
+                .contains("newMessageCount=1"), 5000, "the IM client was not told of the comment");
+
+        // the teacher comes back to 学习圈
+        Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
+        until(() -> hasText(rootOf(circle), "1条新消息"), 5000, "the feed shows no banner of new messages");
+        Activity messages = openFromRow(circle, "1条新消息", "newMessageTip", "activity.learning.LearningMessageActivity");
+        until(() -> hasText(rootOf(messages), "谢谢张老师推荐"), 5000, "the parent's comment is not listed");
+    }
+
+    @Test
+    public void articleIsSharedIntoACircleWithWords() throws Exception {
+        Activity circles = launch("activity.mycircle.MyCircleListActivity", new Intent());
+        until(() -> hasText(rootOf(circles), "数学兴趣圈"), 5000, "the circles are not listed");
+        Activity choose = launch("activity.mycircle.ShareToChoseCircleActivity", new Intent()
+                .putExtra("publicId", "f0000000000000000000000000000001").putExtra("shareTitle", "春季运动会圆满结束")
+                .putExtra("targetUrl", server.baseUrl() + "/files/seed/public/pm2.html"));
+        shadowOf((ListView) view(rootOf(choose), "circleListView")).performItemClick(0);
+        Dialog dialog = shownDialog(null, "saySomething", 2000);
+        assertNotNull("no dialog with words to share", dialog);
+        ((TextView) view(dialog.getWindow().getDecorView(), "saySomething")).setText("运动会的报道，请大家看看");
+        view(dialog.getWindow().getDecorView(), "veriftBtn").performClick();
+        runService(nextService("service.mycircle.TopicService", 5000));
+        until(() -> server.store().first("posts", "content", "运动会的报道，请大家看看") != null, 8000, "not shared");
+        assertEquals("ci1", server.store().first("posts", "content", "运动会的报道，请大家看看").getString("circleId"));
+    }
+
+    @Test
+    public void graduatedClassOpensItsCircle() throws Exception {
+        Activity book = launch("activity.ClassGraduatedBookActivity", new Intent());
+        until(() -> hasText(rootOf(book), "六年级(1)班"), 5000, "the graduated class is not listed");
+        Activity circle = openFromRow(book, "六年级(1)班", "itemLayout", "activity.clazzcircle.ClassCircleActivity");
+        until(() -> hasText(rootOf(circle), "毕业典礼合影留念"), 5000, "the class's circle is not shown");
+    }
+
+    @Test
+    public void authorsTopicsSurviveAnotherAccountsRefresh() throws Exception {
+        Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(feed), "鸡兔同笼"), 5000, "the topic is not shown");
+        signInAs("wangjiazhang", "parent123");
+        Activity parentFeed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(parentFeed), "鸡兔同笼"), 5000, "the member's feed shows no topic");
+        signInAs("zhanglaoshi", "teach123");
+        // back within 5 minutes: the feed comes from the phone's copy
+        Activity again = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(again), "鸡兔同笼"), 5000, "the author's feed lost the topic");
+    }
+
+    @Test
     public void shareIsReported() throws Exception {
         JSONObject share = new JSONObject();
         share.put("id", "ls9");
@@ -237,6 +301,12 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         JSONObject row = server.store().first(table, "id", id);
         JSONArray a = row == null ? null : row.getJSONArray(key);
         return a == null ? new JSONArray() : a;
+    }
+
+    /** Taps the view of the id in the row that shows the text and starts the screen it opens */
+    private Activity openFromRow(Activity from, String text, String idName, String screen) throws Exception {
+        assertTrue("no row shows " + text, clickInList(rootOf(from), text, idName));
+        return follow(nextStarted(screen, 5000));
     }
 
     /** Taps the button with this text in the dialog on top */

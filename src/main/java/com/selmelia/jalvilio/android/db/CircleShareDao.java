@@ -107,12 +107,12 @@ public class CircleShareDao extends BasicDao2{
 	};
 	
 	/**
-	 * Replaces rather than skips: any row with the same id is deleted first, for every owner, then
-	 * the new row is inserted.
+	 * Replaces rather than skips: the owner's row with the same id is deleted first, then the new
+	 * row is inserted; other owners' rows of the share stay.
 	 */
 	public void addShareIfNotExists(CircleShare circleShare) {
 		if(circleShare != null) {
-			removeById(circleShare.getId());
+			delete("appstore_circle_share", "id = ? AND owner_user_id = ?", new String[]{circleShare.getId(), circleShare.getOwnerUserId()});
 			insert("appstore_circle_share", null, circleShare.toContentValues());
 		}
 	}

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -123,6 +124,9 @@ public class MsgClient implements WpcfClientHandler
 
     /** Delay before reconnecting after the connection dropped. */
     private static final long RECONNECT_DELAY_MILLIS = 5000L;
+
+    /** noticeType of the unread comments and praises of the user's learning circle shares (no row of the list). */
+    private static final int LEARNING_NOTICE = 7;
 
     private static Context logContext;
 
@@ -1125,8 +1129,11 @@ public class MsgClient implements WpcfClientHandler
      * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread. A
      * comment on or praise of the user's class circle post (BANJIQUAN with the post's topId in ext) counts one
      * unread for the class, which the feed's "N条新消息" banner and the class's row show. A system or application
-     * notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again.
+     * notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again. A learning circle notice (LEARNING_NOTICE, ext
+     * {newMessageCount, latestCMTOrPraiseAvatarUrl}) goes to the cache "unread_num" + user id, which the learning
+     * feed's "N条新消息" banner reads.
      */
+    @SuppressWarnings("unchecked")
     private void onNotice(String messageId, ToClientNoticeMessage m)
     {
         NewMsgTypeEnum type = NewMsgTypeEnum.get(m.getNoticeType());
@@ -1171,6 +1178,14 @@ public class MsgClient implements WpcfClientHandler
                 Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
                 CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
             }
+        }
+        if (ext != null && m.getNoticeType() == LEARNING_NOTICE)
+        {
+            Object cached = CacheUtils.getObjectFromCache("unread_num" + userId);
+            Map<String, Object> unread = cached == null ? new HashMap<String, Object>() : (Map<String, Object>) cached;
+            unread.put("newMessageCount", ext.getIntValue("newMessageCount"));
+            unread.put("latestCMTOrPraiseAvatarUrl", ext.getString("latestCMTOrPraiseAvatarUrl"));
+            CacheUtils.setObjectToCache("unread_num" + userId, unread);
         }
         respond(messageId, new ToClientNoticeRespMessage());
         if (type == NewMsgTypeEnum.SYS_NOTICE || type == NewMsgTypeEnum.APP_NOTICE)
