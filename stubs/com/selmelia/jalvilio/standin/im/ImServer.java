@@ -54,6 +54,8 @@ import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.HttpTypeRequest;
 import net.quatenex.weixinserver.message.common.HttpTypeResponse;
 import net.quatenex.weixinserver.message.common.SplitedMessage;
+import net.quatenex.weixinserver.message.httptype.CircleMsgDetialMessage;
+import net.quatenex.weixinserver.message.httptype.CircleUnReadMessage;
 import net.quatenex.weixinserver.message.httptype.FromClientMsgReaded;
 import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
 import net.quatenex.weixinserver.message.httptype.GroupMasterChange;
@@ -241,6 +243,7 @@ public class ImServer implements WpcfServerHandler {
             case CommandConstants.TOK_READY:
                 deliverOffline(login);
                 pushPublicMsgs(login);
+                pushCircleMsgs(login);
                 return null;
             case CommandConstants.TOK_FROM_CLIENT_MSG:
                 return chat(login, messageId, (FromClientMsgMessage) m);
@@ -733,7 +736,8 @@ public class ImServer implements WpcfServerHandler {
      * A unit notice sent: its receivers' school notice row (the school); a transcript sent: the row of the
      * transcripts of each parent of the class's students (the child); a class circle post: the class row of the
      * class's other members; a system notice (a category of superType 1 system, 2 application): its receiver, who
-     * asks for the notices again.
+     * asks for the notices again; a circle message (a comment, reply or praise of a circle topic): its user when online,
+     * else with the others at LoginReady.
      */
     private void storeChanged(String table, JSONObject row) {
         if ("notices".equals(table) && "sent".equals(row.getString("status"))) {
@@ -773,6 +777,9 @@ public class ImServer implements WpcfServerHandler {
                 int type = category.getIntValue("superType") == 1 ? SYS_NOTICE : APP_NOTICE;
                 push(row.getString("userId"), new ToClientNoticeMessage(type, null, category.getString("name")));
             }
+        } else if ("circleMessages".equals(table) && server.isUserOnline(row.getString("owerUserId"))) {
+            push(row.getString("owerUserId"), new CircleUnReadMessage(row.toJSONString()));
+            row.put("sent", true);
         }
     }
 
@@ -921,6 +928,22 @@ public class ImServer implements WpcfServerHandler {
         if (!msgs.isEmpty()) {
             msgs.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("creationTime")).reversed());
             push(login, new PublicMsgDetailsMessage(JSON.toJSONString(msgs)));
+        }
+    }
+
+    /** The circle messages (comments, replies, praises) that came for the user while it was offline, in one list */
+    private void pushCircleMsgs(String login) {
+        JSONArray msgs = new JSONArray();
+        synchronized (store) {
+            for (JSONObject m : store.where("circleMessages", "owerUserId", login)) {
+                if (!m.getBooleanValue("sent")) {
+                    msgs.add(m.clone());
+                    m.put("sent", true);
+                }
+            }
+        }
+        if (!msgs.isEmpty()) {
+            push(login, new CircleMsgDetialMessage(msgs.toJSONString()));
         }
     }
 

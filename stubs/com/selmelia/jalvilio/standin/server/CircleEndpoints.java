@@ -6,7 +6,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +19,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 /**
  * Circles live in the table {@code circles} (id, name, brief, ownerId = the admin, memberIds, createTime, sequence,
  * logoPath, auditEnable, applyIds = waiting applications, silentIds = members who may not post topics), their
- * topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds, comments).
+ * topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds, comments), the
+ * comments, replies and praises for the people they concern in {@code circleMessages}.
  * Learning-circle shares are in {@code learningShares} (userId, words, pics, shareType, praiseIds, comments),
  * reports in {@code reports}. Each reply carries the fields the app's parsers read.
  */
@@ -47,8 +50,8 @@ final class CircleEndpoints {
         put(routes, "/circle/share_remove.json", onTopic(CircleEndpoints::shareRemove));
         put(routes, "/circle/sign.json", CircleEndpoints::sign);
         put(routes, "/circle/sign_list.json", onTopic(CircleEndpoints::signList));
-        put(routes, "/circle/praise.json", onTopic((c, s, me, p) -> praise(me, p, true)));
-        put(routes, "/circle/praise_cancel.json", onTopic((c, s, me, p) -> praise(me, p, false)));
+        put(routes, "/circle/praise.json", onTopic((c, s, me, p) -> praise(s, me, p, true)));
+        put(routes, "/circle/praise_cancel.json", onTopic((c, s, me, p) -> praise(s, me, p, false)));
         put(routes, "/circle/comment.json", onTopic(CircleEndpoints::comment));
         put(routes, "/circle/reply.json", onTopic(CircleEndpoints::comment));
         put(routes, "/circle/praise_comment_list.json", onTopic(CircleEndpoints::praiseCommentList));
@@ -207,6 +210,9 @@ final class CircleEndpoints {
 
     static Object join(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray m = ids(c, "memberIds");
+        if (!m.contains(me.getString("userId")) && c.getIntValue("auditEnable") == 2 && !isAdmin(c, me)) {
+            return fail("该圈子拒绝任何人加入");
+        }
         if (!m.contains(me.getString("userId")) && c.getIntValue("auditEnable") == 1 && !isAdmin(c, me)) {
             // the circle audits joins: an application waits for the admin (member_audit.json)
             if (!ids(c, "applyIds").contains(me.getString("userId"))) {
@@ -391,11 +397,12 @@ final class CircleEndpoints {
         return okWith("signList", list);
     }
 
-    static Object praise(JSONObject me, JSONObject p, boolean on) {
+    static Object praise(Store store, JSONObject me, JSONObject p, boolean on) {
         JSONArray praise = ids(p, "praiseIds");
         praise.remove(me.getString("userId"));
         if (on) {
             praise.add(me.getString("userId"));
+            circleMessage(store, p, me, "", store.newId(), "", PRAISE, System.currentTimeMillis());
         }
         return ok();
     }
@@ -416,12 +423,33 @@ final class CircleEndpoints {
         o.put("word", call.text("words"));
         o.put("creationTime", System.currentTimeMillis());
         ids(p, "comments").add(0, o);
+        circleMessage(store, p, me, o.getString("toUserId"), o.getString("commentId"), o.getString("word"), COMMENT,
+                o.getLongValue("creationTime"));
         JSONObject r = ok();
         r.put("id", o.getString("commentId"));
         r.put("commentId", o.getString("commentId"));
         r.put("commentTime", o.getLongValue("creationTime"));
         r.put("replyTime", o.getLongValue("creationTime"));
         return r;
+    }
+
+    /**
+     * A comment, reply or praise of the topic, for its author and the replied user but the giver: a row of
+     * {@code circleMessages} with the fields of the app's CircleMessage (those of a learning message of the topic's
+     * view, its circleId, owerUserId the one it is for), which the IM server pushes to that user
+     */
+    static void circleMessage(Store store, JSONObject p, JSONObject from, String toUserId, String id, String words,
+            int shareType, long time) {
+        JSONObject top = shareView(store, p, "");
+        for (String owner : new LinkedHashSet<String>(Arrays.asList(p.getString("userId"), toUserId))) {
+            if (owner.isEmpty() || owner.equals(from.getString("userId"))) {
+                continue;
+            }
+            JSONObject m = learningMessage(top, id, from, words, "", shareType, time);
+            m.put("circleId", p.getString("circleId"));
+            m.put("owerUserId", owner);
+            store.insert("circleMessages", m);
+        }
     }
 
     static Object praiseCommentList(Call call, Store store, JSONObject me, JSONObject p) {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * My-circles and learning-circle jobs, as the teacher 张老师 (a0000000000000000000000000001001, admin of the seeded circle ci1 with 王小明's
- * family as members) does them: signed in through the login screen against the stand-in school server, then on
- * the screens with the extras their callers send.
+ * family as members) does them: signed in through the login screen against the stand-in school and IM servers, then
+ * on the screens with the extras their callers send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleLearningJobsTest extends JobsTestBase {
@@ -39,6 +39,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     public void setUp() throws Exception {
         grantScreenPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         startSchoolServer();
+        startImServer();
         signInAs("zhanglaoshi", "teach123");
     }
 
@@ -114,6 +115,46 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void membersCommentAndPraiseComeToTheAuthorsCircleMessages() throws Exception {
+        // 王家长 praises and comments 张老师's topic before 张老师's app, signed in, connects to the IM server
+        asMember("/circle/praise.json?shareId=p1");
+        asMember("/circle/comment.json?shareId=p1&words=" + java.net.URLEncoder.encode("我家孩子报名", "UTF-8"));
+        launch("activity.mycircle.MyCircleListActivity", new Intent());
+        until(() -> com.selmelia.jalvilio.android.db.DBManager.getCircleMessageDao()
+                .getNewMessageListByOwerUserId("ci1", "a0000000000000000000000000001001").size() == 2, 10000,
+                "the circle messages did not come");
+        Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(feed), "2条新消息"), 5000, "no new-message bar in the circle's feed");
+        assertTrue(clickInList(rootOf(feed), "2条新消息", "newMessage"));
+        Activity messages = follow(nextStarted("activity.mycircle.CircleMessageActivity", 2000));
+        assertTrue("the comment is not listed", hasText(rootOf(messages), "我家孩子报名"));
+    }
+
+    @Test
+    public void adminRemovesAMemberFromTheMemberCount() throws Exception {
+        Activity info = launch("activity.mycircle.CircleInfoActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(info), "3人"), 5000, "the member count is not shown");
+        tapView(info, "circleInfoMemberNum");
+        Intent open = nextStarted("activity.mycircle.ChooseCircleMemberActivity", 2000);
+        Activity members = follow(open);
+        ListView list = (ListView) view(rootOf(members), "memberListView");
+        until(() -> hasText(list, "小明爸爸"), 5000, "the members are not listed");
+        tapView(members, "rightBtnArea");
+        confirm("移除成员");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), "小明爸爸")) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        tapView(members, "removeBtn");
+        confirm("确定");
+        until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001004"), 5000, "not removed");
+        idle(300);
+        shadowOf(info).receiveResult(open, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertTrue("the member count did not drop", hasText(rootOf(info), "2人"));
+    }
+
+    @Test
     public void readersOfATopicAreListed() throws Exception {
         JSONObject post = server.store().first("posts", "id", "p1");
         post.put("signSwitch", 1);
@@ -132,6 +173,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         circle.put("ownerId", "a0000000000000000000000000001004");
         Activity setting = launch("activity.mycircle.CircleSettingActivity",
                 new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001004"));
+        assertFalse("a member is shown the owner's rows", hasText(rootOf(setting), "转让圈主"));
         tapView(setting, "out_circle");
         confirm("确定");
         until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001001"), 5000, "the member did not leave");
@@ -230,6 +272,16 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
                 String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** A request of 王家长's app (a member of ci1) to the school server */
+    private void asMember(String pathAndQuery) throws Exception {
+        String ticket = server.store().openTicket("a0000000000000000000000000001004");
+        java.net.URLConnection c = new java.net.URL(server.baseUrl() + pathAndQuery + "&ticket=" + ticket).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertEquals(reply, 1, com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("success"));
         }
     }
 

@@ -16,6 +16,7 @@ import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.HomePageMsgListDaoAdapter;
 import com.selmelia.jalvilio.android.db.NoticeDB;
+import com.selmelia.jalvilio.android.entity.CircleMessage;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.FriendRequest;
@@ -69,12 +70,16 @@ import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.SplitedMessage;
+import net.quatenex.weixinserver.message.httptype.CircleMsgDetialMessage;
+import net.quatenex.weixinserver.message.httptype.CircleUnReadMessage;
 import net.quatenex.weixinserver.message.httptype.FromQueryFriendVersionII;
 import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
 import net.quatenex.weixinserver.message.httptype.PublicAttentedInfoMessage;
 import net.quatenex.weixinserver.message.httptype.PublicMsgDetailsMessage;
 import net.quatenex.weixinserver.message.httptype.PublicOnlineMsgMessage;
 import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
+import net.quatenex.weixinserver.message.httptype.resp.CircleMsgDetialRespMessage;
+import net.quatenex.weixinserver.message.httptype.resp.CircleUnReadRespMessage;
 import net.quatenex.weixinserver.message.httptype.resp.FromQueryFriendVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.PublicAttentedInfoRespMessage;
@@ -930,6 +935,20 @@ public class MsgClient implements WpcfClientHandler
             }
             respond(messageId, new PublicOnlineMsgRespMessage());
             broadcast(new Intent("action.other.weixin.business"));
+        }
+        else if (message instanceof CircleUnReadMessage)
+        {
+            // a comment, reply or praise of a circle topic for this user: an unread row of the circle's messages
+            DBManager.getCircleMessageDao().addCircleMessage(
+                    JSON.parseObject(((CircleUnReadMessage) message).getParamsJson(), CircleMessage.class));
+            respond(messageId, new CircleUnReadRespMessage());
+        }
+        else if (message instanceof CircleMsgDetialMessage)
+        {
+            // those that came while offline, in one list
+            DBManager.getCircleMessageDao().addBatchMessage(
+                    JSON.parseArray(((CircleMsgDetialMessage) message).getParamsJson(), CircleMessage.class), userId);
+            respond(messageId, new CircleMsgDetialRespMessage());
         }
         else
         {

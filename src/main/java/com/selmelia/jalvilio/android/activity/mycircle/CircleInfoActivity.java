@@ -27,7 +27,7 @@ import com.selmelia.jalvilio.android.util.ToastUtils;
 import java.util.HashMap;
 
 /**
- * 圈子资料：圈名、圈号、圈主、人数、简介。已加入时可进入圈子、打开圈子设置（圈主可改名称与简介）；
+ * 圈子资料：圈名、圈号、圈主、人数、简介。已加入时可进入圈子、打开圈子设置（圈主可改名称与简介）、点人数看圈子成员（圈主可移除成员）；
  * 从搜索或扫码进来且未加入时可申请加入。
  * <p>
  * 打开方：MyCircleListActivity、MyCircleActivity（type 10121，从圈子里来，进入圈子即返回）、SearchCircleActivity 与扫码
@@ -39,6 +39,7 @@ public class CircleInfoActivity extends BaseActivity {
     public static final int TYPE_FROM_CIRCLE = 10121;
     private static final int REQUEST_NAME = 1;
     private static final int REQUEST_BRIEF = 2;
+    private static final int REQUEST_MEMBER = 3;
 
     @InjectView(R.id.returnBtn)
     private RelativeLayout returnBtn;
@@ -115,6 +116,12 @@ public class CircleInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 modify(false);
+            }
+        });
+        memberNumText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMembers();
             }
         });
 
@@ -253,6 +260,17 @@ public class CircleInfoActivity extends BaseActivity {
         startActivityForResult(intent, isName ? REQUEST_NAME : REQUEST_BRIEF);
     }
 
+    /** 圈子成员（ChooseCircleMemberActivity 列表模式，圈主可移除成员，返回 memberNum） */
+    private void showMembers() {
+        if (circleInfo == null || circleInfo.getIn() != 1) {
+            return;
+        }
+        Intent intent = new Intent(this, ChooseCircleMemberActivity.class);
+        intent.putExtra("circleId", circleId);
+        intent.putExtra("adminId", circleInfo.getAdminId());
+        startActivityForResult(intent, REQUEST_MEMBER);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -263,6 +281,8 @@ public class CircleInfoActivity extends BaseActivity {
             circleInfo.setName(data.getStringExtra("newName"));
         } else if (requestCode == REQUEST_BRIEF && data.hasExtra("newBrief")) {
             circleInfo.setBrief(data.getStringExtra("newBrief"));
+        } else if (requestCode == REQUEST_MEMBER && data.getIntExtra("memberNum", -1) >= 0) {
+            circleInfo.setMemberNum(data.getIntExtra("memberNum", -1));
         }
         showInfo();
     }
