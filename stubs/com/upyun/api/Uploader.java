@@ -40,8 +40,7 @@ public class Uploader {
             throw new UpYunException(404, "file not found: " + filePath);
         }
         String key = saveKey.startsWith("/") ? saveKey : "/" + saveKey;
-        File root = new File(System.getProperty(DIR_PROPERTY, new File(System.getProperty("java.io.tmpdir"), "upyun").getPath()));
-        File target = new File(new File(root, bucket), key.substring(1));
+        File target = new File(new File(root(), bucket), key.substring(1));
         try {
             File parent = target.getParentFile();
             if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
@@ -52,6 +51,11 @@ public class Uploader {
             throw new UpYunException(500, "store failed: " + e.getMessage());
         }
         return key;
+    }
+
+    /** The folder the buckets live in (where a stand-in of UpYun's file service reads them) */
+    public static File root() {
+        return new File(System.getProperty(DIR_PROPERTY, new File(System.getProperty("java.io.tmpdir"), "upyun").getPath()));
     }
 
     /** The fields of a policy made by UpYunUtils.makePolicy (Base64 of a JSON object). */

@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * A request as the handlers see it: the path, the parameters of the query string and of the body (form
- * url-encoded or multipart; body values win), the uploaded file parts, and the store.
+ * url-encoded or multipart; body values win; with storeType 1 the cloud store's paths in pics and sounds are their
+ * addresses), the uploaded file parts, and the store.
  */
 public final class Call {
 
@@ -55,6 +56,12 @@ public final class Call {
             parseMultipart(body, boundary(type));
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8));
+        }
+        // storeType 1: the pictures and sounds were put in the cloud store and are named by their paths there; a post
+        // keeps the addresses the store's files are read at
+        if ("1".equals(text("storeType"))) {
+            params.computeIfPresent("pics", (k, v) -> FileEndpoints.cloudUrls(baseUrl(), v));
+            params.computeIfPresent("sounds", (k, v) -> FileEndpoints.cloudUrls(baseUrl(), v));
         }
     }
 

@@ -5,6 +5,9 @@ package com.selmelia.jalvilio.standin.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -699,16 +702,20 @@ final class CircleEndpoints {
         return okWith("coverPicPath", u.getString("coverPicPath") == null ? "" : u.getString("coverPicPath"));
     }
 
-    /** userId, a picture file: the caller's new cover picture, served back at /files/... (coverPicPath) */
-    static Object uploadCoverPic(Call call, Store store, JSONObject me) {
+    /**
+     * userId, a picture file (judged by its content: the app sends it as {@code <id>.tmp},
+     * application/octet-stream): the caller's new cover picture, served back at /files/... (coverPicPath)
+     */
+    static Object uploadCoverPic(Call call, Store store, JSONObject me) throws IOException {
         if (call.files().isEmpty()) {
             return fail("请选择图片");
         }
         Call.Part p = call.files().get(0);
-        if (!p.contentType.startsWith("image/") && !p.fileName.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|webp)")) {
+        String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(p.bytes));
+        if (type == null || !type.startsWith("image/")) {
             return fail("封面必须是图片");
         }
-        String key = store.putFile("cover", p.fileName, p.contentType, p.bytes, me.getString("userId"));
+        String key = store.putFile("cover", p.fileName, type, p.bytes, me.getString("userId"));
         String url = call.baseUrl() + FileEndpoints.FILES + "/" + key;
         me.put("coverPicPath", url);
         JSONObject r = ok("上传成功");

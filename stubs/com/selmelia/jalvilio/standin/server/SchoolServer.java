@@ -192,6 +192,9 @@ public class SchoolServer {
             if (e == null && call.path().startsWith(FileEndpoints.FILES + "/")) {
                 e = routes.get(FileEndpoints.FILES);
             }
+            if (e == null && call.path().startsWith(FileEndpoints.UPYUN + "/")) {
+                e = routes.get(FileEndpoints.UPYUN);
+            }
             if (e == null) {
                 send(ex, 404, "application/json;charset=UTF-8", json(fail("no such endpoint: " + call.path())));
                 return;

@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
@@ -21,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -151,6 +160,48 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         runService(nextService("service.clazzcircle.NewShareService", 5000));
         until(() -> postWith("周五下午提前放学。") != null, 5000, "the notice was not stored");
         assertEquals("a0000000000000000000000000001001", postWith("周五下午提前放学。").getString("userId"));
+    }
+
+    @Test
+    public void noticeWithAPictureIsReadFromTheCloudStore() throws Exception {
+        Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        typeInto(write, "content", "看看孩子们的手抄报。");
+        pickFromAlbum(write, (GridView) view(rootOf(write), "albumDisplayView"),
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20240301_081502.jpg"));
+        tapView(write, "rightBtn");
+        runService(nextService("service.clazzcircle.NewShareService", 5000));
+        until(() -> postWith("看看孩子们的手抄报。") != null, 8000, "the notice was not stored");
+        // what a parent's feed loads the picture from
+        String pics = postWith("看看孩子们的手抄报。").getString("pics");
+        assertEquals(pics, "image/jpeg", new URL(pics).openConnection().getContentType());
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaRecorder.class)
+    public void videoIsRecordedPostedAndReadFromTheCloudStore() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity record = launch("activity.NewRecordVideoActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        // 按住拍 held for a second and a half
+        View start = view(rootOf(record), "button_start");
+        long t = SystemClock.uptimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1500);
+        idle(1500);
+        start.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent preview = nextStarted("activity.common.VideoPlayerActivity", 2000);
+        assertNull("the preview was opened twice", shadowOf(app).getNextStartedActivity());
+        String video = preview.getStringExtra("videoPath");
+        assertTrue("the clip has no thumbnail", new File(video.replace(".mp4", ".jpg")).isFile());
+        tapView(follow(preview), "rightBtn");
+        runService(nextService("service.clazzcircle.NewShareService", 5000));
+        until(() -> server.store().first("classShares", "shareType", 8) != null, 8000, "the video was not stored");
+        // what a parent's feed shows and plays full screen
+        JSONObject post = server.store().first("classShares", "shareType", 8);
+        assertEquals("image/jpeg", new URL(post.getString("pics")).openConnection().getContentType());
+        assertEquals("video/mp4", new URL(post.getString("sounds")).openConnection().getContentType());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selmelia.jalvilio.android;
 
+import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaMetadataRetriever;
@@ -26,7 +27,8 @@ import java.nio.charset.StandardCharsets;
  * an AMR file of 20 ms frames: there is no speech coder here, so a frame that hears a voice is a 12.2 kbit/s frame
  * with empty bits and a quiet one a NO_DATA frame. Another format (MPEG-4 or 3GPP, with or without a video source)
  * gives a file with the heard 8 kHz samples in its media data and the recording's length in its movie header (no
- * tracks: no encoder either). A media retriever reads the file's length (METADATA_KEY_DURATION), as a device's does.
+ * tracks: no encoder either). A media retriever reads the file's length (METADATA_KEY_DURATION), as a device's does,
+ * and, from the camera, its first frame (a plain picture).
  * getMaxAmplitude answers the loudest sample heard since the last call.
  */
 @Implements(MediaRecorder.class)
@@ -103,6 +105,9 @@ public class DeviceMediaRecorder extends ShadowMediaRecorder {
         }
         ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(frames * 20));
+        if (getVideoSource() == MediaRecorder.VideoSource.CAMERA) {
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, DeviceMediaStore.picture(Color.rgb(205, 92, 92)));
+        }
         super.stop();
     }
 

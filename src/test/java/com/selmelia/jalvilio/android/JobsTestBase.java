@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
 import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.selmelia.jalvilio.android.activity.album.TempAlbumResource;
+import com.selmelia.jalvilio.android.helper.ImageItem;
 import com.selmelia.jalvilio.standin.im.ImServer;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
@@ -32,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -387,6 +394,30 @@ public abstract class JobsTestBase {
         }
         ((EditText) view(dialog.getWindow().getDecorView(), "content")).setText(latestImageCode());
         view(dialog.getWindow().getDecorView(), "okBtn").performClick();
+    }
+
+    /**
+     * On a screen's picture grid, the add-picture cell, then 从相册选择, and the album hands back the picture the user
+     * ticked there (written to the file)
+     */
+    protected void pickFromAlbum(Activity screen, android.widget.GridView album, File picture) throws Exception {
+        view(album.getAdapter().getView(0, null, album), "album_item_photo").performClick();
+        viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        ImageItem picked = new ImageItem();
+        picked.imagePath = picture(picture);
+        TempAlbumResource.mSelectedAlbumList.add(picked);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, pick);
+        until(() -> album.getAdapter().getCount() == 2, 5000, "the picture was not added");
+    }
+
+    /** A plain picture written to the file as a camera writes one (a JPEG); returns its path */
+    protected static String picture(File f) throws IOException {
+        f.getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(f)) {
+            DeviceMediaStore.picture(Color.rgb(70, 130, 180)).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        return f.getPath();
     }
 
     protected boolean hasText(View v, String text) {

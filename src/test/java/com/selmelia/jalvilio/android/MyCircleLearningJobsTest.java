@@ -12,7 +12,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -24,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
 
 /**
  * My-circles and learning-circle jobs, as the teacher 张老师 (a0000000000000000000000000001001, admin of the seeded circle ci1 with 王小明's
@@ -169,6 +177,45 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         assertTrue("the share has no row", clickInList(list, "背古诗的小窍门", "deleteText"));
         confirm("确定");
         until(() -> server.store().first("learningShares", "id", id) == null, 5000, "the share was not deleted");
+    }
+
+    @Test
+    public void shareWithAPictureIsReadFromTheCloudStore() throws Exception {
+        ActivityController<? extends Activity> writing = Robolectric.buildActivity(
+                Class.forName(APP + "activity.learning.LearningWriteShareActivity").asSubclass(Activity.class)).setup();
+        Activity write = writing.get();
+        typeInto(write, "shareContentText", "看图：我们班的手抄报");
+        pickFromAlbum(write, (GridView) view(rootOf(write), "albumDisplayView"),
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20240302_163010.jpg"));
+        // sent, the screen closes (as the system closes it, before its emptied picture list is laid out again)
+        view(rootOf(write), "rightBtn2").performClick();
+        for (int i = 0; i < 400 && !write.isFinishing(); i++) {
+            Thread.sleep(20);
+        }
+        writing.pause().stop().destroy();
+        runService(nextService("service.LearningShareService", 8000));
+        until(() -> server.store().first("learningShares", "words", "看图：我们班的手抄报") != null, 8000, "not shared");
+        // what the feed loads the picture from
+        String pics = server.store().first("learningShares", "words", "看图：我们班的手抄报").getString("pics");
+        assertEquals(pics, "image/jpeg", new URL(pics).openConnection().getContentType());
+    }
+
+    @Test
+    public void coverIsTakenWithTheCamera() throws Exception {
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(APP + "activity.learning.LearningCircleActivity").asSubclass(Activity.class)).setup();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        view(rootOf(page.get()), "learningCoverImageView").performClick();
+        confirm("拍照");
+        Activity camera = follow(nextStarted("activity.learning.MyCameraActivity", 5000));
+        Intent take = shadowOf(camera).getNextStartedActivity();
+        picture(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(camera).receiveResult(take, Activity.RESULT_OK, null);
+        // back on the circle's page, the picture the app kept (<id>.tmp) is sent as the cover
+        page.pause().resume();
+        JSONObject me = server.store().userById("a0000000000000000000000000001001");
+        until(() -> me.getString("coverPicPath") != null, 5000, "the cover was not stored");
+        assertEquals("image/jpeg", new URL(me.getString("coverPicPath")).openConnection().getContentType());
     }
 
     @Test

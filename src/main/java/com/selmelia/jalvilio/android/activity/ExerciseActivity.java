@@ -1266,7 +1266,7 @@ public class ExerciseActivity extends BaseActivity {
 
             @Override
             public void successCallback(Results result) {
-                String pics = "http://files.example" + (String) result.getObject();
+                String pics = getString(R.string.upyun_url) + (String) result.getObject();
                 // The stored tag is what commonAddAnswer appends to the typed text, and what
                 // nonXzt and the answer card later split on "<img".
                 tempImagePath = "<img onclick='window.location.href='image:" + pics + "' src='" + pics + "' />";

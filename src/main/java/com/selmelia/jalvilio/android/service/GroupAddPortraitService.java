@@ -245,7 +245,7 @@ public class GroupAddPortraitService extends IntentService
                 // the request from loginedUser.
                 if (!Validators.isEmpty(url) && loginedUser != null)
                 {
-                    url = "http://files.example/" + url;
+                    url = getString(R.string.upyun_url) + "/" + url;
                     modifyIcon(url);
                 }
                 else

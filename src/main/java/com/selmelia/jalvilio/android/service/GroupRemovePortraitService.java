@@ -212,7 +212,7 @@ public class GroupRemovePortraitService extends IntentService
                 // failure is broadcast.
                 if (!Validators.isEmpty(url) && loginedUser != null)
                 {
-                    url = "http://files.example/" + url;
+                    url = getString(R.string.upyun_url) + "/" + url;
                     modifyIcon(url);
                 }
                 else

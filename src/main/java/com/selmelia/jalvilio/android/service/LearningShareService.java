@@ -10,6 +10,7 @@ import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.asynctask.CloudUploadTask;
 import com.selmelia.jalvilio.android.common.Constants;
 import com.selmelia.jalvilio.android.db.DBManager;
@@ -367,7 +368,7 @@ public class LearningShareService extends IntentService {
             for (String imageUrl : allSelectImageUrlList) {
                 if (isYpy) {
                     // 友盘云预留地址
-                    pics.append("http://files.example/" + imageUrl + ",");
+                    pics.append(getString(R.string.upyun_url) + "/" + imageUrl + ",");
                     pictures.append(imageUrl + ",");
                 } else {
                     pics.append(imageUrl + ",");

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.asynctask.CloudUploadTask;
 import com.selmelia.jalvilio.android.common.Constants;
 import com.selmelia.jalvilio.android.db.DBManager;
@@ -128,7 +129,7 @@ public class LearningTewService extends IntentService {
 						// The "m" result fills both the display URL and the bare path later posted
 						// as "pics"; the "l" result is not stored.
 						learningCircle
-								.setPics("http://files.example/" + result.getObject());
+								.setPics(getString(R.string.upyun_url) + "/" + result.getObject());
 						learningCircle.setPictures(result.getObject() + "");
 						// Recursion in the callback enforces the order, so the "l" upload starts
 						// only after "m" succeeds.
@@ -140,7 +141,7 @@ public class LearningTewService extends IntentService {
 					}
 				} else {
 					learningCircle
-							.setSounds("http://files.example/" + result.getObject());
+							.setSounds(getString(R.string.upyun_url) + "/" + result.getObject());
 					learningCircle.setSoundVoices(result.getObject() + "");
 					uploadHairTew();
 				}

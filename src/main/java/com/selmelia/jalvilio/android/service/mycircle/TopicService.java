@@ -8,6 +8,7 @@ import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.common.Constants;
 import com.selmelia.jalvilio.android.db.CircleShareDao;
 import com.selmelia.jalvilio.android.db.DBManager;
@@ -397,10 +398,10 @@ public class TopicService extends IntentService {
             StringBuffer picsfbf = new StringBuffer();
             StringBuffer picturesfbf = new StringBuffer();
             for (String filePaht : shareId2FilePathListMap.get(share.getId())) {
-                // With cloud storage the stored pics get a fixed host prefix for display, while
+                // With cloud storage the stored pics get the cloud store's address for display, while
                 // the request's "pics" parameter below sends the bare paths from the list.
                 if (isYpy) {
-                    picsfbf.append("http://files.example/" + filePaht + ",");
+                    picsfbf.append(getString(R.string.upyun_url) + "/" + filePaht + ",");
                     // ypy image
                     picturesfbf.append(filePaht + ",");
                 } else {

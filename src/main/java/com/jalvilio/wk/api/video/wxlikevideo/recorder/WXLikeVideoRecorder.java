@@ -1,7 +1,9 @@
 package com.jalvilio.wk.api.video.wxlikevideo.recorder;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
@@ -9,12 +11,14 @@ import com.jalvilio.wk.api.video.utils.LogUtils;
 import com.jalvilio.wk.api.video.wxlikevideo.views.CameraPreviewView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * Records short videos (MPEG-4, H.264 + AAC) from the camera of a CameraPreviewView and the
- * microphone, into a file under the folder on external storage. The camera and microphone are
- * the device's, reached through MediaRecorder.
+ * microphone, into a file under the folder on external storage, with the take's first frame as
+ * its thumbnail beside it. The camera and microphone are the device's, reached through
+ * MediaRecorder.
  */
 public class WXLikeVideoRecorder {
 
@@ -127,7 +131,9 @@ public class WXLikeVideoRecorder {
     }
 
     /**
-     * Ends the take (if one runs) and tells the stop listener its length in microseconds.
+     * Ends the take (if one runs). The stop listener is not told: it hears of a take the recorder
+     * ends by itself (none here, as no length or size limit is set), while the caller that ends a
+     * take goes on from there itself (its release, pause or interruption).
      */
     public void stopRecording() {
         if (!mRecording) {
@@ -138,13 +144,31 @@ public class WXLikeVideoRecorder {
         Camera camera = mCameraPreviewView.getCamera();
         try {
             mMediaRecorder.stop();
+            saveThumbnail();
         } catch (RuntimeException e) {
             // stopped too soon: no valid file
             LogUtils.debug(TAG, "stop failed: " + e);
         }
         release(camera);
-        if (mOnStopRecordListener != null) {
-            mOnStopRecordListener.stopRecord(mTimestamp);
+    }
+
+    /**
+     * Writes the take's first frame next to it as a JPEG of the same name (".jpg" for ".mp4"), the
+     * thumbnail that the preview and the upload of the video read.
+     */
+    private void saveThumbnail() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mFilePath);
+            Bitmap frame = retriever.getFrameAtTime(0);
+            if (frame != null) {
+                try (FileOutputStream out = new FileOutputStream(mFilePath.replace(".mp4", ".jpg"))) {
+                    frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                }
+            }
+            retriever.release();
+        } catch (IOException | RuntimeException e) {
+            LogUtils.debug(TAG, "no thumbnail: " + e);
         }
     }
 
