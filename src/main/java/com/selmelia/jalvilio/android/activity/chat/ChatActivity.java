@@ -216,12 +216,6 @@ public class ChatActivity extends SocketServiceActivity
     {
         super.onResume();
         reload();
-    }
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
         shownToId = toId;
     }
 
