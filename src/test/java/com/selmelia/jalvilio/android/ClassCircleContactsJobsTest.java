@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.android.entity.EtohUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,16 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         Activity dept = launch("activity.AddressBookSchoolActivity", new Intent().putExtra("schoolId", "s1")
                 .putExtra("deptId", "d2").putExtra("deptName", "英语组"));
         until(() -> hasText(dept.getWindow().getDecorView(), "李老师"), 5000, "the English group's members are not listed");
+    }
+
+    @Test
+    public void parentsProfileInAClassListsHisChildThere() throws Exception {
+        // as the class list's 家长 row opens it
+        Activity profile = launch("activity.UserInfoActivity", new Intent()
+                .putExtra("userinfo", new EtohUser(PARENT, "小明爸爸", 3, true))
+                .putExtra("is_contact_class_in", true).putExtra("class_in_id", "c2"));
+        until(() -> hasText(view(rootOf(profile), "contactOtherInfoLV"), "王小红"), 5000,
+                "孩子信息 does not list the parent's child in class c2");
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.GraduatedClazzDao;
 import com.selmelia.jalvilio.android.db.UserInfoDao;
 import com.selmelia.jalvilio.android.dto.MsgGroupAddedDto;
+import com.selmelia.jalvilio.android.entity.Clazz;
 import com.selmelia.jalvilio.android.entity.GraduatedClazz;
 import com.selmelia.jalvilio.android.entity.GroupMessage;
 import com.selmelia.jalvilio.android.entity.GroupShare;
@@ -186,7 +187,7 @@ public abstract class JsonEntityUtils {
     }
 
     /**
-     * /user/getChildListByUserId.htm：家长的孩子 childList（每项 userId、realName、cardNumber，同登录应答的 chilList）
+     * /user/getChildListByUserId.htm：家长的孩子 childList（每项 userId、realName、cardNumber，同登录应答的 chilList；及所在班级 clazzs）
      */
     public static List<Student> getChildrenInfo(JSONObject json) {
         List<Student> list = new ArrayList<Student>();
@@ -198,6 +199,7 @@ public abstract class JsonEntityUtils {
                 student.setId(child.getString("userId"));
                 student.setName(child.getString("realName"));
                 student.setCardNumber(child.getString("cardNumber"));
+                student.setClazzs(getList(child, "clazzs", Clazz.class));
                 list.add(student);
             }
         }
