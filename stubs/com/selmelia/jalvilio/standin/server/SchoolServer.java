@@ -145,8 +145,8 @@ public class SchoolServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
-        // head images and public-account article pages of the data file are this server's own files: their links get
-        // its address
+        // head images, public-account article pages and documents of the data file are this server's own files: their
+        // links get its address
         for (JSONObject u : store.table("users")) {
             if (AccountEndpoints.str(u, "avatarUrl").startsWith(FileEndpoints.FILES + "/")) {
                 u.put("avatarUrl", baseUrl() + u.getString("avatarUrl"));
@@ -155,6 +155,11 @@ public class SchoolServer {
         for (JSONObject m : store.table("publicMsgs")) {
             if (AccountEndpoints.str(m, "contentUrl").startsWith(FileEndpoints.FILES + "/")) {
                 m.put("contentUrl", baseUrl() + m.getString("contentUrl"));
+            }
+        }
+        for (JSONObject d : store.table("documents")) {
+            if (AccountEndpoints.str(d, "url").startsWith(FileEndpoints.FILES + "/")) {
+                d.put("url", baseUrl() + d.getString("url"));
             }
         }
     }

@@ -163,6 +163,21 @@ public class SettingsJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void seededDocumentIsSharedToTheClassCircles() throws Exception {
+        signIn();
+        Activity docs = launch("activity.MyDocumentActivity", new Intent());
+        until(() -> hasText(rootOf(docs), "三年级数学教案"), 5000, "not listed");
+        longPressText(docs, "三年级数学教案");
+        tapText(ShadowDialog.getLatestDialog(), "分享");
+        tapText(ShadowDialog.getLatestDialog(), "班级圈");
+        Activity write = follow(nextStarted("activity.clazzcircle.ClassSendNoticeActivity", 3000));
+        typeInto(write, "content", "本周数学教案，请家长参考。");
+        tapView(write, "rightBtn");
+        runService(nextService("service.clazzcircle.NewShareService", 5000));
+        until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000, "the document was not shared");
+    }
+
+    @Test
     @org.robolectric.annotation.Config(shadows = StartDriver.Pages.class) // the web view tells its client the page ended
     public void publicAccountArticleIsCollected() throws Exception {
         signIn();
