@@ -9,8 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.selmelia.jalvilio.standin.server.OaCalls.check;
 import static com.selmelia.jalvilio.standin.server.OaCalls.text;
@@ -241,16 +243,21 @@ final class OfficeDocEndpoints {
         return found;
     }
 
-    static JSONArray contacts(Store store, JSONObject r, String unitKey, String userKey) {
+    /** The receipt's saved main, copy or read receivers ({@code kind}): units, departments, then users */
+    static JSONArray contacts(Store store, JSONObject r, String kind) {
         JSONArray out = new JSONArray();
         if (r == null) {
             return out;
         }
-        for (String id : split(r.getString(unitKey))) {
+        for (String id : split(r.getString(kind + "UnitIds"))) {
             JSONObject s = store.first("schools", "id", id);
             out.add(contact(id, s == null ? id : s.getString("name"), 3));
         }
-        for (String id : split(r.getString(userKey))) {
+        for (String id : split(r.getString(kind + "DeptIds"))) {
+            JSONObject dept = store.first("depts", "id", id);
+            out.add(contact(id, dept == null ? id : dept.getString("name"), 2));
+        }
+        for (String id : split(r.getString(kind + "UserIds"))) {
             JSONObject u = store.userById(id);
             out.add(contact(id, u == null ? id : u.getString("realName"), 1));
         }
@@ -304,7 +311,10 @@ final class OfficeDocEndpoints {
         return out;
     }
 
-    /** remoteOfficedoc, remoteRegisterOfficedoc and remoteSendOfficedoc: the app's OfficeDocDetail */
+    /**
+     * remoteOfficedoc, remoteRegisterOfficedoc and remoteSendOfficedoc: the app's OfficeDocDetail; once the caller's
+     * unit has sent it, its receivers are the attribute rows mainNames, copyNames and readNames
+     */
     static Object detail(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         JSONObject o = new JSONObject(true);
@@ -312,7 +322,11 @@ final class OfficeDocEndpoints {
         o.put("title", d.getString("title"));
         o.put("urgencyLevel", d.getIntValue("urgencyLevel"));
         o.put("easyLevel", d.getString("urgencyLevelName"));
-        o.put("attrs", d.getJSONArray("attrs") == null ? new JSONArray() : d.getJSONArray("attrs"));
+        JSONArray attrs = new JSONArray();
+        if (d.getJSONArray("attrs") != null) {
+            attrs.addAll(d.getJSONArray("attrs"));
+        }
+        o.put("attrs", attrs);
         o.put("content", files(call, d.getJSONArray("content")));
         o.put("attachment", files(call, d.getJSONArray("attachment")));
         o.put("userType", 1);
@@ -354,10 +368,23 @@ final class OfficeDocEndpoints {
             post.put("stepTypeList", stepTypes);
             o.put("officePost", post);
         }
-        JSONObject r = store.first("officeReceipts", "archId", d.getString("archId"));
-        o.put("mainSendList", contacts(store, r, "mainUnitIds", "mainUserIds"));
-        o.put("copySendList", contacts(store, r, "copyUnitIds", "copyUserIds"));
-        o.put("readSendList", contacts(store, r, "none", "readUserIds"));
+        JSONObject r = receipt(store, unitOf(params, user), d);
+        o.put("mainSendList", contacts(store, r, "main"));
+        o.put("copySendList", contacts(store, r, "copy"));
+        o.put("readSendList", contacts(store, r, "read"));
+        if (r != null && r.getIntValue("sent") == 1) {
+            String[] kinds = { "main", "主送", "copy", "抄送", "read", "传阅" };
+            for (int i = 0; i < kinds.length; i += 2) {
+                String names = names(contacts(store, r, kinds[i]));
+                if (!names.isEmpty()) {
+                    JSONObject attr = new JSONObject(true);
+                    attr.put("id", kinds[i] + "Names");
+                    attr.put("name", kinds[i + 1]);
+                    attr.put("value", names);
+                    attrs.add(attr);
+                }
+            }
+        }
         return o;
     }
 
@@ -533,7 +560,10 @@ final class OfficeDocEndpoints {
         return null;
     }
 
-    /** Forwards: receiving units get a receipt, users a read-handle task, pass-around readers a read task */
+    /**
+     * Forwards: receiving units get a receipt, users and the members of receiving departments a read-handle task,
+     * pass-around readers a read task
+     */
     static Object send(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
         StringBuilder all = new StringBuilder();
@@ -564,8 +594,18 @@ final class OfficeDocEndpoints {
                     store.insert("officeReceipts", nr);
                 }
             }
-            List<String> users = split(text(params, "mainUserIds"));
+            Set<String> users = new LinkedHashSet<String>(split(text(params, "mainUserIds")));
             users.addAll(split(text(params, "copyUserIds")));
+            List<String> depts = split(text(params, "mainDeptIds"));
+            depts.addAll(split(text(params, "copyDeptIds")));
+            for (JSONObject u : store.table("users")) {
+                JSONArray deptIds = u.getJSONArray("deptIds");
+                for (int i = 0; deptIds != null && i < deptIds.size(); i++) {
+                    if (depts.contains(deptIds.getString(i))) {
+                        users.add(u.getString("userId"));
+                    }
+                }
+            }
             for (String userId : users) {
                 newTask(store, d, userId, "2", "阅办", 0);
             }
@@ -671,36 +711,20 @@ final class OfficeDocEndpoints {
         return out;
     }
 
-    /**
-     * The names of a forward's main, copy or read receivers (units and users) that have signed (officedocType "8")
-     * or not yet (any other type), comma-joined under mainNames, copyNames or readNames
-     */
+    /** The contacts' names, comma-joined */
+    static String names(JSONArray contacts) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < contacts.size(); i++) {
+            names.add(contacts.getJSONObject(i).getString("name"));
+        }
+        return String.join(",", names);
+    }
+
+    /** The names of the unit's main, copy or read receivers of its forward, comma-joined under mainNames ... */
     static Object receivers(Call call, Store store, JSONObject params, JSONObject user, String kind) {
         JSONObject d = doc(store, text(params, "archId"));
-        boolean signed = "8".equals(text(params, "officedocType"));
-        JSONObject sender = receipt(store, unitOf(params, user), d);
-        List<String> names = new ArrayList<String>();
-        if (sender != null) {
-            for (String id : split(sender.getString(kind + "UnitIds"))) {
-                for (JSONObject r : receipts(store, id)) {
-                    JSONObject school = store.first("schools", "id", id);
-                    if (Store.same(r.get("archId"), d.getString("archId")) && (r.getIntValue("signed") == 1) == signed) {
-                        names.add(school == null ? id : school.getString("name"));
-                    }
-                }
-            }
-            for (String id : split(sender.getString(kind + "UserIds"))) {
-                JSONObject u = store.userById(id);
-                for (JSONObject t : store.where("officeTasks", "userId", id)) {
-                    if (Store.same(t.get("archId"), d.getString("archId")) && "done".equals(t.getString("state")) == signed) {
-                        names.add(u == null ? id : u.getString("realName"));
-                        break;
-                    }
-                }
-            }
-        }
         JSONObject o = new JSONObject(true);
-        o.put(kind + "Names", String.join(",", names));
+        o.put(kind + "Names", names(contacts(store, receipt(store, unitOf(params, user), d), kind)));
         return o;
     }
 }

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evtania.app.pdf.PDFViewerActivity;
+import com.selmelia.jalvilio.android.activity.officedoc.OfficeDocDetailActivity;
+import com.selmelia.jalvilio.android.entity.officedoc.OfficeContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The attendance and office-document jobs, run as a teacher runs them: signed in through the login screen
@@ -187,12 +192,40 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         assertNotNull("the registrar got no task", openTaskOf("a0000000000000000000000000001001", "od3"));
     }
 
+    @Test
+    public void forwardToADepartmentTasksItsMembersAndListsTheReceivers() throws Exception {
+        ActivityController<?> forward = Robolectric
+                .buildActivity(OfficeDocDetailActivity.class, docIntent("5", "7", "od2", "")).setup();
+        until(() -> shown(forward.get(), "rightBtn2"), 5000, "no send button");
+        OfficeContact dept = new OfficeContact();
+        dept.setId("d2");
+        dept.setName("英语组");
+        dept.setType(2);
+        // the contact picker hands its selection back as a new intent
+        forward.newIntent(new Intent().putExtra("selectedUser", new ArrayList<OfficeContact>(Arrays.asList(dept)))
+                .putExtra("isMainUser", false).putExtra("isReadUser", false));
+        tapView(forward.get(), "rightBtn2");
+        Dialog confirm = shownDialog(null, "okBtn", 2000);
+        view(confirm.getWindow().getDecorView(), "okBtn").performClick();
+        until(() -> openTaskOf("a0000000000000000000000000001002", "od2") != null, 5000, "英语组's member got no task");
+
+        Activity sent = openDoc("5", "8", "od2", "");
+        until(() -> hasText(rootOf(sent), "英语组"), 5000, "no 抄送 row");
+        assertTrue(tapViewShowing(rootOf(sent), "英语组"));
+        Activity copies = follow(nextStarted("activity.officedoc.OfficeDocUnitListActivity", 2000));
+        until(() -> hasText(rootOf(copies), "英语组"), 5000, "the 抄送 list is empty");
+    }
+
     // ---- helpers ----
 
     private Activity openDoc(String module, String type, String archId, String taskId) throws Exception {
-        return launch("activity.officedoc.OfficeDocDetailActivity", new Intent().putExtra("officedocModule", module)
-                .putExtra("officedocType", type).putExtra("archId", archId).putExtra("taskId", taskId)
-                .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));
+        return launch("activity.officedoc.OfficeDocDetailActivity", docIntent(module, type, archId, taskId));
+    }
+
+    private Intent docIntent(String module, String type, String archId, String taskId) {
+        return new Intent().putExtra("officedocModule", module).putExtra("officedocType", type)
+                .putExtra("archId", archId).putExtra("taskId", taskId)
+                .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" });
     }
 
     /** Waits for the next started activity that views a file */
