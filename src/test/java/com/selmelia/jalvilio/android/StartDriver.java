@@ -1049,8 +1049,8 @@ public class StartDriver {
         for (View v : all) {
             if (v instanceof TextView) {
                 CharSequence t = ((TextView) v).getText();
-                if ((t == null || t.length() == 0) && v instanceof EditText) {
-                    t = ((EditText) v).getHint() == null ? "" : "[" + ((EditText) v).getHint() + "]";
+                if (t == null || t.length() == 0) {
+                    t = ((TextView) v).getHint() == null ? "" : "[" + ((TextView) v).getHint() + "]";
                 }
                 if (t != null && t.toString().trim().length() > 0) {
                     sb.append(" | ").append(t.toString().trim().replace('\n', ' '));
