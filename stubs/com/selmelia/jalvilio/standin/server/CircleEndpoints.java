@@ -6,7 +6,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +19,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 /**
  * Circles live in the table {@code circles} (id, name, brief, ownerId = the admin, memberIds, createTime, sequence,
  * logoPath, auditEnable, applyIds = waiting applications, silentIds = members who may not post topics), their
- * topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds, comments).
+ * topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds, comments), the
+ * comments, replies and praises for the people they concern in {@code circleMessages}.
  * Learning-circle shares are in {@code learningShares} (userId, words, pics, shareType, praiseIds, comments),
  * reports in {@code reports}. Each reply carries the fields the app's parsers read.
  */
@@ -47,8 +50,8 @@ final class CircleEndpoints {
         put(routes, "/circle/share_remove.json", onTopic(CircleEndpoints::shareRemove));
         put(routes, "/circle/sign.json", CircleEndpoints::sign);
         put(routes, "/circle/sign_list.json", onTopic(CircleEndpoints::signList));
-        put(routes, "/circle/praise.json", onTopic((c, s, me, p) -> praise(me, p, true)));
-        put(routes, "/circle/praise_cancel.json", onTopic((c, s, me, p) -> praise(me, p, false)));
+        put(routes, "/circle/praise.json", onTopic((c, s, me, p) -> praise(s, me, p, true)));
+        put(routes, "/circle/praise_cancel.json", onTopic((c, s, me, p) -> praise(s, me, p, false)));
         put(routes, "/circle/comment.json", onTopic(CircleEndpoints::comment));
         put(routes, "/circle/reply.json", onTopic(CircleEndpoints::comment));
         put(routes, "/circle/praise_comment_list.json", onTopic(CircleEndpoints::praiseCommentList));
@@ -207,6 +210,9 @@ final class CircleEndpoints {
 
     static Object join(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray m = ids(c, "memberIds");
+        if (!m.contains(me.getString("userId")) && c.getIntValue("auditEnable") == 2 && !isAdmin(c, me)) {
+            return fail("该圈子拒绝任何人加入");
+        }
         if (!m.contains(me.getString("userId")) && c.getIntValue("auditEnable") == 1 && !isAdmin(c, me)) {
             // the circle audits joins: an application waits for the admin (member_audit.json)
             if (!ids(c, "applyIds").contains(me.getString("userId"))) {
@@ -391,11 +397,12 @@ final class CircleEndpoints {
         return okWith("signList", list);
     }
 
-    static Object praise(JSONObject me, JSONObject p, boolean on) {
+    static Object praise(Store store, JSONObject me, JSONObject p, boolean on) {
         JSONArray praise = ids(p, "praiseIds");
         praise.remove(me.getString("userId"));
         if (on) {
             praise.add(me.getString("userId"));
+            circleMessage(store, p, me, "", store.newId(), "", PRAISE, System.currentTimeMillis());
         }
         return ok();
     }
@@ -416,12 +423,33 @@ final class CircleEndpoints {
         o.put("word", call.text("words"));
         o.put("creationTime", System.currentTimeMillis());
         ids(p, "comments").add(0, o);
+        circleMessage(store, p, me, o.getString("toUserId"), o.getString("commentId"), o.getString("word"), COMMENT,
+                o.getLongValue("creationTime"));
         JSONObject r = ok();
         r.put("id", o.getString("commentId"));
         r.put("commentId", o.getString("commentId"));
         r.put("commentTime", o.getLongValue("creationTime"));
         r.put("replyTime", o.getLongValue("creationTime"));
         return r;
+    }
+
+    /**
+     * A comment, reply or praise of the topic, for its author and the replied user but the giver: a row of
+     * {@code circleMessages} with the fields of the app's CircleMessage (those of a learning message of the topic's
+     * view, its circleId, owerUserId the one it is for), which the IM server pushes to that user
+     */
+    static void circleMessage(Store store, JSONObject p, JSONObject from, String toUserId, String id, String words,
+            int shareType, long time) {
+        JSONObject top = shareView(store, p, "");
+        for (String owner : new LinkedHashSet<String>(Arrays.asList(p.getString("userId"), toUserId))) {
+            if (owner.isEmpty() || owner.equals(from.getString("userId"))) {
+                continue;
+            }
+            JSONObject m = learningMessage(top, id, from, words, "", shareType, time);
+            m.put("circleId", p.getString("circleId"));
+            m.put("owerUserId", owner);
+            store.insert("circleMessages", m);
+        }
     }
 
     static Object praiseCommentList(Call call, Store store, JSONObject me, JSONObject p) {
@@ -632,6 +660,7 @@ final class CircleEndpoints {
         o.put("sounds", call.text("sounds"));
         o.put("creationTime", System.currentTimeMillis());
         ids(s, "comments").add(o);
+        tellAuthor(store, s, me);
         JSONObject r = ok("评论成功");
         r.put("id", o.getString("commentId"));
         return r;
@@ -646,6 +675,7 @@ final class CircleEndpoints {
         if (!praise.remove(me.getString("userId"))) {
             praise.add(0, me.getString("userId"));
             praiseTimes(s).put(me.getString("userId"), System.currentTimeMillis());
+            tellAuthor(store, s, me);
         } else {
             praiseTimes(s).remove(me.getString("userId"));
         }
@@ -723,7 +753,26 @@ final class CircleEndpoints {
 
     /** userId: the comments and praises others gave the caller's shares since the caller last read them, newest first (messageList) */
     static Object learningMessages(Call call, Store store, JSONObject me) {
-        String userId = me.getString("userId");
+        return okWith("messageList", new JSONArray(new ArrayList<Object>(messagesToMe(store, me.getString("userId")))));
+    }
+
+    /**
+     * A comment or praise from another user: the share's author is told (row learningMessages to the store's
+     * listeners, the IM server) how many of them are unread (newMessageCount) and whose head image the newest shows
+     * (latestCMTOrPraiseAvatarUrl)
+     */
+    static void tellAuthor(Store store, JSONObject s, JSONObject me) {
+        String author = s.getString("userId");
+        if (!author.equals(me.getString("userId"))) {
+            JSONObject m = new JSONObject(true);
+            m.put("userId", author);
+            m.put("newMessageCount", messagesToMe(store, author).size());
+            m.put("latestCMTOrPraiseAvatarUrl", me.getString("avatarUrl"));
+            store.changed("learningMessages", m);
+        }
+    }
+
+    static List<JSONObject> messagesToMe(Store store, String userId) {
         long since = readMark(store, userId);
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject s : store.where("learningShares", "userId", userId)) {
@@ -743,7 +792,7 @@ final class CircleEndpoints {
             }
         }
         found.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("creationTime")).reversed());
-        return okWith("messageList", new JSONArray(new ArrayList<Object>(found)));
+        return found;
     }
 
     /** ShareTypeEnum.PRAISE */

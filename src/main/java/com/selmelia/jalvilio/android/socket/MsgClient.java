@@ -21,6 +21,7 @@ import com.selmelia.jalvilio.android.activity.chat.ChatActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.HomePageMsgListDaoAdapter;
 import com.selmelia.jalvilio.android.db.NoticeDB;
+import com.selmelia.jalvilio.android.entity.CircleMessage;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.Friend;
 import com.selmelia.jalvilio.android.entity.FriendRequest;
@@ -48,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -75,12 +77,16 @@ import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.SplitedMessage;
+import net.quatenex.weixinserver.message.httptype.CircleMsgDetialMessage;
+import net.quatenex.weixinserver.message.httptype.CircleUnReadMessage;
 import net.quatenex.weixinserver.message.httptype.FromQueryFriendVersionII;
 import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
 import net.quatenex.weixinserver.message.httptype.PublicAttentedInfoMessage;
 import net.quatenex.weixinserver.message.httptype.PublicMsgDetailsMessage;
 import net.quatenex.weixinserver.message.httptype.PublicOnlineMsgMessage;
 import net.quatenex.weixinserver.message.httptype.ToClientMsgStatusMessage;
+import net.quatenex.weixinserver.message.httptype.resp.CircleMsgDetialRespMessage;
+import net.quatenex.weixinserver.message.httptype.resp.CircleUnReadRespMessage;
 import net.quatenex.weixinserver.message.httptype.resp.FromQueryFriendVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.PublicAttentedInfoRespMessage;
@@ -130,6 +136,9 @@ public class MsgClient implements WpcfClientHandler
 
     /** Delay before reconnecting after the connection dropped. */
     private static final long RECONNECT_DELAY_MILLIS = 5000L;
+
+    /** noticeType of the unread comments and praises of the user's learning circle shares (no row of the list). */
+    private static final int LEARNING_NOTICE = 7;
 
     private static Context logContext;
 
@@ -938,6 +947,20 @@ public class MsgClient implements WpcfClientHandler
             respond(messageId, new PublicOnlineMsgRespMessage());
             broadcast(new Intent("action.other.weixin.business"));
         }
+        else if (message instanceof CircleUnReadMessage)
+        {
+            // a comment, reply or praise of a circle topic for this user: an unread row of the circle's messages
+            DBManager.getCircleMessageDao().addCircleMessage(
+                    JSON.parseObject(((CircleUnReadMessage) message).getParamsJson(), CircleMessage.class));
+            respond(messageId, new CircleUnReadRespMessage());
+        }
+        else if (message instanceof CircleMsgDetialMessage)
+        {
+            // those that came while offline, in one list
+            DBManager.getCircleMessageDao().addBatchMessage(
+                    JSON.parseArray(((CircleMsgDetialMessage) message).getParamsJson(), CircleMessage.class), userId);
+            respond(messageId, new CircleMsgDetialRespMessage());
+        }
         else
         {
             Log.d(TAG, "not handled: " + message.getClass().getSimpleName());
@@ -1172,8 +1195,11 @@ public class MsgClient implements WpcfClientHandler
      * (BANJIQUAN, the class). The row is added or shows the notice; a notice or transcript counts one unread. A
      * comment on or praise of the user's class circle post (BANJIQUAN with the post's topId in ext) counts one
      * unread for the class, which the feed's "N条新消息" banner and the class's row show. A system or application
-     * notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again.
+     * notice (SYS_NOTICE, APP_NOTICE) has those notices fetched again. A learning circle notice (LEARNING_NOTICE, ext
+     * {newMessageCount, latestCMTOrPraiseAvatarUrl}) goes to the cache "unread_num" + user id, which the learning
+     * feed's "N条新消息" banner reads.
      */
+    @SuppressWarnings("unchecked")
     private void onNotice(String messageId, ToClientNoticeMessage m)
     {
         NewMsgTypeEnum type = NewMsgTypeEnum.get(m.getNoticeType());
@@ -1218,6 +1244,14 @@ public class MsgClient implements WpcfClientHandler
                 Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
                 CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
             }
+        }
+        if (ext != null && m.getNoticeType() == LEARNING_NOTICE)
+        {
+            Object cached = CacheUtils.getObjectFromCache("unread_num" + userId);
+            Map<String, Object> unread = cached == null ? new HashMap<String, Object>() : (Map<String, Object>) cached;
+            unread.put("newMessageCount", ext.getIntValue("newMessageCount"));
+            unread.put("latestCMTOrPraiseAvatarUrl", ext.getString("latestCMTOrPraiseAvatarUrl"));
+            CacheUtils.setObjectToCache("unread_num" + userId, unread);
         }
         respond(messageId, new ToClientNoticeRespMessage());
         if (type == NewMsgTypeEnum.SYS_NOTICE || type == NewMsgTypeEnum.APP_NOTICE)
