@@ -36,6 +36,7 @@ final class NoticeEndpoints {
     /** eventType of a "load more" request (EventTypeEnum.PAGE_UP) */
     static final String PAGE_UP = "1";
     /** noticeType values (NoticeAuthEnum) */
+    static final String COMMON = "1";
     static final String CLASS = "3";
     static final String DEFINE = "6";
     static final String WRITE = "99";
@@ -93,13 +94,22 @@ final class NoticeEndpoints {
 
     /**
      * The users a notice goes to: for classes, the members of those classes whose memberType is one of the owner
-     * types; for custom groups, the groups' members; otherwise the objects are user ids. The sender is left out.
+     * types; for custom groups, the groups' members; for the common contacts, the school's teachers (1), parents (2)
+     * or head teachers (3); otherwise the objects are user ids. The sender is left out.
      */
-    static List<String> receivers(Store store, String noticeType, List<String> objects, List<String> ownerTypes,
-                                  String senderId) {
+    static List<String> receivers(Store store, String schoolId, String noticeType, List<String> objects,
+                                  List<String> ownerTypes, String senderId) {
         Set<String> ids = new LinkedHashSet<String>();
         for (String o : objects) {
-            if (CLASS.equals(noticeType)) {
+            if (COMMON.equals(noticeType)) {
+                for (JSONObject u : store.where("users", "schoolId", schoolId)) {
+                    boolean head = !store.where("classes", "headTeacherId", str(u, "userId")).isEmpty();
+                    int type = u.getIntValue("ownerType");
+                    if ("1".equals(o) && type == 2 || "2".equals(o) && type == 3 || "3".equals(o) && head) {
+                        ids.add(str(u, "userId"));
+                    }
+                }
+            } else if (CLASS.equals(noticeType)) {
                 for (JSONObject m : store.where("classMembers", "classId", o)) {
                     if (ownerTypes.contains(str(m, "memberType"))) {
                         ids.add(str(m, "userId"));
@@ -175,8 +185,8 @@ final class NoticeEndpoints {
             return fail("没有向该类接收方发送的权限");
         }
         List<String> objects = split(call.text("receiverObjects"));
-        List<String> receiverIds = receivers(store, noticeType, objects, split(call.text("receiverOwnerTypes")),
-                userId);
+        List<String> receiverIds = receivers(store, schoolId, noticeType, objects,
+                split(call.text("receiverOwnerTypes")), userId);
         if (receiverIds.isEmpty()) {
             return fail("请先选择发送对象");
         }

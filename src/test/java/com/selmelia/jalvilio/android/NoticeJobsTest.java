@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /**
  * Notice jobs, signed in through the login screen against the stand-in school server: the teacher 张老师 writes a
  * unit notice from the unit-notice screen and picks its receivers (classes) through the receiver pickers; a parent
- * reads the received notices and the official announcements; a notice without receivers is refused.
+ * reads the received notices and the official announcements; a notice without receivers is refused; a timed unit or
+ * class-circle notice waits in 待发送 until 立即发送.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest extends JobsTestBase {
@@ -75,6 +84,63 @@ public class NoticeJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void timedNoticeToAllTeachersWaitsUnsentUntilSentNow() throws Exception {
+        signIn("zhanglaoshi", "teach123");
+        waitForNoticeRights("a0000000000000000000000000001001");
+        String words = "周三下午的教研活动改到周四。";
+        Activity notices = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
+        tapView(notices, "noticeBtn");
+        ActivityController<? extends Activity> write = controller(
+                nextStarted("activity.clazzcircle.SchoolSendNoticeActivity", 5000));
+        typeInto(write.get(), "content", words);
+        sendTomorrow(write.get());
+        tapView(write.get(), "plusClassLayout");
+        Activity choose = follow(nextStarted("activity.schoolNotice.ChooseReceiverActivity", 5000));
+        assertTrue(clickInList(rootOf(choose), "常用联系人", "itemLayout"));
+        Activity common = follow(nextStarted("activity.schoolNotice.CommonActivity", 5000));
+        assertTrue(clickInList(rootOf(common), "全校老师", "contactItem"));
+        tapView(common, "entryBtn");
+        write.pause().resume();
+        tapView(write.get(), "rightBtn");
+        runService(nextService("service.clazzcircle.SchoolNoticeService", 5000));
+        until(() -> server.store().first("notices", "content", words) != null, 5000, "the notice was not stored");
+        JSONObject timed = server.store().first("notices", "content", words);
+        assertEquals("unsent", timed.getString("status"));
+        assertTrue("李老师 is a teacher of the school",
+                timed.getJSONArray("receiverIds").contains("a0000000000000000000000000001002"));
+
+        tapView(notices, "unSendTab");
+        until(() -> hasText(rootOf(notices), words), 5000, "the timed notice is not in 待发送");
+        assertTrue(clickInList(rootOf(notices), words, "sendArea"));
+        Dialog sure = shownDialog(null, "veriftBtn", 2000);
+        view(sure.getWindow().getDecorView(), "veriftBtn").performClick();
+        until(() -> "sent".equals(timed.getString("status")), 5000, "立即发送 did not send it");
+    }
+
+    @Test
+    public void timedClassCircleNoticeWaitsInItsUnsentTabUntilSentNow() throws Exception {
+        signIn("zhanglaoshi", "teach123");
+        String words = "下周五下午家长会，请准时参加。";
+        Intent c1 = new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班");
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity", c1);
+        Activity write = launch("activity.clazzcircle.ClassSendNoticeActivity", c1);
+        typeInto(write, "content", words);
+        sendTomorrow(write);
+        tapView(write, "rightBtn");
+        runService(nextService("service.clazzcircle.NewShareService", 5000));
+        until(() -> server.store().first("classShares", "words", words) != null, 5000, "the notice was not stored");
+        JSONObject timed = server.store().first("classShares", "words", words);
+        assertTrue("a timed notice is sent at once", timed.getLongValue("sendTime") > System.currentTimeMillis());
+
+        tapView(circle, "unSendTab");
+        until(() -> hasText(rootOf(circle), words), 5000, "the timed notice is not in 待发送");
+        assertTrue(clickInList(rootOf(circle), words, "sendBtn"));
+        Dialog sure = shownDialog(null, "veriftBtn", 2000);
+        view(sure.getWindow().getDecorView(), "veriftBtn").performClick();
+        until(() -> timed.getLongValue("sendTime") <= System.currentTimeMillis(), 5000, "立即发送 did not send it");
+    }
+
+    @Test
     public void parentReadsReceivedNoticesAndAnnouncements() throws Exception {
         signIn("wangjiazhang", "parent123");
         Activity received = launch("activity.unitnotice.UnitNoticeActivity", new Intent());
@@ -102,6 +168,23 @@ public class NoticeJobsTest extends JobsTestBase {
     }
 
     // ---- helpers ----
+
+    /** 定时发送 on the write screen: tomorrow, at the time of day the time picker offers */
+    private void sendTomorrow(Activity write) {
+        // the framework's clock (Robolectric's, from 1970) is set a minute past the app's, so the date picker's day
+        // does not start before its minimum, now
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+        tapView(write, "chooseTimer");
+        assertTrue(tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定时发送"));
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        day.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
 
     /** Starts the activity an intent names, as the system would, and keeps its controller */
     @SuppressWarnings("unchecked")
