@@ -561,8 +561,8 @@ final class OfficeDocEndpoints {
     }
 
     /**
-     * Forwards: receiving units get a receipt, users and the members of receiving departments a read-handle task,
-     * pass-around readers a read task
+     * Forwards: receiving units get a receipt, users and the members of receiving departments a read-handle task
+     * (unless they hold the document already), pass-around readers a read task
      */
     static Object send(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
@@ -604,6 +604,11 @@ final class OfficeDocEndpoints {
                     if (depts.contains(deptIds.getString(i))) {
                         users.add(u.getString("userId"));
                     }
+                }
+            }
+            for (JSONObject t : store.where("officeTasks", "archId", d.getString("archId"))) {
+                if ("todo".equals(t.getString("state"))) {
+                    users.remove(t.getString("userId"));
                 }
             }
             for (String userId : users) {
