@@ -274,17 +274,21 @@ public class WpcfClient {
         
         wpcfpClient.init(_commUser, _commServer, null, new Handler(), taskExecutorForProcess, _heartBeatIntervalSeconds);
         try {
+        	// 开始连接; not under LOGIN_LOCK, which the I/O thread takes to report a closed session while it
+        	// holds the session's close future, and the login's write reads that future
+            wpcfpClient.connect();
+
             // 等待通知登录成功或失败(收息线程会通知的)
             // 等待10秒钟先
             synchronized (LOGIN_LOCK) {
-                // 开始连接; the login is sent while holding the lock, so a reply that comes
-                // before the wait begins blocks until the wait and is not lost.
-                wpcfpClient.connect();
                 // onLogined notifies only on success, while onDisconnected notifies on failure;
-                // otherwise the wait ends after 10 seconds.
+                // otherwise the wait ends after 10 seconds. A login or disconnect that came before
+                // the wait (the client is no longer connecting) is not waited for.
                 long now = System.currentTimeMillis();
                 try {
-                    LOGIN_LOCK.wait(10000);
+                    if (!isLogined() && wpcfpClient.isConnecting()) {
+                        LOGIN_LOCK.wait(10000);
+                    }
                 } catch (InterruptedException e) {
                     throw new WPCFPException(e.getMessage(), e);
                 }

@@ -115,8 +115,7 @@ public abstract class JobsTestBase {
     /**
      * Listens on the port (a free one if 0; returned) where the app's IM service connects in a test without the
      * stand-in IM server, and closes each connection: the service's login fails at once, as with the IM server
-     * down. (On a refused connection the login waits out its 10 s wait holding the IM client's lock, which the
-     * service's onDestroy at the end of the test then waits for.)
+     * down.
      */
     protected int closeImConnections(int port) throws IOException {
         ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -193,6 +192,9 @@ public abstract class JobsTestBase {
 
     @After
     public void stopSchoolServer() {
+        // the app's IM client goes first, as on a device its connection ends before a server goes away (JUnit runs
+        // the @After methods of a class in no set order)
+        destroyImService();
         if (im != null) {
             im.stop();
             im = null;
@@ -268,7 +270,6 @@ public abstract class JobsTestBase {
     }
 
     /** Ends the IM service of the test (its socket client and timers), as logging out or stopping the app does */
-    @org.junit.After
     public void destroyImService() {
         if (imService != null) {
             imService.destroy();

@@ -211,8 +211,9 @@ public class MsgClient implements WpcfClientHandler
     public synchronized void init(String serverAddr, int serverPort, String userId, String token, Handler handler,
             OnLoginSuccessListener onLoginSuccessListener)
     {
-        // the service asks on start and again on bind: a login of this user that is up already is kept
-        if (!closed && isLogined() && serverAddr.equals(this.serverAddr) && serverPort == this.serverPort
+        // the service asks on start and again on bind: a login of this user that is up already is kept, and one
+        // closed meanwhile (the service destroyed) is not started again by the later ask
+        if ((closed || isLogined()) && serverAddr.equals(this.serverAddr) && serverPort == this.serverPort
                 && userId.equals(this.userId) && token.equals(this.token))
         {
             this.handler = handler;
