@@ -21,6 +21,8 @@ import java.util.concurrent.Executors;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.DefaultWriteFuture;
 import org.apache.mina.core.future.WriteFuture;
+import org.apache.mina.core.service.IoService;
+import org.apache.mina.core.service.IoServiceListener;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.executor.ExecutorFilter;
@@ -92,9 +94,32 @@ public class WPCFPServer extends Thread {
 	}
 
 	/**
-	 * Only stops accepting new connections. Open sessions and the dispatcher are left as they are.
+	 * Stops accepting new connections; the unbind closes the open sessions and waits until they are gone. The
+	 * dispatcher is left as it is.
 	 */
 	public void close() {
+		// A connection the acceptor took just before it unbound makes a session only after the unbind has closed
+		// the others, and the unbind then waited for it for good: a session made from now on is closed at once.
+		acceptor.addListener(new IoServiceListener(){
+			public void sessionCreated(IoSession session) {
+				session.close(true);
+			}
+
+			public void serviceActivated(IoService service) {
+			}
+
+			public void serviceIdle(IoService service, IdleStatus idleStatus) {
+			}
+
+			public void serviceDeactivated(IoService service) {
+			}
+
+			public void sessionClosed(IoSession session) {
+			}
+
+			public void sessionDestroyed(IoSession session) {
+			}
+		});
 		acceptor.unbind();
 	}
  
