@@ -253,6 +253,11 @@ public class MsgClient implements WpcfClientHandler
         WpcfClient client = wpcfClient;
         if (client == null || closed)
         {
+            if (client != null)
+            {
+                // made by an init that a close overtook (close ran before init set it): it goes too
+                client.destroy();
+            }
             return false;
         }
         boolean logined = false;
