@@ -18,6 +18,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,10 +51,12 @@ import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -76,6 +80,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.interceptors.AndroidInterceptors;
@@ -233,6 +238,16 @@ public class StartDriver {
                 performSuccessfulPageLoadClientCallbacks();
             }
             super.loadUrl(url, additionalHttpHeaders);
+        }
+
+        /** The scripts the app has the page evaluate, kept for the js step's report */
+        private final List<String> evaluated = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            evaluated.add(script);
+            super.evaluateJavascript(script, callback);
         }
     }
 
@@ -401,7 +416,7 @@ public class StartDriver {
         boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction());
         Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = DeviceMediaStore.picture(Color.rgb(205, 92, 92));
-        stack.peek().pause();
+        stop(stack.peek().pause());
         if (out != null) {
             try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
                 if (video) {
@@ -424,7 +439,7 @@ public class StartDriver {
         }
         shadowOf(a).receiveResult(intent, out == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 video && out != null ? new Intent().setData(out) : null);
-        stack.peek().resume();
+        restart(stack.peek()).resume();
     }
 
     /** The length in ms of a WAV, MP3, AMR, MPEG-4 or 3GPP file or URL, as a player reads it; else 10 s */
@@ -554,12 +569,45 @@ public class StartDriver {
             clear = stack.pop().stop().destroy().get().getClass() != cls;
         }
         if (clear) {
-            stack.peek().newIntent(intent).resume();
+            restart(stack.peek()).newIntent(intent).resume();
             return;
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.push(c);
         c.setup();
+        cover(info);
+    }
+
+    /**
+     * The system stops the one under an activity come to the front (after its onResume), unless the manifest's theme
+     * makes the new one floating (a dialog's theme) or translucent, so that the one under it shows through.
+     */
+    private void cover(ActivityInfo info) {
+        ActivityController<? extends Activity> under = stack.stream().skip(1).findFirst().orElse(null);
+        Resources.Theme theme = RuntimeEnvironment.getApplication().getResources().newTheme();
+        if (info != null && info.getThemeResource() != 0) {
+            theme.applyStyle(info.getThemeResource(), true);
+        }
+        TypedArray t = theme.obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        if (under != null && !t.getBoolean(0, false) && !t.getBoolean(1, false)) {
+            stop(under);
+        }
+        t.recycle();
+    }
+
+    /** A covered activity stops (onStop) and the system hides its window */
+    private static ActivityController<? extends Activity> stop(ActivityController<? extends Activity> c) {
+        c.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        return c;
+    }
+
+    /** An activity back at the front: a stopped one restarts (onRestart, onStart) and its window shows again */
+    private static ActivityController<? extends Activity> restart(ActivityController<? extends Activity> c) {
+        if (ReflectionHelpers.<Boolean>getField(c.get(), "mStopped")) {
+            c.restart().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
+        return c;
     }
 
     private Activity top() {
@@ -714,6 +762,8 @@ public class StartDriver {
                             values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
                         }
                         String before = shadowOf((WebView) v).getLastLoadedUrl();
+                        List<String> evaluated = ((Pages) Shadow.extract(v)).evaluated;
+                        evaluated.clear();
                         m.setAccessible(true); // the system's bridge reaches a private class's methods too
                         FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, values));
                         new Handler(javaBridge.getLooper()).post(call);
@@ -729,6 +779,10 @@ public class StartDriver {
                         String after = shadowOf((WebView) v).getLastLoadedUrl();
                         if (after != null && after != before && after.startsWith("javascript:")) {
                             System.out.println("   page gets: " + after);
+                        }
+                        // or as scripts the app has the page evaluate
+                        for (String script : new ArrayList<>(evaluated)) {
+                            System.out.println("   page evaluates: " + script);
                         }
                         return;
                     }
@@ -907,14 +961,15 @@ public class StartDriver {
                 ActivityController<? extends Activity> done = stack.pop();
                 int code = shadowOf(a).getResultCode();
                 Intent data = shadowOf(a).getResultIntent();
-                done.pause().stop().destroy();
+                done.pause();
                 if (!stack.isEmpty()) {
                     Activity prev = top();
                     if (shadowOf(prev).getNextStartedActivityForResult() == null && data != null || code != 0) {
                         shadowOf(prev).receiveResult(a.getIntent(), code, data);
                     }
-                    stack.peek().resume();
+                    restart(stack.peek()).resume();
                 }
+                done.stop().destroy(); // after the one it uncovers resumed, as the system stops and destroys it
                 continue;
             }
             return;
@@ -968,6 +1023,9 @@ public class StartDriver {
         if (at > 0) {
             return null;
         }
+        if (what.matches("\\w+#\\d+")) {
+            return nth(r, what, kind);
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what, "id", pkg);
         List<View> all = new ArrayList<>();
@@ -992,6 +1050,20 @@ public class StartDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * "ID#N": the n-th (from 1) view of that id on the screen, in the screen's order, of those a finger can reach (as a
+     * grid's cells of one id); else null
+     */
+    private static View nth(View r, String what, Class<? extends View> kind) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what.substring(0,
+                what.indexOf('#')), "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> all = new ArrayList<>();
+        collect(r, all);
+        all.removeIf(v -> id == 0 || v.getId() != id || !kind.isInstance(v) || !v.getGlobalVisibleRect(new Rect()));
+        int n = Integer.parseInt(what.substring(what.indexOf('#') + 1));
+        return n >= 1 && n <= all.size() ? all.get(n - 1) : null;
     }
 
     /** A tap or long press lands on the touched view's own listener, else its parents', else the list's item. */
@@ -1156,6 +1228,9 @@ public class StartDriver {
                 if ((t == null || t.length() == 0) && v instanceof EditText) {
                     t = ((EditText) v).getHint() == null ? "" : "[" + ((EditText) v).getHint() + "]";
                 }
+                if (v instanceof CompoundButton) {
+                    t = checked((CompoundButton) v);
+                }
                 if (t != null && t.toString().trim().length() > 0) {
                     sb.append(" | ").append(t.toString().trim().replace('\n', ' '));
                 }
@@ -1167,6 +1242,11 @@ public class StartDriver {
             }
         }
         return sb.toString();
+    }
+
+    /** A switch (check box, switch, toggle or radio button) as a user sees it: its text, if any, and [on] or [off] */
+    private static String checked(CompoundButton b) {
+        return (String.valueOf(b.getText()).trim() + (b.isChecked() ? " [on]" : " [off]")).trim();
     }
 
     private void shot(String name) throws Exception {
