@@ -12,7 +12,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,13 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+
 /**
  * My-circles and learning-circle jobs, as the teacher 张老师 (a0000000000000000000000000001001, admin of the seeded circle ci1 with 王小明's
- * family as members) does them: signed in through the login screen against the stand-in school server, then on
- * the screens with the extras their callers send.
+ * family as members) does them: signed in through the login screen against the stand-in school and IM servers, then
+ * on the screens with the extras their callers send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleLearningJobsTest extends JobsTestBase {
@@ -120,6 +128,46 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void membersCommentAndPraiseComeToTheAuthorsCircleMessages() throws Exception {
+        // 王家长 praises and comments 张老师's topic before 张老师's app, signed in, connects to the IM server
+        asMember("/circle/praise.json?shareId=p1");
+        asMember("/circle/comment.json?shareId=p1&words=" + java.net.URLEncoder.encode("我家孩子报名", "UTF-8"));
+        launch("activity.mycircle.MyCircleListActivity", new Intent());
+        until(() -> com.selmelia.jalvilio.android.db.DBManager.getCircleMessageDao()
+                .getNewMessageListByOwerUserId("ci1", "a0000000000000000000000000001001").size() == 2, 10000,
+                "the circle messages did not come");
+        Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(feed), "2条新消息"), 5000, "no new-message bar in the circle's feed");
+        assertTrue(clickInList(rootOf(feed), "2条新消息", "newMessage"));
+        Activity messages = follow(nextStarted("activity.mycircle.CircleMessageActivity", 2000));
+        assertTrue("the comment is not listed", hasText(rootOf(messages), "我家孩子报名"));
+    }
+
+    @Test
+    public void adminRemovesAMemberFromTheMemberCount() throws Exception {
+        Activity info = launch("activity.mycircle.CircleInfoActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(info), "3人"), 5000, "the member count is not shown");
+        tapView(info, "circleInfoMemberNum");
+        Intent open = nextStarted("activity.mycircle.ChooseCircleMemberActivity", 2000);
+        Activity members = follow(open);
+        ListView list = (ListView) view(rootOf(members), "memberListView");
+        until(() -> hasText(list, "小明爸爸"), 5000, "the members are not listed");
+        tapView(members, "rightBtnArea");
+        confirm("移除成员");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), "小明爸爸")) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        tapView(members, "removeBtn");
+        confirm("确定");
+        until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001004"), 5000, "not removed");
+        idle(300);
+        shadowOf(info).receiveResult(open, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertTrue("the member count did not drop", hasText(rootOf(info), "2人"));
+    }
+
+    @Test
     public void readersOfATopicAreListed() throws Exception {
         JSONObject post = server.store().first("posts", "id", "p1");
         post.put("signSwitch", 1);
@@ -138,6 +186,7 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         circle.put("ownerId", "a0000000000000000000000000001004");
         Activity setting = launch("activity.mycircle.CircleSettingActivity",
                 new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001004"));
+        assertFalse("a member is shown the owner's rows", hasText(rootOf(setting), "转让圈主"));
         tapView(setting, "out_circle");
         confirm("确定");
         until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001001"), 5000, "the member did not leave");
@@ -236,6 +285,45 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void shareWithAPictureIsReadFromTheCloudStore() throws Exception {
+        ActivityController<? extends Activity> writing = Robolectric.buildActivity(
+                Class.forName(APP + "activity.learning.LearningWriteShareActivity").asSubclass(Activity.class)).setup();
+        Activity write = writing.get();
+        typeInto(write, "shareContentText", "看图：我们班的手抄报");
+        pickFromAlbum(write, (GridView) view(rootOf(write), "albumDisplayView"),
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20240302_163010.jpg"));
+        // sent, the screen closes (as the system closes it, before its emptied picture list is laid out again)
+        view(rootOf(write), "rightBtn2").performClick();
+        for (int i = 0; i < 400 && !write.isFinishing(); i++) {
+            Thread.sleep(20);
+        }
+        writing.pause().stop().destroy();
+        runService(nextService("service.LearningShareService", 8000));
+        until(() -> server.store().first("learningShares", "words", "看图：我们班的手抄报") != null, 8000, "not shared");
+        // what the feed loads the picture from
+        String pics = server.store().first("learningShares", "words", "看图：我们班的手抄报").getString("pics");
+        assertEquals(pics, "image/jpeg", new URL(pics).openConnection().getContentType());
+    }
+
+    @Test
+    public void coverIsTakenWithTheCamera() throws Exception {
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(APP + "activity.learning.LearningCircleActivity").asSubclass(Activity.class)).setup();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        view(rootOf(page.get()), "learningCoverImageView").performClick();
+        confirm("拍照");
+        Activity camera = follow(nextStarted("activity.learning.MyCameraActivity", 5000));
+        Intent take = shadowOf(camera).getNextStartedActivity();
+        picture(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(camera).receiveResult(take, Activity.RESULT_OK, null);
+        // back on the circle's page, the picture the app kept (<id>.tmp) is sent as the cover
+        page.pause().resume();
+        JSONObject me = server.store().userById("a0000000000000000000000000001001");
+        until(() -> me.getString("coverPicPath") != null, 5000, "the cover was not stored");
+        assertEquals("image/jpeg", new URL(me.getString("coverPicPath")).openConnection().getContentType());
+    }
+
+    @Test
     public void shareIsReported() throws Exception {
         JSONObject share = new JSONObject();
         share.put("id", "ls9");
@@ -294,6 +382,16 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
                 String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** A request of 王家长's app (a member of ci1) to the school server */
+    private void asMember(String pathAndQuery) throws Exception {
+        String ticket = server.store().openTicket("a0000000000000000000000000001004");
+        java.net.URLConnection c = new java.net.URL(server.baseUrl() + pathAndQuery + "&ticket=" + ticket).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertEquals(reply, 1, com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("success"));
         }
     }
 
