@@ -82,7 +82,9 @@ final class CircleEndpoints {
         put(routes, "/circle/reply_remove.json", CircleEndpoints::commentRemove);
         put(routes, "/usershare/userShareList.htm", CircleEndpoints::learningList);
         put(routes, "/usershare/getUserShareList.htm", CircleEndpoints::learningList);
-        put(routes, "/usershare/share.htm", CircleEndpoints::learningShare);
+        // a share with groupId (a class document, NewShareService) is a post in each class's circle
+        put(routes, "/usershare/share.htm", (c, s, me) -> c.text("groupId").isEmpty() ? learningShare(c, s, me)
+                : ClassCircleEndpoints.sendNotice(c, s, me));
         put(routes, "/usershare/comment.htm", CircleEndpoints::learningComment);
         put(routes, "/usershare/praise.htm", CircleEndpoints::learningPraise);
         put(routes, "/usershare/delShare.htm", CircleEndpoints::learningDelete);

@@ -21,8 +21,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.ok;
 import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 
 /**
- * Tables: users, classes, classMembers, depts, remarks, groups (read); classShares (one row a post, with its
- * commentList, praiseList, signedIds, vote and votes), forbiddenWords, ccCities (a city and its regionIds) and
+ * Tables: users, classes, classMembers, depts, remarks, groups, documents (read); classShares (one row a post, with
+ * its commentList, praiseList, signedIds, vote and votes), forbiddenWords, ccCities (a city and its regionIds) and
  * remarks (written). Every endpoint needs a valid ticket.
  */
 final class ClassCircleEndpoints {
@@ -353,7 +353,7 @@ final class ClassCircleEndpoints {
     /**
      * id and groupId (comma separated, paired by position), words, pics, sounds, timeLength, shareType, title,
      * linkUrl, remark, signSwitch, isUrgentMsg, sendType, sendTime, optionContent (a vote's option texts as a JSON
-     * array): one post in each class; only the class's teachers may post
+     * array), docs (a document of 我的文档): one post in each class; only the class's teachers may post
      */
     static Object sendNotice(Call call, Store store, JSONObject me) {
         String userId = str(me, "userId");
@@ -361,7 +361,7 @@ final class ClassCircleEndpoints {
         String[] ids = call.text("id").isEmpty() ? new String[0] : call.text("id").split(",");
         int shareType = call.intParam("shareType", 1);
         if (call.text("words").trim().isEmpty() && call.text("pics").isEmpty() && call.text("sounds").isEmpty()
-                && shareType != VOTE && call.text("linkUrl").isEmpty()) {
+                && shareType != VOTE && call.text("linkUrl").isEmpty() && call.text("docs").isEmpty()) {
             return fail("发送内容不能为空");
         }
         for (String g : groupIds) {
@@ -380,6 +380,7 @@ final class ClassCircleEndpoints {
                 return fail("投票至少需要两个选项");
             }
         }
+        JSONObject doc = store.first("documents", "id", call.text("docs"));
         long now = System.currentTimeMillis();
         for (int i = 0; i < groupIds.length; i++) {
             String id = i < ids.length && !ids[i].trim().isEmpty() ? ids[i].trim() : store.newId();
@@ -411,6 +412,13 @@ final class ClassCircleEndpoints {
                 s.put("options", options);
                 s.put("votes", new JSONObject());
             }
+            if (doc != null) {
+                s.put("docId", str(doc, "id"));
+                s.put("docName", str(doc, "name"));
+                s.put("docType", MiscEndpoints.fileType(str(doc, "type")));
+                s.put("docSize", doc.getLongValue("size") / 1024 + "KB");
+                s.put("docPath", str(doc, "url"));
+            }
             store.insert("classShares", s);
         }
         return ok();
@@ -421,7 +429,7 @@ final class ClassCircleEndpoints {
         JSONObject o = new JSONObject(true);
         for (String k : new String[] { "id", "groupId", "userId", "realName", "headIconUrl", "words", "pics",
                 "picsTip", "sounds", "timeLength", "shareType", "title", "linkUrl", "remark", "signSwitch", "urgent",
-                "sendType", "sendTime", "creationTime" }) {
+                "sendType", "sendTime", "creationTime", "docId", "docName", "docType", "docSize", "docPath" }) {
             if (s.containsKey(k)) {
                 o.put(k, s.get(k));
             }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Points, phone, privacy, general settings, feedback, collections, documents, the common web view, image viewing
@@ -176,6 +177,11 @@ public class SettingsJobsTest extends JobsTestBase {
         tapView(write, "rightBtn");
         runService(nextService("service.clazzcircle.NewShareService", 5000));
         until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000, "the document was not shared");
+        // a post with the document in the circle of each of his classes (三年级(1)班, 三年级(2)班)
+        List<JSONObject> posts = server.store().where("classShares", "words", "本周数学教案，请家长参考。");
+        assertEquals(2, posts.size());
+        assertEquals("doc1", posts.get(0).getString("docId"));
+        assertEquals("三年级数学教案.txt", posts.get(0).getString("docName"));
     }
 
     @Test
