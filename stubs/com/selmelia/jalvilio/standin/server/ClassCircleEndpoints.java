@@ -400,6 +400,9 @@ final class ClassCircleEndpoints {
             s.put("title", call.text("title"));
             s.put("linkUrl", call.text("linkUrl"));
             s.put("remark", call.text("remark"));
+            // a web link's picture (sent as pics) is its squarePic; publicId, an article of a public account
+            s.put("squarePic", call.text("linkUrl").isEmpty() ? "" : call.text("pics"));
+            s.put("publicId", call.text("publicId"));
             s.put("signSwitch", call.intParam("signSwitch", 1));
             s.put("urgent", call.text("isUrgentMsg"));
             s.put("sendType", call.intParam("sendType", 0));
@@ -429,7 +432,8 @@ final class ClassCircleEndpoints {
         JSONObject o = new JSONObject(true);
         for (String k : new String[] { "id", "groupId", "userId", "realName", "headIconUrl", "words", "pics",
                 "picsTip", "sounds", "timeLength", "shareType", "title", "linkUrl", "remark", "signSwitch", "urgent",
-                "sendType", "sendTime", "creationTime", "docId", "docName", "docType", "docSize", "docPath" }) {
+                "sendType", "sendTime", "creationTime", "docId", "docName", "docType", "docSize", "docPath",
+                "squarePic", "publicId" }) {
             if (s.containsKey(k)) {
                 o.put(k, s.get(k));
             }
