@@ -201,6 +201,45 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void atTypedInTheGroupPutsThePickedMemberInTheText() throws Exception {
+        Peer li = peer(LI);
+        Activity chat = groupChat(li, "张老师，期中试卷的照片请发群里");
+        typeInto(chat, "content", "请查收期中试卷 @");
+        // 选择提醒的人: 李老师, then 确定
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity members = follow(pick);
+        assertTrue("李老师 is not listed", clickInList(rootOf(members), "李老师", "selectCheckBox"));
+        tapView(members, "addGroupBtn");
+        shadowOf(chat).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        tapView(chat, "sendBtn");
+        assertEquals("请查收期中试卷 @李老师",
+                new String(li.next(ToClientMsgMessage.class, 5000).getContent(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void longPressedTextIsForwardedToTheGroupPicked() throws Exception {
+        Peer li = peer(LI);
+        groupChat(li, "各位老师好");
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
+        li.say(ToType.USER, TEACHER, "周三教研活动在三楼会议室");
+        until(() -> hasText(rootOf(chat), "周三教研活动在三楼会议室"), 8000, "the message is not shown");
+
+        // the bubble's long press, 转发, then the group among the recent chats and 确认
+        android.widget.ListView rows = (android.widget.ListView) view(rootOf(chat), "chat_list");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
+        Activity forward = follow(nextStarted("activity.chat.ForwordActivity", 2000));
+        // 选择 covers the chat, which is paused (no longer the one on screen)
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        ((View) viewShowing(rootOf(forward), "三年级老师群").getParent()).performClick();
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        ToClientMsgMessage got = li.next(ToClientMsgMessage.class, 5000);
+        assertEquals(GROUP, got.getGroupId());
+        assertEquals("周三教研活动在三楼会议室", new String(got.getContent(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void groupIsRenamedForItsMembers() throws Exception {
         Peer li = peer(LI);
         Activity rename = launch("activity.chat.NameChangeActivity",

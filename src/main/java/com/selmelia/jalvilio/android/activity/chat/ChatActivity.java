@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
+import com.selmelia.andframe.bigapple.utils.clipboard.ClipboardUtils;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.activity.ActivityHelper;
@@ -57,6 +58,7 @@ import com.selmelia.jalvilio.android.util.HttpUtils;
 import com.selmelia.jalvilio.android.util.PermissionManager;
 import com.selmelia.jalvilio.android.util.remarkname.RemarkNameUtil;
 import com.selmelia.jalvilio.android.view.RelativeLayout2;
+import com.selmelia.jalvilio.android.view.dialog.MultiSelDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +83,8 @@ import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
  * conversation. Shows the stored messages and sends, from the InputBoxModel chat bar, text, pictures (camera or
  * album), a document of 我的文档 and voices over the IM socket (pictures and voices uploaded first), and reloads
  * when MsgClient broadcasts "action.new.weixin.message.chat" for this conversation. Opening it marks the received
- * messages read. A picture row opens the image viewer, a document row the file, a voice row plays.
+ * messages read. A picture row opens the image viewer, a document row the file, a voice row plays; a long press on a
+ * row offers 复制 (a text), 转发 and 删除. In a group, a typed @ opens 选择提醒的人, whose names take its place.
  */
 public class ChatActivity extends SocketServiceActivity
 {
@@ -96,6 +99,12 @@ public class ChatActivity extends SocketServiceActivity
     public static volatile String shownToId;
 
     private static final long SEND_TIMEOUT = 5000L;
+
+    /** 选择提醒的人 (GroupAtSelectActivity), opened by a typed @ */
+    private static final int REQUEST_AT = 5;
+
+    /** Where the @ that opened 选择提醒的人 was typed */
+    private int atStart;
 
     private int toType;
 
@@ -197,6 +206,36 @@ public class ChatActivity extends SocketServiceActivity
                 }
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+        {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                MsgDetail d = messages.get(position);
+                if (d.getMsgType() != MsgType.NOTICE.getValue())
+                {
+                    showMenu(d);
+                }
+                return true;
+            }
+        });
+        if (toType == ToType.GROUP.getValue())
+        {
+            inputBoxModel.setOnTextChangedListener(new InputBoxModel.OnTextChangedListener()
+            {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count)
+                {
+                    if (count > 0 && s.charAt(start + count - 1) == '@')
+                    {
+                        atStart = start + count - 1;
+                        Intent at = new Intent(ChatActivity.this, GroupAtSelectActivity.class);
+                        at.putExtra("groupId", toId);
+                        startActivityForResult(at, REQUEST_AT);
+                    }
+                }
+            });
+        }
 
         receiver = new BroadcastReceiver()
         {
@@ -413,6 +452,46 @@ public class ChatActivity extends SocketServiceActivity
             MyDocument doc = (MyDocument) data.getSerializableExtra("doc");
             send(MsgType.DOC, doc.getFilePath(), doc.getFileName(), String.valueOf(doc.getFileType()));
         }
+        else if (requestCode == REQUEST_AT && data != null && data.getStringExtra("selectedNames") != null)
+        {
+            // the picked members ("@name " each) take the typed @'s place
+            String picked = data.getStringExtra("selectedNames");
+            input.getText().replace(atStart, atStart + 1, picked);
+            input.setSelection(atStart + picked.length());
+        }
+    }
+
+    /**
+     * A row's long press: 复制 a text, 转发 (ForwordActivity picks a friend or a group, and the IM service sends the
+     * message there), 删除 it from this device.
+     */
+    private void showMenu(final MsgDetail d)
+    {
+        MultiSelDialog menu = new MultiSelDialog(this);
+        menu.setItems(d.getMsgType() == MsgType.TEXT.getValue() ? new String[] { "复制", "转发", "删除" }
+                : new String[] { "转发", "删除" }, new MultiSelDialog.OnClickListener()
+        {
+            @Override
+            public void onClick(MultiSelDialog dialog, int position, String text)
+            {
+                if ("复制".equals(text))
+                {
+                    ClipboardUtils.copyText(ChatActivity.this, d.getContent());
+                }
+                else if ("转发".equals(text))
+                {
+                    Intent intent = new Intent(ChatActivity.this, ForwordActivity.class);
+                    intent.putExtra(ForwordActivity.PARAM_MSGID, d.getId());
+                    startActivity(intent);
+                }
+                else
+                {
+                    DBManager.getMsgDetailDaoAdapter().removeMsg(d.getId(), userId);
+                    reload();
+                }
+            }
+        });
+        menu.show();
     }
 
     /**
