@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.util.UUIDUtils;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -140,6 +142,11 @@ public class ChatJobsTest extends JobsTestBase {
         ToClientMsgMessage got = li.next(ToClientMsgMessage.class, 8000);
         assertEquals(MsgType.IMAGE.getValue(), got.getMsgType());
         assertTrue(new String(got.getContent(), StandardCharsets.UTF_8).endsWith("/IMG_20240301_081502.jpg"));
+        // where the friend's chat loads it from: the cloud store at upyun_url, on this test's school server
+        String address = JSON.parseObject(got.getExt()).getString("contentExt");
+        URL store = new URL(app.getString(R.string.upyun_url));
+        address = address.replace(store.getProtocol() + "://" + store.getAuthority(), server.baseUrl());
+        assertEquals(address, "image/jpeg", new URL(address).openConnection().getContentType());
     }
 
     @Test

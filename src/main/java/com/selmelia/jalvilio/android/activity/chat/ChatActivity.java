@@ -437,7 +437,7 @@ public class ChatActivity extends SocketServiceActivity
                 @Override
                 public void successCallback(Results result)
                 {
-                    sendUploaded(type, (String) result.getObject(), etoh, extOne);
+                    sendUploaded(type, (String) result.getObject(), getString(R.string.upyun_url), extOne);
                 }
             });
             task.setAsyncTaskFailCallback(new AsyncTaskFailCallback()
@@ -497,15 +497,18 @@ public class ChatActivity extends SocketServiceActivity
         });
     }
 
-    /** Sends the uploaded file's path, shown at its address (the school server's when the path has no host). */
-    private void sendUploaded(MsgType type, String path, String etoh, String extOne)
+    /**
+     * Sends the uploaded file's path, shown at its address (under host, the cloud store's or the school server's,
+     * when the path has none).
+     */
+    private void sendUploaded(MsgType type, String path, String host, String extOne)
     {
         if (TextUtils.isEmpty(path))
         {
             Toast.makeText(this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        send(type, path, path.startsWith("http") ? path : etoh + path, extOne);
+        send(type, path, path.startsWith("http") ? path : host + path, extOne);
     }
 
     private void openSetting()
