@@ -58,6 +58,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLinearLayout;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -149,7 +151,8 @@ import java.util.Set;
  * a broadcast carries a copy of its intent as sent.
  */
 @RunWith(StartDriver.Runner.class)
-@Config(shadows = {StartDriver.Binds.class, StartDriver.Pages.class, DeviceMediaRecorder.class})
+@Config(shadows = {StartDriver.Binds.class, StartDriver.Pages.class, DeviceMediaRecorder.class,
+        StartDriver.Numbers.class})
 public class StartDriver {
 
     /** Native graphics (for the screen PNGs) exist for x86_64 only; elsewhere the default mode is kept. */
@@ -249,6 +252,14 @@ public class StartDriver {
             evaluated.add(script);
             super.evaluateJavascript(script, callback);
         }
+    }
+
+    /**
+     * The framework's own NumberPicker, as on a device: Robolectric's shadow (off native graphics) keeps a picker's
+     * displayed values to itself, so a date picker's month showed its number from 0 (11 for December)
+     */
+    @Implements(NumberPicker.class)
+    public static class Numbers extends ShadowLinearLayout {
     }
 
     /** The camera app and the messaging app the device has */
