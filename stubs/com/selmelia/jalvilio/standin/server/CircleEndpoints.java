@@ -22,8 +22,8 @@ import static com.selmelia.jalvilio.standin.server.SchoolServer.okWith;
 /**
  * Circles live in the table {@code circles} (id, name, brief, ownerId = the admin, memberIds, createTime, sequence,
  * logoPath, auditEnable, applyIds = waiting applications, silentIds = members who may not post topics), their
- * topics in {@code posts} (circleId, userId, content/words, pics, signSwitch, signIds, praiseIds, comments), the
- * comments, replies and praises for the people they concern in {@code circleMessages}.
+ * topics in {@code posts} (circleId, userId, content/words, pics, title/linkUrl, signSwitch, signIds, praiseIds,
+ * comments), the comments, replies and praises for the people they concern in {@code circleMessages}.
  * Learning-circle shares are in {@code learningShares} (userId, words, pics, shareType, praiseIds, comments),
  * reports in {@code reports}. Each reply carries the fields the app's parsers read.
  */
@@ -291,6 +291,8 @@ final class CircleEndpoints {
         p.put("content", call.text("words"));
         p.put("pics", call.text("pics"));
         p.put("sounds", call.text("sounds"));
+        p.put("title", call.text("title"));
+        p.put("linkUrl", call.text("linkUrl"));
         p.put("shareType", call.intParam("shareType", 1));
         p.put("signSwitch", call.intParam("signSwitch", 0));
         p.put("createTime", System.currentTimeMillis());
@@ -325,6 +327,8 @@ final class CircleEndpoints {
         o.put("words", p.getString("content"));
         o.put("pics", p.getString("pics") == null || "[]".equals(p.getString("pics")) ? "" : p.getString("pics"));
         o.put("sounds", p.getString("sounds"));
+        o.put("title", p.getString("title"));
+        o.put("linkUrl", p.getString("linkUrl"));
         o.put("shareType", p.getIntValue("shareType") == 0 ? 1 : p.getIntValue("shareType"));
         o.put("creationTime", p.getLongValue("createTime"));
         o.put("status", 1);

@@ -261,6 +261,10 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         runService(nextService("service.mycircle.TopicService", 5000));
         until(() -> server.store().first("posts", "content", "运动会的报道，请大家看看") != null, 8000, "not shared");
         assertEquals("ci1", server.store().first("posts", "content", "运动会的报道，请大家看看").getString("circleId"));
+        // a member's feed, read from the server, shows the shared article
+        signInAs("wangjiazhang", "parent123");
+        Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(feed), "春季运动会圆满结束"), 5000, "the member's feed lost the shared article");
     }
 
     @Test
