@@ -13,7 +13,6 @@ import com.selmelia.jalvilio.android.activity.UserInfoActivity;
 import com.selmelia.jalvilio.android.activity.mycircle.ContactsActivity;
 import com.selmelia.jalvilio.android.activity.mycircle.MyCircleListActivity;
 import com.selmelia.jalvilio.android.activity.schoolNotice.DeptAddressBookActivity;
-import com.selmelia.jalvilio.android.activity.schoolNotice.LowerUnitActivity;
 import com.selmelia.jalvilio.android.activity.subscription.SubscriptionActivity;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.entity.Clazz;
@@ -29,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 通讯录：新的朋友、添加好友、（老师的）部门通讯录和下级单位、群聊、公众号、圈子、手机通讯录，
+ * 通讯录：新的朋友、添加好友、（老师的）部门通讯录（下级单位在它的下级联系人行）、群聊、公众号、圈子、手机通讯录，
  * 下面是（老师的）学校、班级和好友列表。
  */
 public class Fragment3 extends TabListFragment {
@@ -61,7 +60,6 @@ public class Fragment3 extends TabListFragment {
         entries.add(open("添加好友", AddressBookaddFriendActivity.class));
         if (user.isTeacher()) {
             entries.add(open("部门通讯录", DeptAddressBookActivity.class));
-            entries.add(open("下级单位", LowerUnitActivity.class));
         }
         entries.add(open("群聊", GroupAddedActivity.class));
         entries.add(open("公众号", SubscriptionActivity.class));
