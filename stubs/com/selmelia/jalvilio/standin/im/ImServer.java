@@ -138,9 +138,24 @@ public class ImServer implements WpcfServerHandler {
         return im;
     }
 
+    /**
+     * Stops the server as its process's end would: the framework's close only unbinds and leaves the cluster
+     * dispatcher running, which would keep this server listed in Redis and have every later server (and this one)
+     * call the others for good; its Redis pool goes, so it stops, and its listing lapses.
+     */
     public void stop() {
         if (server != null) {
             server.close();
+            try {
+                java.lang.reflect.Field core = WpcfServer.class.getDeclaredField("wpcfpServer");
+                core.setAccessible(true);
+                Object wpcfp = core.get(server);
+                java.lang.reflect.Field dispatcher = wpcfp.getClass().getDeclaredField("dispatcher");
+                dispatcher.setAccessible(true);
+                ((com.selmelia.base.wpcf.distributed.DistributedDispatcher) dispatcher.get(wpcfp)).destroy();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

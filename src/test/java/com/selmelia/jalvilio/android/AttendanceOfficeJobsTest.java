@@ -183,7 +183,8 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         until(() -> shown(signed, "rightBtn2"), 5000, "no register button");
         tapView(signed, "rightBtn2");
         Activity register = follow(nextStarted("activity.officedoc.OfficeRegisterActivity", 2000));
-        until(() -> shown(register, "saveBtn"), 5000, "register form not loaded");
+        until(() -> "永久".equals(((android.widget.TextView) view(rootOf(register), "saveTime")).getText().toString()),
+                5000, "register form not loaded");
         tapView(register, "saveBtn");
         Dialog forward = shownDialog(null, "okBtn", 2000);
         assertNotNull("no confirmation that the registration forwards", forward);

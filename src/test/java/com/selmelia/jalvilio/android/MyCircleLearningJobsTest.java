@@ -162,7 +162,8 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         tapView(members, "removeBtn");
         confirm("确定");
         until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001004"), 5000, "not removed");
-        idle(300);
+        until(() -> shadowOf(members).getResultIntent().getIntExtra("memberNum", 0) == 2, 5000,
+                "the member list was not loaded again");
         shadowOf(info).receiveResult(open, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         assertTrue("the member count did not drop", hasText(rootOf(info), "2人"));
     }
