@@ -1383,7 +1383,11 @@ public class MsgClient implements WpcfClientHandler
                 @Override
                 public void run()
                 {
-                    ctx.sendBroadcast(intent);
+                    // a client closed meanwhile (logout, the service destroyed) no longer tells the screens
+                    if (!closed)
+                    {
+                        ctx.sendBroadcast(intent);
+                    }
                 }
             });
         }
