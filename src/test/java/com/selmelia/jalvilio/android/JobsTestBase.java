@@ -147,6 +147,15 @@ public abstract class JobsTestBase {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
+        // each test's IM server starts on an empty Redis: where an earlier test's server had its users is not carried
+        // over (a stopped server may not have taken them out yet, and its pushes would go to it)
+        String[] redis = com.selmelia.base.wpcf.config.WPCFPConfig.getInstance().getRedisServer().split(":");
+        redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis(redis[0], Integer.parseInt(redis[1]));
+        try {
+            jedis.flushAll();
+        } finally {
+            jedis.disconnect();
+        }
         im = ImServer.start(server.store(), port);
         useImAddress(port);
         return port;
