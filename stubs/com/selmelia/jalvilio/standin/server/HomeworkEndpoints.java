@@ -1,7 +1,7 @@
 /* Stand-in for the school's HTTP backend ("etoh"): written and spoken homework (list, answer, save, finish, overview,
  * report card, ranking, error book, the teachers' lists and study reports) and exam scores (the teacher's exam list,
- * sending a transcript, a child's received transcripts, a subject's ranking). Spoken scores come from the app's
- * speech-scoring stand-in and are only stored here. */
+ * sending a transcript, a child's received transcripts, a subject's ranking, the transcript page). Spoken scores come
+ * from the app's speech-scoring stand-in and are only stored here. */
 package com.selmelia.jalvilio.standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +75,7 @@ final class HomeworkEndpoints {
         put(routes, "/message/updateScoreStatue.htm", HomeworkEndpoints::sendTranscript);
         put(routes, "/exam/stuExamList.htm", HomeworkEndpoints::studentExams);
         put(routes, "/message/getExamScoreDetail.htm", HomeworkEndpoints::examScoreDetail);
+        routes.put("/exam/transcript.htm", HomeworkEndpoints::transcriptPage);
     }
 
     /** Registers a handler for the signed-in user */
@@ -737,8 +739,8 @@ final class HomeworkEndpoints {
 
     // ---------------------------------------------------------------- exam scores
 
-    /** An exam as the app's Exam reads it */
-    static JSONObject exam(Store store, JSONObject e) {
+    /** An exam as the app's Exam reads it, with the class's transcript page */
+    static JSONObject exam(Call call, Store store, JSONObject e) {
         JSONObject o = new JSONObject(true);
         o.put("id", str(e, "id"));
         o.put("name", str(e, "name"));
@@ -747,16 +749,17 @@ final class HomeworkEndpoints {
         o.put("subjects", String.join(",", array(e, "subjectCodes").toJavaList(String.class)));
         o.put("state", e.getIntValue("state") == 2 ? "SEND" : "UNSEND");
         o.put("creationTime", e.getLongValue("creationTime"));
+        o.put("transcriptUrl", call.baseUrl() + "/exam/transcript.htm?examId=" + str(e, "id"));
         if (e.containsKey("sendTime")) {
             o.put("sendTime", e.getLongValue("sendTime"));
         }
         return o;
     }
 
-    static JSONArray examsOf(Store store, String classId) {
+    static JSONArray examsOf(Call call, Store store, String classId) {
         JSONArray list = new JSONArray();
         for (JSONObject e : store.where("exams", "classId", classId)) {
-            list.add(exam(store, e));
+            list.add(exam(call, store, e));
         }
         return list;
     }
@@ -766,7 +769,7 @@ final class HomeworkEndpoints {
         if (ClassCircleEndpoints.memberType(store, call.text("groupId"), str(me, "userId")) != 2) {
             return fail("你不是该班的老师");
         }
-        return okWith("examList", examsOf(store, call.text("groupId")));
+        return okWith("examList", examsOf(call, store, call.text("groupId")));
     }
 
     /** examId, userId: sends the exam's transcript to the class (once); replies the class's exams */
@@ -786,7 +789,7 @@ final class HomeworkEndpoints {
         store.changed("exams", e);
         JSONObject o = ok("成绩单已发送");
         o.put("sendTime", e.getLongValue("sendTime"));
-        o.put("examList", examsOf(store, str(e, "classId")));
+        o.put("examList", examsOf(call, store, str(e, "classId")));
         return o;
     }
 
@@ -819,6 +822,31 @@ final class HomeworkEndpoints {
             }
         }
         return okWith("examList", list);
+    }
+
+    /**
+     * examId, userId (a student; none: the class): the exam's scores as an HTML page, a line a student with a score a
+     * subject; none for an unknown exam. No ticket: the web view sends none.
+     */
+    static Object transcriptPage(Call call) {
+        Store store = call.store();
+        synchronized (store) {
+            JSONObject e = store.first("exams", "id", call.text("examId"));
+            if (e == null) {
+                return null;
+            }
+            Map<String, String> lines = new LinkedHashMap<String, String>();
+            for (JSONObject s : store.where("scores", "examId", str(e, "id"))) {
+                if (call.text("userId").isEmpty() || call.text("userId").equals(str(s, "studentId"))) {
+                    lines.merge(str(s, "studentId"), str(store.first("subjects", "code", str(s, "subjectCode")), "name")
+                            + " " + str(s, "score"), (a, b) -> a + "，" + b);
+                }
+            }
+            JSONArray page = new JSONArray();
+            page.add(className(store, str(e, "classId")) + " " + str(e, "name"));
+            lines.forEach((id, scores) -> page.add(str(store.userById(id), "realName") + "：" + scores));
+            return new Store.StoredFile("transcript.htm", "text/html;charset=UTF-8", SeedFiles.html(page), "");
+        }
     }
 
     /** examId, subjectCode: the class's ranking in one subject */

@@ -56,9 +56,8 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         ShadowToast.reset();
         tapView(exercise, "finishWork");
         assertEquals("完成所有题目才能提交作业！", ShadowToast.getTextOfLatestToast());
+        // 交作业 right after typing the last answer stores it first
         typeInto(exercise, "daan", "100");
-        tapView(exercise, "preQ");
-        until(() -> "100".equals(answer("a0000000000000000000000000001005", "q2")), 5000, "the written answer was not saved");
         // the screen hands in once it has the reply to every answer; before that it asks to try again
         for (int attempt = 0; attempt < 10; attempt++) {
             ShadowToast.reset();
@@ -167,14 +166,31 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         assertTrue("no send button", clickInList(rootOf(exams), "期中考试", "sendHint"));
         JSONObject e1 = server.store().first("exams", "id", "e1");
         until(() -> e1.getIntValue("state") == 2, 5000, "the transcript was not sent");
+        String classPage = transcriptPage(exams, "期中考试");
+        assertTrue(classPage, classPage.contains("王小明：语文 92，数学 95") && classPage.contains("李小华：语文 85，数学 88"));
 
         signInAs("wangjiazhang", "parent123");
         Activity scores = launch("activity.ScoreManageActivity", new Intent().putExtra("toId", "a0000000000000000000000000001005"));
         until(() -> hasText(rootOf(scores), "期中考试") && hasText(rootOf(scores), "语文:92"), 5000,
                 "the child's transcript is not listed with its subjects");
+        String childPage = transcriptPage(scores, "语文:92");
+        assertTrue(childPage, childPage.contains("王小明：语文 92，数学 95") && !childPage.contains("李小华"));
     }
 
     // ---- helpers ----
+
+    /** Taps the list row that shows the text and reads the page it opens in the web view, as the server answers it */
+    private String transcriptPage(Activity list, String text) throws Exception {
+        View row = viewShowing(rootOf(list), text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent page = nextStarted("activity.common.CommonWebViewActivity", 5000);
+        try (java.io.InputStream in = new java.net.URL(page.getStringExtra("param.url")).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 
     private JSONObject work(String userId) {
         return workOn("hw1", userId);

@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Notice jobs, signed in through the login screen against the stand-in school server: the teacher 张老师 writes a
  * unit notice from the unit-notice screen and picks its receivers (classes) through the receiver pickers; a parent
  * reads the received notices and the official announcements; a notice without receivers is refused; a timed unit or
- * class-circle notice waits in 待发送 until 立即发送.
+ * class-circle notice waits in 待发送 until 立即发送; a parent's score notice reads its text once its template comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest extends JobsTestBase {
@@ -165,6 +165,16 @@ public class NoticeJobsTest extends JobsTestBase {
         idle(500);
         assertEquals("请先选择发送对象", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.store().table("notices").size());
+    }
+
+    @Test
+    public void scoreNoticeReadsItsTemplatedTextAtTheFirstOpening() throws Exception {
+        signIn("wangjiazhang", "parent123");
+        Activity list = launch("activity.NoticeCategoryMsgListActivity",
+                new Intent().putExtra("notice_id", "nc1").putExtra("notice_name", "系统通知"));
+        until(() -> viewShowing(rootOf(list), "王小明 在 期中考试 中的成绩已发布") != null, 5000,
+                "the score notice does not read its text");
+        assertTrue(viewShowing(rootOf(list), "总分：187") != null);
     }
 
     // ---- helpers ----

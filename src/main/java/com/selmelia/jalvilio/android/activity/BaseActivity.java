@@ -762,15 +762,16 @@ public class BaseActivity extends BaseActivity2 {
     }
 
     /**
-     * 重新取消息分类模板，存到本地
+     * 重新取消息分类模板，存到本地，再告诉页面（onNoticeCategoryTempleteUpdated）
      */
-    protected void updateNoticeCategoryTemplete(String version, int type) {
+    protected void updateNoticeCategoryTemplete(String version, final int type) {
         BaseHttpTask task = new BaseHttpTask(this, false);
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 
             @Override
             public void successCallback(Results result) {
                 LogUtils.debug(TAG, "updateNoticeCategoryTemplete " + result.getMessage());
+                onNoticeCategoryTempleteUpdated(type);
             }
         });
         task.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -796,6 +797,12 @@ public class BaseActivity extends BaseActivity2 {
         map.put("version", version);
         map.put("type", String.valueOf(type));
         requestHttp(task, "/noticeCategory/getTempleteList.json", map);
+    }
+
+    /**
+     * 消息分类模板已存到本地：用模板显示消息的页面重画
+     */
+    protected void onNoticeCategoryTempleteUpdated(int type) {
     }
 
     /**

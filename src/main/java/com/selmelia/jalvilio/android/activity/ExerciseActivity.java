@@ -621,6 +621,10 @@ public class ExerciseActivity extends BaseActivity {
         saveWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                // 题目页上的答案先存下（答题卡打开时已存过）
+                if (optionCard.getVisibility() != View.VISIBLE) {
+                    commonAddAnswer(hDto);
+                }
                 // 题目完成一个即可保存
                 for (int i = 0; i < answers.length; i++) {
                     if (!StringUtils.isEmpty(answers[i])) {
@@ -654,6 +658,9 @@ public class ExerciseActivity extends BaseActivity {
         finishWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (optionCard.getVisibility() != View.VISIBLE) {
+                    commonAddAnswer(hDto);
+                }
                 // 题目至少要有一项没有完成，不能提交
                 flag = true;
                 for (int i = 0; i < answers.length; i++) {

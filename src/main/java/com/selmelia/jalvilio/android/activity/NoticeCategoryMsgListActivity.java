@@ -89,11 +89,19 @@ public class NoticeCategoryMsgListActivity extends BaseActivity {
         noticeId = getIntent().getStringExtra(NOTICE_ID);
         titleName = getIntent().getStringExtra(NOTICE_NAME);
 
-        // Templates are loaded once per screen, and getView reads this map for every row.
+        // Templates are loaded with the screen and again when one arrives; getView reads this map for every row.
         templetes = templeteDaoAdapter.getNoticeCategoryTempleteMap();
         msgDetails = msgDetailDaoAdapter.getNoticeCategoryMsgDetails(getLoginedUser().getUserId(), noticeId);
 
         init();
+    }
+
+    @Override
+    protected void onNoticeCategoryTempleteUpdated(int type) {
+        templetes = templeteDaoAdapter.getNoticeCategoryTempleteMap();
+        if (templetes.containsKey(type)) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private int dp4;
@@ -328,7 +336,7 @@ public class NoticeCategoryMsgListActivity extends BaseActivity {
                 NoticeCategoryTemplete templete = templetes.get(contentModel);
                 if (templete == null) {
                     // The template is requested again and a retry hint is shown instead. The row
-                    // only shows the text once the list is redrawn after the template arrives.
+                    // shows the text once the template arrives (onNoticeCategoryTempleteUpdated).
                     updateNoticeCategoryTemplete("", contentModel);
                     TextView textView = TextViewHtmlUtil.fontLabelToTextView(NoticeCategoryMsgListActivity.this, "模板加载失败，请刷新重试");
                     adapterArea.addView(textView);
