@@ -190,6 +190,39 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void mutedGroupIsNotAlertedWhileAFriendIs() throws Exception {
+        Peer li = peer(LI);
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        li.say(ToType.GROUP, GROUP, "各位老师，下周一交教学计划");
+        until(() -> hasText(rootOf(tabs), "各位老师，下周一交教学计划"), 8000, "the group's message is not listed");
+        // 聊天信息: 消息通知 off
+        tapView(groupSetting(), "nvSwitchBtn_msg");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        li.say(ToType.GROUP, GROUP, "教学计划模板在群文件里");
+        until(() -> hasText(rootOf(tabs), "教学计划模板在群文件里"), 5000, "the group's second message is not listed");
+        li.say(ToType.USER, TEACHER, "张老师，下午的课我来代");
+        until(() -> shadowOf(manager).size() > 0, 5000, "the friend's message is not alerted");
+        idle(200);
+        assertEquals("the muted group's message is alerted", 1, shadowOf(manager).size());
+        assertEquals("李老师", String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras
+                .getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void chatRowCountsTheUnreadMessagesUntilTheChatIsOpened() throws Exception {
+        Peer li = peer(LI);
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        li.say(ToType.USER, TEACHER, "张老师，明天的教研改到下午");
+        until(() -> "1".equals(badge("明天的教研改到下午")), 5000, "the row does not count the message");
+        li.say(ToType.USER, TEACHER, "地点在三楼会议室");
+        until(() -> "2".equals(badge("地点在三楼会议室")), 5000, "the row does not count the second message");
+
+        follow(openRow("地点在三楼会议室"));
+        until(() -> "".equals(badge("地点在三楼会议室")), 5000, "the row still counts the messages read");
+    }
+
+    @Test
     public void groupMessageReachesTheOtherMemberAndTheirsShowsUp() throws Exception {
         Peer li = peer(LI);
         Activity chat = launch("activity.chat.ChatActivity", new Intent().putExtra("toType", ToType.GROUP.getValue())
@@ -482,6 +515,19 @@ public class ChatJobsTest extends JobsTestBase {
             }
         }
         return -1;
+    }
+
+    /** The count on the messages tab's row that shows the text ("" if none), or null with no such row */
+    private String badge(String text) {
+        android.widget.ListView rows = (android.widget.ListView) view(rootOf(tabs), "frame_tab_list");
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (hasText(row, text)) {
+                android.widget.TextView count = (android.widget.TextView) view(row, "frame_item_badge");
+                return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+            }
+        }
+        return null;
     }
 
     /** Taps the messages tab's row that shows the text and returns the screen it starts */

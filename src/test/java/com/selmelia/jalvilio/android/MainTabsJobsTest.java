@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -75,6 +79,21 @@ public class MainTabsJobsTest extends JobsTestBase {
         Activity tabs = follow(signInAs("wangxiaoming", "stu123"));
         walkTabs(tabs, "班级通讯录", "课程表");
         assertEquals(View.GONE, view(rootOf(tabs), "frame_tab4").getVisibility());
+    }
+
+    @Test
+    public void noNetworkRowComesAndGoesWithTheNetwork() throws Exception {
+        Activity tabs = follow(signInAs("zhanglaoshi", "teach123"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        assertTrue("no 网络连接不可用 row with the network off", hasText(page(tabs), "网络连接不可用"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        assertFalse("网络连接不可用 stays with the network back", hasText(page(tabs), "网络连接不可用"));
     }
 
     /** Taps the message, study, contacts and me tabs in turn; each shows its own page */

@@ -248,6 +248,22 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void countOfAnOlderPushHandledLastDoesNotLowerTheBanner() throws Exception {
+        String teacher = "a0000000000000000000000000001001";
+        launch("activity.learning.LearningCircleActivity", new Intent());
+        until(() -> im.isOnline(teacher), 10000, "the app's IM client did not log in");
+        // what the server tells the author after the second of two comments, then after the first (come in late)
+        server.store().changed("learningMessages", new JSONObject().fluentPut("userId", teacher).fluentPut("newMessageCount", 2));
+        until(() -> String.valueOf(CacheUtils.getObjectFromCache("unread_num" + teacher)).contains("newMessageCount=2"),
+                5000, "the IM client was not told of the comments");
+        server.store().changed("learningMessages", new JSONObject().fluentPut("userId", teacher).fluentPut("newMessageCount", 1));
+        Thread.sleep(1000);
+
+        Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
+        until(() -> hasText(rootOf(circle), "2条新消息"), 5000, "the banner does not count both comments");
+    }
+
+    @Test
     public void articleIsSharedIntoACircleWithWords() throws Exception {
         Activity circles = launch("activity.mycircle.MyCircleListActivity", new Intent());
         until(() -> hasText(rootOf(circles), "数学兴趣圈"), 5000, "the circles are not listed");

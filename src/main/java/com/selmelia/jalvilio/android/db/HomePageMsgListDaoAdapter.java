@@ -50,6 +50,10 @@ public class HomePageMsgListDaoAdapter extends BasicDao2 {
      */
     private static final String FIND_MSG = "select distinct to_id,to_type from msg_detail a where user_id = ?";
     /**
+     * Each conversation's count of received messages not read yet (opening the chat marks them read).
+     */
+    private static final String FIND_MSG_UNREAD = "select to_id,count(*) num from msg_detail where user_id = ? and is_out = 0 and is_readed = 0 group by to_id";
+    /**
      * Base select without a WHERE clause; callers append conditions through SqlCreator, so any
      * column added here is read by every row mapper below only if it reads it by name.
      */
@@ -304,6 +308,18 @@ public class HomePageMsgListDaoAdapter extends BasicDao2 {
                 return homePageMsg;
             }
         });
+        Map<String, Integer> unreadMap = query(FIND_MSG_UNREAD, new String[] {userId }, new MapRowMapper<String, Integer>() {
+
+            @Override
+            public String mapRowKey(Cursor cursor, int rowNum) throws SQLException {
+                return cursor.getString(cursor.getColumnIndex("to_id"));
+            }
+
+            @Override
+            public Integer mapRowValue(Cursor cursor, int rowNum) throws SQLException {
+                return cursor.getInt(cursor.getColumnIndex("num"));
+            }
+        });
         // Both sets may be empty; empty arrays are passed through.
         Map<String, EtohUser> etohUserMap = DBManager.getEtohUserDaoAdapter().getEtohUsers(userIds.toArray(new String[0]));
         Map<String, MsgGroup> groupMap = DBManager.getMsgGroupDaoAdapter().getGroups(groupIds.toArray(new String[0]));
@@ -367,6 +383,7 @@ public class HomePageMsgListDaoAdapter extends BasicDao2 {
                 // the conversation, if any.
                 MsgDetail detail = allMsgDetail.get(m.getContentId());
                 if (detail != null) {
+                    m.setUnreadedNum(unreadMap.containsKey(m.getContentId()) ? unreadMap.get(m.getContentId()) : 0);
                     m.setSendStatus(detail.getIsSent());
                     m.setNeedBack(detail.getNeedBack());
                     m.setOut(detail.isOut());

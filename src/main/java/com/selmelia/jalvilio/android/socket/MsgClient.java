@@ -161,6 +161,9 @@ public class MsgClient implements WpcfClientHandler
 
     private final Map<String, Object> groupLocks = new ConcurrentHashMap<String, Object>();
 
+    /** Held while a learning circle notice's count goes to the cache. */
+    private final Object learningLock = new Object();
+
     /** Parts of split messages from the server, by message id. */
     private final Map<String, SplitedMessage[]> splitParts = new ConcurrentHashMap<String, SplitedMessage[]>();
 
@@ -1029,13 +1032,15 @@ public class MsgClient implements WpcfClientHandler
 
     /**
      * Alerts a new message of a chat that is not open through the system's notification, with the title and words
-     * of its row on the messages tab, as 新消息通知 says: only with 接收新消息 (new_msg), with the default sound when
-     * 声音 (new_msg_sound) is on, vibrating as the settings screen does when 震动 (new_msg_shake) is on.
+     * of its row on the messages tab, as 新消息通知 says: only with 接收新消息 (new_msg) and the chat's own 消息通知 on
+     * (NoticeDB "notice:" + toId + toType), with the default sound when 声音 (new_msg_sound) is on, vibrating as the
+     * settings screen does when 震动 (new_msg_shake) is on.
      */
     private void alert(int toType, String toId)
     {
         Context ctx = context;
-        if (ctx == null || !AppstoreConfigManager.getBoolean(userId, "new_msg"))
+        if (ctx == null || !AppstoreConfigManager.getBoolean(userId, "new_msg")
+                || !new NoticeDB(ctx, userId).getNoticeState("notice:" + toId + toType))
         {
             return;
         }
@@ -1253,11 +1258,20 @@ public class MsgClient implements WpcfClientHandler
         }
         if (ext != null && m.getNoticeType() == LEARNING_NOTICE)
         {
-            Object cached = CacheUtils.getObjectFromCache("unread_num" + userId);
-            Map<String, Object> unread = cached == null ? new HashMap<String, Object>() : (Map<String, Object>) cached;
-            unread.put("newMessageCount", ext.getIntValue("newMessageCount"));
-            unread.put("latestCMTOrPraiseAvatarUrl", ext.getString("latestCMTOrPraiseAvatarUrl"));
-            CacheUtils.setObjectToCache("unread_num" + userId, unread);
+            // pushes are handled on several threads: one at a time, and a count that an older push carried does not
+            // replace a newer, larger one that was handled first
+            synchronized (learningLock)
+            {
+                Object cached = CacheUtils.getObjectFromCache("unread_num" + userId);
+                Map<String, Object> unread = cached == null ? new HashMap<String, Object>() : (Map<String, Object>) cached;
+                Object stored = unread.get("newMessageCount");
+                if (stored == null || (Integer) stored <= ext.getIntValue("newMessageCount"))
+                {
+                    unread.put("newMessageCount", ext.getIntValue("newMessageCount"));
+                    unread.put("latestCMTOrPraiseAvatarUrl", ext.getString("latestCMTOrPraiseAvatarUrl"));
+                }
+                CacheUtils.setObjectToCache("unread_num" + userId, unread);
+            }
         }
         respond(messageId, new ToClientNoticeRespMessage());
         if (type == NewMsgTypeEnum.SYS_NOTICE || type == NewMsgTypeEnum.APP_NOTICE)

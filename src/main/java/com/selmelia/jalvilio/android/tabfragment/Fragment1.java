@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android.tabfragment;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
@@ -44,6 +45,8 @@ public class Fragment1 extends TabListFragment {
         // 消息客户端和聊天页有新消息、发送结果时发出的广播，以及各页要首页消息面板刷新的广播，收到后刷新列表
         refreshOn("action.other.weixin.business");
         refreshOn(ChatUtils.NOTIFICATION_BROADCAST);
+        // 网络断开或恢复时，“网络连接不可用”一行随之出现或消失
+        refreshOn(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     /**
