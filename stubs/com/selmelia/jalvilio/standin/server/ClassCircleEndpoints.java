@@ -283,7 +283,8 @@ final class ClassCircleEndpoints {
         return ok();
     }
 
-    /** A user as the app's UserInfo reads it, with the remark name the viewer gave */
+    /** A user as the app's UserInfo reads it, with the remark name the viewer gave; subInfos: a teacher's classes
+     * (classId, classNames, schoolId) each with the subjects taught there */
     static JSONObject userInfo(Store store, JSONObject u) {
         JSONObject o = new JSONObject(true);
         o.put("userId", str(u, "userId"));
@@ -299,13 +300,19 @@ final class ClassCircleEndpoints {
         JSONObject school = store.first("schools", "id", str(u, "schoolId"));
         o.put("schoolNames", school == null ? "" : str(school, "name"));
         StringBuilder classes = new StringBuilder();
+        JSONArray subInfos = new JSONArray();
         for (JSONObject m : store.where("classMembers", "userId", str(u, "userId"))) {
             JSONObject c = store.first("classes", "id", str(m, "classId"));
             if (c != null) {
                 classes.append(classes.length() > 0 ? "," : "").append(str(c, "name"));
+                if (m.getIntValue("memberType") == 2) {
+                    subInfos.add(new JSONObject().fluentPut("classId", str(c, "id")).fluentPut("classNames", str(c, "name"))
+                            .fluentPut("schoolId", str(c, "schoolId")).fluentPut("subject", subjects(store, m)));
+                }
             }
         }
         o.put("classNames", classes.toString());
+        o.put("subInfos", subInfos.toJSONString());
         return o;
     }
 

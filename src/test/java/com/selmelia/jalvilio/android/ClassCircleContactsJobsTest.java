@@ -87,6 +87,16 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void teachersProfileInAClassShowsWhatSheTeachesThere() throws Exception {
+        // as the class list's 老师 row opens it
+        Activity profile = launch("activity.UserInfoActivity", new Intent()
+                .putExtra("userinfo", new EtohUser("a0000000000000000000000000001002", "李老师", 2, true))
+                .putExtra("is_contact_class_in", true).putExtra("class_in_id", "c2"));
+        until(() -> hasText(view(rootOf(profile), "contactSubjectTV"), "英语"), 5000,
+                "任教科目 does not show the teacher's subject in class c2");
+    }
+
+    @Test
     public void bureauStaffWalkDownTheLowerUnitsToASchoolsTeachers() throws Exception {
         signInAs("jiaoyuting", "edu123");
         Activity dept = launch("activity.schoolNotice.DeptAddressBookActivity", new Intent());

@@ -99,6 +99,8 @@ public class SettingsJobsTest extends JobsTestBase {
         Activity privacy = launch("activity.MobilePrivacyActivity", new Intent());
         CheckBox parents = (CheckBox) view(rootOf(privacy), "cb_parent");
         until(parents::isChecked, 5000, "the privacy settings are not loaded");
+        assertEquals("a teacher's hidden teacher switch keeps no label", View.GONE,
+                view(rootOf(privacy), "tv_teacher_tip").getVisibility());
         parents.performClick();
         idle(100);
         until(() -> server.store().first("privacy", "userId", ME) != null

@@ -319,6 +319,7 @@ public class MobilePrivacyActivity extends BaseActivity implements
 			LogUtils.debug("debug.out", "角色:老师");
 
 			teacherCheckBox.setVisibility(View.GONE);
+			teacherTipTextView.setVisibility(View.GONE);
 
 			teacherTipTextView.setText(getResources().getString(
 					R.string.teacher_teacher_tip));
