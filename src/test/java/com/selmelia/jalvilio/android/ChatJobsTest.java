@@ -118,6 +118,19 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void chatBarLeavesTheTextFieldTheFreeWidth() throws Exception {
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
+        typeInto(chat, "content", "是的，调到下午两点，在302教室。");
+        idle(100);
+        int field = view(rootOf(chat), "content").getWidth();
+        for (String key : new String[] {"toVoiceBtn", "emoticonBtn", "sendBtn"}) {
+            assertTrue(key + " is not narrower than the text field", view(rootOf(chat), key).getWidth() < field);
+        }
+        assertTrue("the emoji key has no word", hasText(view(rootOf(chat), "emoticonBtn"), "表情"));
+    }
+
+    @Test
     public void albumPictureGoesThroughTheChatBarToTheFriend() throws Exception {
         Peer li = peer(LI);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY).picture(
@@ -290,6 +303,8 @@ public class ChatJobsTest extends JobsTestBase {
 
     @Test
     public void ownerRemovesAMemberWhoIsTold() throws Exception {
+        // as on a device, a resource that is no picture decodes to nothing (the group's new head image is made of pictures)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         Peer li = peer(LI);
         groupChat(li, "各位老师，下周一交教学计划");
         Activity setting = groupSetting();
@@ -332,6 +347,45 @@ public class ChatJobsTest extends JobsTestBase {
 
         Activity again = tapToOpen(groupSetting(), "nvChatGroupBriefReArea", "activity.chat.ChatGroupBriefActivity");
         assertTrue("the brief does not show again", hasText(view(rootOf(again), "briefEt"), "每周三下午两点教研"));
+    }
+
+    @Test
+    public void renamedGroupKeepsItsNameWhenTheBriefIsSaved() throws Exception {
+        Activity chat = groupChat(peer(LI), "各位老师好");
+        Activity setting = groupSetting();
+        // 群设置 → 群名称 covers 聊天信息 while the group is renamed
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(setting);
+        Activity rename = launch("activity.chat.NameChangeActivity",
+                new Intent().putExtra("param_toid", GROUP).putExtra("param_toname", "三年级老师群"));
+        typeInto(rename, "contentEditText", "三年级教研组");
+        tapView(rename, "rightBtn2");
+        until(rename::isFinishing, 5000, "the group was not renamed");
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(setting);
+        assertTrue("聊天信息 keeps the old name", hasText(view(rootOf(setting), "group_setting_name"), "三年级教研组"));
+
+        Activity brief = tapToOpen(setting, "nvChatGroupBriefReArea", "activity.chat.ChatGroupBriefActivity");
+        typeInto(brief, "briefEt", "每周三下午两点教研");
+        tapView(brief, "rightBtn2");
+        until(brief::isFinishing, 5000, "the brief was not saved");
+        assertEquals("三年级教研组", DBManager.getMsgGroupDaoAdapter().getGroup(GROUP).getName());
+        // back in the chat
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat);
+        assertTrue("the chat's title keeps the old name", hasText(view(rootOf(chat), "chat_title"), "三年级教研组"));
+    }
+
+    @Test
+    public void savedGroupsOpenWithTheirTitleAndNoShade() throws Exception {
+        groupChat(peer(LI), "各位老师好");
+        tapView(groupSetting(), "switchBtn1");
+        until(() -> "已保存至通讯录".equals(ShadowToast.getTextOfLatestToast()), 5000, "保存到通讯录 did not save the group");
+
+        // a user's taps put the screen in touch mode, where the first view focusable in it takes the focus
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        Activity groups = launch("activity.GroupAddedActivity", new Intent());
+        assertTrue("the saved group is not listed", hasText(view(rootOf(groups), "group_added_list"), "三年级老师群"));
+        assertTrue("no title with 返回", hasText(view(rootOf(groups), "frameHead"), "群聊")
+                && hasText(view(rootOf(groups), "returnBtn"), "返回"));
+        assertEquals("a shade covers the list", View.GONE, view(rootOf(groups), "shadeLayer").getVisibility());
     }
 
     @Test

@@ -260,12 +260,13 @@ public class ChatActivity extends SocketServiceActivity
         reload();
     }
 
-    /** Back to the front (聊天信息 may have cleared the history meanwhile): the conversation is loaded again. */
+    /** Back to the front (聊天信息 may have cleared the history or renamed the group): title and conversation load again. */
     @Override
     protected void onResume()
     {
         super.onResume();
         shownToId = toId;
+        showTitle(titleView.getText().toString());
         reload();
     }
 

@@ -1241,6 +1241,13 @@ public class ChatSettingActivity extends SocketServiceActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // back from 群设置, whose 群名称 renames the group in the store: the row and the copy 群简介 saves take the name
+        MsgGroup stored = msgGroup == null ? null : groupDaoAdapter.getGroup(toId);
+        if (stored != null) {
+            msgGroup.setName(stored.getName());
+            groupNameText = stored.getName();
+            groupName.setText(groupNameText);
+        }
     }
 
     @Override
