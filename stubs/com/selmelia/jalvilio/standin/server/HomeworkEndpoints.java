@@ -662,6 +662,7 @@ final class HomeworkEndpoints {
         List<String> done = new ArrayList<String>();
         int rank = 0;
         double sum = 0;
+        int used = 0;
         JSONObject stat = new JSONObject(true);
         for (JSONObject w : works) {
             JSONObject u = store.userById(str(w, "userId"));
@@ -675,6 +676,7 @@ final class HomeworkEndpoints {
             userList.add(e);
             done.add(str(w, "userId"));
             sum += w.getIntValue("totalScore");
+            used += w.getIntValue("usedSecond");
         }
         int total = done.size();
         for (String id : students(store, hw)) {
@@ -688,6 +690,9 @@ final class HomeworkEndpoints {
         stat.put("finishedNum", works.size());
         stat.put("totalNum", total);
         stat.put("totalScore", works.isEmpty() ? 0 : sum / works.size());
+        // the average time of those who finished, as the report shows it
+        int avg = works.isEmpty() ? 0 : used / works.size();
+        stat.put("avgUsedSecond", avg / 60 + "分" + avg % 60 + "秒");
         if (!works.isEmpty()) {
             JSONObject hi = store.userById(str(works.get(0), "userId"));
             JSONObject lo = store.userById(str(works.get(works.size() - 1), "userId"));

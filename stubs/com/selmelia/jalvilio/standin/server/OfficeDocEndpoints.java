@@ -319,7 +319,9 @@ final class OfficeDocEndpoints {
         JSONObject d = doc(store, text(params, "archId"));
         JSONObject o = new JSONObject(true);
         o.put("archId", d.getString("archId"));
-        o.put("title", d.getString("title"));
+        // the title with its urgency tag, as the lists show it (none for level 3), which the detail colours
+        o.put("title", d.getIntValue("urgencyLevel") == 3 ? d.getString("title")
+                : "[" + d.getString("urgencyLevelName") + "]" + d.getString("title"));
         o.put("urgencyLevel", d.getIntValue("urgencyLevel"));
         o.put("easyLevel", d.getString("urgencyLevelName"));
         JSONArray attrs = new JSONArray();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -136,13 +137,16 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
         Activity doc = openDoc("3", "3", "od1", "t1");
         until(() -> hasText(rootOf(doc), "关于做好期末考试工作的通知"), 5000, "document not opened");
+        // the title starts with its urgency tag, as the lists show it: the four characters the detail colours
+        assertEquals("[急件]关于做好期末考试工作的通知", ((TextView) view(rootOf(doc), "officedoc_title_id")).getText().toString());
         // the attachment is downloaded (to the SD card) and opened in the app's own (evtania) PDF viewer
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue("no attachment row", clickInList(rootOf(doc), "考试安排", "attachmentLayout"));
         Intent open = nextView(5000);
         assertEquals(PDFViewerActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-        assertFalse("the viewer could not open the attachment",
-                Robolectric.buildActivity(PDFViewerActivity.class, open).setup().get().isFinishing());
+        PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, open).setup().get();
+        assertFalse("the viewer could not open the attachment", viewer.isFinishing());
+        assertEquals("考试安排.pdf", viewer.getTitle().toString());
 
         tapView(doc, "step_pz");
         Activity audit = follow(nextStarted("activity.officedoc.OfficeDetailAuditActivity", 2000));

@@ -150,10 +150,19 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
 
     @Test
     public void teacherSeesTheStudyReportsOfTheClass() throws Exception {
+        // 王小明 handed hw1 in after 95 s
+        JSONObject done = new JSONObject();
+        done.put("homeworkId", "hw1");
+        done.put("userId", "a0000000000000000000000000001005");
+        done.put("answers", new JSONObject());
+        done.put("finishedStatus", 2);
+        done.put("usedSecond", 95);
+        server.store().insert("homeworkWork", done);
         signInAs("zhanglaoshi", "teach123");
         Activity written = launch("activity.HomeworkReportActivity", new Intent().putExtra("homeworkId", "hw1"));
         until(() -> hasText(rootOf(written), "王小明") && hasText(rootOf(written), "未完成")
                 && hasText(rootOf(written), "填空题"), 5000, "the written report does not list the class and its questions");
+        assertEquals("1分35秒", ((TextView) view(rootOf(written), "avgTime")).getText().toString());
         Activity spoken = launch("activity.SpokenworkReportActivity", new Intent().putExtra("homeworkId", "hw2"));
         until(() -> hasText(rootOf(spoken), "李小华") && hasText(rootOf(spoken), "0/2"), 5000,
                 "the spoken report does not list the class");
