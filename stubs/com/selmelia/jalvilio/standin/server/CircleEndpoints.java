@@ -126,11 +126,6 @@ final class CircleEndpoints {
         return a;
     }
 
-    /** The circle number people search by (a seeded circle without one goes by its id) */
-    static String sequence(JSONObject c) {
-        return c.getString("sequence") == null ? c.getString("id") : c.getString("sequence");
-    }
-
     static JSONObject myCircles(Call call, Store store, JSONObject me) {
         JSONArray list = new JSONArray();
         for (JSONObject c : store.table("circles")) {
@@ -183,7 +178,7 @@ final class CircleEndpoints {
     static Object search(Call call, Store store, JSONObject me) {
         JSONObject c = null;
         for (JSONObject x : store.table("circles")) {
-            if (sequence(x).equals(call.text("circleSequence"))) {
+            if (call.text("circleSequence").equals(x.getString("sequence"))) {
                 c = x;
             }
         }
@@ -203,7 +198,7 @@ final class CircleEndpoints {
         o.put("id", c.getString("id"));
         o.put("name", c.getString("name"));
         o.put("headIcon", c.getString("logoPath"));
-        o.put("sequence", sequence(c));
+        o.put("sequence", c.getString("sequence"));
         o.put("adminId", c.getString("ownerId"));
         o.put("adminName", admin == null ? "" : admin.getString("realName"));
         o.put("auditEnable", c.getIntValue("auditEnable"));

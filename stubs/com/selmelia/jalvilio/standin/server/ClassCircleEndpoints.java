@@ -1005,6 +1005,8 @@ final class ClassCircleEndpoints {
         sms.put("mobiles", mobiles);
         sms.put("time", System.currentTimeMillis());
         store.insert("smsSends", sms);
+        // the log stands in for the SMS gateway that delivers the message
+        System.out.println("SMS to " + String.join(",", mobiles.toJavaList(String.class)) + ": " + call.text("content"));
         return ok("短信已发送");
     }
 }

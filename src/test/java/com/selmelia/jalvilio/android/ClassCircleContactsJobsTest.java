@@ -9,18 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.jalvilio.android.entity.EtohUser;
+import com.selmelia.jalvilio.android.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,6 +277,47 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void voteShowsEachOptionsShareAndTheCommentUnderTheOptions() throws Exception {
+        server.store().table("classShares").add(com.alibaba.fastjson.JSON.parseObject("{\"id\":\"cv1\",\"groupId\":\"c1\","
+                + "\"userId\":\"" + TEACHER + "\",\"realName\":\"张老师\",\"words\":\"春游去哪里？\",\"shareType\":9,"
+                + "\"options\":[\"动物园\",\"科技馆\"],\"votes\":{\"" + PARENT + "\":\"2\"},\"commentList\":[{\"id\":\"cc1\","
+                + "\"topId\":\"cv1\",\"userId\":\"" + PARENT + "\",\"realName\":\"王家长\",\"words\":\"我家孩子想去科技馆。\","
+                + "\"creationTime\":1700001100000}],\"praiseList\":[],\"signedIds\":[],\"signSwitch\":1,"
+                + "\"creationTime\":1700001000000,\"sendTime\":1700001000000}"));
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        ListView feed = ((PullToRefreshListView) view(rootOf(circle), "classCircleListView")).getRefreshableView();
+        until(() -> hasText(feed, "我家孩子想去科技馆。"), 5000, "the parent's comment is not shown");
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            View v = feed.getAdapter().getView(i, null, feed);
+            row = hasText(v, "春游去哪里？") ? v : null;
+        }
+        ViewGroup options = (ViewGroup) view(row, "voteProgressBarListView");
+        assertFalse("the comment is drawn inside an option", hasText(options, "我家孩子想去科技馆。"));
+        assertTrue("the comment is not under the options", hasText(row, "我家孩子想去科技馆。"));
+        assertEquals("动物园 has no votes", 0, shareLevel(options.getChildAt(0)));
+        assertEquals("科技馆 has every vote", 10000, shareLevel(options.getChildAt(1)));
+    }
+
+    @Test
+    public void smsReminderGoesToTheUnreadParentsAfterTheStudentsTab() throws Exception {
+        Activity sign = launch("activity.clazzcircle.ClassShareSignActivity", new Intent().putExtra("param.groupid", "c1")
+                .putExtra("param.shareid", "cs1").putExtra("param.userid", TEACHER).putExtra("param.words", "明天上午开家长会，请准时参加。"));
+        until(() -> hasText(rootOf(sign), "李家长"), 5000, "the parents are not listed");
+        tapView(sign, "enterClass");
+        assertTrue(tapViewShowing(rootOf(sign), "学生"));
+        until(() -> hasText(rootOf(sign), "李小华"), 5000, "the students are not listed");
+        assertTrue(tapViewShowing(rootOf(sign), "家长"));
+        tapView(sign, "quickBtn2");
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"), 5000, "no preview of the SMS");
+        until(() -> server.store().first("smsSends", "shareId", "cs1") != null, 5000, "no SMS was sent");
+        assertEquals(new java.util.HashSet<Object>(java.util.Arrays.asList(PARENT, "a0000000000000000000000000001003")),
+                new java.util.HashSet<Object>(server.store().first("smsSends", "shareId", "cs1").getJSONArray("targetIds")));
+    }
+
+    @Test
     public void voteWithOneOptionIsRefusedBeforeSending() throws Exception {
         Activity write = launch("activity.clazzcircle.ClassCircleVoteActivity", new Intent().putExtra("groupId", "c1"));
         typeInto(write, "content", "春游去哪里？");
@@ -320,6 +366,12 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
             String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertEquals(reply, 1, com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("success"));
         }
+    }
+
+    /** How far an option's bar is filled, 0 to 10000 */
+    private int shareLevel(View option) {
+        ProgressBar bar = (ProgressBar) view(option, "voterProgressBar");
+        return ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel();
     }
 
     private String remarkOf(String userId, String targetId) {

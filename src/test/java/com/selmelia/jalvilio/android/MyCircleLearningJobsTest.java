@@ -69,6 +69,24 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void circleIsFoundByItsNumber() throws Exception {
+        Activity search = launch("activity.mycircle.SearchCircleActivity", new Intent());
+        typeInto(search, "search_circle", "200100");
+        tapView(search, "searchBtn");
+        Intent open = nextStarted("activity.mycircle.CircleInfoActivity", 5000);
+        assertEquals("ci1", open.getStringExtra("circleId"));
+        Activity info = follow(open);
+        until(() -> hasText(rootOf(info), "圈号：200100"), 5000, "the circle's number is not shown");
+    }
+
+    @Test
+    public void noCirclesIsSaid() throws Exception {
+        signInAs("zhaoxiaojun", "stu123");
+        Activity circles = launch("activity.mycircle.MyCircleListActivity", new Intent());
+        until(() -> hasText(rootOf(circles), "暂无圈子"), 5000, "我的圈子 with no circles says nothing");
+    }
+
+    @Test
     public void topicWithAPictureIsPosted() throws Exception {
         // the circle's feed is entered before the post (it fetches the topics) and again after it (the phone's copy)
         Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));

@@ -548,11 +548,14 @@ public class ClassShareSignActivity extends BaseTitle2Activity {
 			studentIsAlreadyLoadSignList = true;
 		}
 		// retData layout: 0 received count, 1 unreceived count, 2 the item list, 3 supportSendSms,
-		// 4 isSendSms, 5 unsigned parent ids, 6 the message toasted by the grey button. Indices 3
-		// to 6 are shared fields, so whichever tab loaded last overwrites them.
+		// 4 isSendSms, 5 the tab's unsigned ids, 6 the message toasted by the grey button. Indices
+		// 3, 4 and 6 are shared fields; the SMS goes to parents, so only their tab's ids are kept.
 		supportSendSms = (Integer) retData[3];
 		isSendSms = (Integer) retData[4];
 		titleMessage = (String) retData[6];
+		if (UserType.PARENT.getValue() != userType) {
+			return;
+		}
 		unsignParIds = (String[]) retData[5];
 		// Joins the ids with commas and no trailing separator. For example {"a","b","c"} becomes
 		// "a,b,c", and an empty array gives "". The result is sent as targetIds by sendMessage.
