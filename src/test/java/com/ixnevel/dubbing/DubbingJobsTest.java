@@ -1,6 +1,7 @@
 package com.ixnevel.dubbing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.example.ui.entity.UserInfoEntity;
 import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
 import com.ixnevel.corelib.entity.dub.VideoDubbingInfoEntity;
 import com.ixnevel.corelib.entity.dub.VideoLetterEntity;
@@ -85,6 +88,31 @@ public class DubbingJobsTest extends JobsTestBase {
         VideoDubbingEntity dubbing = next[0].getParcelableExtra("videoDubbingEntity");
         assertEquals(3, dubbing.videoSubtitleList.size());
         assertTrue(new File(dubbing.saveToDrySoundPath).length() > 0);
+    }
+
+    @Test
+    public void membersOnlyRelatedVideoOpensForMembersOnly() throws Exception {
+        ARouter.init(app);
+        boolean[] toPay = {false};
+        BuildConfigs.getInstance().setPayActivityCallback(() -> toPay[0] = true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DubbingInfoActivity.startActivity(host, "v1005");
+        Activity info = Robolectric.buildActivity(DubbingInfoActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        View root = info.getWindow().getDecorView();
+        until(() -> row(root, "Weekend Plans") != null, 10000, "the related videos did not load");
+
+        row(root, "Weekend Plans").performClick();
+        assertTrue("the non-member was not sent to the VIP purchase page", toPay[0]);
+        assertNull("a members-only video opened for a non-member", shadowOf(info).getNextStartedActivity());
+        UserInfoConfigs.getInstance().setIsVip(1);
+        try {
+            row(root, "Weekend Plans").performClick();
+            assertEquals("v1008", shadowOf(info).getNextStartedActivity().getStringExtra("videoKey"));
+        } finally {
+            UserInfoConfigs.getInstance().setIsVip(0);
+            BuildConfigs.getInstance().setPayActivityCallback(null);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixnevel.dubbing.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -277,17 +278,17 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
                 if (UserInfoConfigs.getInstance().getIsVip() == 1) {
                     DubbingInfoActivity.startActivity(getActivity(), videoData.videoKey);
                 } else {
-                    createVipDialog();
+                    createVipDialog(getActivity());
                 }
             }
         });
         buildHeaderDubbingView();
     }
 
-    private void createVipDialog() {
+    static void createVipDialog(Activity activity) {
         // The configured pay callback runs only when routing to the pay page reports the route as
         // lost.
-        CoreRouter.getInstance().payActivityVipInfo(getActivity(), new RouterNavCallback() {
+        CoreRouter.getInstance().payActivityVipInfo(activity, new RouterNavCallback() {
             @Override
             public void onLost(Postcard postcard) {
                 super.onLost(postcard);
@@ -334,7 +335,7 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
                 if (UserInfoConfigs.getInstance().getIsVip() == 1) {
                     DubbingInfoActivity.startActivity(getActivity(), videoData.videoKey);
                 } else {
-                    createVipDialog();
+                    createVipDialog(getActivity());
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.ixnevel.corelib.core.base.PlainBaseActivity;
 import com.ixnevel.corelib.core.oldnetwork.RequestTypeEnum;
 import com.ixnevel.corelib.core.oldnetwork.RequestUtil;
@@ -72,9 +73,14 @@ public class DubbingInfoActivity extends PlainBaseActivity implements DownloadVi
         related.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRelatedAdapter = new DubbingInfoBottomAdapter(this, null);
         related.setAdapter(mRelatedAdapter);
-        // A related video opens its own detail screen in place of this one.
+        // A related video opens its own detail screen in place of this one; a paid one, as in the
+        // list, only for users whose isVip is 1, and all other users are sent to the VIP purchase page.
         mRelatedAdapter.setOnRecyclerViewItemClickListener((view, i) -> {
             VideoEntity entity = mRelatedAdapter.getData().get(i);
+            if (entity.free != 1 && UserInfoConfigs.getInstance().getIsVip() != 1) {
+                DubbingFragment.createVipDialog(this);
+                return;
+            }
             startActivity(this, entity.videoKey);
             finish();
         });

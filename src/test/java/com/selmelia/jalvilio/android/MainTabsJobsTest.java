@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selmelia.jalvilio.android.entity.Account;
 
@@ -60,6 +62,8 @@ public class MainTabsJobsTest extends JobsTestBase {
         Account account = (Account) phone.getSerializableExtra("account_str");
         assertNotNull("the phone screen gets no account", account);
         assertEquals("13800000001", account.getPhone());
+        // under it the 个人资料 that the phone change returns to
+        assertEquals(APP + "activity.ProfileActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         follow(phone);
     }
 
@@ -68,6 +72,18 @@ public class MainTabsJobsTest extends JobsTestBase {
         Activity tabs = follow(signInAs("wangjiazhang", "parent123"));
         walkTabs(tabs, "班级通讯录", "我的孩子");
         assertEquals(View.GONE, view(rootOf(tabs), "frame_tab4").getVisibility());
+        // 绑定孩子 is the notice for a parent with no child
+        tapTab(tabs, "frame_tab3");
+        assertFalse("a parent with children gets the no-child notice", hasText(page(tabs), "绑定孩子"));
+    }
+
+    @Test
+    public void loginFieldShowsTheAccountThatLoggedOut() throws Exception {
+        logOut(follow(signInAs("zhanglaoshi", "teach123")));
+        // the saved logins are stamped to the second
+        Thread.sleep(1100);
+        Activity login = logOut(follow(signInAs("wangjiazhang", "parent123")));
+        assertEquals("wangjiazhang", ((TextView) view(rootOf(login), "usernameEditText")).getText().toString());
     }
 
     @Test
@@ -116,6 +132,13 @@ public class MainTabsJobsTest extends JobsTestBase {
             }
         }
         return false;
+    }
+
+    /** 我 → 退出登录; returns the login screen it opens */
+    private Activity logOut(Activity tabs) throws Exception {
+        tapTab(tabs, "frame_tab3");
+        assertTrue(tapRow(tabs, "退出登录"));
+        return follow(nextStarted("activity.LoginActivity", 5000));
     }
 
     /** Taps a tab and lets its page come up */

@@ -276,6 +276,8 @@ public class StartDriver {
     private static final Set<Intent> BINDS = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started together (startActivities) still to launch, in their order: the last ends on top */
+    private final Deque<Intent> started = new ArrayDeque<>();
     private int stepNo;
     private String lastToast;
     /** the notifications reported, each after the step that posted it */
@@ -941,10 +943,12 @@ public class StartDriver {
                     stack.remove(s.destroy());
                 }
             }
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Robolectric hands the starts back latest first
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null
+                    || (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.push(i);
             }
+            Intent next = started.poll();
             if (next != null && next.getComponent() == null) {
                 List<ResolveInfo> r = a.getPackageManager().queryIntentActivities(next, 0);
                 if (!r.isEmpty() && r.get(0).activityInfo.packageName.equals(a.getPackageName())) {

@@ -124,7 +124,11 @@ public class StartLoginJobsTest extends JobsTestBase {
         Activity captcha = follow(next("activity.SignUpCaptchaActivity", 5000));
         typeInto(captcha, "signup_captcha", server.store().lastCode(phone));
         tapView(captcha, "btnNext");
-        next("tabfragment.MainActivity", 8000);
+        Activity tabs = follow(next("tabfragment.MainActivity", 8000));
+        // the new account has no name yet: 我 shows its account number
+        tapView(tabs, "frame_tab3");
+        String sequence = server.store().first("users", "mobile", phone).getString("sequence");
+        assertTrue("the new account is not shown", hasText(rootOf(tabs), "微课号：" + sequence));
     }
 
     @Test

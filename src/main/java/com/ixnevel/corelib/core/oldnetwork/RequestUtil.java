@@ -663,6 +663,7 @@ public class RequestUtil {
                                         entity.title = getString(itemJO, "title");
                                         entity.duration = getString(itemJO, "duration");
                                         entity.imgpath = getString(itemJO, "imgpath");
+                                        entity.free = getInt(itemJO, "free");
                                         datas.add(entity);
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -16,4 +16,7 @@ public class VideoEntity {
     public String duration;
 
     public String imgpath;
+
+    /** 1 when free; else only members (isVip 1) may open it */
+    public int free;
 }

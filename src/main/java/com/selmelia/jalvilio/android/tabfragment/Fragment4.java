@@ -53,7 +53,10 @@ public class Fragment4 extends TabListFragment {
     protected List<TabEntryAdapter.Entry> buildEntries() {
         final LoginedUser user = getLoginedUser();
         List<TabEntryAdapter.Entry> entries = new ArrayList<TabEntryAdapter.Entry>();
-        entries.add(new TabEntryAdapter.Entry(user.getNickName(), user.getSchoolName(), 0, new Runnable() {
+        // 新注册的账号还没有名字时，显示其微课号（与详细资料相同）
+        String name = Validators.isEmpty(user.getNickName())
+                ? AreaPackageConfig.getAppShortNumber() + "：" + user.getSequence() : user.getNickName();
+        entries.add(new TabEntryAdapter.Entry(name, user.getSchoolName(), 0, new Runnable() {
 
             @Override
             public void run() {
@@ -71,7 +74,10 @@ public class Fragment4 extends TabListFragment {
         entries.add(open("班级纪念册", GraduateGuideActivity.class));
         if (user.isParent()) {
             entries.add(open("我的孩子", MyChildListActivity.class));
-            entries.add(open("绑定孩子", BindChildActivity.class));
+            if (Validators.isEmpty(user.getChildList())) {
+                // 还没有孩子的家长：提示没有添加孩子账号
+                entries.add(open("绑定孩子", BindChildActivity.class));
+            }
             entries.add(open("添加孩子", MyChildToAddActivity.class));
         }
         entries.add(open("学习圈", LearningCircleActivity.class));
@@ -117,7 +123,8 @@ public class Fragment4 extends TabListFragment {
                 account.setSex("男".equals(user.getSexName()) ? 1 : "女".equals(user.getSexName()) ? 2 : 0);
                 Intent intent = new Intent(getContext(), BindOrChangePhoneActivity.class);
                 intent.putExtra(BindOrChangePhoneActivity.ACCOUNTSTR, account);
-                startActivity(intent);
+                // 换号成功后以 CLEAR_TOP 回到个人资料，所以换号页开在个人资料之上
+                getContext().startActivities(new Intent[] {new Intent(getContext(), ProfileActivity.class), intent});
             }
         }));
         entries.add(open("账号合并", AccountMergeActivity.class));
@@ -143,8 +150,11 @@ public class Fragment4 extends TabListFragment {
         List<LoginUser> loginUsers = DBManager.getLoginUserDaoAdapter().getLoginUsers(region);
         if (loginUsers != null) {
             for (LoginUser loginUser : loginUsers) {
-                loginUser.setAutoLogin(false);
-                DBManager.getLoginUserDaoAdapter().modifyLoginUser(loginUser);
+                // 只改自动登录的（刚退出的账号）：其修改时间最新，登录页显示它
+                if (loginUser.isAutoLogin()) {
+                    loginUser.setAutoLogin(false);
+                    DBManager.getLoginUserDaoAdapter().modifyLoginUser(loginUser);
+                }
             }
         }
         getContext().stopService(new Intent(getContext(), MsgClientService.class));
