@@ -161,8 +161,8 @@ public class MsgClient implements WpcfClientHandler
 
     private final Map<String, Object> groupLocks = new ConcurrentHashMap<String, Object>();
 
-    /** Held while a learning circle notice's count goes to the cache. */
-    private final Object learningLock = new Object();
+    /** Held while a notice's unread count goes to the cache. */
+    private final Object countLock = new Object();
 
     /** Parts of split messages from the server, by message id. */
     private final Map<String, SplitedMessage[]> splitParts = new ConcurrentHashMap<String, SplitedMessage[]>();
@@ -1252,15 +1252,19 @@ public class MsgClient implements WpcfClientHandler
             }
             if (type != NewMsgTypeEnum.BANJIQUAN || toMe)
             {
-                Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
-                CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
+                // pushes are handled on several threads: one count at a time, so that none is lost
+                synchronized (countLock)
+                {
+                    Object unread = CacheUtils.getHomePageCache("noread_num" + contentId);
+                    CacheUtils.setHomePageCache("noread_num" + contentId, unread == null ? 1 : (Integer) unread + 1);
+                }
             }
         }
         if (ext != null && m.getNoticeType() == LEARNING_NOTICE)
         {
             // pushes are handled on several threads: one at a time, and a count that an older push carried does not
             // replace a newer, larger one that was handled first
-            synchronized (learningLock)
+            synchronized (countLock)
             {
                 Object cached = CacheUtils.getObjectFromCache("unread_num" + userId);
                 Map<String, Object> unread = cached == null ? new HashMap<String, Object>() : (Map<String, Object>) cached;
