@@ -332,6 +332,8 @@ public class ChatJobsTest extends JobsTestBase {
         ToClientMsgMessage notice = li.next(ToClientMsgMessage.class, 8000);
         assertEquals("张老师退出了群聊", new String(notice.getContent(), StandardCharsets.UTF_8));
         assertEquals("[\"" + LI + "\"]", server.store().first("groups", "id", english).getJSONArray("memberIds").toJSONString());
+        // the leave ends (its 退出成功! toast posted) back on the tabs, before the next test's start
+        nextStarted("tabfragment.MainActivity", 5000);
     }
 
     @Test
