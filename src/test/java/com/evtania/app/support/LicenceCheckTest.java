@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Editing an attachment goes from the agent through kt_file to kt_document, where the licence
@@ -36,9 +38,16 @@ import java.io.FileWriter;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 
+    /**
+     * The registered services, held as the system holds a bound service: their messengers hold
+     * them only weakly, and a service collected in a test drops the messages sent to it.
+     */
+    private static final List<Service> BOUND = new ArrayList<Service>();
+
     /** Binds the action's service to a real instance of the class, as the system would. */
     public static void register(Application app, String action, Class<? extends Service> cls) {
         Service service = Robolectric.buildService(cls).create().get();
+        BOUND.add(service);
         ComponentName cn = new ComponentName(app.getPackageName(), cls.getName());
         Intent intent = new Intent(action).setPackage(app.getPackageName()).setComponent(cn);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, cn, service.onBind(intent));
@@ -46,6 +55,7 @@ public class LicenceCheckTest {
 
     /** The agent and its bridge are process-wide singletons; each test starts without them. */
     public static void resetAgent() throws Exception {
+        BOUND.clear();
         java.lang.reflect.Field instance = DocumentsCompatAgent.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);

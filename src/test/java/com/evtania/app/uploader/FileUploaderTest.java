@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,8 @@ public class FileUploaderTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // held as the system holds a bound service (its messenger holds it only weakly)
+        Reference.reachabilityFence(uploader);
 
         assertEquals("start:report", events.get(0));
         assertTrue(events.toString(), events.get(1).startsWith("done:"));
