@@ -290,6 +290,8 @@ public class ChatJobsTest extends JobsTestBase {
         ToClientMsgMessage got = li.next(ToClientMsgMessage.class, 5000);
         assertEquals(GROUP, got.getGroupId());
         assertEquals("周三教研活动在三楼会议室", new String(got.getContent(), StandardCharsets.UTF_8));
+        // the forward ends with its toast, before the next test's start
+        until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000, "the forward did not end with 发送成功");
     }
 
     @Test

@@ -69,6 +69,9 @@ public abstract class JobsTestBase {
 
     private boolean imBound;
 
+    /** The services the test ran (IntentServices, working on their own threads), waited for after the test */
+    private final List<Service> ranServices = new java.util.ArrayList<Service>();
+
     /** The IM service bound after login; destroyed after each test so its socket client does not outlive the test */
     private org.robolectric.android.controller.ServiceController<? extends Service> imService;
 
@@ -207,7 +210,18 @@ public abstract class JobsTestBase {
     }
 
     @After
-    public void stopSchoolServer() {
+    public void stopSchoolServer() throws InterruptedException {
+        // a service the test ran ends its work first (an IntentService stops itself then): work that went on after the
+        // test would reach into the next one, and a crash there ends the whole run (AppApplication's crash handler
+        // exits while the next test's application starts)
+        for (Service s : ranServices) {
+            for (long end = System.currentTimeMillis() + 10000; !shadowOf(s).isStoppedBySelf()
+                    && System.currentTimeMillis() < end; ) {
+                idle(50);
+                Thread.sleep(20);
+            }
+        }
+        ranServices.clear();
         // the app's IM client goes first, as on a device its connection ends before a server goes away (JUnit runs
         // the @After methods of a class in no set order)
         destroyImService();
@@ -484,7 +498,9 @@ public abstract class JobsTestBase {
     @SuppressWarnings("unchecked")
     protected Service runService(Intent intent) throws Exception {
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        ranServices.add(service);
+        return service;
     }
 
     protected void until(BooleanSupplier done, long millis, String failure) throws Exception {

@@ -290,8 +290,10 @@ public class SettingsJobsTest extends JobsTestBase {
 
     /** Signs 张老师 in through the app's login model, with the school site at this test's server */
     private void signIn() throws Exception {
-        com.selmelia.jalvilio.android.entity.WebsiteConfig site = new com.selmelia.jalvilio.android.entity.WebsiteConfig();
-        site.setEtohUrl(server.baseUrl());
+        // the region's site, as the login screen reads it (the stand-in's address, and an IM address: the IM service's
+        // start fails on its own thread without one)
+        com.selmelia.jalvilio.android.entity.WebsiteConfig site =
+                com.selmelia.jalvilio.android.db.DBManager.getWebsiteConfigDaoAdapter().getAllWebsiteConfigs().get(0);
         com.selmelia.jalvilio.android.entity.Results signedIn = new com.selmelia.jalvilio.android.model.LoginModel(app,
                 site, new com.selmelia.jalvilio.android.entity.LoginUser("zhanglaoshi", "teach123"), false, true,
                 new android.os.Handler(android.os.Looper.getMainLooper())).login();
