@@ -641,14 +641,12 @@ public class LearningCircleActivity extends BaseActivity {
                     learningCircleItemList.clear();
                     learningCircleItemList.add(new LearningCircleItem(0));
                     Map<String, Object> learningCircleMap = new HashMap<String, Object>();
-                    if(map == null) {
-                        Object cacheMap = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
-                        if(cacheMap != null) {
-                            learningCircleMap = (Map<String, Object>) cacheMap;
-                        } else {
-                            learningCircleMap = new HashMap<String, Object>();
-                        }
-                    } else {
+                    // the cached map now, not a copy of the one the load began with: a count that a push put there
+                    // since (or another load's map) is kept
+                    Object cacheMap = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
+                    if(cacheMap != null) {
+                        learningCircleMap = (Map<String, Object>) cacheMap;
+                    } else if(map != null) {
                         learningCircleMap.putAll(map);
                     }
                     learningCircleMap.put("shareCount", 0);
