@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * <p>
  * On confirm, only the users picked beyond {@link #initUser} count:
  * <ul>
- * <li>a message to forward ({@link #msgId}): it is forwarded to each of them by the message service (batch forward),
- * and the result carries {@link ForwordActivity#FORWORD_BACK};</li>
+ * <li>a message to forward ({@link #msgId}): it is forwarded to each of them by the message service (batch forward);</li>
  * <li>a chat group ({@link #msgGroupId}): the message service adds them to the group;</li>
  * <li>no group but more than one user with the pre-checked ones (the peer of a one-to-one chat): the message
  * service makes a new group of them and the logined user;</li>
- * <li>otherwise one picked user opens a chat with that user; the picked users are returned to the caller as
- * {@code selectedUserList}.</li>
+ * <li>otherwise one picked user opens a chat with that user.</li>
  * </ul>
+ * The result carries the picked users ({@code selectedUserList}) and {@link ForwordActivity#FORWORD_BACK}, by which
+ * the picker that opened this one (a class or school under AddressBook) closes too, the pick being done.
  */
 public class AddressChooseActivity extends BaseActivity {
 
@@ -110,7 +110,6 @@ public class AddressChooseActivity extends BaseActivity {
             intent.putExtra("toType", ToType.USER.getValue());
             intent.putStringArrayListExtra(ForwordActivity.PARAM_TO_IDS, ids);
             sendBroadcast(intent);
-            data.putExtra(ForwordActivity.FORWORD_BACK, true);
         } else if (msgGroupId != null && msgGroupId.length() > 0) {
             Intent intent = new Intent("msg.client.service.broadcast");
             intent.putExtra("broadcast.type", 7);
@@ -133,6 +132,7 @@ public class AddressChooseActivity extends BaseActivity {
             intent.putExtra("toId", ids.get(0));
             startActivity(intent);
         }
+        data.putExtra(ForwordActivity.FORWORD_BACK, true);
         setResult(RESULT_OK, data);
         finish();
     }
