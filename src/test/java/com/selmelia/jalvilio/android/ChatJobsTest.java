@@ -360,6 +360,31 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void ownerAddsAParentPickedInTheClassBook() throws Exception {
+        Peer li = peer(LI);
+        Activity chat = groupChat(li, "周五下午的家长开放日需要几位老师值班？");
+        Activity setting = groupSetting();
+        GridView grid = (GridView) view(rootOf(setting), "memberGridView");
+        view(grid.getAdapter().getView(0, null, grid), "iconTou").performClick();
+        Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
+        // 班级通讯录 → 三年级(1)班 → 家长 → 小明爸爸 → 确定(1)
+        ((View) viewShowing(rootOf(book), "三年级(1)班").getParent()).performClick();
+        Intent pick = shadowOf(book).getNextStartedActivityForResult().intent;
+        Activity clazz = follow(pick);
+        until(() -> hasText(rootOf(clazz), "张老师"), 8000, "the class's members did not load");
+        tapViewShowing(rootOf(clazz), "家长");
+        assertTrue("no 小明爸爸 to pick", clickInList(rootOf(clazz), "小明爸爸", "selectCheckBox"));
+        tapView(clazz, "addGroupBtn");
+        shadowOf(book).receiveResult(pick, shadowOf(clazz).getResultCode(), shadowOf(clazz).getResultIntent());
+
+        assertTrue("the picker stays open", book.isFinishing());
+        assertEquals("张老师邀请小明爸爸加入了群聊",
+                new String(li.next(ToClientMsgMessage.class, 8000).getContent(), StandardCharsets.UTF_8));
+        until(() -> hasText(rootOf(setting), "群信息（3人）") && hasText(grid, "小明爸爸"), 8000, "聊天信息 keeps the old members");
+        assertTrue("the chat has no line of the add", hasText(rootOf(chat), "你邀请小明爸爸加入了群聊"));
+    }
+
+    @Test
     public void clearedHistoryLeavesTheOpenChatEmpty() throws Exception {
         Activity chat = groupChat(peer(LI), "各位老师，下周一交教学计划");
         Activity setting = groupSetting();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -39,6 +40,7 @@ import com.selmelia.jalvilio.android.util.AppstoreConfigManager;
 import com.selmelia.jalvilio.android.util.AreaPackageConfig;
 import com.selmelia.jalvilio.android.util.CacheUtils;
 import com.selmelia.jalvilio.android.util.JsonRespHandleUtils;
+import com.selmelia.jalvilio.android.util.remarkname.RemarkNameUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -746,8 +748,9 @@ public class MsgClient implements WpcfClientHandler
     }
 
     /**
-     * Adds members to a group (GroupCreateMessage with isNew false) and refreshes it. Without a
-     * group id the members and the logined user make a new group.
+     * Adds members to a group (GroupCreateMessage with isNew false) and refreshes it (the stored members, whose
+     * change the group's details tell 聊天信息 of), and writes the inviter's line 你邀请…加入了群聊 in the chat, as
+     * 聊天信息 writes 你将…移出了群聊 for a removal. Without a group id the members and the logined user make a new group.
      */
     public boolean addGroupMember(List<String> memberUserIds, String msgGroupId)
     {
@@ -764,7 +767,16 @@ public class MsgClient implements WpcfClientHandler
             if (resp instanceof GroupCreateRespMessage && ((GroupCreateRespMessage) resp).isSuccess())
             {
                 updateGroupInfo(msgGroupId, ((GroupCreateRespMessage) resp).getGroupMemberHash(), null, -1);
-                broadcastChat(null, msgGroupId, userId);
+                List<String> names = new ArrayList<String>();
+                for (EtohUser u : DBManager.getEtohUserDaoAdapter().getEtohUserLists(memberUserIds.toArray(new String[0])))
+                {
+                    names.add(RemarkNameUtil.getShowName(userId, u.getUserId(), msgGroupId, u.getName()));
+                }
+                String msgId = UUIDUtils.createId();
+                DBManager.getMsgDetailDaoAdapter().addDetails(new MsgDetail(msgId, userId, userId, ToType.GROUP.getValue(),
+                        msgGroupId, false, MsgType.NOTICE.getValue(), "2#你邀请" + TextUtils.join("、", names) + "加入了群聊",
+                        new Date(), VoiceMsgType.UNREAD, ChatSendEnum.READED.getValue(), 0, new Date()));
+                broadcastChat(msgId, msgGroupId, userId);
                 return true;
             }
         }

@@ -880,7 +880,11 @@ public class ChatSettingActivity extends SocketServiceActivity {
             @Override
             public void callBack(String targetId, String newRemarkName) {
                 LogUtils.debug("namedebug", "群聊名字变更刷新");
-                memberAdapter.notifyDataSetChanged();
+                // the group's details tell a change of its members this way too (an add): read them again, with the count
+                etohUsers = adminFirstSort();
+                setAdapterData();
+                title.setText("群信息（" + etohUsers.size() + "人）");
+                memberAdapter.notifyDataSetChanged(showUser, hasOpen);
             }
         });
         groupOptin.setVisibility(View.VISIBLE);
