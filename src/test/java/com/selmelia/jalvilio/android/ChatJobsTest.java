@@ -348,6 +348,9 @@ public class ChatJobsTest extends JobsTestBase {
         // the grid's minus (after the plus), then 李老师's head
         android.widget.GridView grid = (android.widget.GridView) view(rootOf(setting), "memberGridView");
         view(grid.getAdapter().getView(1, null, grid), "iconTou").performClick();
+        // delete mode: 李老师's cell (after +, − and 张老师) shows its delete mark, a picture with its ×
+        android.widget.ImageView mark = (android.widget.ImageView) view(grid.getAdapter().getView(3, null, grid), "delIcon");
+        assertTrue("李老师's delete mark shows nothing", mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
         assertTrue("no 李老师 to remove", clickInList(grid, "李老师", "iconTou"));
         // below nine members the group's head image is made again first, and that service asks for the removal
         runService(nextService("service.GroupRemovePortraitService", 5000));
