@@ -58,6 +58,12 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         assertEquals("完成所有题目才能提交作业！", ShadowToast.getTextOfLatestToast());
         // 交作业 right after typing the last answer stores it first
         typeInto(exercise, "daan", "100");
+        // the 答题卡 hides the keys 先保存, 交作业 and 用时 stood beside: they still stand apart, not on 返回 or each other
+        tapView(exercise, "delBtn");
+        assertTrue("先保存 and 交作业 overlap on the card",
+                view(rootOf(exercise), "saveWork").getRight() <= view(rootOf(exercise), "finishWork").getLeft());
+        assertTrue("用时 lies over 返回 on the card",
+                view(rootOf(exercise), "returnBtn").getRight() <= view(rootOf(exercise), "clock").getLeft());
         // the screen hands in once it has the reply to every answer; before that it asks to try again
         for (int attempt = 0; attempt < 10; attempt++) {
             ShadowToast.reset();
