@@ -107,6 +107,7 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
                 "the second question was not put in the error book");
         Activity book = launch("activity.ErrorQuestionActivity", new Intent().putExtra("userId", "a0000000000000000000000000001005"));
         until(() -> hasText(rootOf(book), "数学"), 5000, "the error book does not show its subjects");
+        assertTrue("the error book has no 返回", hasText(view(rootOf(book), "returnBtn"), "返回"));
         assertTrue("no 数学 row in the error book", clickInList(rootOf(book), "数学", "subjectTab"));
         Activity questions = follow(nextStarted("activity.QuestionItemActivity", 5000));
         assertEquals("2", ((TextView) view(rootOf(questions), "listSize")).getText().toString());
