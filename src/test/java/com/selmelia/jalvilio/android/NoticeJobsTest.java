@@ -175,6 +175,8 @@ public class NoticeJobsTest extends JobsTestBase {
         until(() -> viewShowing(rootOf(list), "王小明 在 期中考试 中的成绩已发布") != null, 5000,
                 "the score notice does not read its text");
         assertTrue(viewShowing(rootOf(list), "总分：187") != null);
+        assertTrue("no 返回 on the list", hasText(view(rootOf(list), "returnBtn"), "返回"));
+        assertFalse("the row prints its time twice", view(rootOf(list), "timeTag").isShown());
     }
 
     // ---- helpers ----
