@@ -97,6 +97,9 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         view(shownDialog(null, "okBtn", 5000).getWindow().getDecorView(), "okBtn").performClick();
         view(shownDialog(null, "cancleBtn", 5000).getWindow().getDecorView(), "okBtn").performClick();
         Activity apply = follow(nextStarted("activity.officedoc.AttendanceApplyActivity", 5000));
+        // the form has its title bar with 返回, and the reason field stands above 提交
+        assertTrue(hasText(view(rootOf(apply), "returnWriteBtn"), "返回"));
+        assertTrue(view(rootOf(apply), "content").getBottom() <= view(rootOf(apply), "submit").getTop());
         typeInto(apply, "content", "外出开会忘记打卡");
         tapView(apply, "submit");
         until(apply::isFinishing, 5000, "the apply was not taken");
