@@ -75,6 +75,7 @@ final class CircleEndpoints {
         put(routes, "/circle/check_notice_enable.json", inCircle(CircleEndpoints::noticeEnable));
         put(routes, "/circle/notice_setting.json", inCircle(CircleEndpoints::noticeSetting));
         put(routes, "/circle/member_remove.json", asAdmin("只有圈主可以移除成员", CircleEndpoints::memberRemove));
+        put(routes, "/circle/member_add.json", asAdmin("只有圈主可以添加成员", CircleEndpoints::memberAdd));
         put(routes, "/circle/admin_transfer.json", asAdmin("只有圈主可以转让", CircleEndpoints::adminTransfer));
         put(routes, "/circle/member_audit.json", asAdmin("只有圈主可以审核", CircleEndpoints::memberAudit));
         put(routes, "/circle/slience.htm", asAdmin("只有圈主可以设置发动态权限", CircleEndpoints::silence));
@@ -504,6 +505,16 @@ final class CircleEndpoints {
             }
         }
         return ok("移除成功");
+    }
+
+    /** memberId (comma separated), circleId: the admin makes the users members; unknown users are left out */
+    static Object memberAdd(Call call, Store store, JSONObject me, JSONObject c) {
+        for (String id : call.text("memberId").split(",")) {
+            if (store.userById(id.trim()) != null && !ids(c, "memberIds").contains(id.trim())) {
+                ids(c, "memberIds").add(id.trim());
+            }
+        }
+        return ok("添加成功");
     }
 
     static Object adminTransfer(Call call, Store store, JSONObject me, JSONObject c) {

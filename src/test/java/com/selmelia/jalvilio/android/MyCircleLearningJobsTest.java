@@ -187,6 +187,23 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void adminAddsAFriendPickedInTheContacts() throws Exception {
+        Activity members = launch("activity.mycircle.ChooseCircleMemberActivity",
+                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001001"));
+        ListView list = (ListView) view(rootOf(members), "memberListView");
+        until(() -> hasText(list, "小明爸爸"), 5000, "the members are not listed");
+        tapView(members, "rightBtnArea");
+        confirm("添加成员");
+        Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
+        until(() -> clickInList(rootOf(book), "李老师", "selectCheckBox"), 8000, "no friend 李老师 to pick");
+        tapView(book, "addGroupBtn");
+        assertTrue("the picker stays open", book.isFinishing());
+        until(() -> ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001002"), 5000, "not added");
+        until(() -> hasText(list, "李老师") && shadowOf(members).getResultIntent().getIntExtra("memberNum", 0) == 4, 5000,
+                "the member list was not loaded again");
+    }
+
+    @Test
     public void readersOfATopicAreListed() throws Exception {
         JSONObject post = server.store().first("posts", "id", "p1");
         post.put("signSwitch", 1);

@@ -1,19 +1,28 @@
 package com.selmelia.jalvilio.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
 import com.selmelia.jalvilio.android.activity.chat.ChatActivity;
 import com.selmelia.jalvilio.android.activity.chat.ForwordActivity;
+import com.selmelia.jalvilio.android.asynctask.BaseHttpTask;
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.EtohUserDaoAdapter;
 import com.selmelia.jalvilio.android.db.chat.MsgGroupMemberDaoAdapter;
 import com.selmelia.jalvilio.android.entity.EtohUser;
+import com.selmelia.jalvilio.android.entity.Params;
+import com.selmelia.jalvilio.android.entity.Results;
+import com.selmelia.jalvilio.android.interfaces.AsyncTaskFailCallback;
+import com.selmelia.jalvilio.android.interfaces.AsyncTaskSuccessCallback;
+import com.selmelia.jalvilio.android.util.ToastUtils;
 
 import net.quatenex.weixinserver.enums.ToType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Base of the contact pickers (AddressBook, AddressBookClass, AddressBookSchool, DeptAddressBook): holds what the
@@ -26,6 +35,8 @@ import java.util.ArrayList;
  * <li>a chat group ({@link #msgGroupId}): the message service adds them to the group;</li>
  * <li>no group but more than one user with the pre-checked ones (the peer of a one-to-one chat): the message
  * service makes a new group of them and the logined user;</li>
+ * <li>a circle ({@link #isCircleAdd}): the server adds them to {@link #circleId}, and circle.addmember.change has the
+ * member list load again;</li>
  * <li>otherwise one picked user opens a chat with that user.</li>
  * </ul>
  * The result carries the picked users ({@code selectedUserList}) and {@link ForwordActivity#FORWORD_BACK}, by which
@@ -131,9 +142,36 @@ public class AddressChooseActivity extends BaseActivity {
             intent.putExtra("toType", ToType.USER.getValue());
             intent.putExtra("toId", ids.get(0));
             startActivity(intent);
+        } else if (isCircleAdd) {
+            addCircleMembers(ids);
         }
         data.putExtra(ForwordActivity.FORWORD_BACK, true);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /** Sends the picked users to the circle's server, as the member list's removal does, and tells the list */
+    private void addCircleMembers(ArrayList<String> ids) {
+        final Context context = getApplicationContext();
+        BaseHttpTask addMemberTask = new BaseHttpTask(this, false);
+        addMemberTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
+            @Override
+            public void successCallback(Results result) {
+                ToastUtils.displayTextShort(context, result.getMessage());
+                context.sendBroadcast(new Intent("circle.addmember.change"));
+            }
+        });
+        addMemberTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
+            @Override
+            public void failCallback(Results result) {
+                ToastUtils.displayTextShort(context, result.getMessage());
+            }
+        });
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("userId", getLoginedUser().getUserId());
+        paramsMap.put("memberId", TextUtils.join(",", ids));
+        paramsMap.put("circleId", circleId);
+        String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/circle/member_add.json";
+        addMemberTask.execute(new Params(getLoginedUser().getTicket()), new Params(httpUrl), new Params(paramsMap));
     }
 }
