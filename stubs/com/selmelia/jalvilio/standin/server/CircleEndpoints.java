@@ -146,6 +146,7 @@ final class CircleEndpoints {
                         + last.getString("content"));
                 o.put("shareTime", last == null ? 0 : last.getLongValue("createTime"));
                 o.put("updatestamp", c.getLongValue("createTime"));
+                o.put("allowSendTopic", allowTopic(c, me));
                 list.add(o);
             }
         }
@@ -205,7 +206,13 @@ final class CircleEndpoints {
         o.put("memberNum", ids(c, "memberIds").size());
         o.put("brief", c.getString("brief"));
         o.put("in", ids(c, "memberIds").contains(me.getString("userId")) ? 1 : 0);
+        o.put("allowTopic", allowTopic(c, me));
         return okWith("circle", o);
+    }
+
+    /** 1 when the user may post topics in the circle, 0 when its admin has limited them (silentIds) */
+    static int allowTopic(JSONObject c, JSONObject me) {
+        return ids(c, "silentIds").contains(me.getString("userId")) ? 0 : 1;
     }
 
     static Object join(Call call, Store store, JSONObject me, JSONObject c) {
@@ -276,6 +283,9 @@ final class CircleEndpoints {
         JSONObject c = store.first("circles", "id", call.text("circleId"));
         if (c == null || !ids(c, "memberIds").contains(me.getString("userId"))) {
             return fail("你不是圈子成员");
+        }
+        if (allowTopic(c, me) == 0) {
+            return fail("圈主已禁止您在该圈子发话题");
         }
         if (noContent(call)) {
             return fail("内容不能为空");
@@ -534,7 +544,7 @@ final class CircleEndpoints {
 
     /**
      * circleId, slienceId, normalId (comma separated): the admin forbids or allows members to post topics; the
-     * member list tells it as canWriteTopic
+     * member list tells it as canWriteTopic, 我的圈子 and the circle's info as allowSendTopic and allowTopic
      */
     static Object silence(Call call, Store store, JSONObject me, JSONObject c) {
         JSONArray silent = ids(c, "silentIds");

@@ -187,6 +187,20 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void memberLimitedByTheAdminLosesTheTopicKey() throws Exception {
+        signInAs("wangjiazhang", "parent123");
+        Activity circles = launch("activity.mycircle.MyCircleListActivity", new Intent());
+        until(() -> hasText(rootOf(circles), "数学兴趣圈"), 5000, "the circle is not listed");
+        Activity feed = launch("activity.mycircle.MyCircleActivity", new Intent().putExtra("circleId", "ci1"));
+        assertEquals(View.VISIBLE, view(rootOf(feed), "layout_write_topic").getVisibility());
+        // 张老师 limits 小明爸爸 (话题发布权限) while his feed is open; he opens 圈子资料 from it
+        server.store().first("circles", "id", "ci1").put("silentIds",
+                JSONArray.parseArray("[\"a0000000000000000000000000001004\"]"));
+        tapToOpen(feed, "rightBtnArea", "activity.mycircle.CircleInfoActivity");
+        until(() -> view(rootOf(feed), "layout_write_topic").getVisibility() == View.GONE, 5000, "发话题 is still shown");
+    }
+
+    @Test
     public void readersOfATopicAreListed() throws Exception {
         JSONObject post = server.store().first("posts", "id", "p1");
         post.put("signSwitch", 1);

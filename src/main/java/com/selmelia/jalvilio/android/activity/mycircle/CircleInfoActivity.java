@@ -149,7 +149,7 @@ public class CircleInfoActivity extends BaseActivity {
         briefText.setText(circleInfo.getBrief() == null ? "" : circleInfo.getBrief());
     }
 
-    /** /circle/info.json：圈子资料 circle（id、name、headIcon、sequence、adminId、adminName、auditEnable、memberNum、brief、in） */
+    /** /circle/info.json：圈子资料 circle（id、name、headIcon、sequence、adminId、adminName、auditEnable、memberNum、brief、in、allowTopic） */
     private void loadInfo() {
         BaseHttpTask task = new BaseHttpTask(this, false);
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -159,6 +159,10 @@ public class CircleInfoActivity extends BaseActivity {
                 if (info != null) {
                     circleInfo = info;
                     circleInfoDao.addCircleInfo(info);
+                    // 我的圈子's row of the circle and the open feed and write screens follow the admin's topic limit
+                    DBManager.getCircleListDao().updateAllowSendTopic(circleId, getLoginedUser().getUserId(),
+                            info.getAllowTopic());
+                    sendBroadcast(new Intent("circle.allowsendtopic.update"));
                     showInfo();
                 }
             }
