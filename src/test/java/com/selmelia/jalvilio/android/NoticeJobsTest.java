@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -32,7 +34,8 @@ import java.util.Calendar;
  * Notice jobs, signed in through the login screen against the stand-in school server: the teacher 张老师 writes a
  * unit notice from the unit-notice screen and picks its receivers (classes) through the receiver pickers; a parent
  * reads the received notices and the official announcements; a notice without receivers is refused; a timed unit or
- * class-circle notice waits in 待发送 until 立即发送; a parent's score notice reads its text once its template comes.
+ * class-circle notice waits in 待发送 until 立即发送; a parent's score notice reads its text once its template comes, and
+ * once read loses its unread count on the categories and the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest extends JobsTestBase {
@@ -179,7 +182,46 @@ public class NoticeJobsTest extends JobsTestBase {
         assertFalse("the row prints its time twice", view(rootOf(list), "timeTag").isShown());
     }
 
+    @Test
+    public void readSystemNoticesLoseTheirUnreadCounts() throws Exception {
+        grantScreenPermissions();
+        startSchoolServer();
+        startImServer();
+        Intent main = signInAs("wangjiazhang", "parent123");
+        Activity tabs = follow(main);
+        until(() -> showsOne(rootOf(tabs), "系统消息", "frame_item_badge"), 10000, "the 系统消息 row shows no count");
+        Activity categories = follow(openRow(rootOf(tabs), "系统消息", "activity.NoticeCategoryActivity"));
+        assertTrue("系统通知 shows no count", showsOne(rootOf(categories), "系统通知", "unReadText"));
+        assertTrue(clickInList(rootOf(categories), "系统通知", "itemLayout"));
+        Activity list = follow(nextStarted("activity.NoticeCategoryMsgListActivity", 5000));
+        until(() -> hasText(rootOf(list), "总分：187"), 5000, "the notices are not listed");
+        // the tabs and the categories read their counts again when they show
+        Activity tabsAgain = follow(main);
+        assertFalse("the 系统消息 row keeps its count", showsOne(rootOf(tabsAgain), "系统消息", "frame_item_badge"));
+        Activity again = follow(openRow(rootOf(tabsAgain), "系统消息", "activity.NoticeCategoryActivity"));
+        assertFalse("系统通知 keeps its count", showsOne(rootOf(again), "系统通知", "unReadText"));
+    }
+
     // ---- helpers ----
+
+    /** Whether the list row that shows the text shows the count 1 in its view of the given id */
+    private boolean showsOne(View v, String text, String idName) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (hasText(row, text)) {
+                    return hasText(view(row, idName), "1");
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (showsOne(((ViewGroup) v).getChildAt(i), text, idName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** 定时发送 on the write screen: tomorrow, at the time of day the time picker offers */
     private void sendTomorrow(Activity write) {

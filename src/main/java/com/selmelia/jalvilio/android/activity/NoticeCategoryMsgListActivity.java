@@ -197,6 +197,7 @@ public class NoticeCategoryMsgListActivity extends BaseActivity {
 
                 // 应用提醒状态
                 updateServerStatus(getLoginedUser().getUserId(), noticeId);
+                DBManager.getNoticeCategoryDaoAdapter().updateNoticeCategoryUnread(noticeId, getLoginedUser().getUserId());
 
                 // 发送OPPO广播
                 sendOppoBroadcast();
