@@ -120,6 +120,19 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void rankingFromAHandedInWorksCardReadsItsTitle() throws Exception {
+        handIn(95);
+        signInAs("wangxiaoming", "stu123");
+        Activity list = follow(BaseActivity.getHomeworkIntent(app, ApplicationConfigHelper.getLastLoginedUserInfo(), false));
+        until(() -> hasText(rootOf(list), "查看作业"), 5000, "the handed-in work offers no 查看作业");
+        assertTrue(clickInList(rootOf(list), "两位数乘法练习", "seeBtn"));
+        Activity review = follow(nextStarted("activity.SeePartActivity", 5000));
+        Activity card = tapToOpen(review, "delBtn", "activity.SeeAllActivity");
+        Activity ranking = tapToOpen(card, "seeRank", "activity.ReportRankingActivity");
+        assertEquals("两位数乘法练习", ((TextView) view(rootOf(ranking), "homeworkTitle")).getText().toString());
+    }
+
+    @Test
     public void spokenHomeworkIsListedScoredAndReported() throws Exception {
         signInAs("wangxiaoming", "stu123");
         Activity list = follow(BaseActivity.getHomeworkIntent(app, ApplicationConfigHelper.getLastLoginedUserInfo(), true));
@@ -156,14 +169,7 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
 
     @Test
     public void teacherSeesTheStudyReportsOfTheClass() throws Exception {
-        // 王小明 handed hw1 in after 95 s
-        JSONObject done = new JSONObject();
-        done.put("homeworkId", "hw1");
-        done.put("userId", "a0000000000000000000000000001005");
-        done.put("answers", new JSONObject());
-        done.put("finishedStatus", 2);
-        done.put("usedSecond", 95);
-        server.store().insert("homeworkWork", done);
+        handIn(95);
         signInAs("zhanglaoshi", "teach123");
         Activity written = launch("activity.HomeworkReportActivity", new Intent().putExtra("homeworkId", "hw1"));
         until(() -> hasText(rootOf(written), "王小明") && hasText(rootOf(written), "未完成")
@@ -206,6 +212,17 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         try (java.io.InputStream in = new java.net.URL(page.getStringExtra("param.url")).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** 王小明 handed hw1 in after the seconds given */
+    private void handIn(int usedSecond) {
+        JSONObject done = new JSONObject();
+        done.put("homeworkId", "hw1");
+        done.put("userId", "a0000000000000000000000000001005");
+        done.put("answers", new JSONObject());
+        done.put("finishedStatus", 2);
+        done.put("usedSecond", usedSecond);
+        server.store().insert("homeworkWork", done);
     }
 
     private JSONObject work(String userId) {

@@ -910,6 +910,7 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                             intent.putExtra("homeworkId", homeworkId);
                             intent.putExtra("groupId", groupId);
                             intent.putExtra("userId", userId);
+                            intent.putExtra("homeworkTitle", homeworkTitle);
                             intent.putExtra("hStatus", hStatus);
                             intent.putExtra("fStatus", fStatus);
                             intent.putExtra("showTips", false);
