@@ -313,7 +313,8 @@ final class OfficeDocEndpoints {
 
     /**
      * remoteOfficedoc, remoteRegisterOfficedoc and remoteSendOfficedoc: the app's OfficeDocDetail; once the caller's
-     * unit has sent it, its receivers are the attribute rows mainNames, copyNames and readNames
+     * unit has sent it, its receivers are the attribute rows mainNames, copyNames and readNames, and those who have
+     * signed and not (sendMainSigned, sendMainUnsigned ... sendReadUnsigned, names comma-joined)
      */
     static Object detail(Call call, Store store, JSONObject params, JSONObject user) {
         JSONObject d = doc(store, text(params, "archId"));
@@ -377,7 +378,16 @@ final class OfficeDocEndpoints {
         if (r != null && r.getIntValue("sent") == 1) {
             String[] kinds = { "main", "主送", "copy", "抄送", "read", "传阅" };
             for (int i = 0; i < kinds.length; i += 2) {
-                String names = names(contacts(store, r, kinds[i]));
+                JSONArray contacts = contacts(store, r, kinds[i]);
+                JSONArray signed = new JSONArray();
+                JSONArray unsigned = new JSONArray();
+                for (int j = 0; j < contacts.size(); j++) {
+                    (signed(store, d, contacts.getJSONObject(j), kinds[i]) ? signed : unsigned).add(contacts.get(j));
+                }
+                String key = "send" + Character.toUpperCase(kinds[i].charAt(0)) + kinds[i].substring(1);
+                o.put(key + "Signed", names(signed));
+                o.put(key + "Unsigned", names(unsigned));
+                String names = names(contacts);
                 if (!names.isEmpty()) {
                     JSONObject attr = new JSONObject(true);
                     attr.put("id", kinds[i] + "Names");
@@ -388,6 +398,43 @@ final class OfficeDocEndpoints {
             }
         }
         return o;
+    }
+
+    /**
+     * Whether a receiver of the unit's forward has signed: a unit by its receipt; a user once each task on the
+     * document that the forward gives (a pass-around read task for {@code read}, else a handling task) is done; a
+     * department once each of its users has
+     */
+    static boolean signed(Store store, JSONObject d, JSONObject c, String kind) {
+        if (c.getIntValue("type") == 3) {
+            JSONObject r = receipt(store, c.getString("id"), d);
+            return r != null && r.getIntValue("signed") == 1;
+        }
+        List<String> users = new ArrayList<String>();
+        if (c.getIntValue("type") == 1) {
+            users.add(c.getString("id"));
+        }
+        for (JSONObject u : store.table("users")) {
+            JSONArray deptIds = u.getJSONArray("deptIds");
+            if (c.getIntValue("type") == 2 && deptIds != null && deptIds.contains(c.getString("id"))) {
+                users.add(u.getString("userId"));
+            }
+        }
+        for (String userId : users) {
+            boolean got = false;
+            for (JSONObject t : store.where("officeTasks", "archId", d.getString("archId"))) {
+                if (Store.same(t.get("userId"), userId) && "read".equals(kind) == "7".equals(t.getString("officedocType"))) {
+                    if ("todo".equals(t.getString("state"))) {
+                        return false;
+                    }
+                    got = true;
+                }
+            }
+            if (!got) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static Object sign(Call call, Store store, JSONObject params, JSONObject user) {

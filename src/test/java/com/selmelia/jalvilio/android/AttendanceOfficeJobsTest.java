@@ -222,6 +222,14 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         assertTrue(tapViewShowing(rootOf(sent), "英语组"));
         Activity copies = follow(nextStarted("activity.officedoc.OfficeDocUnitListActivity", 2000));
         until(() -> hasText(rootOf(copies), "英语组"), 5000, "the 抄送 list is empty");
+        // the sign lists read, each under its label, who has signed: 英语组 not yet, then once 李老师 has handled it
+        View copyUnsigned = view(rootOf(sent), "officedoc_detail_sendCopySignUn_id");
+        assertTrue("no 抄送未签收 line with 英语组",
+                hasText((View) copyUnsigned.getParent(), "抄送未签收") && hasText(copyUnsigned, "英语组"));
+        openTaskOf("a0000000000000000000000000001002", "od2").put("state", "done");
+        Activity signed = openDoc("5", "8", "od2", "");
+        until(() -> hasText(view(rootOf(signed), "officedoc_detail_sendCopySignAl_id"), "英语组"), 5000, "英语组 not signed");
+        assertFalse(hasText(view(rootOf(signed), "officedoc_detail_sendCopySignUn_id"), "英语组"));
     }
 
     // ---- helpers ----
