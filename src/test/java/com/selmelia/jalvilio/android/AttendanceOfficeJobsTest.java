@@ -3,6 +3,7 @@ package com.selmelia.jalvilio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -159,6 +162,24 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         JSONArray history = server.store().first("officeDocs", "archId", "od1").getJSONArray("history");
         assertEquals("同意", history.getJSONObject(history.size() - 1).getString("textComment"));
         assertNotNull("the next handler got no task", openTaskOf("a0000000000000000000000000001002", "od1"));
+    }
+
+    @Test
+    public void expandKeyShowsTheFurtherAttributes() throws Exception {
+        JSONArray attrs = server.store().first("officeDocs", "archId", "od1").getJSONArray("attrs");
+        for (String name : new String[] { "密级", "份数", "印发日期" }) {
+            attrs.add(new JSONObject().fluentPut("id", name).fluentPut("name", name).fluentPut("value", "无"));
+        }
+        Activity doc = openDoc("3", "3", "od1", "t1");
+        until(() -> hasText(rootOf(doc), "份数"), 5000, "document not opened");
+        assertFalse(hasText(rootOf(doc), "印发日期"));
+        // the key shows (展开), then, selected, another picture (收起) over the fourth attribute
+        ImageView key = (ImageView) view(rootOf(doc), "office_detail_xq_image_id");
+        assertNotNull("the expand key draws nothing", key.getDrawable());
+        Drawable closed = key.getDrawable().getCurrent();
+        tapView(doc, "office_detail_xq_id");
+        assertTrue(hasText(rootOf(doc), "印发日期"));
+        assertNotSame(closed, key.getDrawable().getCurrent());
     }
 
     @Test
