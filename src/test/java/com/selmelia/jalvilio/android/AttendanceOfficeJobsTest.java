@@ -2,6 +2,7 @@ package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
@@ -156,6 +158,13 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
         tapView(doc, "step_pz");
         Activity audit = follow(nextStarted("activity.officedoc.OfficeDetailAuditActivity", 2000));
+        // the mode key is a picture with its word (手写, then 键盘 in the handwriting mode), not a bare shape
+        Drawable hand = view(rootOf(audit), "rightBtn").getBackground();
+        tapView(audit, "rightBtnArea");
+        assertTrue("the mode key is a bare shape",
+                hand instanceof BitmapDrawable && view(rootOf(audit), "rightBtn").getBackground() instanceof BitmapDrawable);
+        assertNotEquals(hand.getConstantState(), view(rootOf(audit), "rightBtn").getBackground().getConstantState());
+        tapView(audit, "rightBtnArea");
         typeInto(audit, "audit_edit", "同意");
         tapView(audit, "audit_ok_btn");
         until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not passed on");
