@@ -2,7 +2,9 @@ package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -153,12 +158,37 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
         tapView(doc, "step_pz");
         Activity audit = follow(nextStarted("activity.officedoc.OfficeDetailAuditActivity", 2000));
+        // the mode key is a picture with its word (手写, then 键盘 in the handwriting mode), not a bare shape
+        Drawable hand = view(rootOf(audit), "rightBtn").getBackground();
+        tapView(audit, "rightBtnArea");
+        assertTrue("the mode key is a bare shape",
+                hand instanceof BitmapDrawable && view(rootOf(audit), "rightBtn").getBackground() instanceof BitmapDrawable);
+        assertNotEquals(hand.getConstantState(), view(rootOf(audit), "rightBtn").getBackground().getConstantState());
+        tapView(audit, "rightBtnArea");
         typeInto(audit, "audit_edit", "同意");
         tapView(audit, "audit_ok_btn");
         until(() -> "done".equals(task("t1").getString("state")), 5000, "the document was not passed on");
         JSONArray history = server.store().first("officeDocs", "archId", "od1").getJSONArray("history");
         assertEquals("同意", history.getJSONObject(history.size() - 1).getString("textComment"));
         assertNotNull("the next handler got no task", openTaskOf("a0000000000000000000000000001002", "od1"));
+    }
+
+    @Test
+    public void expandKeyShowsTheFurtherAttributes() throws Exception {
+        JSONArray attrs = server.store().first("officeDocs", "archId", "od1").getJSONArray("attrs");
+        for (String name : new String[] { "密级", "份数", "印发日期" }) {
+            attrs.add(new JSONObject().fluentPut("id", name).fluentPut("name", name).fluentPut("value", "无"));
+        }
+        Activity doc = openDoc("3", "3", "od1", "t1");
+        until(() -> hasText(rootOf(doc), "份数"), 5000, "document not opened");
+        assertFalse(hasText(rootOf(doc), "印发日期"));
+        // the key shows (展开), then, selected, another picture (收起) over the fourth attribute
+        ImageView key = (ImageView) view(rootOf(doc), "office_detail_xq_image_id");
+        assertNotNull("the expand key draws nothing", key.getDrawable());
+        Drawable closed = key.getDrawable().getCurrent();
+        tapView(doc, "office_detail_xq_id");
+        assertTrue(hasText(rootOf(doc), "印发日期"));
+        assertNotSame(closed, key.getDrawable().getCurrent());
     }
 
     @Test
@@ -222,6 +252,14 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         assertTrue(tapViewShowing(rootOf(sent), "英语组"));
         Activity copies = follow(nextStarted("activity.officedoc.OfficeDocUnitListActivity", 2000));
         until(() -> hasText(rootOf(copies), "英语组"), 5000, "the 抄送 list is empty");
+        // the sign lists read, each under its label, who has signed: 英语组 not yet, then once 李老师 has handled it
+        View copyUnsigned = view(rootOf(sent), "officedoc_detail_sendCopySignUn_id");
+        assertTrue("no 抄送未签收 line with 英语组",
+                hasText((View) copyUnsigned.getParent(), "抄送未签收") && hasText(copyUnsigned, "英语组"));
+        openTaskOf("a0000000000000000000000000001002", "od2").put("state", "done");
+        Activity signed = openDoc("5", "8", "od2", "");
+        until(() -> hasText(view(rootOf(signed), "officedoc_detail_sendCopySignAl_id"), "英语组"), 5000, "英语组 not signed");
+        assertFalse(hasText(view(rootOf(signed), "officedoc_detail_sendCopySignUn_id"), "英语组"));
     }
 
     // ---- helpers ----
