@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,6 +52,10 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
                 .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005").putExtra("position", 0));
         until(() -> checkBox(rootOf(exercise), "B") != null, 5000, "the choice question is not shown");
         checkBox(rootOf(exercise), "B").performClick();
+        // the chosen option reads apart from the others: its box and its letter take other colours
+        CheckBox chosen = checkBox(rootOf(exercise), "B"), other = checkBox(rootOf(exercise), "A");
+        assertNotEquals("the chosen option's box looks like the others'", boxColour(other), boxColour(chosen));
+        assertNotEquals("the chosen option's letter looks like the others'", other.getCurrentTextColor(), chosen.getCurrentTextColor());
         tapView(exercise, "nextQ");
         until(() -> "B".equals(answer("a0000000000000000000000000001005", "q1")), 5000, "the choice answer was not saved");
         // handing in with the written question still open is refused; the hand-in below, once it is answered, goes through
@@ -233,6 +239,11 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     private String answer(String userId, String qid) {
         JSONObject w = work(userId);
         return w == null ? null : w.getJSONObject("answers").getString(qid);
+    }
+
+    /** The colour an option's box shows in its present state */
+    private int boxColour(CheckBox box) {
+        return ((GradientDrawable) box.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     private CheckBox checkBox(View v, String text) {
