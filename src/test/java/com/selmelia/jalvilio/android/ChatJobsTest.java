@@ -462,12 +462,15 @@ public class ChatJobsTest extends JobsTestBase {
                 new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("groupId", LI).putExtra("user", liUser));
         until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
         until(() -> DBManager.getEtohUserDaoAdapter().getEtohUser(PARENT) != null, 8000, "the friends are not stored");
-        // the plus of the one-to-one chat's member grid opens the chooser with the peer picked
+        // the plus of the one-to-one chat's member grid opens the chooser with the peer picked, under a user's taps
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         android.widget.GridView grid = (android.widget.GridView) view(setting.getWindow().getDecorView(), "memberGridView");
         view(grid.getAdapter().getView(0, null, grid), "iconTou").performClick();
         Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
-        // the schools, the classes and the friends under their letters
+        // the schools, the classes and the friends under their letters, with no search shade over them
         assertTrue("the chooser does not list the friends", hasText(rootOf(book), "小明爸爸"));
+        assertEquals("a shade covers the list", View.GONE, view(rootOf(book), "shadeLayer").getVisibility());
+        android.graphics.drawable.Drawable none = view(rootOf(book), "addGroupBtn").getBackground().getCurrent();
 
         // the class member picker hands back the whole selection: the peer and the parent
         Intent picked = new Intent().putStringArrayListExtra("selectedIds", new ArrayList<String>(java.util.Arrays.asList(LI, PARENT)))
@@ -475,6 +478,8 @@ public class ChatJobsTest extends JobsTestBase {
                         new EtohUser(PARENT, "小明爸爸", 3, false))));
         shadowOf(book).callOnActivityResult(com.selmelia.jalvilio.android.activity.AddressBookActivity.CLASS_MEMBER_CODE,
                 Activity.RESULT_OK, picked);
+        assertTrue("确定 looks the same with nothing picked",
+                none != view(rootOf(book), "addGroupBtn").getBackground().getCurrent());
         tapView(book, "addGroupBtn");
 
         ToClientMsgMessage told = li.next(ToClientMsgMessage.class, 8000);
