@@ -133,6 +133,9 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         until(() -> hasText(rootOf(list), "查看作业"), 5000, "the handed-in work offers no 查看作业");
         assertTrue(clickInList(rootOf(list), "两位数乘法练习", "seeBtn"));
         Activity review = follow(nextStarted("activity.SeePartActivity", 5000));
+        // 答题卡 is set up once the work has loaded, with its title
+        until(() -> "两位数乘法练习".contentEquals(((TextView) view(rootOf(review), "homeworkTitle")).getText()), 5000,
+                "the work did not load");
         Activity card = tapToOpen(review, "delBtn", "activity.SeeAllActivity");
         Activity ranking = tapToOpen(card, "seeRank", "activity.ReportRankingActivity");
         assertEquals("两位数乘法练习", ((TextView) view(rootOf(ranking), "homeworkTitle")).getText().toString());

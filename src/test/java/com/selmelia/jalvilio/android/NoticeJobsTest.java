@@ -195,6 +195,9 @@ public class NoticeJobsTest extends JobsTestBase {
         assertTrue(clickInList(rootOf(categories), "系统通知", "itemLayout"));
         Activity list = follow(nextStarted("activity.NoticeCategoryMsgListActivity", 5000));
         until(() -> hasText(rootOf(list), "总分：187"), 5000, "the notices are not listed");
+        // the list is read once its load has come back and told the server
+        until(() -> server.store().where("systemNotices", "userId", "a0000000000000000000000000001004").stream()
+                .allMatch(n -> n.getBooleanValue("readed")), 5000, "the server was not told");
         // the tabs and the categories read their counts again when they show
         Activity tabsAgain = follow(main);
         assertFalse("the 系统消息 row keeps its count", showsOne(rootOf(tabsAgain), "系统消息", "frame_item_badge"));
