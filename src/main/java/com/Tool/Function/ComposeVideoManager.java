@@ -201,7 +201,7 @@ public class ComposeVideoManager {
                 } catch (IOException e) {
                     composeAudioComposeFail();
                     Log.w(TAG, "writeBackgroundAudio: " + e.getLocalizedMessage());
-                    continue;
+                    break;
                 }
                 // startOffset counts dry sound bytes consumed, so it moves toward endOffset in
                 // steps of up to 1024.
