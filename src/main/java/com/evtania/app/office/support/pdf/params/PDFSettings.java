@@ -312,9 +312,9 @@ public class PDFSettings implements Parcelable {
 
     public void setViewMode(PDFViewMode viewMode) {
         this.viewMode = viewMode;
-        // Entering READ clears both read flags, while setReadOnly sets readMode along with
+        // Entering WRITE clears both read flags, while setReadOnly sets readMode along with
         // readOnly; the two setters do not mirror each other.
-        if (viewMode == PDFViewMode.READ) {
+        if (viewMode == PDFViewMode.WRITE) {
             readMode = false;
             readOnly = false;
         }
