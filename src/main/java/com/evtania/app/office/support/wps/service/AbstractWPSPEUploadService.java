@@ -65,7 +65,7 @@ public abstract class AbstractWPSPEUploadService extends AbstractFileService {
 
 			@Override
 			protected void onReceiveDocSaveBroadcast() {
-				Params params = mParams.get();
+				Params params = mParams == null ? null : mParams.get();
 				if (params == null) {
 					return;
 				}
