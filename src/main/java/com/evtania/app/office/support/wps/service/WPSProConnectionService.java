@@ -282,7 +282,8 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
         public void run() {
             // The connection may have dropped between the posted callback and this thread
             // starting, so binding is checked again here.
-            if (wpsProConnector != null && wpsProConnector.isBound()) {
+            final OfficeService office = (loaderConnector != null && loaderConnector.isBound()) ? loaderConnector.getOfficeService() : null;
+            if (null != office) {
 
                 //发生文档开始加载事件
                 sendStartOpenEvent(loaderParams.getDocType(), (loaderParams.getRawFileType() != null ? loaderParams.getRawFileType().name() : "unknown"), loaderParams.getUniqueIdentifier(), loaderParams.getDocumentLocalAddress());
@@ -295,11 +296,11 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
                         // A file type outside doc, xls and ppt leaves the handle null, so
                         // onCreateService is not called and no failure event is sent.
                         if (loaderParams.getFileType().equals("doc")) {
-                            objectHandle = wpsProConnector.getOfficeService().getDocuments().openDocument(path, "", intent);
+                            objectHandle = office.getDocuments().openDocument(path, "", intent);
                         } else if (loaderParams.getFileType().equals("xls")) {
-                            objectHandle = wpsProConnector.getOfficeService().getWorkbooks().openBookEx(path, "", intent);
+                            objectHandle = office.getWorkbooks().openBookEx(path, "", intent);
                         } else if (loaderParams.getFileType().equals("ppt")) {
-                            objectHandle = wpsProConnector.getOfficeService().getPresentations().openPresentation(path, "", intent);
+                            objectHandle = office.getPresentations().openPresentation(path, "", intent);
                         }
                         if (null != objectHandle) {
                             onCreateService(objectHandle);
@@ -323,7 +324,8 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
 
         @Override
         public void run() {
-            if (wpsProConnector != null && wpsProConnector.isBound()) {
+            final OfficeService office = (loaderConnector != null && loaderConnector.isBound()) ? loaderConnector.getOfficeService() : null;
+            if (null != office) {
 
                 sendStartOpenEvent(loaderParams.getDocType(), (loaderParams.getRawFileType() != null ? loaderParams.getRawFileType().name() : "unknown"), loaderParams.getUniqueIdentifier(), loaderParams.getDocumentLocalAddress());
 
@@ -361,11 +363,11 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
                         // Each kind accepts its plain and "_X" variant; any other create type
                         // leaves the handle null and nothing is opened.
                         if (loaderParams.getCreateType().equals("CREATE_SS") || loaderParams.getCreateType().equals("CREATE_SS_X")) {
-                            objectHandle = wpsProConnector.getOfficeService().newWorkbook(file_name, intent);
+                            objectHandle = office.newWorkbook(file_name, intent);
                         } else if (loaderParams.getCreateType().equals("CREATE_WP") || loaderParams.getCreateType().equals("CREATE_WP_X")) {
-                            objectHandle = wpsProConnector.getOfficeService().newDocument(file_name, intent);
+                            objectHandle = office.newDocument(file_name, intent);
                         } else if (loaderParams.getCreateType().equals("CREATE_PG") || loaderParams.getCreateType().equals("CREATE_PG_X")) {
-                            objectHandle = wpsProConnector.getOfficeService().newPresentation(file_name, intent);
+                            objectHandle = office.newPresentation(file_name, intent);
                         } else {
                             objectHandle = null;
                         }
@@ -402,8 +404,10 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
 
     abstract class DocLoader extends Thread {
         final Params loaderParams;
+        final WPSAIDLServiceConnector loaderConnector;
 
         DocLoader() {
+            this.loaderConnector = wpsProConnector;
             // The params are captured when the thread is built, so a later change to mParams does
             // not affect a running load.
             this.loaderParams = mParams;
