@@ -283,13 +283,11 @@ public class WPSProDocumentService extends WPSProConnectionService {
             Log.e("示例文档组件", "操作失败，文档未打开，请先打开或者新建文档");
         } else {
             try {
-                // valueOf runs before the validity check, so a name that is not a PictureFormat
-                // constant throws IllegalArgumentException, and a null string throws
-                // NullPointerException. The PNG fallback only applies to names that are constants
-                // but not in the accepted list.
-                PictureFormat format = PictureFormat.valueOf(formatString);
-                if (!validPictureFormat(formatString)) {
-                    format = PictureFormat.PNG;
+                // valueOf runs only after the validity check; an absent name or one not in the
+                // accepted list falls back to PNG.
+                PictureFormat format = PictureFormat.PNG;
+                if (formatString != null && validPictureFormat(formatString)) {
+                    format = PictureFormat.valueOf(formatString);
                 }
                 // The image is exported at the page's own width and height as reported by the
                 // document; the page is fetched again for each dimension.
