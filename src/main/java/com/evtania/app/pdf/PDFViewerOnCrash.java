@@ -193,6 +193,9 @@ public final class PDFViewerOnCrash {
                                 application.get().startActivity(resumeIntent);
                             }
                         }
+
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        System.exit(10);
                     }
                 });
             }
