@@ -66,11 +66,14 @@ public class TreeNodeBuilder {
 
 
     /**
-     * Moves lastNode upward each call. Walking above the root throws, because the root holds no
-     * OutlineItem; this happens if no ancestor has the requested level.
+     * Moves lastNode upward each call. If no ancestor has the requested level, the walk stops at
+     * the root, which holds no OutlineItem, and returns it.
      */
     public TreeNode findEqLevel(int indent) {
         lastNode = lastNode.getParent();
+        if (lastNode == null || lastNode == root) {
+            return root;
+        }
         int level = ((OutlineItem) lastNode.getValue()).level;
         if (level == indent) {
             // Returns the parent of the same-level node, so the new item becomes its sibling.
