@@ -48,11 +48,14 @@ public class ThumbnailsRecyclerViewAdapter extends RecyclerView.Adapter<Thumbnai
         // Tag lets click handlers recover the page index from the item view.
         holder.mView.setTag(pageIndex);
 
-        // The callback may arrive after the holder is recycled for another page, and there is no
-        // check against the tag.
+        // The callback may arrive after the holder is recycled for another page, so it is
+        // checked against the tag.
         pageDrawer.drawPage(pageIndex, new MuPDFPageDrawer.Callback() {
             @Override
             public void onComplete(int _pageIndex, Bitmap pageBitmap) {
+                if (!Integer.valueOf(pageIndex).equals(holder.mView.getTag())) {
+                    return;
+                }
                 // Label is one-based, for example index 4 shows page 5.
                 holder.mContentView.setText(String.valueOf("第" + (_pageIndex + 1) + "页"));
                 holder.mImageView.setImageBitmap(pageBitmap);
