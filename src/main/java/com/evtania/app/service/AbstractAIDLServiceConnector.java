@@ -73,8 +73,12 @@ abstract class AbstractAIDLServiceConnector implements AIDLServiceConnector {
             intent.setPackage(packageName);
         } else {
             // May be null when nothing matches the action; unlike AbstractServiceConnector there
-            // is no fallback to serviceClass here.
+            // is no fallback to serviceClass here, so nothing is bound then.
             intent = ServiceCompat.createExplicitFromImplicit(context.getApplicationContext(), new Intent(action));
+        }
+        if (intent == null) {
+            mIsBound = false;
+            return;
         }
 
         // Runs before binding so subclasses can add extras to the intent.
