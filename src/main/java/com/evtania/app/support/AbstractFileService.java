@@ -278,9 +278,9 @@ public abstract class AbstractFileService extends AbstractService implements Ser
                 }
                 // Substring test against a joined list: "png", ".jpg" or even "g" all match, and
                 // so does an empty file type.
-                if (".png/.jpg/.bmp/.tiff/.jfif".contains(parameterParcelable.getFileType().toLowerCase())) {
+                if (viewImage || ".png/.jpg/.bmp/.tiff/.jfif".contains(parameterParcelable.getFileType().toLowerCase())) {
                     processViewImageRequest(msg, parameterParcelable, data);
-                } else if (parameterParcelable.getFileType().toLowerCase().equals("xps")) {
+                } else if (viewXps || parameterParcelable.getFileType().toLowerCase().equals("xps")) {
                     processViewXPSRequest(msg, parameterParcelable, data);
                 } else {
                     processRequest(parameterParcelable, customFormFields, customHttpHeaders, data);
