@@ -76,14 +76,14 @@ public final class DocumentsAgent {
     private static final SupportComponent[] COMPONENT_INSTANCES = new SupportComponent[]{
             RHALCLComponent.getInstance(),
             FieldsSetEventsReceiverComponent.getInstance().setFieldsSetter(new CustomFieldsSetter() {
-                // Called by the fields-set receiver. A null argument drops the shared fields
-                // object to null; a non-null one appends to the current list rather than replacing
-                // it. Once fields is null, later appends are skipped by the outer check.
+                // Called by the fields-set receiver. A null argument empties the shared fields
+                // list; a non-null one appends to the current list rather than replacing
+                // it. The outer check skips the update if fields is null.
                 @Override
                 public void setFormFields(CustomFields _fields) {
                     if (fields != null) {
                         if (_fields == null) {
-                            fields = null;
+                            fields.getFieldsList().clear();
                         } else {
                             fields.getFieldsList().addAll(_fields.fieldsList);
                         }
@@ -177,6 +177,7 @@ public final class DocumentsAgent {
      */
     @Deprecated
     public static void connect(Context context) {
+        _context = new WeakReference<Context>(context);
         doConnect();
     }
 
