@@ -487,7 +487,7 @@ public class DocumentsCompatAgent implements DocumentsEvents.OnDocumentClosed, D
         serviceCmdManager.filter(ProtectDocumentCmd.class).execute(
                 new CommandParameters(new Object[]{
                         "WPS_PROTECTION_OFF",
-                        DocumentProtectionType.NONE,
+                        DocumentProtectionType.NONE.value,
                         password
                 }), callback);
     }
@@ -1572,6 +1572,7 @@ public class DocumentsCompatAgent implements DocumentsEvents.OnDocumentClosed, D
         // the image type are not passed to the activity.
         Intent intent = new Intent(context.get(), ImagePreviewActivity.class);
         intent.putExtra("OpenFile", docLocalAddress);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.get().startActivity(intent);
     }
 
