@@ -16,7 +16,8 @@ import java.util.List;
 public class ReceiverManager {
 
     /**
-     * Single process-wide instance; the context from the first init call is kept for its lifetime.
+     * Single process-wide instance; the context from the first init call is kept until it is
+     * cleared or collected, and the next init then makes a new instance.
      */
     private static ReceiverManager ref;
 
@@ -38,8 +39,9 @@ public class ReceiverManager {
      * @return manager
      */
     public static synchronized ReceiverManager init(Context context) {
-        // A later init with a different context still returns the first instance and its context.
-        if (ref == null) {
+        // A later init with a different context still returns the first instance and its context
+        // while that context is still held.
+        if (ref == null || ref.context.get() == null) {
             ref = new ReceiverManager(context);
         }
         return ref;
@@ -106,8 +108,7 @@ public class ReceiverManager {
         // The list is cleared even if the context was already gone, so receivers that could not be
         // unregistered are also dropped from tracking.
         receivers.clear();
-        // After clear the manager keeps no context, so later register and unregister calls do
-        // nothing.
+        // After clear this instance keeps no context, so the next init replaces it.
         context.clear();
     }
 
