@@ -57,6 +57,7 @@ public abstract class WPSDocumentServiceCommand extends ServiceListenerImpl
     //如果执行管理器中还有命令未完成，则放弃请求
     if (mgr.pending() == 0)
     {
+      this.callback = callback;
       executeInternal(params, callback);
     }
     else
