@@ -10,6 +10,8 @@ import android.util.Log;
 import com.evtania.app.support.CustomFields;
 import com.evtania.app.support.Params;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /*
@@ -19,6 +21,7 @@ public class PersonalVersionUploadingEventsReceiver implements SupportComponent
 {
   private WeakHashMap<String, StartupKeys<Params, CustomFields>> startupCacheKey;
   private StartupVersionUploadingReceiver _STVEventsBroadReceiver;
+  private final Set<String> retainedSourceFiles = new HashSet<>();
 
   public PersonalVersionUploadingEventsReceiver()
   {
@@ -27,6 +30,7 @@ public class PersonalVersionUploadingEventsReceiver implements SupportComponent
 
   public void setStartupKeys(String sourceFile, StartupKeys<Params, CustomFields> startupKey)
   {
+    retainedSourceFiles.add(sourceFile);
     startupCacheKey.put(sourceFile, startupKey);
   }
 
@@ -62,6 +66,7 @@ public class PersonalVersionUploadingEventsReceiver implements SupportComponent
 
     _STVEventsBroadReceiver = null;
     startupCacheKey.clear();
+    retainedSourceFiles.clear();
   }
 
   /**
