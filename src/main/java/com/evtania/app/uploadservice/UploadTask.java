@@ -53,6 +53,10 @@ public abstract class UploadTask implements Runnable {
         long wait = UploadService.INITIAL_RETRY_WAIT_TIME;
         while (true) {
             try {
+                if (isCancelled()) {
+                    finishCancelled();
+                    return;
+                }
                 uploadedBytes = 0;
                 ServerResponse response = upload();
                 if (isCancelled()) {
