@@ -103,7 +103,14 @@ public class FTPUploadRequest extends UploadRequest<FTPUploadRequest> {
                     ftp.setFileTransferMode(FTP.COMPRESSED_TRANSFER_MODE);
                 }
                 long sent = 0;
+                String home = ftp.printWorkingDirectory();
                 for (UploadTaskParameters.UploadFile f : params.getFiles()) {
+                    if (isCancelled()) {
+                        throw new IOException("upload cancelled");
+                    }
+                    if (home != null) {
+                        ftp.changeWorkingDirectory(home);
+                    }
                     makeDirectories(ftp, f.paramName, f.extra);
                     File file = new File(f.path);
                     InputStream in = new FileInputStream(file);
