@@ -59,6 +59,7 @@ public class RecordProgress extends RelativeLayout implements View.OnClickListen
     public RecordProgress(@NonNull Context context) {
         super(context);
         init(context,null);
+        onFinishInflate();
     }
 
     public RecordProgress(@NonNull Context context, @Nullable AttributeSet attrs) {
