@@ -73,7 +73,7 @@ public class TwoSelectionPWManager {
     */
     private void buildPopuwWindow(List<PopupEntity> datas) {
         // The first call creates and shows the window; later calls swap the data if it is showing,
-        // otherwise show it again.
+        // otherwise swap the data and show it again.
         if (mSelectionPW == null) {
             mSelectionPW = new TwoSelectionPW(mContext, mView, datas);
             mSelectionPW.showAsDropDown();
@@ -81,6 +81,7 @@ public class TwoSelectionPWManager {
             if (mSelectionPW.isShowing()) {
                 mSelectionPW.initDatas(datas);
             } else {
+                mSelectionPW.initDatas(datas);
                 mSelectionPW.showAsDropDown();
             }
         }
@@ -92,7 +93,7 @@ public class TwoSelectionPWManager {
     public void openLeftList() {
         // A second tap on the open side closes it and drops the window, so the next open builds a
         // new one.
-        if (mCurrentTag == TAG_LEFT) {
+        if (mCurrentTag == TAG_LEFT && mSelectionPW.isShowing()) {
             mSelectionPW.dismissPopupWindow();
             mSelectionPW = null;
             // -1 matches neither tag, so the next call to either method opens a list.
@@ -109,7 +110,7 @@ public class TwoSelectionPWManager {
     * 打开右侧列表
     */
     public void openRightList() {
-        if (mCurrentTag == TAG_RIGHT) {
+        if (mCurrentTag == TAG_RIGHT && mSelectionPW.isShowing()) {
             mSelectionPW.dismissPopupWindow();
             mSelectionPW = null;
             mCurrentTag = -1;
