@@ -328,7 +328,7 @@ public class UserInfoConfigs {
         getInstance().setUserName("");
         getInstance().setTrueName("");
         getInstance().setSex(0);
-        getInstance().setAvatar("");
+        getInstance().avatar = "";
         getInstance().setRole("");
         getInstance().setIsVip(0);
         getInstance().setVipEndtime("");
