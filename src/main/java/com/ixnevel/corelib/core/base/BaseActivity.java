@@ -76,8 +76,8 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        // Only this overload registers with the event bus and the activity stack. Activities that
-        // set content with a View skip both, yet onDestroy still unregisters and removes them.
+        // Every setContentView overload registers with the event bus and the activity stack;
+        // onDestroy unregisters and removes the activity.
         EventBusManager.getInstance().register(this);
         ActivityManager.getInstance().addActivity(this);
         if (isStateColor()) {
@@ -91,6 +91,8 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
+        EventBusManager.getInstance().register(this);
+        ActivityManager.getInstance().addActivity(this);
         if (isStateColor()) {
             StateColorUtils.initStateColor(this);
         }
@@ -169,6 +171,8 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
+        EventBusManager.getInstance().register(this);
+        ActivityManager.getInstance().addActivity(this);
         if (isStateColor()) {
             StateColorUtils.initStateColor(this);
         }
