@@ -97,7 +97,7 @@ public interface APIService {
     /** 更新用户资料 */
     @POST("/user/account/login")
     @FormUrlEncoded
-    Observable<BaseEntity<String>> updateUserinfoAPI2New(@QueryMap Map<String, String> options);
+    Observable<BaseEntity<String>> updateUserinfoAPI2New(@FieldMap Map<String, String> options);
 
     /** 上传头像 */
     @POST("/user/info/avatar")
