@@ -65,14 +65,17 @@ public class DubbingVideoEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only these four fields are written to the parcel. The Parcel constructor reads the same
-        // four in the same order.
+        // These fields are written to the parcel. The Parcel constructor reads the same
+        // fields in the same order.
         dest.writeString(this.dubbingPath);
         dest.writeString(this.dubbingName);
         dest.writeString(this.dubbingType);
         // Parcel has no boolean write here, so the flag is stored as one byte: 1 for true, 0 for
         // false.
         dest.writeByte(this.isEvaluation ? (byte) 1 : (byte) 0);
+        dest.writeString(this.overall);
+        dest.writeList(this.sentenceDetails);
+        dest.writeString(this.mainConent);
     }
 
     protected DubbingVideoEntity(Parcel in) {
@@ -81,6 +84,9 @@ public class DubbingVideoEntity implements Parcelable {
         this.dubbingType = in.readString();
         // Any nonzero byte reads back as true.
         this.isEvaluation = in.readByte() != 0;
+        this.overall = in.readString();
+        this.sentenceDetails = in.readArrayList(SentenceDetail.class.getClassLoader());
+        this.mainConent = in.readString();
     }
 
     public static final Creator<DubbingVideoEntity> CREATOR
