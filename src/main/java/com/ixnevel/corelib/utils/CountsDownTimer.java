@@ -61,8 +61,8 @@ public class CountsDownTimer extends CountDownTimer {
     }
 
     public CountsDownTimer(Activity activity, TextView tvVarifyNo, int normalTextColor, int timingTextColor) {
-        // Only this constructor sets mActivity; with the others both callbacks skip every UI
-        // change because mActivity stays null.
+        // Only this constructor sets mActivity and the text colors; with the others mActivity
+        // stays null and the callbacks update the view without changing its color.
         this(tvVarifyNo);
         normalColor = normalTextColor;
         timingColor = timingTextColor;
@@ -73,8 +73,10 @@ public class CountsDownTimer extends CountDownTimer {
     public void onFinish() {
         // Skips touching the view once the activity is finishing, since the timer can outlive the
         // screen.
-        if (mActivity!=null&&!mActivity.isFinishing()) {
-            btn.setTextColor(normalColor);
+        if (mActivity==null||!mActivity.isFinishing()) {
+            if (mActivity!=null) {
+                btn.setTextColor(normalColor);
+            }
             btn.setText(endStrRid);
             btn.setEnabled(true);
         }
@@ -82,9 +84,11 @@ public class CountsDownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        if (mActivity!=null&&!mActivity.isFinishing()) {
+        if (mActivity==null||!mActivity.isFinishing()) {
             btn.setEnabled(false);
-            btn.setTextColor(timingColor);
+            if (mActivity!=null) {
+                btn.setTextColor(timingColor);
+            }
             // Integer division truncates, e.g. 59400 ms left shows "59s".
             btn.setText(millisUntilFinished / 1000 + "s");
         }
