@@ -110,12 +110,13 @@ public class DownLoadeManager {
 
     /**
      * Removes the finished task from mTasks by tag and reports the result once the list is empty.
-     * One success in the batch sets the code to 0, so the whole batch is then reported as a
-     * success even if other tasks failed. With code 1 only, the code stays -1 and the batch is
-     * reported as failed.
+     * Any failure in the batch sets the code to 1, and the batch is then reported as failed.
+     * Only when every task succeeded does the code stay 0 and the batch count as a success.
      */
     private void checkDownLoadStatus(BaseDownloadTask task, int code) {
-        if (code == 0)
+        if (code != 0)
+            mStatusCode = 1;
+        else if (mStatusCode == -1)
             mStatusCode = 0;
         // mTasks is the caller's list and is changed in place. After a removal the index still
         // moves forward, so an adjacent task with the same tag is skipped.
@@ -130,7 +131,7 @@ public class DownLoadeManager {
                 for (DownlodCallBack callBack : mCallBacks) {
                     callBack.downloadFilesSuccess(mType);
                 }
-            if (mStatusCode == -1)
+            if (mStatusCode != 0)
                 for (DownlodCallBack callBack : mCallBacks) {
                     callBack.downloadFilesFailed(mType);
                 }
