@@ -129,10 +129,13 @@ public class DownloadVideoManager implements DownlodCallBack {
             downloadVideoSuccess(mCurrentTag, mFilePath2, mFileUrl2);
         }
 
-        // Completion is reached only when the count hits 2. If just one file was configured,
-        // startDownload finds nothing further to do and the all-success callback never fires.
+        // Completion is reached when the count hits 2 or every configured file has succeeded.
         mCurrentDownloadSuccessNum++;
-        if (mCurrentDownloadSuccessNum == 2) {
+        boolean done1 = TextUtils.isEmpty(mFilePath1) || TextUtils.isEmpty(mFileUrl1)
+                || mCurrentDownloadSuccessStats[0] == TYPE_SUCCESS;
+        boolean done2 = TextUtils.isEmpty(mFilePath2) || TextUtils.isEmpty(mFileUrl2)
+                || mCurrentDownloadSuccessStats[1] == TYPE_SUCCESS;
+        if (mCurrentDownloadSuccessNum == 2 || (done1 && done2)) {
             //下载完成了
             downloadFileAllSuccess();
         } else {
