@@ -10,8 +10,8 @@ import com.xs.BaseSingEngine;
 import com.xs.SingEngine;
 import com.xs.impl.OnEndCallback;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class EngineManager implements BaseSingEngine.ResultListener, OnEndCallback {
     private SingEngine mSingEngine;
     public Context mContext;
-    private List<SingCallBack> mSingCallBackList = new ArrayList<>();
+    private List<SingCallBack> mSingCallBackList = new CopyOnWriteArrayList<>();
 
     public EngineManager(Context context) {
         this.mContext = context;
