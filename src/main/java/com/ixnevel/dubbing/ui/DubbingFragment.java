@@ -343,6 +343,7 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
 
     @Override
     public void onDestroyView() {
+        ConfigProxy.getInstance().removeRefreshCallback(this);
         super.onDestroyView();
     }
 
