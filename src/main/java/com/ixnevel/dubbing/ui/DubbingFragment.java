@@ -159,8 +159,11 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
 
             @Override
             public void onFaild(String errorMsg) {
-                // On failure the adapter is told about the error in the current refresh state, and
-                // the spinner is stopped.
+                // On failure the page raised for a load-more is lowered again, the adapter is told
+                // about the error in the current refresh state, and the spinner is stopped.
+                if (mPage > 1) {
+                    mPage--;
+                }
                 mHotAdapter.refreshUIAccordingToTheErrorState(mRefreshState);
                 closeSwipeRefreshLayoutRefresh();
                 ToastUtils.showShort(getActivity(), "网络错误：" + errorMsg);

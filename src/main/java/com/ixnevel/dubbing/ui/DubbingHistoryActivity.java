@@ -256,7 +256,7 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
     @Override
     public void onLoadMoreRequested() {
         super.onLoadMoreRequested();
-        // The page is raised before the request and is not lowered if the request fails.
+        // The page is raised before the request and is lowered again if the request fails.
         mPage++;
         sendVideoDubrecordIndex();
     }
@@ -293,6 +293,9 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
 
     @Override
     public void onFaild(String errorMsg) {
+        if (mPage > 1) {
+            mPage--;
+        }
         mAdapter.refreshUIAccordingToTheErrorState(mRefreshState);
         closeSwipeRefreshLayoutRefresh();
     }
