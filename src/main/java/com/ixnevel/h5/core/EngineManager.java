@@ -43,8 +43,8 @@ public class EngineManager implements BaseSingEngine.ResultListener, OnEndCallba
     }
 
     public void initEngine() {
-        // Engine creation runs off the calling thread. Failures are only printed, leaving
-        // mSingEngine null or partly configured, and callers are not told.
+        // Engine creation runs off the calling thread. Failures are printed and reported to
+        // every SingCallBack through OnError, leaving mSingEngine null or partly configured.
         new Thread() {
             @Override
             public void run() {
@@ -64,6 +64,9 @@ public class EngineManager implements BaseSingEngine.ResultListener, OnEndCallba
                     mSingEngine.newEngine();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    for (SingCallBack singCallBack : mSingCallBackList) {
+                        singCallBack.OnError(ex.getClass().getSimpleName(), String.valueOf(ex.getMessage()));
+                    }
                 }
             }
         }.start();
