@@ -7,6 +7,7 @@ import com.ixnevel.h5.callback.JsNativeCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * js java交互
@@ -30,7 +31,7 @@ public class WebViewJavascriptBridge {
     public static final String JsBridgeName = "commentFun";
     public static final String BRIDGE_NAME = "WebNativeBridge";
 
-    private List<JsNativeCallBack> mCallBacks = new ArrayList<>();
+    private List<JsNativeCallBack> mCallBacks = new CopyOnWriteArrayList<>();
 
     /*与底层交互*/
     public void regist(JsNativeCallBack callback) {//注册
