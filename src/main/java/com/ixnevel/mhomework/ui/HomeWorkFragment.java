@@ -168,12 +168,13 @@ public class HomeWorkFragment extends H5Fragment {
                         mNoNetworkView.setVisibility(View.GONE);
                         mProgressView.setVisibility(View.VISIBLE);
 
-                        // The config is applied and user info requested only for exactly one
-                        // entry; an empty list or several entries leave the progress view showing
-                        // and nothing further requested.
+                        // The config is applied only for exactly one entry; otherwise user info is
+                        // requested with the current config.
                         if (data != null && data.size() == 1) {
                             // 只有一条配置时更新配置并请求个人信息
                             PreaseUtils.updateBuildConfigs(getActivity());
+                            getUserInfo();
+                        } else {
                             getUserInfo();
                         }
                     }

@@ -149,13 +149,15 @@ public class PracticeFragment extends H5Fragment {
                 PreferencesManager.getInstance(getActivity()).writeSystemInfoArrayJson(json);
                 mNoNetworkView.setVisibility(View.GONE);
                 mProgressView.setVisibility(View.VISIBLE);
-                // Only a response with exactly one entry updates BuildConfigs and goes on to user
-                // info; an empty or larger list stops here while the progress view stays visible.
+                // Only a response with exactly one entry updates BuildConfigs; otherwise user info
+                // is requested with the current config.
                 if (data!=null && data.size() == 1) {
 
                     PreaseUtils.updateBuildConfigs(getActivity());
                     // Parses the stored JSON a second time, purely for this log line.
                     Log.w(TAG, "getBaseInfo onSuccess data: " + PreaseUtils.parseSystemInfoJson(getActivity()));
+                    getUserInfo();
+                } else {
                     getUserInfo();
                 }
             }
