@@ -94,13 +94,15 @@ public class MockExamAddressAdapter extends BaseAdapter<AreaEntity> {
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         System.out.println("key= " + key + " and value= " + mMockExamAreaEntities.get(key));
-                        // Removing through the map while iterating its key set, instead of using
-                        // iterator.remove(), fails on the next hasNext() call when more than one
-                        // entry is recorded.
-                        MockExamAreaEntity entity = mMockExamAreaEntities.remove(key);
+                        // Removing through the iterator keeps the iteration valid when more than
+                        // one entry is recorded.
+                        MockExamAreaEntity entity = mMockExamAreaEntities.get(key);
+                        iterator.remove();
                         entity.isSelect = false;
                         View view = mMockExamAreaViews.remove(key);
-                        updateItemChildView(view, entity);
+                        if (view != null) {
+                            updateItemChildView(view, entity);
+                        }
                     }
                     examAreaEntity.isSelect = true;
                     mMockExamAreaEntities.put(examAreaEntity.id, examAreaEntity);
@@ -141,8 +143,8 @@ public class MockExamAddressAdapter extends BaseAdapter<AreaEntity> {
 
 
     /**
-     * This records the entity alone, with no view, so a later click calls updateItemChildView with
-     * a null view for that id.
+     * This records the entity alone, with no view, so a later click skips the view update for
+     * that id.
      */
     public void updateMockExamArea(MockExamAreaEntity entity) {
         mMockExamAreaEntities.put(entity.id, entity);
