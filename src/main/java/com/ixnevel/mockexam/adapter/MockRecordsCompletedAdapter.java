@@ -102,12 +102,12 @@ public class MockRecordsCompletedAdapter extends BaseAdapter<MockExamRecordsEnti
             layoutParams.width = DensityUtil.dp2px(score.getContext(), 40);
             score.setLayoutParams(layoutParams);
 
-            if ("-.-".equals(itemEntity.score)) {
+            if ("-.-".equals(itemEntity.score) || !isNumeric(itemEntity.score)) {
                 score.setBackgroundResource(R.drawable.circle_grey_bg);
             } else {
                 // The score is compared against 85% and then 60% of the total; with a total of
-                // 100, a score of 85 is green, 60 is blue and 59.5 is red. Any score that is not
-                // numeric throws here.
+                // 100, a score of 85 is green, 60 is blue and 59.5 is red. Only numeric scores
+                // reach here.
                 if (Double.parseDouble(itemEntity.score) >= (itemEntity.totalScore * 0.85)) {
                     score.setBackgroundResource(R.drawable.circle_green_bg);             // 不低于85%的分数显示绿色背景
                 } else if (Double.parseDouble(itemEntity.score) >= (itemEntity.totalScore * 0.6)) {
@@ -121,6 +121,18 @@ public class MockRecordsCompletedAdapter extends BaseAdapter<MockExamRecordsEnti
             time.setTextColor(ContextCompat.getColor(mBaseContext, R.color.color_000000_40));
             score.setTextColor(ContextCompat.getColor(mBaseContext, R.color.color_ffffff));
             enter.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private static boolean isNumeric(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
