@@ -37,16 +37,16 @@ public class TestPaperEntity implements Parcelable {
     @SerializedName("pic") public String pic;
     @SerializedName("answer") public String answer;
     /** 单选答案选项 */
-    @SerializedName("answer") public List<String> answers;
+    @SerializedName("answer") public transient List<String> answers;
     /** 字典答案选项 */
-    @SerializedName("answer") public List<AnswersEntity> answero;
+    @SerializedName("answer") public transient List<AnswersEntity> answero;
     @SerializedName("score") public String score;
     @SerializedName("explained") public String explained;
     /** 设置标题(1-单选,2-大题标题) */
     @SerializedName("stitle_type") public int stitleType;
     @SerializedName("skey_point") public String skeyPoint;
     /** 字典Keypoint选项 */
-    @SerializedName("skey_point") public List<AnswersEntity> skeyPoints;
+    @SerializedName("skey_point") public transient List<AnswersEntity> skeyPoints;
     /**
      * Times are double, so a JSON value such as 1.5 keeps its fraction.
      */
