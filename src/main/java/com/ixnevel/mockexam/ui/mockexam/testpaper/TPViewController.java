@@ -505,7 +505,7 @@ public class TPViewController {
                         } else {
                             // A "###" marker in the text means this sub-question takes typed input
                             // rather than plain display.
-                            if (item.astring.contains("###")) { //可带输入框
+                            if (item.astring != null && item.astring.contains("###")) { //可带输入框
                                 itemListLayout.addView(createEditView(item));
                             } else {
                                 itemListLayout.addView(createCellView(item));
@@ -640,7 +640,7 @@ public class TPViewController {
      * 创建174题型
      */
     private void createViewFor174(final TestPaperEntity question, final ViewGroup itemListLayout, boolean hasDescription) {
-        if (hasDescription) {
+        if (hasDescription && question.categoryFlag != 161020) {
             itemListLayout.addView(createDescriptionViewNew(false, question));
         }
         // This flag is laid out entirely by the 173 path, description included.
