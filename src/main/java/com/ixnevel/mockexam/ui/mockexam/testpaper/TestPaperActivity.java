@@ -208,9 +208,17 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
         mProgressView.setText((mCurrentPos + 1) + "/" + mFinalTestPaperLists.size());
         mStateView.setText("正在准备题目...");
         TPUrlsUtils.downCurrentRecordFile(this, mFinalTestPaperLists, mCurrentPos, new DownLoadeManagerNew.OnDownLoadCallback() {
+            private volatile boolean mFailed;
+
             @Override
             public void downloadFilesFailed(int code, String message, FileDownloadEntity entity) {
                 Log.w(TAG, "download failed: " + message);
+                // the cue sounds are played only when present; the question's own audio is needed
+                if (entity == null || !(TPUrlsUtils.RECORD_URL_START.equals(entity.fileUrl)
+                        || TPUrlsUtils.RECORD_URL_STOP.equals(entity.fileUrl)
+                        || TPUrlsUtils.RECORD_URL_DING.equals(entity.fileUrl))) {
+                    mFailed = true;
+                }
             }
 
             @Override
@@ -219,7 +227,21 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
 
             @Override
             public void downloadCompleted(ArrayList<FileDownloadEntity> entity) {
-                runOnUiThread(() -> showCurrentQuestion());
+                final boolean failed = mFailed;
+                runOnUiThread(() -> {
+                    if (failed) {
+                        showDialog("下载失败", "题目音频下载失败，请检查网络", false, "重试",
+                                (dialog, which) -> {
+                                    dialog.dismiss();
+                                    startSwitch(false, true);
+                                }, "退出", (dialog, which) -> {
+                                    dialog.dismiss();
+                                    finish();
+                                });
+                    } else {
+                        showCurrentQuestion();
+                    }
+                });
             }
         });
     }
@@ -1061,8 +1083,8 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
     static void _lambda$onEnd$95(TestPaperActivity a, int code, String message) {
         if (code != 0 && a.mEvaluatingEntity != null) {
             a.mEvaluatingEntity = null;
-            a.completeResult();
             a.disposeQuestion();
+            a.completeResult();
             a.ssoundFailureDialog();
         }
     }
