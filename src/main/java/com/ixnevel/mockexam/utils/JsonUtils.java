@@ -124,8 +124,8 @@ public class JsonUtils {
     }
 
     /**
-     * answero is set to an empty list when "answer" is not an array. The string fallback to answer
-     * runs only if reading an element throws.
+     * answero is set to an empty list when "answer" is not an array. A non-array value goes into
+     * answer as a string, and the string fallback to answer also runs if reading an element throws.
      */
     private static void analysisAnswer(TestPaperEntity paperEntity, JSONObject answerJson) {
         try {
@@ -141,6 +141,8 @@ public class JsonUtils {
                     answersEntity.answer = answer;
                     answerLists.add(answersEntity);
                 }
+            } else if (answerJson.has("answer")) {
+                paperEntity.answer = answerJson.optString("answer");
             }
             paperEntity.answero = answerLists;
         } catch (Exception e) {
