@@ -36,6 +36,8 @@ public class MockTabLayout extends LinearLayout {
   public MockTabLayout(Context context) {
     super(context);
     init(context, null);
+    // Not inflated from XML, so the framework never calls onFinishInflate; run it here.
+    onFinishInflate();
   }
 
   public MockTabLayout(Context context, @Nullable AttributeSet attrs) {
