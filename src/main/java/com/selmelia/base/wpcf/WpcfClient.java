@@ -16,6 +16,7 @@ import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.mina.core.future.CloseFuture;
 import org.apache.mina.core.future.WriteFuture;
@@ -76,6 +77,10 @@ public class WpcfClient {
      * Cleared by close and destroy so a later disconnect does not start another login.
      */
     private volatile boolean needReconnect = true;// 是否需要重连
+    /**
+     * Set while a reconnect thread started by onClientDisconnected is waiting or connecting.
+     */
+    private final AtomicBoolean reconnectRunning = new AtomicBoolean(false);
     // 任务执行者
     private final ExecutorService taskExecutorForProcess;
 
@@ -428,14 +433,17 @@ public class WpcfClient {
     
     /**
      * Reconnects after 5 seconds on a new thread, unless the server kicked the session, the
-     * password was rejected or reconnects were turned off (before or during the wait).
+     * password was rejected, reconnects were turned off (before or during the wait) or such a
+     * reconnect thread is already running.
      */
     private void onClientDisconnected() {
     	//服务踢会话或密码错误时，不进行重连
-    	if(!isKickedOutByServer() && !realPasswordError && needReconnect){
+    	if(!isKickedOutByServer() && !realPasswordError && needReconnect
+    			&& reconnectRunning.compareAndSet(false, true)){
     		new Thread(){
                  @Override
                 public void run() {
+                  try {
                      logger.error("Disconnected by server,ready to relogin...");
                  	try {
 						Thread.sleep(5000);
@@ -456,6 +464,9 @@ public class WpcfClient {
 					} catch (EntryServerException e) {
 						logger.error(e.getMessage(),e);
 					}
+                  } finally {
+                     reconnectRunning.set(false);
+                  }
                  }
 
              }.start();

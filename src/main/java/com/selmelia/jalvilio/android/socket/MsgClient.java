@@ -61,6 +61,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.quatenex.weixinserver.entity.SysAndAppNoticeBig;
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
@@ -188,6 +189,9 @@ public class MsgClient implements WpcfClientHandler
     private String token;
 
     private volatile boolean closed = true;
+
+    /** Set while a reconnect waits its delay, so that a further disconnect adds no second one. */
+    private final AtomicBoolean reconnectScheduled = new AtomicBoolean(false);
 
     private Timer timer;
 
@@ -358,7 +362,7 @@ public class MsgClient implements WpcfClientHandler
 
     private void scheduleReconnect()
     {
-        if (closed)
+        if (closed || !reconnectScheduled.compareAndSet(false, true))
         {
             return;
         }
@@ -374,6 +378,10 @@ public class MsgClient implements WpcfClientHandler
                 catch (InterruptedException e)
                 {
                     return;
+                }
+                finally
+                {
+                    reconnectScheduled.set(false);
                 }
                 WpcfClient client = wpcfClient;
                 // a refused user or token (status 1 or 4) is not tried again
