@@ -188,18 +188,18 @@ public class WPCFPServer extends Thread {
 		acceptor.setBacklog(config.getBacklog());
 		
 		try {
-			// A bind failure is only logged. run still goes on to upload the address and init
-			// clients.
+			// A bind failure is logged and the address is not uploaded; clients are initialised
+			// either way, which releases the senders waiting for that.
 			acceptor.bind(new InetSocketAddress(serverPort));
 			logger.info("[" + serverName + "] -> Listening on port " + serverPort);
 			System.out.println("[" + serverName + "] -> Listening on port " + serverPort);
+			//上传本服务地址
+			dispatcher.uploadWpcfServerAddr();
 		}
 		catch (IOException e) {
 			logger.error("TOCServer bind failed!!!", e);
 			System.out.println("TOCServer bind failed!!! Please restart : " + e.getMessage());
 		}
-		//上传本服务地址
-		dispatcher.uploadWpcfServerAddr();
 		//初始化客户端
 		dispatcher.firstInitClients();
 	}
