@@ -153,7 +153,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
             frm.setStatus(0);
             session.write(frm);
 
-            if (rm.getFromUserName().startsWith("$$$server")) {// 服务器端发过来的消息
+            if (rm.getFromUserName().startsWith("$$$server") && commUser.getName().startsWith("$$$server")) {// 服务器端发过来的消息
                 IoSession is = sessionManager.getSessionByUserName(rm.getToUserName(), null);
                 if (is != null) {
                     if (2 == cm.getCommand()) {
@@ -184,7 +184,8 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
                 }
             } else {
                 CommUser cu = new CommUser();
-                cu.setName(rm.getFromUserName());
+                // only a server session sends on behalf of another user
+                cu.setName(commUser.getName().startsWith("$$$server") ? rm.getFromUserName() : commUser.getName());
                 taskExecutorForProcess.submit(new CommonProcessTask(session, cu, cm));
             }
         }
