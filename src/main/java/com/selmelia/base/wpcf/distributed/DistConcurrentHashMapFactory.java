@@ -35,9 +35,13 @@ public class DistConcurrentHashMapFactory {
             if (map == null) {
                 lock.readLock().unlock();
                 // Between the read unlock and the write lock another thread may create the same
-                // map, and this put then replaces it with a fresh empty one.
+                // map, so it is looked up again under the write lock before a new one is made.
                 lock.writeLock().lock();
                 try {
+                    map = distMaps.get(mapName);
+                    if (map != null) {
+                        return map;
+                    }
                     map = new DistConcurrentHashMap<>();
                     distMaps.put(mapName, map);
                     map.setFactory(this);
