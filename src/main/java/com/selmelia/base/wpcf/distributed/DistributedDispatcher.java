@@ -118,6 +118,7 @@ public class DistributedDispatcher {
         	
             // A plain connection first checks reachability with a set and get round trip. The
             // pool, and with it distributedEnabled, is created only if the value comes back.
+            try{
             Jedis redis = new Jedis(addr[0], Integer.parseInt(addr[1]));
             String key = "zzzz";
             redis.set(key, "test");
@@ -133,6 +134,9 @@ public class DistributedDispatcher {
                 poolConfig.maxWait = 30000;
                 pool = new JedisPool(poolConfig, addr[0], Integer.parseInt(addr[1]), 100000);
                 distributedEnabled = true;
+            }
+            }catch (Exception e) {
+                logger.error(e.getMessage(), e);
             }
         }
         
@@ -165,8 +169,11 @@ public class DistributedDispatcher {
                 redis.expire(snapshotServerName, serverUserShapshotExpiredSeconds); //加入expire确保在服务不可用后，可以删除该key
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }
     }
@@ -185,8 +192,11 @@ public class DistributedDispatcher {
                 redis.hset(WPCF_USERCOUNT_MAP, field, value); //向redis推送自己的在线数
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }
     }
@@ -218,8 +228,11 @@ public class DistributedDispatcher {
                 redis.expire(snapshotServerName, serverUserShapshotExpiredSeconds);
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }
     }
@@ -238,8 +251,11 @@ public class DistributedDispatcher {
                 redis.srem(snapshotServerName, username);
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }   	
     }
@@ -277,8 +293,11 @@ public class DistributedDispatcher {
                 }
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }
 
@@ -299,8 +318,11 @@ public class DistributedDispatcher {
                 }
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }
         return result;
@@ -337,8 +359,11 @@ public class DistributedDispatcher {
             }
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
 
         if(remoteServerName == null || !isOnline){
@@ -470,9 +495,12 @@ public class DistributedDispatcher {
                 servers = redis.hgetAll(WPCF_SERVER_MAP);
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
 
         if(servers.size() > 0){
@@ -497,8 +525,11 @@ public class DistributedDispatcher {
                         }
                     }catch (Exception e) {
                         pool.returnBrokenResource(jedis);
+                        jedis = null;
                     }finally{
-                        pool.returnResource(jedis);
+                        if(jedis != null){
+                            pool.returnResource(jedis);
+                        }
                     }
 
                     // The local server logs in to its peer with its own server name as both the
@@ -589,7 +620,7 @@ public class DistributedDispatcher {
 			localIP = ipList.get(0);
 		}
 		for(String ipString : ipList){
-			if(ip != null && ip instanceof Inet4Address) {
+			if(ipString != null) {
 				// The first address outside those private prefixes becomes the foreign IP. If none
 				// exists, the local IP is used for both.
 				if(!ipString.startsWith("192.168")&&!ipString.startsWith("10.")){
@@ -637,8 +668,11 @@ public class DistributedDispatcher {
             }
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
         // Stored values carry the same 10-character "$$$server-" prefix, so the result is
         // "ip:port", using the foreign IP that uploadWpcfServerAddr wrote.
@@ -692,15 +726,17 @@ public class DistributedDispatcher {
             }
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
     }
 
     public int getDistUserCount(){
-        // This check tests only whether a Redis address was configured, not whether the connection
-        // succeeded. It returns -1 when none is configured.
-        if(!distributedinited){
+        // This check tests whether the Redis connection succeeded. It returns -1 when it did not.
+        if(!distributedEnabled){
             return -1;
         }
 
@@ -719,8 +755,11 @@ public class DistributedDispatcher {
             }
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
         return userCount;
     }
@@ -730,7 +769,7 @@ public class DistributedDispatcher {
      */
     public boolean rebuidServerUserSnapshotData(String[] users){
         boolean result = false;
-        if(!distributedinited){
+        if(!distributedEnabled){
             return result;
         }
         Jedis redis = pool.getResource();
@@ -756,16 +795,19 @@ public class DistributedDispatcher {
             }
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
             return result;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
         return true;
     }
 
     public boolean tryRebuidServerUserSnapshotData(){
         boolean result = false;
-        if(!distributedinited){
+        if(!distributedEnabled){
             return result;
         }
         Jedis redis = pool.getResource();
@@ -773,9 +815,12 @@ public class DistributedDispatcher {
             return !isRealServerOnline(wpcfServerName, redis);
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
             return result;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
     }
 
@@ -800,8 +845,11 @@ public class DistributedDispatcher {
                 redis.hset(key, field, value);
             }catch (Exception e) {
                 pool.returnBrokenResource(redis);
+                redis = null;
             }finally{
-                pool.returnResource(redis);
+                if(redis != null){
+                    pool.returnResource(redis);
+                }
             }
         }
     }
@@ -817,8 +865,11 @@ public class DistributedDispatcher {
             result = redis.hget(key, field);
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
 
         return result;
@@ -838,8 +889,11 @@ public class DistributedDispatcher {
             redis.hdel(key, field);
         }catch (Exception e) {
             pool.returnBrokenResource(redis);
+            redis = null;
         }finally{
-            pool.returnResource(redis);
+            if(redis != null){
+                pool.returnResource(redis);
+            }
         }
 
         return result;
@@ -860,8 +914,11 @@ public class DistributedDispatcher {
                         redis.expire(snapshotServerName, serverUserShapshotExpiredSeconds);
                     }catch (Exception e) {
                         pool.returnBrokenResource(redis);
+                        redis = null;
                     }finally{
-                        pool.returnResource(redis);
+                        if(redis != null){
+                            pool.returnResource(redis);
+                        }
                     }
 
                     initClients();
@@ -897,6 +954,7 @@ public class DistributedDispatcher {
         }
 
         private void processMessage(){
+            List<AbstractMessageWrap> retryMessages = new ArrayList<AbstractMessageWrap>();
             AbstractMessageWrap am = notSentForwardMessages.poll();
             while(am != null){
                 DistributedClient client = am.client;
@@ -917,7 +975,7 @@ public class DistributedDispatcher {
                     am.message = null;
                     am.fromUserName = null;
                 }else if(client.isConnecting()){
-                    notSentForwardMessages.offer(am);
+                    retryMessages.add(am);
                     am.sendCount ++;
                 }else{
                     if(am.message instanceof CommonMessage){
@@ -928,6 +986,7 @@ public class DistributedDispatcher {
                 }
                 am = notSentForwardMessages.poll();
             }
+            notSentForwardMessages.addAll(retryMessages);
         }
     }
 
