@@ -16,7 +16,6 @@ import com.selmelia.base.wpcf.util.UUIDGenerator;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.DefaultWriteFuture;
@@ -26,6 +25,7 @@ import org.apache.mina.core.service.IoServiceListener;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
@@ -129,7 +129,7 @@ public class WPCFPServer extends Thread {
 		// With 0 there is no ExecutorFilter, so the codec and handler callbacks run on the I/O
 		// processor threads.
 		if (serverThreadCount > 0) {		 
-			Executor threadPool = Executors.newFixedThreadPool(serverThreadCount);
+			Executor threadPool = new OrderedThreadPoolExecutor(serverThreadCount, serverThreadCount);
 			acceptor.getFilterChain().addLast("exector", new ExecutorFilter(threadPool));
 		}
 

@@ -11,6 +11,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.slf4j.Logger;
@@ -40,7 +41,7 @@ public class EntryServer {
 
         // The pool bounds handler concurrency at 100 threads. It sits before the codec, so
         // decoding runs on pool threads.
-        Executor threadPool = Executors.newFixedThreadPool(100);
+        Executor threadPool = new OrderedThreadPoolExecutor(100, 100);
         acceptor.getFilterChain().addLast("exector", new ExecutorFilter(threadPool));
 
         if (config.isEnableLoggingFilter()) {
