@@ -104,8 +104,8 @@ public class ServerSessionManager  {
 				userSessionMap.remove(commUser.getName());
 				if(!oldUuid.equals(uuid)){
 					//将老的关掉
-					UserSession oldUserSession = sessions.get(oldUuid);
-					sessions.remove(oldUuid);
+					UserSession oldUserSession = sessions.remove(oldUuid);
+					if(oldUserSession != null){
 					// Stamped here so ManagerThread waits 3 s before closing it.
 					oldUserSession.setRemovedTimeMillis();
 					synchronized (removedSessions) {
@@ -113,6 +113,7 @@ public class ServerSessionManager  {
 						// Decremented inside the lock together with the add, so the counter and
 						// the removal list change together.
 						decreaseServerLoginedUserCount(oldUserSession.getUserName());
+					}
 					}
 				}
 				userSessionMap.put(commUser.getName(), uuid);
