@@ -22,4 +22,20 @@ public abstract class Pool<T> {
             throw new PoolConnectionException("Could not get a resource from the pool", e);
         }
     }
+
+    public void returnResource(final T resource) {
+        try {
+            internalPool.returnObject(resource);
+        } catch (Exception e) {
+            throw new PoolConnectionException("Could not return the resource to the pool", e);
+        }
+    }
+
+    public void returnBrokenResource(final T resource) {
+        try {
+            internalPool.invalidateObject(resource);
+        } catch (Exception e) {
+            throw new PoolConnectionException("Could not invalidate the resource in the pool", e);
+        }
+    }
 }
