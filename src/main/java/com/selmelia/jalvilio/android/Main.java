@@ -67,7 +67,7 @@ public class Main extends BaseActivity2
 
 	private static final int KEEP_TIME_MILLIS = 3000;
 
-	private Class<?> className;
+	private volatile Class<?> className;
 
 	private StartDataDaoAdapter startDataDaoAdapter = DBManager.getStartDataDaoAdapter();
 	private SchoolLaunchDao schoolLaunchDao = DBManager.getSchoolLaunchDao();
@@ -790,7 +790,7 @@ public class Main extends BaseActivity2
 				@Override
 				public void run()
 				{
-					_gotoActivity(openClass);
+					_gotoActivity(openClass != null ? openClass : Main.this.className);
 				}
 			};
 			handler.postDelayed(jumpRunnable, delay);
