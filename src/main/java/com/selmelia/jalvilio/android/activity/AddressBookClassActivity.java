@@ -1002,9 +1002,9 @@ public class AddressBookClassActivity extends AddressChooseActivity {
         task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results result) {
-                // Failure is shown only when nothing has ever loaded and the current tab is empty.
+                // Failure is shown only when the current tab is empty.
                 // Cached data stays on screen otherwise.
-                if (!dataLoaded() && Validators.isEmpty(typeList.get(position).getUserList())) {
+                if (Validators.isEmpty(typeList.get(position).getUserList())) {
                     initBadNetWork(type, isRequestMore);
                 }
             }
