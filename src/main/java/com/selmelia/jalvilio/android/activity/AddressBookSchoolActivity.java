@@ -583,9 +583,9 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                     }
 
                     if (ascAdapter != null) {
-                        // Clearing the query goes back to sce and the letter list, but always in
-                        // department form (false), whatever mode is set.
-                        ascAdapter.notifyDataSetChanged(sce, memberMenuDtoList, false);
+                        // Clearing the query goes back to sce and the letter list, in the mode
+                        // that is set.
+                        ascAdapter.notifyDataSetChanged(sce, memberMenuDtoList, isLetterIndexList);
                     }
                 } else {
                     shadeLayer.setVisibility(View.GONE);
@@ -708,6 +708,19 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ProgressDialogUtils.instance(AddressBookSchoolActivity.this).dismiss(handler,
+                                AddressBookSchoolActivity.this);
+                        // The search still runs over the locally cached members.
+                        keySearch.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                keySearch.setFocusable(true);
+                                keySearch.requestFocus();
+                                keySearch.setText(searchWord);
+                                keySearch.setSelection(searchWord.length());
+                            }
+                        });
                     }
                 }
             });
