@@ -88,6 +88,9 @@ public class ContactsVerifyActivity extends SocketServiceActivity {
 
 			@Override
             public void onClick(View v) {
+                if (userId == null) {
+                    return;
+                }
                 Thread thread = new Thread(new Runnable() {
 
 					@Override
