@@ -989,15 +989,14 @@ public class ExerciseActivity extends BaseActivity {
         }
 
         if (needCommit) {
-            // A failed or in-flight send is repeated with the stored answer rather than the new
-            // selection. A changed selection is only taken up on a later call, once this state has
-            // moved on.
-            if (state == COMMIT_FAIL || state == COMMIT_ING) { // 如果的本地答案已经存在并且是提交失败和提交中，就将本地答案的保存到后台
-                addAnswer(userId, homeworkId, groupId, hDto.getQuestionLibId(), answers[currentIndex - 1], currentIndex - 1);
-            }
-            else if ((!StringUtils.isEmpty(answer) && !answer.equals(answers[currentIndex - 1])) || (!StringUtils.isEmpty(answer) && state == UN_COMMIT)) {
+            // A changed selection is stored and sent first. Otherwise a failed or in-flight send is
+            // repeated with the stored answer.
+            if ((!StringUtils.isEmpty(answer) && !answer.equals(answers[currentIndex - 1])) || (!StringUtils.isEmpty(answer) && state == UN_COMMIT)) {
                 answers[currentIndex - 1] = answer;
                 addAnswer(userId, homeworkId, groupId, hDto.getQuestionLibId(), answer, currentIndex - 1);
+            }
+            else if (state == COMMIT_FAIL || state == COMMIT_ING) { // 如果的本地答案已经存在并且是提交失败和提交中，就将本地答案的保存到后台
+                addAnswer(userId, homeworkId, groupId, hDto.getQuestionLibId(), answers[currentIndex - 1], currentIndex - 1);
             }
         }
     }
@@ -1125,6 +1124,7 @@ public class ExerciseActivity extends BaseActivity {
                     }
                     else {
                         currentIndex = position + 1;
+                        ExerciseActivity.this.hDto = hDto;
                         listIndex.setText("" + currentIndex);
                         listSize.setText("" + arrayList.size());
                         reAddTitleTxt();
@@ -1322,7 +1322,9 @@ public class ExerciseActivity extends BaseActivity {
                     // isSuccess false, and the failure UI is shown.
                     isSuccess = "1".equals(retObj.getString("success"));
                     String pics = retObj.getString("message");
-                    tempImagePath = "<img onclick='window.location.href='image:" + pics + "' src='" + pics + "' />";
+                    if (isSuccess) {
+                        tempImagePath = "<img onclick='window.location.href='image:" + pics + "' src='" + pics + "' />";
+                    }
                 }
                 catch (Exception e) {
                     LogUtils.error("error.out", e);
@@ -1345,6 +1347,13 @@ public class ExerciseActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                tempImagePath = "";
+                uploadPhoto.setVisibility(View.VISIBLE);
+                showPhoto.setVisibility(View.VISIBLE);
+                reloadPhoto.setVisibility(View.GONE);
+                imagePhoto.setVisibility(View.GONE);
+                imagePhoto.setDrawingCacheEnabled(false);
+                ToastUtils.displayTextShort(ExerciseActivity.this, "图片提交失败，请检查网络是否稳定");
             }
         });
 
@@ -1539,5 +1548,12 @@ public class ExerciseActivity extends BaseActivity {
     @Override
     public void onBackPress() {
         returnBtn.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mTimer.cancel();
+        super.onDestroy();
     }
 }
