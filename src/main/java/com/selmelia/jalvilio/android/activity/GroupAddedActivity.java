@@ -397,9 +397,9 @@ public class GroupAddedActivity extends SocketServiceActivity {
 									delGroupInTel(msgGroupAdded, dialog);
 								}
 							});
-							// Returning false lets the normal click handling run after the long
-							// press as well.
-							return false;
+							// Returning true consumes the long press so the normal click handling
+							// does not run after it.
+							return true;
 						}
 					});
 				}
