@@ -327,11 +327,12 @@ public class HomeworkReportActivity extends BaseActivity {
                             finishedMapList.addAll(mapList);
                             hashMapList = new ArrayList<HashMap<String, Object>>();
                             hashMapList = mapList;
-                            // Only the summary and the rank list are refreshed here. The tabs
+                            // Only the summary and the two lists are refreshed here. The tabs
                             // built by getTab are kept, since calling getTab again would append a
                             // second set of tabs.
                             getSum();
                             homeworkClassRankAdapter.notifyDataSetChanged();
+                            answerRankAdapter.notifyDataSetChanged();
                             setListViewHeightBasedOnChildren(classRank);
                         }
                     });
