@@ -295,6 +295,7 @@ public class MyCollectionActivity extends BaseActivity {
 					initCollectList(collectList);
 				} else {
 					adapter.setNotifyDataSetChanged(collectList);
+					checkData();
 				}
 				collectionListView.onRefreshComplete();
 				if (isInEmpty) {
