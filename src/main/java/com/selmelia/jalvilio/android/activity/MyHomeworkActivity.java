@@ -295,6 +295,7 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                     // the salt branch below is skipped and the server returns the newest page for
                     // this subject.
                     myHomeworkMapList = new ArrayList<HashMap<String, Object>>();
+                    final List<HashMap<String, Object>> requestList = myHomeworkMapList;
 
                     final LoginedUser loginedUser = getLoginedUser();
                     final int eventType = EventTypeEnum.PAGE_DOWN.getValue();
@@ -305,6 +306,10 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                         @SuppressWarnings("unchecked")
                         @Override
                         public void successCallback(Results result) {
+                            if (requestList != myHomeworkMapList) {
+                                contentArea.onRefreshComplete();
+                                return;
+                            }
 
                             List<HashMap<String, Object>> mapList = (List<HashMap<String, Object>>) result
                                     .getObject();
@@ -530,6 +535,7 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                     // Starting from an empty list means no salt is sent, and the new child's
                     // newest homework replaces the previous child's items.
                     myHomeworkMapList = new ArrayList<HashMap<String, Object>>();
+                    final List<HashMap<String, Object>> requestList = myHomeworkMapList;
 
                     final LoginedUser loginedUser = getLoginedUser();
                     final int eventType = EventTypeEnum.PAGE_DOWN.getValue();
@@ -540,6 +546,10 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                         @SuppressWarnings("unchecked")
                         @Override
                         public void successCallback(Results result) {
+                            if (requestList != myHomeworkMapList) {
+                                contentArea.onRefreshComplete();
+                                return;
+                            }
 
                             // The badge flag is set only when loading succeeds. After a failure
                             // the badge stays.
@@ -966,6 +976,8 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
     private void updateMyHomeworkList(final int eventType) {
 
         final LoginedUser loginedUser = getLoginedUser();
+        // The list this request was made for; a child or subject change replaces the field.
+        final List<HashMap<String, Object>> requestList = myHomeworkMapList;
 
         final BaseHttpTask task = new BaseHttpTask(MyHomeworkActivity.this, false);
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -973,6 +985,14 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
             @Override
             public void successCallback(Results result) {
                 List<HashMap<String, Object>> mapList = (List<HashMap<String, Object>>) result.getObject();
+                if (requestList != myHomeworkMapList) {
+                    if (eventType == EventTypeEnum.PAGE_DOWN.getValue()) {
+                        contentArea.onRefreshComplete();
+                    } else {
+                        contentArea.onLoadComplete();
+                    }
+                    return;
+                }
                 // 下拉刷新最新
                 if (eventType == EventTypeEnum.PAGE_DOWN.getValue()) {
                     myHomeworkMapList.addAll(0, mapList);
@@ -1065,6 +1085,7 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                 // Clearing the list first makes this a full reload of the newest page for the
                 // current child and subject, with no salt sent.
                 myHomeworkMapList = new ArrayList<HashMap<String, Object>>();
+                final List<HashMap<String, Object>> requestList = myHomeworkMapList;
 
                 final LoginedUser loginedUser = getLoginedUser();
                 final int eventType = EventTypeEnum.PAGE_DOWN.getValue();
@@ -1074,6 +1095,10 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                     @SuppressWarnings("unchecked")
                     @Override
                     public void successCallback(Results result) {
+                        if (requestList != myHomeworkMapList) {
+                            contentArea.onRefreshComplete();
+                            return;
+                        }
 
                         List<HashMap<String, Object>> mapList = (List<HashMap<String, Object>>) result.getObject();
                         myHomeworkMapList.addAll(0, mapList);
