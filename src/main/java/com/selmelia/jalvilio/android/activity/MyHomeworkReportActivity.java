@@ -98,9 +98,11 @@ public class MyHomeworkReportActivity extends BaseActivity {
                 // duplicates; here the head load runs once, from onCreate.
                 myHomeworkReportMapList.addAll(mapList);
 
-                // The adapter is set again after each load; it reads the shared list, so nothing
-                // is lost.
-                homeworkReportList.setAdapter(myHomeworkReportListAdapter);
+                // The adapter is set on the head load only; later pages just notify the change,
+                // so the scroll position is kept.
+                if (fromHead) {
+                    homeworkReportList.setAdapter(myHomeworkReportListAdapter);
+                }
                 if (mapList.isEmpty()) {
                     ToastUtils.displayTextShort(MyHomeworkReportActivity.this, "没有更多信息了");
                 }
