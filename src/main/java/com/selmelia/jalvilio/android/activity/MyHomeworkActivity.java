@@ -295,6 +295,7 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                     // the salt branch below is skipped and the server returns the newest page for
                     // this subject.
                     myHomeworkMapList = new ArrayList<HashMap<String, Object>>();
+                    myHomeworkListAdapter.notifyDataSetChanged();
                     final List<HashMap<String, Object>> requestList = myHomeworkMapList;
 
                     final LoginedUser loginedUser = getLoginedUser();
@@ -535,6 +536,7 @@ public class MyHomeworkActivity extends BaseActivity implements Handler.Callback
                     // Starting from an empty list means no salt is sent, and the new child's
                     // newest homework replaces the previous child's items.
                     myHomeworkMapList = new ArrayList<HashMap<String, Object>>();
+                    myHomeworkListAdapter.notifyDataSetChanged();
                     final List<HashMap<String, Object>> requestList = myHomeworkMapList;
 
                     final LoginedUser loginedUser = getLoginedUser();

@@ -140,7 +140,7 @@ public class MySpokenworkActivity extends BaseActivity {
 
 		initWedget();
 		// Nothing is fetched when the caller passed newWork as 0 or left it out. common() then
-		// shows the empty view and never connects the adapter.
+		// shows the empty view.
 		if(newWork > 0){
 			// 更新作业列表
 			updateMySpokenworkList(EventTypeEnum.PAGE_DOWN.getValue());
@@ -239,33 +239,32 @@ public class MySpokenworkActivity extends BaseActivity {
 		});
 		initPopuWindowSeting();
 
-		// With newWork of 0 the list gets no adapter or refresh and load listeners. Because of
-		// this, later code that refreshes the adapter has no visible effect until the list is
-		// shown.
+		// With newWork of 0 the list starts hidden and the empty view is shown. The adapter and
+		// the refresh and load listeners are attached either way.
 		if(newWork == 0){
 			contentArea.setVisibility(View.GONE);
 			haveWork.setVisibility(View.VISIBLE);
 		}else{
 			contentArea.setVisibility(View.VISIBLE);
 			haveWork.setVisibility(View.GONE);
-
-			contentArea.setDividerHeight(0);
-			contentArea.setAdapter(mySpokenworkListAdapter);
-
-			// 设置下拉刷新监听
-			contentArea.setOnRefreshListener(new OnRefreshListener() {
-				public void onRefresh() {
-					updateMySpokenworkList(EventTypeEnum.PAGE_DOWN.getValue());
-				}
-			});
-
-			// 设置上拉刷新监听
-			contentArea.setOnLoadListener(new OnLoadListener() {
-				public void onLoad() {
-					updateMySpokenworkList(EventTypeEnum.PAGE_UP.getValue());
-				}
-			});
 		}
+
+		contentArea.setDividerHeight(0);
+		contentArea.setAdapter(mySpokenworkListAdapter);
+
+		// 设置下拉刷新监听
+		contentArea.setOnRefreshListener(new OnRefreshListener() {
+			public void onRefresh() {
+				updateMySpokenworkList(EventTypeEnum.PAGE_DOWN.getValue());
+			}
+		});
+
+		// 设置上拉刷新监听
+		contentArea.setOnLoadListener(new OnLoadListener() {
+			public void onLoad() {
+				updateMySpokenworkList(EventTypeEnum.PAGE_UP.getValue());
+			}
+		});
 	}
 
 	/**
@@ -786,6 +785,7 @@ public class MySpokenworkActivity extends BaseActivity {
 					// below therefore sends no salt, and the selected child's first page is
 					// fetched.
 					mySpokenworkMapList = new ArrayList<HashMap<String, Object>>();
+					mySpokenworkListAdapter.notifyDataSetChanged();
 					final int eventType = EventTypeEnum.PAGE_DOWN.getValue();
 					final LoginedUser loginedUser = getLoginedUser();
 					BaseHttpTask task = new BaseHttpTask(MySpokenworkActivity.this, false);
