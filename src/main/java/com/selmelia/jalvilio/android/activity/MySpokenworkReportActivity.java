@@ -118,9 +118,11 @@ public class MySpokenworkReportActivity extends BaseActivity{
                 // Every successful page is appended to the shared list that the adapter reads.
                 // Nothing removes duplicates, so two loads that overlap both show their rows.
                 mySpokenworkReportMapList.addAll(mapList);
-                // The adapter is set again on every response, not only the first one, so the list
-                // redraws from the top each time.
-                homeworkReportList.setAdapter(mySpokenworkReportListAdapter);
+                // The adapter is set only on the first response; later pages just notify it, so
+                // the scroll position is kept.
+                if (homeworkReportList.getAdapter() == null) {
+                    homeworkReportList.setAdapter(mySpokenworkReportListAdapter);
+                }
                 if(mapList.isEmpty()) {
                     ToastUtils.displayTextShort(MySpokenworkReportActivity.this, "没有更多信息了");
                 }
