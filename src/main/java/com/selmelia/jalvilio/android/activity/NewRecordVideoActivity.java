@@ -474,14 +474,21 @@ public class NewRecordVideoActivity extends BaseActivity
 
         }
 
-        // The camera and recorder are released only when the activity is really closing. A plain
-        // pause keeps them for onResume.
+        // Here the camera and recorder are released only when the activity is really closing. A
+        // plain pause keeps them for onResume; onDestroy releases the camera in any other case.
         if (this.isFinishing())
         {
             releaseCamera();// 释放camera
             mRecorder = null;
         }
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        releaseCamera();
+        super.onDestroy();
     }
 
     /*
