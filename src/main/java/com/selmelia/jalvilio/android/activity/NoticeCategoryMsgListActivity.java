@@ -594,7 +594,7 @@ public class NoticeCategoryMsgListActivity extends BaseActivity {
                         getTextView(area, "已同意", R.color.color_main_text1);
                         break;
                 }
-                refreshData(msgDetail, status);
+                refreshData(msgDetail, status == 1 ? 2 : 3);
             }
         });
         baseHttpTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
