@@ -425,6 +425,7 @@ public class ProfileActivity extends BaseActivity {
                         if (success) {
                             user.setHeadIcon(newHead);
                             ApplicationConfigHelper.setLastLoginUserInfo(user);
+                            BitmapUtils.loadImg4Url(ProfileActivity.this, headImage, newHead, ImageEnums.AVATAR_SMALL);
                             ToastUtils.displayTextShort(ProfileActivity.this, "头像已上传");
                         } else {
                             ToastUtils.displayTextShort(ProfileActivity.this, "图片上传失败");
