@@ -2,6 +2,7 @@ package com.selmelia.jalvilio.android.activity;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,9 +163,18 @@ public class ScheduleActivity extends BaseActivity
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url)
                 {
-                    // Links are reloaded in the same view with the login headers, so pages
-                    // navigated to inside the schedule keep the session headers.
-                    view.loadUrl(url, getWebViewHeader());
+                    // Links are reloaded in the same view; only links on the schedule site's host
+                    // get the login headers, so pages navigated to inside the schedule keep them.
+                    String baseHost = Uri.parse(getLoginedUser().getWebsiteConfig().getEtohUrl()).getHost();
+                    String host = Uri.parse(url).getHost();
+                    if (host != null && host.equalsIgnoreCase(baseHost))
+                    {
+                        view.loadUrl(url, getWebViewHeader());
+                    }
+                    else
+                    {
+                        view.loadUrl(url);
+                    }
                     return true;
                 }
 
