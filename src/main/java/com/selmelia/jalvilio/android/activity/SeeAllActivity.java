@@ -218,6 +218,9 @@ public class SeeAllActivity extends BaseActivity {
             }else{
                 viewHolder = (ViewHolder)convertView.getTag();
             }
+            while (viewList.size() < position) {
+                viewList.add(null);
+            }
             if (viewList.size() == position) {
                 viewList.add(convertView);
             } else {
