@@ -168,7 +168,7 @@ public class SignUpAndLoginActivity extends BaseActivity2 {
                 if (!Validators.isEmpty(sUserList)) {
                     // 初始化身份信息
                     String loginstring = JSON.toJSONString(sUserList, SerializerFeature.DisableCircularReferenceDetect);
-                    LogUtils.debug("loginstring", loginstring);
+                    LogUtils.debug("loginstring", "identity count: " + sUserList.size());
                     getPreferenceModel().saveSystemProperties("jalvilio.selectedIdentity", loginstring, Types.STRING);
                     hideLoginingCover();
                     // The 100 ms delay lets the progress dialog dismiss first; the dialog is built

@@ -313,7 +313,7 @@ public class SignUpCaptchaActivity extends BaseActivity {
 			if (result.getObject() instanceof String) {
 				if (!Validators.isEmpty(moreUserList)) {
 					String moreUserInfo = JSON.toJSONString(moreUserList, SerializerFeature.DisableCircularReferenceDetect);
-					LogUtils.debug("多账号：", moreUserInfo);
+					LogUtils.debug("多账号：", "identity count: " + moreUserList.size());
 					getPreferenceModel().saveSystemProperties("jalvilio.selectedIdentity", moreUserInfo, Types.STRING);
 				}
 				hideLoginingCover();
