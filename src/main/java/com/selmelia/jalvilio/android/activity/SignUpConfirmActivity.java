@@ -219,6 +219,10 @@ public class SignUpConfirmActivity extends BaseActivity {
             } else if (password.length() > 16) {
                 ToastUtils.displayTextShort(this, "密码最多16位，请重输！");
                 return false;
+            } else if (!password.equals(textConfirmPWord.getText().toString().trim())) {
+                ToastUtils.displayTextShort(this, "两次输入的密码不一致，请重输！");
+                textConfirmPWord.requestFocus();
+                return false;
             }
         }
 
