@@ -236,9 +236,11 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
             pausBtn.setSelected(false);
             pausBtn.setBackgroundResource(R.drawable.btn_player_pausing_150_txt_sel);
         }
-        // Re-enabled because a recording stopped by onPause would otherwise leave the button
+        // Re-enabled because a recording stopped by onPause would otherwise leave the buttons
         // unclickable.
         pausBtn.setClickable(true);
+        prevBtn.setClickable(true);
+        nextBtn.setClickable(true);
     }
 
     private void initWidget() {
@@ -411,8 +413,9 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
                             practiceBar.stopProgressBar();
                             progressPlay.setProgress((int) 0);
                             resetStatus();
-                            // Starting again goes back to item 1 without resetting count or
-                            // textScore.
+                            // Starting again goes back to item 1 with count and textScore reset.
+                            count = 1;
+                            textScore = 0;
                             currentIndex = 1;
                             HomeworkQlibRef hRef = qlibRefList.get(currentIndex - 1);
                             highestScore.setText(hRef.getScoreStr());
