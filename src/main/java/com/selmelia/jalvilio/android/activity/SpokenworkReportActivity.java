@@ -205,11 +205,13 @@ public class SpokenworkReportActivity extends BaseActivity {
 
                         List<HashMap<String, Object>> mapList = (List<HashMap<String, Object>>) result.getObject();
 
-                        // The whole response, including its leading summary entry, is appended;
-                        // after a page is loaded, that summary sits among the ranked rows, and
-                        // only the first page's summary is skipped by getView.
-                        finishedMapList.addAll(mapList);
+                        // Only the ranked rows after the response's leading summary entry are
+                        // appended, so index 0 stays the only summary entry, which getView skips.
+                        if (mapList.size() > 1) {
+                            finishedMapList.addAll(mapList.subList(1, mapList.size()));
+                        }
                         spokenworkClassRankAdapter.notifyDataSetChanged();
+                        setListViewHeightBasedOnChildren(classRank);
 
                         moreBtn.setText("更多...");
 
@@ -264,6 +266,7 @@ public class SpokenworkReportActivity extends BaseActivity {
         });
 
         moreBtn.setBackgroundColor(getResources().getColor(R.color.color_home_bg));
+        classRank.addFooterView(moreBtn);
 
     }
 
