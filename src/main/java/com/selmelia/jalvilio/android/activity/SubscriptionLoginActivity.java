@@ -253,7 +253,7 @@ public class SubscriptionLoginActivity extends BaseActivity {
 			if (publicInfo != null) {
 				holder.subName.setText(publicInfo.getName());
 				if (Validators.isEmpty(publicInfo.getIconUrl())) {
-					BitmapUtils.loadImg4Url(context, holder.subIcon, "2130837630", ImageEnums.IMAGE_RESOURCE);
+					BitmapUtils.loadImg4Url(context, holder.subIcon, String.valueOf(R.drawable.avatar_default_round), ImageEnums.IMAGE_RESOURCE);
 				} else {
 					BitmapUtils.loadImg4Url(context, holder.subIcon, publicInfo.getIconUrl(), ImageEnums.AVATAR_SMALL_C);
 				}
