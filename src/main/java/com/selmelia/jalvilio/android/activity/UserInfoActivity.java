@@ -351,6 +351,9 @@ public class UserInfoActivity extends SocketServiceActivity {
 
             @Override
             public void onClick(View v) {
+                if (etohUser == null) {
+                    return;
+                }
                 // 如果好友中有那个人，此时不需要请求，直接把申请变成同意了
                 Friend friend = friendDaoAdapter.getFriendByUserIdAndFriendUserId(getLoginedUser().getUserId(),
                                                                                   etohUser.getUserId());
@@ -474,9 +477,9 @@ public class UserInfoActivity extends SocketServiceActivity {
                         Intent intent = new Intent();
                         intent.setClass(UserInfoActivity.this, ChatActivity.class);
                         intent.putExtra("toType", ToType.USER.getValue());
-                        // etohUser must be non-null here, otherwise this throws when the delayed
-                        // runnable fires.
-                        intent.putExtra("toId", etohUser.getUserId());
+                        // The id resolved in onCreate is used, so this works before the user data
+                        // is loaded.
+                        intent.putExtra("toId", userId);
                         startActivity(intent);
                     }
                 }, 500);
@@ -805,12 +808,12 @@ public class UserInfoActivity extends SocketServiceActivity {
         String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/user/2/detail.json";
         Params param2 = new Params(httpUrl);
         Map<String, String> paramsMap = new HashMap<String, String>();
-        String userId = "";
+        String userId = this.userId;
         if (etohUser != null) {
             userId = etohUser.getUserId();
         }
-        // etohUser is null when opened by id with no stored copy. In that case userId is "" for
-        // non-self views.
+        // etohUser is null when opened by id with no stored copy. In that case the id from the
+        // intent is used.
         paramsMap.put("userId", isSelf ? getLoginedUser().getUserId() : userId);
         paramsMap.put("selfId", getLoginedUser().getUserId());
         Params param3 = new Params(paramsMap);
@@ -839,7 +842,7 @@ public class UserInfoActivity extends SocketServiceActivity {
         String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/usershare/listRecentPics.json";
         Params param2 = new Params(httpUrl);
         Map<String, String> paramsMap = new HashMap<String, String>();
-        String userId = "";
+        String userId = this.userId;
         if (etohUser != null) {
             userId = etohUser.getUserId();
         }
@@ -1360,8 +1363,7 @@ public class UserInfoActivity extends SocketServiceActivity {
                     agreeBtn.setBackgroundDrawable(SkinResourcesUtils.getDrawable(R.drawable.userinfo_window_green));
                     agreeBtn.setTextColor(0xffffffff);
                 }
-                // This listener dereferences etohUser, so a non-friend with no user data throws on
-                // tap.
+                // This listener ignores taps until user data for a non-friend is known.
                 agreeBtn.setOnClickListener(onBtnClickListener);
             }
         }
