@@ -163,9 +163,9 @@ public class AccountMergeInfoActivity extends BaseActivity {
                 View view = itemArea.findViewById(R.id.dialog_item_line);
                 view.setVisibility(View.GONE);
             }
-            // Row 0 shows a tip instead of the merge marker. It is the target only when the
-            // logged-in user passed the filter; otherwise row 0 is one of the sourceIds.
-            if (k == 0) {
+            // Row 0 shows a tip instead of the merge marker only when it is the logged-in user,
+            // which is the target; otherwise row 0 is one of the sourceIds and is marked.
+            if (k == 0 && userDto.getUserId().equals(getLoginedUser().getUserId())) {
                 TextView tip = (TextView) itemArea.findViewById(R.id.dialog_item_tip);
                 tip.setVisibility(View.VISIBLE);
                 hebin.setVisibility(View.GONE);
