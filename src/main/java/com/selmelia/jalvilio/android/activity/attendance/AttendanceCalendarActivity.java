@@ -275,6 +275,8 @@ public class AttendanceCalendarActivity extends OfficeBaseActivity {
                 // day.
                 long currentTime = entity.getCurrDate();
                 selectTime = currentTime;
+                int oneHeight = getResources().getDimensionPixelSize(R.dimen.att_cal_row_height);
+                calendarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, oneHeight * DateUtil.getMonthRows(currentTime)));
                 calendarView.setCurrent(currentTime);
                 calendarView.setSourceDate(entity.getDates());
                 calendarView.update();
@@ -486,9 +488,17 @@ public class AttendanceCalendarActivity extends OfficeBaseActivity {
         List<ClockInfo> clockInfos = attCalDayInfo.getClockInfos();
 
         // If either the schedule or the record list is empty, the empty view is used. In that case
-        // baseTimeInfos and mClockInfoMap keep the previous day's contents.
+        // baseTimeInfos holds this day's shifts, if any, and mClockInfoMap is empty.
         if (Validators.isEmpty(timeInfos) || Validators.isEmpty(clockInfos)) {
             // 无排班或无打卡记录
+            baseTimeInfos.clear();
+            mClockInfoMap.clear();
+            if (!Validators.isEmpty(timeInfos)) {
+                for (TimeInfo timeInfo : timeInfos) {
+                    baseTimeInfos.add(timeInfo.getWorkTimeInfo());
+                    baseTimeInfos.add(timeInfo.getOffWorkTimeInfo());
+                }
+            }
             loadEmptyAttendance(attCalDayInfo);
         } else {
             // 正常考勤数据
