@@ -250,7 +250,10 @@ public class ChatActivity extends SocketServiceActivity
                 {
                     names.clear();
                     showTitle(null);
-                    reload();
+                    if (toId.equals(shownToId))
+                    {
+                        reload();
+                    }
                 }
             }
         };
