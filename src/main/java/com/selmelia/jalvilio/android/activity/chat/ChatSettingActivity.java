@@ -388,7 +388,7 @@ public class ChatSettingActivity extends SocketServiceActivity {
 
         // In a group, initGroupArea picks the old or new layout's checkbox and clear button. In a
         // single chat the old-layout widgets are used. If a group record is missing or its version
-        // is neither 0 nor 1, checkBox stays null and the listener line below fails.
+        // is neither 0 nor 1, the old-layout widgets are used as well.
         if(toType == ToType.GROUP.getValue()){
             initGroupArea();
         }else{
@@ -876,6 +876,10 @@ public class ChatSettingActivity extends SocketServiceActivity {
     private void initGroupArea() {
     	msgGroup = groupDaoAdapter.getGroup(toId);
         reqeuestGroupDetail(msgGroup);
+        groupNickNameArea = ovGroupNickNameArea;
+        grougNickNameTv = ovGroupNickNameTv;
+        checkBox = ovCheckBox;
+        clearBtn = ovClearBtn;
         setGroupNickNameChangeCallBack(new RemarkNameModifyReceiver.ChangeNameInPage() {   
             @Override
             public void callBack(String targetId, String newRemarkName) {
@@ -1074,8 +1078,8 @@ public class ChatSettingActivity extends SocketServiceActivity {
     private void showVersionPage(final MsgGroup msgGroup) {
         /*******新版群相关**********/
         chatGroupVersionTag = msgGroup.getIsHigher();
-        // Version 1 uses the new layout and 0 the old one. Any other value leaves the shared
-        // widget references unassigned.
+        // Version 1 uses the new layout and 0 the old one. Any other value keeps the old-layout
+        // widget references that initGroupArea set.
         if(chatGroupVersionTag == 1){//新版群
             oldVersionLinArea.setVisibility(View.GONE);
             oldVersionLinAreaBottom.setVisibility(View.GONE);
@@ -1159,6 +1163,10 @@ public class ChatSettingActivity extends SocketServiceActivity {
 
     private void reqeuestGroupDetail(MsgGroup m) {
         // A broadcast of type 1 asks the message client service to refresh this group's details.
+        // With no local record there is nothing to refresh from.
+        if (m == null) {
+            return;
+        }
         Intent intent = new Intent("msg.client.service.broadcast");
         intent.putExtra("msgGroup", m);
         intent.putExtra("broadcast.type", 1);
