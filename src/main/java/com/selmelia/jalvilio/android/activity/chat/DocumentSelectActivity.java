@@ -74,9 +74,11 @@ public class DocumentSelectActivity extends BaseActivity
 	/**
 	 * Checkbox of the currently chosen row; unchecking it (by tapping the same row again) means
 	 * nothing is selected even though selectedDocument keeps the old value, which is why Send
-	 * checks this box rather than selectedDocument.
+	 * checks documentChecked rather than selectedDocument.
 	 */
 	private CheckBox latestSelected;
+	/** Whether selectedDocument is currently checked, kept apart from recycled row views. */
+	private boolean documentChecked;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -114,7 +116,7 @@ public class DocumentSelectActivity extends BaseActivity
 		rightBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(latestSelected == null || !latestSelected.isChecked()){
+				if(!documentChecked){
 					ToastUtils.displayTextShort(DocumentSelectActivity.this, "请选择一个文档");
 				}else{
 					// A selected document with no file path is reported as deleted instead of
@@ -294,16 +296,26 @@ public class DocumentSelectActivity extends BaseActivity
 			{
 				layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.dimen17_5dp);
 			}
-			// Rows are recycled, so the checkbox captured here can later display another document;
-			// latestSelected may then point at a row now showing a different item.
+			// Rows are recycled, so the checkbox state and latestSelected are rebound to the
+			// document this row now shows.
 			final CheckBox checkBox = viewHolder.docSelect;
+			boolean isSelectedDoc = myDocument.getId().equals(selectedDocument.getId());
+			checkBox.setChecked(documentChecked && isSelectedDoc);
+			if (isSelectedDoc)
+			{
+				latestSelected = checkBox;
+			}
+			else if (latestSelected == checkBox)
+			{
+				latestSelected = null;
+			}
 			viewHolder.docSelect.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					// Tapping the checkbox of the already selected document does nothing here,
-					// leaving the checkbox's own toggle in effect.
+					// Tapping the checkbox of the already selected document only records the
+					// checkbox's own toggle.
 					if (!myDocument.getId().equals(selectedDocument.getId()))
 					{
 						if(latestSelected != null){
@@ -312,6 +324,11 @@ public class DocumentSelectActivity extends BaseActivity
 						checkBox.setChecked(true);
 						latestSelected = checkBox;
 						selectedDocument = myDocument;
+						documentChecked = true;
+					}
+					else
+					{
+						documentChecked = checkBox.isChecked();
 					}
 				}
 			});
@@ -333,7 +350,9 @@ public class DocumentSelectActivity extends BaseActivity
 		// selectedDocument.
 		if(myDocument.getId().equals(selectedDocument.getId())){
 			checkBox.setChecked(checkBox.isChecked() ? false : true);
+			documentChecked = checkBox.isChecked();
 		}else{
+			documentChecked = true;
 			if(latestSelected != null){
 				latestSelected.setChecked(false);
 			}
