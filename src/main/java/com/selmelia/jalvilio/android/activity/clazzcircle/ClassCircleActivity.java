@@ -549,6 +549,9 @@ public class ClassCircleActivity extends BaseActivity {
                         }
                         GroupShare temp = ClassCircleHelper.getSingleGroupShareJsonStr(ids[index], getLoginedUser()
                                 .getUserId(), 0);
+                        if (temp == null) {
+                            return;
+                        }
                         ClassCircleItem classCircleItem = new ClassCircleItem(temp.getShareType());
                         getGroupShareItem(temp);
                         classCircleItem.setGroupShare(temp);
