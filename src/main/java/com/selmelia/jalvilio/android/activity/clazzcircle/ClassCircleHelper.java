@@ -270,7 +270,7 @@ public class ClassCircleHelper {
                     share.setTitle(JsonUtils.getString(object, "title"));
                     share.setRemark(JsonUtils.getString(object, "remark"));
                     share.setLinkUrl(JsonUtils.getString(object, "linkUrl"));
-                    share.setSquarePic(JsonUtils.getString(object, "pics"));
+                    share.setSquarePic(JsonUtils.getString(object, "squarePic"));
                     
                     JSONArray praiseListArr = JsonUtils.getJSONArray(object, "praiseList");
                     if (praiseListArr != null) {
