@@ -1362,6 +1362,9 @@ public class ClassDetailActivity extends BaseTitle2Activity {
             @Override
             public void failCallback(Results result) {
                 sendBtn.setEnabled(true);
+                lastVoiceId = "";
+                lastVoicePath = "";
+                lastVoiceTimeLength = 0L;
                 ToastUtils.displayTextShort(ClassDetailActivity.this, result.getMessage());
             }
         });
