@@ -215,8 +215,8 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity{
         groupName = intent.getStringExtra(GROUP_NAME);
         isMulSel = intent.getBooleanExtra("isMulSel", false);
         doc = (MyDocument) intent.getSerializableExtra("share.document");
-        // A restored recording shows the voice row, but for notices initWidgits hides it again
-        // afterwards.
+        // A restored recording shows the voice row; initWidgits keeps it for notices and hides it
+        // for document shares.
         if (!Validators.isEmpty(voiceUrl)) {
             voiceLayout.setVisibility(View.VISIBLE);
             voiceShowText.setText(getStringTimeLength(timeLength));
@@ -328,8 +328,13 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity{
         if (doc == null) {// 班圈
             title.setText("写通知");
             albumDisplayView.setVisibility(View.VISIBLE);
-            voiceBtnLayout.setVisibility(View.VISIBLE);
-            voiceLayout.setVisibility(View.GONE);
+            if (Validators.isEmpty(voiceUrl)) {
+                voiceBtnLayout.setVisibility(View.VISIBLE);
+                voiceLayout.setVisibility(View.GONE);
+            } else {
+                voiceBtnLayout.setVisibility(View.GONE);
+                voiceLayout.setVisibility(View.VISIBLE);
+            }
 
             // 文档分享
             documentArea.setVisibility(View.GONE);
@@ -787,9 +792,14 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity{
                                 String newImagePath = com.selmelia.jalvilio.android.util.FileUtils.getImageFileName(UUIDUtils.createId());
                                 Bitmap temp = ImageUtils.compressImage(ClassSendNoticeActivity.this, item.imagePath, newImagePath);
                                 if (temp != null) {
-                                    // This list is added to on a worker thread while the adapter
-                                    // reads it on the main thread through the posted refreshes.
-                                    selectedImageUrlList.add(newImagePath);
+                                    // The list is added to on the main thread, before the posted
+                                    // refresh below, so the adapter always reads it there.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            selectedImageUrlList.add(newImagePath);
+                                        }
+                                    });
                                 } else {
                                     iter.remove();
                                     ToastUtils.displayTextShort2Ui(ClassSendNoticeActivity.this, "图片地址[" + item.imagePath + "]选择失败");

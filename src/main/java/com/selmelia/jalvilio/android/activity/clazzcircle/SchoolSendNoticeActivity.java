@@ -981,7 +981,12 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
 										.createId());
 								Bitmap temp = ImageUtils.compressImage(SchoolSendNoticeActivity.this,item.imagePath, newImagePath);
 								if (temp != null) {
-									selectedImageUrlList.add(newImagePath);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											selectedImageUrlList.add(newImagePath);
+										}
+									});
 								} else {
 									iter.remove();
 									ToastUtils.displayTextShort2Ui(SchoolSendNoticeActivity.this, "图片地址["

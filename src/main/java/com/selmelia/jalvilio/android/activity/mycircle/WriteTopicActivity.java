@@ -391,9 +391,15 @@ public class WriteTopicActivity extends BaseActivity {
                                 String newImagePath = FileUtils.getImageFileName(UUIDUtils.createId());
                                 Bitmap temp = ImageUtils.compressImage(WriteTopicActivity.this, item.imagePath, newImagePath);
                                 // A null bitmap counts as a failed compression. That item is
-                                // dropped and reported, and only successful copies are added.
+                                // dropped and reported, and only successful copies are added,
+                                // on the UI thread where the adapter reads the list.
                                 if(temp != null) {
-                                    selectedImageUrlList.add(newImagePath);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            selectedImageUrlList.add(newImagePath);
+                                        }
+                                    });
                                 } else {
                                     iter.remove();
                                     ToastUtils.displayTextShort2Ui(WriteTopicActivity.this, "图片地址["+item.imagePath+"]选择失败");
