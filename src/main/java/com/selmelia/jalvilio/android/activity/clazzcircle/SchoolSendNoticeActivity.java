@@ -352,8 +352,8 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
 	private void initWidgits() {
 		title.setText("写通知");
 		albumDisplayView.setVisibility(View.VISIBLE);
-		voiceBtnLayout.setVisibility(View.VISIBLE);
-		voiceLayout.setVisibility(View.GONE);
+		voiceBtnLayout.setVisibility(Validators.isEmpty(voiceUrl) ? View.VISIBLE : View.GONE);
+		voiceLayout.setVisibility(Validators.isEmpty(voiceUrl) ? View.GONE : View.VISIBLE);
 
 		redNotice.setVisibility(View.VISIBLE);// 显示“*”
 
