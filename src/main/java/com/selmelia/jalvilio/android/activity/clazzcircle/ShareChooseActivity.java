@@ -89,9 +89,8 @@ public class ShareChooseActivity extends BaseActivity
             {
                 for (Clazz clazz : clazzs)
                 {
-                    // Matching is a substring test on the comma-joined id list, not a comparison
-                    // of whole ids.
-                    if (groupId.contains(clazz.getId()))
+                    // Matching compares whole ids within the comma-joined id list.
+                    if (("," + groupId + ",").contains("," + clazz.getId() + ","))
                     {
                         selectedClazzList.add(clazz);
                     }
