@@ -795,14 +795,12 @@ public class LearningDetailActivity extends BaseActivity {
             if (!Validators.isEmpty(learningCircle.getPics())) {
                 imageVoiceLayout.setVisibility(View.VISIBLE);
                 //设置图片大小
-                if (!Validators.isEmpty(learningCircle.getPicsTip())) {
+                String[] pt = learningCircle.getPicsTip() == null ? new String[0] : learningCircle.getPicsTip().split(",");
+                if (pt.length >= 2 && !Validators.isEmpty(pt[0]) && !Validators.isEmpty(pt[1])) {
                     // Fits the image into a box of screen width minus 120 px while keeping its
                     // aspect ratio. For example, a 1080-px screen gives maxValue 960, and a
                     // 1920x1080 image gets scale 2 and shows at 960x540.
                     int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-                    String[] pt = learningCircle.getPicsTip().split(",");
-                    // picsTip must be "width,height". Fewer parts or non-numeric values make these
-                    // lines throw.
                     int width = Integer.parseInt(pt[0]);
                     int height = Integer.parseInt(pt[1]);
                     int maxValue = screenWidth - 120;
@@ -1481,8 +1479,8 @@ public class LearningDetailActivity extends BaseActivity {
                 // based on the size in picsTip.
                 int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-                String[] pt = picsTip.split(",");
-
+                String[] pt = picsTip == null ? new String[0] : picsTip.split(",");
+                if (pt.length >= 2 && !Validators.isEmpty(pt[0]) && !Validators.isEmpty(pt[1])) {
                 int width = Integer.parseInt(pt[0]);
                 int height = Integer.parseInt(pt[1]);
                 int max_value = screenWidth - 120;
@@ -1519,6 +1517,7 @@ public class LearningDetailActivity extends BaseActivity {
                 int actualHeight = (int) (height / scale);
                 holder.shareImage.getLayoutParams().width = actualWidth;
                 holder.shareImage.getLayoutParams().height = actualHeight;
+                }
                 String imagePathMiddle = ImageUtils.getImageForType(imagePath[position], "m");
 
                 BitmapUtils.loadImg4Url(LearningDetailActivity.this, holder.shareImage, imagePathMiddle, ImageEnums.IMAGE_L);
