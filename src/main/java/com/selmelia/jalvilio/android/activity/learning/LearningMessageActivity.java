@@ -371,6 +371,10 @@ public class LearningMessageActivity extends BaseActivity {
                 learningMessageListView.setResultSize(-1);
 
                 ToastUtils.displayTextShort(LearningMessageActivity.this, "数据加载失败：" + results.getMessage());
+                if (loadType == 2) {
+                    loadLearningMessageLocalData(EventTypeEnum.PAGE_UP.getValue()); // 本地加载
+                    loadType = 0;
+                }
             }
         });
         learningMessageListHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -463,6 +467,7 @@ public class LearningMessageActivity extends BaseActivity {
             if (!Validators.isEmpty(message.getHeadIconUrl())) {
                 BitmapUtils.loadImg4Url(LearningMessageActivity.this, viewHolder.userIcon, message.getHeadIconUrl(), ImageEnums.AVATAR_SMALL);
             } else {
+                viewHolder.userIcon.setImageDrawable(null);
                 viewHolder.userIcon.setBackgroundResource(R.drawable.avatar_default);
             }
             viewHolder.userIcon.setOnClickListener(new OnClickListener() {
