@@ -253,6 +253,8 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                                 camera.setParameters(parameters);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                            } catch (RuntimeException ex) {
+                                ex.printStackTrace();
                             }
                             camera.startPreview();
                             MyCameraActivity.this.i = 0;
@@ -287,10 +289,11 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
             try {
                 //生成图像
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                // Saved pictures are turned by the same degree as the preview, so a portrait shot
-                // (90) ends up upright.
-                if(degree != 0){
-                    bitmap = ImageUtils.rotateBitMap(bitmap, degree);
+                // Back-camera pictures are turned by the same degree as the preview, so a portrait
+                // shot (90) ends up upright; front-camera pictures are turned the opposite way.
+                int rotate = MyCameraActivity.this.i == 0 ? (360 - degree) % 360 : degree;
+                if(rotate != 0){
+                    bitmap = ImageUtils.rotateBitMap(bitmap, rotate);
                 }
 
                 String fileId = UUIDUtils.createId();
