@@ -238,7 +238,7 @@ public class SectionsPowerListActivity extends BaseActivity
                         // to section index 2, which matches the numbering in
                         // SectionsPower1ListActivity.
                         intent.putExtra(SchoolPowerListActivity.SESSIONNAME,
-                                sectionList[position - 1]);
+                                sectionList[position]);
                         intent.putExtra("sectionItemId", position - 1);
                         intent.putExtra("countryItemId1", country);
                         intent.putExtra("classDataOpition1", data);
