@@ -926,7 +926,12 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
                              		                        getNoticeDB().removeKey("chat_draft_atIds" + toType + circleId);
                              		                        getNoticeDB().removeKey("chat_draft_atSpans" + toType + circleId);
 
-                             		                        ToastUtils.displayTextShort(ChooseCircleMemberActivity.this, "退出成功");
+                             		                        handler.post(new Runnable() {
+                             		                            @Override
+                             		                            public void run() {
+                             		                                ToastUtils.displayTextShort(ChooseCircleMemberActivity.this, "退出成功");
+                             		                            }
+                             		                        });
 
                              		                        // 跳转到消息页，并finish当前页面
                              		                        Intent intent = new Intent(ChooseCircleMemberActivity.this, MainActivity.class);
@@ -1187,7 +1192,9 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
 
                     // Entries marked "@" sort first and entries marked "#" sort last. All others
                     // compare by full pinyin.
-                    if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
+                    if (firstLetter1.equals(firstLetter2)) {
+                        return name1.compareTo(name2);
+                    } else if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
                         return -1;
                     } else if (firstLetter1.equals("#") || firstLetter2.equals("@")) {
                         return 1;
