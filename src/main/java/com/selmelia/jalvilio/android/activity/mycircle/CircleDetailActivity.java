@@ -190,8 +190,11 @@ public class CircleDetailActivity extends BaseActivity{
 		initWidgits();
 		setNameChangeModifyCallBack(new RemarkNameModifyReceiver.ChangeNameInPage() {
 			public void callBack(String targetId, String newRemarkName) {
-				// This assumes circleShare is non-null whenever a rename broadcast arrives. Before
-				// the detail load finishes it holds only the intent extra, which may be null.
+				// Nothing is updated while circleShare or the adapter is missing. Before the
+				// detail load finishes circleShare holds only the intent extra, which may be null.
+				if (circleShare == null || shareDetailAdapter == null) {
+					return;
+				}
 				if (targetId.equals(circleShare.getUserId())) {
 					circleShare.setRealName(newRemarkName);
 					shareDetailAdapter.notifyDataSetChanged();
