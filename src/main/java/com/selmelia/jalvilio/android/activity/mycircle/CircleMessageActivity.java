@@ -615,6 +615,10 @@ public class CircleMessageActivity extends BaseActivity {
                 viewHolder.textContentView.setVisibility(CustomURLTextView.VISIBLE);
 
                 viewHolder.textContentView.setText("该评论类型不支持");
+                viewHolder.textContentView.setOnClickListener(null);
+                viewHolder.textContentView.setOnLongClickListener(null);
+                viewHolder.textContentView.setClickable(false);
+                viewHolder.textContentView.setLongClickable(false);
             }
 
             // 复用的行可能残留网页类型的显示状态
