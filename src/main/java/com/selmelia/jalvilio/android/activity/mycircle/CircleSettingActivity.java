@@ -694,8 +694,8 @@ public class CircleSettingActivity extends BaseActivity{
                 CommonDialogUtils.show(CircleSettingActivity.this, "确定要退出圈子吗？", null, "确定", new OkOnclickListner() {
                     @Override
                     public void onClick(View view, DialogInterface dialog, int which) {
-                        // memberOut is given a fresh CircleInfo, so the member number written
-                        // locally is whatever a new CircleInfo returns from getMemberNum.
+                        // memberOut is given a fresh CircleInfo. The member number written
+                        // locally is counted from the stored members after removal.
                         memberOut(new CircleInfo());
                         dialog.dismiss();
 
@@ -728,7 +728,7 @@ public class CircleSettingActivity extends BaseActivity{
                 ToastUtils.displayTextShort(CircleSettingActivity.this, result.getMessage());
                 //删除数据库操作
                 circleMemberDao.removeMemberByIds(circleId, getLoginedUser().getUserId());
-                circleInfoDao.updateMemberNum(circle.getMemberNum(), circleId);
+                circleInfoDao.updateMemberNum(circleMemberDao.findMemberCounts(circleId), circleId);
                 circleInfoDao.modifyIn(0, circleId, getLoginedUser().getUserId());
                 noticeDb.setBooleanValue("hasQuit" + circleId, true);
                 // The quit path sends the same action and circleId extra as disbanding, so
