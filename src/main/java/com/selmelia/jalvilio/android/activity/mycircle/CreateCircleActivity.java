@@ -256,9 +256,8 @@ public class CreateCircleActivity extends BaseActivity {
                     // the same circleId. Only the create-failure callback enables it again.
                     completeBtn.setEnabled(false);
                     if (isNeedUpload) {
-                        // When the notice state is not enabled, nothing is uploaded and no circle
-                        // is created. The button was already disabled above, so it stays disabled
-                        // until the screen is reopened.
+                        // When the notice state is not enabled, nothing is uploaded and the circle
+                        // is created without a logo.
                         if (noticeDb.getNoticeState("enable")) {
                             ProgressDialogUtils.show("请稍候...", progressDialog);
                             // The folder name is made fresh on every tap that gets here, from a
@@ -266,6 +265,8 @@ public class CreateCircleActivity extends BaseActivity {
                             // uploads under a new folder.
                             String saveFileName = "/upload/circle/" + DateUtils.getIndexName() + UUIDUtils.createId();
                             upyUpload(ImageUtils.getCirclePathBig(circleId), saveFileName, true);
+                        } else {
+                            createCircle("", true);
                         }
                     } else {
                         circleIcon.setImageDrawable(SkinResourcesUtils.getDrawable(R.drawable.icon_my_circle_list));
