@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -352,7 +353,11 @@ public class MyCircleActivity extends SocketServiceActivity {
 				}
 			}
 		};
-		this.registerReceiver(circleDetailReceiver, new IntentFilter("circle.detail.update"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(circleDetailReceiver, new IntentFilter("circle.detail.update"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(circleDetailReceiver, new IntentFilter("circle.detail.update"));
+		}
 
 		// 更新签到信息
 		circleSignedCountReceiver = new BroadcastReceiver() {
