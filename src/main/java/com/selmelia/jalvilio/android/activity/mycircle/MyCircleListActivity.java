@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public class MyCircleListActivity extends BaseActivity
                 }
             }
         };
-        registerReceiver(createCircleReceiver, new IntentFilter("create.circle.broadcast"));
+        registerAppReceiver(createCircleReceiver, new IntentFilter("create.circle.broadcast"));
         
         // modify circleName or circleIcon
         modifyNameIconReceiver = new BroadcastReceiver()
@@ -168,7 +169,7 @@ public class MyCircleListActivity extends BaseActivity
                 }
             }
         };
-        registerReceiver(modifyNameIconReceiver, new IntentFilter("modify.name.icon.broadcast"));
+        registerAppReceiver(modifyNameIconReceiver, new IntentFilter("modify.name.icon.broadcast"));
         
         // disband myCircle
         disbandCircleReceiver = new BroadcastReceiver()
@@ -187,7 +188,7 @@ public class MyCircleListActivity extends BaseActivity
                 }
             }
         };
-        registerReceiver(disbandCircleReceiver, new IntentFilter("disband.circle.broadcast"));
+        registerAppReceiver(disbandCircleReceiver, new IntentFilter("disband.circle.broadcast"));
         
         addCircleReceiver = new BroadcastReceiver()
         {
@@ -206,7 +207,18 @@ public class MyCircleListActivity extends BaseActivity
                 }
             }
         };
-        registerReceiver(addCircleReceiver, new IntentFilter("add.circle.broadcast"));
+        registerAppReceiver(addCircleReceiver, new IntentFilter("add.circle.broadcast"));
+    }
+    
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else
+        {
+            registerReceiver(receiver, filter);
+        }
     }
     
     private void initPopupWindow()
