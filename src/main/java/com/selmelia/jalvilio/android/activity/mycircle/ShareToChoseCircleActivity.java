@@ -206,8 +206,9 @@ public class ShareToChoseCircleActivity extends BaseActivity{
        		        .into(holder.headIcon);
             }
             
-            // The dialog opens for the selected row each time getView binds it.
+            // The dialog opens once for the selected row, then the selection is cleared.
             if(selectPosition==position){
+            	selectPosition = -1;
             	AlterDialogForShareGzhToLearn.show(ShareToChoseCircleActivity.this, "分享到圈子",shareTitle,squarePic,  new AlterDialogForShareGzhToLearn.OkOnclickListener() {
 					@Override
 					public void onClick(View v, DialogInterface dialog, int which) {
