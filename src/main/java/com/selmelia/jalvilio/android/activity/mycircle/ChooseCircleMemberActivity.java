@@ -722,11 +722,13 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
             }
         });
 
-        // A value of 0 is sent when no members are loaded yet. Otherwise the updatestamp of the
-        // last entry in the current (sorted) list is sent.
+        // A value of 0 is sent when no members are loaded yet. Otherwise the newest updatestamp
+        // in the current list is sent.
         long updatestamp = 0;
         if (memberList != null && memberList.size() > 0) {
-            updatestamp = memberList.get(memberList.size() - 1).getUpdatestamp();
+            for (CircleMember member : memberList) {
+                updatestamp = Math.max(updatestamp, member.getUpdatestamp());
+            }
         }
         Params param1 = new Params(getLoginedUser().getTicket());
         String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/circle/member.json";

@@ -90,6 +90,9 @@ public class WritePermissionChooseActivity extends BaseActivity implements Adapt
 
     private List<CircleMember> memberList;
 
+    // newest updatestamp among the cached entries
+    private long cachedUpdatestamp = 0;
+
     private final String IS_CHATGROUP_WRITEPERMISSION = "ischatgroupwritepermission";
 
     private boolean isChatGroupWritePermission = false;
@@ -171,12 +174,16 @@ public class WritePermissionChooseActivity extends BaseActivity implements Adapt
 
         if (!Validators.isEmpty(memberList))
         {
+            for (CircleMember cached : memberList)
+            {
+                cachedUpdatestamp = Math.max(cachedUpdatestamp, cached.getUpdatestamp());
+            }
             // getInMsgGroupCircleMember currently returns its argument unchanged, so the list is
             // cleared and then refilled with the same objects. Copying first matters: clear() on
             // the shared list would otherwise empty the source too.
             if (isChatGroupWritePermission)
             {
-                List<CircleMember> tempMemberList = getInMsgGroupCircleMember(memberList);
+                List<CircleMember> tempMemberList = getInMsgGroupCircleMember(new ArrayList<CircleMember>(memberList));
                 if (tempMemberList != null && tempMemberList.size() > 0)
                 {
                     memberList.clear();
@@ -611,14 +618,10 @@ public class WritePermissionChooseActivity extends BaseActivity implements Adapt
             }
         });
 
-        // The request asks only for changes after the updatestamp of the last cached entry, and 0
-        // means everything. This relies on the cached list being in updatestamp order, which holds
-        // for the list read at creation; calling this again after sorting would not.
-        long updatestamp = 0;
-        if (null != memberList && memberList.size() > 0)
-        {
-            updatestamp = memberList.get(memberList.size() - 1).getUpdatestamp();
-        }
+        // The request asks only for changes after the newest cached updatestamp, and 0
+        // means everything. The stamp is the newest one among the entries cached at creation,
+        // taken in initList.
+        long updatestamp = cachedUpdatestamp;
 
         Params param1 = new Params(getLoginedUser().getTicket());
         String httpUrl = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/circle/member.json";
@@ -803,9 +806,12 @@ public class WritePermissionChooseActivity extends BaseActivity implements Adapt
                 String firstLetter1 = object1.getFirstLetter();
                 String contact2Name = object2.getPinYin();
                 String firstLetter2 = object2.getFirstLetter();
-                // "@" sorts before everything and "#" sorts after everything. Two "@" entries
-                // compare as -1 in both directions, so the comparator is inconsistent for ties and
-                // Collections.sort may throw IllegalArgumentException.
+                // "@" sorts before everything and "#" sorts after everything. Two entries with the
+                // same marker are ordered by pinyin.
+                if (firstLetter1.equals(firstLetter2) && (firstLetter1.equals("@") || firstLetter1.equals("#")))
+                {
+                    return contact1Name.compareTo(contact2Name);
+                }
                 if (firstLetter1.equals("@") || firstLetter2.equals("#"))
                 {
                     return -1;
