@@ -250,14 +250,14 @@ public class MyClassCreateActivity extends BaseActivity{
                 // The progress dialog is only shown when a bitmap was decoded. It is dismissed by
                 // upyUpload, either after the second upload succeeds or on any failure.
                 if (bitmap != null) {
-                    ProgressDialogUtils.show("请稍候...", progressDialog);
                     // 待处理，发送云盘
                     if (noticeDb.getNoticeState("enable")) {
+                        ProgressDialogUtils.show("请稍候...", progressDialog);
                         String noticePicPath = "/upload/classhead/"
                                 + DateUtils.getIndexName()
                                 + com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils.createId();
-                        upyUpload(ImageUtils.getClassHeadPathBig(classId),
-                                noticePicPath + "/l.jpg", requestCode, false);
+                        upyUpload(ImageUtils.getClassHeadPathSmall(classId),
+                                noticePicPath, requestCode, false);
                     }
                 }
                 // Only a camera crop deletes the source photo, because its cropped copy now lives
@@ -273,7 +273,7 @@ public class MyClassCreateActivity extends BaseActivity{
     
     /**
      * This uploads in two chained steps. With isOK false it uploads the given file and, on
-     * success, calls itself with the small file and isOK true. Only that second success sets
+     * success, calls itself with the big file and isOK true. Only that second success sets
      * upLogoPath and ends the progress dialog.
      */
     private void upyUpload(String fileName, final String sPath,
@@ -318,8 +318,8 @@ public class MyClassCreateActivity extends BaseActivity{
                     }
                     ProgressDialogUtils.dismiss(handler, progressDialog,MyClassCreateActivity.this);
                 } else {
-                    // 第一张上传完成后再上传小图
-                    upyUpload(ImageUtils.getClassHeadPathSmall(classId),
+                    // 第一张上传完成后再上传大图
+                    upyUpload(ImageUtils.getClassHeadPathBig(classId),
                         sPath, requestCode, true);
                 }
 
