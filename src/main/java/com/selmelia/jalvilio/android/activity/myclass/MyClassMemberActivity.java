@@ -325,8 +325,8 @@ public class MyClassMemberActivity extends BaseActivity {
                 contentLayout.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.GONE);
                 frameHead.setVisibility(View.VISIBLE);
-                // This detector cycles through three positions (0, 1, 2): a right fling from 0
-                // jumps to 2, and a left fling from 2 wraps to 0. It uses the same 20 px and
+                // This detector cycles through the two tabs (0, 1): a right fling from 0
+                // wraps to 1, and a left fling from 1 wraps to 0. It uses the same 20 px and
                 // horizontal-dominance rules as the one in onCreate.
                 mGestureDetector = new GestureDetector(new SimpleOnGestureListener() {
                     @Override
@@ -340,16 +340,16 @@ public class MyClassMemberActivity extends BaseActivity {
                         if (x_abs >= y_abs) {
                             if (x > x_limit || x < -x_limit) {
                                 if (x > 0) {
-                                    if (position <= 2 && position > 0) {
+                                    if (position <= 1 && position > 0) {
                                         position = position - 1;
                                     } else if (position == 0) {
-                                        position = 2;
+                                        position = 1;
                                     }
                                     setSelector(position);
                                 } else if (x <= 0) {
-                                    if (position < 2) {
+                                    if (position < 1) {
                                         position = position + 1;
-                                    } else if (position == 2) {
+                                    } else if (position == 1) {
                                         position = 0;
                                     }
                                     setSelector(position);
@@ -695,6 +695,7 @@ public class MyClassMemberActivity extends BaseActivity {
                         DateUtils.date2StringByDay(new Date()), Types.STRING);
                 // The first load builds the tabs and arms the manage button. A load started from
                 // search only refreshes the cache for filtering.
+                searchBtn.setVisibility(View.VISIBLE);
                 if (isFirst) {
                     typeList = getNoParentTypeLIst(resultList);
                     setAdapter();
