@@ -62,6 +62,7 @@ public class MyClassSettingActivity extends BaseActivity{
 	private String classId;
 	private String schoolId;
 	private String headTeacherId;
+	private boolean revertingAudit;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +98,11 @@ public class MyClassSettingActivity extends BaseActivity{
 			@Override
 			public void onCheckedChanged(final CompoundButton buttonView,
 					final boolean isChecked) {
-				// Every check change sends a request, including the revert done by the fail
-				// callback, so a failed change is followed by a second request for the old value.
+				// Every user check change sends a request; the revert done by the fail callback
+				// does not.
+				if (revertingAudit) {
+					return;
+				}
 				isNeedAuditTask(isChecked);
 			}
 		});
@@ -166,7 +170,9 @@ public class MyClassSettingActivity extends BaseActivity{
 			@Override
 			public void failCallback(Results result) {
 				// Puts the box back to its previous state when the server rejects the change.
+				revertingAudit = true;
 				checkBox.setChecked(!isNeedAudit);
+				revertingAudit = false;
 				ToastUtils.displayTextShort(MyClassSettingActivity.this, result.getMessage());
 			}});
 		// 异步数据处理回调
