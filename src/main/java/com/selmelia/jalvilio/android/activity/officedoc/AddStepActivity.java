@@ -193,13 +193,24 @@ public class AddStepActivity extends OfficeBaseActivity {
                             field = timePicker.getClass().getDeclaredField("mHourSpinner");
                             field.setAccessible(true);
                             NumberPicker hourSpinner = (NumberPicker) field.get(timePicker);
-                            // The minimum hour and minute are set from the current time, whatever
-                            // date was picked.
-                            hourSpinner.setMinValue(cal.get(Calendar.HOUR_OF_DAY));
+                            // The minimum hour and minute are set from the current time only when
+                            // today was picked, and the minute limit applies only to the current hour.
+                            boolean isToday = year == cal.get(Calendar.YEAR) && month == cal.get(Calendar.MONTH)
+                                    && dayOfMonth == cal.get(Calendar.DAY_OF_MONTH);
+                            hourSpinner.setMinValue(isToday ? cal.get(Calendar.HOUR_OF_DAY) : 0);
                             field = timePicker.getClass().getDeclaredField("mMinuteSpinner");
                             field.setAccessible(true);
-                            NumberPicker minuteSpinner = (NumberPicker) field.get(timePicker);
-                            minuteSpinner.setMinValue(cal.get(Calendar.MINUTE));
+                            final NumberPicker minuteSpinner = (NumberPicker) field.get(timePicker);
+                            minuteSpinner.setMinValue(isToday ? cal.get(Calendar.MINUTE) : 0);
+                            if (isToday) {
+                                timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+                                    @Override
+                                    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+                                        minuteSpinner.setMinValue(hourOfDay == cal.get(Calendar.HOUR_OF_DAY)
+                                                ? cal.get(Calendar.MINUTE) : 0);
+                                    }
+                                });
+                            }
                         }
                         catch (Exception e) {
                             e.printStackTrace();
