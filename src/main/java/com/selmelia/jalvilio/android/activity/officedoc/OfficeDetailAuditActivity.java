@@ -874,7 +874,7 @@ public class OfficeDetailAuditActivity extends OfficeBaseActivity {
         int lines = (int) Math.ceil(picNum / 6d);
         int lines2 = (int) Math.ceil(picNum2 / 6d);
         int widthInResult = resultWidth / 6;
-        int h = widthInResult * lines + nameWidth * lines2;
+        int h = widthInResult * lines + (picNum == 0 ? widthInResult : nameWidth) * lines2;
         Bitmap result = Bitmap.createBitmap(resultWidth, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
