@@ -172,6 +172,7 @@ public class OfficeDocContactActivity extends OfficeBaseActivity{
                         selectedUser.clear();
                         selectedUser.addAll(selectedList);
                         updateSelectCount();
+                        mContactAdapter.notifyDataSetChanged(contactList);
                     }
                 }
             }
