@@ -178,6 +178,7 @@ public class ClassActivity extends BaseActivity{
         // "2" is always added first, so the teacher identity starts in the list even when no type
         // is passed in. "3" is the parent identity.
         typeList.add("2");
+        teacherCheckBtn.setChecked(true);
         if (!Validators.isEmpty(typeStr)) {
             String[] str = typeStr.split(",");
             for (int i = 0; i < str.length; i++) {
@@ -186,8 +187,8 @@ public class ClassActivity extends BaseActivity{
                 }
             }
             
-            // Only runs when typeStr is present. Otherwise the teacher box is not ticked even
-            // though "2" is in typeList.
+            // Only runs when typeStr is present. The teacher box is already ticked above, since
+            // "2" is always in typeList.
             if (typeList.contains("2")) {
                 teacherCheckBtn.setChecked(true);
             }
