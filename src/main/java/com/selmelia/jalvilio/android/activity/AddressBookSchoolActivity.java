@@ -393,6 +393,7 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                             intent.putExtra("selectUserList", (Serializable) selectedUserList);
                             intent.putExtra("noticeObjectType", NoticeAuthEnum.DEPT.getValue());
                             intent.putExtra("ownerTypes", "2");
+                            intent.setPackage(getPackageName());
                             sendBroadcast(intent);
 
                             Intent intent11 = new Intent("unit.select.user");

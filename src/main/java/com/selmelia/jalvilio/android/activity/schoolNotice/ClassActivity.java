@@ -308,6 +308,7 @@ public class ClassActivity extends BaseActivity{
                     intent.putExtra("selectClassList", selectedUser);
                     intent.putExtra("noticeObjectType", NoticeAuthEnum.CLASS.getValue() + "");
                     intent.putExtra("ownerTypes",StringUtils.join(typeList.iterator(), ","));
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                     finish();
                 }

@@ -229,6 +229,7 @@ public class CommonActivity extends BaseActivity {
 					intent.putExtra("selectContactList", (ArrayList<OfficeContact>)selectedUser);
 					intent.putExtra("noticeObjectType", ""+ NoticeAuthEnum.COMMON.getValue());
 					intent.putExtra("ownerTypes", StringUtils.join(list.iterator(), ","));//字符串拼接逗号分隔
+					intent.setPackage(getPackageName());
 					
 			    	sendBroadcast(intent);
 					finish();

@@ -200,6 +200,7 @@ public class CustomActivity extends BaseActivity {
                     // ownerTypes "0".
                     intent.putExtra("noticeObjectType", NoticeAuthEnum.DEFINE.getValue() + "");
                     intent.putExtra("ownerTypes", "0");
+                    intent.setPackage(getPackageName());
 
                     sendBroadcast(intent);
                     finish();

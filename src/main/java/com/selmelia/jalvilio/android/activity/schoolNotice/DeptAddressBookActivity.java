@@ -215,6 +215,9 @@ public class DeptAddressBookActivity extends AddressChooseActivity {
         if (Validators.isEmpty(msgGroupId)) {
             String friendId = getIntent().getStringExtra(PARAM_SELECTED_ID);
             if (!Validators.isEmpty(friendId)) {
+                if (initUser == null) {
+                    initUser = new ArrayList<String>();
+                }
                 initUser.add(friendId);
             }
         } else {
@@ -274,6 +277,7 @@ public class DeptAddressBookActivity extends AddressChooseActivity {
                     intent.putExtra("selectUserList",selectedUserList);
                     intent.putExtra("noticeObjectType", "" + NoticeAuthEnum.DEPT.getValue());
                     intent.putExtra("ownerTypes", "2");
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                     finish();
                 } else {
@@ -467,8 +471,8 @@ public class DeptAddressBookActivity extends AddressChooseActivity {
         }
         List<SchoolContactElement> schoolList = getLoginedUser().getSchoolContactList();
         if (schoolList != null && schoolList.size() > 0) {
+            baseMenuDtoList.addAll(schoolList);
         }
-        baseMenuDtoList.addAll(schoolList);
     }
 
     /**
