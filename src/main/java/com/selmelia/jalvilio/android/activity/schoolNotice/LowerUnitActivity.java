@@ -152,6 +152,9 @@ public class LowerUnitActivity extends BaseActivity
                     selectedUser.clear();
                     selectedUser.addAll(selectedList);
                     updateSelectCount();
+                    nameMap.clear();
+                    refreshNameLayout();
+                    mContactAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -254,6 +257,12 @@ public class LowerUnitActivity extends BaseActivity
         isSession = i.getBooleanExtra("isSession", false);
         schoolGo = i.getBooleanExtra("schoolGo", false);
         citySchoolComeSession = i.getBooleanExtra("citySchoolComeSession",false);
+        @SuppressWarnings("unchecked")
+        ArrayList<Power> passedUser = (ArrayList<Power>)i.getSerializableExtra(SELECTED_USER);
+        if (passedUser != null)
+        {
+            selectedUser.addAll(passedUser);
+        }
         
         receiverHscrollView.setSmoothScrollingEnabled(true); //对应View在滚动的时候开启平滑功能
         nameArea.setVisibility(View.VISIBLE);
