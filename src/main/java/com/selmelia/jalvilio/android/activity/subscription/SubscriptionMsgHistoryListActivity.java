@@ -242,14 +242,14 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                                 {
                                     ReportReason(subMsgDetail.getReportId(), subMsgDetail.getRemark(), new String[] { "匿名举报" });
                                 }
-                                return false;
+                                return true;
                             }
                         });
 
                         if (position > 0)
                         {
                             SubMsgDetail msgDetail2 = subMsgDetailList.get(position - 1);
-                            if (subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime() < 24 * 60 * 60)
+                            if (Math.abs(subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime()) < 24 * 60 * 60 * 1000)
                             { // 同一天的消息不显示时间了
                                 time.setVisibility(View.GONE);
                             }
@@ -473,7 +473,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                             public boolean onLongClick(View v)
                             {
                                 ReportReason(subMsgDetail.getReportId(), subMsgDetail.getContentUrl(), new String[] { "添加到文档", "匿名举报" });
-                                return false;
+                                return true;
                             }
                         });
                         // remark is expected as "size,typeCode". Part 0 is the displayed size, and
@@ -525,7 +525,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                         if (position > 0)
                         {
                             SubMsgDetail msgDetail2 = subMsgDetailList.get(position - 1);
-                            if (subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime() < 24 * 60 * 60)
+                            if (Math.abs(subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime()) < 24 * 60 * 60 * 1000)
                             { // 同一天的消息不显示时间了
                                 tarea.setVisibility(View.GONE);
                             }
@@ -607,7 +607,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                             public boolean onLongClick(View v)
                             {
                                 ReportReason(subMsgDetail.getReportId(), "", new String[] { "匿名举报" });
-                                return false;
+                                return true;
                             }
                         });
                         
@@ -618,7 +618,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                         TextView timearea  = (TextView)convertView.findViewById(R.id.timearea);;
                         if (position > 0){
                             SubMsgDetail msgDetail2 = subMsgDetailList.get(position - 1);
-                            if (subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime() < 24 * 60 * 60){ // 同一天的消息不显示时间了
+                            if (Math.abs(subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime()) < 24 * 60 * 60 * 1000){ // 同一天的消息不显示时间了
                                 timearea.setVisibility(View.GONE);
                             }
                         }
@@ -787,7 +787,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                     public boolean onLongClick(View v)
                     {
                         ReportReason(subMsgDetail.getReportId(), "", new String[] { "匿名举报" });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -801,7 +801,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                 if (position > 0)
                 {
                     SubMsgDetail msgDetail2 = subMsgDetailList.get(position - 1);
-                    if (subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime() < 24 * 60 * 60)
+                    if (Math.abs(subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime()) < 24 * 60 * 60 * 1000)
                     { // 同一天的消息不显示时间了
                         timearea.setVisibility(View.GONE);
                     }
@@ -818,13 +818,13 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                     @Override
                     public void onClick(View v)
                     {
-                        // Opens the message page in the web view, with share data. trim() throws
-                        // if title or remark is null.
+                        // Opens the message page in the web view, with share data. A null title or
+                        // remark is passed on as null.
                         Intent intent = new Intent(SubscriptionMsgHistoryListActivity.this, CommonWebViewActivity.class);
                         intent.putExtra("isPublic", true);
                         intent.putExtra("publicId", publicId);
-                        intent.putExtra("shareTitle", subMsgDetail.getTitle().trim());
-                        intent.putExtra("shareSummary", subMsgDetail.getRemark().trim());
+                        intent.putExtra("shareTitle", StringUtils.trim(subMsgDetail.getTitle()));
+                        intent.putExtra("shareSummary", StringUtils.trim(subMsgDetail.getRemark()));
                         intent.putExtra("shareImagUrl", subMsgDetail.getSquareImgUrl());
                         intent.putExtra("publicMsgId", subMsgDetail.getId());
                         intent.putExtra("content.url", subMsgDetail.getContentUrl());
@@ -923,7 +923,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                 if (position > 0)
                 {
                     SubMsgDetail msgDetail2 = subMsgDetailList.get(position - 1);
-                    if (subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime() < 24 * 60 * 60)
+                    if (Math.abs(subMsgDetail.getCreateTime().getTime() - msgDetail2.getCreateTime().getTime()) < 24 * 60 * 60 * 1000)
                     { // 同一天的消息不显示时间了
                         time.setVisibility(View.GONE);
                     }
