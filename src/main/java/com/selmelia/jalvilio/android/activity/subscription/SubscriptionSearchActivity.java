@@ -395,13 +395,13 @@ public class SubscriptionSearchActivity extends BaseActivity implements OnLoadLi
     }
 
     /**
-     * Called by AutoListView when scrolled to the end. The pre-increment means the index sent is
-     * the counter after adding one.
+     * Called by AutoListView when scrolled to the end. The post-increment means the index sent is
+     * the counter before adding one.
      */
     @Override
     public void onLoad()
     {
-        loadData(++pageSize);
+        loadData(pageSize++);
     }
 
     private void initSearch()
