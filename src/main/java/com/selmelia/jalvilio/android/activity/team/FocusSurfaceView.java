@@ -156,6 +156,8 @@ public class FocusSurfaceView extends SurfaceView implements Camera.AutoFocusCal
                 // Each down is counted and a check is posted after DOUBLE_CLICK_INTERVAL; one down
                 // in the window focuses, two downs switch cameras, three or more do nothing.
                 clickCount++;
+                final float touchX = event.getX ();
+                final float touchY = event.getY ();
                 handler.postDelayed(new Runnable (){
                     @Override
                     public void run ()
@@ -165,12 +167,12 @@ public class FocusSurfaceView extends SurfaceView implements Camera.AutoFocusCal
                             List<String> focusModes = camera.getParameters().getSupportedFocusModes();
                             if(focusModes!= null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
                                 //设置对焦位置
-                                focusOnTouch(event.getX(), event.getY());
+                                focusOnTouch(touchX, touchY);
                             }
                             else
                             {
                                 LogUtils.debug (TAG, "不支持自动对焦");
-                                focusOnTouch(event.getX (), event.getY ());
+                                focusOnTouch(touchX, touchY);
                             }
 
                         }else if(clickCount==2){
