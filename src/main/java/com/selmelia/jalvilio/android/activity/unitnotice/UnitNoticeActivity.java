@@ -527,12 +527,16 @@ public class UnitNoticeActivity extends BaseActivity {
 	 */
 	private void requestNoticeData(final EventTypeEnum eventTypeEnum, final boolean isFirstLoad, final boolean isForFirst, final long salt) {
 		BaseHttpTask task = new BaseHttpTask(this, false);
+		final int tab = currentTab;// 固定请求时的标签值
 
 		AsyncTaskSuccessCallback successCallback = new AsyncTaskSuccessCallback() {
 
 			@Override
 			public void successCallback(Results result) {
 				listView.onRefreshComplete();
+				if (tab != currentTab) {
+					return;
+				}
 				List<SchoolNotice> list = (List<SchoolNotice>) result.getObject();
 
 				if (eventTypeEnum == EventTypeEnum.PAGE_DOWN || eventTypeEnum == EventTypeEnum.PAGE_STATIC) {
@@ -603,7 +607,7 @@ public class UnitNoticeActivity extends BaseActivity {
 
 			@Override
 			public Object dataCallback(JSONObject jsonObject) throws JSONException {
-				return JsonEntityUtils.getSchoolNoticeList(jsonObject, getLoginedUser().getUserId(), eventTypeEnum, currentTab, noticeDao);
+				return JsonEntityUtils.getSchoolNoticeList(jsonObject, getLoginedUser().getUserId(), eventTypeEnum, tab, noticeDao);
 			}
 		};
 
