@@ -233,7 +233,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 
     private void setUserIcon(int position, final ViewHolder viewHolder) {
         // Bounds check: in expanded mode the fixed count can be larger than the user list, and the
-        // extra cells are left as they are.
+        // extra cells are cleared.
         if (-1 < position && position < users.size()) {
             final EtohUser user = users.get(position);
             viewHolder.textView.setVisibility(View.VISIBLE);
@@ -308,6 +308,12 @@ public class GroupMemberAdapter extends BaseAdapter {
                     }
                 });
             }
+        } else {
+            viewHolder.textView.setVisibility(View.INVISIBLE);
+            viewHolder.headIcon.setImageDrawable(null);
+            viewHolder.headIcon.setOnClickListener(null);
+            viewHolder.delIcon.setVisibility(View.GONE);
+            viewHolder.adminTagTv.setVisibility(View.GONE);
         }
     }
 
