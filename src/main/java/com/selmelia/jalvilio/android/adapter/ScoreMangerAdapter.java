@@ -104,6 +104,7 @@ public class ScoreMangerAdapter extends BaseAdapter
         // time its row is drawn.
         exam.setClassName(className);
         viewHolder.name.setText(exam.getName());
+        viewHolder.sendHint.setTag(exam);
         viewHolder.time.setText(DateUtils.date2String(exam.getSendTime(), "MM月dd日"));
         viewHolder.status.setText(exam.getState().getDescription());
         // Compares "yyyy年MM月" strings with the row above; equal months hide the header and show
@@ -141,8 +142,8 @@ public class ScoreMangerAdapter extends BaseAdapter
         	viewHolder.statusbar.setBackgroundResource(R.drawable.statu_yellow);
             viewHolder.sendStatuIcon.setBackgroundResource(R.drawable.not_send_yellow);
             // Copies to final locals so the callbacks below update this row's views. If the row is
-            // recycled before the request ends, the update lands on whichever exam now uses the
-            // row.
+            // recycled before the request ends, the update is skipped because the row now shows
+            // another exam.
             final ImageView send = viewHolder.sendHint;
             final LinearLayout statusbar = viewHolder.statusbar;
             final ImageView sendStatuIcon = viewHolder.sendStatuIcon;
@@ -161,6 +162,10 @@ public class ScoreMangerAdapter extends BaseAdapter
 		                {
 		                	// Only the views change here. The exam's state is not set, so a redraw
 		                	// shows it as unsent again unless dealWithScoreSend changes it.
+		                	if (send.getTag() != exam)
+		                	{
+		                		return;
+		                	}
 		                	send.setVisibility(View.GONE);
 		                	status.setText("已发送");
 		                	statusbar.setBackgroundDrawable(SkinResourcesUtils.getDrawable(R.drawable.statu_green));
