@@ -165,7 +165,7 @@ public class CommentListAdapter extends MBaseAdapter{
                             }
                         }
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -232,7 +232,7 @@ public class CommentListAdapter extends MBaseAdapter{
                             }
                         }
                     }
-                    return false;
+                    return true;
                 }
             });
         }else if(!Validators.isEmpty(comment.getReplyUserId())&&Validators.isEmpty(comment.getSounds())){
@@ -431,7 +431,7 @@ public class CommentListAdapter extends MBaseAdapter{
                                 }
                             });
                             multiSelDialog.show();
-                            return false;
+                            return true;
                         }
                     });
                 }else{

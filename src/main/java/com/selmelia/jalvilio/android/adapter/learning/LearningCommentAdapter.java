@@ -166,12 +166,13 @@ public class LearningCommentAdapter extends MBaseAdapter
                 public boolean onLongClick(View v)
                 {
                     // Long-pressing the voice bar offers only report, and only for other users'
-                    // comments. Returning false lets the event continue.
+                    // comments. Returning true consumes the long press, so the click does not
+                    // also play the clip.
                     if (!comment.getUserId().equals(loginedUser.getUserId()))
                     {
                         showLongPressedDialog(new String[] { "匿名举报" }, comment);
                     }
-                    return false;
+                    return true;
                 }
             });
             

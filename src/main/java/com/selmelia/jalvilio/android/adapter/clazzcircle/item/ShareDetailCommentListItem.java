@@ -213,9 +213,9 @@ public class ShareDetailCommentListItem extends FrameLayout
                         });
                         multiSelDialog.show();
 
-                        // Returning false leaves the long press unconsumed, so a normal click can
-                        // still follow it.
-                        return false;
+                        // Returning true consumes the long press, so the click does not also
+                        // play the clip.
+                        return true;
                     }
                 });
             }
@@ -250,7 +250,7 @@ public class ShareDetailCommentListItem extends FrameLayout
                             showDialogForLongPressed(new String[] { "匿名举报" }, comment.getId());
                         }
                     }
-                    return false;
+                    return true;
                 }
             });
 
