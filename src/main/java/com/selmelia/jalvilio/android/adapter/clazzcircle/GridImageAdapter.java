@@ -188,9 +188,9 @@ public class GridImageAdapter extends MBaseAdapter {
                 });
                 multiSelDialog.show();
 
-                // Returning false leaves the long press unconsumed, so other handlers of the
-                // gesture still run.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire.
+                return true;
             }
         });
 
