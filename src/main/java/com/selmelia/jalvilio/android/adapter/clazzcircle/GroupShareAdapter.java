@@ -1435,6 +1435,7 @@ public class GroupShareAdapter extends MBaseAdapter {
             holder.commentsLayout.setVisibility(View.INVISIBLE);
         } else {
             holder.operateLayout.setVisibility(View.VISIBLE);
+            holder.operateLayout.setEnabled(true);
             // Own shares show the action bar only once sent successfully. While sending or after a
             // failure it is hidden and disabled.
             if (share.getUserId().equals(paramWraper.loginedUser.getUserId())) {
