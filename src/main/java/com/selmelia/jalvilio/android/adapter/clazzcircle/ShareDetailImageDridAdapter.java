@@ -109,8 +109,8 @@ public class ShareDetailImageDridAdapter extends MBaseAdapter {
                 });
                 multiSelDialog.show();
 
-                // Returning false leaves the long press unconsumed for any other handler.
-                return false;
+                // Returning true consumes the long press so the click handler does not also fire.
+                return true;
             }
         });
     }
