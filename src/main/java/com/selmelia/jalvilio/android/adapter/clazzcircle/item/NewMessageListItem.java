@@ -310,6 +310,7 @@ public class NewMessageListItem extends FrameLayout {
                 docImage.setVisibility(View.GONE);
                 docText.setText("该文档已被删除");
                 videoLayout.setVisibility(View.GONE);
+                voteLayout.setVisibility(View.GONE);
             } else {
                 shareLayout.setVisibility(View.GONE);
                 docLayout.setVisibility(View.VISIBLE);
