@@ -140,6 +140,8 @@ public class ShareDetailCommentListItem extends FrameLayout
             else
             {
                 content.setVisibility(View.VISIBLE);
+                content.setOnClickListener(null);
+                content.setOnLongClickListener(null);
                 TextResource.setLearningCommentWords(content, "", comment.getReplyUserId(), comment.getReplyRemarkName(), "",
                         SkinResourcesUtils.getColor(R.color.skin_text2), false);
 
