@@ -113,9 +113,9 @@ public class LearningImageAdapter extends MBaseAdapter {
                     }
                 });
                 multiSelDialog.show();
-                // Returning false leaves the long press unconsumed, so the view's normal
-                // long-click handling still runs after the dialog opens.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire after the dialog opens.
+                return true;
             }
         });
     }
