@@ -371,8 +371,8 @@ public class LearningShareAdapter extends BaseAdapter {
                         // A share that has reached the server is deleted there first, and is
                         // removed locally only after the server succeeds. A failed or sensitive
                         // share never reached the server, so it is removed at once from both the
-                        // list and the database. A share in the ING state gets no action here; the
-                        // dialog is just dismissed.
+                        // list and the database. A timed-out share in the ING state is removed
+                        // locally in the same way.
                         if (learningCircle.getStatus() == ShareStatusEnum.SUCCESS.getValue()) {
                             BaseHttpTask task = new BaseHttpTask(context, false);
 
@@ -421,7 +421,8 @@ public class LearningShareAdapter extends BaseAdapter {
                             task.setAsyncTaskSuccessCallback(successCallback);
                             task.execute(params1, params2, params3);
                         } else if(learningCircle.getStatus() == ShareStatusEnum.FAILURE.getValue()
-                                || learningCircle.getStatus() == ShareStatusEnum.SENSITIVE.getValue()) {
+                                || learningCircle.getStatus() == ShareStatusEnum.SENSITIVE.getValue()
+                                || learningCircle.getStatus() == ShareStatusEnum.ING.getValue()) {
                             learningCircleItemList.remove(learningCircleItem);
                             learningCircleDao.removeLearningCircleById(learningCircle.getId());
                             notifyDataSetChanged();
