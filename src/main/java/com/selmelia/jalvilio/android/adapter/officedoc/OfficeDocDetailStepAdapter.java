@@ -102,6 +102,11 @@ public class OfficeDocDetailStepAdapter extends BaseAdapter{
         
         final Step step = stepList.get(position);
         final Holder holderTemp = holder;
+        if(holder.signTarget != null){
+            Glide.clear(holder.signTarget);
+            holder.signTarget = null;
+            holder.signPc.setImageDrawable(null);
+        }
         // A null entry in the list is kept as a hidden row rather than removed, so the row
         // positions still match the list indexes.
         if(step != null){
@@ -182,7 +187,7 @@ public class OfficeDocDetailStepAdapter extends BaseAdapter{
                     holder.signPc.setVisibility(View.VISIBLE);
                     // The size of the seal is only known once the image has loaded, so it is
                     // loaded into a custom target instead of straight into the view.
-                    Glide.with(context).load(signPicturePath).placeholder(R.color.color_white).dontAnimate()
+                    holder.signTarget = Glide.with(context).load(signPicturePath).placeholder(R.color.color_white).dontAnimate()
                         .error(R.color.color_white).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable glideDrawable,
@@ -197,8 +202,8 @@ public class OfficeDocDetailStepAdapter extends BaseAdapter{
                                 // by zero here.
                                 float realHeight = DisplayUtils.getPxByDp((Activity)context, 25);
                                 int realWidth = (int)(w*realHeight/h);
-                                // The callback may run after the row has been reused, so it
-                                // changes whatever row the captured holder shows at that time.
+                                // A pending load is cleared when the row is reused, so this only
+                                // runs for the step the row still shows.
                                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holderTemp.signPc.getLayoutParams();
                                 params.width = realWidth;
                                 params.height = (int)realHeight;
@@ -323,6 +328,7 @@ public class OfficeDocDetailStepAdapter extends BaseAdapter{
         TextView textComment;//文字批注
         ImageView handComment;//手写批注
         ImageView signPc;//手写签章
+        SimpleTarget<GlideDrawable> signTarget;
         View line;
         View verticalLine;//时间轴
         
