@@ -235,6 +235,7 @@ public class BaseHttpTask {
                             o = asyncTaskDataCallback.dataCallback(jSONObject);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return new Results(false, "服务器返回数据错误");
                         }
                     }
                     result = new Results(true, jSONObject.getString("message"), o);
