@@ -821,7 +821,7 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
         if (isInOfficeArea()) {// 在办公区域以内
             if (isHoliday) {// 假期
 
-            } else {
+            } else if (!baseTimeInfos.isEmpty()) {
                 BaseTimeInfo info = baseTimeInfos.get(index);
                 if (updateClock) {// 更新打卡信息
                     info = baseTimeInfo;
@@ -892,6 +892,9 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
         dakaLoad.setImageResource(R.drawable.btn_punccard_abnorma_load);
 
         // 设置打卡按钮、文字
+        if (baseTimeInfos.isEmpty()) {
+            return;
+        }
         BaseTimeInfo info = baseTimeInfos.get(index);
         boolean toWork = info.isToWork();
         switch (state) {
@@ -956,11 +959,11 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
                 int restHeight = (screenHeight - statusHeight - navigationHeight - tabHeight) - aboveHeight - workHeight;
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clockLayout.getLayoutParams();
-                // With restHeight 1000 and needHeight 615, (1000 - 615) / 4 = 96.25 is handed to
-                // getPxByDp for both margins.
+                // With restHeight 1000 and needHeight 615, (1000 - 615) / 4 = 96.25 is used in
+                // pixels for both margins.
                 if(restHeight > needHeight){
                     float top = (restHeight - needHeight) / 4f;
-                    params.setMargins(0,  (int)DisplayUtils.getPxByDp(getActivity(), top), 0,  (int)DisplayUtils.getPxByDp(getActivity(), top));
+                    params.setMargins(0,  (int) top, 0,  (int) top);
                     clockLayout.setLayoutParams(params);
                 }else{
                     // Fallback: 15dp top margin, no bottom margin, 15dp bottom padding.
@@ -1420,6 +1423,9 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (mDetail == null) {
+            return;
+        }
         if (aMapLocation == null) {// 定位失败
             // 打卡页面应该会出现重新定位，之后才可以进行打卡
             relocationFailed();
