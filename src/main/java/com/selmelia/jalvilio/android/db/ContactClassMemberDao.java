@@ -29,7 +29,7 @@ public class ContactClassMemberDao extends BasicDao2 {
 	private static final String FIND_CLASS_MEMBER = "SELECT * FROM contact_class_member";
 	private static final String DELETE_ONE_CLASS__TYPE_MEMBER = "DELETE FROM contact_class_member WHERE owner_user_id=? AND class_id=? AND owner_type=?";
 	private static final String UPDATE_ONE_MEMBER_SHOWNAME = "UPDATE CONTACT_CLASS_MEMBER SET SHOW_NAME =? WHERE OWNER_USER_ID=? AND USER_ID =?";
-	private static final String DELETE_PARENTS_WHEN__STUDENT_REMOVE = "DELETE FROM contact_class_member WHERE child_name like ? AND class_id=? AND owner_type=?"; // 班级删除学生后，删除联系人里的家长成员
+	private static final String DELETE_PARENTS_WHEN__STUDENT_REMOVE = "DELETE FROM contact_class_member WHERE child_name=? AND class_id=? AND owner_type=?"; // 班级删除学生后，删除联系人里的家长成员
 	/**
 	 * There is no owner filter, so the icon changes in every owner's list that holds this user.
 	 */
@@ -65,10 +65,10 @@ public class ContactClassMemberDao extends BasicDao2 {
 	 * @param classId
 	 */
 	public void deleteParentsWhenStudentRemove(String childName, String classId) {
-		// The child name is wrapped in % for a substring match. For example, a name "Li" matches
-		// every parent row whose child_name contains "Li" anywhere in that class. The parent type
+		// The child name must match child_name exactly. For example, a name "Li" matches only
+		// parent rows whose child_name is "Li" in that class. The parent type
 		// is bound as its numeric value in text form.
-		query(DELETE_PARENTS_WHEN__STUDENT_REMOVE, new String[] { "%" + childName + "%", classId, String.valueOf(UserType.PARENT.getValue()) }, multiRowMapper);
+		query(DELETE_PARENTS_WHEN__STUDENT_REMOVE, new String[] { childName, classId, String.valueOf(UserType.PARENT.getValue()) }, multiRowMapper);
 	}
 
 	public List<ContactClassMember> getOneClassTypeList(String ownerUserId, String classId, String ownerType) {
