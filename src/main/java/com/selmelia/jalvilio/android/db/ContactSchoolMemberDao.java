@@ -41,7 +41,7 @@ public class ContactSchoolMemberDao extends BasicDao2 {
      * class.
      */
     private static final String         INSERT_ONE_SCHOOL_TYPE_MEMBER = "INSERT INTO CONTACT_SCHOOL_MEMBER(OWNER_USER_ID,SCHOOL_ID,DEPT_ID,ITEM_ID,ITEM_NAME,HEAD_URL,HAS_CHILD,SHOW_NAME,HAS_REMARK) VALUES(?,?,?,?,?,?,?,?,?)";
-    private static final String         UPDATE_ONE_MEMBER_SHOWNAME = "UPDATE CONTACT_SCHOOL_MEMBER SET SHOW_NAME =? WHERE OWNER_USER_ID=? AND DEPT_ID =?";
+    private static final String         UPDATE_ONE_MEMBER_SHOWNAME = "UPDATE CONTACT_SCHOOL_MEMBER SET SHOW_NAME =? WHERE OWNER_USER_ID=? AND ITEM_ID =?";
     /**
      * DISTINCT merges rows only when all four selected columns are equal. A user listed under
      * several departments with the same data appears once.
