@@ -59,7 +59,7 @@ public class FriendRequestDaoAdapter extends BasicDao2 {
 			@Override
 			public FriendRequest mapRow(Cursor row) throws SQLException {
 				FriendRequest friendRequest = new FriendRequest();
-				friendRequest.setId(row.getString(row.getColumnIndex("user_id")));
+				friendRequest.setId(row.getString(row.getColumnIndex("id")));
 				friendRequest.setUserId(row.getString(row.getColumnIndex("user_id")));
 				friendRequest.setFromUserId(row.getString(row.getColumnIndex("from_user_id")));
 				friendRequest.setState(row.getInt(row.getColumnIndex("state")));
@@ -164,7 +164,7 @@ public class FriendRequestDaoAdapter extends BasicDao2 {
 			@Override
 			public FriendRequest mapRow(Cursor row, int arg1) throws SQLException {
 				FriendRequest friendRequest = new FriendRequest();
-				friendRequest.setId(row.getString(row.getColumnIndex("user_id")));
+				friendRequest.setId(row.getString(row.getColumnIndex("id")));
 				friendRequest.setUserId(row.getString(row.getColumnIndex("user_id")));
 				friendRequest.setFromUserId(row.getString(row.getColumnIndex("from_user_id")));
 				friendRequest.setState(row.getInt(row.getColumnIndex("state")));
