@@ -130,6 +130,14 @@ public class SubscriptionDaoAdapter extends BasicDao2{
             List<Subscription> temp= getAttentionSubscriptionList(userId);
             // 删除活跃公众号
             removeSubscriptions(userId, 1);
+            for (Subscription sub : subs) {
+                Subscription old = getSubscriptionById(sub.getUserId(), sub.getId());
+                if (old != null) {
+                    // An unflagged row of the same id keeps its latest message through temp.
+                    temp.add(old);
+                    removeSubscriptionIfExists(sub.getId(), sub.getUserId());
+                }
+            }
             // The new list carries no latest message of its own; updatePublicLatestMsg restores it
             // for ids that were followed before.
             addSubscriptions(subs);
