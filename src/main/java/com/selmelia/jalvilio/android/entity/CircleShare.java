@@ -67,8 +67,8 @@ public class CircleShare implements Serializable {
 	private int 	shareType;
 
 	/**
-	 * Boxed Long, so it may be null; toContentValues unboxes it and throws NullPointerException
-	 * when it was never set.
+	 * Boxed Long, so it may be null; toContentValues writes a null column value when it was never
+	 * set.
 	 */
 	private Long creationTime;
 
@@ -151,8 +151,8 @@ public class CircleShare implements Serializable {
 		values.put(PICTURES, pictures);
 		values.put(SOUNDS, sounds);
 		values.put(SHARE_TYPE, shareType);
-		// Throws when creationTime is null, before the remaining columns are put.
-		values.put(CREATION_TIME, Long.toString(creationTime));
+		// Writes null when creationTime was never set.
+		values.put(CREATION_TIME, creationTime == null ? null : Long.toString(creationTime));
 		values.put(TIME_LENGTH, timeLength);
 		
 		values.put(PICS_TIP, picsTip);
