@@ -247,8 +247,8 @@ public class GroupShare implements Serializable {
         cv.put(SOUNDS, sounds);
         cv.put(SHARE_TYPE, shareType);
         // creationTime is stored as decimal text, e.g. 1500000000000L becomes "1500000000000".
-        // Long.toString unboxes the Long, so a null creationTime throws NullPointerException here.
-        cv.put(CREATION_TIME, Long.toString(creationTime));
+        // A null creationTime is written to the column as SQL NULL.
+        cv.put(CREATION_TIME, creationTime == null ? null : Long.toString(creationTime));
         cv.put(TIME_LENGTH, timeLength);
         cv.put(PICS_TIP, picsTip);
         cv.put(STATUS, status);
