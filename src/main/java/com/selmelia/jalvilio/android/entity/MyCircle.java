@@ -164,17 +164,14 @@ public class MyCircle implements Serializable {
     }
 
     /**
-     * The hash combines id and summary, so both must be non-null here or this throws a
-     * NullPointerException.
+     * The hash uses only id, matching equals; a null id hashes to 0.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Objects that are equal by id but differ in summary give different hashes, which matters
-        // for hash-based collections.
-        result = prime * result + id.hashCode();
-        result = prime * result + summary.hashCode();
+        // Objects that are equal by id give the same hash, as hash-based collections require.
+        result = prime * result + (id == null ? 0 : id.hashCode());
         return result;
     }
 
