@@ -355,9 +355,8 @@ public class SchoolNotice implements Serializable {
         SchoolNotice other = (SchoolNotice) obj;
         String id = other.getId();
         int type = other.getType();
-        // Calls equals on this object's own id, so this id must not be null even though hashCode
-        // allows it.
-        if (!this.id.equals(id)) return false;
+        // Compares the ids allowing null, as hashCode does.
+        if (this.id == null ? id != null : !this.id.equals(id)) return false;
         if (this.type != type) return false;
         return true;
     }
