@@ -85,6 +85,10 @@ public enum ImageEnums {
             return IMAGE_N;
         case 23:
             return IMAGE_L;
+        case 24:
+            return IMAGE_L_R;
+        case 5:
+            return IMAGE_RESOURCE;
         case 31:
             return CHAT_M;
         default:
