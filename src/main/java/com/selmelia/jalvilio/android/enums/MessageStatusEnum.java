@@ -62,10 +62,10 @@ public enum MessageStatusEnum{
     private static final String MSG_STATUS_DELETED = "客户端已删除";
 
     /**
-     * Scans NoticeTypeEnum, not this enum, and returns null when no code matches.
+     * Returns null when no code matches.
      */
-    public static NoticeTypeEnum get(int value) {
-        for (NoticeTypeEnum obj : NoticeTypeEnum.values()) {
+    public static MessageStatusEnum get(int value) {
+        for (MessageStatusEnum obj : MessageStatusEnum.values()) {
             if (obj.getValue() == value) {
                 return obj;
             }
@@ -78,7 +78,7 @@ public enum MessageStatusEnum{
      * An unmatched code gives an empty string rather than null.
      */
     public static String getNameValue(int value) {
-        for (NoticeTypeEnum type : NoticeTypeEnum.values()) {
+        for (MessageStatusEnum type : MessageStatusEnum.values()) {
             if (type.getValue() == value) {
                 return type.getNameValue();
             }
