@@ -283,6 +283,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             updateBaseMatrix(imageView.getDrawable());
         } else {
             mSuppMatrix.reset();
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageMatrix(null);
         }
     }
