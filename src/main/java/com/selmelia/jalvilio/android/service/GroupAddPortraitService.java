@@ -232,6 +232,11 @@ public class GroupAddPortraitService extends IntentService
     private void upyUpload(String fileName, String saveFilePath)
     {
         LogUtils.debug("groupicon", "群头像上传又拍云");
+        final String groupId = this.groupId;
+        final String groupName = this.groupName;
+        final int type = this.type;
+        final ArrayList<String> memberUserIds = this.memberUserIds;
+        final LoginedUser loginedUser = this.loginedUser;
         Params params = new Params(fileName);
         CloudUploadTask task = new CloudUploadTask(this, false, saveFilePath);
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback()
@@ -246,11 +251,11 @@ public class GroupAddPortraitService extends IntentService
                 if (!Validators.isEmpty(url) && loginedUser != null)
                 {
                     url = getString(R.string.upyun_url) + "/" + url;
-                    modifyIcon(url);
+                    modifyIcon(url, groupId, groupName, type, memberUserIds, loginedUser);
                 }
                 else
                 {
-                    sendGroupIconBroadCast(false, null);
+                    sendGroupIconBroadCast(false, null, groupId, groupName, type, memberUserIds);
                 }
             }
         });
@@ -260,7 +265,7 @@ public class GroupAddPortraitService extends IntentService
             @Override
             public void failCallback(final Results result)
             {
-                sendGroupIconBroadCast(false, null);
+                sendGroupIconBroadCast(false, null, groupId, groupName, type, memberUserIds);
             }
         });
         task.execute(params);
@@ -270,7 +275,8 @@ public class GroupAddPortraitService extends IntentService
      * Tells the server the new icon url; only after the server accepts it is the temp image
      * promoted to the final local path.
      */
-    private void modifyIcon(final String url)
+    private void modifyIcon(final String url, final String groupId, final String groupName, final int type,
+            final ArrayList<String> memberUserIds, final LoginedUser loginedUser)
     {
         BaseHttpTask modifyIcontask = new BaseHttpTask(this, false);
         modifyIcontask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback()
@@ -288,7 +294,7 @@ public class GroupAddPortraitService extends IntentService
                     file.delete();
                 }
 
-                sendGroupIconBroadCast(true, url);
+                sendGroupIconBroadCast(true, url, groupId, groupName, type, memberUserIds);
             }
         });
 
@@ -297,7 +303,7 @@ public class GroupAddPortraitService extends IntentService
             @Override
             public void failCallback(final Results result)
             {
-                sendGroupIconBroadCast(false, null);
+                sendGroupIconBroadCast(false, null, groupId, groupName, type, memberUserIds);
             }
         });
 
@@ -318,7 +324,8 @@ public class GroupAddPortraitService extends IntentService
     /**
      * Always sends the same action, with isSuccess and, on success, the icon url.
      */
-    private void sendGroupIconBroadCast(boolean isSuccess, String url)
+    private void sendGroupIconBroadCast(boolean isSuccess, String url, String groupId, String groupName, int type,
+            ArrayList<String> memberUserIds)
     {
         LogUtils.debug("groupicon", "GroupAddPortraitService发送群头像广播；success：" + isSuccess + ", url:" + url);
         Intent intent = new Intent("action.group.portrait.add.upload");
