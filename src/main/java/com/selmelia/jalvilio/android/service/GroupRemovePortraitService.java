@@ -198,6 +198,10 @@ public class GroupRemovePortraitService extends IntentService
 
     private void upyUpload(String fileName, String saveFilePath)
     {
+        final String groupId = this.groupId;
+        final LoginedUser loginedUser = this.loginedUser;
+        final EtohUser etohUser = this.etohUser;
+        final String toId = this.toId;
         LogUtils.debug("groupicon", "群头像上传又拍云");
         Params params = new Params(fileName);
         CloudUploadTask task = new CloudUploadTask(this, false, saveFilePath);
@@ -213,7 +217,7 @@ public class GroupRemovePortraitService extends IntentService
                 if (!Validators.isEmpty(url) && loginedUser != null)
                 {
                     url = getString(R.string.upyun_url) + "/" + url;
-                    modifyIcon(url);
+                    modifyIcon(url, groupId, loginedUser, etohUser, toId);
                 }
                 else
                 {
@@ -233,7 +237,8 @@ public class GroupRemovePortraitService extends IntentService
         task.execute(params);
     }
 
-    private void modifyIcon(final String url)
+    private void modifyIcon(final String url, final String groupId, final LoginedUser loginedUser,
+        final EtohUser etohUser, final String toId)
     {
         BaseHttpTask modifyIcontask = new BaseHttpTask(this, false);
         modifyIcontask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback()
@@ -253,7 +258,7 @@ public class GroupRemovePortraitService extends IntentService
                     file.delete();
                 }
 
-                sendGroupIconBroadCast(true, url);
+                sendGroupIconBroadCast(true, url, etohUser, toId);
             }
         });
 
@@ -280,6 +285,11 @@ public class GroupRemovePortraitService extends IntentService
     }
 
     private void sendGroupIconBroadCast(boolean isSuccess, String url)
+    {
+        sendGroupIconBroadCast(isSuccess, url, etohUser, toId);
+    }
+
+    private void sendGroupIconBroadCast(boolean isSuccess, String url, EtohUser etohUser, String toId)
     {
         LogUtils.debug("groupicon", "GroupRemovePortraitService发送群头像广播；success：" + isSuccess + ", url:" + url);
         // Success and failure use different actions: success posts to the message client action
