@@ -101,6 +101,9 @@ public class LearningShareService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         LogUtils.debug(TAG, "come in !");
 
+        index = 0;
+        allSelectImageUrlList.clear();
+
         loginedUser = (LoginedUser) intent.getSerializableExtra("loginedUser");
         noticeDB = new NoticeDB(LearningShareService.this, loginedUser.getUserId());
         isYpy = noticeDB.getNoticeState("enable");//enable表示是否开启友盘。
@@ -141,6 +144,7 @@ public class LearningShareService extends IntentService {
         // entries. An empty or null value leaves imagePaths unset, and the share is then posted
         // with no images.
         String pics = learningCircle.getPics();
+        imagePaths = null;
         if (!TextUtils.isEmpty(pics)) {
             imagePaths = pics.split(",");
         }
@@ -345,6 +349,8 @@ public class LearningShareService extends IntentService {
                 } catch (Exception e) {
                     ToastUtils.displayTextShort2Ui(LearningShareService.this, "图片上传异常");
                     LogUtils.error(TAG, "异常!", e);
+
+                    broadcastLearningCircle();
                 }
             }
 
