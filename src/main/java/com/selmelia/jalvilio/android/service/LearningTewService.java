@@ -175,6 +175,7 @@ public class LearningTewService extends IntentService {
 				} catch (Exception e) {
 					ToastUtils.displayTextShort2Ui(LearningTewService.this, "图片上传异常");
 					LogUtils.error("error.out", e);
+					broadcastLearningCircle();
 				}
 			}
 
@@ -201,6 +202,7 @@ public class LearningTewService extends IntentService {
 				} catch (Exception e) {
 					ToastUtils.displayTextShort2Ui(LearningTewService.this, "音频上传异常");
 					LogUtils.error("error.out", e);
+					broadcastLearningCircle();
 				}
 			}
 
@@ -233,9 +235,9 @@ public class LearningTewService extends IntentService {
 				paramsMap.put("id", learningCircle.getId());
 				paramsMap.put("userId", loginedUser.getUserId());
 				paramsMap.put("words", learningCircle.getWords());
-				paramsMap.put("pics", learningCircle.getPictures());
+				paramsMap.put("pics", isYpy ? learningCircle.getPictures() : learningCircle.getPics());
 				paramsMap.put("picsTip", learningCircle.getPicsTip());
-				paramsMap.put("sounds", learningCircle.getSoundVoices());
+				paramsMap.put("sounds", isYpy ? learningCircle.getSoundVoices() : learningCircle.getSounds());
 				paramsMap.put("timeLength", learningCircle.getTimeLength() + "");
 				paramsMap.put("shareType", learningCircle.getShareType() + "");
 				// "1" tells the server the files are in cloud storage, "0" that they went through
