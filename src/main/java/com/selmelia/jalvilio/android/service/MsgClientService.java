@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -239,7 +240,11 @@ public class MsgClientService extends Service
                             needBack = noticeDB.getIntegerValue("needBack");
                         }
                         MsgDetail oMsg = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, userId);
-                        if (oMsg != null && oMsg.getMsgType() == -1)
+                        if (oMsg == null)
+                        {
+                            break;
+                        }
+                        if (oMsg.getMsgType() == -1)
                         {
                             ToastUtils.displayTextShort(MsgClientService.this, "不能转发已被撤回的消息");
                             break;
@@ -305,11 +310,24 @@ public class MsgClientService extends Service
         };
 
         registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        registerReceiver(this.msgClientReceiver, new IntentFilter("msg.client.service.broadcast"));
+        registerLocalReceiver(this.msgClientReceiver, new IntentFilter("msg.client.service.broadcast"));
         registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         registerReceiver(this.screenLock, new IntentFilter("android.intent.action.USER_PRESENT"));
-        registerReceiver(this.loginUserChangeReceiver, new IntentFilter("logined_user_changed_broadcast"));
+        registerLocalReceiver(this.loginUserChangeReceiver, new IntentFilter("logined_user_changed_broadcast"));
 
+    }
+
+    // 仅接收本应用发送的广播
+    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(receiver, filter);
+        }
     }
 
     // 处理已读状态发送后台
@@ -391,7 +409,11 @@ public class MsgClientService extends Service
             }
             final String msgId = tempMsgId;
             MsgDetail oMsg = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, userId);
-            if (oMsg != null && oMsg.getMsgType() == -1)
+            if (oMsg == null)
+            {
+                return;
+            }
+            if (oMsg.getMsgType() == -1)
             {
                 ToastUtils.displayTextShort(MsgClientService.this, "不能转发已被撤回的消息");
                 return;
