@@ -84,6 +84,7 @@ public class SocketResult implements Parcelable {
 
     public void setMessage(byte[] message) {
         this.message = message;
+        this.messageLength = message != null ? message.length : 0;
     }
 
     public int getErrorCode() {
