@@ -91,6 +91,10 @@ public class NewShareService extends IntentService{
 
         share = (GroupShare) intent.getSerializableExtra(SHARE);
 
+        retVoicePath = null;
+        videoPath = null;
+        videoThumbnailPath = null;
+
         // This entry must exist before any image upload, because the upload methods call
         // get(share.getId()).add(...) with no null check.
         shareId2FilePathListMap.put(share.getId(), new ArrayList<String>());
