@@ -73,6 +73,7 @@ public class SchoolNoticeService extends IntentService {
 
         loginedUser = (LoginedUser) intent.getSerializableExtra(LOGINEDUSER);
         share = (SchoolNotice) intent.getSerializableExtra(SHARE);
+        retVoicePath = null;
 
         // Reset per intent so paths from an earlier notice with the same id are replaced rather
         // than appended to.
