@@ -907,23 +907,26 @@ public class MsgClient implements WpcfClientHandler
     /** Keeps parts until all arrived; returns the joined message, else null. */
     private AbstractMessage joinPart(String messageId, SplitedMessage part)
     {
-        SplitedMessage[] parts = splitParts.get(messageId);
-        if (parts == null || parts.length != part.getPartCount())
-        {
-            parts = new SplitedMessage[part.getPartCount()];
-            splitParts.put(messageId, parts);
-        }
-        parts[part.getPartIndex()] = part;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (SplitedMessage p : parts)
+        synchronized (splitParts)
         {
-            if (p == null)
+            SplitedMessage[] parts = splitParts.get(messageId);
+            if (parts == null || parts.length != part.getPartCount())
             {
-                return null;
+                parts = new SplitedMessage[part.getPartCount()];
+                splitParts.put(messageId, parts);
             }
-            out.write(p.getPartBytes(), 0, p.getPartBytes().length);
+            parts[part.getPartIndex()] = part;
+            for (SplitedMessage p : parts)
+            {
+                if (p == null)
+                {
+                    return null;
+                }
+                out.write(p.getPartBytes(), 0, p.getPartBytes().length);
+            }
+            splitParts.remove(messageId);
         }
-        splitParts.remove(messageId);
         return AbstractMessage.fromBytes(part.getMsgCommand(), out.toByteArray());
     }
 
