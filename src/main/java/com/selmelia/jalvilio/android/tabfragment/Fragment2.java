@@ -417,6 +417,13 @@ public class Fragment2 extends BaseFragment{
 	                
 	            });
             }
+            else {
+                viewHolder.appIcon.setImageDrawable(null);
+                viewHolder.appName.setText("");
+                viewHolder.appRemark.setText("");
+                viewHolder.studyNew.setVisibility(View.GONE);
+                viewHolder.appLayout.setOnClickListener(null);
+            }
             return convertView;
         }
 
