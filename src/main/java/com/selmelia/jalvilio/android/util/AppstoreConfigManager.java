@@ -12,7 +12,7 @@ public class AppstoreConfigManager{
 	public static void setString(String userId, String key, String val) {
         if (Validators.isEmpty(userId)) {
             // An empty userId is mapped to a fixed all-zero id so global settings share one row
-            // key, but getString does not do this mapping.
+            // key; getString applies the same mapping.
             userId = "00000000000000000000000000000000";
         }
 
@@ -27,6 +27,9 @@ public class AppstoreConfigManager{
 	}
 
 	public static String getString(String userId, String key) {
+		if (Validators.isEmpty(userId)) {
+			userId = "00000000000000000000000000000000";
+		}
 		return DBManager.getConfigDaoAdapter().find(key,userId);
 	}
 
