@@ -152,6 +152,9 @@ public abstract class ImageCuttingUtils {
 			throw new IOException(e);
 		}
 		is.close();
+		if (bitmap == null) {
+			throw new IOException("Unable to decode image: " + uri);
+		}
 		return bitmap;
 	}
 
