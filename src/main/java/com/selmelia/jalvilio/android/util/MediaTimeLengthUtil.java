@@ -18,7 +18,11 @@ public class MediaTimeLengthUtil {
         try {
             File file = new File(fileUrl);
             FileInputStream fis = new FileInputStream(file);
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mediaPlayer.prepare();
             length = mediaPlayer.getDuration();
             mediaPlayer.stop();
@@ -43,7 +47,7 @@ public class MediaTimeLengthUtil {
         File file = new File(fileUrl);
         if (!file.exists()) {
             LogUtils.debug("VoiceRecorderModel", "文件不存在");
-            file.mkdirs();
+            file.getAbsoluteFile().getParentFile().mkdirs();
         }
         long duration = -1;
         int[] packedSize = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
