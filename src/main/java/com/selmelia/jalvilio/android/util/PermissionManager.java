@@ -36,8 +36,8 @@ public class PermissionManager {
 
 	/**
 	 * Maps each permission to the int op passed to AppOpsManager on MIUI below KitKat-to-M. A
-	 * permission that is missing here makes checkForMIUIKitkat return false, and it makes
-	 * isAllowed throw a NullPointerException on that API range.
+	 * permission that is missing here makes checkForMIUIKitkat and isAllowed return false on
+	 * that API range.
 	 */
 	private static final Map<String, Integer> permissionMap = new HashMap<String, Integer>();
 
@@ -250,8 +250,8 @@ public class PermissionManager {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					granted = checkForMIUIM(context, permission);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					int op = permissionMap.get(permission).intValue();
-					granted = AppOpsUtils.isAllowed(context, op);
+					Integer op = permissionMap.get(permission);
+					granted = op != null && AppOpsUtils.isAllowed(context, op);
 				} else {
 					if (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED) {
 						granted = true;
@@ -272,8 +272,8 @@ public class PermissionManager {
 	}
 
 	/**
-	 * Only the first result is used. The rationale check always looks at RECORD_AUDIO, whatever
-	 * permission was requested.
+	 * Only the first result is used. The rationale check looks at the first requested
+	 * permission.
 	 */
 	public static void doOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, final BaseActivity baseActivity) {
         String desc = "不授权将无法正常使用该模块";
@@ -290,7 +290,7 @@ public class PermissionManager {
                 // 允许授权
                 baseActivity.onGranted();
             } else {
-                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, Manifest.permission.RECORD_AUDIO);
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, permissions[0]);
                 // If the user denied without choosing "don't ask again", onDenied is called
                 // directly. Otherwise a dialog explains that the permission must be turned on by
                 // hand; its OK button finishes the activity, and onDenied is still called.
