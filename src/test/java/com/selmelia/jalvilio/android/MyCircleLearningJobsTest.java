@@ -27,6 +27,7 @@ import com.selmelia.jalvilio.android.util.CacheUtils;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ConcurrentModificationException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -303,8 +304,13 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         until(() -> im.isOnline(teacher), 10000, "the app's IM client did not log in");
         // what the server tells the author after the second of two comments, then after the first (come in late)
         server.store().changed("learningMessages", new JSONObject().fluentPut("userId", teacher).fluentPut("newMessageCount", 2));
-        until(() -> String.valueOf(CacheUtils.getObjectFromCache("unread_num" + teacher)).contains("newMessageCount=2"),
-                5000, "the IM client was not told of the comments");
+        until(() -> {
+            try { // the push thread may change the cached map while it is read
+                return String.valueOf(CacheUtils.getObjectFromCache("unread_num" + teacher)).contains("newMessageCount=2");
+            } catch (ConcurrentModificationException e) {
+                return false;
+            }
+        }, 5000, "the IM client was not told of the comments");
         server.store().changed("learningMessages", new JSONObject().fluentPut("userId", teacher).fluentPut("newMessageCount", 1));
         Thread.sleep(1000);
 
