@@ -1,6 +1,7 @@
 package com.ixnevel.mockexam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -29,6 +31,8 @@ import com.ixnevel.mockexam.ui.mockexam.SchoolReportActivity;
 import com.ixnevel.mockexam.ui.mockexam.testpaper.TPDatasAnalysisController;
 import com.ixnevel.mockexam.ui.mockexam.testpaper.TestPaperActivity;
 import com.ixnevel.mockexam.utils.JsonUtils;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selmelia.jalvilio.android.JobsTestBase;
 
@@ -71,6 +75,8 @@ public class MockExamJobsTest extends JobsTestBase {
         Intent bind = new Intent(app, downloads);
         Service service = Robolectric.buildService(downloads, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, downloads), service.onBind(bind));
+        // in this one process the service's snapshots go straight to the app's side, as its first download set it
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @After
@@ -110,6 +116,22 @@ public class MockExamJobsTest extends JobsTestBase {
         Intent[] report = new Intent[1];
         until(() -> (report[0] = shadowOf(paper).getNextStartedActivity()) != null, 5000, "no report opened");
         assertEquals("20 / 20", score(report[0]));
+    }
+
+    @Test
+    public void questionWhoseAudioIsNotDownloadedOffersARetry() throws Exception {
+        // the first listening question has its recording, which cannot be fetched here
+        server.store().first("mockPapers", "id", "mp1").getJSONArray("parts").getJSONObject(0)
+                .getJSONArray("child").getJSONObject(1).put("sound_eng", "/mp3/9103.mp3");
+        Activity paper = Robolectric.buildActivity(TestPaperActivity.class, startIntent("mp1")).setup().get();
+        Button next = paper.findViewById(R.id.btn_next);
+        until(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            Button retry = shown instanceof AlertDialog && shown.isShowing()
+                    ? ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+            return retry != null && "重试".equals(retry.getText().toString());
+        }, 20000, "no retry offered");
+        assertFalse("the question ran without its audio", next.isEnabled());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evtania.app.pdf.core.DrawingState;
 import com.evtania.app.pdf.view.bookmark.PDFNavigationBookmarksFragment;
@@ -98,5 +99,55 @@ public class PDFNavigationActivityTest {
         item.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(2, shadowOf(activity).getResultCode());
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append('|').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void outlineWhoseFirstEntriesAreNestedIsShown() throws Exception {
+        // The outline's entries are stored deepest first: "Room list" (level 2) under "Rooms"
+        // (level 1) under "Exam" (level 0).
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R /Outlines 9 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
+                + "4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
+                + "5 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
+                + "6 0 obj << /Title (Room list) /Parent 7 0 R /Dest [5 0 R /Fit] >> endobj\n"
+                + "7 0 obj << /Title (Rooms) /Parent 8 0 R /First 6 0 R /Last 6 0 R /Dest [4 0 R /Fit] >> endobj\n"
+                + "8 0 obj << /Title (Exam) /Parent 9 0 R /First 7 0 R /Last 7 0 R /Dest [3 0 R /Fit] >> endobj\n"
+                + "9 0 obj << /Type /Outlines /First 8 0 R /Last 8 0 R /Count 3 >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n";
+        File f = File.createTempFile("outline", ".pdf");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(pdf.getBytes(StandardCharsets.ISO_8859_1));
+        out.close();
+
+        // The viewer loads the outline; its 导航 menu item opens the navigation screen.
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), PDFViewerActivity.class);
+        view.putExtra("OpenFile", f.getAbsolutePath());
+        PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, view).setup().get();
+        drain();
+        assertTrue(shadowOf(viewer).clickMenuItem(1));
+        Intent nav = shadowOf(viewer).getNextStartedActivity();
+        PDFNavigationActivity activity = Robolectric.buildActivity(PDFNavigationActivity.class, nav).setup().get();
+        drain();
+
+        // Outline tab: every entry is listed.
+        activity.mViewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(activity.outlineFragment.getView(), texts);
+        assertTrue(texts.toString(), texts.indexOf("|Room list") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("|Rooms") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("|Exam") >= 0);
     }
 }

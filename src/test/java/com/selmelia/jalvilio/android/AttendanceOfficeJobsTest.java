@@ -119,6 +119,21 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void restDayScreenLocatesAgainWhenShownAgain() throws Exception {
+        // every day is a rest day, so today has no attendance periods; coming back to the screen locates again
+        JSONObject place = server.store().first("attendancePlaces", "schoolId", "s1");
+        place.put("restDays", new JSONArray(Arrays.asList(1, 2, 3, 4, 5, 6, 7)));
+        System.setProperty("amap.location", "39.9087,116.3975");
+        ActivityController<? extends Activity> clock = Robolectric.buildActivity(
+                Class.forName(APP + "attendancefragment.AttendanceMainActivity").asSubclass(Activity.class)).setup();
+        until(() -> {
+            clock.pause().resume();
+            idle(200);
+            return ((TextView) view(rootOf(clock.get()), "address")).getText().toString().contains("示范第一小学");
+        }, 5000, "the fix was not taken after locating again");
+    }
+
+    @Test
     public void pendingAndHandledListsShowTheTeachersDocuments() throws Exception {
         Activity work = launch("workFragment.WorkMainActivity", new Intent()
                 .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));

@@ -27,6 +27,8 @@ import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.entity.EtohUser;
 import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.enums.ChatSendEnum;
+import com.selmelia.jalvilio.android.enums.VoiceMsgType;
+import com.selmelia.jalvilio.android.model.weixin.MsgDetailModel;
 
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.MsgType;
@@ -236,6 +238,25 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void messageComingWhileTheChatIsInTheBackgroundIsReadOnlyWhenItIsBack() throws Exception {
+        Peer li = peer(LI);
+        org.robolectric.android.controller.ActivityController<com.selmelia.jalvilio.android.activity.chat.ChatActivity> chat =
+                Robolectric.buildActivity(com.selmelia.jalvilio.android.activity.chat.ChatActivity.class,
+                        new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI)).setup();
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        chat.pause();
+        li.say(ToType.USER, TEACHER, "下午三点到会议室");
+        until(() -> readState("下午三点到会议室") != null, 5000, "the message was not stored");
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        assertEquals("the message was read in the background", VoiceMsgType.UNREAD, readState("下午三点到会议室"));
+        chat.resume();
+        until(() -> readState("下午三点到会议室") == VoiceMsgType.READED, 5000, "the message was not read on return");
+    }
+
+    @Test
     public void groupMessageReachesTheOtherMemberAndTheirsShowsUp() throws Exception {
         Peer li = peer(LI);
         Activity chat = launch("activity.chat.ChatActivity", new Intent().putExtra("toType", ToType.GROUP.getValue())
@@ -295,6 +316,31 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void forwardOfAMessageClearedMeanwhileSendsNothing() throws Exception {
+        Peer li = peer(LI);
+        groupChat(li, "各位老师好");
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
+        li.say(ToType.USER, TEACHER, "周五下午开运动会");
+        until(() -> hasText(rootOf(chat), "周五下午开运动会"), 8000, "the message is not shown");
+
+        android.widget.ListView rows = (android.widget.ListView) view(rootOf(chat), "chat_list");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
+        Activity forward = follow(nextStarted("activity.chat.ForwordActivity", 2000));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        // the chat's history is cleared (as 清空聊天记录 does) before the group is picked
+        MsgDetailModel.instance(app).removeMsgsByToIdAndUserId(TEACHER, ToType.USER.getValue(), LI);
+        ((View) viewShowing(rootOf(forward), "三年级老师群").getParent()).performClick();
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        idle(2000);
+        for (AbstractMessage m : li.received) {
+            assertFalse("a cleared message was forwarded", m instanceof ToClientMsgMessage
+                    && "周五下午开运动会".equals(new String(((ToClientMsgMessage) m).getContent(), StandardCharsets.UTF_8)));
+        }
+    }
+
+    @Test
     public void groupIsRenamedForItsMembers() throws Exception {
         Peer li = peer(LI);
         Activity rename = launch("activity.chat.NameChangeActivity",
@@ -336,6 +382,18 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals("[\"" + LI + "\"]", server.store().first("groups", "id", english).getJSONArray("memberIds").toJSONString());
         // the leave ends (its 退出成功! toast posted) back on the tabs, before the next test's start
         nextStarted("tabfragment.MainActivity", 5000);
+    }
+
+    @Test
+    public void settingsOfAGroupNotYetStoredOpen() throws Exception {
+        String english = "b0000000000000000000000000000003";
+        server.store().insert("groups", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"" + english
+                + "\",\"name\":\"英语教研群\",\"ownerId\":\"" + LI + "\",\"memberIds\":[\"" + LI + "\",\"" + TEACHER
+                + "\"],\"memberNames\":{},\"brief\":\"\",\"icon\":\"\"}"));
+        Activity setting = launch("activity.chat.ChatSettingActivity",
+                new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("groupId", english));
+        assertTrue("the settings do not show the teacher's nickname in the group",
+                hasText(view(rootOf(setting), "groupUserNameLayout"), "张老师"));
     }
 
     @Test
@@ -606,6 +664,16 @@ public class ChatJobsTest extends JobsTestBase {
             }
         }
         return -1;
+    }
+
+    /** The read state of the teacher's stored row from 李老师 with the text, or null */
+    private VoiceMsgType readState(String text) {
+        for (MsgDetail d : DBManager.getMsgDetailDaoAdapter().getMsgDetails(TEACHER, ToType.USER.getValue(), LI)) {
+            if (!d.isOut() && text.equals(d.getContent())) {
+                return d.getIsReaded();
+            }
+        }
+        return null;
     }
 
     /** The count on the messages tab's row that shows the text ("" if none), or null with no such row */

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -99,6 +102,14 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
                 .putExtra("is_contact_class_in", true).putExtra("class_in_id", "c2"));
         until(() -> hasText(view(rootOf(profile), "contactSubjectTV"), "英语"), 5000,
                 "任教科目 does not show the teacher's subject in class c2");
+    }
+
+    @Test
+    public void profileOpenedByIdAloneLoadsThatUser() throws Exception {
+        // as a caller with only the user's id opens it, nothing of that user stored on the device
+        Activity profile = launch("activity.UserInfoActivity", new Intent()
+                .putExtra("param_userid", "a0000000000000000000000000003501"));
+        until(() -> hasText(rootOf(profile), "刘处长"), 5000, "the profile of the user with that id does not load");
     }
 
     @Test
@@ -186,6 +197,37 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
         runService(nextService("service.clazzcircle.NewShareService", 5000));
         until(() -> postWith("周五下午提前放学。") != null, 5000, "the notice was not stored");
         assertEquals("a0000000000000000000000000001001", postWith("周五下午提前放学。").getString("userId"));
+    }
+
+    @Test
+    public void noticeAfterAVoiceNoticeIsSentWithoutTheVoice() throws Exception {
+        // a recording kept over a recreation of the page: the AMR header and one 12.2 kbit/s frame
+        File voice = new File(app.getCacheDir(), "voice.amr");
+        try (FileOutputStream o = new FileOutputStream(voice)) {
+            o.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            o.write(new byte[] {0x3c});
+            o.write(new byte[31]);
+        }
+        Bundle kept = new Bundle();
+        kept.putString("voiceUrl", voice.getPath());
+        kept.putInt("timeLength", 1000);
+        Activity withVoice = Robolectric.buildActivity(
+                Class.forName(APP + "activity.clazzcircle.ClassSendNoticeActivity").asSubclass(Activity.class),
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班")).setup(kept).get();
+        typeInto(withVoice, "content", "请听语音通知。");
+        tapView(withVoice, "rightBtn");
+        Service service = runService(nextService("service.clazzcircle.NewShareService", 5000));
+        until(() -> postWith("请听语音通知。") != null, 5000, "the voice notice was not stored");
+        assertFalse(postWith("请听语音通知。").getString("sounds").isEmpty());
+
+        // the next notice, written without a voice, goes to the same running service
+        Activity plain = launch("activity.clazzcircle.ClassSendNoticeActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        typeInto(plain, "content", "明天照常上课。");
+        tapView(plain, "rightBtn");
+        service.onStartCommand(nextService("service.clazzcircle.NewShareService", 5000), 0, 2);
+        until(() -> postWith("明天照常上课。") != null, 5000, "the second notice was not stored");
+        assertEquals("", postWith("明天照常上课。").getString("sounds"));
     }
 
     @Test

@@ -126,6 +126,21 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void answerTypedAfterPickingAQuestionOnTheCardIsSavedForIt() throws Exception {
+        signInAs("wangxiaoming", "stu123");
+        Activity exercise = launch("activity.ExerciseActivity", new Intent().putExtra("homeworkId", "hw1")
+                .putExtra("groupId", "c1").putExtra("userId", "a0000000000000000000000000001005").putExtra("position", 0));
+        until(() -> checkBox(rootOf(exercise), "B") != null, 5000, "the choice question is not shown");
+        // from the first question, the 答题卡 opens the second, written one, and 先保存 stores what is typed there
+        tapView(exercise, "delBtn");
+        assertTrue("the card offers no question 2", clickInList(rootOf(exercise), "2", "circleCard"));
+        typeInto(exercise, "daan", "100");
+        tapView(exercise, "saveWork");
+        until(() -> "100".equals(answer("a0000000000000000000000000001005", "q2")), 5000,
+                "the answer was not saved for the question picked on the card");
+    }
+
+    @Test
     public void rankingFromAHandedInWorksCardReadsItsTitle() throws Exception {
         handIn(95);
         signInAs("wangxiaoming", "stu123");
@@ -187,6 +202,14 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
         Activity spoken = launch("activity.SpokenworkReportActivity", new Intent().putExtra("homeworkId", "hw2"));
         until(() -> hasText(rootOf(spoken), "李小华") && hasText(rootOf(spoken), "0/2"), 5000,
                 "the spoken report does not list the class");
+    }
+
+    @Test
+    public void spokenReportOffersMoreRanks() throws Exception {
+        signInAs("zhanglaoshi", "teach123");
+        Activity spoken = launch("activity.SpokenworkReportActivity", new Intent().putExtra("homeworkId", "hw2"));
+        until(() -> hasText(rootOf(spoken), "李小华"), 5000, "the spoken report does not list the class");
+        assertNotNull("the spoken report offers no 更多... under its ranks", viewShowing(rootOf(spoken), "更多..."));
     }
 
     @Test

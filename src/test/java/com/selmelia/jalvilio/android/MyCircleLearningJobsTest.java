@@ -147,6 +147,16 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void renameComingToTheDetailOfADeletedTopicIsTakenQuietly() throws Exception {
+        Activity detail = launch("activity.mycircle.CircleDetailActivity", new Intent().putExtra("topId", "p9"));
+        until(() -> "话题已删除".equals(ShadowToast.getTextOfLatestToast()), 5000, "the deleted topic is not told");
+        app.sendBroadcast(new Intent("action.friend.name.modify")
+                .putExtra("param.to.id", "a0000000000000000000000000001004").putExtra("param.remark.name", "小明爸爸"));
+        idle(100);
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void membersCommentAndPraiseComeToTheAuthorsCircleMessages() throws Exception {
         // 王家长 praises and comments 张老师's topic before 张老师's app, signed in, connects to the IM server
         asMember("/circle/praise.json?shareId=p1");
@@ -253,6 +263,26 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void memberWhoLeavesIsTakenOffTheStoredMemberCount() throws Exception {
+        JSONObject circle = server.store().first("circles", "id", "ci1");
+        circle.put("ownerId", "a0000000000000000000000000001004");
+        // 王小明 stays a member, limited from posting topics
+        circle.put("silentIds", JSONArray.parseArray("[\"a0000000000000000000000000001005\"]"));
+        Activity info = launch("activity.mycircle.CircleInfoActivity", new Intent().putExtra("circleId", "ci1"));
+        until(() -> hasText(rootOf(info), "3人"), 5000, "the member count is not shown");
+        Activity setting = launch("activity.mycircle.CircleSettingActivity",
+                new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001004"));
+        until(() -> com.selmelia.jalvilio.android.db.DBManager.getCircleMemberDao().findMemberCounts("ci1") == 3, 5000,
+                "the members were not stored");
+        tapView(setting, "out_circle");
+        confirm("确定");
+        until(() -> !ids("circles", "ci1", "memberIds").contains("a0000000000000000000000000001001"), 5000, "the member did not leave");
+        until(() -> com.selmelia.jalvilio.android.db.DBManager.getCircleInfoDao()
+                .findCircleDetailById("ci1", "a0000000000000000000000000001001").getMemberNum() == 2, 5000,
+                "the stored member count is not the 2 left");
+    }
+
+    @Test
     public void learningShareIsPostedCommentedAndDeleted() throws Exception {
         // the circle stays open under the write screen and follows the share's sending
         Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
@@ -275,6 +305,38 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         assertTrue("the share has no row", clickInList(list, "背古诗的小窍门", "deleteText"));
         confirm("确定");
         until(() -> server.store().first("learningShares", "id", id) == null, 5000, "the share was not deleted");
+    }
+
+    @Test
+    public void shareStuckSendingIsDeletedAfterItTimesOut() throws Exception {
+        // a share saved by the write screen eleven minutes ago whose upload never finished
+        com.selmelia.jalvilio.android.entity.learning.LearningCircle stuck = new com.selmelia.jalvilio.android.entity.learning.LearningCircle();
+        stuck.setId("lsStuck");
+        stuck.setUserId("a0000000000000000000000000001001");
+        stuck.setOwnerUserId("a0000000000000000000000000001001");
+        stuck.setWords("没有发出去的分享");
+        stuck.setPics("");
+        stuck.setSounds("");
+        stuck.setDocId("");
+        stuck.setDocName("");
+        stuck.setDocSize("");
+        stuck.setDocPath("");
+        stuck.setCommentData("[]");
+        stuck.setPraiseData("[]");
+        stuck.setLocalData(true);
+        stuck.setShareType(com.selmelia.jalvilio.android.enums.ShareTypeEnum.SHARE.getValue());
+        stuck.setStatus(com.selmelia.jalvilio.android.enums.ShareStatusEnum.ING.getValue());
+        stuck.setCreationTime(System.currentTimeMillis() - 11 * 60 * 1000);
+        com.selmelia.jalvilio.android.db.DBManager.getLearningCircleDao().addLearningCircle(stuck);
+
+        Activity circle = launch("activity.learning.LearningCircleActivity", new Intent());
+        ListView list = (ListView) view(rootOf(circle), "learningCircleListView");
+        until(() -> hasText(list, "发送超时，点击删除"), 5000, "the stuck share is not offered for deletion");
+        assertTrue(clickInList(list, "没有发出去的分享", "deleteText"));
+        confirm("确定");
+        until(() -> !hasText(list, "没有发出去的分享"), 5000, "the stuck share is still listed");
+        assertTrue(com.selmelia.jalvilio.android.db.DBManager.getLearningCircleDao()
+                .findLearningCircleById("lsStuck", "a0000000000000000000000000001001") == null);
     }
 
     @Test

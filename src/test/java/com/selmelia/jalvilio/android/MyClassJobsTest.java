@@ -83,6 +83,19 @@ public class MyClassJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void membersCanBeSearchedOnceTheyAreLoaded() throws Exception {
+        signInAs("zhanglaoshi", "teach123");
+        Activity members = launch("activity.myclass.MyClassMemberActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("headTeacherId", TEACHER));
+        ViewGroup tabs = (ViewGroup) view(rootOf(members), "txlTabs");
+        until(() -> tabs.getChildCount() == 2, 5000, "the member tabs are not shown");
+        View search = view(rootOf(members), "searchBtnArea");
+        assertEquals("the search area is not offered", View.VISIBLE, search.getVisibility());
+        search.performClick();
+        assertEquals("the search does not open", View.VISIBLE, view(rootOf(members), "searchLayout").getVisibility());
+    }
+
+    @Test
     public void aJoinWaitsForTheHeadTeacherWhenTheClassAuditsJoins() throws Exception {
         String student = "a0000000000000000000000000001006";
         signInAs("200006", "stu123");

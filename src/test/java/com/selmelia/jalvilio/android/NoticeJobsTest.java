@@ -87,6 +87,18 @@ public class NoticeJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void classPickerShowsTheTeacherIdentityItSendsAsTicked() throws Exception {
+        signIn("zhanglaoshi", "teach123");
+        waitForNoticeRights("a0000000000000000000000000001001");
+        // 班级 in the receiver types opens the picker with no identities given
+        Activity classes = launch("activity.schoolNotice.ClassActivity", new Intent());
+        until(() -> hasText(rootOf(classes), "三年级"), 5000, "the school's grades are not listed");
+        assertTrue("the teacher identity is sent but its box is unticked",
+                ((android.widget.CheckBox) view(rootOf(classes), "teacherCheckBtn")).isChecked());
+        assertFalse(((android.widget.CheckBox) view(rootOf(classes), "parentCheckBtn")).isChecked());
+    }
+
+    @Test
     public void timedNoticeToAllTeachersWaitsUnsentUntilSentNow() throws Exception {
         signIn("zhanglaoshi", "teach123");
         waitForNoticeRights("a0000000000000000000000000001001");

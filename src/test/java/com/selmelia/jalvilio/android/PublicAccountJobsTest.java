@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -56,6 +57,57 @@ public class PublicAccountJobsTest extends JobsTestBase {
         until(() -> hasText(rootOf(history), "春季运动会圆满结束") && hasText(rootOf(history), "本周五举行春季运动会"), 5000,
                 "the account's messages are not shown");
         assertFalse("another account's message is shown", hasText(rootOf(history), "每天陪孩子读书"));
+    }
+
+    @Test
+    public void historyShowsTheTimeOfAMessageDaysOlderThanTheOneAbove() throws Exception {
+        // the account's messages are 1700001000000 and 1700002000000; this one is three days older
+        JSONObject old = (JSONObject) server.store().first("publicMsgs", "id", "pm1").clone();
+        old.put("id", "pm0");
+        old.put("remark", "上周的家长会通知");
+        old.put("createTime", 1700001000000L - 3 * 24 * 3600 * 1000L);
+        server.store().insert("publicMsgs", old);
+        Activity history = launch("activity.subscription.SubscriptionMsgHistoryListActivity",
+                new Intent().putExtra("publicId", SCHOOL_ACCOUNT));
+        android.widget.ListView list = (android.widget.ListView) view(rootOf(history), "listView");
+        until(() -> hasText(list, "上周的家长会通知"), 5000, "the older message is not shown");
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            row = hasText(v, "上周的家长会通知") ? v : null;
+        }
+        assertTrue("the older message's time is hidden", view(row, "time").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void searchScrolledToTheEndOfItsFirstPageShowsTheNext() throws Exception {
+        // fifteen accounts match the word: ten on the first page, five on the next
+        for (int i = 1; i <= 15; i++) {
+            JSONObject p = (JSONObject) server.store().first("publicAccounts", "id", SCHOOL_ACCOUNT).clone();
+            p.remove("id");
+            p.put("name", "测试校园号" + (char) ('A' + i));
+            p.put("publicCode", "2000" + i);
+            p.put("displayOrder", 10 + i);
+            server.store().insert("publicAccounts", p);
+        }
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        Activity search = launch("activity.subscription.SubscriptionSearchActivity", new Intent());
+        typeInto(search, "keyWord", "测试校园号");
+        tapView(search, "buttonSearch");
+        android.widget.AbsListView list = (android.widget.AbsListView) view(rootOf(search), "searchListView");
+        until(() -> hasText(list, "测试校园号K"), 5000, "the first page is not shown");
+        assertFalse("the next page is shown unasked", hasText(list, "测试校园号L"));
+
+        // a finger drags the list to its end and lets go
+        for (int state : new int[] {android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+            while (list.canScrollVertically(1)) {
+                list.scrollListBy(list.getHeight() - 1);
+            }
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list,
+                    "reportScrollStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, state));
+        }
+        until(() -> hasText(list, "测试校园号L") && hasText(list, "测试校园号P"), 5000, "the next page is not shown");
     }
 
     @Test

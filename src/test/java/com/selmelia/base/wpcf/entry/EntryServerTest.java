@@ -1,6 +1,7 @@
 package com.selmelia.base.wpcf.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +101,44 @@ public class EntryServerTest {
                     redis.hdel("wpcfServers", key);
                     redis.del(key + "-usersSet");
                 }
+            }
+            redis.disconnect();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void serverWhosePortIsTakenIsNotOfferedToClients() throws Exception {
+        String[] redisAddr = WPCFPConfig.getInstance().getRedisServer().split(":");
+        Jedis redis = new Jedis(redisAddr[0], Integer.parseInt(redisAddr[1]));
+        WpcfServer server = null;
+        try (ServerSocket taken = new ServerSocket(0)) {
+            int port = taken.getLocalPort();
+            server = new WpcfServer("real", port, new WpcfServerHandler() {
+                public void onUserSessionClosed(String clientLoginName) {
+                }
+
+                public void receivedMessage(IoSession session, String loginName, String messageId, int command, byte[] body) {
+                }
+
+                public void messageResponsed(String loginName, String messageId, int command, byte[] body) {
+                }
+
+                public String getUserPassword(String loginName, byte[] extendedInformation) {
+                    return null;
+                }
+
+                public boolean verifyToken(String loginName, String token, byte[] extendedInformation) {
+                    return false;
+                }
+            }, 2);
+            // a message to a user online nowhere comes back once the server has started up
+            assertNotNull(server.sendMessage("nobody", UUIDUtils.createId(), 1, new byte[0]));
+            for (String key : redis.hgetAll("wpcfServers").keySet()) {
+                assertFalse("a server that could not bind its port is offered: " + key, key.endsWith(":" + port));
+            }
+        } finally {
+            if (server != null) {
+                server.close();
             }
             redis.disconnect();
         }
