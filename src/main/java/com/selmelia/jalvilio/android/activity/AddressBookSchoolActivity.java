@@ -693,36 +693,25 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
 
                         allSchoolMember = contactSchoolMemberAdapter.getAllSchoolMemberList(getLoginedUser()
                                 .getUserId(), schoolId, "0");
-
-                        // keySearch may only be touched on the UI thread, so the search word is
-                        // posted to it from the worker. Setting the text fires the TextWatcher,
-                        // which runs the search.
-                        keySearch.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                keySearch.setFocusable(true);
-                                keySearch.requestFocus();
-                                keySearch.setText(searchWord);
-                                keySearch.setSelection(searchWord.length());
-                            }
-                        });
                     } catch (IOException e) {
                         e.printStackTrace();
                         ProgressDialogUtils.instance(AddressBookSchoolActivity.this).dismiss(handler,
                                 AddressBookSchoolActivity.this);
-                        // The search still runs over the locally cached members.
-                        keySearch.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                keySearch.setFocusable(true);
-                                keySearch.requestFocus();
-                                keySearch.setText(searchWord);
-                                keySearch.setSelection(searchWord.length());
-                            }
-                        });
                     }
+                    // keySearch may only be touched on the UI thread, so the search word is
+                    // posted to it from the worker. Setting the text fires the TextWatcher,
+                    // which runs the search; after a failed load it runs over the locally cached
+                    // members.
+                    keySearch.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            keySearch.setFocusable(true);
+                            keySearch.requestFocus();
+                            keySearch.setText(searchWord);
+                            keySearch.setSelection(searchWord.length());
+                        }
+                    });
                 }
             });
         } else {

@@ -786,7 +786,7 @@ public class ExerciseActivity extends BaseActivity {
         else {
             // With no stored answer, the image state is cleared, so a tag left from a previous
             // question is not appended.
-            imagePhoto.setVisibility(View.GONE);
+        imagePhoto.setVisibility(View.GONE);
             imagePhoto.setOnClickListener(null);
             tempImagePath = "";
             daan.setText("");
@@ -1167,7 +1167,7 @@ public class ExerciseActivity extends BaseActivity {
         // The photo preview is shown again only when an image is attached, which the visible
         // "reload" control marks.
         if (reloadPhoto.getVisibility() == View.GONE) {
-            imagePhoto.setVisibility(View.GONE);
+        imagePhoto.setVisibility(View.GONE);
         }
         else {
             imagePhoto.setVisibility(View.VISIBLE);
@@ -1336,27 +1336,27 @@ public class ExerciseActivity extends BaseActivity {
                     ToastUtils.displayTextShort(ExerciseActivity.this, "图片已提交");
                 }
                 else {
-                    uploadPhoto.setVisibility(View.VISIBLE);
-                    showPhoto.setVisibility(View.VISIBLE);
-                    reloadPhoto.setVisibility(View.GONE);
-                    imagePhoto.setVisibility(View.GONE);
-                    imagePhoto.setDrawingCacheEnabled(false);
-                    ToastUtils.displayTextShort(ExerciseActivity.this, "图片提交失败，请检查网络是否稳定");
+                    showUploadFailed();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 tempImagePath = "";
-                uploadPhoto.setVisibility(View.VISIBLE);
-                showPhoto.setVisibility(View.VISIBLE);
-                reloadPhoto.setVisibility(View.GONE);
-                imagePhoto.setVisibility(View.GONE);
-                imagePhoto.setDrawingCacheEnabled(false);
-                ToastUtils.displayTextShort(ExerciseActivity.this, "图片提交失败，请检查网络是否稳定");
+                showUploadFailed();
             }
         });
 
+    }
+
+    /** Puts the photo controls back to "upload" and tells the user the image was not sent. */
+    private void showUploadFailed() {
+        uploadPhoto.setVisibility(View.VISIBLE);
+        showPhoto.setVisibility(View.VISIBLE);
+        reloadPhoto.setVisibility(View.GONE);
+        imagePhoto.setVisibility(View.GONE);
+        imagePhoto.setDrawingCacheEnabled(false);
+        ToastUtils.displayTextShort(ExerciseActivity.this, "图片提交失败，请检查网络是否稳定");
     }
 
     /**
