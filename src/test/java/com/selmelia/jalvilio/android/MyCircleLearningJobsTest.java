@@ -334,9 +334,15 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
         until(() -> hasText(list, "发送超时，点击删除"), 5000, "the stuck share is not offered for deletion");
         assertTrue(clickInList(list, "没有发出去的分享", "deleteText"));
         confirm("确定");
-        until(() -> !hasText(list, "没有发出去的分享"), 5000, "the stuck share is still listed");
-        assertTrue(com.selmelia.jalvilio.android.db.DBManager.getLearningCircleDao()
-                .findLearningCircleById("lsStuck", "a0000000000000000000000000001001") == null);
+        until(() -> com.selmelia.jalvilio.android.db.DBManager.getLearningCircleDao()
+                .findLearningCircleById("lsStuck", "a0000000000000000000000000001001") == null, 5000,
+                "the stuck share is still stored");
+        // a list load that came while the dialog was open rebuilds the rows, so the screen opened again shows
+        // what is left
+        Activity again = launch("activity.learning.LearningCircleActivity", new Intent());
+        ListView listAgain = (ListView) view(rootOf(again), "learningCircleListView");
+        until(() -> hasText(listAgain, "窗边的小豆豆"), 5000, "the circle's shares are not listed");
+        assertFalse("the stuck share is still listed", hasText(listAgain, "没有发出去的分享"));
     }
 
     @Test
