@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.util.CacheUtils;
 
 import java.net.URL;
@@ -203,6 +204,10 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
                 new Intent().putExtra("circleId", "ci1").putExtra("adminId", "a0000000000000000000000000001001"));
         ListView list = (ListView) view(rootOf(members), "memberListView");
         until(() -> hasText(list, "小明爸爸"), 5000, "the members are not listed");
+        // the chooser lists the friends stored when it opens; they come with the IM sign-in
+        until(() -> DBManager.getFriendDaoAdapter().isFriendByUserIdAndFriendUserId("a0000000000000000000000000001001",
+                "a0000000000000000000000000001002") && DBManager.getEtohUserDaoAdapter().getEtohUser(
+                "a0000000000000000000000000001002") != null, 20000, "the friends are not stored");
         tapView(members, "rightBtnArea");
         confirm("添加成员");
         Activity book = follow(nextStarted("activity.AddressBookActivity", 2000));
