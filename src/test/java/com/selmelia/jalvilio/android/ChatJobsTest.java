@@ -293,19 +293,8 @@ public class ChatJobsTest extends JobsTestBase {
     @Test
     public void longPressedTextIsForwardedToTheGroupPicked() throws Exception {
         Peer li = peer(LI);
-        groupChat(li, "各位老师好");
-        Activity chat = launch("activity.chat.ChatActivity",
-                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
-        li.say(ToType.USER, TEACHER, "周三教研活动在三楼会议室");
-        until(() -> hasText(rootOf(chat), "周三教研活动在三楼会议室"), 8000, "the message is not shown");
-
-        // the bubble's long press, 转发, then the group among the recent chats and 确认
-        android.widget.ListView rows = (android.widget.ListView) view(rootOf(chat), "chat_list");
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
-        Activity forward = follow(nextStarted("activity.chat.ForwordActivity", 2000));
-        // 选择 covers the chat, which is paused (no longer the one on screen)
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        Activity forward = forwardOfTextFrom(li, "周三教研活动在三楼会议室");
+        // the group among the recent chats and 确认
         ((View) viewShowing(rootOf(forward), "三年级老师群").getParent()).performClick();
         tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         ToClientMsgMessage got = li.next(ToClientMsgMessage.class, 5000);
@@ -318,17 +307,7 @@ public class ChatJobsTest extends JobsTestBase {
     @Test
     public void forwardOfAMessageClearedMeanwhileSendsNothing() throws Exception {
         Peer li = peer(LI);
-        groupChat(li, "各位老师好");
-        Activity chat = launch("activity.chat.ChatActivity",
-                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
-        li.say(ToType.USER, TEACHER, "周五下午开运动会");
-        until(() -> hasText(rootOf(chat), "周五下午开运动会"), 8000, "the message is not shown");
-
-        android.widget.ListView rows = (android.widget.ListView) view(rootOf(chat), "chat_list");
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
-        Activity forward = follow(nextStarted("activity.chat.ForwordActivity", 2000));
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        Activity forward = forwardOfTextFrom(li, "周五下午开运动会");
         // the chat's history is cleared (as 清空聊天记录 does) before the group is picked
         MsgDetailModel.instance(app).removeMsgsByToIdAndUserId(TEACHER, ToType.USER.getValue(), LI);
         ((View) viewShowing(rootOf(forward), "三年级老师群").getParent()).performClick();
@@ -338,6 +317,24 @@ public class ChatJobsTest extends JobsTestBase {
             assertFalse("a cleared message was forwarded", m instanceof ToClientMsgMessage
                     && "周五下午开运动会".equals(new String(((ToClientMsgMessage) m).getContent(), StandardCharsets.UTF_8)));
         }
+    }
+
+    /**
+     * Opens the one-to-one chat with li (after li's group chat), has li say the text there, and takes the bubble's
+     * long press and 转发; returns the forward picker, which covers the chat (paused, no longer the one on screen)
+     */
+    private Activity forwardOfTextFrom(Peer li, String text) throws Exception {
+        groupChat(li, "各位老师好");
+        Activity chat = launch("activity.chat.ChatActivity",
+                new Intent().putExtra("toType", ToType.USER.getValue()).putExtra("toId", LI));
+        li.say(ToType.USER, TEACHER, text);
+        until(() -> hasText(rootOf(chat), text), 8000, "the message is not shown");
+        android.widget.ListView rows = (android.widget.ListView) view(rootOf(chat), "chat_list");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
+        Activity forward = follow(nextStarted("activity.chat.ForwordActivity", 2000));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        return forward;
     }
 
     @Test
