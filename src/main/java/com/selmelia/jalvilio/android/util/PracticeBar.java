@@ -41,10 +41,10 @@ public class PracticeBar
 
   private String tag = "PracticeBar";
   /**
-   * Static, so a newer PracticeBar replaces the handler of an older one; the older instance's
-   * stopProgressBar then removes callbacks from the new handler.
+   * One handler per PracticeBar, so each bar's ticks are handled against its own state and
+   * stopProgressBar removes only its own callbacks.
    */
-  private static Handler timerHandler = null;
+  private Handler timerHandler = null;
 
   private OnProgressFinish onProgressFinish = null;
 
