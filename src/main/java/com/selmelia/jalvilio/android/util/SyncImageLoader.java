@@ -40,7 +40,7 @@ public class SyncImageLoader {
     private ExecutorService loadImageExecutor;
 
     private Object loadLock = new Object(); // 用于锁定对象
-    private boolean allowLoad = true; // 是否允许加载
+    private volatile boolean allowLoad = true; // 是否允许加载
 
     private int startLoadIndex = 0;// 开始加载的页面
     private int endLoadIndex = 10000;// 结束加载的页面
@@ -126,8 +126,8 @@ public class SyncImageLoader {
 
     private void unlock2() {
         LogUtils.debug(TAG, "unlock");
-        allowLoad = true;
         synchronized (loadLock) {
+            allowLoad = true;
             loadLock.notifyAll(); // 唤醒线程
         }
     }
@@ -150,8 +150,8 @@ public class SyncImageLoader {
             @Override
             public void run() {
                 // 当不允许加载时
-                if (!allowLoad) {
-                    synchronized (loadLock) {
+                synchronized (loadLock) {
+                    if (!allowLoad) {
                         try {
                             loadLock.wait(); // 线程等待
                         } catch (InterruptedException e) {
