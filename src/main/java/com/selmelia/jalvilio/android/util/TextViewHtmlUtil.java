@@ -187,7 +187,12 @@ public abstract class TextViewHtmlUtil {
 			int start = mbq.start();
 			int end = mbq.end();
 			String strGroup = mbq.group(1);
-			int pictNum = Integer.parseInt(strGroup);
+			int pictNum;
+			try {
+				pictNum = Integer.parseInt(strGroup);
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			CenteredImageSpan imageSpan = null;
 			if (pictNum < Constants.imageNames.length) {
 				if (width == 0 && height == 0) {
