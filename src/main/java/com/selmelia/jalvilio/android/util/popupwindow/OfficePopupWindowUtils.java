@@ -159,12 +159,11 @@ public class OfficePopupWindowUtils {
         break;
       }
 
-      // Any dismissal, including touching outside, runs the cancel handler. This means ok is
-      // followed by a cancel callback too, since ok also dismisses.
-      dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      // Cancelling the dialog, such as touching outside or pressing back, runs the cancel handler.
+      dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
         @Override
-        public void onDismiss(DialogInterface dialog) {
+        public void onCancel(DialogInterface dialog) {
           cancelView.performClick();
         }
       });
@@ -184,8 +183,8 @@ public class OfficePopupWindowUtils {
         @Override
         public void onClick(View v) {
           if (okListener != null) {
-            // Reports the checked item before it is stored as resultCode, so the later cancel
-            // triggered by dismiss restores this new choice.
+            // Reports the checked item, which is then stored as resultCode so a later cancel
+            // restores this new choice.
             okListener.onClick(popupAttrChooseAdapter.getCheckResult(), -1);
           }
           resultCode = popupAttrChooseAdapter.getCheckResult();
@@ -235,7 +234,7 @@ public class OfficePopupWindowUtils {
 
         @Override
         public void onClick(View v) {
-          // Saved first so the cancel that runs on dismiss keeps this position instead of the old
+          // Saved so a later cancel keeps this position instead of the old
           // one.
           currentIndex = wheelView.getCurrentItem();
 
