@@ -37,10 +37,11 @@ import java.io.File;
 public class VideoPlayerView extends RelativeLayout {
     private static final String TAG = VideoPlayerView.class.getSimpleName();
     /**
-     * A static handler shares one queue across every player. Delayed posts are never removed, so
-     * they can still run after stopVideo.
+     * A static handler shares one queue across every player. The delayed start is removed in
+     * stopVideo and pauseVideo.
      */
     private static final Handler handler = new Handler();
+    private Runnable startRunnable;
     private MyVideoView videoView;
     private ImageView background;
     private SectorProgressView progressBar;
@@ -86,6 +87,7 @@ public class VideoPlayerView extends RelativeLayout {
     }
 
     public void stopVideo() {
+        handler.removeCallbacks(startRunnable);
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
@@ -99,6 +101,7 @@ public class VideoPlayerView extends RelativeLayout {
     }
 
     public void pauseVideo() {
+        handler.removeCallbacks(startRunnable);
         if (videoView.isPlaying()) {
             videoView.pause();
         }
@@ -224,7 +227,7 @@ public class VideoPlayerView extends RelativeLayout {
         }
         // 这里延迟500毫秒再播放视频，是让videoview异步播放视频时不出现短暂的黑屏现象
         videoView.setVideoURI(Uri.parse(videoPath));
-        handler.postDelayed(new Runnable() {// 这里延迟500毫秒显示videoview，是让videoview异步播放视频时不出现短暂的黑屏现象
+        handler.postDelayed(startRunnable = new Runnable() {// 这里延迟500毫秒显示videoview，是让videoview异步播放视频时不出现短暂的黑屏现象
                     @Override
                     public void run() {
                         videoView.setVisibility(View.VISIBLE);
