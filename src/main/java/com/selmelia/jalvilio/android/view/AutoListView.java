@@ -271,6 +271,15 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
             break;
 
+        case MotionEvent.ACTION_CANCEL:
+            if (state != REFRESHING) {
+                state = DONE;
+                changeHeaderViewByState();
+            }
+            isRecored = false;
+            isBack = false;
+            break;
+
         case MotionEvent.ACTION_MOVE:
             int tempY = (int) event.getY();// 移动时获取当前位置
 
@@ -456,13 +465,12 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     /**
-     * Passing false does not change state. The state returns to DONE only through
-     * onRefreshComplete or a touch release.
+     * Passing false returns the state to DONE and hides the header again.
      */
     public void setRefreshing(boolean refreshing) {
         if (!refreshing) {
-            this.topPadding(0);
-            this.refreshing.setVisibility(ProgressBar.GONE);
+            this.state = DONE;
+            changeHeaderViewByState();
         }
         else {
             this.state = REFRESHING;
@@ -596,11 +604,10 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
         LogUtils.debug(TAG,"getLastVisiblePosition():" + getLastVisiblePosition());
         int resultSize = resultAllSize;
         if (resultAllSize > pageSize) {
-            // Only the remainder of the last page is judged. With pageSize 10, a total of 25 gives
-            // 5, so the list counts as fully loaded. A total of 30 gives 0 and also counts as
-            // fully loaded. A total of exactly 10 is not reduced, so it is the only total above
-            // zero that keeps loading enabled.
-            resultSize = resultAllSize % pageSize;
+            // Only the size of the last page is judged, a full last page counting as pageSize.
+            // With pageSize 10, a total of 25 gives 5, so the list counts as fully loaded. A total
+            // of 30 gives 10 and, like a total of exactly 10, keeps loading enabled.
+            resultSize = (resultAllSize - 1) % pageSize + 1;
         }
 
         if (resultSize <= 0) {

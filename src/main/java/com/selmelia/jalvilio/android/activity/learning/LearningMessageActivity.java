@@ -255,9 +255,9 @@ public class LearningMessageActivity extends BaseActivity {
             if (learningMessageListView.getAdapter() == null) {
                 learningMessageListView.setAdapter(learningMessageAdapter);
             }
-            // With an empty page the total count is passed instead, so a page after the last one
-            // leaves the list size as it was and only ends the loading state.
-            learningMessageListView.setResultSize(allMessageList.size());
+            // The empty page's size is passed, so a page after the last one marks the list fully
+            // loaded and ends the loading state.
+            learningMessageListView.setResultSize(learningMessageList.size());
             learningMessageListView.onLoadComplete();
         } else {
             handler.postDelayed(new Runnable() {
