@@ -256,6 +256,8 @@ public class AutoScrollView extends ScrollView {
                 public boolean onTouch(View v, MotionEvent event) {
                     ImageUtils.VIEW_TOUCH_DARK.onTouch(v, event);
                     if (event.getAction() == MotionEvent.ACTION_UP) {
+                        setTouchView(null);
+                        setOnViewTouchListener(null);
                         if (!isMouseMove()) {
                             if (isFromLearning) {
                                 Intent intent = new Intent();
@@ -277,6 +279,7 @@ public class AutoScrollView extends ScrollView {
                         }
                     }
                     else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        isMouseMove = false;
                         setTouchView(learning.learningUserAvatarView);
                         setOnViewTouchListener(this);
                     }
