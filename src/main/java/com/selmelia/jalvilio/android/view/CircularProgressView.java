@@ -110,6 +110,7 @@ public class CircularProgressView extends View {
         // A transparent ring color, which is also the attribute default, selects the gradient
         // branch.
         if (ringColor != 0x00000000) {
+            paint.setShader(null);
             paint.setColor(ringColor);
             canvas.drawArc(arcElements, -90.0f, -progress, false, paint);
         } else {
@@ -121,6 +122,7 @@ public class CircularProgressView extends View {
                     Color.parseColor("#B4ED50"), Color.parseColor("#429321")}, null,
                     Shader.TileMode.CLAMP);
             }
+            paint.setColor(Color.BLACK);
             paint.setShader(shader);
             canvas.drawArc(arcElements, -90.0f, -progress, false, paint);
         }
