@@ -42,6 +42,7 @@ public class HtmlLineLinearLayout extends LinearLayout {
 		if (Validators.isEmpty(results)) {
 			this.setVisibility(GONE);
 		} else {
+			this.setVisibility(VISIBLE);
 			removeAllViews();
 
 			for (int i = 0; i < results.size(); i++) {
