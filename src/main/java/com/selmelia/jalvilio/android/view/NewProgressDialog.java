@@ -47,6 +47,8 @@ public class NewProgressDialog extends ProgressDialog {
 	 */
 	public void setTitle(String message) {
 		this.message = message;
-		define_progress_msg.setText(this.message);
+		if (define_progress_msg != null) {
+			define_progress_msg.setText(this.message);
+		}
 	}
 }
