@@ -36,6 +36,10 @@ public class SampleRoundImageView extends ImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
+		if (mContext == null) {
+			super.setImageDrawable(drawable);
+			return;
+		}
 		// Only BitmapDrawable is accepted; any other drawable type throws ClassCastException, and
 		// null throws on getBitmap.
 		BitmapDrawable bd = (BitmapDrawable) drawable;
