@@ -184,7 +184,7 @@ public class ClassCircleImageView extends ImageView
                 int h = Integer.parseInt(wh[1]);
                 fixImageModeMiddle(w, h);
             }
-            catch (NumberFormatException e)
+            catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
             {
                 // Malformed numbers are logged and the current layout params are kept.
                 e.printStackTrace();
