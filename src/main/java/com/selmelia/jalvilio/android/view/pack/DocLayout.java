@@ -55,8 +55,10 @@ public class DocLayout extends FrameLayout
 
     public void showDoc(int documentImageTypeResid, String docName, String docSize, OnClickListener onClick, OnLongClickListener onLongClick)
     {
-        // The share image and title are not hidden here and keep whatever state an earlier call
+        // The share image and title are hidden here whatever state an earlier call
         // left.
+        shareImg.setVisibility(View.GONE);
+        shareTitle.setVisibility(View.GONE);
         documentImageType.setVisibility(View.VISIBLE);
         documentName.setVisibility(View.VISIBLE);
         documentSize.setVisibility(View.VISIBLE);
@@ -79,8 +81,10 @@ public class DocLayout extends FrameLayout
 
     public void showSubShare(String title, String squarePic, OnClickListener onClick)
     {
-        // Name and size views keep their previous visibility; only the type icon is hidden.
+        // The document's icon, name and size are hidden whatever state an earlier call left.
         documentImageType.setVisibility(View.GONE);
+        documentName.setVisibility(View.GONE);
+        documentSize.setVisibility(View.GONE);
         shareImg.setVisibility(View.VISIBLE);
         docAlreadyDel.setVisibility(View.GONE);
 
@@ -105,7 +109,9 @@ public class DocLayout extends FrameLayout
 
     public void showDelTip()
     {
-        // Share views and click listeners are left as they were.
+        // Click listeners are left as they were.
+        shareImg.setVisibility(View.GONE);
+        shareTitle.setVisibility(View.GONE);
         documentImageType.setVisibility(View.GONE);
         documentName.setVisibility(View.GONE);
         documentSize.setVisibility(View.GONE);
