@@ -128,6 +128,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
     private String nameKey;
     private boolean isSearch = false;
     private int pageIndex = 1;
+    private String listSearchName; // keyword of the rows currently listed
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -240,6 +241,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                         nameKey = keySearch.getEditableText().toString();
                         if(!Validators.isEmpty(nameKey)){
                             isSearch = true;
+                            pageIndex = 1;
                             if(index == 0){
                                 officeDocList.clear();
                                 getOfficialUndisposedList(nameKey,EventTypeEnum.PAGE_STATIC);
@@ -285,6 +287,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                         shadeLayer.setVisibility(View.GONE);
                         setSoftInputStatus(keySearch,false);
                         isSearch = true;
+                        pageIndex = 1;
                         if(index == 0){
                             officeDocList.clear();
                             getOfficialUndisposedList(nameKey,EventTypeEnum.PAGE_STATIC);
@@ -323,18 +326,27 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                 }
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Clearing the text ends search mode but does not reload the list; the adapter
-                    // just redraws its current rows.
+                    // Clearing the text ends search mode; after a search the unfiltered list is
+                    // loaded again from page 1.
                     if (s.length() > 0) {
                         doSearch.setText(getResources().getString(R.string.new_search));
                         doSearch.setTextColor(Color.parseColor("#199dff"));
                     }else{
+                        if(isSearch){
+                            pageIndex = 1;
+                            officeDocList.clear();
+                            if(index == 0){
+                                getOfficialUndisposedList(null,EventTypeEnum.PAGE_STATIC);
+                            }else if(index == 1){
+                                getOfficialDisposedList(null,EventTypeEnum.PAGE_STATIC);
+                            }
+                        }
                         isSearch = false;
-                        if(index == 0){
-                            // myAdaper is null until the first load succeeds, so emptying the box
-                            // before then would throw here.
+                        if(myAdaper != null && index == 0){
+                            // myAdaper is null until the first load succeeds, so it is only
+                            // redrawn once it exists.
                             myAdaper.notifyDataSetChanged();
-                        }else if(index == 1){
+                        }else if(myAdaper != null && index == 1){
                             myAdaper.notifyDataSetChanged();
                         }
                         doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -377,13 +389,13 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
 
                 // Load-more runs only when rows are shown. pageIndex moves ahead before the
-                // request, and a failed request does not move it back.
+                // request, and a failed request moves it back.
                 if(officeDocList.size() > 0){
                     pageIndex = pageIndex + 1;
                     if(index == 0){
-                        getOfficialUndisposedList(null,EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(listSearchName,EventTypeEnum.PAGE_UP);
                     }else if(index == 1){
-                        getOfficialDisposedList(null,EventTypeEnum.PAGE_UP);
+                        getOfficialDisposedList(listSearchName,EventTypeEnum.PAGE_UP);
                     }
                 }
             }
@@ -426,7 +438,12 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     if (officeDocs.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -446,20 +463,24 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
 
                 }else{
                     // Initial load, tab switch or search: callers clear officeDocList first, and a
-                    // fresh adapter is bound here. PAGE_DOWN and PAGE_UP assume this has already
-                    // run, because they call myAdaper directly.
+                    // fresh adapter is bound here. PAGE_UP assumes this or a pull-down has already
+                    // run, because it calls myAdaper directly.
                     officeDocList.addAll(officeDocs);
                     myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
         });
         officeTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results results) {
-                // On failure only the refresh spinner is stopped; the list and pageIndex stay as
-                // they are.
+                // On failure the refresh spinner is stopped and a load-more step is undone; the
+                // list stays as it is.
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex = pageIndex - 1;
+                }
             }
         });
         officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -479,9 +500,12 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
         // it before calling.
         paramsMap.put("pageIndex", pageIndex+"");
         paramsMap.put("pageSize", PAGE_SIZE+"");
-        // searchName may be null; pull-to-refresh always passes null, so refreshing drops any
-        // active search term.
+        // searchName may be null; pull-down passes null, so refreshing drops any active search
+        // term, while load-more passes the term of the rows listed.
         paramsMap.put("title", searchName);
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            listSearchName = searchName;
+        }
         paramsMap.put("userId", getLoginedUser().getSyncUserId());
 
         Params requestParams = new Params(paramsMap);
@@ -522,7 +546,12 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     if (officeDocs.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -544,6 +573,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     officeDocList.addAll(officeDocs);
                     myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
         });
@@ -552,6 +582,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
             @Override
             public void failCallback(Results results) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex = pageIndex - 1;
+                }
             }
         });
         officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -571,6 +604,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
         paramsMap.put("pageIndex", pageIndex+"");
         paramsMap.put("pageSize", PAGE_SIZE+"");
         paramsMap.put("title", searchName);
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            listSearchName = searchName;
+        }
         paramsMap.put("userId", getLoginedUser().getSyncUserId());
 
         Params requestParams = new Params(paramsMap);
