@@ -63,8 +63,8 @@ import java.util.List;
 public class WorkFragment1 extends BaseFragment {
 
     /**
-     * Shared by both tabs. It is created only on a PAGE_STATIC response, so PAGE_DOWN and PAGE_UP
-     * responses expect a static load to have run first.
+     * Shared by both tabs. It is created on a PAGE_STATIC response, or by the first PAGE_DOWN or
+     * PAGE_UP response with items when no static load has succeeded.
      */
     private MyAdaper myAdaper = null;
 
@@ -129,6 +129,7 @@ public class WorkFragment1 extends BaseFragment {
     private TextView doSearch;
 
     private String nameKey;
+    private String listSearchName; // keyword of the rows currently listed
     private boolean isSearch = false;//是否搜索
     /**
      * 1-based page number sent with each request. A pull-down or a tab switch resets it to 1, and
@@ -260,7 +261,8 @@ public class WorkFragment1 extends BaseFragment {
                             return;
                         }
                         isSearch = true;
-                        // Searching reloads page pageIndex of the current tab with the keyword as
+                        pageIndex = 1;
+                        // Searching reloads page 1 of the current tab with the keyword as
                         // title. The list is cleared first because PAGE_STATIC appends.
                         if (index == 0) {
                             officeDocList.clear();
@@ -306,6 +308,7 @@ public class WorkFragment1 extends BaseFragment {
                         shadeLayer.setVisibility(View.GONE);
                         setSoftInputStatus(keySearch, false);
                         isSearch = true;
+                        pageIndex = 1;
                         if (index == 0) {
                             officeDocList.clear();
                             getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC);
@@ -347,15 +350,24 @@ public class WorkFragment1 extends BaseFragment {
                 @Override
                 public void afterTextChanged(Editable s) {
                     LogUtils.debug("Fragment", "afterTextChanged:" + s.length());
-                    // An emptied box leaves search mode and only redraws the adapter. The list
-                    // keeps its last search results until the next load.
+                    // An emptied box leaves search mode; after a search the unfiltered list is
+                    // loaded again from page 1.
                     if (s.length() <= 0) {
+                        if (isSearch) {
+                            pageIndex = 1;
+                            officeDocList.clear();
+                            if (index == 0) {
+                                getOfficialUndisposedList(null, EventTypeEnum.PAGE_STATIC);
+                            } else if (index == 1) {
+                                getOfficialDisposedList(null, EventTypeEnum.PAGE_STATIC);
+                            }
+                        }
                         isSearch = false;
-                        if (index == 0) {
-                            // Both branches do the same thing, so myAdaper must already exist
-                            // here, which means a PAGE_STATIC load has completed.
+                        if (myAdaper != null && index == 0) {
+                            // myAdaper is null until a first load succeeds, so it is only redrawn
+                            // once it exists.
                             myAdaper.notifyDataSetChanged();
-                        } else if (index == 1) {
+                        } else if (myAdaper != null && index == 1) {
                             myAdaper.notifyDataSetChanged();
                         }
                         doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -429,14 +441,14 @@ public class WorkFragment1 extends BaseFragment {
                     if (officeDocs.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        refreshAdapter();
                     }
                 } else if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
                     listNoMessageLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     if (officeDocs.size() != 0) {
                         officeDocList.addAll(officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        refreshAdapter();
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//没有更多数据，只保留下拉刷新
                     }
@@ -444,6 +456,7 @@ public class WorkFragment1 extends BaseFragment {
                     officeDocList.addAll(officeDocs);
                     myAdaper = new MyAdaper(getContext(), officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
             }
@@ -451,9 +464,12 @@ public class WorkFragment1 extends BaseFragment {
         officeTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results result) {
-                // On failure only the spinner is stopped. pageIndex keeps any increment from the
-                // pull-up.
+                // On failure the spinner is stopped and a pull-up's increment of pageIndex is
+                // undone.
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex = pageIndex - 1;
+                }
             }
         });
         officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -474,6 +490,9 @@ public class WorkFragment1 extends BaseFragment {
         paramsMap.put("pageSize", "" + PAGE_SIZE);
         // A null title is put into the map when no keyword is given.
         paramsMap.put("title", searchName);
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            listSearchName = searchName;
+        }
         paramsMap.put("userId", getLoginedUser().getSyncUserId());
 
         Params param3 = new Params(paramsMap);
@@ -518,7 +537,7 @@ public class WorkFragment1 extends BaseFragment {
                     if (officeDocs.size() != 0) {
                         officeDocList.clear();//清除原数据
                         officeDocList.addAll(0, officeDocs);//添加新数据
-                        myAdaper.notifyDataSetChanged();//刷新数据
+                        refreshAdapter();//刷新数据
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
@@ -526,7 +545,7 @@ public class WorkFragment1 extends BaseFragment {
                     listView.setVisibility(View.VISIBLE);
                     if (officeDocs.size() != 0) {
                         officeDocList.addAll(officeDocs);//添加新数据
-                        myAdaper.notifyDataSetChanged();
+                        refreshAdapter();
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//没有更多数据，只保留下拉刷新
                     }
@@ -534,6 +553,7 @@ public class WorkFragment1 extends BaseFragment {
                     officeDocList.addAll(officeDocs);//添加新数据
                     myAdaper = new MyAdaper(getContext(), officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
             }
@@ -542,6 +562,9 @@ public class WorkFragment1 extends BaseFragment {
             @Override
             public void failCallback(Results result) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex = pageIndex - 1;
+                }
             }
         });
         officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -560,6 +583,9 @@ public class WorkFragment1 extends BaseFragment {
         paramsMap.put("pageIndex", "" + pageIndex);
         paramsMap.put("pageSize", "" + PAGE_SIZE);
         paramsMap.put("title", searchName);
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            listSearchName = searchName;
+        }
         paramsMap.put("userId", getLoginedUser().getSyncUserId());
 
         Params param3 = new Params(paramsMap);
@@ -567,12 +593,21 @@ public class WorkFragment1 extends BaseFragment {
         officeTask.execute(param1, param2, param3);
     }
 
+    private void refreshAdapter() {
+        if (myAdaper == null) {
+            myAdaper = new MyAdaper(getContext(), officeDocList);
+            listView.setAdapter(myAdaper);
+        } else {
+            myAdaper.notifyDataSetChanged();
+        }
+    }
+
     /**
      * 功能：初始化listView数据
      */
     private void initData() {
         // BOTH allows pull-down refresh and pull-up paging. A pull-up that returns an empty page
-        // narrows this to PULL_FROM_START until the next pull-down.
+        // narrows this to PULL_FROM_START until the next pull-down, tab switch or search.
         listView.setMode(PullToRefreshBase.Mode.BOTH);//设置上拉下滑刷新
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             /**
@@ -585,8 +620,8 @@ public class WorkFragment1 extends BaseFragment {
                 OfficeDocDoHvaeNumber.getDocNum(getContext(), getLoginedUser(), text1, 1);
                 pageIndex = 1;
                 if (index == 0) {
-                    // Refresh and paging always send a null title, so they ignore any active
-                    // search keyword.
+                    // Refresh always sends a null title, so it drops any search keyword; paging
+                    // sends the keyword of the rows listed.
                     getOfficialUndisposedList(null, EventTypeEnum.PAGE_DOWN);
                 } else if (index == 1) {
                     getOfficialDisposedList(null, EventTypeEnum.PAGE_DOWN);
@@ -601,12 +636,12 @@ public class WorkFragment1 extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is advanced before the request. For example, after two pull-ups from
-                // page 1 it is page 3.
-                pageIndex = (pageIndex + 1);
+                // page 1 it is page 3; an empty list (no load has succeeded) asks for page 1.
+                pageIndex = officeDocList.size() > 0 ? pageIndex + 1 : 1;
                 if (index == 0) {
-                    getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP);
+                    getOfficialUndisposedList(listSearchName, EventTypeEnum.PAGE_UP);
                 } else if (index == 1) {
-                    getOfficialDisposedList(null, EventTypeEnum.PAGE_UP);
+                    getOfficialDisposedList(listSearchName, EventTypeEnum.PAGE_UP);
                 }
             }
         });
