@@ -105,6 +105,7 @@ public class WorkFragment2 extends BaseFragment {
 	private int index;
 	private boolean isSearch = false;
 	private String nameKey;
+	private String listSearchName; // keyword of the rows currently listed
 	private int pageIndex = 1;
 	private String[] subApps;
 
@@ -219,6 +220,7 @@ public class WorkFragment2 extends BaseFragment {
 						// An empty keyword never sends a request; the bar stays open.
 						if (!Validators.isEmpty(nameKey)) {
 							isSearch = true;
+							pageIndex = 1;
 							if (index == 0) {
 								officeDocList.clear();
 								getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC);
@@ -269,6 +271,7 @@ public class WorkFragment2 extends BaseFragment {
 						setSoftInputStatus(keySearch, false);
 
 						isSearch = true;
+						pageIndex = 1;
 						if (index == 0) {
 							officeDocList.clear();
 							getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC);
@@ -305,13 +308,22 @@ public class WorkFragment2 extends BaseFragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// Emptying the field leaves search mode; the adapter is redrawn with whatever
-					// rows the list currently holds, and no request is made.
+					// Emptying the field leaves search mode; after a search the unfiltered list is
+					// loaded again from page 1, and the adapter, once one exists, is redrawn.
 					if (s.length() <= 0) {
+						if (isSearch) {
+							pageIndex = 1;
+							officeDocList.clear();
+							if (index == 0) {
+								getOfficialUndisposedList(null, EventTypeEnum.PAGE_STATIC);
+							} else if (index == 1) {
+								getOfficialDisposedList(null, EventTypeEnum.PAGE_STATIC);
+							}
+						}
 						isSearch = false;
-						if (index == 0) {
+						if (myAdaper != null && index == 0) {
 							myAdaper.notifyDataSetChanged();
-						} else if (index == 1) {
+						} else if (myAdaper != null && index == 1) {
 							myAdaper.notifyDataSetChanged();
 						}
 						doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -357,9 +369,9 @@ public class WorkFragment2 extends BaseFragment {
 				if (officeDocList.size() > 0) {
 					pageIndex = pageIndex + 1;
 					if (index == 0) {
-						getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP);
+						getOfficialUndisposedList(listSearchName, EventTypeEnum.PAGE_UP);
 					} else if (index == 1) {
-						getOfficialDisposedList(null, EventTypeEnum.PAGE_UP);
+						getOfficialDisposedList(listSearchName, EventTypeEnum.PAGE_UP);
 					}
 				}
 			}
@@ -405,6 +417,10 @@ public class WorkFragment2 extends BaseFragment {
 						if (officeDocs.size() != 0) {
 							officeDocList.clear();
 							officeDocList.addAll(0, officeDocs);
+							if (myAdaper == null) {
+								myAdaper = new MyAdaper(getContext(), officeDocList);
+								listView.setAdapter(myAdaper);
+							}
 							myAdaper.notifyDataSetChanged();
 						}
 						listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -412,7 +428,7 @@ public class WorkFragment2 extends BaseFragment {
 						listNoMessageLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 						// An empty next page means the end was reached; pulling from the end is
-						// disabled until a pull-down refresh restores BOTH.
+						// disabled until a pull-down, tab switch or search restores BOTH.
 						if (officeDocs.size() == 0) {
 							listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
@@ -426,15 +442,19 @@ public class WorkFragment2 extends BaseFragment {
 						officeDocList.addAll(officeDocs);
 						myAdaper = new MyAdaper(getContext(), officeDocList);
 						listView.setAdapter(myAdaper);
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 			});
 		officeTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 			@Override
 			public void failCallback(Results result) {
-				// Failure only ends the refresh animation; rows, pageIndex and the mode stay as
-				// they were.
+				// Failure ends the refresh animation and undoes a pull-up's step of pageIndex;
+				// rows and the mode stay as they were.
 				listView.onRefreshComplete();
+				if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+					pageIndex = pageIndex - 1;
+				}
 			}
 		});
 
@@ -459,9 +479,12 @@ public class WorkFragment2 extends BaseFragment {
 		// incremented, so page 1 is followed by 2, 3 and so on, each PAGE_SIZE (10) rows.
 		paramsMap.put("pageIndex", "" + pageIndex);
 		paramsMap.put("pageSize", "" + PAGE_SIZE);
-		// The title is null for tab switches and pull refreshes, so those requests are never
-		// filtered by the search word.
+		// The title is null for tab switches and pull-downs, so those requests are never
+		// filtered by the search word; a pull-up sends the word of the rows listed.
 		paramsMap.put("title", searchNameCon);
+		if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+			listSearchName = searchNameCon;
+		}
 		paramsMap.put("userId", getLoginedUser().getSyncUserId());
 		Params param3 = new Params(paramsMap);
 		officeTask.execute(param1, param2, param3);
@@ -495,6 +518,10 @@ public class WorkFragment2 extends BaseFragment {
 						if (officeDocs.size() != 0) {
 							officeDocList.clear();
 							officeDocList.addAll(0, officeDocs);
+							if (myAdaper == null) {
+								myAdaper = new MyAdaper(getContext(), officeDocList);
+								listView.setAdapter(myAdaper);
+							}
 							myAdaper.notifyDataSetChanged();
 						}
 						listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -511,6 +538,7 @@ public class WorkFragment2 extends BaseFragment {
 						officeDocList.addAll(officeDocs);
 						myAdaper = new MyAdaper(getContext(), officeDocList);
 						listView.setAdapter(myAdaper);
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 			});
@@ -518,6 +546,9 @@ public class WorkFragment2 extends BaseFragment {
 			@Override
 			public void failCallback(Results result) {
 				listView.onRefreshComplete();
+				if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+					pageIndex = pageIndex - 1;
+				}
 			}
 		});
 		officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -539,6 +570,9 @@ public class WorkFragment2 extends BaseFragment {
 		paramsMap.put("pageIndex", "" + pageIndex);
 		paramsMap.put("pageSize", "" + PAGE_SIZE);
 		paramsMap.put("title", searchNameCon);
+		if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+			listSearchName = searchNameCon;
+		}
 		paramsMap.put("userId", getLoginedUser().getSyncUserId());
 		Params param3 = new Params(paramsMap);
 		officeTask.execute(param1, param2, param3);
