@@ -244,6 +244,7 @@ public class WorkFragment3 extends BaseFragment {
                         // were.
                         if (!Validators.isEmpty(nameKey)) {
                             isSearch = true;
+                            pageIndex = 1;
                             if (index == 0) {
                                 // Both tabs reload the same way; the tab only affects the request
                                 // through index.
@@ -292,6 +293,7 @@ public class WorkFragment3 extends BaseFragment {
                         setSoftInputStatus(keySearch, false);
 
                         isSearch = true;
+                        pageIndex = 1;
                         if (index == 0) {
                             officeDocList.clear();
                             getOfficialUndisposedList(nameKey,EventTypeEnum.PAGE_STATIC);
@@ -339,12 +341,17 @@ public class WorkFragment3 extends BaseFragment {
                         doSearch.setText(getResources().getString(R.string.new_search));
                         doSearch.setTextColor(Color.parseColor("#199dff"));
                     } else {
+                        if (isSearch) {
+                            pageIndex = 1;
+                            officeDocList.clear();
+                            getOfficialUndisposedList(null,EventTypeEnum.PAGE_STATIC);
+                        }
                         isSearch = false;
-                        if (index == 0) {
-                            // Assumes a list load has already set myAdaper; the data is not
-                            // reloaded here, only redrawn.
+                        if (myAdaper != null && index == 0) {
+                            // myAdaper is null until a list load succeeds; after a search the
+                            // full list is reloaded above, otherwise it is only redrawn.
                             myAdaper.notifyDataSetChanged();
-                        } else if (index == 1) {
+                        } else if (myAdaper != null && index == 1) {
                             myAdaper.notifyDataSetChanged();
                         }
                         doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -392,9 +399,9 @@ public class WorkFragment3 extends BaseFragment {
                 if(officeDocList.size() >0 ) {
                     pageIndex = pageIndex + 1;
                     if (index == 0) {
-                        getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(isSearch ? nameKey : null, EventTypeEnum.PAGE_UP);
                     } else if (index == 1) {
-                        getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(isSearch ? nameKey : null, EventTypeEnum.PAGE_UP);
                     }
                 }
             }
@@ -406,6 +413,9 @@ public class WorkFragment3 extends BaseFragment {
      */
     public void getOfficialUndisposedList(final String searchName,final EventTypeEnum eventTypeEnum) {
 
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            isSearch = !Validators.isEmpty(searchName);
+        }
         BaseHttpTask officeTask = new BaseHttpTask(getContext(),true,true) ;
 
         // The success callback runs for every event type; when the result list is empty the
@@ -446,7 +456,12 @@ public class WorkFragment3 extends BaseFragment {
                         // The list is cleared first, so inserting at 0 just replaces the contents
                         // with the first page.
                         officeDocList.addAll(0,officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(getContext(),officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                    }
                     // Re-enables pull-up after a refresh, undoing the PULL_FROM_START set when an
                     // earlier page came back empty.
@@ -471,6 +486,7 @@ public class WorkFragment3 extends BaseFragment {
                     officeDocList.addAll(officeDocs);
                     myAdaper = new MyAdaper(getContext(),officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
         }) ;
@@ -480,6 +496,9 @@ public class WorkFragment3 extends BaseFragment {
             @Override
             public void failCallback(Results result) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex--;
+                }
             }
         });
 
