@@ -225,6 +225,7 @@ public class WorkFragment4 extends BaseFragment {
                         // unchanged.
                         if (!Validators.isEmpty(nameKey)) {
                             isSearch = true;
+                            pageIndex = 1;
                             // Both tabs issue the same request; the tab is told apart only by
                             // index inside getOfficialUndisposedList.
                             if (index == 0) {
@@ -269,6 +270,7 @@ public class WorkFragment4 extends BaseFragment {
                         shadeLayer.setVisibility(View.GONE);
                         setSoftInputStatus(keySearch, false);
                         isSearch = true;
+                        pageIndex = 1;
                         if (index == 0) {
                             officeDocList.clear();
                             getOfficialUndisposedList(nameKey,EventTypeEnum.PAGE_STATIC);
@@ -307,13 +309,18 @@ public class WorkFragment4 extends BaseFragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Clearing the text only redraws the current list; it does not reload the
-                    // unfiltered rows, and the label returns to cancel.
+                    // Clearing the text after a search reloads the unfiltered list from page 1,
+                    // and the label returns to cancel.
                     if (s.length() <= 0) {
+                        if (isSearch) {
+                            pageIndex = 1;
+                            officeDocList.clear();
+                            getOfficialUndisposedList(null, EventTypeEnum.PAGE_STATIC);
+                        }
                         isSearch = false;
-                        if (index == 0) {
+                        if (myAdaper != null && index == 0) {
                             myAdaper.notifyDataSetChanged();
-                        } else if (index == 1) {
+                        } else if (myAdaper != null && index == 1) {
                             myAdaper.notifyDataSetChanged();
                         }
                         doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -362,9 +369,9 @@ public class WorkFragment4 extends BaseFragment {
                 if (officeDocList.size() > 0) {
                     pageIndex++;
                     if (index == 0) {
-                        getOfficialUndisposedList(null,EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(isSearch ? nameKey : null,EventTypeEnum.PAGE_UP);
                     } else if (index == 1) {
-                        getOfficialUndisposedList(null,EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(isSearch ? nameKey : null,EventTypeEnum.PAGE_UP);
                     }
                 }
             }
@@ -379,14 +386,16 @@ public class WorkFragment4 extends BaseFragment {
      * @param eventTypeEnum
      */
     public void getOfficialUndisposedList(final String searchName, final EventTypeEnum eventTypeEnum) {
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            isSearch = !Validators.isEmpty(searchName);
+        }
         BaseHttpTask officeTask = new BaseHttpTask(getContext(), true, true);
         officeTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
             public void successCallback(Results result) {
 
-                // The first load keeps the adapter null until a page-static result arrives; a pull
-                // or text change handled before that would dereference a null adapter, so the
-                // initial call in onCreateView must stay page-static.
+                // The adapter stays null until a page-static result, or a pull-down with rows,
+                // arrives; a text change checks for it, and a pull-up runs only once rows are listed.
                 ArrayList<OfficeDoc> officeDocs = (ArrayList<OfficeDoc>) result.getObject();
                 if (Validators.isEmpty(officeDocs)) {
                     if (Validators.isEmpty(searchName)) {
@@ -410,7 +419,12 @@ public class WorkFragment4 extends BaseFragment {
                     if (officeDocs.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(getContext(), officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else if (eventTypeEnum == EventTypeEnum.PAGE_UP) {// 如果是上拉加载更多
@@ -421,14 +435,15 @@ public class WorkFragment4 extends BaseFragment {
                         myAdaper.notifyDataSetChanged();
                     } else {
                         // An empty page on pull-up means there is nothing further, so only
-                        // pull-from-start stays enabled; a later pull-down switches back to both
-                        // directions.
+                        // pull-from-start stays enabled; a later pull-down or new list switches back
+                        // to both directions.
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } else {// 说明是刚进页面
                     officeDocList.addAll(officeDocs);
                     myAdaper = new MyAdaper(getContext(), officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
         });
@@ -436,6 +451,9 @@ public class WorkFragment4 extends BaseFragment {
             @Override
             public void failCallback(Results result) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex--;
+                }
             }
         });
         officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -462,8 +480,8 @@ public class WorkFragment4 extends BaseFragment {
         // incremented before this call, never after it.
         paramsMap.put("pageIndex", pageIndex + "");
         paramsMap.put("pageSize", PAGE_SIZE + "");
-        // searchName is null for tab switches and pulls, so a pull after a search reloads the
-        // unfiltered list even though isSearch stays true.
+        // searchName is null for tab switches and pull-downs, so a pull-down after a search reloads
+        // the unfiltered list and ends the search.
         paramsMap.put("title", searchName);
         paramsMap.put("status", "4,5");
         paramsMap.put("unitId", getLoginedUser().getSchoolId());
