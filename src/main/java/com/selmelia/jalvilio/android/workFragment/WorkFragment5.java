@@ -102,6 +102,7 @@ public class WorkFragment5 extends BaseFragment {
     private ArrayList<View> viewLines = new ArrayList<View>();
     private boolean isSearch = false;
     private String nameKey;
+    private String listKey;
     private int pageIndex = 1;
     public static final int PAGE_SIZE = 10;
     private int index;
@@ -316,9 +317,9 @@ public class WorkFragment5 extends BaseFragment {
                         return;
                     }
                     isSearch = true;
-                    // A search is always a PAGE_STATIC load, so the list is emptied first.
-                    // pageIndex is not reset here, so the search asks for whatever page was last
-                    // loaded.
+                    // A search is always a PAGE_STATIC load, so the list is emptied first and
+                    // paging restarts from page 1.
+                    pageIndex = 1;
                     officeDocList.clear();
                     if (index == 0) {
                         getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC, false);
@@ -359,6 +360,7 @@ public class WorkFragment5 extends BaseFragment {
                         shadeLayer.setVisibility(View.GONE);
                         setSoftInputStatus(keySearch, false);
                         isSearch = true;
+                        pageIndex = 1;
                         officeDocList.clear();
                         if (index == 0) {
                             getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC, false);
@@ -397,14 +399,18 @@ public class WorkFragment5 extends BaseFragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Clearing the text only redraws the current list and switches the button back
-                    // to cancel. No new request is made, so search results stay until the next
-                    // load.
+                    // Clearing the text switches the button back to cancel, and reloads the
+                    // unfiltered list from page 1 when search results are listed.
                     if (s.length() <= 0) {
+                        if (!Validators.isEmpty(listKey)) {
+                            pageIndex = 1;
+                            officeDocList.clear();
+                            getOfficialUndisposedList(null, EventTypeEnum.PAGE_STATIC, index == 1);
+                        }
                         isSearch = false;
-                        if (index == 0) {
+                        if (myAdaper != null && index == 0) {
                             myAdaper.notifyDataSetChanged();
-                        } else if (index == 1) {
+                        } else if (myAdaper != null && index == 1) {
                             myAdaper.notifyDataSetChanged();
                         }
                         doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -450,14 +456,13 @@ public class WorkFragment5 extends BaseFragment {
                 // The page number is advanced only when something is already loaded. With an empty
                 // list a pull-up sends no request and pageIndex stays the same.
                 if (officeDocList.size() > 0) {
-                    // pageIndex is bumped before the request and is not rolled back in
-                    // failCallback. After a failed pull-up, the next pull-up asks for the page
-                    // after the one that failed.
+                    // pageIndex is bumped before the request and rolled back in failCallback, so
+                    // a failed page is asked for again on the next pull-up.
                     pageIndex++;
                     if (index == 0) {
-                        getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP, false);
+                        getOfficialUndisposedList(listKey, EventTypeEnum.PAGE_UP, false);
                     } else if (index == 1) {
-                        getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP, true);
+                        getOfficialUndisposedList(listKey, EventTypeEnum.PAGE_UP, true);
                     }
                 }
             }
@@ -496,7 +501,13 @@ public class WorkFragment5 extends BaseFragment {
                     if (officeDocs.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, officeDocs);
-                        myAdaper.notifyDataSetChanged();
+                        listKey = searchName;
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else if (eventTypeEnum == EventTypeEnum.PAGE_UP) {//上拉
@@ -507,7 +518,7 @@ public class WorkFragment5 extends BaseFragment {
                         myAdaper.notifyDataSetChanged();
                     } else {
                         // An empty page on pull-up means there are no more pages. From then on
-                        // only pull-down is allowed, until a pull-down restores Mode.BOTH.
+                        // only pull-down is allowed, until a pull-down or a new list restores Mode.BOTH.
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } else {
@@ -515,11 +526,12 @@ public class WorkFragment5 extends BaseFragment {
                     // so every caller clears the list first (tab clicks, search, callByActivity).
                     // Otherwise the old rows would stay on top of the new ones.
                     officeDocList.addAll(officeDocs);
-                    // myAdaper is created only here. The pull and text-change paths call
-                    // myAdaper.notifyDataSetChanged(), so they rely on a PAGE_STATIC load having
-                    // succeeded at least once before they run.
+                    listKey = searchName;
+                    // myAdaper is created here, or by a pull-down that succeeds before any
+                    // PAGE_STATIC load has.
                     myAdaper = new MyAdaper(officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
             }
@@ -528,6 +540,9 @@ public class WorkFragment5 extends BaseFragment {
             @Override
             public void failCallback(Results result) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
+                    pageIndex--;
+                }
             }
         });
         officeTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
