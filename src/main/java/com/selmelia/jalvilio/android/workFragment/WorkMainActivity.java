@@ -202,7 +202,7 @@ public class WorkMainActivity extends BaseFragmentActivity {
 
         // If the new intent has no tabIndex, the current tab is kept. The fragment is notified
         // before the switch so it receives the isDeal flag that came with the intent.
-        int tabIndex = intent.getIntExtra("tabIndex", currentTab);
+        int tabIndex = intent.getIntExtra("tabIndex", singleSubApp != null ? singleTabIndex : currentTab);
         isDeal = intent.getBooleanExtra("isDeal", false);
         callFragment(FRAGMENT_TAG_PREFIX + tabIndex, tabIndex, isDeal);
 
