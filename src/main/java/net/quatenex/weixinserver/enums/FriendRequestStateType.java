@@ -40,7 +40,9 @@ public enum FriendRequestStateType {
         case SEND:
             return "已发送";
         case NOTIFY:
+            return "已通知";
         case AGREE:
+            return "同意";
         case DISAGREE:
             return "拒绝";
         default:
