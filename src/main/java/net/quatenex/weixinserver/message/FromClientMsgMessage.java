@@ -74,8 +74,10 @@ public class FromClientMsgMessage extends AbstractMessage {
 		buf.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(toId, "UTF-8"));
 		buf.putInt(msgType);
 		buf.putInt(contentLength);
-		// content must be non-null here even when contentLength is 0.
-		buf.put(content); 
+		// content may be null when contentLength is 0.
+		if(content != null){
+			buf.put(content);
+		}
 		buf.putInt(storeType);
 		// The format block is present only for non-text messages stored locally; valueOf applies
 		// the same test, so both sides must change together.
