@@ -20,7 +20,9 @@ public class FromQueryFriendMessage extends AbstractMessage{
 		// Each value must encode to at most 32 bytes to fit the 64-byte buffer.
 		ByteBuffer byteBuffer = ByteBuffer.allocate(64);
 		byteBuffer.put(StringUtils.getBytes(userId, "UTF-8"));
+		byteBuffer.position(32);
 		byteBuffer.put(StringUtils.getBytes(friendHash, "UTF-8"));
+		byteBuffer.position(64);
 		byteBuffer.flip();
 
 		byte[] bytes = new byte[byteBuffer.remaining()];
