@@ -19,8 +19,7 @@ public class LoginReadyMessage extends AbstractMessage {
 	public LoginReadyMessage(String params) {
 		this.params = params;
 		if(!CommonUtils.isEmpty(params)){
-			// len is fixed here, so a later setParams leaves len stale and getBytes sizes the
-			// buffer from the old value.
+			// len is computed here from params, and setParams keeps it in step.
 			len = CommonUtils.getBytes(params,"UTF-8").length;
 		}
 	}
@@ -72,6 +71,7 @@ public class LoginReadyMessage extends AbstractMessage {
 
 	public void setParams(String params) {
 		this.params = params;
+		len = CommonUtils.isEmpty(params) ? 0 : CommonUtils.getBytes(params,"UTF-8").length;
 	}
 
 }
