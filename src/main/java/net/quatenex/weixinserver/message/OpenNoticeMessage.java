@@ -168,6 +168,7 @@ public class OpenNoticeMessage extends AbstractMessage {
 
 	public void setToUserIds(List<String> toUserIds) {
 		this.toUserIds = toUserIds;
+		this.userNum = toUserIds!=null ? toUserIds.size() : 0;
 	}
 
 	public void setExt(String ext) {
