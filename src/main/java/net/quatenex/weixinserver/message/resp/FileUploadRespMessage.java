@@ -25,9 +25,9 @@ public class FileUploadRespMessage extends AbstractMessage {
 	 */
 	public FileUploadRespMessage(String url, String picsTip){
 		this.url = url;
-		this.urlLength = url.length();
+		this.urlLength = CommonUtils.getBytes(url, "UTF-8").length;
 		this.picsTip = picsTip;
-		this.picsTipLength = picsTip.length();
+		this.picsTipLength = CommonUtils.getBytes(picsTip, "UTF-8").length;
 	}
 	
 	@Override
