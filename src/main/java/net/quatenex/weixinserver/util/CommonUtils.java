@@ -65,8 +65,13 @@ public class CommonUtils {
 			Matcher matcherBQ = patternBQ.matcher(contents);
 			while (matcherBQ.find()) {
 				String imageCode = matcherBQ.group(1);
-				// The regex allows an empty group, and parseInt then throws NumberFormatException.
-				int code = Integer.parseInt(imageCode);
+				// The regex allows an empty group or one too long for an int; such a tag is left as it is.
+				int code;
+				try {
+					code = Integer.parseInt(imageCode);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				if (code < imageNames.length && code >= imageOverCode) {
 					// replaceAll treats the matched tag as a regex, and it replaces every copy of
 					// that tag at once.
