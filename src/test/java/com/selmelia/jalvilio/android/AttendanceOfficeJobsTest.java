@@ -11,12 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +31,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.evtania.app.pdf.PDFViewerActivity;
 import com.selmelia.jalvilio.android.activity.officedoc.OfficeDocDetailActivity;
 import com.selmelia.jalvilio.android.entity.officedoc.OfficeContact;
+import com.selmelia.jalvilio.android.entity.officedoc.OfficeDoc;
+import com.selmelia.jalvilio.android.view.pulltorefresh.PullToRefreshBase;
+import com.selmelia.jalvilio.android.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +49,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The attendance and office-document jobs, run as a teacher runs them: signed in through the login screen
@@ -277,7 +287,237 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         assertFalse(hasText(view(rootOf(signed), "officedoc_detail_sendCopySignUn_id"), "英语组"));
     }
 
+    @Test
+    public void dispatchSearchAfterLoadingMoreListsTheFirstMatches() throws Exception {
+        seedDispatchTasks(24);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        pull(list, true);
+        until(() -> listed(list).size() == 20, 5000, "no second page");
+        search(list, "校车");
+        until(() -> listed(list).contains("校车路线调整24"), 5000, "the first match is missing");
+        assertEquals(10, listed(list).size());
+    }
+
+    @Test
+    public void dispatchLoadMoreAfterASearchAddsOnlyMatches() throws Exception {
+        seedDispatchTasks(24);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        search(list, "校车");
+        until(() -> listed(list).contains("校车路线调整6"), 5000, "the matches not listed");
+        pull(list, true);
+        until(() -> listed(list).size() == 12, 5000, "the next matches not added");
+        for (String title : listed(list)) {
+            assertTrue(title, title.startsWith("校车"));
+        }
+    }
+
+    @Test
+    public void dispatchLoadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
+        seedDispatchTasks(24);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        NetworkInfo network = network(null);
+        pull(list, true);
+        idle(500);
+        network(network);
+        pull(list, true);
+        until(() -> listed(list).contains("校车路线调整14"), 5000, "the second page was skipped");
+        assertEquals(20, listed(list).size());
+    }
+
+    @Test
+    public void dispatchPullDownAfterAFailedFirstLoadListsTheDocuments() throws Exception {
+        seedDispatchTasks(3);
+        NetworkInfo network = network(null);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        idle(500);
+        network(network);
+        pull(list, false);
+        until(() -> listed(list).size() == 3, 5000, "the pull-down listed nothing");
+    }
+
+    @Test
+    public void dispatchSearchClearedAfterAFailedFirstLoadKeepsTheScreen() throws Exception {
+        NetworkInfo network = network(null);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        idle(500);
+        network(network);
+        tapView(list, "rightBtn");
+        typeInto(list, "keySearch", "校车");
+        typeInto(list, "keySearch", "");
+        idle(500);
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void dispatchTabSwitchAfterTheLastPageLoadsMoreAgain() throws Exception {
+        seedDispatchTasks(12);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        pull(list, true);
+        until(() -> listed(list).size() == 12, 5000, "no second page");
+        PullToRefreshBase<?> pulled = (PullToRefreshBase<?>) view(rootOf(list), "officialListView");
+        pull(list, true);
+        until(() -> pulled.getMode() == PullToRefreshBase.Mode.PULL_FROM_START, 5000, "the end was not reached");
+        tapView(list, "layoutTab2");
+        idle(1000);
+        tapView(list, "layoutTab1");
+        until(() -> listed(list).size() == 10, 5000, "the first page not listed again");
+        assertEquals(PullToRefreshBase.Mode.BOTH, pulled.getMode());
+    }
+
+    @Test
+    public void singleReceiveAppTakesTheHandledFlagOfANewIntent() throws Exception {
+        ActivityController<? extends Activity> work = Robolectric.buildActivity(
+                Class.forName(APP + "workFragment.WorkMainActivity").asSubclass(Activity.class),
+                new Intent().putExtra("subApps", new String[] { "W0502" })).setup();
+        until(() -> hasText(rootOf(work.get()), "关于开展校园安全检查的通知"), 5000, "pending 阅办 not listed");
+        work.newIntent(new Intent().putExtra("isDeal", true));
+        idle(500);
+        assertEquals(View.VISIBLE, view(rootOf(work.get()), "viewLine2").getVisibility());
+    }
+
+    @Test
+    public void signSearchAfterLoadingMoreStartsAtTheFirstMatch() throws Exception {
+        addIncomingDocs("签收", "通知", 15);
+        Activity work = openOfficeList("contactsBtn", "签收通知01");
+        pull(work, true);
+        until(() -> hasText(rootOf(work), "签收通知15"), 5000, "the second page did not load");
+        searchOfficeList(work, "培训");
+        until(() -> !hasText(rootOf(work), "签收通知01"), 5000, "the search did not run");
+        until(() -> hasText(rootOf(work), "关于报送教师培训名单的通知"), 5000, "the first match is not listed");
+    }
+
+    @Test
+    public void signSearchLoadsMoreMatchesOnly() throws Exception {
+        addIncomingDocs("签收", "培训", 10);
+        addIncomingDocs("签收", "通知", 5);
+        Activity work = openOfficeList("contactsBtn", "签收培训09");
+        searchOfficeList(work, "培训");
+        until(() -> listed(work).size() == 10, 5000, "the matches are not listed");
+        pull(work, true);
+        until(() -> hasText(rootOf(work), "签收培训10"), 5000, "no more matches loaded");
+        idle(500);
+        assertEquals(11, listed(work).size());
+        for (String title : listed(work)) {
+            assertTrue(title + " does not match the search", title.contains("培训"));
+        }
+    }
+
+    @Test
+    public void signClearingTheSearchListsAllDocumentsAgain() throws Exception {
+        addIncomingDocs("签收", "通知", 1);
+        Activity work = openOfficeList("contactsBtn", "签收通知01");
+        searchOfficeList(work, "培训");
+        until(() -> !hasText(rootOf(work), "签收通知01"), 5000, "the search did not run");
+        typeInto(work, "keySearch", "");
+        until(() -> hasText(rootOf(work), "签收通知01"), 5000, "the full list is not shown again");
+    }
+
+    @Test
+    public void signTabSwitchAfterTheLastPageLetsThePullUpLoadAgain() throws Exception {
+        Activity work = openOfficeList("contactsBtn", "关于报送教师培训名单的通知");
+        PullToRefreshBase<?> list = (PullToRefreshBase<?>) view(rootOf(work), "officialListView");
+        pull(work, true);
+        until(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START, 5000, "the end was not reached");
+        tapView(work, "layoutTab2");
+        until(() -> !hasText(rootOf(work), "关于报送教师培训名单的通知"), 5000, "the second tab did not load");
+        tapView(work, "layoutTab1");
+        until(() -> hasText(rootOf(work), "关于报送教师培训名单的通知"), 5000, "the first tab did not load");
+        idle(500);
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+    }
+
+    @Test
+    public void forwardFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        addIncomingDocs("转发", "通知", 15);
+        Activity work = openOfficeList("settingBtn", "转发通知08");
+        NetworkInfo network = network(null);
+        pull(work, true);
+        idle(500);
+        network(network);
+        pull(work, true);
+        until(() -> hasText(rootOf(work), "转发通知09"), 5000, "the failed page was not loaded again");
+    }
+
+    @Test
+    public void passAroundPullDownAfterAFailedFirstLoadListsTheDocuments() throws Exception {
+        addIncomingDocs("传阅", "通知", 1);
+        Activity work = openOfficeList("messageBtn", "关于做好期末考试工作的通知");
+        NetworkInfo network = network(null);
+        tapView(work, "readBtn");
+        idle(500);
+        network(network);
+        pull(work, false);
+        until(() -> hasText(rootOf(work), "传阅通知01"), 5000, "the pull-down listed nothing");
+    }
+
     // ---- helpers ----
+
+    /** Gives the teacher n sent documents to handle (发文 待处理), listed newest first: 校车路线调整N for even N */
+    private void seedDispatchTasks(int n) {
+        for (int i = 1; i <= n; i++) {
+            server.store().insert("officeDocs", new JSONObject().fluentPut("archId", "sd" + i)
+                    .fluentPut("title", (i % 2 == 0 ? "校车路线调整" : "教研活动安排") + i).fluentPut("sendUnitName", "示范第一小学")
+                    .fluentPut("drafterTime", "2026-12-01 09:00:00").fluentPut("urgencyLevel", 3).fluentPut("urgencyLevelName", "平件"));
+            server.store().insert("officeTasks", new JSONObject().fluentPut("taskId", "st" + i).fluentPut("archId", "sd" + i)
+                    .fluentPut("userId", "a0000000000000000000000000001001").fluentPut("officedocType", "1")
+                    .fluentPut("taskName", "核稿").fluentPut("state", "todo").fluentPut("backed", 0));
+        }
+    }
+
+    /** The titles of the documents the list shows */
+    private List<String> listed(Activity a) {
+        Adapter rows = ((PullToRefreshListView) view(rootOf(a), "officialListView")).getRefreshableView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof OfficeDoc) {
+                titles.add(((OfficeDoc) rows.getItem(i)).getContentTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Pulls the list down at its top, or up at its last row, as a finger does */
+    private void pull(Activity a, boolean up) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) view(rootOf(a), "officialListView");
+        until(() -> !list.isRefreshing(), 5000, "the list is still refreshing");
+        for (long end = System.currentTimeMillis() + 2000; list.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        // the strip's slide back runs on the wall clock, and two slides (out on refreshing, back on its end) can
+        // leave it out under a busy test run: it is put back as the finished slide would
+        list.scrollTo(0, 0);
+        if (up) {
+            list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+            idle(100);
+        }
+        float from = list.getHeight() * (up ? 0.9f : 0.1f), to = list.getHeight() * (up ? 0.1f : 0.9f);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    /** Opens the search bar and searches the word, as with the keyboard's search key */
+    private void search(Activity a, String word) {
+        tapView(a, "rightBtn");
+        typeInto(a, "keySearch", word);
+        ((TextView) view(rootOf(a), "keySearch")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Sets the device's network (null: none); returns the one it had */
+    private NetworkInfo network(NetworkInfo network) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        return had;
+    }
 
     private Activity openDoc(String module, String type, String archId, String taskId) throws Exception {
         return launch("activity.officedoc.OfficeDocDetailActivity", docIntent(module, type, archId, taskId));
@@ -323,5 +563,40 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     private boolean shown(Activity a, String idName) {
         View v = rootOf(a).findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
         return v != null && v.isShown();
+    }
+
+    /** Adds n documents titled kind + word + number to the 签收 (unsigned), 转发 (registered) or 传阅 list */
+    private void addIncomingDocs(String kind, String word, int n) {
+        for (int i = 1; i <= n; i++) {
+            JSONObject doc = (JSONObject) server.store().first("officeDocs", "archId", "od3").clone();
+            doc.put("archId", String.format("%s%s%02d", kind, word, i));
+            doc.put("title", doc.getString("archId"));
+            server.store().insert("officeDocs", doc);
+            if ("传阅".equals(kind)) {
+                server.store().insert("officeTasks", new JSONObject().fluentPut("taskId", doc.getString("archId"))
+                        .fluentPut("archId", doc.getString("archId")).fluentPut("officedocType", "7")
+                        .fluentPut("userId", "a0000000000000000000000000001001").fluentPut("taskName", "传阅")
+                        .fluentPut("state", "todo").fluentPut("backed", 0));
+            } else {
+                int done = "转发".equals(kind) ? 1 : 0;
+                server.store().insert("officeReceipts", new JSONObject().fluentPut("archId", doc.getString("archId"))
+                        .fluentPut("unitId", "s1").fluentPut("signed", done).fluentPut("registered", done).fluentPut("sent", 0));
+            }
+        }
+    }
+
+    /** The 收文 screen on the footer tab (idName) once its list shows the text */
+    private Activity openOfficeList(String tab, String shown) throws Exception {
+        Activity work = launch("workFragment.WorkMainActivity", new Intent()
+                .putExtra("subApps", new String[] { "W0501", "W0502", "W0503", "W0504", "W0505" }));
+        tapView(work, tab);
+        until(() -> hasText(rootOf(work), shown), 5000, shown + " not listed");
+        return work;
+    }
+
+    private void searchOfficeList(Activity work, String key) {
+        tapView(work, "rightBtn");
+        typeInto(work, "keySearch", key);
+        tapView(work, "doSearch");
     }
 }

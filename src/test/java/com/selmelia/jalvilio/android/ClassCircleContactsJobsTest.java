@@ -200,6 +200,14 @@ public class ClassCircleContactsJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void postWithAnEmptyImageTagIsListed() throws Exception {
+        postWith("明天上午开家长会，请准时参加。").put("words", "明天上午开家长会<img src=''>，请准时参加。");
+        Activity circle = launch("activity.clazzcircle.ClassCircleActivity",
+                new Intent().putExtra("groupId", "c1").putExtra("groupName", "三年级(1)班"));
+        until(() -> hasText(circle.getWindow().getDecorView(), "请准时参加"), 5000, "the class's post is not shown");
+    }
+
+    @Test
     public void noticeAfterAVoiceNoticeIsSentWithoutTheVoice() throws Exception {
         // a recording kept over a recreation of the page: the AMR header and one 12.2 kbit/s frame
         File voice = new File(app.getCacheDir(), "voice.amr");

@@ -192,6 +192,21 @@ public class HomeworkScoreJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void recordingEndsOnAScreenOpenedBeforeAnotherSpokenScreen() throws Exception {
+        signInAs("wangxiaoming", "stu123");
+        Intent hw2 = new Intent().putExtra("homeworkId", "hw2").putExtra("groupId", "c1")
+                .putExtra("userId", "a0000000000000000000000000001005");
+        Activity first = launch("activity.SpokenDetailActivity", hw2);
+        launch("activity.SpokenDetailActivity", hw2);
+        until(() -> hasText(rootOf(first), "apple"), 5000, "the first word is not shown");
+        tapView(first, "rightBtnArea");
+        assertTrue("no read-along switch", tapViewShowing(shadowOf(app).getLatestPopupWindow().getContentView(), "关闭跟读"));
+        tapView(first, "pausBtn");
+        until(() -> !view(rootOf(first), "pausBtn").isClickable(), 5000, "the recording did not start");
+        until(() -> view(rootOf(first), "pausBtn").isClickable(), 10000, "the first screen's recording never ended");
+    }
+
+    @Test
     public void teacherSeesTheStudyReportsOfTheClass() throws Exception {
         handIn(95);
         signInAs("zhanglaoshi", "teach123");

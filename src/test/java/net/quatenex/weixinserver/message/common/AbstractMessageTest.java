@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 
 import net.quatenex.weixinserver.enums.FriendRequestStateType;
@@ -18,7 +19,10 @@ import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.FromHandleFriendRequestMessage;
 import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 import net.quatenex.weixinserver.message.GroupExitMessage;
+import net.quatenex.weixinserver.message.LoginReadyMessage;
+import net.quatenex.weixinserver.message.OpenNoticeMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.resp.FileUploadRespMessage;
 import net.quatenex.weixinserver.message.resp.FromHandleFriendRequestRespMessage;
 import net.quatenex.weixinserver.message.resp.FromWebChatRespMsg;
 import net.quatenex.weixinserver.util.CommandConstants;
@@ -61,6 +65,35 @@ public class AbstractMessageTest {
         read = (FromClientMsgMessage) roundTrip(image);
         assertEquals("jpg", read.getFileFormat());
         assertArrayEquals(new byte[] { 1, 2, 3 }, read.getContent());
+    }
+
+    @Test
+    public void chatMessageWithoutContentRoundTrips() {
+        FromClientMsgMessage empty = new FromClientMsgMessage(ToType.USER, BOB, MsgType.TEXT, null, "",
+                StoreTypeEnum.CLOUD.getValue());
+        assertEquals(0, ((FromClientMsgMessage) roundTrip(empty)).getContentLength());
+    }
+
+    @Test
+    public void readyParamsSetAfterConstructionAreSent() {
+        LoginReadyMessage ready = new LoginReadyMessage();
+        ready.setParams("{\"userId\":\"" + ALICE + "\"}");
+        assertEquals(ready.getParams(), ((LoginReadyMessage) roundTrip(ready)).getParams());
+    }
+
+    @Test
+    public void noticeUsersSetAfterConstructionAreSent() {
+        OpenNoticeMessage notice = new OpenNoticeMessage();
+        notice.setToUserIds(Arrays.asList(ALICE, BOB));
+        assertEquals(Arrays.asList(ALICE, BOB), ((OpenNoticeMessage) roundTrip(notice)).getToUserIds());
+    }
+
+    @Test
+    public void uploadReplyWithChineseTipRoundTrips() {
+        FileUploadRespMessage reply = new FileUploadRespMessage("/upload/chat/作业.jpg", "上传成功");
+        FileUploadRespMessage read = (FileUploadRespMessage) roundTrip(reply);
+        assertEquals("/upload/chat/作业.jpg", read.getUrl());
+        assertEquals("上传成功", read.getPicsTip());
     }
 
     @Test
