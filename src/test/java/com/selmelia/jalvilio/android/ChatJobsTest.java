@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -623,9 +624,13 @@ public class ChatJobsTest extends JobsTestBase {
 
         Intent open = openRow(rootOf(tabs), "示范一小校园号", "activity.subscription.SubscriptionMsgListActivity");
         assertEquals("f0000000000000000000000000000001", open.getStringExtra("publicId"));
-        Activity messages = follow(open);
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        Activity messages = shown.get();
         until(() -> hasText(rootOf(messages), "春季运动会圆满结束") && hasText(rootOf(messages), "本周五举行春季运动会"), 5000,
                 "the account's messages are not shown");
+        // closed, so that the pictures its rows still load don't lay out its list in the next test
+        shown.pause().stop().destroy();
     }
 
     // ---- helpers ----
