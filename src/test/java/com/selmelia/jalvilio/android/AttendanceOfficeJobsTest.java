@@ -289,9 +289,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     @Test
     public void dispatchSearchAfterLoadingMoreListsTheFirstMatches() throws Exception {
-        seedDispatchTasks(24);
-        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
-        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        Activity list = dispatchList(24);
         pull(list, true);
         until(() -> listed(list).size() == 20, 5000, "no second page");
         search(list, "校车");
@@ -301,9 +299,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     @Test
     public void dispatchLoadMoreAfterASearchAddsOnlyMatches() throws Exception {
-        seedDispatchTasks(24);
-        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
-        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        Activity list = dispatchList(24);
         search(list, "校车");
         until(() -> listed(list).contains("校车路线调整6"), 5000, "the matches not listed");
         pull(list, true);
@@ -315,9 +311,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     @Test
     public void dispatchLoadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
-        seedDispatchTasks(24);
-        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
-        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        Activity list = dispatchList(24);
         NetworkInfo network = network(null);
         pull(list, true);
         idle(500);
@@ -353,9 +347,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
 
     @Test
     public void dispatchTabSwitchAfterTheLastPageLoadsMoreAgain() throws Exception {
-        seedDispatchTasks(12);
-        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
-        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        Activity list = dispatchList(12);
         pull(list, true);
         until(() -> listed(list).size() == 12, 5000, "no second page");
         PullToRefreshBase<?> pulled = (PullToRefreshBase<?>) view(rootOf(list), "officialListView");
@@ -385,7 +377,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         Activity work = openOfficeList("contactsBtn", "签收通知01");
         pull(work, true);
         until(() -> hasText(rootOf(work), "签收通知15"), 5000, "the second page did not load");
-        searchOfficeList(work, "培训");
+        search(work, "培训");
         until(() -> !hasText(rootOf(work), "签收通知01"), 5000, "the search did not run");
         until(() -> hasText(rootOf(work), "关于报送教师培训名单的通知"), 5000, "the first match is not listed");
     }
@@ -395,7 +387,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         addIncomingDocs("签收", "培训", 10);
         addIncomingDocs("签收", "通知", 5);
         Activity work = openOfficeList("contactsBtn", "签收培训09");
-        searchOfficeList(work, "培训");
+        search(work, "培训");
         until(() -> listed(work).size() == 10, 5000, "the matches are not listed");
         pull(work, true);
         until(() -> hasText(rootOf(work), "签收培训10"), 5000, "no more matches loaded");
@@ -410,7 +402,7 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
     public void signClearingTheSearchListsAllDocumentsAgain() throws Exception {
         addIncomingDocs("签收", "通知", 1);
         Activity work = openOfficeList("contactsBtn", "签收通知01");
-        searchOfficeList(work, "培训");
+        search(work, "培训");
         until(() -> !hasText(rootOf(work), "签收通知01"), 5000, "the search did not run");
         typeInto(work, "keySearch", "");
         until(() -> hasText(rootOf(work), "签收通知01"), 5000, "the full list is not shown again");
@@ -468,6 +460,14 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         }
     }
 
+    /** 发文 with n documents to handle (n over 10), once it lists the first page */
+    private Activity dispatchList(int n) throws Exception {
+        seedDispatchTasks(n);
+        Activity list = launch("workFragment.WorkDispatchActivity", new Intent());
+        until(() -> listed(list).size() == 10, 5000, "the first page not listed");
+        return list;
+    }
+
     /** The titles of the documents the list shows */
     private List<String> listed(Activity a) {
         Adapter rows = ((PullToRefreshListView) view(rootOf(a), "officialListView")).getRefreshableView().getAdapter();
@@ -504,11 +504,11 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
-    /** Opens the search bar and searches the word, as with the keyboard's search key */
+    /** Opens the search bar and searches the word with its search button */
     private void search(Activity a, String word) {
         tapView(a, "rightBtn");
         typeInto(a, "keySearch", word);
-        ((TextView) view(rootOf(a), "keySearch")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        tapView(a, "doSearch");
     }
 
     /** Sets the device's network (null: none); returns the one it had */
@@ -592,11 +592,5 @@ public class AttendanceOfficeJobsTest extends JobsTestBase {
         tapView(work, tab);
         until(() -> hasText(rootOf(work), shown), 5000, shown + " not listed");
         return work;
-    }
-
-    private void searchOfficeList(Activity work, String key) {
-        tapView(work, "rightBtn");
-        typeInto(work, "keySearch", key);
-        tapView(work, "doSearch");
     }
 }

@@ -357,9 +357,7 @@ public class ChatJobsTest extends JobsTestBase {
     @Test
     public void memberLeavesTheGroup() throws Exception {
         String english = "b0000000000000000000000000000002";
-        server.store().insert("groups", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"" + english
-                + "\",\"name\":\"英语教研群\",\"ownerId\":\"" + LI + "\",\"memberIds\":[\"" + LI + "\",\"" + TEACHER
-                + "\"],\"memberNames\":{},\"brief\":\"\",\"icon\":\"\"}"));
+        storeEnglishGroup(english);
         Peer li = peer(LI);
         Activity chat = launch("activity.chat.ChatActivity",
                 new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("toId", english));
@@ -385,9 +383,7 @@ public class ChatJobsTest extends JobsTestBase {
     @Test
     public void settingsOfAGroupNotYetStoredOpen() throws Exception {
         String english = "b0000000000000000000000000000003";
-        server.store().insert("groups", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"" + english
-                + "\",\"name\":\"英语教研群\",\"ownerId\":\"" + LI + "\",\"memberIds\":[\"" + LI + "\",\"" + TEACHER
-                + "\"],\"memberNames\":{},\"brief\":\"\",\"icon\":\"\"}"));
+        storeEnglishGroup(english);
         Activity setting = launch("activity.chat.ChatSettingActivity",
                 new Intent().putExtra("toType", ToType.GROUP.getValue()).putExtra("groupId", english));
         assertTrue("the settings do not show the teacher's nickname in the group",
@@ -643,6 +639,13 @@ public class ChatJobsTest extends JobsTestBase {
         li.say(ToType.GROUP, GROUP, text);
         until(() -> hasText(rootOf(chat), text), 8000, "the group's message is not shown");
         return chat;
+    }
+
+    /** Stores 李老师's group 英语教研群 of 李老师 and the teacher under the id */
+    private void storeEnglishGroup(String id) {
+        server.store().insert("groups", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"" + id
+                + "\",\"name\":\"英语教研群\",\"ownerId\":\"" + LI + "\",\"memberIds\":[\"" + LI + "\",\"" + TEACHER
+                + "\"],\"memberNames\":{},\"brief\":\"\",\"icon\":\"\"}"));
     }
 
     /** The group's 聊天信息 */
