@@ -292,7 +292,7 @@ public class AddressBookClassActivity extends AddressChooseActivity {
                     imageView.setLayoutParams(layoutParams);
                     String url = e.getHeadIconUrl();
                     if (Validators.isEmpty(url)) {
-                        ((ImageView) imageView).setImageResource(R.drawable.avatar_default_80);
+                        imageView.setImageResource(R.drawable.avatar_default_80);
                     } else {
                         BitmapUtils.loadImg4Url(this, imageView, url, ImageEnums.AVATAR_SMALL);
                     }
@@ -621,7 +621,7 @@ public class AddressBookClassActivity extends AddressChooseActivity {
                                 imageView.setLayoutParams(layoutParams);
                                 String url = e.getHeadIconUrl();
                                 if (Validators.isEmpty(url)) {
-                                    ((ImageView) imageView).setImageResource(R.drawable.avatar_default_80);
+                                    imageView.setImageResource(R.drawable.avatar_default_80);
                                 } else {
                                     BitmapUtils.loadImg4Url(AddressBookClassActivity.this, imageView, url, ImageEnums.AVATAR_SMALL);
                                 }
@@ -849,7 +849,7 @@ public class AddressBookClassActivity extends AddressChooseActivity {
                 imageView.setLayoutParams(layoutParams);
                 String url = e.getHeadIconUrl();
                 if (Validators.isEmpty(url)) {
-                    ((ImageView) imageView).setImageResource(R.drawable.avatar_default_80);
+                    imageView.setImageResource(R.drawable.avatar_default_80);
                 } else {
                     BitmapUtils.loadImg4Url(this, imageView, url, ImageEnums.AVATAR_SMALL);
                 }

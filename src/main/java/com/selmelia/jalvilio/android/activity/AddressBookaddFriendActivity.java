@@ -288,7 +288,7 @@ public class AddressBookaddFriendActivity extends BaseActivity {
         holder.userIcon = (ImageView)view.findViewById(R.id.userIcon);
         holder.userName = (TextView)view.findViewById(R.id.userName);
         holder.jalvilioNo = (TextView)view.findViewById(R.id.jalvilioNo);
-        holder.line = (View)view.findViewById(R.id.line);
+        holder.line = view.findViewById(R.id.line);
 
         return holder;
     }

@@ -364,7 +364,7 @@ public class ClassGraduatedBookActivity extends BaseActivity implements
 	public View getPinnedHeader() {
 		// Inflates the same layout as group rows so the pinned header looks like a group header
 		// and has the same R.id.group text view.
-		View headView = (View) getLayoutInflater().inflate(R.layout.group, null);
+		View headView = getLayoutInflater().inflate(R.layout.group, null);
 		headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
 		return headView;

@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity2 {
                 });
         dialog.show();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) DisplayUtils.getRealPx(600);
+        lp.width = DisplayUtils.getRealPx(600);
         dialog.getWindow().setAttributes(lp);
     }
 

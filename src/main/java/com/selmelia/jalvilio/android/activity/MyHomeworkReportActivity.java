@@ -222,7 +222,7 @@ public class MyHomeworkReportActivity extends BaseActivity {
                 }
             });
 
-            viewHolder.homeworkTitle.setText((String) homeworkTitle);
+            viewHolder.homeworkTitle.setText(homeworkTitle);
 
             Double totalScore = (Double) map.get("homeworkScore");
             // Zero is shown as a plain 0; any other score is formatted with at most two decimals,

@@ -427,7 +427,7 @@ public class MySpokenworkActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private void initPopuWindow() {
 
-		LayoutInflater mLayoutInflater = (LayoutInflater) this.getLayoutInflater();
+		LayoutInflater mLayoutInflater = this.getLayoutInflater();
 		View view = mLayoutInflater.inflate(R.layout.option, null);
 
 		ListView listView = (ListView) view.findViewById(R.id.listOption);

@@ -189,8 +189,8 @@ public class SeePartActivity extends BaseActivity{
 	private void initWedget() {
 		px = (int)DisplayUtils.getPxByDp(SeePartActivity.this, 40);
 		Intent intent = getIntent();
-		homeworkId = (String) intent.getStringExtra("homeworkId");
-		groupId = (String) intent.getStringExtra("groupId");
+		homeworkId = intent.getStringExtra("homeworkId");
+		groupId = intent.getStringExtra("groupId");
 		userId=intent.getStringExtra("userId");
 		hStatus=intent.getStringExtra("hStatus");
 		fStatus=intent.getStringExtra("fStatus");

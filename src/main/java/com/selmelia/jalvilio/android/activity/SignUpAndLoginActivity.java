@@ -212,7 +212,7 @@ public class SignUpAndLoginActivity extends BaseActivity2 {
                                 // Width is set after show() because the dialog window's attributes
                                 // are applied once it is attached.
                                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                                lp.width = (int) DisplayUtils.getRealPx(600);
+                                lp.width = DisplayUtils.getRealPx(600);
                                 dialog.getWindow().setAttributes(lp);
                             }
                         }

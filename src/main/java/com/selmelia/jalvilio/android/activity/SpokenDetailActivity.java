@@ -245,7 +245,7 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
 
     private void initWidget() {
         px = (int) DisplayUtils.getPxByDp(this, 50.0f);
-        progressPlay.setProgress((int) 0);
+        progressPlay.setProgress(0);
         Intent intent = getIntent();
         homeworkId = intent.getStringExtra("homeworkId");
         groupId = intent.getStringExtra("groupId");
@@ -355,7 +355,7 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
                         count = 1;
                         textScore = 0;
                         resetStatus();
-                        progressPlay.setProgress((int) 0);
+                        progressPlay.setProgress(0);
                         wordOrSentence.setTextColor(getResources().getColor(R.color.color_font_black));
                         playOrRecord.setVisibility(View.GONE);
                         replayBtn.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
                         @Override
                         public void onClick(View view, DialogInterface dialog, int which) {
                             practiceBar.stopProgressBar();
-                            progressPlay.setProgress((int) 0);
+                            progressPlay.setProgress(0);
                             backToHomeWorkList(true);
                             dialog.dismiss();
                         }
@@ -411,7 +411,7 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
                         @Override
                         public void onClick(View view, DialogInterface dialog, int which) {
                             practiceBar.stopProgressBar();
-                            progressPlay.setProgress((int) 0);
+                            progressPlay.setProgress(0);
                             resetStatus();
                             // Starting again goes back to item 1 with count and textScore reset.
                             count = 1;
@@ -428,7 +428,7 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
                     count = 1;
                     textScore = 0;
                     resetStatus();
-                    progressPlay.setProgress((int) 0);
+                    progressPlay.setProgress(0);
                     replayBtn.setVisibility(View.GONE);
                     pausBtn.setSelected(false);
                     currentIndex++;

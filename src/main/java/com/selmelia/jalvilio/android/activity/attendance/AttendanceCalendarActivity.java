@@ -561,12 +561,12 @@ public class AttendanceCalendarActivity extends OfficeBaseActivity {
         if (size > 1) {
             View topView = detailLayout.getChildAt(0);
             View bottomView = detailLayout.getChildAt(size - 1);
-            ((View) topView.findViewById(R.id.line_att_top)).setVisibility(View.INVISIBLE);
-            ((View) bottomView.findViewById(R.id.line_att_bottom)).setVisibility(View.INVISIBLE);
+            topView.findViewById(R.id.line_att_top).setVisibility(View.INVISIBLE);
+            bottomView.findViewById(R.id.line_att_bottom).setVisibility(View.INVISIBLE);
         } else if (size == 1) {
             View topView = detailLayout.getChildAt(0);
-            ((View) topView.findViewById(R.id.line_att_top)).setVisibility(View.INVISIBLE);
-            ((View) topView.findViewById(R.id.line_att_bottom)).setVisibility(View.INVISIBLE);
+            topView.findViewById(R.id.line_att_top).setVisibility(View.INVISIBLE);
+            topView.findViewById(R.id.line_att_bottom).setVisibility(View.INVISIBLE);
         }
 
         dakaTipArea.setVisibility(View.VISIBLE);

@@ -328,9 +328,9 @@ public class AttendanceDetailActivity extends OfficeBaseActivity
         View rootView = LayoutInflater.from(this).inflate(R.layout.include_attendance_item,null);
         h.workLayout = (RelativeLayout)rootView.findViewById(R.id.workLayout);
         h.iconLayout = (RelativeLayout)rootView.findViewById(R.id.iconLayout);
-        h.lineAbove = (View)rootView.findViewById(R.id.line_above);
+        h.lineAbove = rootView.findViewById(R.id.line_above);
         h.icon = (ImageView)rootView.findViewById(R.id.icon_toWork);
-        h.lineBelow = (View)rootView.findViewById(R.id.line_below);
+        h.lineBelow = rootView.findViewById(R.id.line_below);
         h.workTime = (TextView)rootView.findViewById(R.id.workTime);
         h.dutyArea = (RelativeLayout)rootView.findViewById(R.id.dutyArea);
         h.locationLayout = (TextView)rootView.findViewById(R.id.locationLayout);

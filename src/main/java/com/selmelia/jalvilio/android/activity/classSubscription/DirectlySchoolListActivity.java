@@ -206,7 +206,7 @@ public class DirectlySchoolListActivity extends BaseActivity {
                 viewHolder = new ViewHolder();
                 viewHolder.itemLayout = (LinearLayout) view.findViewById(R.id.itemLayout);
                 viewHolder.nameText = (TextView) view.findViewById(R.id.nameTitle);
-                viewHolder.line = (View) view.findViewById(R.id.custom_divider);
+                viewHolder.line = view.findViewById(R.id.custom_divider);
 
                 view.setTag(viewHolder);
             }

@@ -361,7 +361,7 @@ public class SignInActivity extends BaseActivity {
 		}
 		// Whole levels already passed plus the fraction of the current level, in section units
 		// from 0 to 9.
-		float tempProgress = (float) (((userIntegral.getTotalScore() - min) / (max - min)) + userIntegral.getLevel() - 1);// 存放当前等级对应的进度
+		float tempProgress = ((userIntegral.getTotalScore() - min) / (max - min)) + userIntegral.getLevel() - 1;// 存放当前等级对应的进度
 		// 达到最大积分时只显示满进度
 		if (userIntegral.getTotalScore() >= MAXSCORE) {
 			tempProgress = SECTION;
@@ -370,7 +370,7 @@ public class SignInActivity extends BaseActivity {
 		// The bar's max is MAXSCORE (100000), split into SECTION (9) spans of about 11111 each, so
 		// the fractional level maps onto the bar. For example, at level 3 (min 200, max 400) with
 		// 300 points: (100/200) + 2 = 2.5, and 2.5 * 11111 = 27777.5.
-		final float currentPrograss = (float) (tempProgress * 11111);// 当前进度
+		final float currentPrograss = tempProgress * 11111;// 当前进度
 		progressBar.setMax(MAXSCORE);
 		float nowPro = progressBar.getProgress();
 		int i = 0;

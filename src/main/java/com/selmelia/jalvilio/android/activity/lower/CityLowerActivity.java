@@ -270,7 +270,7 @@ public class CityLowerActivity extends BaseActivity
                 viewHolder = new ViewHolder();
                 viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.itemLayout);
                 viewHolder.levelNameText = (TextView) convertView.findViewById(R.id.nameTitle);
-                viewHolder.line = (View) convertView.findViewById(R.id.custom_divider);
+                viewHolder.line = convertView.findViewById(R.id.custom_divider);
 
                 convertView.setTag(viewHolder);
             }

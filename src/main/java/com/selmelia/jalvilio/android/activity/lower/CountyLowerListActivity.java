@@ -294,7 +294,7 @@ public class CountyLowerListActivity extends BaseActivity
                 viewHolder = new ViewHolder();
                 viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.itemLayout);
                 viewHolder.levelNameText = (TextView) convertView.findViewById(R.id.nameTitle);
-                viewHolder.line = (View) convertView.findViewById(R.id.custom_divider);
+                viewHolder.line = convertView.findViewById(R.id.custom_divider);
                 viewHolder.no_msg_result = (LinearLayout) convertView.findViewById(R.id.no_msg_result);
 
                 convertView.setTag(viewHolder);

@@ -381,8 +381,8 @@ public class MyChildInfoActivity extends BaseActivity {
 	 */
 	private void initHeadPopupWindow() {
 		String[] names = new String[] {//
-		(String) getResources().getString(R.string.poput_pat),//
-		(String) getResources().getString(R.string.poput_pic)//
+		getResources().getString(R.string.poput_pat),//
+		getResources().getString(R.string.poput_pic)//
 		};
 		List<OnPopupItemClick> clicks = new ArrayList<PopupWindowUtils.OnPopupItemClick>();
 		clicks.add(new OnPopupItemClick() {
@@ -717,7 +717,7 @@ public class MyChildInfoActivity extends BaseActivity {
 				holder = new ViewHolder();
 				holder.name = (TextView) convertView.findViewById(R.id.nameTv);
 				holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
-				holder.endLine = (View) convertView.findViewById(R.id.endLine);
+				holder.endLine = convertView.findViewById(R.id.endLine);
 
 				convertView.setTag(holder);
 			}

@@ -263,7 +263,7 @@ public class AddStepActivity extends OfficeBaseActivity {
             public void onClick(int resultCode, int index) {
                 // index points into officePost.getStepTypeList(), the same list given to the
                 // wheel.
-                StepType item = (StepType) officePost.getStepTypeList().get(index);
+                StepType item = officePost.getStepTypeList().get(index);
                 addStep.setAddStepId(item.getThisId());
                 addStep.setAddStepName(item.getContent());
                 typeShow.setText(item.getContent());

@@ -123,8 +123,8 @@ public class ChooseReceiverActivity extends BaseActivity {
                 viewHolder.name = (TextView) convertView.findViewById(R.id.name);
                 viewHolder.addName = (TextView) convertView.findViewById(R.id.addName);
                 viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
-                viewHolder.noFullLine = (View) convertView.findViewById(R.id.noFullLine);
-                viewHolder.fullLine = (View) convertView.findViewById(R.id.fullLine);
+                viewHolder.noFullLine = convertView.findViewById(R.id.noFullLine);
+                viewHolder.fullLine = convertView.findViewById(R.id.fullLine);
                 convertView.setTag(viewHolder);
             }
             viewHolder.name.setText(valueList.get(position));
@@ -136,7 +136,7 @@ public class ChooseReceiverActivity extends BaseActivity {
                         intent.setClass(ChooseReceiverActivity.this, CommonActivity.class);
                     }
                     else if ((keyList.get(position)).equals(NoticeAuthEnum.DEPT.getValue())) {
-                        SchoolContactElement schoolElement = ((SchoolContactElement) getLoginedUser().getSchoolContactList().get(0));
+                        SchoolContactElement schoolElement = getLoginedUser().getSchoolContactList().get(0);
                         intent.setClass(ChooseReceiverActivity.this, AddressBookSchoolActivity.class);
                         intent.putExtra("deptName",schoolElement.getViewName());
                         intent.putExtra("schoolId",schoolElement.getSchoolId());

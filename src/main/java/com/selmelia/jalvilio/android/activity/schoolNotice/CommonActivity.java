@@ -226,7 +226,7 @@ public class CommonActivity extends BaseActivity {
 					
 					
 					Intent intent = new Intent("school.select.user");
-					intent.putExtra("selectContactList", (ArrayList<OfficeContact>)selectedUser);
+					intent.putExtra("selectContactList", selectedUser);
 					intent.putExtra("noticeObjectType", ""+ NoticeAuthEnum.COMMON.getValue());
 					intent.putExtra("ownerTypes", StringUtils.join(list.iterator(), ","));//字符串拼接逗号分隔
 					intent.setPackage(getPackageName());

@@ -488,7 +488,7 @@ public class CustomActivity extends BaseActivity {
                 int index = selectedUser.indexOf(officeContact);
                 // A row shows as checked only if selectedUser holds an equal contact of the same
                 // type; an equal contact with a different type shows unchecked.
-                if (index != -1 && (((OfficeContact) selectedUser.get(index)).getType() == officeContact.getType())) {
+                if (index != -1 && (selectedUser.get(index).getType() == officeContact.getType())) {
                     selectBox.setChecked(true);
                 } else {
                     selectBox.setChecked(false);

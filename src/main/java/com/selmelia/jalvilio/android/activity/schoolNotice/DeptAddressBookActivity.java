@@ -602,7 +602,7 @@ public class DeptAddressBookActivity extends AddressChooseActivity {
         indexMap = new HashMap<String, Integer>();
         int n = baseMenuDtoList.size();
         for (int i = 0; i < n; i++) {
-            BaseMenuDto baseMenuDto = (BaseMenuDto) baseMenuDtoList.get(i);
+            BaseMenuDto baseMenuDto = baseMenuDtoList.get(i);
             if (baseMenuDto instanceof SplitMenuDto) {
                 SplitMenuDto splitMenuDto = (SplitMenuDto) baseMenuDto;
                 indexMap.put(splitMenuDto.getName(), i);

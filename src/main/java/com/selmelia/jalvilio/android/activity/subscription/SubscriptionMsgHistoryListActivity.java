@@ -630,7 +630,7 @@ public class SubscriptionMsgHistoryListActivity extends BaseActivity
                         
                         RelativeLayout noticeBody = (RelativeLayout) convertView.findViewById(R.id.noticeBody);;
                         HtmlLineLinearLayout noticeContent = (HtmlLineLinearLayout) convertView.findViewById(R.id.noticeContent);;
-                        View footLine = (View)convertView.findViewById(R.id.footLine);
+                        View footLine = convertView.findViewById(R.id.footLine);
                         RelativeLayout noticeFoot = (RelativeLayout) convertView.findViewById(R.id.noticeFoot);;
                         TextView  noticeDetail = (TextView) convertView.findViewById(R.id.noticeDetail);;
                         String noticeMsg = subMsgDetail.getNoticeMsg();

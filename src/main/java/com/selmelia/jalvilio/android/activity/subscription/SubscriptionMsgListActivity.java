@@ -686,7 +686,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
 					TextView noticeName = (TextView) convertView.findViewById(R.id.noticeName);
 					RelativeLayout noticeBody = (RelativeLayout) convertView.findViewById(R.id.noticeBody);
 					HtmlLineLinearLayout noticeContent = (HtmlLineLinearLayout) convertView.findViewById(R.id.noticeContent);
-					View footLine = (View) convertView.findViewById(R.id.footLine);
+					View footLine = convertView.findViewById(R.id.footLine);
 					RelativeLayout noticeFoot = (RelativeLayout) convertView.findViewById(R.id.noticeFoot);
 					TextView noticeDetail = (TextView) convertView.findViewById(R.id.noticeDetail);
 
