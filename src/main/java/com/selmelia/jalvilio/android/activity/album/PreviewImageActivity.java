@@ -169,15 +169,15 @@ public class PreviewImageActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// currentPosition is what the select and complete handlers read, so it has to
 				// follow every page change.
-				currentPosition = arg0;
+				currentPosition = position;
 
-				indicator.setText(getString(R.string.viewpager_indicator, arg0 + 1, viewPager.getAdapter()
+				indicator.setText(getString(R.string.viewpager_indicator, position + 1, viewPager.getAdapter()
 						.getCount()));
 				// 检查是否有已经被添加
-				if (TempAlbumResource.mTempAlbumImageMap.containsValue(imageList.get(arg0))) {
+				if (TempAlbumResource.mTempAlbumImageMap.containsValue(imageList.get(position))) {
 					selectBtn.setBackgroundResource(R.drawable.checkbox_sel);
 				} else {
 					selectBtn.setBackgroundResource(R.drawable.checkbox);

@@ -132,8 +132,8 @@ public class SearchCircleActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(!Validators.isEmpty(arg0.toString())){
+			public void afterTextChanged(Editable s) {
+				if(!Validators.isEmpty(s.toString())){
 					searchBtn.setVisibility(View.VISIBLE);
 					searchBtn.setText("搜索");
 					searchBtn.setTextColor(SkinResourcesUtils.getColor(R.color.skin_color));
@@ -147,8 +147,8 @@ public class SearchCircleActivity extends BaseActivity{
 		searchCircle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
 					// The label is worked out from the trimmed text, unlike afterTextChanged,
 					// which tests the raw text.
 					String content = searchCircle.getEditableText().toString().trim();

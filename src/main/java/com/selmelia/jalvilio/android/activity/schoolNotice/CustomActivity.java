@@ -112,7 +112,7 @@ public class CustomActivity extends BaseActivity {
         // 返回监听
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -189,7 +189,7 @@ public class CustomActivity extends BaseActivity {
         // 确认选择
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // An empty selection never sends the broadcast; the user stays on the screen with
                 // a toast instead.
                 if (selectedUser.size() > 0) {
@@ -218,8 +218,8 @@ public class CustomActivity extends BaseActivity {
         customTast.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void successCallback(Results paramResults) {
-                List<OfficeContact> powers = (List<OfficeContact>) paramResults.getObject();
+            public void successCallback(Results result) {
+                List<OfficeContact> powers = (List<OfficeContact>) result.getObject();
                 contactList.addAll(powers);
 
                 // Preselects contacts whose id appears in the "sendUserList" extra. The contains
@@ -244,14 +244,14 @@ public class CustomActivity extends BaseActivity {
 
         customTast.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
-            public void failCallback(Results paramResults) {
+            public void failCallback(Results result) {
             }
         });
 
         customTast.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
-            public Object dataCallback(JSONObject paramJSONObject) throws JSONException {
-                return JsonEntityUtils.getCustomList(paramJSONObject);
+            public Object dataCallback(JSONObject jsonObject) throws JSONException {
+                return JsonEntityUtils.getCustomList(jsonObject);
             }
         });
 
