@@ -765,8 +765,7 @@ public class AddressBookClassActivity extends AddressChooseActivity {
         Intent intent = new Intent();
         intent.putExtra("selectedUserList", selectedUserList);
         intent.putStringArrayListExtra("selectedIds", selectedIds);
-        // -1 is Activity.RESULT_OK.
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
     }
 
     /**

@@ -1290,8 +1290,8 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
         Intent intent = new Intent();
         intent.putExtra("selectedUserList", (Serializable) selectedUserList);
         intent.putStringArrayListExtra("selectedIds", selectedIds);
-        // -1 is Activity.RESULT_OK. Both the selection list and its ids are returned.
-        this.setResult(-1, intent);
+        // Both the selection list and its ids are returned.
+        this.setResult(RESULT_OK, intent);
     }
 
     /**

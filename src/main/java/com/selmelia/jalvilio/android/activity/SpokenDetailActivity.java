@@ -501,7 +501,7 @@ public class SpokenDetailActivity extends BaseActivity implements BaseSingEngine
         final TextView textView = new TextView(this);
         layout.addView(textView);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px);
         textView.setBackgroundColor(getResources().getColor(R.color.color_gray_f9606060));
         textView.setLayoutParams(params);
         textView.setText("关闭跟读");

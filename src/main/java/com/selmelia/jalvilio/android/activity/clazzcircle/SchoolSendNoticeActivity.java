@@ -259,7 +259,7 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
 		sendSuccessReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				SchoolSendNoticeActivity.this.setResult(-1);
+				SchoolSendNoticeActivity.this.setResult(RESULT_OK);
 				finish();
 			}
 		};

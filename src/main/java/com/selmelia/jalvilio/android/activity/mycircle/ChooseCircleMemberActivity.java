@@ -1451,7 +1451,7 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
                     Intent intent = new Intent();
                     intent.setClass(context, UserInfoActivity.class);
                     intent.putExtra("userinfo", user);
-                    intent.setFlags(0x00040000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     context.startActivity(intent);
 
                 }

@@ -207,10 +207,10 @@ public class MyClassCreateActivity extends BaseActivity{
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled pickers, cameras and croppers are ignored.
+        // Only RESULT_OK is handled, so cancelled pickers, cameras and croppers are ignored.
         // Request 1 is the album pick, 3 the camera shot, and 2 and 4 the crop results for album
         // and camera.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // The camera output URI is read back from noticeDb rather than from a field, because
             // it was stored there before the camera was launched. It is parsed on every OK result,
             // even when only requests 3 and 4 use it.
@@ -219,14 +219,14 @@ public class MyClassCreateActivity extends BaseActivity{
             if (1 == requestCode) {
                 // The cropper writes to the big class head path for classId. The crop result
                 // handler below then decodes that same file.
-                ImageContextUtils.getCutImage(this, data.getData(), 2,
+                ImageContextUtils.getCutImage(this, data.getData(), REQUEST_CUT_IMAGE_4_ALBUM,
                     ImageUtils.getClassHeadPathBig(classId));
                 dialog.dismiss();
             //调用相机拍摄后的图片接收处理
-            }else if (3 == requestCode) {
-                ImageContextUtils.getCutImage(this, captureResultUri, 4,
+            }else if (LOAD_IMAGE_FROM_CAMERA == requestCode) {
+                ImageContextUtils.getCutImage(this, captureResultUri, REQUEST_CUT_IMAGE_4_CAMERA,
                     ImageUtils.getClassHeadPathBig(classId));
-            }else if (requestCode == 2 || requestCode == 4) {
+            }else if (requestCode == REQUEST_CUT_IMAGE_4_ALBUM || requestCode == REQUEST_CUT_IMAGE_4_CAMERA) {
                 // 得到裁剪好的图片，进行大小处理
                 Bitmap bitmap = null;
                 try {

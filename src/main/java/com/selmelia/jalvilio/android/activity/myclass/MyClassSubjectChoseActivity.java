@@ -2,6 +2,7 @@ package com.selmelia.jalvilio.android.activity.myclass;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -103,7 +104,7 @@ public class MyClassSubjectChoseActivity extends BaseActivity {
 		});
 		
 		rightBtn2.setText("选好了");
-		rightBtn2.setTextSize(0, (int)DisplayUtils.getPxBySp(this, 16));
+		rightBtn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtils.getPxBySp(this, 16));
 		rightBtn2.setVisibility(View.VISIBLE);
 		rightBtn2.setOnClickListener(new OnClickListener(){
 

@@ -214,7 +214,7 @@ public class DeptAddressContactAdapter extends BaseAdapter {
                     intent.putExtra("search.key", searchWord);
                     intent.putExtra("isDeptGo", true);
                     // In choose mode the current selection state is forwarded, and the result
-                    // comes back under request code 2542, so the caller can merge ticks made on
+                    // comes back under request code SCHOOL_MEMBER_CODE, so the caller can merge ticks made on
                     // the school screen.
                     if (isChoose) {
                         intent.putExtra("isAdd", isChoose);
@@ -229,7 +229,7 @@ public class DeptAddressContactAdapter extends BaseAdapter {
                         intent.putExtra("msgId", msgId);
                         intent.putStringArrayListExtra("selectedIds", selectedIds);
                         intent.putStringArrayListExtra("initIds", initIds);
-                        context.startActivityForResult(intent, 2542);
+                        context.startActivityForResult(intent, DeptAddressBookActivity.SCHOOL_MEMBER_CODE);
                     } else {
                         context.startActivity(intent);
                     }
@@ -326,7 +326,7 @@ public class DeptAddressContactAdapter extends BaseAdapter {
                         intent.putExtras(dto.getBundle());
                     }
                     // Only the group-choose flow passes the selection and waits for a result under
-                    // code 2541. Otherwise the class screen opens without returning anything.
+                    // code CLASS_MEMBER_CODE. Otherwise the class screen opens without returning anything.
                     if (isFromGroupChoose) {
                         intent.putExtra("calss_mul", isFromGroupChoose);
                         if(isCircleAdd) {
@@ -338,7 +338,7 @@ public class DeptAddressContactAdapter extends BaseAdapter {
                         intent.putExtra("msgId", msgId);
                         intent.putStringArrayListExtra("selectedIds", selectedIds);
                         intent.putStringArrayListExtra("initIds", initIds);
-                        context.startActivityForResult(intent, 2541);
+                        context.startActivityForResult(intent, DeptAddressBookActivity.CLASS_MEMBER_CODE);
                     }else {
                         context.startActivity(intent);
                     }
