@@ -256,8 +256,7 @@ public class AttendanceCalendarActivity extends OfficeBaseActivity {
     }
     
     private String getShowTime(long time) {
-        String timeStr = DateUtils.date2String(new Date(time),"yyyy-MM-dd") + " " + DateUtils.getWeekOfDate(new Date(time));
-        return timeStr;
+        return DateUtils.date2String(new Date(time),"yyyy-MM-dd") + " " + DateUtils.getWeekOfDate(new Date(time));
     }
 
     private void requestData(long time) {

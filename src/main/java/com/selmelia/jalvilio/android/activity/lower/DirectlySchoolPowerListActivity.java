@@ -174,8 +174,7 @@ public class DirectlySchoolPowerListActivity extends BaseActivity {
 
             @Override
             public Object dataCallback(JSONObject result) throws JSONException {
-                List<Power> cList = JsonEntityUtils.getPowerList(result);
-                return cList;
+                return JsonEntityUtils.getPowerList(result);
             }
         });
 

@@ -250,8 +250,7 @@ public class PersonPowerListActivity extends BaseActivity {
 		getCityTast.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
 			@Override
 			public Object dataCallback(JSONObject jsonResult) throws JSONException {
-				List<Power> powers = JsonEntityUtils.getPowerList(jsonResult);
-				return powers;
+				return JsonEntityUtils.getPowerList(jsonResult);
 			}
 		});
 

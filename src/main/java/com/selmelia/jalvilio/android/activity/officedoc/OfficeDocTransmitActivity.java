@@ -569,8 +569,7 @@ public class OfficeDocTransmitActivity extends OfficeBaseActivity{
         detailTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
             public Object dataCallback(JSONObject data) throws JSONException {
-                OfficeDocDetail detailOfficeDetail = JsonEntityUtils.getOfficeDetail(data);
-                return detailOfficeDetail;
+                return JsonEntityUtils.getOfficeDetail(data);
             }
         });
         

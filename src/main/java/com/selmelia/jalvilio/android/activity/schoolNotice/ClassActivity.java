@@ -434,8 +434,7 @@ public class ClassActivity extends BaseActivity{
 
             @Override
             public Object dataCallback(JSONObject resultObject) throws com.alibaba.fastjson.JSONException {
-                ArrayList<GraduatedClazz> classList = JsonEntityUtils.getClassList(resultObject);
-                return classList;
+                return JsonEntityUtils.getClassList(resultObject);
             }
         });
 

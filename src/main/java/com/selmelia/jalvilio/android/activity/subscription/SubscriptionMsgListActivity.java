@@ -287,8 +287,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
 			menuHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
 				@Override
 				public Object dataCallback(JSONObject jsonObject) throws JSONException {
-					SubData subData = JsonEntityUtils.getSubMenuData(jsonObject);
-					return subData;
+					return JsonEntityUtils.getSubMenuData(jsonObject);
 				}
 			});
 			Params param1 = new Params(getLoginedUser().getTicket());
