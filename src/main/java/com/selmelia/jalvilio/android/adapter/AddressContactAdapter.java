@@ -95,7 +95,7 @@ public class AddressContactAdapter extends BaseAdapter {
 		this.isChoose = false;
 		this.newFriendNum = newFriendNum;
 		this.loginedUserId = loginedUserId;
-		dp25 = (int) context.getResources().getDimensionPixelSize(R.dimen.dimen25dp);
+		dp25 = context.getResources().getDimensionPixelSize(R.dimen.dimen25dp);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class AddressContactAdapter extends BaseAdapter {
 		this.loginedUserId = loginedUserId;
 		this.isFromGroupChoose = isFromGroupChoose;
 		this.isForwordSingle = isForwordSingle;
-		dp25 = (int) context.getResources().getDimensionPixelSize(R.dimen.dimen25dp);
+		dp25 = context.getResources().getDimensionPixelSize(R.dimen.dimen25dp);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class AddressContactAdapter extends BaseAdapter {
 			RelativeLayout chatGroupLayout = (RelativeLayout) convertView.findViewById(R.id.chatGroupLayout);
 			RelativeLayout subscriptionLyout = (RelativeLayout) convertView.findViewById(R.id.subscriptionLyout);
 			Button newUnread = (Button) convertView.findViewById(R.id.newUnread);
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 
 			// The badge only shows for a positive count. At zero, the visibility from the layout
 			// is left as it is.
@@ -195,7 +195,7 @@ public class AddressContactAdapter extends BaseAdapter {
 		} else if (temp instanceof UintTXL) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.class_item, null);
 			TextView nameTitle = (TextView) convertView.findViewById(R.id.adressList);
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 
 			nameTitle.setText("单位通讯录");
 		} else if (temp instanceof SchoolContactElement) {
@@ -215,7 +215,7 @@ public class AddressContactAdapter extends BaseAdapter {
 			// The right padding of 25dp keeps the name clear of the arrow at the right edge.
 			nameTitle.setPadding(0, 0, dp25, 0);
 			nameTitle.setText(sce.getViewName());
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -251,7 +251,7 @@ public class AddressContactAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_other, null);
 			ImageView logoIcon = (ImageView) convertView.findViewById(R.id.logoIcon);
 			TextView nameTitle = (TextView) convertView.findViewById(R.id.nameTitle);
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 			logoIcon.setBackgroundResource(R.drawable.lower_image);
 			nameTitle.setText("下级联系人");
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class AddressContactAdapter extends BaseAdapter {
 		} else if (temp instanceof Classes) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.class_item, null);
 			TextView nameTitle = (TextView) convertView.findViewById(R.id.adressList);
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 
 			nameTitle.setText("班级通讯录");
 		} else if (temp instanceof ActivityClazzMenuDto) {
@@ -315,7 +315,7 @@ public class AddressContactAdapter extends BaseAdapter {
 			}
 
 			viewHolder.nameText.setText(dto.getClazz().getName());
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -360,7 +360,7 @@ public class AddressContactAdapter extends BaseAdapter {
 			viewHolder.selectCheckBox = (CheckBox) convertView.findViewById(R.id.selectCheckBox);
 			
 			viewHolder.subText = (TextView) convertView.findViewById(R.id.subText);
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 			if (isChoose) {
 				viewHolder.selectCheckBox.setVisibility(View.VISIBLE);
 			} else {
@@ -409,7 +409,7 @@ public class AddressContactAdapter extends BaseAdapter {
 			viewHolder.selectCheckBox.setVisibility(View.VISIBLE);
 			// The name width is capped so that the checkbox on the right still has room.
 			viewHolder.nameText.setMaxWidth(DisplayUtils.getRealPx(context, 450));
-			View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+			View customDivider = convertView.findViewById(R.id.custom_divider);
 			if (isChoose) {
 				viewHolder.selectCheckBox.setVisibility(View.VISIBLE);
 			} else {

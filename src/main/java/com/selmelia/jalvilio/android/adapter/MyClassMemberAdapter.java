@@ -84,7 +84,7 @@ public class MyClassMemberAdapter extends BaseAdapter {
 
         viewHolder.line = view.findViewById(R.id.custom_divider);
         if(position == getCount() - 1){ //最后一项的分割线不缩进
-            ((RelativeLayout.LayoutParams) (((RelativeLayout.LayoutParams) viewHolder.line.getLayoutParams()))).leftMargin= 0;
+            ((RelativeLayout.LayoutParams) viewHolder.line.getLayoutParams()).leftMargin= 0;
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.portraitImageView.getLayoutParams();
         layoutParams.topMargin = dp20;

@@ -1331,8 +1331,8 @@ public class GroupShareAdapter extends MBaseAdapter {
 
             RelativeLayout.LayoutParams videoLp = (RelativeLayout.LayoutParams) videoHolder.videoPlayerView.getLayoutParams();
             // Fixed display size for the video, converted through DisplayUtils.
-            videoLp.width = (int) DisplayUtils.getRealPx(430);
-            videoLp.height = (int) DisplayUtils.getRealPx(310);
+            videoLp.width = DisplayUtils.getRealPx(430);
+            videoLp.height = DisplayUtils.getRealPx(310);
             videoHolder.videoPlayerView.setLayoutParams(videoLp);
 
             if (!share.getUserId().equals(paramWraper.loginedUser.getUserId())) {

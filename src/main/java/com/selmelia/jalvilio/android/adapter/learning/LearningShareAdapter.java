@@ -958,8 +958,8 @@ public class LearningShareAdapter extends BaseAdapter {
             });
 
             RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) videoPlayerView.getLayoutParams();
-            layoutParams.width = (int) DisplayUtils.getRealPx(430);
-            layoutParams.height = (int) DisplayUtils.getRealPx(310);
+            layoutParams.width = DisplayUtils.getRealPx(430);
+            layoutParams.height = DisplayUtils.getRealPx(310);
             videoPlayerView.setLayoutParams(layoutParams);
 
             // 长按弹窗

@@ -571,7 +571,7 @@ public class CircleShareAdapter extends MBaseAdapter
 
             // The expanded/collapsed state is kept per share under the key "circle_" plus the
             // share id, defaulting to expanded (state 2); state 1 is collapsed.
-            boolean isShowAll = (boolean)noticeDB.getBooleanValue("circle_" + share.getId(), true);
+            boolean isShowAll = noticeDB.getBooleanValue("circle_" + share.getId(), true);
             if (isShowAll)
             {
                 content.setmState(2); // 设置成默认全文
