@@ -99,7 +99,7 @@ public abstract class CacheUtils {
 		    return null;
         }
 		
-		return (Bitmap)AnCacheUtils.getBitmapMemoryCache().get(key);
+		return AnCacheUtils.getBitmapMemoryCache().get(key);
 	}
 	
 	/**

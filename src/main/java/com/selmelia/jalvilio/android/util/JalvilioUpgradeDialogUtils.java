@@ -106,11 +106,11 @@ public class JalvilioUpgradeDialogUtils extends AlertDialogUtils{
             RelativeLayout.LayoutParams versionParams = (RelativeLayout.LayoutParams) updateVersion.getLayoutParams();
             // Top margin and dialog size use getRealPx while the bottom margin is in dp, so 316,
             // 594 and 750 are in the scale getRealPx expects, not in dp.
-            versionParams.setMargins(0, (int)DisplayUtils.getRealPx(316), 0,(int)DisplayUtils.getPxByDp((Activity)context,15));
+            versionParams.setMargins(0, DisplayUtils.getRealPx(316), 0,(int)DisplayUtils.getPxByDp((Activity)context,15));
             updateVersion.setLayoutParams(versionParams);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams();
-            layoutParams.width=(int) DisplayUtils.getRealPx(594);
-            layoutParams.height=(int) DisplayUtils.getRealPx(750);
+            layoutParams.width=DisplayUtils.getRealPx(594);
+            layoutParams.height=DisplayUtils.getRealPx(750);
             dialogLayout.setLayoutParams(layoutParams);
             // An empty or null content hides the list instead of showing a single blank row.
             if (Validators.isEmpty(content)) {

@@ -131,7 +131,7 @@ public class ClockConfirmDialogUtils extends AlertDialogUtils
 
             Button cancelBtn = (Button) layout.findViewById(R.id.cancleBtn);
             Button closeBtn = (Button) layout.findViewById(R.id.closeBtn);
-            View line = (View) layout.findViewById(R.id.line);
+            View line = layout.findViewById(R.id.line);
             Button okBtn = (Button) layout.findViewById(R.id.okBtn);
             // An empty remark means a new entry: the text field is editable and cancel and confirm
             // are shown. A non-empty remark is shown read-only with a single close button.

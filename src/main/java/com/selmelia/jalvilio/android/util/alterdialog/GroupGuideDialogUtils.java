@@ -55,7 +55,7 @@ public class GroupGuideDialogUtils extends AlertDialogUtils {
         public Dialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final Dialog dialog = new Dialog(context, R.style.Dialog);
-            final View layout = (View) inflater.inflate(R.layout.group_guide_dialog, null);
+            final View layout = inflater.inflate(R.layout.group_guide_dialog, null);
             Button okBtn = ((Button) layout.findViewById(R.id.okBtn));
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

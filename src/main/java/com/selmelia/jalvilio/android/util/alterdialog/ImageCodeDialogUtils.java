@@ -77,7 +77,7 @@ public class ImageCodeDialogUtils extends AlertDialogUtils {
         dialog.setCanceledOnTouchOutside(isCancelable);
         dialog.setCancelable(isCancelable);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) DisplayUtils.getRealPx(596);
+        lp.width = DisplayUtils.getRealPx(596);
         dialog.getWindow().setAttributes(lp);
         if (isShow) {
             dialog.show();
@@ -108,7 +108,7 @@ public class ImageCodeDialogUtils extends AlertDialogUtils {
         dialog.setCanceledOnTouchOutside(isCancelable);
         dialog.setCancelable(isCancelable);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) DisplayUtils.getRealPx(596);
+        lp.width = DisplayUtils.getRealPx(596);
         dialog.getWindow().setAttributes(lp);
         if (isShow) {
             dialog.show();
@@ -181,14 +181,14 @@ public class ImageCodeDialogUtils extends AlertDialogUtils {
 
             RelativeLayout contentLayout = (RelativeLayout) layout.findViewById(R.id.contentLayout);
             final EditText content = (EditText) layout.findViewById(R.id.content);
-            contentLayout.getLayoutParams().width = (int) DisplayUtils.getRealPx(320);
-            content.getLayoutParams().width = (int) DisplayUtils.getRealPx(320);
+            contentLayout.getLayoutParams().width = DisplayUtils.getRealPx(320);
+            content.getLayoutParams().width = DisplayUtils.getRealPx(320);
             LinearLayout.LayoutParams contentLp = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-            contentLp.setMargins(0, 0, (int) DisplayUtils.getRealPx(16), 0);
+            contentLp.setMargins(0, 0, DisplayUtils.getRealPx(16), 0);
 
             final ImageView compareImg = (ImageView) layout.findViewById(R.id.compareImg);
             final ImageView imageCode = (ImageView) layout.findViewById(R.id.imageCode);
-            imageCode.getLayoutParams().width = (int) DisplayUtils.getRealPx(210);
+            imageCode.getLayoutParams().width = DisplayUtils.getRealPx(210);
             Button cancelBtn = (Button) layout.findViewById(R.id.cancleBtn);
             final Button okBtn = (Button) layout.findViewById(R.id.okBtn);
             imageCode.setOnClickListener(new NoDoubleClickListener() {
