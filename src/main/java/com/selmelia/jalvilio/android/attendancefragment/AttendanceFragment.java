@@ -1027,19 +1027,19 @@ public class AttendanceFragment extends BaseFragment implements AMapLocationList
         // 设置上下线
         int size = workArea.getChildCount();
         if (size > 1) {
-            View firstView = (View) workArea.getChildAt(0);
-            View lastView = (View) workArea.getChildAt(size - 1);
+            View firstView = workArea.getChildAt(0);
+            View lastView = workArea.getChildAt(size - 1);
 
-            View lineAbove = (View) firstView.findViewById(R.id.line_above);
-            View lineBelow = (View) lastView.findViewById(R.id.line_below);
+            View lineAbove = firstView.findViewById(R.id.line_above);
+            View lineBelow = lastView.findViewById(R.id.line_below);
 
             lineAbove.setVisibility(View.INVISIBLE);
             lineBelow.setVisibility(View.GONE);
         } else if (size == 1) {
             // 只有1个时，既是首View也是尾View
-            View view = (View) workArea.getChildAt(0);
-            View lineAbove = (View) view.findViewById(R.id.line_above);
-            View lineBelow = (View) view.findViewById(R.id.line_below);
+            View view = workArea.getChildAt(0);
+            View lineAbove = view.findViewById(R.id.line_above);
+            View lineBelow = view.findViewById(R.id.line_below);
 
             lineAbove.setVisibility(View.INVISIBLE);
             lineBelow.setVisibility(View.GONE);

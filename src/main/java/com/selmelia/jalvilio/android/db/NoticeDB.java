@@ -271,7 +271,7 @@ public class NoticeDB {
 		Iterator<String> iterator = keySet.iterator();
 		String key;
 		while (iterator.hasNext()) {
-			key = (String) iterator.next();
+			key = iterator.next();
 			// Only keys with these prefixes are cleared; other settings such as the photo url and
 			// notice flags survive.
 			if(key.startsWith("comment_") || key.startsWith("reply_")
@@ -296,7 +296,7 @@ public class NoticeDB {
         Iterator<String> iterator = keySet.iterator();
         String key;
         while (iterator.hasNext()) {
-            key = (String) iterator.next();
+            key = iterator.next();
             boolean doDel = false;
             for (String str : delKeys) {
                 if (key.startsWith(str)) {
@@ -318,7 +318,7 @@ public class NoticeDB {
 		Iterator<String> iterator = keySet.iterator();
 		String key;
 		while (iterator.hasNext()) {
-			key = (String) iterator.next();
+			key = iterator.next();
 			// The prefix joins both ids with no separator, so ids "1"+"23" and "12"+"3" give the
 			// same prefix and clear each other's entries.
 			if (key.startsWith("LearningCircle" + loginedUserId + friendId)) {
@@ -337,7 +337,7 @@ public class NoticeDB {
 		Iterator<String> iterator = keySet.iterator();
 		String key;
 		while (iterator.hasNext()) {
-			key = (String) iterator.next();
+			key = iterator.next();
 			// These keys must have been stored as long values; getLong on a key of another type
 			// throws ClassCastException.
 			if(key.startsWith("ATT") || key.startsWith("CTT")

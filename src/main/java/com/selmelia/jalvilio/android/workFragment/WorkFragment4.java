@@ -32,7 +32,6 @@ import com.selmelia.jalvilio.android.asynctask.BaseHttpTask;
 import com.selmelia.jalvilio.android.entity.LoginedUser;
 import com.selmelia.jalvilio.android.entity.Params;
 import com.selmelia.jalvilio.android.entity.Results;
-import com.selmelia.jalvilio.android.entity.SchoolContactElement;
 import com.selmelia.jalvilio.android.entity.officedoc.OfficeDoc;
 import com.selmelia.jalvilio.android.enums.EventTypeEnum;
 import com.selmelia.jalvilio.android.interfaces.AsyncTaskDataCallback;
@@ -472,7 +471,7 @@ public class WorkFragment4 extends BaseFragment {
         // Only the first school contact's deptId is sent; with no contacts the key is left out
         // entirely.
         if (!Validators.isEmpty(getLoginedUser().getSchoolContactList())) {
-            paramsMap.put("deptId", ((SchoolContactElement) getLoginedUser().getSchoolContactList().get(0)).getDeptId());//院系deptId
+            paramsMap.put("deptId", getLoginedUser().getSchoolContactList().get(0).getDeptId());//院系deptId
         }
         
         paramsMap.put("officedocType", "2");//收文转发消息type是2
