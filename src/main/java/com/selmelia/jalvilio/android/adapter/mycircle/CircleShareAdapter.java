@@ -339,7 +339,7 @@ public class CircleShareAdapter extends MBaseAdapter
                 intent.setClass(context, UserInfoActivity.class);
                 intent.putExtra("userinfo", user);
                 // 262144 is the value of Intent.FLAG_ACTIVITY_NO_USER_ACTION.
-                intent.setFlags(262144);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 context.startActivity(intent);
             }
         };

@@ -98,7 +98,7 @@ public class ListDialogUtils {
             if(!Validators.isEmpty(mainTitle)){
               mainText.setText(mainTitle);
             }else{
-              mainText.setVisibility(8);
+              mainText.setVisibility(View.GONE);
             }
             
             ScrollView scrollView=(ScrollView) layout.findViewById(R.id.dialog_scroll_area);
@@ -120,14 +120,14 @@ public class ListDialogUtils {
                 BitmapUtils.loadImg4Url(context, icon, dto.getIconUrl(), ImageEnums.AVATAR_SMALL);
               }
               if(i==userDtos.size()-1){
-                itemArea.findViewById(R.id.dialog_item_line).setVisibility(8);
+                itemArea.findViewById(R.id.dialog_item_line).setVisibility(View.GONE);
               }
               if(i==0){
                 TextView tip=(TextView) itemArea.findViewById(R.id.dialog_item_tip);
-                tip.setVisibility(0);
-                hebin.setVisibility(8);
+                tip.setVisibility(View.VISIBLE);
+                hebin.setVisibility(View.GONE);
               }else{
-                hebin.setVisibility(0);
+                hebin.setVisibility(View.VISIBLE);
               }
                 
               addArea.addView(itemArea);

@@ -151,7 +151,7 @@ public class NewMessageListItem extends FrameLayout {
                 Intent intent = new Intent();
                 intent.setClass(context, UserInfoActivity.class);
                 intent.putExtra("userinfo", user);
-                intent.setFlags(262144);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 context.startActivity(intent);
             }
         });
