@@ -372,8 +372,7 @@ public class BaseHttpTask {
 		JSONObject jsonParam = (JSONObject)JSONObject.toJSON(paramsMap);
 		JSONObject json = new JSONObject();
 		json.put("params", jsonParam);
-		String s = RemoteCallUtils.encode(json.toString());
-		return s;
+		return RemoteCallUtils.encode(json.toString());
 	}
 
 	public void setOaOffice(boolean oaOffice) {

@@ -203,8 +203,7 @@ public class AttendanceStatisticsFragment extends BaseFragment {
         task.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
             public Object dataCallback(JSONObject jsonObject) throws JSONException {
-                final AttendanceStatistics statistics = JsonEntityUtils.getAttendanceStatistics(jsonObject);
-                return statistics;
+                return JsonEntityUtils.getAttendanceStatistics(jsonObject);
             }
         });
 

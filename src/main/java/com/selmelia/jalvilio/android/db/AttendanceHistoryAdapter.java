@@ -179,8 +179,7 @@ public class AttendanceHistoryAdapter extends BasicDao2 {
         public Attendance mapRow(Cursor cursor) throws SQLException {
             // Reuses the multi-row mapping so single and list reads fill the same fields; rowNum
             // is not used.
-            Attendance a = new AttMultiRowMapper().mapRow(cursor, 0);
-            return a;
+            return new AttMultiRowMapper().mapRow(cursor, 0);
         }
 
     }

@@ -190,8 +190,7 @@ public class EtohUserDaoAdapter extends BasicDao2
     {
         SqlCreator sqlC = new SqlCreator(FIND_USER, false);
         sqlC.and("user_id = ?", userId, true);
-        EtohUser user = query(sqlC.getSQL(), sqlC.getArgs(), new UserSingleRowMapper());
-        return user;
+        return query(sqlC.getSQL(), sqlC.getArgs(), new UserSingleRowMapper());
     }
 
     /**

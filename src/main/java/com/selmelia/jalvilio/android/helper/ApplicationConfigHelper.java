@@ -128,8 +128,7 @@ public abstract class ApplicationConfigHelper {
     public static String getLastLoginRegionId(Context context) {
         PreferenceModel preferenceModel = PreferenceModel.instance(AppApplication.getApplication());
         // Falls back to the package's default region when none has been selected.
-        String selectedRegion = (String) preferenceModel.getSystemProperties("jalvilio.selectedRegion", AreaPackageConfig.getDefaultRegion(), Types.STRING);
-        return selectedRegion;
+        return (String) preferenceModel.getSystemProperties("jalvilio.selectedRegion", AreaPackageConfig.getDefaultRegion(), Types.STRING);
     }
 
     public static boolean isDevMode() {

@@ -20,8 +20,7 @@ public class WebsiteConfigModel{
      * @return
      */
     public List<WebsiteConfig> getAllWebsiteConfigs(){
-        List<WebsiteConfig> websiteConfigs = DBManager.getWebsiteConfigDaoAdapter().getAllWebsiteConfigs();
-        return websiteConfigs;
+        return DBManager.getWebsiteConfigDaoAdapter().getAllWebsiteConfigs();
     }
 
     /**

@@ -193,8 +193,7 @@ public class AreaPackageConfig {
 	public static int getLogo(Context context) {
 		// getIdentifier returns 0 when no drawable named like "icon_" plus the area string exists.
 		// Callers must check for 0 before using the value as a resource id.
-		int logoId = context.getResources().getIdentifier(LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
-		return logoId;
+		return context.getResources().getIdentifier(LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	/**
@@ -203,8 +202,7 @@ public class AreaPackageConfig {
 	 * @return
 	 */
 	public static int getNotificationIcon(Context context) {
-		int logoId = context.getResources().getIdentifier(NOTIFY_PRE + getAreaType(), "drawable", context.getPackageName());
-		return logoId;
+		return context.getResources().getIdentifier(NOTIFY_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 
 	/**
@@ -772,23 +770,19 @@ public class AreaPackageConfig {
 	
 	
 	public static int getMainBackground(Context context) {
-		int logoId = context.getResources().getIdentifier(MAIN_BG_PRE + getAreaType(), "drawable", context.getPackageName());
-		return logoId;
+		return context.getResources().getIdentifier(MAIN_BG_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static int getLoginLogo(Context context) {
-		int logoId = context.getResources().getIdentifier(LOGIN_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
-		return logoId;
+		return context.getResources().getIdentifier(LOGIN_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 	
 	public static int getEmailLogo(Context context) {
-		int emailPre = context.getResources().getIdentifier(EMAIL_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
-		return emailPre;
+		return context.getResources().getIdentifier(EMAIL_LOGO_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 		
 	public static int getAboutLogo(Context context) {
-		int logoId = context.getResources().getIdentifier(ABOUT_PRE + getAreaType(), "drawable", context.getPackageName());
-		return logoId;
+		return context.getResources().getIdentifier(ABOUT_PRE + getAreaType(), "drawable", context.getPackageName());
 	}
 
 	public static String getWeixinAppId(Context context) {

@@ -322,16 +322,14 @@ public class SkinChooseUtil {
         value.density = 320;
         // The stream is passed unchecked; if the path does not exist, the result depends on how
         // the platform handles a null stream.
-        Drawable drawable = Drawable.createFromResourceStream(context.getResources(), value, in, "", null);
-        return drawable;
+        return Drawable.createFromResourceStream(context.getResources(), value, in, "", null);
     }
     
     private Bitmap getBitmap(String path) {
         InputStream in = this.getClass().getClassLoader().getResourceAsStream(path);
         TypedValue value = new TypedValue();
         value.density = 320;
-        Bitmap bitmap = BitmapFactory.decodeResourceStream(context.getResources(), value, in, null, null);
-        return bitmap;
+        return BitmapFactory.decodeResourceStream(context.getResources(), value, in, null, null);
     }
     
     public NinePatchDrawable getNinePatchDrawable(String path) {
@@ -352,8 +350,7 @@ public class SkinChooseUtil {
             rect = new Rect();
         }
         // The chunk is passed as read, even if parsing it failed above.
-        NinePatchDrawable drawable = new NinePatchDrawable(context.getResources(), bitmap, chunk, rect, "");
-        return drawable;
+        return new NinePatchDrawable(context.getResources(), bitmap, chunk, rect, "");
     }
     
     public Bitmap createRepeaterReturnBitmap(int width, String bitmap) {
@@ -402,8 +399,7 @@ public class SkinChooseUtil {
         for (int i = 0; i < rc; i++) {
             canvas.drawBitmap(img, w * i, 0, null);
         }
-        Drawable drawable = new BitmapDrawable(context.getResources(), bmp);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bmp);
     }
     
     /**

@@ -1963,8 +1963,7 @@ public class GroupShareAdapter extends MBaseAdapter {
 
                         @Override
                         public Object dataCallback(JSONObject jSONObject) throws JSONException {
-                            Object[] o = JsonEntityUtils.getVoteCheckOption(jSONObject);
-                            return o;
+                            return JsonEntityUtils.getVoteCheckOption(jSONObject);
                         }
                     });
 

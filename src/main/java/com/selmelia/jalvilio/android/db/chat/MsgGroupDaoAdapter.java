@@ -194,8 +194,7 @@ public class MsgGroupDaoAdapter extends BasicDao2{
         result = query(sqlCreator.getSQL(), sqlCreator.getArgs(), new SingleRowMapper<String>(){
             @Override
             public String mapRow(Cursor cursor) throws SQLException {
-                String groupMasterId = cursor.getString(cursor.getColumnIndex("creator_id"));
-                return groupMasterId;
+                return cursor.getString(cursor.getColumnIndex("creator_id"));
             }
         });
         return result;

@@ -175,8 +175,7 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
                 MsgGroupMember gm = query(FIND_MEMBER_EXISTS, new String[] { groupId, id },
                         new SingleRowMapper<MsgGroupMember>() {
                             public MsgGroupMember mapRow(Cursor rs) throws SQLException {
-                                MsgGroupMember msgGroupMember = new MsgGroupMember();
-                                return msgGroupMember;
+                                return new MsgGroupMember();
                             }
                         });
                 if(gm != null) {

@@ -87,8 +87,7 @@ public class MsgDetailSub implements Serializable
      */
     public static String[] getAllColumns()
     {
-        String[] columns = new String[] { USER_ID, TO_TYPE, TO_ID, MSG_ID, MARK_TIME, MSG_UNGET };
-        return columns;
+        return new String[] { USER_ID, TO_TYPE, TO_ID, MSG_ID, MARK_TIME, MSG_UNGET };
     }
 
     public String getUserId()

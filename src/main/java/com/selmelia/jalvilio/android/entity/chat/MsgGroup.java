@@ -101,8 +101,7 @@ public class MsgGroup implements Serializable
      */
     public static String[] getAllColumns()
     {
-        String[] columns = new String[] { ID, NAME, AVATAR_URL, MEMBER_HASH, CREATOR_ID, ISHIGHER, SUMMARY };
-        return columns;
+        return new String[] { ID, NAME, AVATAR_URL, MEMBER_HASH, CREATOR_ID, ISHIGHER, SUMMARY };
     }
 
     public String getMemberHash()

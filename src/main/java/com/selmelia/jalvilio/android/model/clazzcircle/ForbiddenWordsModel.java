@@ -23,8 +23,7 @@ public class ForbiddenWordsModel {
      * 敏感词检查，当前直接返回空结果
      */
     public Results hasForbiddenWords(String content) {
-        Results res = new Results();
-        return res;
+        return new Results();
     }
 
     /**

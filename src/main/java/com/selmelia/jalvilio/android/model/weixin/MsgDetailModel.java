@@ -26,8 +26,7 @@ public class MsgDetailModel {
     }
 
     public List<MsgDetail> getMsgDetails(String userId, int toType, String toId) {
-        List<MsgDetail> msgDetails = DBManager.getMsgDetailDaoAdapter().getMsgDetails(userId, toType, toId);
-        return msgDetails;
+        return DBManager.getMsgDetailDaoAdapter().getMsgDetails(userId, toType, toId);
     }
 
     public void removeMsgsByToIdAndUserId(String currentUserId, int chatGroup, String groupId) {
@@ -39,8 +38,7 @@ public class MsgDetailModel {
     }
 
     public List<MsgDetail> getMsgDetailsByUserId(String userId) {
-        List<MsgDetail> msgDetails = DBManager.getMsgDetailDaoAdapter().getMsgDetailsByUserId(userId);
-        return msgDetails;
+        return DBManager.getMsgDetailDaoAdapter().getMsgDetailsByUserId(userId);
     }
 
 }

@@ -33,8 +33,7 @@ public class AlterDialogUtils3 extends AlertDialogUtils
         Builder builder = new Builder(context);
         builder.setPositiveButtonClickListener(okLister);
         builder.setTitle(title);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static void show(Activity context, final String title)
