@@ -291,8 +291,7 @@ public class SyncImageLoader {
                 imageUrl = imageUrl.replaceAll("file://", "");
             } else {
                 String key = SecurityUtils.encodeByMD5(imageUrl);
-                String localFileUrl = BitmapUtils.getImageFileUrl(key, imageEnum);
-                imageUrl = localFileUrl;
+                imageUrl = BitmapUtils.getImageFileUrl(key, imageEnum);
                 LogUtils.debug(TAG, "本地文件转化");
             }
 
@@ -394,8 +393,7 @@ public class SyncImageLoader {
         } else {
             if (imageUrl.indexOf("http") != -1) {
                 String key = SecurityUtils.encodeByMD5(imageUrl);
-                String localFileUrl = BitmapUtils.getImageFileUrl(key, imageEnum);
-                imageUrl = localFileUrl;
+                imageUrl = BitmapUtils.getImageFileUrl(key, imageEnum);
 
                 File file = new File(imageUrl);
                 if (file.exists()) {
