@@ -9,10 +9,10 @@ public abstract class LocalizationHelper {
     /**
      * Created once in the static block, so the getters never see null.
      */
-    private static BasicResourse localRourse = null;
+    private static BasicResourse resource = null;
 
     static {
-        localRourse = new BasicResourse();
+        resource = new BasicResourse();
     }
 
     private LocalizationHelper() {}
@@ -22,10 +22,10 @@ public abstract class LocalizationHelper {
      *
      */
     public static String getRegionId() {
-        return localRourse.getRegionId();
+        return resource.getRegionId();
     }
 
     public static String getAppName() {
-        return localRourse.getAppName();
+        return resource.getAppName();
     }
 }
