@@ -105,12 +105,12 @@ public class AddressClassAdapter extends BaseAdapter {
      * Items are not exposed by position; callers read the data through getBaseMenuDtoList instead.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

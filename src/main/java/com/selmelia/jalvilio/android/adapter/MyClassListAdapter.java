@@ -88,7 +88,7 @@ public class MyClassListAdapter extends BaseAdapter {
 		holder.itemLayout.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0){
+			public void onClick(View v){
 				Intent intent = new Intent();
 				if(clazz.isHasJoined()){
 					intent.setClass(context, MyClassInfoActivity.class);

@@ -46,12 +46,12 @@ public class MyClassSubjectChoseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0){
+	public Object getItem(int position){
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0){
+	public long getItemId(int position){
 		return 0;
 	}
 

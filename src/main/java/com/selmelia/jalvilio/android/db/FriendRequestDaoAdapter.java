@@ -162,7 +162,7 @@ public class FriendRequestDaoAdapter extends BasicDao2 {
 		friendRequestList = query(sqlCreator.getSQL(), sqlCreator.getArgs(), new MultiRowMapper<FriendRequest>() {
 
 			@Override
-			public FriendRequest mapRow(Cursor row, int arg1) throws SQLException {
+			public FriendRequest mapRow(Cursor row, int rowNum) throws SQLException {
 				FriendRequest friendRequest = new FriendRequest();
 				friendRequest.setId(row.getString(row.getColumnIndex("id")));
 				friendRequest.setUserId(row.getString(row.getColumnIndex("user_id")));

@@ -30,7 +30,7 @@ public class GraduatedClazzDao extends BasicDao2 {
 	private MultiRowMapper<GraduatedClazz> multiRowMapper = new MultiRowMapper<GraduatedClazz>() {
 
 		@Override
-		public GraduatedClazz mapRow(Cursor rs, int arg1) throws SQLException {
+		public GraduatedClazz mapRow(Cursor rs, int rowNum) throws SQLException {
 			GraduatedClazz graduatedClazz = new GraduatedClazz();
 			graduatedClazz.setOwnerUserId(rs.getString(rs.getColumnIndex("owner_user_id")));
 			graduatedClazz.setId(rs.getString(rs.getColumnIndex("id")));

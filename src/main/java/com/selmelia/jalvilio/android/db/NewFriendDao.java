@@ -73,7 +73,7 @@ public class NewFriendDao extends BasicDao2{
         return (Validators.isEmpty(userId)?Collections.<NewFriend>emptyList():query(FIND_NEWFRIENDLIST_BY_USERID,new String[]{ userId }, new MultiRowMapper<NewFriend>() {
             
             @Override
-            public NewFriend mapRow(Cursor rs, int arg1) throws SQLException {
+            public NewFriend mapRow(Cursor rs, int rowNum) throws SQLException {
                 NewFriend nf=new NewFriend();
                 nf.setId(rs.getString(rs.getColumnIndex("id")));
                 nf.setUserId(rs.getString(rs.getColumnIndex("user_id")));

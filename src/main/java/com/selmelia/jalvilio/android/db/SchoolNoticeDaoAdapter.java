@@ -154,7 +154,7 @@ public class SchoolNoticeDaoAdapter extends BasicDao2 {
      */
     private class SchoolNoticeMulti implements MultiRowMapper<SchoolNotice> {
         @Override
-        public SchoolNotice mapRow(Cursor cursor,  int arg1) throws SQLException {
+        public SchoolNotice mapRow(Cursor cursor,  int rowNum) throws SQLException {
             SchoolNotice notice = new SchoolNotice();
             notice.setId(cursor.getString(cursor.getColumnIndex("id")));
             notice.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));

@@ -88,7 +88,7 @@ public class WebsiteConfigDaoAdapter extends BasicDao2 {
     }
 
     private class MultiWebSiteConfig implements MultiRowMapper<WebsiteConfig> {
-        public WebsiteConfig mapRow(Cursor rs, int arg1) throws SQLException {
+        public WebsiteConfig mapRow(Cursor rs, int rowNum) throws SQLException {
             WebsiteConfig webSiteConfig = new WebsiteConfig();
             webSiteConfig.setEtohUrl(rs.getString(rs.getColumnIndex("etoh_url")));
             webSiteConfig.setRegionId(rs.getString(rs.getColumnIndex("region_id")));
@@ -103,12 +103,12 @@ public class WebsiteConfigDaoAdapter extends BasicDao2 {
      */
     private class MapWebSiteConfig implements MapRowMapper<String, WebsiteConfig> {
 
-        public String mapRowKey(Cursor rs, int arg1) throws SQLException {
+        public String mapRowKey(Cursor rs, int rowNum) throws SQLException {
             return rs.getString(rs.getColumnIndex("region_id"));
         }
 
-        public WebsiteConfig mapRowValue(Cursor rs, int arg1) throws SQLException {
-            return new MultiWebSiteConfig().mapRow(rs, arg1);
+        public WebsiteConfig mapRowValue(Cursor rs, int rowNum) throws SQLException {
+            return new MultiWebSiteConfig().mapRow(rs, rowNum);
         }
 
     }

@@ -151,17 +151,17 @@ public class InputFaceRelativeLayout extends RelativeLayout implements AdapterVi
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                current = arg0;
-                draw_Point(arg0);
+            public void onPageSelected(int position) {
+                current = position;
+                draw_Point(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

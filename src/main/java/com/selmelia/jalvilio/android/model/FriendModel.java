@@ -63,13 +63,13 @@ public class FriendModel {
 			// 进行排序
 			Collections.sort(keyList, new Comparator<String>() {
 				@Override
-				public int compare(final String arg0, final String arg1) {
-					if (arg0.equals("@") || arg1.equals("#")) {
+				public int compare(final String letter1, final String letter2) {
+					if (letter1.equals("@") || letter2.equals("#")) {
 						return -1;
-					} else if (arg0.equals("#") || arg1.equals("@")) {
+					} else if (letter1.equals("#") || letter2.equals("@")) {
 						return 1;
 					} else {
-						return arg0.compareTo(arg1);
+						return letter1.compareTo(letter2);
 					}
 				}
 			});
@@ -178,36 +178,36 @@ public class FriendModel {
 				LogUtils.debug("tracer", "开始2" + "字母：" + key + "，list.size()：" + list2.size());
 				Collections.sort(list2, new Comparator<BaseMenuDto>() {
 					@Override
-					public int compare(final BaseMenuDto arg0, final BaseMenuDto arg1) {
+					public int compare(final BaseMenuDto dto1, final BaseMenuDto dto2) {
 						// Unrecognised types compare as the empty string and so sort first; a null
 						// pinyin would throw in compareTo.
 						String s1 = "";
-						if (arg0 instanceof ActivityMenuDto) {
-							ActivityMenuDto activityMenuDto = (ActivityMenuDto) arg0;
+						if (dto1 instanceof ActivityMenuDto) {
+							ActivityMenuDto activityMenuDto = (ActivityMenuDto) dto1;
 							s1 = activityMenuDto.getUser().getPinyin();
-						} else if (arg0 instanceof SelectionMenuDto) {
-							SelectionMenuDto selectionMenuDto = (SelectionMenuDto) arg0;
+						} else if (dto1 instanceof SelectionMenuDto) {
+							SelectionMenuDto selectionMenuDto = (SelectionMenuDto) dto1;
 							s1 = selectionMenuDto.getUser().getPinyin();
-						} else if (arg0 instanceof Power) {
-							Power power = (Power) arg0;
+						} else if (dto1 instanceof Power) {
+							Power power = (Power) dto1;
 							s1 = power.getPinYin();
-						} else if ((arg0 instanceof Contact)) {
-							Contact contact = (Contact) arg0;
+						} else if ((dto1 instanceof Contact)) {
+							Contact contact = (Contact) dto1;
 							s1 = contact.getPinYin();
 						}
 
 						String s2 = "";
-						if (arg1 instanceof ActivityMenuDto) {
-							ActivityMenuDto activityMenuDto = (ActivityMenuDto) arg1;
+						if (dto2 instanceof ActivityMenuDto) {
+							ActivityMenuDto activityMenuDto = (ActivityMenuDto) dto2;
 							s2 = activityMenuDto.getUser().getPinyin();
-						} else if (arg1 instanceof SelectionMenuDto) {
-							SelectionMenuDto selectionMenuDto = (SelectionMenuDto) arg1;
+						} else if (dto2 instanceof SelectionMenuDto) {
+							SelectionMenuDto selectionMenuDto = (SelectionMenuDto) dto2;
 							s2 = selectionMenuDto.getUser().getPinyin();
-						} else if (arg1 instanceof Power) {
-							Power power = (Power) arg1;
+						} else if (dto2 instanceof Power) {
+							Power power = (Power) dto2;
 							s2 = power.getPinYin();
-						} else if ((arg1 instanceof Contact)) {
-							Contact contact = (Contact) arg1;
+						} else if ((dto2 instanceof Contact)) {
+							Contact contact = (Contact) dto2;
 							s2 = contact.getPinYin();
 						}
 

@@ -272,7 +272,7 @@ public class VideoPlayerView extends RelativeLayout {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {// 当播放完毕时
 
                     @Override
-                    public void onCompletion(MediaPlayer arg0) {
+                    public void onCompletion(MediaPlayer mp) {
                         LogUtils.debug(TAG, "播放完毕");
                         // Restarts from the same path, as a second loop alongside setLooping.
                         videoView.setVideoURI(Uri.parse(videoPath));

@@ -132,12 +132,12 @@ public class LearningShareAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -534,7 +534,7 @@ public class LearningShareAdapter extends BaseAdapter {
             final ImageEnums imageEnum, final String[] imageUrls) {
         touchView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ActivityHelper.gotoViewImageActivity(context, 2, pos, imageUrls);
             }
         });
@@ -989,7 +989,7 @@ public class LearningShareAdapter extends BaseAdapter {
             contentText.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     CommonWebViewActivity.showWebViewPageByUrl(context, linkUrl);
                 }
             });

@@ -198,7 +198,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 final String openNameCopy = openName;
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!item.isFileExist()) {
                             ToastUtils.displayTextLong(context, "文件不存在");
                             return;

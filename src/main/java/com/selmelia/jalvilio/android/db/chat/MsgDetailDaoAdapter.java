@@ -429,7 +429,7 @@ public class MsgDetailDaoAdapter extends BasicDao2{
 	private class MsgDetailMultiRowMapper implements MultiRowMapper<MsgDetail> {
 
 		@Override
-		public MsgDetail mapRow(Cursor cursor, int arg1) throws SQLException {
+		public MsgDetail mapRow(Cursor cursor, int rowNum) throws SQLException {
 			MsgDetail detail = new MsgDetail();
 			detail.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
 			detail.setContent(cursor.getString(cursor.getColumnIndex("content")));

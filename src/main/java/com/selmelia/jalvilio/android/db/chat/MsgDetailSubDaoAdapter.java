@@ -133,7 +133,7 @@ public class MsgDetailSubDaoAdapter extends BasicDao2{
 	private class MsgDetailSubMultiRowMapper implements MultiRowMapper<MsgDetailSub> {
 
 		@Override
-		public MsgDetailSub mapRow(Cursor cursor, int arg1) throws SQLException {
+		public MsgDetailSub mapRow(Cursor cursor, int rowNum) throws SQLException {
 			MsgDetailSub detail = new MsgDetailSub();
 			detail.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
 			detail.setToId(cursor.getString(cursor.getColumnIndex("to_id")));
