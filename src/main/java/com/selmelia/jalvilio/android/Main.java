@@ -135,7 +135,7 @@ public class Main extends BaseActivity2
 	{
 		// 999 is the request code checked here; other codes skip the loop but still reach init()
 		// below while isPermissionOK holds.
-		if (requestCode == 999)
+		if (requestCode == PermissionManager.REQUEST_MULTI_PERMISSION)
 		{
 
 			// Starts as granted; only a refused storage permission clears it below.

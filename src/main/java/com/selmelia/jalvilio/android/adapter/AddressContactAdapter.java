@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jalvilio.android.R;
+import com.selmelia.jalvilio.android.activity.AddressBookActivity;
 import com.selmelia.jalvilio.android.activity.AddressBookSchoolActivity;
 import com.selmelia.jalvilio.android.activity.Classes;
 import com.selmelia.jalvilio.android.activity.FriendRequestActivity;
@@ -241,7 +242,7 @@ public class AddressContactAdapter extends BaseAdapter {
 						intent.putExtra("msgId", msgId);
 						intent.putStringArrayListExtra("selectedIds", selectedIds);
 						intent.putStringArrayListExtra("initIds", initIds);
-						context.startActivityForResult(intent, 2542);
+						context.startActivityForResult(intent, AddressBookActivity.SCHOOL_MEMBER_CODE);
 					} else {
 						context.startActivity(intent);
 					}
@@ -345,7 +346,7 @@ public class AddressContactAdapter extends BaseAdapter {
 						intent.putExtra("msgId", msgId);
 						intent.putStringArrayListExtra("selectedIds", selectedIds);
 						intent.putStringArrayListExtra("initIds", initIds);
-						context.startActivityForResult(intent, 2541);
+						context.startActivityForResult(intent, AddressBookActivity.CLASS_MEMBER_CODE);
 					} else {
 						context.startActivity(intent);
 					}

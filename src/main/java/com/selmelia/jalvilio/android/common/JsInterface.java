@@ -21,6 +21,7 @@ import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.jalvilio.android.AppApplication;
 import com.selmelia.jalvilio.android.activity.ActivityHelper;
 import com.selmelia.jalvilio.android.activity.OAuthTwoActivity;
+import com.selmelia.jalvilio.android.activity.common.CommonWebViewActivity;
 import com.selmelia.jalvilio.android.activity.subscription.FullScreenForWebviewVideo;
 import com.selmelia.jalvilio.android.activity.subscription.SubscriptionDetailActivity;
 import com.selmelia.jalvilio.android.db.NoticeDB;
@@ -195,7 +196,7 @@ public class JsInterface {
             	}else if("startQrcodeScan".equals(actionType)){
             		Intent intent = new Intent(context,CaptureActivity.class);
     				intent.putExtra("is_from_webview", true);
-    				activity.startActivityForResult(intent, 557);
+    				activity.startActivityForResult(intent, CommonWebViewActivity.SAO_YI_SAO);
             	}else if("getUserInfo".equals(actionType)){
             		if (loginedUser == null) {
             			return;

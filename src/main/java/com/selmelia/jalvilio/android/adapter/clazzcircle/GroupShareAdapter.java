@@ -33,6 +33,7 @@ import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.activity.ActivityHelper;
 import com.selmelia.jalvilio.android.activity.BaseActivity;
 import com.selmelia.jalvilio.android.activity.UserInfoActivity;
+import com.selmelia.jalvilio.android.activity.clazzcircle.ClassCircleActivity;
 import com.selmelia.jalvilio.android.activity.clazzcircle.ClassCircleHelper;
 import com.selmelia.jalvilio.android.activity.clazzcircle.ClassMessageActivity;
 import com.selmelia.jalvilio.android.activity.clazzcircle.ClassShareSignActivity;
@@ -433,7 +434,7 @@ public class GroupShareAdapter extends MBaseAdapter {
                             intent.putExtra("groupName", paramWraper.groupName);
                             intent.putExtra("isNew", "true");
                             intent.setClass(context, ClassMessageActivity.class);
-                            ((Activity) context).startActivityForResult(intent, 10022);
+                            ((Activity) context).startActivityForResult(intent, ClassCircleActivity.REQUEST_MESSAGE);
                             // The banner is hidden as soon as the message page opens, before any
                             // result returns.
                             finalOperationHolder.newMessageLayout.setVisibility(View.GONE);
