@@ -45,7 +45,7 @@ public abstract class AppAdapter<T> extends
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             frameLayout.setLayoutParams(params);
-            return (FrameLayout) frameLayout;
+            return frameLayout;
         }
         return emptyView;
     }

@@ -47,7 +47,7 @@ public abstract class BaseNetWorkView implements IAdapterConstraint {
         // Removes whatever the parent held before, so only one state view is shown at a time.
         viewGroup.removeAllViews();
         // The subclass inflates with attachToRoot false, so the view is added here exactly once.
-        viewGroup.addView(inflaterView((ViewGroup) viewGroup));
+        viewGroup.addView(inflaterView(viewGroup));
         // Returns the parent container, not the inflated child.
         return viewGroup;
     }

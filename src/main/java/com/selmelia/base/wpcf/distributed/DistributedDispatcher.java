@@ -586,7 +586,7 @@ public class DistributedDispatcher {
 			Enumeration<InetAddress> addresses = netInterface
 					.getInetAddresses();
 			while (addresses.hasMoreElements()){
-				ip = (InetAddress) addresses.nextElement();
+				ip = addresses.nextElement();
 				if (ip != null && ip instanceof Inet4Address){
 					String ipString = ip.getHostAddress();
 					if(!ipString.equals("127.0.0.1")){

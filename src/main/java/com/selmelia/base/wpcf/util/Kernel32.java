@@ -11,7 +11,7 @@ public interface Kernel32 extends Library
 	/**
 	 * INSTANCE
 	 */
-	public static final Kernel32 INSTANCE = (Kernel32) Native.loadLibrary("kernel32", Kernel32.class);
+	public static final Kernel32 INSTANCE = Native.loadLibrary("kernel32", Kernel32.class);
 
 	public int GetSystemDirectoryA(byte[] buffer, int size);
 
