@@ -962,7 +962,7 @@ public class ImServer implements WpcfServerHandler {
                 long since = f.containsKey("ackTime") ? f.getLongValue("ackTime") : f.getLongValue("time");
                 for (JSONObject pm : store.where("publicMsgs", "publicId", f.get("publicId"))) {
                     if (pm.getLongValue("createTime") > since) {
-                        JSONObject o = (JSONObject) pm.clone();
+                        JSONObject o = pm.clone();
                         o.put("creationTime", pm.getLongValue("createTime"));
                         msgs.add(o);
                     }

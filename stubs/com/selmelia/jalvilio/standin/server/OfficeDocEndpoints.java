@@ -292,7 +292,7 @@ final class OfficeDocEndpoints {
     static JSONArray files(Call call, JSONArray stored) {
         JSONArray out = new JSONArray();
         for (int i = 0; stored != null && i < stored.size(); i++) {
-            JSONObject a = (JSONObject) stored.getJSONObject(i).clone();
+            JSONObject a = stored.getJSONObject(i).clone();
             String key = a.getString("fileKey");
             if (key != null) {
                 Store.StoredFile f = call.store().file(key);
