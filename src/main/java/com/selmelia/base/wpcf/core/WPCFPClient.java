@@ -141,15 +141,13 @@ public class WPCFPClient
                 @Override
                 public boolean isResponse(IoSession session, Object message)
                 {
-                    boolean isR = (message instanceof ActiveRespMessage);
-                    return isR;
+                    return message instanceof ActiveRespMessage;
                 }
 
                 @Override
                 public boolean isRequest(IoSession session, Object message)
                 {
-                    boolean isR = (message instanceof ActiveMessage);
-                    return isR;
+                    return message instanceof ActiveMessage;
                 }
 
                 @Override

@@ -145,13 +145,11 @@ public class WPCFPServer extends Thread {
 		KeepAliveFilter keepAliveFilter = new KeepAliveFilter(new KeepAliveMessageFactory(){
 
 			public boolean isResponse(IoSession session, Object message) {
-				boolean isR = (message instanceof ActiveRespMessage);
-				return isR ;
+				return message instanceof ActiveRespMessage;
 			}
 
 			public boolean isRequest(IoSession session, Object message) {
-				boolean isR = (message instanceof ActiveMessage) ;
-				return isR ;
+				return message instanceof ActiveMessage;
 			}
 
 			public Object getResponse(IoSession session, Object request) {
@@ -221,8 +219,7 @@ public class WPCFPServer extends Thread {
 			if( !dispatcher.sendForwardMessage(message ,null)){//没有合适的zwpcfSession分发
 				logger.error("Session is null ,message not sent ! toClientUser:{},messageId:{}", toClientUser, Tools.toHexString(message.getSequence()));
 				future = new DefaultWriteFuture(session);
-				IllegalArgumentException illegalArgumentException = new IllegalArgumentException("session is null");
-				future.setException(illegalArgumentException);
+				future.setException(new IllegalArgumentException("session is null"));
 			} 
 		} else {
 			// Unboxing throws NullPointerException if the session has no version attribute set.

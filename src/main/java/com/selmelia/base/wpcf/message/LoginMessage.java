@@ -106,8 +106,7 @@ public class LoginMessage extends AbstractMessage{
         byte[] as = new byte[md5Len];
         ((Buffer) bb).position(0);
         bb.get(as, 0, as.length);
-        byte[] userSign = MD5.getHash(as);
-        return userSign;
+        return MD5.getHash(as);
     }
 
     public String toString(){
