@@ -15,7 +15,6 @@ public class LoadingNetWorkView extends BaseNetWorkView {
     @Override
     protected View inflaterView(ViewGroup parentView) {
         // The loading state has nothing to set and only inflates its layout.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_loading,parentView,false);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.adapter_loading,parentView,false);
     }
 }

@@ -22,8 +22,7 @@ public class NameIconBG {
 	public static int getRandomColor(String username) {
 		// Forces the alpha byte to opaque; the remainder can be negative, and the OR still yields
 		// an opaque colour from its low 24 bits.
-		int b = username.hashCode() % 16777215 | 0xFF000000;
-		return b;
+		return username.hashCode() % 16777215 | 0xFF000000;
 	}
 
 	/**

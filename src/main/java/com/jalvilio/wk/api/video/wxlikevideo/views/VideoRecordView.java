@@ -350,8 +350,7 @@ public class VideoRecordView extends RelativeLayout {
      * start time.
      */
     public long getVideoTimeLength() {
-        long time = System.currentTimeMillis() - mRecorder.getStartTime();
-        return time;
+        return System.currentTimeMillis() - mRecorder.getStartTime();
     }
 
     private void initProgress() {
