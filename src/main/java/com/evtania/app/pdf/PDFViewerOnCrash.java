@@ -139,7 +139,7 @@ public final class PDFViewerOnCrash {
         if (context == null) {
             Log.e(TAG, "Install failed: context is null!");
         } else {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Log.w(TAG, "PDFViewerOnCrash will be installed, but may not be reliable in API lower than 14");
             }
 

@@ -33,7 +33,7 @@ public class MuPDFReaderView extends ScrollView {
         super(context);
         pages = new LinearLayout(context);
         pages.setOrientation(LinearLayout.VERTICAL);
-        addView(pages, new ViewGroup.LayoutParams(-1, -2));
+        addView(pages, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -49,7 +49,7 @@ public class MuPDFReaderView extends ScrollView {
             final ImageView pageView = new ImageView(getContext());
             pageView.setAdjustViewBounds(true);
             pageView.setTag(i);
-            pages.addView(pageView, new LinearLayout.LayoutParams(-1, -2));
+            pages.addView(pageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             drawer.drawPage(i, new MuPDFPageDrawer.Callback() {
                 @Override
                 public void onComplete(int pageIndex, Bitmap pageBitmap) {

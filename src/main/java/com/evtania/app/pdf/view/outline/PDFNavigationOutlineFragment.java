@@ -89,7 +89,7 @@ public class PDFNavigationOutlineFragment extends Fragment
             }
             AndroidTreeView treeView = new AndroidTreeView(getActivity(), builder.getRoot());
             // -1 is MATCH_PARENT for both width and height.
-            viewContainer.addView(treeView.getView(), new FrameLayout.LayoutParams(-1, -1));
+            viewContainer.addView(treeView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             sectionLabel.setVisibility(View.VISIBLE);
             viewContainer.setVisibility(View.INVISIBLE);

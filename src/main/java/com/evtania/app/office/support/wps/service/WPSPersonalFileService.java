@@ -48,7 +48,7 @@ public class WPSPersonalFileService extends AbstractWPSPEUploadService {
 		bundle.putString("SavePath", params.getDocumentLocalAddress());
 		bundle.putString("ThirdPackage", params.getDocumentTitle() + ";"
 				+ params.getDocumentRemoteAddress() + ";");
-		startIntent.addFlags(268435456);
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startIntent.setAction("android.intent.action.VIEW");
 
 		if (params.isEnterReviseMode()) {

@@ -36,7 +36,7 @@ public class AndroidTreeView {
         ScrollView scrollView = new ScrollView(mContext);
         LinearLayout rootContainer = new LinearLayout(mContext);
         rootContainer.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(rootContainer, new ViewGroup.LayoutParams(-1, -2));
+        scrollView.addView(rootContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         childContainers.clear();
         childContainers.put(mRoot, rootContainer);
         mRoot.setExpanded(true);
