@@ -19,6 +19,7 @@ import com.evtania.app.service.AbstractService;
 import com.evtania.app.service.AppServiceGroup;
 import com.evtania.app.service.BasicServiceConnector;
 import com.evtania.app.service.ServiceListener;
+import com.evtania.app.support.appcompat.Define;
 import com.evtania.app.utils.SystemHelper;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public abstract class AbstractFileService extends AbstractService implements Ser
     @Override
     protected void onReceiveMessage(Message msg) throws RemoteException {
         // 1202：停止当前下载
-        if (msg.what == 1202) {
+        if (msg.what == Define.CANCEL_DOWNLOAD) {
             // Cancel only while a download is marked active and its status, per the comment below,
             // is neither 64 nor 32.
             if (mDownloading.get()) {
@@ -135,9 +136,9 @@ public abstract class AbstractFileService extends AbstractService implements Ser
             // Local requests route on msg.what: 1206 views an image, 1207 views XPS, anything else
             // goes to processRequest.
             Log.d("示例文档组件", "WHAT:" + msg.what + ", IMG:1206, XPS:1207");
-            if (msg.what == 1206) {
+            if (msg.what == Define.VIEW_IMAGE) {
                 processViewImageRequest(msg, (Params) parameterParcelable, data);
-            } else if (msg.what == 1207) {
+            } else if (msg.what == Define.VIEW_XPS) {
                 processViewXPSRequest(msg, (Params) parameterParcelable, data);
             }
             else {
@@ -198,8 +199,8 @@ public abstract class AbstractFileService extends AbstractService implements Ser
     private void processRemoteRequest(Message msg, Params parameterParcelable, CustomFields customFormFields, CustomFields customHttpHeaders, Bundle data) {
         Log.d("示例文档组件", "正在处理远程文档...");
 
-        final boolean viewImage = (msg.what == 1206);
-        final boolean viewXps = (msg.what == 1207);
+        final boolean viewImage = (msg.what == Define.VIEW_IMAGE);
+        final boolean viewXps = (msg.what == Define.VIEW_XPS);
 
         // A new remote request cancels every pending download instead of queueing behind it; the
         // flag stays true in that case.

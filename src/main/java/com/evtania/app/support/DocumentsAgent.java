@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.evtania.app.office.support.pdf.params.PDFSettings;
 import com.evtania.app.service.AbstractService;
+import com.evtania.app.support.appcompat.Define;
 import com.evtania.app.support.appcompat.Product;
 import com.evtania.app.support.commands.AcceptAllRevisionsCmd;
 import com.evtania.app.support.commands.CountPagesCmd;
@@ -446,7 +447,7 @@ public final class DocumentsAgent {
         data.putParcelable("EDIT_FILE_PARAMS", params);
         data.putString("IMAGE_FILE_TYPE", fileType.getType());
         // Images use message 1206 and XPS uses 1207, both sent through the PDF service.
-        bridge.sendToPDF(1206, data);
+        bridge.sendToPDF(Define.VIEW_IMAGE, data);
     }
 
 
@@ -461,7 +462,7 @@ public final class DocumentsAgent {
         data.putString("EDIT_FILE_CATEGORY", "image");
         data.putParcelable("EDIT_FILE_PARAMS", params);
         data.putString("IMAGE_FILE_TYPE", fileType.getType());
-        bridge.sendToPDF(1206, data);
+        bridge.sendToPDF(Define.VIEW_IMAGE, data);
     }
 
 
@@ -478,7 +479,7 @@ public final class DocumentsAgent {
         data.putString("EDIT_FILE_CATEGORY", "xps");
         data.putParcelable("EDIT_FILE_PARAMS", params);
         data.putString("IMAGE_FILE_TYPE", ".xps");
-        bridge.sendToPDF(1207, data);
+        bridge.sendToPDF(Define.VIEW_XPS, data);
     }
 
 
@@ -492,7 +493,7 @@ public final class DocumentsAgent {
         data.putString("EDIT_FILE_CATEGORY", "xps");
         data.putParcelable("EDIT_FILE_PARAMS", params);
         data.putString("IMAGE_FILE_TYPE", ".xps");
-        bridge.sendToPDF(1207, data);
+        bridge.sendToPDF(Define.VIEW_XPS, data);
     }
 
 
@@ -617,7 +618,7 @@ public final class DocumentsAgent {
 
 
     public static void cancelAllPendingDownload() {
-        bridge.sendToDownloadService(1202);
+        bridge.sendToDownloadService(Define.CANCEL_DOWNLOAD);
     }
 
 

@@ -25,6 +25,7 @@ import com.evtania.app.service.ServiceStatusCallback;
 import com.evtania.app.support.CustomFields;
 import com.evtania.app.support.DocumentsAgent;
 import com.evtania.app.support.Params;
+import com.evtania.app.support.appcompat.Define;
 import com.evtania.app.utils.RandomStringUtils;
 import com.evtania.app.utils.SystemHelper;
 
@@ -95,10 +96,10 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
                 @Override
                 public void run() {
                     switch (what) {
-                        case 1101:
+                        case Define.OPEN:
                             processLocalRequest();
                             break;
-                        case 1102:
+                        case Define.CREATE:
                             processCreateNewRequest();
                             break;
                         default:

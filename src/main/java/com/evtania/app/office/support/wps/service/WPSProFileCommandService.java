@@ -10,6 +10,7 @@ import com.evtania.app.service.ServiceGroup;
 import com.evtania.app.support.AbstractFileService;
 import com.evtania.app.support.CustomFields;
 import com.evtania.app.support.Params;
+import com.evtania.app.support.appcompat.Define;
 
 public class WPSProFileCommandService extends AbstractFileService {
 
@@ -55,7 +56,7 @@ public class WPSProFileCommandService extends AbstractFileService {
         data.putParcelable("FIELDS", fields);
         data.putParcelable("HEADERS", headers);
         // Opens use code 1101 and are routed by file type to the matching document service.
-        send(1101, params, data);
+        send(Define.OPEN, params, data);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class WPSProFileCommandService extends AbstractFileService {
             data.putParcelable("BUNDLE", params);
             data.putParcelable("FIELDS", fields);
             data.putParcelable("HEADERS", headers);
-            send(1102, params, data);
+            send(Define.CREATE, params, data);
         }
     }
 
