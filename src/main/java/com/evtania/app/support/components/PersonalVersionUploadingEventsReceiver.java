@@ -96,8 +96,8 @@ public class PersonalVersionUploadingEventsReceiver implements SupportComponent
             try
             {
               //参数传递
-              Intent intent2 = new Intent("Event.RH.Document.UPLOAD.STV");
-              intent2.setPackage(context.getPackageName());
+              Intent uploadIntent = new Intent("Event.RH.Document.UPLOAD.STV");
+              uploadIntent.setPackage(context.getPackageName());
               Bundle bundle = new Bundle();
               bundle.putParcelable("EDIT_FILE_PARAMS", params);
               bundle.putParcelable("EDIT_FILE_FORM_FIELDS", customFields);
@@ -105,8 +105,8 @@ public class PersonalVersionUploadingEventsReceiver implements SupportComponent
               /*
               *  设置传递的额外数据
               * */
-              intent2.putExtras(bundle);
-              context.sendBroadcast(intent2);
+              uploadIntent.putExtras(bundle);
+              context.sendBroadcast(uploadIntent);
             } catch (Exception e)
             {
               Log.e(TAG, "发送文件到文档远程保存服务失败:" + e);

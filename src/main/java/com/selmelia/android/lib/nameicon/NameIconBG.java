@@ -14,9 +14,9 @@ public class NameIconBG {
 	 * negative hash codes still give an index 0..5.
 	 */
 	public static int getRandomSixColor(String name) {
-		int b = name.hashCode();
-		int a = Math.abs(b % 6);
-		return Color.parseColor(colorStr[a]);
+		int hash = name.hashCode();
+		int index = Math.abs(hash % 6);
+		return Color.parseColor(colorStr[index]);
 	}
 
 	public static int getRandomColor(String username) {

@@ -66,9 +66,9 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
         this.serverName = serverName;
         this.dispatcher = dispatcher;
 
-        int processThreadCount2 = WPCFPConfig.getInstance().getProcessThreadCount();
-        if (processThreadCount2 > 0) {
-            taskExecutorForProcess = Executors.newFixedThreadPool(processThreadCount2);
+        int configuredThreadCount = WPCFPConfig.getInstance().getProcessThreadCount();
+        if (configuredThreadCount > 0) {
+            taskExecutorForProcess = Executors.newFixedThreadPool(configuredThreadCount);
         } else {
             taskExecutorForProcess = Executors.newFixedThreadPool(processThreadCount);
         }

@@ -242,12 +242,12 @@ public class WPSMenuBarViewHiddenList implements Parcelable {
      */
     public void mapEntries(Itr itr) {
         for (Names name : Names.values()) {
-            String name1 = name.name();
+            String fieldName = name.name();
             try {
                 // getField finds only public fields, and getBoolean fails unless the field is a
                 // boolean. A field made private or given another type throws here instead of
                 // reaching the callback.
-                itr.callback(this, name1, WPSMenuBarViewHiddenList.this.getClass().getField(name1).getBoolean(this));
+                itr.callback(this, fieldName, WPSMenuBarViewHiddenList.this.getClass().getField(fieldName).getBoolean(this));
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
