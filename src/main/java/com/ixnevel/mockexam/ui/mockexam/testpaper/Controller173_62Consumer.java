@@ -30,6 +30,6 @@ final class Controller173_62Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Only Integer items are accepted; other types fail the cast.
-    TestPaperActivity._lambda$controller173$62(activity, entity, view, (Integer) value);
+    TestPaperActivity.on173PrepareCountdown(activity, entity, view, (Integer) value);
   }
 }

@@ -30,6 +30,6 @@ final class Controller173_63Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // A non-Integer emission throws ClassCastException before the handler.
-    TestPaperActivity._lambda$controller173$63(activity, entity, view, (Integer) value);
+    TestPaperActivity.on173Play(activity, entity, view, (Integer) value);
   }
 }

@@ -30,6 +30,6 @@ final class Controller173_64Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // The upstream must emit Integers; anything else fails this cast.
-    TestPaperActivity._lambda$controller173$64(activity, entity, view, (Integer) value);
+    TestPaperActivity.on173Recording(activity, entity, view, (Integer) value);
   }
 }

@@ -30,6 +30,6 @@ final class ControllerChoice2Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // The cast throws ClassCastException on a non-Integer item.
-    TestPaperActivity._lambda$controllerChoice$2(activity, entity, view, (Integer) value);
+    TestPaperActivity.onChoiceReadingCountdown(activity, entity, view, (Integer) value);
   }
 }

@@ -24,6 +24,6 @@ final class ControllerChoice3Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // The cast fails with ClassCastException for any non-Integer item.
-    TestPaperActivity._lambda$controllerChoice$3(activity, entity, (Integer) value);
+    TestPaperActivity.onChoicePlay(activity, entity, (Integer) value);
   }
 }

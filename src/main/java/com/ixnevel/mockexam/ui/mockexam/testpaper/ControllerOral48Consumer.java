@@ -29,6 +29,6 @@ final class ControllerOral48Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Only Integer emissions pass; other types fail the cast first.
-    TestPaperActivity._lambda$controllerOral$48(activity, entity, view, (Integer) value);
+    TestPaperActivity.onOralPrepareCountdown(activity, entity, view, (Integer) value);
   }
 }

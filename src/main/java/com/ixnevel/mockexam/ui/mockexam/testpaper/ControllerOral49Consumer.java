@@ -30,6 +30,6 @@ final class ControllerOral49Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // A non-Integer item throws ClassCastException here.
-    TestPaperActivity._lambda$controllerOral$49(activity, entity, view, (Integer) value);
+    TestPaperActivity.onOralRecording(activity, entity, view, (Integer) value);
   }
 }

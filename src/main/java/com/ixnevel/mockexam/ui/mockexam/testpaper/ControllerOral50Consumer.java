@@ -24,6 +24,6 @@ final class ControllerOral50Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // The stream must emit Integers or this cast throws.
-    TestPaperActivity._lambda$controllerOral$50(activity, entity, (Integer) value);
+    TestPaperActivity.onOralPlay(activity, entity, (Integer) value);
   }
 }

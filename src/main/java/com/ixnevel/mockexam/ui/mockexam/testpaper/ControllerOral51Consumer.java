@@ -24,6 +24,6 @@ final class ControllerOral51Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Items that are not Integers fail this cast.
-    TestPaperActivity._lambda$controllerOral$51(activity, entity, (Integer) value);
+    TestPaperActivity.onOralEnd(activity, entity, (Integer) value);
   }
 }

@@ -24,6 +24,6 @@ final class ControllerOral52Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Non-Integer emissions throw ClassCastException before the handler runs.
-    TestPaperActivity._lambda$controllerOral$52(activity, entity, (Integer) value);
+    TestPaperActivity.fillOralProgress(activity, entity, (Integer) value);
   }
 }

@@ -32,6 +32,6 @@ final class ControllerScene31Consumer implements Consumer {
   public void accept(Object value) throws Exception {
     // The cast fails with ClassCastException for any non-Integer item; a null item passes the
     // cast, so the handler must accept null.
-    TestPaperActivity._lambda$controllerScene$31(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneAnswerStart(activity, entity, view, (Integer) value);
   }
 }

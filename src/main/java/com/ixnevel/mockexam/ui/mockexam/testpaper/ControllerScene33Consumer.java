@@ -31,6 +31,6 @@ final class ControllerScene33Consumer implements Consumer {
   public void accept(Object value) throws Exception {
     // Only Integer items are accepted; any other type throws ClassCastException before the handler
     // is reached.
-    TestPaperActivity._lambda$controllerScene$33(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneRecording(activity, entity, view, (Integer) value);
   }
 }

@@ -31,6 +31,6 @@ final class ControllerScene34Consumer implements Consumer {
   public void accept(Object value) throws Exception {
     // A non-Integer item throws ClassCastException here; an exception from the handler propagates
     // through accept.
-    TestPaperActivity._lambda$controllerScene$34(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneQuestionEndCopy(activity, entity, view, (Integer) value);
   }
 }

@@ -31,6 +31,6 @@ final class ControllerScene35Consumer implements Consumer {
   public void accept(Object value) throws Exception {
     // The Integer cast is unchecked at compile time, so the stream feeding this consumer must emit
     // only Integers.
-    TestPaperActivity._lambda$controllerScene$35(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneAnswerStartCopy(activity, entity, view, (Integer) value);
   }
 }

@@ -25,6 +25,6 @@ final class ControllerScene36Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // A non-Integer emission throws ClassCastException before the handler runs.
-    TestPaperActivity._lambda$controllerScene$36(activity, entity, (Integer) value);
+    TestPaperActivity.onSceneEnd(activity, entity, (Integer) value);
   }
 }

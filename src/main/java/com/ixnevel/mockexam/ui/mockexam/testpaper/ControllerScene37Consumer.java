@@ -30,6 +30,6 @@ final class ControllerScene37Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Any item that is not an Integer throws ClassCastException here.
-    TestPaperActivity._lambda$controllerScene$37(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneOnceReadingCountdown(activity, entity, view, (Integer) value);
   }
 }

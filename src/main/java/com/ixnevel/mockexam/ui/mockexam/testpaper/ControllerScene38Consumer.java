@@ -30,6 +30,6 @@ final class ControllerScene38Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Only Integer items are valid; other types fail the cast before the handler is called.
-    TestPaperActivity._lambda$controllerScene$38(activity, entity, view, (Integer) value);
+    TestPaperActivity.onScenePlayOnce(activity, entity, view, (Integer) value);
   }
 }

@@ -31,6 +31,6 @@ final class ControllerScene39Consumer implements Consumer {
   public void accept(Object value) throws Exception {
     // The cast throws ClassCastException for a non-Integer item, and handler exceptions propagate
     // out of accept.
-    TestPaperActivity._lambda$controllerScene$39(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneOnceQuestionReadingCountdown(activity, entity, view, (Integer) value);
   }
 }

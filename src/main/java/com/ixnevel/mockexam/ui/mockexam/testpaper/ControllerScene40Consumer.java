@@ -30,6 +30,6 @@ final class ControllerScene40Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // The upstream must emit Integers; anything else fails the cast.
-    TestPaperActivity._lambda$controllerScene$40(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneOnceQuestionPlay(activity, entity, view, (Integer) value);
   }
 }

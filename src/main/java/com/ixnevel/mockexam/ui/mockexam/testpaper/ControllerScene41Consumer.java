@@ -30,6 +30,6 @@ final class ControllerScene41Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // A non-Integer emission throws ClassCastException before reaching the handler.
-    TestPaperActivity._lambda$controllerScene$41(activity, entity, view, (Integer) value);
+    TestPaperActivity.onSceneOnceRecording(activity, entity, view, (Integer) value);
   }
 }

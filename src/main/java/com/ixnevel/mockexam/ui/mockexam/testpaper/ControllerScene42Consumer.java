@@ -25,6 +25,6 @@ final class ControllerScene42Consumer implements Consumer {
   @Override
   public void accept(Object value) throws Exception {
     // Items must be Integers; any other type fails this cast.
-    TestPaperActivity._lambda$controllerScene$42(activity, entity, (Integer) value);
+    TestPaperActivity.onSceneOnceEnd(activity, entity, (Integer) value);
   }
 }

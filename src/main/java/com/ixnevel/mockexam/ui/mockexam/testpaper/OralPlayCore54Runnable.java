@@ -22,6 +22,6 @@ final class OralPlayCore54Runnable implements Runnable {
   @Override
   public void run() {
     // Every run reuses the same captured activity and entity.
-    TestPaperActivity._lambda$oralPlayCore$54(activity, entity);
+    TestPaperActivity.playOralAudio(activity, entity);
   }
 }

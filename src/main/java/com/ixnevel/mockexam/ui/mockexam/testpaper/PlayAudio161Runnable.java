@@ -23,6 +23,6 @@ final class PlayAudio161Runnable implements Runnable {
   @Override
   public void run() {
     // Each run uses the same activity and entity captured at creation.
-    TestPaperActivity._lambda$playAudio161$43(activity, entity);
+    TestPaperActivity.playSceneAudio(activity, entity);
   }
 }

@@ -20,6 +20,6 @@ final class SetListener1ClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The handler receives the view that was clicked, not one captured when the listener was made.
-    TestPaperActivity._lambda$setListener$1(activity, v);
+    TestPaperActivity.onNextOrBackClick(activity, v);
   }
 }

@@ -68,10 +68,12 @@ import io.reactivex.functions.Consumer;
  * one with completed=1) and the next question follows; after the last one the report can be
  * opened.
  * <p>
- * The stage steps are the static {@code _lambda$<method>$N} bodies, handed to the stages through
- * the small consumer and runnable classes of this package; a stage's consumer gets the seconds
+ * The stage steps are the static bodies at the end of this class, named for what they do (such as
+ * {@code onChoiceReadingCountdown}), handed to the stages through the small consumer and runnable
+ * classes of this package (each made by its {@code create}); a stage's consumer gets the seconds
  * left (countdowns) or the play count (audio). A body whose class is no longer handed out (a step
- * the same as another kind's) runs that other body.
+ * the same as another kind's) runs that other body and bears its name with a word for the kind it
+ * was written for (Once: the scene played once; Dialogue: 171 with dialogue) or else Copy.
  */
 public class TestPaperActivity extends PlainBaseActivity implements TPViewController.TPViewControllerCallback,
         IEngineResultCallback, IEngineEndCallback, AudioStateCallback {
@@ -347,7 +349,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
             starter.run();
             return countdown(time).doOnNext(tick);
         }).concatWith(Observable.defer(() -> {
-            TestPaperActivityLambda100.lambdaFactory$(this).run();
+            TestPaperActivityLambda100.create(this).run();
             return awaitResult();
         }));
     }
@@ -444,7 +446,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
             mTPEngineManager.stopRecord();
         }
         FileDownloadEntity ding = cueEntity(TPUrlsUtils.RECORD_URL_DING);
-        TestPaperActivityLambda94.lambdaFactory$(this, ding).run();
+        TestPaperActivityLambda94.create(this, ding).run();
     }
 
     private FileDownloadEntity cueEntity(String url) {
@@ -501,7 +503,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
      */
     void startEvaluatingEntity(TestPaperEntity entity, View view, boolean highlight) {
         if (highlight && view != null) {
-            view.post(TestPaperActivityLambda95.lambdaFactory$(this, view, Color.RED, Color.TRANSPARENT));
+            view.post(TestPaperActivityLambda95.create(this, view, Color.RED, Color.TRANSPARENT));
         }
         mEvaluatingEntity = entity;
         mEvaluatingView = view;
@@ -553,7 +555,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
                 JSONObject score = result.optJSONObject("result");
                 mAnswers.put(entity.id, String.valueOf(score == null ? 0 : score.optInt("overall")));
                 if (mEvaluatingView != null) {
-                    mEvaluatingView.post(TestPaperActivityLambda95.lambdaFactory$(this, mEvaluatingView,
+                    mEvaluatingView.post(TestPaperActivityLambda95.create(this, mEvaluatingView,
                             Color.BLACK, Color.TRANSPARENT));
                 }
             }
@@ -563,7 +565,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
 
     @Override
     public void onEnd(int code, String message) {
-        runOnUiThread(TestPaperActivityLambda93.lambdaFactory$(this, code, message));
+        runOnUiThread(TestPaperActivityLambda93.create(this, code, message));
     }
 
     @Override
@@ -588,23 +590,23 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
             runStages(entity, Observable.concatArray(
                     wait(entity.waitTime, ControllerChoice2Consumer.create(this, entity, view)),
                     play(entity.playnumber, () -> startPlay(entity), ControllerChoice3Consumer.create(this, entity)),
-                    wait(entity.answerTime, TestPaperActivityLambda7.lambdaFactory$(this, entity, view)),
-                    step(TestPaperActivityLambda8.lambdaFactory$(this, entity))));
+                    wait(entity.answerTime, TestPaperActivityLambda7.create(this, entity, view)),
+                    step(TestPaperActivityLambda8.create(this, entity))));
             return;
         }
         List<Observable<Integer>> stages = new ArrayList<>();
-        stages.add(step(TestPaperActivityLambda10.lambdaFactory$(this, entity, view)));
-        stages.add(wait(entity.waitTime, TestPaperActivityLambda9.lambdaFactory$(this, entity, view)));
-        stages.add(play(entity.playnumber, () -> startPlay(entity), TestPaperActivityLambda12.lambdaFactory$(this, entity)));
+        stages.add(step(TestPaperActivityLambda10.create(this, entity, view)));
+        stages.add(wait(entity.waitTime, TestPaperActivityLambda9.create(this, entity, view)));
+        stages.add(play(entity.playnumber, () -> startPlay(entity), TestPaperActivityLambda12.create(this, entity)));
         if (entity.child != null) {
             for (TestPaperEntity child : entity.child) {
                 stages.add(wait(child.answerTime > 0 ? child.answerTime : entity.answerTime,
-                        TestPaperActivityLambda13.lambdaFactory$(this, entity, child, view)));
-                stages.add(step(TestPaperActivityLambda11.lambdaFactory$(this, child, view)));
+                        TestPaperActivityLambda13.create(this, entity, child, view)));
+                stages.add(step(TestPaperActivityLambda11.create(this, child, view)));
             }
         }
-        stages.add(step(TestPaperActivityLambda15.lambdaFactory$(this, entity, view)));
-        stages.add(step(TestPaperActivityLambda14.lambdaFactory$(this, entity)));
+        stages.add(step(TestPaperActivityLambda15.create(this, entity, view)));
+        stages.add(step(TestPaperActivityLambda14.create(this, entity)));
         runStages(entity, Observable.concat(stages));
     }
 
@@ -612,33 +614,33 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
     private void controllerReadAloud(TestPaperEntity entity, View view) {
         boolean large = entity.categoryFlag == 1607691;
         runStages(entity, Observable.concatArray(
-                wait(entity.waitTime, TestPaperActivityLambda17.lambdaFactory$(this, entity, view)),
-                play(entity.playnumber, TestPaperActivityLambda24.lambdaFactory$(this, entity),
-                        TestPaperActivityLambda18.lambdaFactory$(this, entity, view)),
-                record(entity.answerTime, TestPaperActivityLambda101.lambdaFactory$(this, entity, large, view),
-                        TestPaperActivityLambda19.lambdaFactory$(this, view, entity)),
-                step(TestPaperActivityLambda20.lambdaFactory$(this, entity))));
+                wait(entity.waitTime, TestPaperActivityLambda17.create(this, entity, view)),
+                play(entity.playnumber, TestPaperActivityLambda24.create(this, entity),
+                        TestPaperActivityLambda18.create(this, entity, view)),
+                record(entity.answerTime, TestPaperActivityLambda101.create(this, entity, large, view),
+                        TestPaperActivityLambda19.create(this, view, entity)),
+                step(TestPaperActivityLambda20.create(this, entity))));
     }
 
     /** 161: a scene with several spoken questions; the flag 1 kind plays the scene once only */
     private void controllerScene(TestPaperEntity entity, View view) {
         boolean once = entity.categoryFlag == 1;
         List<Observable<Integer>> stages = new ArrayList<>();
-        stages.add(wait(entity.waitTime, TestPaperActivityLambda29.lambdaFactory$(this, entity, view)));
+        stages.add(wait(entity.waitTime, TestPaperActivityLambda29.create(this, entity, view)));
         stages.add(play(once ? 1 : entity.playnumber, PlayAudio161Runnable.create(this, entity),
                 once ? ControllerScene38Consumer.create(this, entity, view)
-                        : TestPaperActivityLambda30.lambdaFactory$(this, entity, view)));
+                        : TestPaperActivityLambda30.create(this, entity, view)));
         List<TestPaperEntity> questions = entity.questionDesFor161 != null ? entity.questionDesFor161 : entity.child;
         if (questions != null) {
             for (TestPaperEntity question : questions) {
-                stages.add(wait(question.waitTime, TestPaperActivityLambda31.lambdaFactory$(this, question, view)));
+                stages.add(wait(question.waitTime, TestPaperActivityLambda31.create(this, question, view)));
                 stages.add(play(question.playnumber, PlayAudio161Runnable.create(this, question),
-                        TestPaperActivityLambda32.lambdaFactory$(this, question, view)));
+                        TestPaperActivityLambda32.create(this, question, view)));
                 stages.add(step(ControllerScene31Consumer.create(this, question, view)));
                 stages.add(record(question.answerTime,
-                        TestPaperActivityLambda101.lambdaFactory$(this, question, false, view),
+                        TestPaperActivityLambda101.create(this, question, false, view),
                         ControllerScene33Consumer.create(this, question, view)));
-                stages.add(step(TestPaperActivityLambda33.lambdaFactory$(this, question)));
+                stages.add(step(TestPaperActivityLambda33.create(this, question)));
             }
         }
         stages.add(step(ControllerScene36Consumer.create(this, entity)));
@@ -651,7 +653,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
                 play(entity.playnumber, OralPlayCore54Runnable.create(this, entity),
                         ControllerOral50Consumer.create(this, entity)),
                 wait(entity.waitTime, ControllerOral48Consumer.create(this, entity, view)),
-                record(entity.answerTime, TestPaperActivityLambda101.lambdaFactory$(this, entity, false, view),
+                record(entity.answerTime, TestPaperActivityLambda101.create(this, entity, false, view),
                         ControllerOral49Consumer.create(this, entity, view)),
                 step(ControllerOral51Consumer.create(this, entity)),
                 step(ControllerOral52Consumer.create(this, entity))));
@@ -661,14 +663,14 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
     private void controller171(TestPaperEntity entity, View view, boolean dialogue) {
         mCurrentEntity = entity;
         TestPaperEntity audio = dialogue || entity.dialogueFor171 == null ? entity : entity.dialogueFor171;
-        Consumer<Integer> playTick = dialogue ? TestPaperActivityLambda77.lambdaFactory$(this, entity, view)
+        Consumer<Integer> playTick = dialogue ? TestPaperActivityLambda77.create(this, entity, view)
                 : count -> showCountdown("播放第", count);
         runStages(entity, Observable.concatArray(
-                wait(entity.waitTime, TestPaperActivityLambda73.lambdaFactory$(this, entity, view)),
+                wait(entity.waitTime, TestPaperActivityLambda73.create(this, entity, view)),
                 play(entity.playnumber, () -> startPlay(audio), playTick),
-                record(entity.answerTime, dialogue ? TestPaperActivityLambda103.lambdaFactory$(this)
-                        : TestPaperActivityLambda105.lambdaFactory$(this),
-                        TestPaperActivityLambda74.lambdaFactory$(this, view, entity))));
+                record(entity.answerTime, dialogue ? TestPaperActivityLambda103.create(this)
+                        : TestPaperActivityLambda105.create(this),
+                        TestPaperActivityLambda74.create(this, view, entity))));
     }
 
     /** 173: talk about a picture or prompt */
@@ -676,18 +678,18 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
         runStages(entity, Observable.concatArray(
                 wait(entity.waitTime, Controller173_62Consumer.create(this, entity, view)),
                 play(entity.playnumber, () -> startPlay(entity), Controller173_63Consumer.create(this, entity, view)),
-                record(entity.answerTime, TestPaperActivityLambda72.lambdaFactory$(this, view, entity),
+                record(entity.answerTime, TestPaperActivityLambda72.create(this, view, entity),
                         Controller173_64Consumer.create(this, entity, view))));
     }
 
     /** 174: listen and write the answers */
     private void controller174(TestPaperEntity entity, View view) {
         runStages(entity, Observable.concatArray(
-                wait(entity.waitTime, TestPaperActivityLambda80.lambdaFactory$(this, entity, view)),
+                wait(entity.waitTime, TestPaperActivityLambda80.create(this, entity, view)),
                 play(entity.playnumber, () -> startPlay(entity), count -> showCountdown("播放第", count)),
                 wait(entity.answerTime > 0 ? entity.answerTime : DEFAULT_ANSWER_SECONDS,
-                        TestPaperActivityLambda81.lambdaFactory$(this, entity, view)),
-                Observable.<Integer>empty().doOnComplete(() -> TestPaperActivityLambda102.lambdaFactory$(this).run())));
+                        TestPaperActivityLambda81.create(this, entity, view)),
+                Observable.<Integer>empty().doOnComplete(() -> TestPaperActivityLambda102.create(this).run())));
     }
 
     // ------------------------------------------------------------------ dialogs
@@ -701,12 +703,12 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
 
     private void closeTPActivityDialog() {
         showDialog("退出考试", "退出后本次作答会保存，确定退出吗？", true, "退出",
-                TestPaperActivityLambda83.lambdaFactory$(this), "继续考试", TestPaperActivityLambda84.lambdaFactory$());
+                TestPaperActivityLambda83.create(this), "继续考试", TestPaperActivityLambda84.create());
     }
 
     private void fileDownloadFailDialog() {
         showDialog("下载失败", "试卷下载失败，请检查网络", false, "重试",
-                TestPaperActivityLambda85.lambdaFactory$(this), "退出", TestPaperActivityLambda86.lambdaFactory$(this));
+                TestPaperActivityLambda85.create(this), "退出", TestPaperActivityLambda86.create(this));
     }
 
     private void testPaperCompleteDialog() {
@@ -715,17 +717,17 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
             mTotalTimeDisposable.dispose();
         }
         showDialog("考试完成", "试卷已提交，是否查看成绩？", false, "查看成绩",
-                TestPaperActivityLambda87.lambdaFactory$(this), "返回", TestPaperActivityLambda88.lambdaFactory$(this));
+                TestPaperActivityLambda87.create(this), "返回", TestPaperActivityLambda88.create(this));
     }
 
     void submitTPinfoFailureDialog(String code, boolean isHttpError) {
         showDialog("提交失败", isHttpError ? "网络错误，答案未提交" : "答案未提交（" + code + "）", false, "重新提交",
-                TestPaperActivityLambda89.lambdaFactory$(this), "退出", TestPaperActivityLambda90.lambdaFactory$(this));
+                TestPaperActivityLambda89.create(this), "退出", TestPaperActivityLambda90.create(this));
     }
 
     private void ssoundFailureDialog() {
         showDialog("评测失败", "录音评测失败，是否重新录音？", true, "重新录音",
-                TestPaperActivityLambda91.lambdaFactory$(this), "跳过", TestPaperActivityLambda92.lambdaFactory$(this));
+                TestPaperActivityLambda91.create(this), "跳过", TestPaperActivityLambda92.create(this));
     }
 
     @Override
@@ -747,7 +749,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
 
     // ------------------------------------------------------------------ the step bodies
 
-    static void _lambda$setListener$1(TestPaperActivity a, View v) {
+    static void onNextOrBackClick(TestPaperActivity a, View v) {
         if (v.getId() == R.id.btn_next) {
             if (a.mCurrentEntity != null) {
                 a.finishQuestion(a.mCurrentEntity);
@@ -757,28 +759,28 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
         }
     }
 
-    static void _lambda$controllerChoice$2(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onChoiceReadingCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("读题时间", n);
     }
 
-    static void _lambda$controllerChoice$3(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onChoicePlay(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("正在播放第" + n + "遍");
     }
 
-    static void _lambda$controllerChoice$4(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onChoiceAnswerCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("答题时间", n);
     }
 
-    static void _lambda$controllerChoice$5(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onChoiceEnd(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("本题作答结束");
     }
 
-    static void _lambda$controllerChoice$6(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onChoiceGroupReadingCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("读题时间", n);
     }
 
     /** the group's choices start grey until their turn */
-    static void _lambda$controllerChoice$7(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void greyChoiceGroup(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         colorChoices(a, e, v, Color.GRAY);
     }
 
@@ -786,36 +788,36 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
     private static void colorChoices(TestPaperActivity a, TestPaperEntity e, View v, int color) {
         if (e.child != null) {
             for (TestPaperEntity child : e.child) {
-                v.post(TestPaperActivityLambda16.lambdaFactory$(a, child, v, color));
+                v.post(TestPaperActivityLambda16.create(a, child, v, color));
             }
         }
     }
 
     /** a sub-question's turn is over: its text goes back to black */
-    static void _lambda$controllerChoice$8(TestPaperActivity a, TestPaperEntity child, View v, Integer n) {
-        v.post(TestPaperActivityLambda16.lambdaFactory$(a, child, v, Color.BLACK));
+    static void blackenSubQuestion(TestPaperActivity a, TestPaperEntity child, View v, Integer n) {
+        v.post(TestPaperActivityLambda16.create(a, child, v, Color.BLACK));
     }
 
-    static void _lambda$controllerChoice$9(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onChoiceGroupPlay(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("正在播放第" + n + "遍");
     }
 
     /** a sub-question's answer time: it is shown in red */
-    static void _lambda$controllerChoice$10(TestPaperActivity a, TestPaperEntity e, TestPaperEntity child, View v, Integer n) {
-        v.post(TestPaperActivityLambda16.lambdaFactory$(a, child, v, Color.RED));
+    static void onSubQuestionAnswerCountdown(TestPaperActivity a, TestPaperEntity e, TestPaperEntity child, View v, Integer n) {
+        v.post(TestPaperActivityLambda16.create(a, child, v, Color.RED));
         a.showCountdown("第" + (e.child.indexOf(child) + 1) + "小题答题时间", n);
     }
 
-    static void _lambda$controllerChoice$11(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onChoiceGroupEnd(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("本题作答结束");
     }
 
     /** the whole group back to black before submitting */
-    static void _lambda$controllerChoice$12(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void blackenChoiceGroup(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         colorChoices(a, e, v, Color.BLACK);
     }
 
-    static void _lambda$updateChoiceViewColor$13(TestPaperActivity a, TestPaperEntity e, View v, int color) {
+    static void updateChoiceViewColor(TestPaperActivity a, TestPaperEntity e, View v, int color) {
         if (e.id == null || e.id.isEmpty() || !TextUtils.isDigitsOnly(e.id)) {
             return;
         }
@@ -825,235 +827,235 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
         }
     }
 
-    static void _lambda$controllerReadAloud$14(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onReadAloudPrepareCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("准备时间", n);
     }
 
-    static void _lambda$controllerReadAloud$15(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onReadAloudPlay(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.mStateView.setText("请听示范朗读（第" + n + "遍）");
     }
 
-    static void _lambda$controllerReadAloud$16(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
+    static void onReadAloudRecording(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
         a.showRecording(n);
     }
 
-    static void _lambda$controllerReadAloud$17(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onReadAloudEnd(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("朗读结束");
     }
 
-    static void _lambda$controllerReadAloud$18(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
-        _lambda$controllerReadAloud$16(a, v, e, n);
+    static void onReadAloudRecordingCopy(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
+        onReadAloudRecording(a, v, e, n);
     }
 
-    static void _lambda$controllerReadAloud$19(TestPaperActivity a, TestPaperEntity e, Integer n) {
-        _lambda$controllerReadAloud$17(a, e, n);
+    static void onReadAloudEndCopy(TestPaperActivity a, TestPaperEntity e, Integer n) {
+        onReadAloudEnd(a, e, n);
     }
 
-    static void _lambda$readAloudPlayCore$21(TestPaperActivity a, TestPaperEntity e) {
+    static void playReadAloudAudio(TestPaperActivity a, TestPaperEntity e) {
         a.startPlay(e);
     }
 
-    static void _lambda$controllerScene$26(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onSceneReadingCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("阅读情景", n);
     }
 
-    static void _lambda$controllerScene$27(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onScenePlay(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.mStateView.setText("请听情景（第" + n + "遍）");
     }
 
-    static void _lambda$controllerScene$28(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+    static void onSceneQuestionReadingCountdown(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
         a.showCountdown("阅读问题", n);
     }
 
-    static void _lambda$controllerScene$29(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+    static void onSceneQuestionPlay(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
         a.mStateView.setText("请听问题（第" + n + "遍）");
     }
 
-    static void _lambda$controllerScene$30(TestPaperActivity a, TestPaperEntity q, Integer n) {
+    static void onSceneQuestionEnd(TestPaperActivity a, TestPaperEntity q, Integer n) {
         a.mStateView.setText("本小题作答结束");
     }
 
-    static void _lambda$controllerScene$31(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+    static void onSceneAnswerStart(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
         a.mStateView.setText("请开始回答");
     }
 
-    static void _lambda$controllerScene$33(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+    static void onSceneRecording(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
         a.showRecording(n);
     }
 
-    static void _lambda$controllerScene$34(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        _lambda$controllerScene$30(a, q, n);
+    static void onSceneQuestionEndCopy(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+        onSceneQuestionEnd(a, q, n);
     }
 
-    static void _lambda$controllerScene$35(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        _lambda$controllerScene$31(a, q, v, n);
+    static void onSceneAnswerStartCopy(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+        onSceneAnswerStart(a, q, v, n);
     }
 
-    static void _lambda$controllerScene$36(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onSceneEnd(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("本题作答结束");
     }
 
-    static void _lambda$controllerScene$37(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
-        _lambda$controllerScene$26(a, e, v, n);
+    static void onSceneOnceReadingCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+        onSceneReadingCountdown(a, e, v, n);
     }
 
-    static void _lambda$controllerScene$38(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onScenePlayOnce(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.mStateView.setText("请听情景");
     }
 
-    static void _lambda$controllerScene$39(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        _lambda$controllerScene$28(a, q, v, n);
+    static void onSceneOnceQuestionReadingCountdown(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+        onSceneQuestionReadingCountdown(a, q, v, n);
     }
 
-    static void _lambda$controllerScene$40(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        _lambda$controllerScene$29(a, q, v, n);
+    static void onSceneOnceQuestionPlay(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+        onSceneQuestionPlay(a, q, v, n);
     }
 
-    static void _lambda$controllerScene$41(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
-        _lambda$controllerScene$33(a, q, v, n);
+    static void onSceneOnceRecording(TestPaperActivity a, TestPaperEntity q, View v, Integer n) {
+        onSceneRecording(a, q, v, n);
     }
 
-    static void _lambda$controllerScene$42(TestPaperActivity a, TestPaperEntity e, Integer n) {
-        _lambda$controllerScene$36(a, e, n);
+    static void onSceneOnceEnd(TestPaperActivity a, TestPaperEntity e, Integer n) {
+        onSceneEnd(a, e, n);
     }
 
-    static void _lambda$playAudio161$43(TestPaperActivity a, TestPaperEntity e) {
+    static void playSceneAudio(TestPaperActivity a, TestPaperEntity e) {
         a.startPlay(e);
     }
 
-    static void _lambda$controllerOral$48(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onOralPrepareCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("准备时间", n);
     }
 
-    static void _lambda$controllerOral$49(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void onOralRecording(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showRecording(n);
     }
 
-    static void _lambda$controllerOral$50(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onOralPlay(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("请听提示（第" + n + "遍）");
     }
 
-    static void _lambda$controllerOral$51(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void onOralEnd(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStateView.setText("回答结束");
     }
 
-    static void _lambda$controllerOral$52(TestPaperActivity a, TestPaperEntity e, Integer n) {
+    static void fillOralProgress(TestPaperActivity a, TestPaperEntity e, Integer n) {
         a.mStageProgress.setProgress(100);
     }
 
-    static void _lambda$oralPlayCore$54(TestPaperActivity a, TestPaperEntity e) {
+    static void playOralAudio(TestPaperActivity a, TestPaperEntity e) {
         a.startPlay(e);
     }
 
-    static void _lambda$controller173$62(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on173PrepareCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("准备时间", n);
     }
 
-    static void _lambda$controller173$63(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on173Play(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.mStateView.setText("请听提示（第" + n + "遍）");
     }
 
-    static void _lambda$controller173$64(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on173Recording(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showRecording(n);
     }
 
-    static void _lambda$startEvaluatingNew$65(TestPaperActivity a, String refText, String coreType, TestPaperEntity e) {
+    static void startEvaluatingText(TestPaperActivity a, String refText, String coreType, TestPaperEntity e) {
         a.mEvaluatingEntity = e;
         a.mEvaluatingView = null;
         a.mTPEngineManager.startRecord(refText, coreType);
     }
 
-    static void _lambda$startEvaluatingNew$69(TestPaperActivity a, View v, TestPaperEntity e) {
+    static void startEvaluatingHighlighted(TestPaperActivity a, View v, TestPaperEntity e) {
         a.startEvaluatingEntity(e, v, true);
     }
 
-    static void _lambda$controller171$70(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on171PrepareCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("准备时间", n);
     }
 
-    static void _lambda$null$71(TestPaperActivity a) {
+    static void startRetellEvaluating(TestPaperActivity a) {
         startEvaluatingCurrent(a, SSoundUtils.EN_RETELL_SCORE);
     }
 
     /** records the answer to the current question, scored as coreType against its first text */
     private static void startEvaluatingCurrent(TestPaperActivity a, String coreType) {
         TestPaperEntity e = a.mCurrentEntity;
-        _lambda$startEvaluatingNew$65(a, firstText(e), coreType, e);
+        startEvaluatingText(a, firstText(e), coreType, e);
     }
 
-    static void _lambda$null$72(TestPaperActivity a) {
+    static void stopEngineRecord(TestPaperActivity a) {
         a.mTPEngineManager.stopRecord();
     }
 
-    static void _lambda$controller171$73(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
+    static void on171Recording(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
         a.showRecording(n);
         if (n == 0) {
-            TestPaperActivityLambda106.lambdaFactory$(a).run();
+            TestPaperActivityLambda106.create(a).run();
         }
     }
 
-    static void _lambda$controller171_020$75(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
-        _lambda$controller171$70(a, e, v, n);
+    static void on171DialoguePrepareCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+        on171PrepareCountdown(a, e, v, n);
     }
 
-    static void _lambda$controller171_020$76(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on171DialoguePlay(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.mStateView.setText("请听对话（第" + n + "遍）");
     }
 
-    static void _lambda$null$77(TestPaperActivity a) {
+    static void startDialogueEvaluating(TestPaperActivity a) {
         startEvaluatingCurrent(a, SSoundUtils.EN_PQAN_SCORE);
     }
 
-    static void _lambda$null$78(TestPaperActivity a) {
-        _lambda$null$72(a);
+    static void stopDialogueEngineRecord(TestPaperActivity a) {
+        stopEngineRecord(a);
     }
 
-    static void _lambda$controller171_020$79(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
-        _lambda$controller171$73(a, v, e, n);
+    static void on171DialogueRecording(TestPaperActivity a, View v, TestPaperEntity e, Integer n) {
+        on171Recording(a, v, e, n);
     }
 
-    static void _lambda$controller174$81(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on174ReadingCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("阅读时间", n);
     }
 
-    static void _lambda$null$82(TestPaperActivity a) {
+    static void on174End(TestPaperActivity a) {
         a.mStateView.setText("作答结束");
     }
 
-    static void _lambda$controller174$83(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
+    static void on174AnswerCountdown(TestPaperActivity a, TestPaperEntity e, View v, Integer n) {
         a.showCountdown("答题时间", n);
     }
 
-    static void _lambda$closeTPActivityDialog$85(TestPaperActivity a, DialogInterface dialog, int which) {
+    static void dismissAndFinish(TestPaperActivity a, DialogInterface dialog, int which) {
         dialog.dismiss();
         a.finish();
     }
 
-    static void _lambda$closeTPActivityDialog$86(DialogInterface dialog, int which) {
+    static void dismissAndStay(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    static void _lambda$fileDownloadFailDialog$87(TestPaperActivity a, DialogInterface dialog, int which) {
+    static void retryPaperDownload(TestPaperActivity a, DialogInterface dialog, int which) {
         dialog.dismiss();
         a.requestPaper();
     }
 
-    static void _lambda$fileDownloadFailDialog$88(TestPaperActivity a, DialogInterface dialog, int which) {
-        _lambda$closeTPActivityDialog$85(a, dialog, which);
+    static void exitOnDownloadFailure(TestPaperActivity a, DialogInterface dialog, int which) {
+        dismissAndFinish(a, dialog, which);
     }
 
-    static void _lambda$testPaperCompleteDialog$89(TestPaperActivity a, DialogInterface dialog, int which) {
+    static void openSchoolReport(TestPaperActivity a, DialogInterface dialog, int which) {
         dialog.dismiss();
         SchoolReportActivity.startActivity(a, a.mPublishEntity.taskId);
         a.finish();
     }
 
-    static void _lambda$testPaperCompleteDialog$90(TestPaperActivity a, DialogInterface dialog, int which) {
-        _lambda$closeTPActivityDialog$85(a, dialog, which);
+    static void exitOnPaperComplete(TestPaperActivity a, DialogInterface dialog, int which) {
+        dismissAndFinish(a, dialog, which);
     }
 
     /** submits the same screen again with a fresh set of subscriptions */
-    static void _lambda$submitTPinfoFailureDialog$91(TestPaperActivity a, DialogInterface dialog, int which) {
+    static void resubmitAnswers(TestPaperActivity a, DialogInterface dialog, int which) {
         dialog.dismiss();
         a.mCompositeDisposable = new CompositeDisposable();
         if (a.mCurrentEntity != null) {
@@ -1061,18 +1063,18 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
         }
     }
 
-    static void _lambda$submitTPinfoFailureDialog$92(TestPaperActivity a, DialogInterface dialog, int which) {
-        _lambda$closeTPActivityDialog$85(a, dialog, which);
+    static void exitOnSubmitFailure(TestPaperActivity a, DialogInterface dialog, int which) {
+        dismissAndFinish(a, dialog, which);
     }
 
-    static void _lambda$ssoundFailureDialog$93(TestPaperActivity a, DialogInterface dialog, int which) {
+    static void restartQuestion(TestPaperActivity a, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (a.mCurrentEntity != null) {
             a.tpViewController(a.mCurrentEntity, a.mCurrentView);
         }
     }
 
-    static void _lambda$ssoundFailureDialog$94(TestPaperActivity a, DialogInterface dialog, int which) {
+    static void skipQuestion(TestPaperActivity a, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (a.mCurrentEntity != null) {
             a.finishQuestion(a.mCurrentEntity);
@@ -1080,7 +1082,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
     }
 
     /** the engine ended; a code other than 0 is a failed evaluation */
-    static void _lambda$onEnd$95(TestPaperActivity a, int code, String message) {
+    static void handleEngineEnd(TestPaperActivity a, int code, String message) {
         if (code != 0 && a.mEvaluatingEntity != null) {
             a.mEvaluatingEntity = null;
             a.disposeQuestion();
@@ -1090,7 +1092,7 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
     }
 
     /** plays a cue sound and keeps the worker thread until it has had time to sound */
-    static void _lambda$playAudioAndThreadSleep$96(TestPaperActivity a, FileDownloadEntity entity) {
+    static void playCueAndSleep(TestPaperActivity a, FileDownloadEntity entity) {
         if (entity.filePath != null && new File(entity.filePath).isFile()) {
             a.runOnUiThread(() -> a.mAudioPlayer.onPlay(true, entity.filePath));
             try {
@@ -1101,40 +1103,40 @@ public class TestPaperActivity extends PlainBaseActivity implements TPViewContro
         }
     }
 
-    static void _lambda$updateViewColor$97(TestPaperActivity a, View v, int textColor, int backgroundColor) {
+    static void updateViewColor(TestPaperActivity a, View v, int textColor, int backgroundColor) {
         if (v instanceof TextView) {
             ((TextView) v).setTextColor(textColor);
         }
         v.setBackgroundColor(backgroundColor);
     }
 
-    static void _lambda$startEvaluating$98(TestPaperActivity a, String refText, String coreType, TestPaperEntity e) {
-        _lambda$startEvaluatingNew$65(a, refText, coreType, e);
+    static void startEvaluatingTextCopy(TestPaperActivity a, String refText, String coreType, TestPaperEntity e) {
+        startEvaluatingText(a, refText, coreType, e);
     }
 
     /** the start cue before a recording */
-    static void _lambda$startEvaluating$99(TestPaperActivity a) {
-        TestPaperActivityLambda94.lambdaFactory$(a, a.cueEntity(TPUrlsUtils.RECORD_URL_START)).run();
+    static void playStartCue(TestPaperActivity a) {
+        TestPaperActivityLambda94.create(a, a.cueEntity(TPUrlsUtils.RECORD_URL_START)).run();
     }
 
-    static void startEvaluatingFirst(TestPaperActivity a) {
-        TestPaperActivityLambda97.lambdaFactory$(a).run();
+    static void runStartCue(TestPaperActivity a) {
+        TestPaperActivityLambda97.create(a).run();
     }
 
     /** the stop cue after a recording */
-    static void startEvaluatingSecond(TestPaperActivity a) {
-        TestPaperActivityLambda94.lambdaFactory$(a, a.cueEntity(TPUrlsUtils.RECORD_URL_STOP)).run();
+    static void playStopCue(TestPaperActivity a) {
+        TestPaperActivityLambda94.create(a, a.cueEntity(TPUrlsUtils.RECORD_URL_STOP)).run();
     }
 
     /** the answer time is over: the recording stops (its score follows) */
-    static void _lambda$startEvaluating$102(TestPaperActivity a) {
+    static void stopEvaluating(TestPaperActivity a) {
         if (a.mEvaluatingEntity != null) {
             a.mTPEngineManager.stopRecord();
             new Thread(new TestPaperActivityLambda99(a)).start();
         }
     }
 
-    static void _lambda$startEvaluating$103(TestPaperActivity a, TestPaperEntity e, boolean highlight, View v) {
+    static void startEvaluatingWithCue(TestPaperActivity a, TestPaperEntity e, boolean highlight, View v) {
         new Thread(new TestPaperActivityLambda98(a)).start();
         a.startEvaluatingEntity(e, v, highlight);
     }

@@ -13,13 +13,13 @@ final class TestPaperActivityLambda100 implements Runnable {
         this.activity = testPaperActivity;
     }
 
-    public static Runnable lambdaFactory$(TestPaperActivity testPaperActivity) {
+    public static Runnable create(TestPaperActivity testPaperActivity) {
         return new TestPaperActivityLambda100(testPaperActivity);
     }
 
     @Override
     public void run() {
         // This takes no arguments, so any state it needs is read from the activity when it runs.
-        TestPaperActivity._lambda$startEvaluating$102(this.activity);
+        TestPaperActivity.stopEvaluating(this.activity);
     }
 }

@@ -26,7 +26,7 @@ final class TestPaperActivityLambda101 implements Runnable {
     /**
      * Nothing here checks for null; any null values are passed through to the activity unchanged.
      */
-    public static Runnable lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, boolean flag, View view) {
+    public static Runnable create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, boolean flag, View view) {
         return new TestPaperActivityLambda101(testPaperActivity, testPaperEntity, flag, view);
     }
 
@@ -34,6 +34,6 @@ final class TestPaperActivityLambda101 implements Runnable {
     public void run() {
         // The arguments keep the order of the constructor, so changing the field order would
         // change nothing.
-        TestPaperActivity._lambda$startEvaluating$103(this.activity, this.entity, this.flag, this.view);
+        TestPaperActivity.startEvaluatingWithCue(this.activity, this.entity, this.flag, this.view);
     }
 }

@@ -10,13 +10,13 @@ final class TestPaperActivityLambda102 implements Runnable {
         this.activity = testPaperActivity;
     }
 
-    public static Runnable lambdaFactory$(TestPaperActivity testPaperActivity) {
+    public static Runnable create(TestPaperActivity testPaperActivity) {
         return new TestPaperActivityLambda102(testPaperActivity);
     }
 
     @Override
     public void run() {
         // This only forwards to the activity; the runnable keeps no state of its own besides it.
-        TestPaperActivity._lambda$null$82(this.activity);
+        TestPaperActivity.on174End(this.activity);
     }
 }

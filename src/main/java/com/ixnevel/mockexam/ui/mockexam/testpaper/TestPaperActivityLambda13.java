@@ -29,7 +29,7 @@ final class TestPaperActivityLambda13 implements Consumer {
     /**
      * The entity and view are fixed at creation and are shared by every emitted value.
      */
-    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, TestPaperEntity otherTestPaperEntity, View view) {
+    public static Consumer create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, TestPaperEntity otherTestPaperEntity, View view) {
         return new TestPaperActivityLambda13(testPaperActivity, testPaperEntity, otherTestPaperEntity, view);
     }
 
@@ -37,6 +37,6 @@ final class TestPaperActivityLambda13 implements Consumer {
     public void accept(Object obj) throws Exception {
         // Each value must be an Integer; any other type throws ClassCastException before the
         // handler runs.
-        TestPaperActivity._lambda$controllerChoice$10(this.activity, this.entity, this.otherEntity, this.view, (Integer) obj);
+        TestPaperActivity.onSubQuestionAnswerCountdown(this.activity, this.entity, this.otherEntity, this.view, (Integer) obj);
     }
 }

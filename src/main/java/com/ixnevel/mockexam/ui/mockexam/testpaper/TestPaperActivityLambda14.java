@@ -16,12 +16,12 @@ final class TestPaperActivityLambda14 implements Consumer {
         this.entity = testPaperEntity;
     }
 
-    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+    public static Consumer create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
         return new TestPaperActivityLambda14(testPaperActivity, testPaperEntity);
     }
 
     @Override
     public void accept(Object obj) throws Exception {
-        TestPaperActivity._lambda$controllerChoice$11(this.activity, this.entity, (Integer) obj);
+        TestPaperActivity.onChoiceGroupEnd(this.activity, this.entity, (Integer) obj);
     }
 }

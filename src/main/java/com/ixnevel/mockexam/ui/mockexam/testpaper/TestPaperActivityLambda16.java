@@ -21,7 +21,7 @@ final class TestPaperActivityLambda16 implements Runnable {
         this.value = value;
     }
 
-    public static Runnable lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, View view, int value) {
+    public static Runnable create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, View view, int value) {
         return new TestPaperActivityLambda16(testPaperActivity, testPaperEntity, view, value);
     }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda16 implements Runnable {
     public void run() {
         // The entity, view and value are passed exactly as captured, in constructor order,
         // whenever run is called.
-        TestPaperActivity._lambda$updateChoiceViewColor$13(this.activity, this.entity, this.view, this.value);
+        TestPaperActivity.updateChoiceViewColor(this.activity, this.entity, this.view, this.value);
     }
 }

@@ -23,7 +23,7 @@ final class TestPaperActivityLambda19 implements Consumer {
         this.entity = testPaperEntity;
     }
 
-    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, View view, TestPaperEntity testPaperEntity) {
+    public static Consumer create(TestPaperActivity testPaperActivity, View view, TestPaperEntity testPaperEntity) {
         return new TestPaperActivityLambda19(testPaperActivity, view, testPaperEntity);
     }
 
@@ -31,6 +31,6 @@ final class TestPaperActivityLambda19 implements Consumer {
     public void accept(Object obj) throws Exception {
         // Each value must be an Integer; any other type throws ClassCastException before the
         // activity is called.
-        TestPaperActivity._lambda$controllerReadAloud$16(this.activity, this.view, this.entity, (Integer) obj);
+        TestPaperActivity.onReadAloudRecording(this.activity, this.view, this.entity, (Integer) obj);
     }
 }

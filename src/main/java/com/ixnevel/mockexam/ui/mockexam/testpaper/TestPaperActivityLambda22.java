@@ -19,7 +19,7 @@ final class TestPaperActivityLambda22 implements Consumer {
     /**
      * No view is captured, so the handler receives only the entity and each emitted value.
      */
-    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+    public static Consumer create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
         return new TestPaperActivityLambda22(testPaperActivity, testPaperEntity);
     }
 
@@ -27,6 +27,6 @@ final class TestPaperActivityLambda22 implements Consumer {
     public void accept(Object obj) throws Exception {
         // Each value must be an Integer; any other type throws ClassCastException before the
         // activity is called.
-        TestPaperActivity._lambda$controllerReadAloud$19(this.activity, this.entity, (Integer) obj);
+        TestPaperActivity.onReadAloudEndCopy(this.activity, this.entity, (Integer) obj);
     }
 }

@@ -17,13 +17,13 @@ final class TestPaperActivityLambda24 implements Runnable {
     /**
      * The entity is captured now, so a later run still plays the question it was created for.
      */
-    public static Runnable lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
+    public static Runnable create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity) {
         return new TestPaperActivityLambda24(testPaperActivity, testPaperEntity);
     }
 
     @Override
     public void run() {
         // This forwards to the activity with the captured entity and takes no other input.
-        TestPaperActivity._lambda$readAloudPlayCore$21(this.activity, this.entity);
+        TestPaperActivity.playReadAloudAudio(this.activity, this.entity);
     }
 }

@@ -24,7 +24,7 @@ final class TestPaperActivityLambda32 implements Consumer {
      * The entity and view are fixed here, so every later value is applied to the same question and
      * view.
      */
-    public static Consumer lambdaFactory$(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, View view) {
+    public static Consumer create(TestPaperActivity testPaperActivity, TestPaperEntity testPaperEntity, View view) {
         return new TestPaperActivityLambda32(testPaperActivity, testPaperEntity, view);
     }
 
@@ -32,6 +32,6 @@ final class TestPaperActivityLambda32 implements Consumer {
     public void accept(Object obj) throws Exception {
         // Each value must be an Integer; any other type throws ClassCastException before the
         // activity is called.
-        TestPaperActivity._lambda$controllerScene$29(this.activity, this.entity, this.view, (Integer) obj);
+        TestPaperActivity.onSceneQuestionPlay(this.activity, this.entity, this.view, (Integer) obj);
     }
 }

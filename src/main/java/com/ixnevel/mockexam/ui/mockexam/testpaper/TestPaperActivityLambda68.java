@@ -3,7 +3,7 @@ package com.ixnevel.mockexam.ui.mockexam.testpaper;
 import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
 
 /**
- * Runnable that carries two strings and an entity into the activity's startEvaluatingNew body, so
+ * Runnable that carries two strings and an entity into the activity's startEvaluatingText body, so
  * the work can run later, for example when posted to another thread.
  */
 final class TestPaperActivityLambda68 implements Runnable {
@@ -20,7 +20,7 @@ final class TestPaperActivityLambda68 implements Runnable {
     this.entity = entity;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity, String firstText, String secondText,
+  public static Runnable create(TestPaperActivity activity, String firstText, String secondText,
       TestPaperEntity entity) {
     return new TestPaperActivityLambda68(activity, firstText, secondText, entity);
   }
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda68 implements Runnable {
   public void run() {
     // Arguments pass on in capture order; swapping the two strings would compile yet change
     // behaviour.
-    TestPaperActivity._lambda$startEvaluatingNew$65(activity, firstText, secondText, entity);
+    TestPaperActivity.startEvaluatingText(activity, firstText, secondText, entity);
   }
 }

@@ -21,7 +21,7 @@ final class TestPaperActivityLambda7 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda7(activity, entity, view);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda7 implements Consumer {
   public void accept(Object value) throws Exception {
     // The raw cast means any non-Integer emission fails here with ClassCastException, and a null
     // unboxes into a NullPointerException if the target takes int.
-    TestPaperActivity._lambda$controllerChoice$4(activity, entity, view, (Integer) value);
+    TestPaperActivity.onChoiceAnswerCountdown(activity, entity, view, (Integer) value);
   }
 }

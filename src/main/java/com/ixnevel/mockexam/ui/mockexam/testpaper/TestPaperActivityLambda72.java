@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
 
 /**
- * Runnable that defers the activity's startEvaluatingNew body for the captured view and entity
+ * Runnable that defers the activity's startEvaluatingHighlighted body for the captured view and entity
  * until it is run.
  */
 final class TestPaperActivityLambda72 implements Runnable {
@@ -19,12 +19,12 @@ final class TestPaperActivityLambda72 implements Runnable {
     this.entity = entity;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity, View view, TestPaperEntity entity) {
+  public static Runnable create(TestPaperActivity activity, View view, TestPaperEntity entity) {
     return new TestPaperActivityLambda72(activity, view, entity);
   }
 
   @Override
   public void run() {
-    TestPaperActivity._lambda$startEvaluatingNew$69(activity, view, entity);
+    TestPaperActivity.startEvaluatingHighlighted(activity, view, entity);
   }
 }

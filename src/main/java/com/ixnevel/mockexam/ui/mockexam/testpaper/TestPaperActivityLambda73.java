@@ -21,7 +21,7 @@ final class TestPaperActivityLambda73 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda73(activity, entity, view);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda73 implements Consumer {
   public void accept(Object value) throws Exception {
     // The unchecked cast requires the upstream to emit Integer; any other type throws
     // ClassCastException inside accept.
-    TestPaperActivity._lambda$controller171$70(activity, entity, view, (Integer) value);
+    TestPaperActivity.on171PrepareCountdown(activity, entity, view, (Integer) value);
   }
 }

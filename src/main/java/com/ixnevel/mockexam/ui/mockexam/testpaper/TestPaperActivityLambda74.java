@@ -21,7 +21,7 @@ final class TestPaperActivityLambda74 implements Consumer {
     this.entity = entity;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, View view, TestPaperEntity entity) {
+  public static Consumer create(TestPaperActivity activity, View view, TestPaperEntity entity) {
     return new TestPaperActivityLambda74(activity, view, entity);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda74 implements Consumer {
   public void accept(Object value) throws Exception {
     // Arguments go as activity, view, entity, value; the order differs from the sibling consumers,
     // so keep it tied to the target.
-    TestPaperActivity._lambda$controller171$73(activity, view, entity, (Integer) value);
+    TestPaperActivity.on171Recording(activity, view, entity, (Integer) value);
   }
 }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Consumer that forwards each emitted Integer, with the captured entity and view, to the
- * activity's controller171_020 body.
+ * activity's on171DialoguePrepareCountdown body.
  */
 final class TestPaperActivityLambda76 implements Consumer {
   private final TestPaperActivity activity;
@@ -21,7 +21,7 @@ final class TestPaperActivityLambda76 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda76(activity, entity, view);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda76 implements Consumer {
   public void accept(Object value) throws Exception {
     // A non-Integer emission fails at this cast with ClassCastException before the activity code
     // runs.
-    TestPaperActivity._lambda$controller171_020$75(activity, entity, view, (Integer) value);
+    TestPaperActivity.on171DialoguePrepareCountdown(activity, entity, view, (Integer) value);
   }
 }

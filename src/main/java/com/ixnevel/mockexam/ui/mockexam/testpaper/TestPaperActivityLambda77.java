@@ -7,7 +7,7 @@ import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
 import io.reactivex.functions.Consumer;
 
 /**
- * Consumer that sends each emitted Integer, with entity and view, to a second controller171_020
+ * Consumer that sends each emitted Integer, with entity and view, to a second 171-with-dialogue
  * body in the activity.
  */
 final class TestPaperActivityLambda77 implements Consumer {
@@ -21,7 +21,7 @@ final class TestPaperActivityLambda77 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda77(activity, entity, view);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda77 implements Consumer {
   public void accept(Object value) throws Exception {
     // This targets a separate body from the neighbouring consumer, so the two are not
     // interchangeable despite their equal fields.
-    TestPaperActivity._lambda$controller171_020$76(activity, entity, view, (Integer) value);
+    TestPaperActivity.on171DialoguePlay(activity, entity, view, (Integer) value);
   }
 }

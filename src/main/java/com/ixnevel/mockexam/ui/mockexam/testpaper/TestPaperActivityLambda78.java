@@ -7,7 +7,7 @@ import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
 import io.reactivex.functions.Consumer;
 
 /**
- * Consumer for controller171_020 that holds the view before the entity, the same order as the
+ * Consumer for 171 with dialogue that holds the view before the entity, the same order as the
  * target's parameters.
  */
 final class TestPaperActivityLambda78 implements Consumer {
@@ -21,7 +21,7 @@ final class TestPaperActivityLambda78 implements Consumer {
     this.entity = entity;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, View view, TestPaperEntity entity) {
+  public static Consumer create(TestPaperActivity activity, View view, TestPaperEntity entity) {
     return new TestPaperActivityLambda78(activity, view, entity);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda78 implements Consumer {
   public void accept(Object value) throws Exception {
     // Parameter order here is activity, view, entity, value; reordering the fields alone would not
     // change the call.
-    TestPaperActivity._lambda$controller171_020$79(activity, view, entity, (Integer) value);
+    TestPaperActivity.on171DialogueRecording(activity, view, entity, (Integer) value);
   }
 }

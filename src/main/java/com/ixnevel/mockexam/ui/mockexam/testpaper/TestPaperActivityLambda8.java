@@ -17,13 +17,13 @@ final class TestPaperActivityLambda8 implements Consumer {
     this.entity = entity;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity) {
     return new TestPaperActivityLambda8(activity, entity);
   }
 
   @Override
   public void accept(Object value) throws Exception {
     // The value must be an Integer; other types throw ClassCastException at this cast.
-    TestPaperActivity._lambda$controllerChoice$5(activity, entity, (Integer) value);
+    TestPaperActivity.onChoiceEnd(activity, entity, (Integer) value);
   }
 }

@@ -21,13 +21,13 @@ final class TestPaperActivityLambda80 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda80(activity, entity, view);
   }
 
   @Override
   public void accept(Object value) throws Exception {
     // The unchecked cast means the stream feeding this consumer must emit Integer values only.
-    TestPaperActivity._lambda$controller174$81(activity, entity, view, (Integer) value);
+    TestPaperActivity.on174ReadingCountdown(activity, entity, view, (Integer) value);
   }
 }

@@ -21,7 +21,7 @@ final class TestPaperActivityLambda81 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda81(activity, entity, view);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda81 implements Consumer {
   public void accept(Object value) throws Exception {
     // This targets a different controller174 body from the neighbouring consumer, although both
     // capture the same fields.
-    TestPaperActivity._lambda$controller174$83(activity, entity, view, (Integer) value);
+    TestPaperActivity.on174AnswerCountdown(activity, entity, view, (Integer) value);
   }
 }

@@ -13,7 +13,7 @@ final class TestPaperActivityLambda83 implements DialogInterface.OnClickListener
     this.activity = activity;
   }
 
-  public static DialogInterface.OnClickListener lambdaFactory$(TestPaperActivity activity) {
+  public static DialogInterface.OnClickListener create(TestPaperActivity activity) {
     return new TestPaperActivityLambda83(activity);
   }
 
@@ -21,6 +21,6 @@ final class TestPaperActivityLambda83 implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // The which value passes on unchanged, so the target alone decides how to react to each
     // button.
-    TestPaperActivity._lambda$closeTPActivityDialog$85(activity, dialog, which);
+    TestPaperActivity.dismissAndFinish(activity, dialog, which);
   }
 }

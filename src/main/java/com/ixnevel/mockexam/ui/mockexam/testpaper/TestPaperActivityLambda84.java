@@ -11,7 +11,7 @@ final class TestPaperActivityLambda84 implements DialogInterface.OnClickListener
   private TestPaperActivityLambda84() {
   }
 
-  public static DialogInterface.OnClickListener lambdaFactory$() {
+  public static DialogInterface.OnClickListener create() {
     // Every call returns the same object, so callers must not rely on getting distinct listener
     // instances.
     return INSTANCE;
@@ -19,6 +19,6 @@ final class TestPaperActivityLambda84 implements DialogInterface.OnClickListener
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    TestPaperActivity._lambda$closeTPActivityDialog$86(dialog, which);
+    TestPaperActivity.dismissAndStay(dialog, which);
   }
 }

@@ -13,7 +13,7 @@ final class TestPaperActivityLambda88 implements DialogInterface.OnClickListener
     this.activity = activity;
   }
 
-  public static DialogInterface.OnClickListener lambdaFactory$(TestPaperActivity activity) {
+  public static DialogInterface.OnClickListener create(TestPaperActivity activity) {
     return new TestPaperActivityLambda88(activity);
   }
 
@@ -21,6 +21,6 @@ final class TestPaperActivityLambda88 implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // This targets a different body from the neighbouring listener, so each belongs to its own
     // button.
-    TestPaperActivity._lambda$testPaperCompleteDialog$90(activity, dialog, which);
+    TestPaperActivity.exitOnPaperComplete(activity, dialog, which);
   }
 }

@@ -13,13 +13,13 @@ final class TestPaperActivityLambda89 implements DialogInterface.OnClickListener
     this.activity = activity;
   }
 
-  public static DialogInterface.OnClickListener lambdaFactory$(TestPaperActivity activity) {
+  public static DialogInterface.OnClickListener create(TestPaperActivity activity) {
     return new TestPaperActivityLambda89(activity);
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Both the dialog and the button id pass on unchanged to the static target.
-    TestPaperActivity._lambda$submitTPinfoFailureDialog$91(activity, dialog, which);
+    TestPaperActivity.resubmitAnswers(activity, dialog, which);
   }
 }

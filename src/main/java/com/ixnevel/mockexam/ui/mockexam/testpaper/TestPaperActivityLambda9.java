@@ -21,7 +21,7 @@ final class TestPaperActivityLambda9 implements Consumer {
     this.view = view;
   }
 
-  public static Consumer lambdaFactory$(TestPaperActivity activity, TestPaperEntity entity, View view) {
+  public static Consumer create(TestPaperActivity activity, TestPaperEntity entity, View view) {
     return new TestPaperActivityLambda9(activity, entity, view);
   }
 
@@ -29,6 +29,6 @@ final class TestPaperActivityLambda9 implements Consumer {
   public void accept(Object value) throws Exception {
     // This targets a different controllerChoice body from the consumer that captures the same
     // fields; the upstream must emit Integer.
-    TestPaperActivity._lambda$controllerChoice$6(activity, entity, view, (Integer) value);
+    TestPaperActivity.onChoiceGroupReadingCountdown(activity, entity, view, (Integer) value);
   }
 }

@@ -15,7 +15,7 @@ final class TestPaperActivityLambda93 implements Runnable {
     this.text = text;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity, int number, String text) {
+  public static Runnable create(TestPaperActivity activity, int number, String text) {
     return new TestPaperActivityLambda93(activity, number, text);
   }
 
@@ -23,6 +23,6 @@ final class TestPaperActivityLambda93 implements Runnable {
   public void run() {
     // The int and the string are captured when the runnable is built; later changes at the call
     // site do not reach this call.
-    TestPaperActivity._lambda$onEnd$95(activity, number, text);
+    TestPaperActivity.handleEngineEnd(activity, number, text);
   }
 }

@@ -3,7 +3,7 @@ package com.ixnevel.mockexam.ui.mockexam.testpaper;
 import com.ixnevel.corelib.entity.FileDownloadEntity;
 
 /**
- * Runnable that defers the activity's playAudioAndThreadSleep body for one captured download
+ * Runnable that defers the activity's playCueAndSleep body for one captured download
  * entity.
  */
 final class TestPaperActivityLambda94 implements Runnable {
@@ -15,13 +15,13 @@ final class TestPaperActivityLambda94 implements Runnable {
     this.entity = entity;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity, FileDownloadEntity entity) {
+  public static Runnable create(TestPaperActivity activity, FileDownloadEntity entity) {
     return new TestPaperActivityLambda94(activity, entity);
   }
 
   @Override
   public void run() {
     // The entity is fixed when the runnable is built, so each run handles the same download.
-    TestPaperActivity._lambda$playAudioAndThreadSleep$96(activity, entity);
+    TestPaperActivity.playCueAndSleep(activity, entity);
   }
 }

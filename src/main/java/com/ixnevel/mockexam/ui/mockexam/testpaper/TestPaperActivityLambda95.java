@@ -19,7 +19,7 @@ final class TestPaperActivityLambda95 implements Runnable {
     this.secondValue = secondValue;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity, View view, int firstValue, int secondValue) {
+  public static Runnable create(TestPaperActivity activity, View view, int firstValue, int secondValue) {
     return new TestPaperActivityLambda95(activity, view, firstValue, secondValue);
   }
 
@@ -27,6 +27,6 @@ final class TestPaperActivityLambda95 implements Runnable {
   public void run() {
     // The two ints go on in capture order; swapping them compiles but changes what the target
     // receives.
-    TestPaperActivity._lambda$updateViewColor$97(activity, view, firstValue, secondValue);
+    TestPaperActivity.updateViewColor(activity, view, firstValue, secondValue);
   }
 }

@@ -3,8 +3,8 @@ package com.ixnevel.mockexam.ui.mockexam.testpaper;
 import com.ixnevel.mockexam.entity.testpager.TestPaperEntity;
 
 /**
- * Runnable that carries two strings and an entity into the activity's startEvaluating body, so the
- * work can run later.
+ * Runnable that carries two strings and an entity into the activity's startEvaluatingTextCopy body,
+ * so the work can run later.
  */
 final class TestPaperActivityLambda96 implements Runnable {
   private final TestPaperActivity activity;
@@ -20,15 +20,15 @@ final class TestPaperActivityLambda96 implements Runnable {
     this.entity = entity;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity, String firstText, String secondText,
+  public static Runnable create(TestPaperActivity activity, String firstText, String secondText,
       TestPaperEntity entity) {
     return new TestPaperActivityLambda96(activity, firstText, secondText, entity);
   }
 
   @Override
   public void run() {
-    // This calls startEvaluating, not startEvaluatingNew, although it captures the same fields as
-    // that runnable.
-    TestPaperActivity._lambda$startEvaluating$98(activity, firstText, secondText, entity);
+    // This calls startEvaluatingTextCopy, not startEvaluatingText, although it captures the same
+    // fields as that runnable.
+    TestPaperActivity.startEvaluatingTextCopy(activity, firstText, secondText, entity);
   }
 }

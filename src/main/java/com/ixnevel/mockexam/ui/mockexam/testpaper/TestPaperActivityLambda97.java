@@ -1,7 +1,7 @@
 package com.ixnevel.mockexam.ui.mockexam.testpaper;
 
 /**
- * Runnable that needs only the activity and defers the second startEvaluating body.
+ * Runnable that needs only the activity and defers the playStartCue body.
  */
 final class TestPaperActivityLambda97 implements Runnable {
   private final TestPaperActivity activity;
@@ -10,12 +10,12 @@ final class TestPaperActivityLambda97 implements Runnable {
     this.activity = activity;
   }
 
-  public static Runnable lambdaFactory$(TestPaperActivity activity) {
+  public static Runnable create(TestPaperActivity activity) {
     return new TestPaperActivityLambda97(activity);
   }
 
   @Override
   public void run() {
-    TestPaperActivity._lambda$startEvaluating$99(activity);
+    TestPaperActivity.playStartCue(activity);
   }
 }

@@ -1,7 +1,7 @@
 package com.ixnevel.mockexam.ui.mockexam.testpaper;
 
 /**
- * Runnable that hands the held activity to TestPaperActivity.startEvaluatingFirst, so it can be
+ * Runnable that hands the held activity to TestPaperActivity.runStartCue, so it can be
  * posted or scheduled later.
  */
 final class TestPaperActivityLambda98 implements Runnable {
@@ -13,6 +13,6 @@ final class TestPaperActivityLambda98 implements Runnable {
 
     @Override
     public void run() {
-        TestPaperActivity.startEvaluatingFirst(this.activity);
+        TestPaperActivity.runStartCue(this.activity);
     }
 }

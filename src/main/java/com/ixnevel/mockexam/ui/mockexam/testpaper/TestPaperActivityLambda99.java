@@ -1,7 +1,7 @@
 package com.ixnevel.mockexam.ui.mockexam.testpaper;
 
 /**
- * Runnable that hands the held activity to TestPaperActivity.startEvaluatingSecond, so it can be
+ * Runnable that hands the held activity to TestPaperActivity.playStopCue, so it can be
  * posted or scheduled later.
  */
 final class TestPaperActivityLambda99 implements Runnable {
@@ -13,6 +13,6 @@ final class TestPaperActivityLambda99 implements Runnable {
 
     @Override
     public void run() {
-        TestPaperActivity.startEvaluatingSecond(this.activity);
+        TestPaperActivity.playStopCue(this.activity);
     }
 }
