@@ -36,6 +36,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import zty.composeaudio.Tool.Interface.ComposeAudioCallback;
+
 /**
  * Dubbing one video (route /dubbing/activity_dubbing_list): the subtitle lines are listed under
  * the clip. For the opened line the user can play the original ("播放原文"), record it while the
@@ -239,7 +241,7 @@ public class DubbingListActivity extends PlainBaseActivity implements EngineMana
         dialog.show();
         String composePath = FileSaveUtils.getExercisePath(this, mVideoDubbingEntity.videoKey + ".mp3");
         new ComposeVideoManager().decodeDrySoundFile(fragments, mVideoDubbingEntity.saveToDrySoundPath,
-                composePath, new DubbingListActivityClosure(this, dialog) {
+                composePath, new ComposeCallback(this, dialog) {
                     @Override
                     public void composeFail() {
                         super.composeFail();
@@ -274,5 +276,41 @@ public class DubbingListActivity extends PlainBaseActivity implements EngineMana
         mEngineManager.cancelRecord();
         mEngineManager.removeSingCallBack(this);
         mAudioRecorder.unregist(this);
+    }
+
+    /**
+     * Receives audio-compose callbacks for a DubbingListActivity and owns closing the given progress
+     * dialog once composing succeeds.
+     */
+    static class ComposeCallback implements ComposeAudioCallback {
+        final DubbingListActivity dubbingListActivity;
+        final ProgressDialog dialog;
+
+        ComposeCallback(DubbingListActivity dubbingListActivity, ProgressDialog dialog) {
+            this.dubbingListActivity = dubbingListActivity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void updateComposeProgress(int composeProgress) {
+            // The progress value is ignored; the message stays fixed.
+            dialog.setMessage("合成中...");
+        }
+
+        @Override
+        public void composeSuccess(String composePath) {
+            dubbingListActivity.setGoDubbingEnable(true);
+            dialog.dismiss();
+            // The composed file path must be stored before starting the preview, which reads it from
+            // the entity.
+            dubbingListActivity.mVideoDubbingEntity.saveComposePath = composePath;
+            DubbingPreviewListActivity.startActivity(dubbingListActivity, dubbingListActivity.mVideoDubbingEntity);
+
+        }
+
+        @Override
+        public void composeFail() {
+
+        }
     }
 }
