@@ -149,7 +149,7 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
         mAdapter.setOnRecyclerViewItemClickListener((view, position) -> {
             // Positions come from the adapter's current data, so they must match the list as
             // shown.
-            VideoDubrecordEntity videoDubrecord = (VideoDubrecordEntity) mAdapter.getData().get(position);
+            VideoDubrecordEntity videoDubrecord = mAdapter.getData().get(position);
             sendvideoDubrecordContent(videoDubrecord.id, videoDubrecord.free);
         });
     }
