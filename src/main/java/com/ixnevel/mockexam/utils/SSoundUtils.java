@@ -52,8 +52,7 @@ public class SSoundUtils {
         Log.w(TAG, "ssoundEnPredScore: " + tSsoundJsonObject.toString());
         // The same object is mutated and returned, so the logged JSON above lacks the paper,
         // student and task fields.
-        JSONObject basic = buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
-        return basic;
+        return buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
     }
 
     /**
@@ -103,8 +102,7 @@ public class SSoundUtils {
                 e.printStackTrace();
             }
             Log.w(TAG, "ssoundEnPqanScore: " + tSsoundJsonObject.toString());
-            JSONObject basic = buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
-            return basic;
+            return buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
         }
     }
 
@@ -156,8 +154,7 @@ public class SSoundUtils {
         }
         Log.w(TAG, "ssoundEnPqanScore: " + tSsoundJsonObject.toString());
         // This uses buildBasicConfig2, which omits "ginger_mode", unlike the other question types.
-        JSONObject basic = buildBasicConfig2(tSsoundJsonObject, id, testPaper, taskEntity);
-        return basic;
+        return buildBasicConfig2(tSsoundJsonObject, id, testPaper, taskEntity);
     }
 
 
@@ -187,8 +184,7 @@ public class SSoundUtils {
             e.printStackTrace();
         }
         Log.w(TAG, "ssoundEnPictScore: " + tSsoundJsonObject.toString());
-        JSONObject basic = buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
-        return basic;
+        return buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
     }
 
 
@@ -229,8 +225,7 @@ public class SSoundUtils {
             e.printStackTrace();
         }
         Log.w(TAG, "ssoundEnPcheScore: " + tSsoundJsonObject.toString());
-        JSONObject basic = buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
-        return basic;
+        return buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
     }
 
 
@@ -260,8 +255,7 @@ public class SSoundUtils {
             e.printStackTrace();
         }
         Log.w(TAG, "ssoundEeRetellScore: " + tSsoundJsonObject.toString());
-        JSONObject basic = buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
-        return basic;
+        return buildBasicConfig(tSsoundJsonObject, id, testPaper, taskEntity);
     }
 
 
