@@ -792,7 +792,7 @@ public class TPViewController {
     private View createReadAloudView(TestPaperEntity rootEntity) {
         LinearLayout rootLayout = new LinearLayout(mContext);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.MarginLayoutParams rootLp = new ViewGroup.MarginLayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams rootLp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(rootLp);
         //添加输出选项
         List<TestPaperEntity> paperL = rootEntity.promptChilds;
@@ -800,7 +800,7 @@ public class TPViewController {
         // prompt.
         if (paperL != null && paperL.size() > 0) {
             ViewGroup topView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.view_test_pager_content, null);
-            ViewGroup.MarginLayoutParams topViewLp = new ViewGroup.MarginLayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams topViewLp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             topView.setLayoutParams(topViewLp);
             SimpleDraweeView topChoicePicView = (SimpleDraweeView) topView.findViewById(R.id.choice_pic);
             topChoicePicView.setVisibility(View.GONE);
@@ -815,7 +815,7 @@ public class TPViewController {
         }
 
         ViewGroup baseView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.view_test_pager_content, null);
-        ViewGroup.MarginLayoutParams baseViewLp = new ViewGroup.MarginLayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams baseViewLp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         baseView.setLayoutParams(baseViewLp);
         //显示图片资源
         SimpleDraweeView choicePicView = (SimpleDraweeView) baseView.findViewById(R.id.choice_pic);
@@ -894,7 +894,7 @@ public class TPViewController {
         baseLayout.addView(choiceView);
         // The choice view is found by the question id; the wrapping LinearLayout gets no id.
         choiceView.setId(Integer.parseInt(cEntity.id));
-        LinearLayout.LayoutParams choiceLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams choiceLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margins = DisplayUtil.dip2px(mContext, 8);
         choiceLp.setMargins(margins, margins, margins, 0);
         choiceView.setLayoutParams(choiceLp);
@@ -923,7 +923,7 @@ public class TPViewController {
         blanksEntity.blanksItems = blanksItemEntities;
 
         FillInTheBlanksView fillView = new FillInTheBlanksView(mContext);
-        ViewGroup.MarginLayoutParams fillLp = new ViewGroup.MarginLayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams fillLp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margins = DisplayUtil.dip2px(mContext, 16);
         fillLp.setMargins(margins, margins, margins, 0);
         fillView.setLayoutParams(fillLp);
