@@ -579,26 +579,26 @@ public class DetailVideoView extends VideoPlayerLayout {
         // The dialog is built on first use and reused afterwards. Its window neither takes focus
         // nor touches, so the drag gesture keeps going to the player.
         if (mProgressDialog == null) {
-            View localView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_progress, null);
-            View contentView = localView.findViewById(R.id.content);
+            View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_progress, null);
+            View contentView = dialogView.findViewById(R.id.content);
             contentView.setRotation(0.0F);
-            mDialogProgressBar = ((ProgressBar) localView.findViewById(R.id.duration_progressbar));
-            mDialogSeekTime = ((TextView) localView.findViewById(R.id.tv_current));
-            mDialogTotalTime = ((TextView) localView.findViewById(R.id.tv_duration));
-            mDialogIcon = ((ImageView) localView.findViewById(R.id.duration_image_tip));
+            mDialogProgressBar = ((ProgressBar) dialogView.findViewById(R.id.duration_progressbar));
+            mDialogSeekTime = ((TextView) dialogView.findViewById(R.id.tv_current));
+            mDialogTotalTime = ((TextView) dialogView.findViewById(R.id.tv_duration));
+            mDialogIcon = ((ImageView) dialogView.findViewById(R.id.duration_image_tip));
 
             mProgressDialog = new Dialog(getContext(), R.style.jc_style_dialog_progress);
-            mProgressDialog.setContentView(localView);
+            mProgressDialog.setContentView(dialogView);
             mProgressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             mProgressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             mProgressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             mProgressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             mProgressDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = mProgressDialog.getWindow().getAttributes();
-            localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-            localLayoutParams.gravity = Gravity.CENTER;
-            mProgressDialog.getWindow().setAttributes(localLayoutParams);
+            WindowManager.LayoutParams layoutParams = mProgressDialog.getWindow().getAttributes();
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.gravity = Gravity.CENTER;
+            mProgressDialog.getWindow().setAttributes(layoutParams);
         }
         if (!mProgressDialog.isShowing()) {
             mProgressDialog.show();
@@ -631,20 +631,20 @@ public class DetailVideoView extends VideoPlayerLayout {
         // Built once and reused. The window ignores focus and touch so the volume drag is not
         // interrupted, and it sits on the left edge.
         if (mVolumeDialog == null) {
-            View localView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_volume, null);
-            View contentView = localView.findViewById(R.id.content);
-            mVideoVolumeMin = (ImageView) localView.findViewById(R.id.video_volume_min);
+            View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_volume, null);
+            View contentView = dialogView.findViewById(R.id.content);
+            mVideoVolumeMin = (ImageView) dialogView.findViewById(R.id.video_volume_min);
             contentView.setRotation(0.0F);
-            mDialogVolumeProgressBar = ((ProgressBar) localView.findViewById(R.id.volume_progressbar));
+            mDialogVolumeProgressBar = ((ProgressBar) dialogView.findViewById(R.id.volume_progressbar));
             mVolumeDialog = new Dialog(getContext(), R.style.jc_style_dialog_progress);
-            mVolumeDialog.setContentView(localView);
+            mVolumeDialog.setContentView(dialogView);
             mVolumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             mVolumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             mVolumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             mVolumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = mVolumeDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = Gravity.LEFT;
-            mVolumeDialog.getWindow().setAttributes(localLayoutParams);
+            WindowManager.LayoutParams layoutParams = mVolumeDialog.getWindow().getAttributes();
+            layoutParams.gravity = Gravity.LEFT;
+            mVolumeDialog.getWindow().setAttributes(layoutParams);
         }
         if (!mVolumeDialog.isShowing()) {
             mVolumeDialog.show();
@@ -672,18 +672,18 @@ public class DetailVideoView extends VideoPlayerLayout {
     @Override
     public void showWifiDialog() {
         super.showWifiDialog();
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
-        localBuilder.setMessage(R.string.string_not_wifi);
-        localBuilder.setPositiveButton(getResources().getString(R.string.tips_not_wifi_confirm),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.string_not_wifi);
+        builder.setPositiveButton(getResources().getString(R.string.tips_not_wifi_confirm),
                 (dialog, which) -> {
                     dialog.dismiss();
                     startPlayLocic();
                     VideoPlayerLayout.WIFI_TIP_DIALOG_SHOWED = false;
                 });
-        localBuilder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), (dialog, which) -> {
+        builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), (dialog, which) -> {
             dialog.dismiss();
         });
-        localBuilder.create().show();
+        builder.create().show();
     }
 
     /**

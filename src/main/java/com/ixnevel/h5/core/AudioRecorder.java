@@ -54,7 +54,7 @@ public class AudioRecorder {
         mPlayer = new MediaPlayer();
         // Moves to the next list entry until the last one. Callbacks get audioPlayCompelete only
         // once, after the final entry or a single URL.
-        mPlayer.setOnCompletionListener(arg0 -> {
+        mPlayer.setOnCompletionListener(mp -> {
             if (mPlayingList != null && mPlayListPos < mPlayingList.size() - 1) {
                 mPlayListPos++;
                 startPlaying(mPlayingList.get(mPlayListPos));

@@ -56,7 +56,7 @@ public class IJKAudioRecorder {
             // On completion of a list item, advances to the next entry; only after the last entry
             // (or for a single URL) is audioPlayCompelete reported. For a list of three, items 0,
             // 1 and 2 play, then one completion callback fires.
-            mPlayer.setOnCompletionListener(arg0 -> {
+            mPlayer.setOnCompletionListener(mp -> {
                 if (mPlayingList != null) {
                     if (mCurrentPlayIndex < (mPlayingList.size() - 1)) {
                         mCurrentPlayIndex = mCurrentPlayIndex + 1;

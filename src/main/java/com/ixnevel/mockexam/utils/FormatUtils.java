@@ -40,16 +40,16 @@ public class FormatUtils {
         // Walking backwards lets deleteCharAt remove a character without moving the ones still to
         // be checked.
         for (int i = sb.length() - 1; i >= 0; i--) {
-            boolean z;
+            boolean isLineFeed;
             if (sb.charAt(i) == '\n') {
-                z = true;
+                isLineFeed = true;
             } else {
-                z = false;
+                isLineFeed = false;
             }
-            if (z && isConLF) {
+            if (isLineFeed && isConLF) {
                 sb.deleteCharAt(i);
             }
-            isConLF = z;
+            isConLF = isLineFeed;
         }
         return sb.toString();
     }
