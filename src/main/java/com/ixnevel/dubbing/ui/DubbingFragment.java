@@ -523,7 +523,7 @@ public class DubbingFragment extends BaseFragment implements IRefreshCallback {
     @Override
     public void onEventHandler(EventBusManager.MessageEvent event) {
         switch (event.eventType) {
-            case 102:
+            case DubbingPreviewListActivity.EVENT_DUBBING_SAVED:
             case 50000100:
                 onRefresh(2);
                 break;

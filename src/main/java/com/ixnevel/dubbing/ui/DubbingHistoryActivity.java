@@ -342,7 +342,7 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
     public void onEventHandler(EventBusManager.MessageEvent event) {
         switch (event.eventType) {
             // Event type 102 causes a full reload from page 1.
-            case 102:
+            case DubbingPreviewListActivity.EVENT_DUBBING_SAVED:
                 onRefresh(1);
                 break;
             default:

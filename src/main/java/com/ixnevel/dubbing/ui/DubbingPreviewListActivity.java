@@ -41,7 +41,7 @@ public class DubbingPreviewListActivity extends DubbingPlaybackActivity {
 
     private static final String EXTRA_ENTITY = "videoDubbingEntity";
     /** a finished save is told to the lists with this event (the history reloads on it) */
-    private static final int EVENT_DUBBING_SAVED = 102;
+    static final int EVENT_DUBBING_SAVED = 102;
 
     private VideoDubbingEntity mVideoDubbingEntity;
     private Button mSaveButton;
