@@ -786,7 +786,7 @@ public class ExerciseActivity extends BaseActivity {
         else {
             // With no stored answer, the image state is cleared, so a tag left from a previous
             // question is not appended.
-        imagePhoto.setVisibility(View.GONE);
+            imagePhoto.setVisibility(View.GONE);
             imagePhoto.setOnClickListener(null);
             tempImagePath = "";
             daan.setText("");
@@ -1167,7 +1167,7 @@ public class ExerciseActivity extends BaseActivity {
         // The photo preview is shown again only when an image is attached, which the visible
         // "reload" control marks.
         if (reloadPhoto.getVisibility() == View.GONE) {
-        imagePhoto.setVisibility(View.GONE);
+            imagePhoto.setVisibility(View.GONE);
         }
         else {
             imagePhoto.setVisibility(View.VISIBLE);
