@@ -57,6 +57,11 @@ public class WPCFPConfig
     private String localIP;
     private String foreignIP;
 
+    /**
+     * Null unless configured; the cluster's servers log in to each other with it.
+     */
+    private String peerPassword;
+
     public WPCFPConfig()
     {
         String configFilename = CONFIG_FILENAME;
@@ -153,6 +158,7 @@ public class WPCFPConfig
             foreignIP = temp;
             logger.info("Load from config file , [server.ip.foreign]:{}", foreignIP);
         }
+        peerPassword = properties.getProperty("server.peer.password");
 
         temp = properties.getProperty("server.entry.server.port");
         if (temp != null) {
@@ -230,6 +236,11 @@ public class WPCFPConfig
     public String getForeignIP()
     {
         return foreignIP;
+    }
+
+    public String getPeerPassword()
+    {
+        return peerPassword;
     }
 
     public static WPCFPConfig getInstance()

@@ -227,7 +227,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
             if (1 == rm.getLoginType()) {
                 String password;
                 if (userName.startsWith("$$$server")) {
-                    password = userName;
+                    password = WPCFPConfig.getInstance().getPeerPassword();
                 } else {
                     password = handler.getUserPassword(userName, rm.getExtendedInformation());
                 }

@@ -532,12 +532,12 @@ public class DistributedDispatcher {
                         }
                     }
 
-                    // The local server logs in to its peer with its own server name as both the
-                    // user name and the password.
+                    // The local server logs in to its peer with its own server name as the user
+                    // name and the cluster's peer password (server.peer.password) as the password.
                     CommUser cu = new CommUser();
                     CommServer cs = new CommServer();
                     cu.setName(wpcfServerName);
-                    cu.setPassword(wpcfServerName);
+                    cu.setPassword(WPCFPConfig.getInstance().getPeerPassword());
                     cs.setName(key);
                     cs.setAddress(addr[0]);
                     cs.setPort(Integer.parseInt(addr[1]));
