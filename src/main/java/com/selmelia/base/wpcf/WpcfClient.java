@@ -359,12 +359,14 @@ public class WpcfClient {
      */
     public void setSystemNetworkStatus(boolean systemNetworkStatus) {
         // Turning the network on starts a reconnect right away; turning it off closes the client
-        // and stops automatic reconnects.
+        // and stops automatic reconnects until it is on again (needReconnect is kept as it was).
         this.systemNetworkStatus = systemNetworkStatus;
         if (systemNetworkStatus) {
             startReconnect();
         } else {
+            boolean reconnect = needReconnect;
             close();
+            needReconnect = reconnect;
         }
     }
 
