@@ -76,6 +76,11 @@ public class WPCFPClient
 
     private final WPCFPClientListener clientListener;
 
+    /**
+     * connect waits on it for the login reply, which onLogined or onDisconnected announce.
+     */
+    private final Object LOGIN_LOCK = new Object();
+
     public WPCFPClient(String clientId, WPCFPClientListener clientListener)
     {
         this.clientId = clientId;
@@ -235,6 +240,20 @@ public class WPCFPClient
                     logger.info("Start login ...");
                     doLogin();
 
+                    // The login reply comes on the I/O thread: wait for it (or for the session to
+                    // close), at most the connect timeout.
+                    synchronized (LOGIN_LOCK) {
+                        long end = System.currentTimeMillis() + WPCFPConstants.CLIENT_CONNECT_TIMEOUT;
+                        long left;
+                        try {
+                            while (connecting && !logined && (left = end - System.currentTimeMillis()) > 0) {
+                                LOGIN_LOCK.wait(left);
+                            }
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+
                     if (clientListener == null) {
                         logger.info("Finish login,result [" + logined + "]");
                     }
@@ -283,6 +302,9 @@ public class WPCFPClient
                 connecting = false;
             }
         }
+        synchronized (LOGIN_LOCK) {
+            LOGIN_LOCK.notifyAll();
+        }
     }
 
     public void onDisconnected()
@@ -290,6 +312,9 @@ public class WPCFPClient
         logined = false;
         if (connecting) {
             connecting = false;
+        }
+        synchronized (LOGIN_LOCK) {
+            LOGIN_LOCK.notifyAll();
         }
 
         if (clientManager != null) {
