@@ -19,7 +19,7 @@ public interface Kernel32 extends Library
 
 	/**
 	 * Bound to the kernel32 export of the same name through JNA; the Java signature must match the
-	 * native one.
+	 * native one, which returns a 32-bit DWORD.
 	 */
-	public long GetCurrentProcessId();
+	public int GetCurrentProcessId();
 }
