@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,11 @@ public class OfficeBaseActivity extends BaseActivity {
                 this.attendanceReceiver=null;
             }
             this.attendanceReceiver=attendanceReceiver;
-            registerReceiver(attendanceReceiver, new IntentFilter("attendance_apply_info"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(attendanceReceiver, new IntentFilter("attendance_apply_info"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(attendanceReceiver, new IntentFilter("attendance_apply_info"));
+            }
         }
     }
 

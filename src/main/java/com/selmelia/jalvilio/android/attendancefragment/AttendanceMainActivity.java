@@ -92,8 +92,13 @@ public class AttendanceMainActivity  extends BaseFragmentActivity implements  Vi
                 }
             }
         };
-        registerReceiver(attendanceReceiver, new IntentFilter(
-                "attendance_apply_info"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(attendanceReceiver, new IntentFilter(
+                    "attendance_apply_info"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(attendanceReceiver, new IntentFilter(
+                    "attendance_apply_info"));
+        }
     }
 
     /**
