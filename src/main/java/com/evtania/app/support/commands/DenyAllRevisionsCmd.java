@@ -7,7 +7,7 @@ import com.evtania.app.support.DocumentsAgent;
 import com.evtania.app.support.commands.callback.CommandCallback;
 
 /**
- * Sends the same action string as accepting all revisions.
+ * Fire-and-forget command that rejects all revisions; no reply is awaited.
  */
 public class DenyAllRevisionsCmd extends WPSDocumentServiceCommand {
 
@@ -23,7 +23,7 @@ public class DenyAllRevisionsCmd extends WPSDocumentServiceCommand {
     @Override
     void executeInternal(CommandParameters parameters, CommandCallback callback) {
         Bundle bundle = new Bundle();
-        bundle.putString("WPS_PROP_ACT", "WPS_REVISIONS_ACCEPT_ALL");
+        bundle.putString("WPS_PROP_ACT", "WPS_REVISIONS_DENY_ALL");
         DocumentsAgent.getBridge().sendToWPSWordInternal(3300, bundle);
     }
 
