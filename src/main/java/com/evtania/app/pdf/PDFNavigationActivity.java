@@ -146,10 +146,10 @@ public class PDFNavigationActivity extends AppCompatActivity implements Navigati
     @Override
     public void onBackPressed() {
         if (!blockGoingBack()){
-            // The result is set after super.onBackPressed, which may already have started
-            // finishing the activity.
-            super.onBackPressed();
+            // The result is set before super.onBackPressed, which finishes the activity and hands
+            // the caller the result set by then.
             setResult(NO_RESULT_ERROR);
+            super.onBackPressed();
             this.finish();
         }
     }
