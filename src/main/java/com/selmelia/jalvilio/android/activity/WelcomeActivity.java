@@ -131,7 +131,8 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	public void onPageScrolled(int pageIndex, float slidePercentage, int slidePxForX) {
 		// 这里要进行测试，不同尺寸的手机下这个滑动的百分比是否合适
-		if (pageIndex == indicators.length - 2 && slidePercentage > 0.2) {
+		// Scroll callbacks keep coming for the rest of the swipe; once the guide is finishing it has already entered.
+		if (pageIndex == indicators.length - 2 && slidePercentage > 0.2 && !isFinishing()) {
 			startButton.performClick();
 		}
 	}
