@@ -202,12 +202,15 @@ public class OAuthTwoActivity extends BaseActivity {
                 LogUtils.debug(FLAG, url);
                 if ("weikescheme://__WEIKEJB_QUEUE_MESSAGE__".equals(url)) {
                     view.loadUrl("javascript:JalvilioJSBridge.fetchQueue();");
-                } else if (url.startsWith("http")) {
+                } else if (url.startsWith("http") && Uri.parse(getLoginedUser().getWebsiteConfig().getAuthUrl()).getHost()
+                        .equalsIgnoreCase(Uri.parse(url).getHost())) {
                     view.loadUrl(url, OAuthTwoActivity.this.getWebViewHeader());
                 } else {
+                    // 授权页主机以外的网页和其它协议交给能从网页打开的应用：不带请求头，也不进带 JS 接口的本页
                     try {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
