@@ -2,6 +2,8 @@ package com.selmelia.jalvilio.android.model;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -37,15 +39,17 @@ import java.util.Set;
  */
 public class WIFIAuthentication{
     private static final String TAG = "WIFIAuthentication";
+    // 认证在后台线程进行（见 getWebSSIDs），提示投递到主线程
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
 
     public static void start(Context context, LoginedUser loginedUser){
         // 第一步，GET请求百度，从返回的网页中截取href=后的认证网址
         // 第二步，请求该网址获取xml文本，从中解析出登录地址
         String html = HttpUtils.HttpGet("http://www.baidu.com", null);
-        String firstUrl = JsoupUtils.getHrefFromHtmlForWIFI(html);
+        String firstUrl = html == null ? "" : JsoupUtils.getHrefFromHtmlForWIFI(html);
         if(Validators.isEmpty(firstUrl)){ // 解析失败，把返回报文写本地文件
-            ToastUtils.displayTextLong(context, "连接百度返回地址解析失败");
+            ToastUtils.displayTextLong2Handler(context, "连接百度返回地址解析失败", MAIN_HANDLER);
             StringBuilder builder = new StringBuilder();
             builder.append("AC返回报文:").append("\n").append(html);
             File file = new File(Constants.LOG_OUT_PATH);
@@ -68,12 +72,12 @@ public class WIFIAuthentication{
 
         String xml = HttpUtils.HttpGet(firstUrl, "jalvilio_client");
         if(Validators.isEmpty(xml)){
-            ToastUtils.displayTextLong(context, "Portal返回xml为空，请求地址：" + firstUrl);
+            ToastUtils.displayTextLong2Handler(context, "Portal返回xml为空，请求地址：" + firstUrl, MAIN_HANDLER);
             return;
         }
         String loginUrl = JsoupUtils.getHrefFromXMLForWIFI(xml);
         if(Validators.isEmpty(loginUrl)){
-            ToastUtils.displayTextLong(context, "Portal返回xml解析失败，请求地址:" + firstUrl + "\nxml：" + xml);
+            ToastUtils.displayTextLong2Handler(context, "Portal返回xml解析失败，请求地址:" + firstUrl + "\nxml：" + xml, MAIN_HANDLER);
             return;
         }
 
