@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -244,8 +245,12 @@ public class UnitNoticeActivity extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(shareChangeReceiver, new IntentFilter(
-				"school.share.change"));
+		// Only this app's own SchoolNoticeService sends the notice, so the receiver is not exported.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(shareChangeReceiver, new IntentFilter("school.share.change"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(shareChangeReceiver, new IntentFilter("school.share.change"));
+		}
 	}
 	
 	private void getTab(){
