@@ -18,6 +18,7 @@ import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.util.CacheUtils;
 import com.selmelia.jalvilio.android.util.NewTypeSocketUtil;
 import com.selmelia.jalvilio.android.util.StringUtil;
+import com.selmelia.jalvilio.android.util.ThreadUtils;
 import com.selmelia.jalvilio.android.util.ToastUtils;
 import com.selmelia.jalvilio.android.view.DelEditText;
 
@@ -68,7 +69,7 @@ public class GroupUserNameModifyActivity extends SocketServiceActivity {
 
         rightBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String newName = editText.getEditableText().toString().trim();
+                final String newName = editText.getEditableText().toString().trim();
                 // Length uses StringUtil's real length, not the character count, with a limit of
                 // 20.
                 if (StringUtil.getRealLength(newName) > 20) {
@@ -80,43 +81,44 @@ public class GroupUserNameModifyActivity extends SocketServiceActivity {
                         finish();
                         return;
                     }
-                    AbstractMessage abstractMessage;
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("userId", getLoginedUser().getUserId());
                     map.put("groupId", groupId);
                     map.put("remarkName", newName);
                     String params = NewTypeSocketUtil.getJsonStringParams(map);
 
-                    GroupUserNameModify modify = new GroupUserNameModify(params);
-                    try {
-                        // Blocks until a reply or 15 seconds pass; a reply of another type is
-                        // ignored and the screen stays open.
-                        abstractMessage = sendForResp(getLoginedUser().getUserId(), UUIDUtils.createId(), modify, 15000L);
-                        if (abstractMessage instanceof GroupUserNameModifyResp) {
-                            GroupUserNameModifyResp resp = (GroupUserNameModifyResp) abstractMessage;
-                            JSONObject object = JSON.parseObject(resp.getReturnJson());
-                            if (object.getIntValue("success") == 0) {
-                                ToastUtils.displayTextShort(GroupUserNameModifyActivity.this, object.getString("message"));
-                            } else {
-                                DBManager.getMsgGroupMemberDaoAdapter().updateGroupUserName(newName, groupId, getLoginedUser().getUserId());
-                                // The cached group nicknames are dropped so later reads come from
-                                // the updated database.
-                                CacheUtils.clearObjectMemoryCache("group_user_remark" + groupId);
-                                Intent data = new Intent();
-                                // An empty group nickname means the user's own nickname is shown,
-                                // so the caller receives that instead.
-                                if (Validators.isEmpty(newName)) {
-                                    newName = getLoginedUser().getNickName();
+                    final GroupUserNameModify modify = new GroupUserNameModify(params);
+                    // The reply is waited for off the UI thread, so toasts go through the handler.
+                    ThreadUtils.schedule(new Runnable() {
+                        public void run() {
+                            try {
+                                // Blocks until a reply or 15 seconds pass; a reply of another type is
+                                // ignored and the screen stays open.
+                                AbstractMessage abstractMessage = sendForResp(getLoginedUser().getUserId(), UUIDUtils.createId(), modify, 15000L);
+                                if (abstractMessage instanceof GroupUserNameModifyResp) {
+                                    GroupUserNameModifyResp resp = (GroupUserNameModifyResp) abstractMessage;
+                                    JSONObject object = JSON.parseObject(resp.getReturnJson());
+                                    if (object.getIntValue("success") == 0) {
+                                        ToastUtils.displayTextShort2Handler(GroupUserNameModifyActivity.this, object.getString("message"), handler);
+                                    } else {
+                                        DBManager.getMsgGroupMemberDaoAdapter().updateGroupUserName(newName, groupId, getLoginedUser().getUserId());
+                                        // The cached group nicknames are dropped so later reads come from
+                                        // the updated database.
+                                        CacheUtils.clearObjectMemoryCache("group_user_remark" + groupId);
+                                        Intent data = new Intent();
+                                        // An empty group nickname means the user's own nickname is shown,
+                                        // so the caller receives that instead.
+                                        data.putExtra("nickname", Validators.isEmpty(newName) ? getLoginedUser().getNickName() : newName);
+                                        setResult(RESULT_OK, data);
+                                        finish();
+                                    }
                                 }
-                                data.putExtra("nickname", newName);
-                                setResult(RESULT_OK, data);
-                                finish();
+                            } catch (TimeoutException e) {
+                                e.printStackTrace();
+                                ToastUtils.displayTextShort2Handler(GroupUserNameModifyActivity.this, "连接服务器超时", handler);
                             }
                         }
-                    } catch (TimeoutException e) {
-                        e.printStackTrace();
-                        ToastUtils.displayTextShort(GroupUserNameModifyActivity.this, "连接服务器超时");
-                    }
+                    });
                 }
             }
         });

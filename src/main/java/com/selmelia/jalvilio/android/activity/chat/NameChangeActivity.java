@@ -13,6 +13,7 @@ import com.selmelia.jalvilio.android.activity.socketservice.SocketServiceActivit
 import com.selmelia.jalvilio.android.db.DBManager;
 import com.selmelia.jalvilio.android.db.chat.MsgGroupDaoAdapter;
 import com.selmelia.jalvilio.android.util.StringUtil;
+import com.selmelia.jalvilio.android.util.ThreadUtils;
 import com.selmelia.jalvilio.android.util.ToastUtils;
 import com.selmelia.jalvilio.android.view.DelEditText;
 
@@ -84,30 +85,35 @@ public class NameChangeActivity extends SocketServiceActivity {
                 } else {
                     // Trimming happens after the length check, so the limit counts leading and
                     // trailing spaces.
-                    nameChange = nameChange.trim();
+                    final String newName = nameChange.trim();
                     // 向服务器端发送消息
-                    GroupNameModifyMessage message = new GroupNameModifyMessage(toId, nameChange, getLoginedUser().getUserId());
-                    try {
-                        // Waits up to 6 seconds; an unexpected reply type leaves the screen open
-                        // with no message.
-                        AbstractMessage res = sendForResp(null, null, message, 6000L);
-                        if (res instanceof GroupNameModifyRespMessage) {
-                            GroupNameModifyRespMessage respMessage = (GroupNameModifyRespMessage) res;
-                            if (respMessage.isSuccess()) {
-                                // 更新本地数据库
-                                groupDaoAdapter.updateGroupName(nameChange, respMessage.getGroupId());
-                                Intent intent = new Intent();
-                                intent.putExtra("name", nameChange);
-                                setResult(RESULT_OK, intent);
-                                finish();
-                            } else {
-                                ToastUtils.displayTextShort(NameChangeActivity.this, "修改失败！");
+                    final GroupNameModifyMessage message = new GroupNameModifyMessage(toId, newName, getLoginedUser().getUserId());
+                    // The reply is waited for off the UI thread, so toasts go through the handler.
+                    ThreadUtils.schedule(new Runnable() {
+                        public void run() {
+                            try {
+                                // Waits up to 6 seconds; an unexpected reply type leaves the screen open
+                                // with no message.
+                                AbstractMessage res = sendForResp(null, null, message, 6000L);
+                                if (res instanceof GroupNameModifyRespMessage) {
+                                    GroupNameModifyRespMessage respMessage = (GroupNameModifyRespMessage) res;
+                                    if (respMessage.isSuccess()) {
+                                        // 更新本地数据库
+                                        groupDaoAdapter.updateGroupName(newName, respMessage.getGroupId());
+                                        Intent intent = new Intent();
+                                        intent.putExtra("name", newName);
+                                        setResult(RESULT_OK, intent);
+                                        finish();
+                                    } else {
+                                        ToastUtils.displayTextShort2Handler(NameChangeActivity.this, "修改失败！", handler);
+                                    }
+                                }
+                            } catch (TimeoutException e) {
+                                ToastUtils.displayTextShort2Handler(NameChangeActivity.this, "链接超时，修改失败！", handler);
+                                e.printStackTrace();
                             }
                         }
-                    } catch (TimeoutException e) {
-                        ToastUtils.displayTextShort(NameChangeActivity.this, "链接超时，修改失败！");
-                        e.printStackTrace();
-                    }
+                    });
                 }
             }
         });
