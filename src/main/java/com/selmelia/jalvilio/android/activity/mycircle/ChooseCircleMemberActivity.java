@@ -395,35 +395,52 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
     private void initList() {
     	// Filled only in chat-group owner transfer; holds the ids of group members whose owner
     	// type is TEACHER.
-    	ArrayList<String> teacherIds = new ArrayList<String>();
+    	final ArrayList<String> teacherIds = new ArrayList<String>();
     	if(isChatGroupChangeAdmin) {
-    		List<CircleMember> chatGroupMemberList = new ArrayList<CircleMember>();
-    		ArrayList<EtohUser> etohUsers = new ArrayList<EtohUser>();
-    			// This block calls SzxyHttpUtils.queryUsers and writes the results to the local
-    			// user table before reading them back. Ids with no stored user are left out.
-    			ArrayList<String> userIds = groupMemberDaoAdapter.getMemberUserIds(circleId);
-    			List<EtohUser> users = SzxyHttpUtils.queryUsers(getLoginedUser(), userIds.toArray(new String[userIds.size()]));
-    			userDaoAdapter.addOrModifyEtohUsers(users);
-    			allUserMap = userDaoAdapter.getEtohUsers(userIds.toArray(new String[userIds.size()]));
-    			for(String string : userIds) {
-    				if(allUserMap.get(string) != null) {
-    					etohUsers.add(allUserMap.get(string));
+    		// The members' users are queried over HTTP off the UI thread; the teacher ids are
+    		// added on the UI thread, which then shows the teachers of the list it has.
+    		ThreadUtils.schedule(new Runnable() {
+    			@Override
+    			public void run() {
+    				List<CircleMember> chatGroupMemberList = new ArrayList<CircleMember>();
+    				ArrayList<EtohUser> etohUsers = new ArrayList<EtohUser>();
+    				final ArrayList<String> foundTeacherIds = new ArrayList<String>();
+    					// This block calls SzxyHttpUtils.queryUsers and writes the results to the local
+    					// user table before reading them back. Ids with no stored user are left out.
+    					ArrayList<String> userIds = groupMemberDaoAdapter.getMemberUserIds(circleId);
+    					List<EtohUser> users = SzxyHttpUtils.queryUsers(getLoginedUser(), userIds.toArray(new String[userIds.size()]));
+    					userDaoAdapter.addOrModifyEtohUsers(users);
+    					allUserMap = userDaoAdapter.getEtohUsers(userIds.toArray(new String[userIds.size()]));
+    					for(String string : userIds) {
+    						if(allUserMap.get(string) != null) {
+    							etohUsers.add(allUserMap.get(string));
+    						}
+    					}
+    				if(etohUsers != null && !etohUsers.isEmpty()) {
+    					for(EtohUser user : etohUsers) {
+    						CircleMember member = new CircleMember();
+    						member.setCircleId(circleId);
+    						member.setAvatarUrl(user.getHeadIconUrl());
+    						member.setRealName(user.getUsername());
+    						member.setUserId(user.getUserId());
+    						chatGroupMemberList.add(member);
+    						// valueOf throws if the owner type is not a UserOwnerTypeEnum constant.
+    						if(UserOwnerTypeEnum.TEACHER == UserOwnerTypeEnum.valueOf(user.getOwnerType())) {
+    							foundTeacherIds.add(user.getUserId());
+    						}
+    					}
     				}
+    				handler.post(new Runnable() {
+    					@Override
+    					public void run() {
+    						teacherIds.addAll(foundTeacherIds);
+    						if (memberList != null) {
+    							initChatChangeAdminlist(teacherIds);
+    						}
+    					}
+    				});
     			}
-    		if(etohUsers != null && !etohUsers.isEmpty()) {
-    			for(EtohUser user : etohUsers) {
-    				CircleMember member = new CircleMember();
-    				member.setCircleId(circleId);
-    				member.setAvatarUrl(user.getHeadIconUrl());
-    				member.setRealName(user.getUsername());
-    				member.setUserId(user.getUserId());
-    				chatGroupMemberList.add(member);
-    				// valueOf throws if the owner type is not a UserOwnerTypeEnum constant.
-    				if(UserOwnerTypeEnum.TEACHER == UserOwnerTypeEnum.valueOf(user.getOwnerType())) {
-    					teacherIds.add(user.getUserId());
-    				}
-    			}
-    		}
+    		});
     	}
         // The cached list is shown only when it is not empty. The server refresh below runs either
         // way.
