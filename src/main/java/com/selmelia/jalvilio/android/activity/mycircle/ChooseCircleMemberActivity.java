@@ -844,146 +844,163 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
                      String jsonParams = NewTypeSocketUtil.getJsonStringParams(map);
                      GroupMasterChange groupMasterChange = new GroupMasterChange(jsonParams);
 
-                     try {
-                         // Waits up to 6 seconds (1000 * 6 ms) for the reply; a timeout goes to
-                         // the catch below.
-                         AbstractMessage resp = sendForResp(null,null, groupMasterChange, 1000 * 6l);
-
-                         if (resp instanceof GroupMasterChangeResp) {
-                             GroupMasterChangeResp gr = (GroupMasterChangeResp) resp;
-                             String respJson = gr.getReturnJson();
-                             // An empty or unparseable reply returns without a toast, and back
-                             // stays disabled.
-                             if (Validators.isEmpty(respJson)) {
-                                 return;
-                             }
-
-                             LogUtils.debug(TAG, "GroupMasterChangeResp:" + respJson);
-                             JSONObject object = null;
+                     // The reply is waited for off the UI thread; the back key and the toasts
+                     // are updated through the handler.
+                     ThreadUtils.schedule(new Runnable() {
+                         @Override
+                         public void run() {
                              try {
-                                 object = JSON.parseObject(respJson);
-                             } catch (Exception e) {
-                                 e.printStackTrace();
-                             }
+                                 // Waits up to 6 seconds (1000 * 6 ms) for the reply; a timeout goes to
+                                 // the catch below.
+                                 AbstractMessage resp = sendForResp(null,null, groupMasterChange, 1000 * 6l);
 
-                             if (object == null) {
-                                 return;
-                             }
+                                 if (resp instanceof GroupMasterChangeResp) {
+                                     GroupMasterChangeResp gr = (GroupMasterChangeResp) resp;
+                                     String respJson = gr.getReturnJson();
+                                     // An empty or unparseable reply returns without a toast, and back
+                                     // stays disabled.
+                                     if (Validators.isEmpty(respJson)) {
+                                         return;
+                                     }
 
-                             // The server marks success with the value 1 in "success"; any other
-                             // value counts as a failure.
-                             if (object.getIntValue("success") == 1) {
+                                     LogUtils.debug(TAG, "GroupMasterChangeResp:" + respJson);
+                                     JSONObject object = null;
+                                     try {
+                                         object = JSON.parseObject(respJson);
+                                     } catch (Exception e) {
+                                         e.printStackTrace();
+                                     }
 
-                                 object.getString("message");
+                                     if (object == null) {
+                                         return;
+                                     }
 
-                                 // The group's admin is updated locally before the notice and
-                                 // broadcast, so listeners read the new owner.
-                                 DBManager.getMsgGroupDaoAdapter().updateGroupAdmin(newAdminId, circleId);
+                                     // The server marks success with the value 1 in "success"; any other
+                                     // value counts as a failure.
+                                     if (object.getIntValue("success") == 1) {
 
-                                 // 转让群管理员成功
-                                 // 更新数据库
-                                 // 添加聊天
-                                 String notice = "2#你已将群主转让给"
-                                         + RemarkNameUtil.getShowName(loginuser.getUserId(), newAdminId, circleId,
-                                         newAdminName);
-                                 // Adds a local chat notice and broadcasts it so an open chat
-                                 // shows it and scrolls to the bottom.
-                                 String msgId = addGroupChatNotice(notice, circleId);
+                                         object.getString("message");
 
-                                 Intent in = new Intent("action.new.weixin.message.chat");
-                                 in.putExtra("id", msgId);
-                                 in.putExtra("toId", circleId);
-                                 in.putExtra("fromUserId", loginuser.getUserId());
-                                 in.putExtra("fromUserName", loginuser.getNickName());
-                                 in.putExtra("GroupkickOut", false);
-                                 in.putExtra("isRollToBottom", true);
-                                 sendBroadcast(in);
+                                         // The group's admin is updated locally before the notice and
+                                         // broadcast, so listeners read the new owner.
+                                         DBManager.getMsgGroupDaoAdapter().updateGroupAdmin(newAdminId, circleId);
+
+                                         // 转让群管理员成功
+                                         // 更新数据库
+                                         // 添加聊天
+                                         String notice = "2#你已将群主转让给"
+                                                 + RemarkNameUtil.getShowName(loginuser.getUserId(), newAdminId, circleId,
+                                                 newAdminName);
+                                         // Adds a local chat notice and broadcasts it so an open chat
+                                         // shows it and scrolls to the bottom.
+                                         String msgId = addGroupChatNotice(notice, circleId);
+
+                                         Intent in = new Intent("action.new.weixin.message.chat");
+                                         in.putExtra("id", msgId);
+                                         in.putExtra("toId", circleId);
+                                         in.putExtra("fromUserId", loginuser.getUserId());
+                                         in.putExtra("fromUserName", loginuser.getNickName());
+                                         in.putExtra("GroupkickOut", false);
+                                         in.putExtra("isRollToBottom", true);
+                                         sendBroadcast(in);
                                  
-                                 // Came here to leave the group: after the transfer, an exit
-                                 // request is sent in the background. Otherwise the app returns to
-                                 // the chat.
-                                 if(!isChatExitChangeAdmin) {
-                                	 ToastUtils.displayTextShort(ChooseCircleMemberActivity.this, "转让成功");
-                                	 Intent intent = new Intent();
-                   		             intent.setClass(ChooseCircleMemberActivity.this, ChatActivity.class);
-                   		             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                   		             startActivity(intent);
-                                 } else {
-                                	 ThreadUtils.schedule(new Runnable() {
+                                         // Came here to leave the group: after the transfer, an exit
+                                         // request is sent in the background. Otherwise the app returns to
+                                         // the chat.
+                                         if(!isChatExitChangeAdmin) {
+                                        	 ToastUtils.displayTextShort2Handler(ChooseCircleMemberActivity.this, "转让成功", handler);
+                                        	 Intent intent = new Intent();
+                           		             intent.setClass(ChooseCircleMemberActivity.this, ChatActivity.class);
+                           		             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                           		             startActivity(intent);
+                                         } else {
+                                        	 ThreadUtils.schedule(new Runnable() {
                              			
-                             			@Override
-                             			public void run() {
-                             				GroupExitMessage message = new GroupExitMessage(circleId,getLoginedUser().getUserId());
-                             				 try {
-                             		                AbstractMessage resp = sendForResp(null, null, message, 1000 * 6l);
+                                     			@Override
+                                     			public void run() {
+                                     				GroupExitMessage message = new GroupExitMessage(circleId,getLoginedUser().getUserId());
+                                     				 try {
+                                     		                AbstractMessage resp = sendForResp(null, null, message, 1000 * 6l);
 
-                             		                if (resp instanceof GroupExitRespMessage) {
-                             		                    GroupExitRespMessage m = (GroupExitRespMessage) resp;
-                             		                    if (m.isSuccess()) {
-                             		                        int toType = ToType.GROUP.getValue();
-                             		                        // Local cleanup runs only after the server confirms
-                             		                        // the exit: membership, member hash, message list
-                             		                        // entry, the address-book entry and saved drafts.
-                             		                        groupMemberDaoAdapter.removeMember(circleId, getLoginedUser().getUserId());
+                                     		                if (resp instanceof GroupExitRespMessage) {
+                                     		                    GroupExitRespMessage m = (GroupExitRespMessage) resp;
+                                     		                    if (m.isSuccess()) {
+                                     		                        int toType = ToType.GROUP.getValue();
+                                     		                        // Local cleanup runs only after the server confirms
+                                     		                        // the exit: membership, member hash, message list
+                                     		                        // entry, the address-book entry and saved drafts.
+                                     		                        groupMemberDaoAdapter.removeMember(circleId, getLoginedUser().getUserId());
 
-                             		                        // 更新群成员hash
-                             		                        groupDaoAdapter.updateMemberHash(circleId, m.getGroupHash());
+                                     		                        // 更新群成员hash
+                                     		                        groupDaoAdapter.updateMemberHash(circleId, m.getGroupHash());
 
-                             		                        // 从消息列表中移除该群
-                             		                        DBManager.getHomePageMsgListDaoAdapter().removeMsgListIfExists(circleId, toType, getLoginedUser().getUserId());
+                                     		                        // 从消息列表中移除该群
+                                     		                        DBManager.getHomePageMsgListDaoAdapter().removeMsgListIfExists(circleId, toType, getLoginedUser().getUserId());
                              		                        
-                             		                        boolean isInTel = DBManager.getMsgGroupAddedDaoAdapter().isInTel(getLoginedUser().getUserId(), circleId);
-                             		                        if (isInTel) {
-                             		                            DBManager.getMsgGroupAddedDaoAdapter().deleteSingle(getLoginedUser().getUserId(), circleId);
-                             		                            addGroupToTel();
-                             		                        }
+                                     		                        boolean isInTel = DBManager.getMsgGroupAddedDaoAdapter().isInTel(getLoginedUser().getUserId(), circleId);
+                                     		                        if (isInTel) {
+                                     		                            DBManager.getMsgGroupAddedDaoAdapter().deleteSingle(getLoginedUser().getUserId(), circleId);
+                                     		                            addGroupToTel();
+                                     		                        }
 
-                             		                        // Resetting this stored version to 0 follows the
-                             		                        // exit.
-                             		                        getNoticeDB().setLongValue("group.added.version", 0l);
-                             		                        getNoticeDB().removeKey("chat_draft" + toType + circleId);
-                             		                        getNoticeDB().removeKey("chat_draft_atIds" + toType + circleId);
-                             		                        getNoticeDB().removeKey("chat_draft_atSpans" + toType + circleId);
+                                     		                        // Resetting this stored version to 0 follows the
+                                     		                        // exit.
+                                     		                        getNoticeDB().setLongValue("group.added.version", 0l);
+                                     		                        getNoticeDB().removeKey("chat_draft" + toType + circleId);
+                                     		                        getNoticeDB().removeKey("chat_draft_atIds" + toType + circleId);
+                                     		                        getNoticeDB().removeKey("chat_draft_atSpans" + toType + circleId);
 
-                             		                        handler.post(new Runnable() {
-                             		                            @Override
-                             		                            public void run() {
-                             		                                ToastUtils.displayTextShort(ChooseCircleMemberActivity.this, "退出成功");
-                             		                            }
-                             		                        });
+                                     		                        handler.post(new Runnable() {
+                                     		                            @Override
+                                     		                            public void run() {
+                                     		                                ToastUtils.displayTextShort(ChooseCircleMemberActivity.this, "退出成功");
+                                     		                            }
+                                     		                        });
 
-                             		                        // 跳转到消息页，并finish当前页面
-                             		                        Intent intent = new Intent(ChooseCircleMemberActivity.this, MainActivity.class);
-                             		                        intent.putExtra("currentTab", 0);
-                             		                        startActivity(intent);
-                             		                        ChooseCircleMemberActivity.this.finish();
-                             		                    } else {
-                             		                    	// If the exit fails or times out, ownership has
-                             		                    	// still changed, so the settings page is told about
-                             		                    	// the new admin.
-                             		                    	toChatSettingAndRefersh(newAdminId);
-                             		                    }
-                             		                }
-                             		            } catch (TimeoutException e) {
-                             		                ToastUtils.displayTextLong2Handler(ChooseCircleMemberActivity.this, "处理超时,请稍后重试", handler);
-                             		                e.printStackTrace();
-                             		               toChatSettingAndRefersh(newAdminId);
-                             		            }
-                             			}
-                             		});
+                                     		                        // 跳转到消息页，并finish当前页面
+                                     		                        Intent intent = new Intent(ChooseCircleMemberActivity.this, MainActivity.class);
+                                     		                        intent.putExtra("currentTab", 0);
+                                     		                        startActivity(intent);
+                                     		                        ChooseCircleMemberActivity.this.finish();
+                                     		                    } else {
+                                     		                    	// If the exit fails or times out, ownership has
+                                     		                    	// still changed, so the settings page is told about
+                                     		                    	// the new admin.
+                                     		                    	toChatSettingAndRefersh(newAdminId);
+                                     		                    }
+                                     		                }
+                                     		            } catch (TimeoutException e) {
+                                     		                ToastUtils.displayTextLong2Handler(ChooseCircleMemberActivity.this, "处理超时,请稍后重试", handler);
+                                     		                e.printStackTrace();
+                                     		               toChatSettingAndRefersh(newAdminId);
+                                     		            }
+                                     			}
+                                     		});
+                                         }
+                                 
+                                 
+                                     } else {
+                                         handler.post(new Runnable() {
+                                             @Override
+                                             public void run() {
+                                                 returnBtn.setEnabled(true);
+                                             }
+                                         });
+                                         ToastUtils.displayTextShort2Handler(ChooseCircleMemberActivity.this, "转让失败", handler);
+                                         LogUtils.warn(TAG, "GroupMasterChangeResp" + object.getString("message"));
+                                     }
                                  }
-                                 
-                                 
-                             } else {
-                            	 returnBtn.setEnabled(true);
-                                 ToastUtils.displayTextShort(ChooseCircleMemberActivity.this, "转让失败");
-                                 LogUtils.warn(TAG, "GroupMasterChangeResp" + object.getString("message"));
+                             } catch (TimeoutException e) {
+                                 handler.post(new Runnable() {
+                                     @Override
+                                     public void run() {
+                                         returnBtn.setEnabled(true);
+                                     }
+                                 });
+                                 LogUtils.error(TAG, "转让群主失败！");
                              }
                          }
-                     } catch (TimeoutException e) {
-                    	 returnBtn.setEnabled(true);
-                         LogUtils.error(TAG, "转让群主失败！");
-                     }
+                     });
             	}
 
                 dialog.dismiss();
