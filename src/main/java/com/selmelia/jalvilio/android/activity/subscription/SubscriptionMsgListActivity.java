@@ -1445,12 +1445,12 @@ public class SubscriptionMsgListActivity extends BaseActivity {
 					if (line != null) {
 						list.add(line);
 					}
+					offset = end;
 					// The loop can stop early once a match ends near the end of the content. Any
 					// text after the last match is still collected by the tail step below.
 					if (end == content.length() - 1) { // 结束
 						break;
 					}
-					offset = end;
 				}
 				// 最后如果有非富文本字符串
 				String text = content.substring(offset);
