@@ -494,7 +494,8 @@ public class LearningShareService extends IntentService {
      * "learning.circle.share.change" action.
      */
     private void broadcastLearningCircle() {
-        if (learningCircle.getShareType() != ShareTypeEnum.DOC.getValue()
+        if (learningCircle.getShareType() == ShareTypeEnum.SHARE.getValue()
+                || learningCircle.getShareType() == ShareTypeEnum.DOC.getValue()
                 || learningCircle.getShareType() == ShareTypeEnum.WEB.getValue()) {
 
             Intent intent = new Intent("learning.circle.share.change");
