@@ -60,6 +60,9 @@ public class EngineManager implements BaseSingEngine.ResultListener, OnEndCallba
                     mSingEngine.newEngine();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    for (SingCallBack singCallBack : mSingCallBackList) {
+                        singCallBack.OnError(e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
+                    }
                 }
             }
         };

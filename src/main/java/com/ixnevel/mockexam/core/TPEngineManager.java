@@ -36,8 +36,8 @@ public class TPEngineManager implements BaseSingEngine.ResultListener {
 
     /**
      * Engine setup runs on a background thread; the loading dialog stays open until onReady closes
-     * it, and if setup throws, onReady never fires, leaving the dialog open and record calls
-     * ignored.
+     * it. If setup throws, onReady never fires, so the dialog is closed here and the caller is told
+     * through onEnd with code -1; startRecord, stopRecord and cancelRecord then do nothing.
      */
     public void initSingEnge() {
         DialogUtils.showLoadingDialog(mContext, "初始化引擎...");
@@ -59,6 +59,8 @@ public class TPEngineManager implements BaseSingEngine.ResultListener {
                     mEngine.newEngine();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.closeLoadingDialog();
+                    onEnd(-1, e.getMessage());
                 }
             }
         };
