@@ -42,11 +42,11 @@ public class FillInTheBlanksView extends LinearLayout {
   }
 
   /**
-   * Appends views on every call without removing earlier ones, so calling it twice adds a second
-   * title and item set. entity and entity.blanksItems must be non-null, since size() is called
-   * with no check.
+   * Removes the views of an earlier call, then adds the title and one row per item. entity and
+   * entity.blanksItems must be non-null, since size() is called with no check.
    */
   public void udpateView(BlanksEntity entity) {
+    removeAllViews();
     mBlanksEntity = entity;
     mBlanksItemEntity = entity.blanksItems;
 

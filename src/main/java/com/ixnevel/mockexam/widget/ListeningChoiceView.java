@@ -65,10 +65,14 @@ public class ListeningChoiceView extends LinearLayout {
   }
 
   /**
-   * Views are appended, never cleared, so a second call doubles the list and shifts view indexes
-   * away from entity indexes.
+   * The views and the choice of an earlier call are cleared first, so view indexes stay equal to
+   * entity indexes.
    */
   public void udpateView(ChoiceEntity entity) {
+    removeAllViews();
+    mChoiceItemViews.clear();
+    mChoiceTextViews.clear();
+    mCurrentItemEntity = new ChoiceItemEntity();
     mChoiceEntity = entity;
     mChoiceItemEntities = entity.choiceItems;
 
@@ -119,6 +123,10 @@ public class ListeningChoiceView extends LinearLayout {
    */
   public void updateViewSort(ChoiceEntity entity) {
     // Reads mContext, so init() must have run; every constructor ensures this.
+    removeAllViews();
+    mChoiceItemViews.clear();
+    mChoiceTextViews.clear();
+    mCurrentItemEntity = new ChoiceItemEntity();
     mChoiceEntity = entity;
     mChoiceItemEntities = entity.choiceItems;
     if (mChoiceItemEntities != null) {
