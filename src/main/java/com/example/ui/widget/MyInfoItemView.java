@@ -79,9 +79,8 @@ public class MyInfoItemView extends LinearLayout {
         mIconRes = typedArray.getResourceId(R.styleable.MyInfoItemView_my_info_item_icon, 0);
         mTitle = typedArray.getString(R.styleable.MyInfoItemView_my_info_item_title);
         mSubTitle = typedArray.getString(R.styleable.MyInfoItemView_my_info_item_subtitle_name);
-        // This reads the is_show_enter attribute, not a subtitle one, so subtitle visibility
-        // follows the same XML flag as the arrow, defaulting to false.
-        mIsShowSubTitle = typedArray.getBoolean(R.styleable.MyInfoItemView_my_info_item_is_show_enter, false);
+        // Defaults to false, so the subtitle is hidden unless the attribute sets it true.
+        mIsShowSubTitle = typedArray.getBoolean(R.styleable.MyInfoItemView_my_info_item_is_show_subtitle, false);
         // Defaults to true, so the right arrow is shown unless the attribute sets it false.
         mIsShowEnter = typedArray.getBoolean(R.styleable.MyInfoItemView_my_info_item_is_show_enter, true);
 
