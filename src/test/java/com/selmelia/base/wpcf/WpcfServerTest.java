@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selmelia.base.wpcf.config.WPCFPConfig;
+import com.selmelia.base.wpcf.entity.CommServer;
+import com.selmelia.base.wpcf.entity.CommUser;
+import com.selmelia.base.wpcf.session.ClientSessionManager;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.net.ServerSocket;
@@ -176,6 +180,53 @@ public class WpcfServerTest {
             assertFalse(server.isUserOnline(user));
         } finally {
             c.destroy();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void peerServerLogsInWithTheClusterPassword() throws Exception {
+        WpcfClient peer = client("$$$server-127.0.0.2:" + RUN, WPCFPConfig.getInstance().getPeerPassword(), new Recorder());
+        try {
+            assertTrue(peer.connect());
+        } finally {
+            peer.destroy();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void networkOffAndOnAgainLogsInAgain() throws Exception {
+        String user = "net" + RUN;
+        HANDLER.passwords.put(user, "pn");
+        WpcfClient c = client(user, "pn", new Recorder());
+        try {
+            assertTrue(c.connect());
+            c.setSystemNetworkStatus(false);
+            assertFalse(c.isLogined());
+            c.setSystemNetworkStatus(true);
+            for (int i = 0; i < 150 && !c.isLogined(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(c.isLogined());
+        } finally {
+            c.destroy();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void clientOfTheSessionManagerReportsItsLogin() throws Exception {
+        CommUser user = new CommUser();
+        user.setName("csm" + RUN);
+        user.setPassword("pc");
+        HANDLER.passwords.put(user.getName(), "pc");
+        CommServer commServer = new CommServer();
+        commServer.setName("test");
+        commServer.setAddress("127.0.0.1");
+        commServer.setPort(port);
+        ClientSessionManager manager = new ClientSessionManager(user);
+        try {
+            assertTrue(manager.createClient(user, commServer));
+        } finally {
+            manager.getClient("test").close();
         }
     }
 
