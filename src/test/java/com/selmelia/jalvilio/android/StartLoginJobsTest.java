@@ -2,6 +2,7 @@ package com.selmelia.jalvilio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,6 +174,29 @@ public class StartLoginJobsTest extends JobsTestBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("jalvilio://cp?cp=hjy&userId=u1&token=t123")));
         follow(next("activity.LoginActivity", 5000));
         next("tabfragment.MainActivity", 5000);
+    }
+
+    @Test
+    public void authPageLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        signIn(launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false")),
+                "zhanglaoshi", "teach123");
+        next("tabfragment.MainActivity", 5000);
+        Activity auth = launch("activity.OAuthTwoActivity", new Intent().putExtra("appId", "demoapp01"));
+        WebView page = (WebView) ((ViewGroup) view(rootOf(auth), "auth_page")).getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://help.example/terms.htm");
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertTrue(browser != null && browser.hasCategory(Intent.CATEGORY_BROWSABLE)
+                && "http://help.example/terms.htm".equals(browser.getDataString()));
+    }
+
+    @Test
+    public void swipingTheGuideOnEntersOnce() throws Exception {
+        ViewPager pager = (ViewPager) view(rootOf(launch("activity.WelcomeActivity", new Intent())), "viewpage");
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.3f);
+        pager.fakeDragBy(-pager.getWidth() * 0.1f);
+        next("activity.LoginActivity", 2000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void signIn(Activity login, String account, String password) {
