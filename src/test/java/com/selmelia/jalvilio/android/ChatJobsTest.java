@@ -351,7 +351,40 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals(GROUP, renamed.getGroupId());
         assertEquals("三年级教研群", renamed.getGroupName());
         assertEquals("三年级教研群", server.store().first("groups", "id", GROUP).getString("name"));
-        assertTrue("the screen did not close", rename.isFinishing());
+        // the reply is waited for off the UI thread, and the screen closes when it comes
+        until(rename::isFinishing, 5000, "the screen did not close");
+    }
+
+    @Test
+    public void groupNicknameSentWhileTheServerIsBusyLeavesTheScreenFree() throws Exception {
+        Activity nickname = launch("activity.chat.GroupUserNameModifyActivity", new Intent().putExtra("groupId", GROUP));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        typeInto(nickname, "contentEditText", "数学张老师");
+        long held;
+        // the IM server answers once its store is free
+        synchronized (server.store()) {
+            long start = System.currentTimeMillis();
+            tapView(nickname, "rightBtn2");
+            held = System.currentTimeMillis() - start;
+        }
+        assertTrue("完成 held the screen " + held + " ms", held < 3000);
+        until(nickname::isFinishing, 5000, "the nickname was not saved");
+    }
+
+    @Test
+    public void newOwnerPickerOpensWhileTheServerIsBusy() throws Exception {
+        groupChat(peer(LI), "各位老师好");
+        Activity picker;
+        long held;
+        // the school server answers once its store is free
+        synchronized (server.store()) {
+            long start = System.currentTimeMillis();
+            picker = launch("activity.mycircle.ChooseCircleMemberActivity", new Intent().putExtra("circleId", GROUP)
+                    .putExtra("adminId", TEACHER).putExtra("isChangeAdmin", true).putExtra("isChatGroupChangeAdmin", true));
+            held = System.currentTimeMillis() - start;
+        }
+        assertTrue("opening held the screen " + held + " ms", held < 3000);
+        until(() -> hasText(view(rootOf(picker), "memberListView"), "李老师"), 8000, "the teachers are not listed");
     }
 
     @Test

@@ -313,6 +313,23 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void documentSharedToTheLearningCircleTellsItsOutcome() throws Exception {
+        // what 我的文档's 分享 → 学习圈 hands the share service for 三年级数学教案.txt
+        com.selmelia.jalvilio.android.entity.learning.LearningCircle doc = new com.selmelia.jalvilio.android.entity.learning.LearningCircle();
+        doc.setId("lsDoc");
+        doc.setUserId("a0000000000000000000000000001001");
+        doc.setWords("三年级数学教案，给大家参考");
+        doc.setPics("");
+        doc.setDocId("doc1");
+        doc.setDocName("三年级数学教案.txt");
+        doc.setShareType(com.selmelia.jalvilio.android.enums.ShareTypeEnum.DOC.getValue());
+        runService(new Intent(app, Class.forName(APP + "service.LearningShareService")).putExtra("learningCircle", doc)
+                .putExtra("loginedUser", com.selmelia.jalvilio.android.helper.ApplicationConfigHelper.getLastLoginedUserInfo()));
+        until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "learning.circle.share.change".equals(i.getAction())),
+                8000, "the share's outcome was not broadcast");
+    }
+
+    @Test
     public void shareStuckSendingIsDeletedAfterItTimesOut() throws Exception {
         // a share saved by the write screen eleven minutes ago whose upload never finished
         com.selmelia.jalvilio.android.entity.learning.LearningCircle stuck = new com.selmelia.jalvilio.android.entity.learning.LearningCircle();

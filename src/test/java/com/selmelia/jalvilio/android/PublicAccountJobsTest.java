@@ -122,6 +122,27 @@ public class PublicAccountJobsTest extends JobsTestBase {
         assertFalse("another user's notice was marked read", parents.getBooleanValue("readed"));
     }
     @Test
+    public void noticeBodyEndingOneCharacterAfterItsLastLineShowsEachLineOnce() throws Exception {
+        Activity page = launch("activity.subscription.SubscriptionDetailActivity", new Intent().putExtra("publicId", SCHOOL_ACCOUNT));
+        until(() -> view(rootOf(page), "rightBtnArea").getVisibility() == View.VISIBLE, 5000, "the account is not shown as followed");
+        com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail notice = new com.selmelia.jalvilio.android.entity.subscription.SubMsgDetail(
+                "pmNotice", TEACHER, SCHOOL_ACCOUNT, 11, "", "", "", "", new java.util.Date(), false, false, "", "", false, "");
+        notice.setNoticeMsg("{\"body\":\"<L>全体教师下午三点开会</L>。\"}");
+        com.selmelia.jalvilio.android.db.DBManager.getSubMsgDetailDaoAdapter().addDetails(notice);
+
+        Activity messages = tapToOpen(page, "gotoMsgList", "activity.subscription.SubscriptionMsgListActivity");
+        android.widget.ListView list = (android.widget.ListView) view(rootOf(messages), "listView");
+        until(() -> hasText(list, "全体教师下午三点开会"), 5000, "the notice is not shown");
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            row = hasText(v, "全体教师下午三点开会") ? v : null;
+        }
+        android.view.ViewGroup body = (android.view.ViewGroup) view(row, "noticeContent");
+        assertFalse("the text after the line repeats it", hasText(body.getChildAt(body.getChildCount() - 1), "全体教师"));
+    }
+
+    @Test
     public void teacherReadsAFollowedAccountsMenuThenUnfollowsIt() throws Exception {
         // the seed has the teacher follow the school account
         Activity page = launch("activity.subscription.SubscriptionDetailActivity",
