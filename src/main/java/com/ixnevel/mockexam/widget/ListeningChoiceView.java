@@ -69,10 +69,7 @@ public class ListeningChoiceView extends LinearLayout {
    * entity indexes.
    */
   public void udpateView(ChoiceEntity entity) {
-    removeAllViews();
-    mChoiceItemViews.clear();
-    mChoiceTextViews.clear();
-    mCurrentItemEntity = new ChoiceItemEntity();
+    clearEarlierChoices();
     mChoiceEntity = entity;
     mChoiceItemEntities = entity.choiceItems;
 
@@ -117,16 +114,23 @@ public class ListeningChoiceView extends LinearLayout {
   }
 
   /**
+   * Removes the views of an earlier bind and forgets them and its choice.
+   */
+  private void clearEarlierChoices() {
+    removeAllViews();
+    mChoiceItemViews.clear();
+    mChoiceTextViews.clear();
+    mCurrentItemEntity = new ChoiceItemEntity();
+  }
+
+  /**
    * 选择横向的排序
    *
    * @param entity
    */
   public void updateViewSort(ChoiceEntity entity) {
     // Reads mContext, so init() must have run; every constructor ensures this.
-    removeAllViews();
-    mChoiceItemViews.clear();
-    mChoiceTextViews.clear();
-    mCurrentItemEntity = new ChoiceItemEntity();
+    clearEarlierChoices();
     mChoiceEntity = entity;
     mChoiceItemEntities = entity.choiceItems;
     if (mChoiceItemEntities != null) {

@@ -71,11 +71,7 @@ public class PublicAccountJobsTest extends JobsTestBase {
                 new Intent().putExtra("publicId", SCHOOL_ACCOUNT));
         android.widget.ListView list = (android.widget.ListView) view(rootOf(history), "listView");
         until(() -> hasText(list, "上周的家长会通知"), 5000, "the older message is not shown");
-        View row = null;
-        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            row = hasText(v, "上周的家长会通知") ? v : null;
-        }
+        View row = rowShowing(list, "上周的家长会通知");
         assertTrue("the older message's time is hidden", view(row, "time").getVisibility() == View.VISIBLE);
     }
 
@@ -133,11 +129,7 @@ public class PublicAccountJobsTest extends JobsTestBase {
         Activity messages = tapToOpen(page, "gotoMsgList", "activity.subscription.SubscriptionMsgListActivity");
         android.widget.ListView list = (android.widget.ListView) view(rootOf(messages), "listView");
         until(() -> hasText(list, "全体教师下午三点开会"), 5000, "the notice is not shown");
-        View row = null;
-        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            row = hasText(v, "全体教师下午三点开会") ? v : null;
-        }
+        View row = rowShowing(list, "全体教师下午三点开会");
         android.view.ViewGroup body = (android.view.ViewGroup) view(row, "noticeContent");
         assertFalse("the text after the line repeats it", hasText(body.getChildAt(body.getChildCount() - 1), "全体教师"));
     }
@@ -167,5 +159,15 @@ public class PublicAccountJobsTest extends JobsTestBase {
         until(() -> server.store().where("publicFollows", "userId", TEACHER).isEmpty(), 5000,
                 "the account was not unfollowed");
         until(page::isFinishing, 5000, "the account page stays open");
+    }
+
+    private View rowShowing(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (hasText(v, text)) {
+                return v;
+            }
+        }
+        return null;
     }
 }

@@ -2,8 +2,6 @@ package com.selmelia.jalvilio.android.model;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -39,8 +37,6 @@ import java.util.Set;
  */
 public class WIFIAuthentication{
     private static final String TAG = "WIFIAuthentication";
-    // 认证在后台线程进行（见 getWebSSIDs），提示投递到主线程
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
 
     public static void start(Context context, LoginedUser loginedUser){
@@ -49,7 +45,7 @@ public class WIFIAuthentication{
         String html = HttpUtils.HttpGet("http://www.baidu.com", null);
         String firstUrl = html == null ? "" : JsoupUtils.getHrefFromHtmlForWIFI(html);
         if(Validators.isEmpty(firstUrl)){ // 解析失败，把返回报文写本地文件
-            ToastUtils.displayTextLong2Handler(context, "连接百度返回地址解析失败", MAIN_HANDLER);
+            ToastUtils.displayTextLong2Ui(context, "连接百度返回地址解析失败");
             StringBuilder builder = new StringBuilder();
             builder.append("AC返回报文:").append("\n").append(html);
             File file = new File(Constants.LOG_OUT_PATH);
@@ -72,12 +68,12 @@ public class WIFIAuthentication{
 
         String xml = HttpUtils.HttpGet(firstUrl, "jalvilio_client");
         if(Validators.isEmpty(xml)){
-            ToastUtils.displayTextLong2Handler(context, "Portal返回xml为空，请求地址：" + firstUrl, MAIN_HANDLER);
+            ToastUtils.displayTextLong2Ui(context, "Portal返回xml为空，请求地址：" + firstUrl);
             return;
         }
         String loginUrl = JsoupUtils.getHrefFromXMLForWIFI(xml);
         if(Validators.isEmpty(loginUrl)){
-            ToastUtils.displayTextLong2Handler(context, "Portal返回xml解析失败，请求地址:" + firstUrl + "\nxml：" + xml, MAIN_HANDLER);
+            ToastUtils.displayTextLong2Ui(context, "Portal返回xml解析失败，请求地址:" + firstUrl + "\nxml：" + xml);
             return;
         }
 

@@ -39,6 +39,13 @@ public abstract class ToastUtils {
     }
 
     /**
+     * 在任意线程调用：投递到主线程显示长提示
+     */
+    public static void displayTextLong2Ui(final Context context, final CharSequence text) {
+        displayTextLong2Handler(context, text, MAIN_HANDLER);
+    }
+
+    /**
      * 通过给定 handler（绑定主线程）显示短提示
      */
     public static void displayTextShort2Handler(Context context, CharSequence text, Handler handler) {
