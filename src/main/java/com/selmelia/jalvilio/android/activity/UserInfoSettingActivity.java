@@ -21,6 +21,7 @@ import com.selmelia.jalvilio.android.entity.chat.MsgDetail;
 import com.selmelia.jalvilio.android.enums.NewMsgTypeEnum;
 import com.selmelia.jalvilio.android.model.weixin.MsgDetailModel;
 import com.selmelia.jalvilio.android.util.FileUtils;
+import com.selmelia.jalvilio.android.util.ThreadUtils;
 import com.selmelia.jalvilio.android.util.ToastUtils;
 import com.selmelia.jalvilio.android.util.popupwindow.PopupWindowUtils;
 import com.selmelia.jalvilio.android.util.remarkname.RemarkNameCache;
@@ -140,49 +141,55 @@ public class UserInfoSettingActivity extends SocketServiceActivity {
 		clicks.add(new PopupWindowUtils.OnPopupItemClick() {
 			@Override
 			public void onClick() {
-				FromClientDeleteFriendMessage message = new FromClientDeleteFriendMessage(userId);
-				try {
-					// Blocks for up to 5000 ms waiting for the server reply; a timeout shows a
-					// toast and nothing local is removed.
-					AbstractMessage respMessage = sendForResp(null, UUIDUtils.createId(), message, 5000L);
-					if (respMessage instanceof FromClientDeleteFriendRespMessage) {
-						FromClientDeleteFriendRespMessage mmm = (FromClientDeleteFriendRespMessage) respMessage;
-						// Local data is only removed when the reply type is 1; any other reply
-						// leaves the screen open with no message.
-						if (mmm.getType() == 1) {
-							friendDaoAdapter.removeFriend(getLoginedUser().getUserId(), userId);
-							requestDaoAdapter.removeFriendRequestByUserIdAndFromUserId(getLoginedUser().getUserId(), userId);
-							// Message rows are read before they are deleted so their image and
-							// voice files can still be found and removed afterwards.
-							msgDetailList = msgDetailDaoAdapter.getMsgDetails(getLoginedUser().getUserId(), ToType.USER.getValue(), userId);
-							MsgDetailModel.instance(UserInfoSettingActivity.this).removeMsgsByToIdAndUserId(getLoginedUser().getUserId(),
-									ToType.USER.getValue(), userId);
-							DBManager.getMsgDetailSubDaoAdapter().removeMsgDetailSub(getLoginedUser().getUserId(), ToType.USER.getValue(), userId, "");
-							for (MsgDetail msgDetail : msgDetailList) {
-								if (MsgType.IMAGE.getValue() == msgDetail.getMsgType()) {
-									FileUtils.deleteDrawable(msgDetail.getContent());
-								} else if (MsgType.VOICE.getValue() == msgDetail.getMsgType()) {
-									FileUtils.deleteVoice((String) msgDetail.getContentObj());
+				final FromClientDeleteFriendMessage message = new FromClientDeleteFriendMessage(userId);
+				// The reply is waited for off the UI thread, so the toast goes through the handler.
+				ThreadUtils.schedule(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							// Blocks for up to 5000 ms waiting for the server reply; a timeout shows a
+							// toast and nothing local is removed.
+							AbstractMessage respMessage = sendForResp(null, UUIDUtils.createId(), message, 5000L);
+							if (respMessage instanceof FromClientDeleteFriendRespMessage) {
+								FromClientDeleteFriendRespMessage mmm = (FromClientDeleteFriendRespMessage) respMessage;
+								// Local data is only removed when the reply type is 1; any other reply
+								// leaves the screen open with no message.
+								if (mmm.getType() == 1) {
+									friendDaoAdapter.removeFriend(getLoginedUser().getUserId(), userId);
+									requestDaoAdapter.removeFriendRequestByUserIdAndFromUserId(getLoginedUser().getUserId(), userId);
+									// Message rows are read before they are deleted so their image and
+									// voice files can still be found and removed afterwards.
+									msgDetailList = msgDetailDaoAdapter.getMsgDetails(getLoginedUser().getUserId(), ToType.USER.getValue(), userId);
+									MsgDetailModel.instance(UserInfoSettingActivity.this).removeMsgsByToIdAndUserId(getLoginedUser().getUserId(),
+											ToType.USER.getValue(), userId);
+									DBManager.getMsgDetailSubDaoAdapter().removeMsgDetailSub(getLoginedUser().getUserId(), ToType.USER.getValue(), userId, "");
+									for (MsgDetail msgDetail : msgDetailList) {
+										if (MsgType.IMAGE.getValue() == msgDetail.getMsgType()) {
+											FileUtils.deleteDrawable(msgDetail.getContent());
+										} else if (MsgType.VOICE.getValue() == msgDetail.getMsgType()) {
+											FileUtils.deleteVoice((String) msgDetail.getContentObj());
+										}
+									}
+									DBManager.getHomePageMsgListDaoAdapter().removeMsgListIfExists(userId, 1,
+											getLoginedUser().getUserId());
+									// The draft key joins "chat_draft", the person message type and the
+									// user id, and must match the key the chat screen writes.
+									getNoticeDB().removeKey("chat_draft" + NewMsgTypeEnum.PERSON.getValue() + userId);
+									getNoticeDB().deleteLearningCircleCache(getLoginedUser().getUserId(), userId);
+									// Other screens learn of the change through this broadcast; the remark
+									// cache is cleared so it is rebuilt without this friend.
+									UserInfoSettingActivity.this.sendBroadcast(new Intent("action.friend.change"));
+									RemarkNameCache.setFriendRemarkMapNull();
+									UserInfoSettingActivity.this.setResult(RESULT_OK);
+									UserInfoSettingActivity.this.finish();
 								}
 							}
-							DBManager.getHomePageMsgListDaoAdapter().removeMsgListIfExists(userId, 1,
-									getLoginedUser().getUserId());
-							// The draft key joins "chat_draft", the person message type and the
-							// user id, and must match the key the chat screen writes.
-							getNoticeDB().removeKey("chat_draft" + NewMsgTypeEnum.PERSON.getValue() + userId);
-							getNoticeDB().deleteLearningCircleCache(getLoginedUser().getUserId(), userId);
-							// Other screens learn of the change through this broadcast; the remark
-							// cache is cleared so it is rebuilt without this friend.
-							UserInfoSettingActivity.this.sendBroadcast(new Intent("action.friend.change"));
-							RemarkNameCache.setFriendRemarkMapNull();
-							UserInfoSettingActivity.this.setResult(RESULT_OK);
-							UserInfoSettingActivity.this.finish();
+						} catch (TimeoutException e) {
+							e.printStackTrace();
+							ToastUtils.displayTextLong2Handler(UserInfoSettingActivity.this, "操作超时，请稍后再试", handler);
 						}
 					}
-				} catch (TimeoutException e) {
-					e.printStackTrace();
-					ToastUtils.displayTextLong(UserInfoSettingActivity.this, "操作超时，请稍后再试");
-				}
+				});
 
 			}
 		});
