@@ -91,6 +91,7 @@ public class WPCFPServer extends Thread {
 
 	public void setServerPort(int serverPort) {
 		this.serverPort = serverPort;
+		dispatcher.setWpcfServerPort(serverPort);
 	}
 
 	/**

@@ -41,10 +41,10 @@ public class DistributedDispatcher {
     private volatile boolean initClientsFinished = false;
     private final Object INIT_CLIENTS_LOCK = new Object();
 
-    private final int wpcfServerPort;
+    private volatile int wpcfServerPort;
     private final ServerSessionManager sessionManager;
 
-    private final String wpcfServerName;
+    private volatile String wpcfServerName;
     private static final String WPCF_SERVER_MAP = "wpcfServers";
     private static final String WPCF_USERNAME_MAP = "wpcfUsers";
     private static final String WPCF_USERCOUNT_MAP = "wpcfUserCount";
@@ -88,6 +88,15 @@ public class DistributedDispatcher {
         }
 
         distMapFactory = new DistConcurrentHashMapFactory(this);
+    }
+
+    /**
+     * Takes the port the server will bind, which the server's name and published address carry; for a server
+     * that has not started yet.
+     */
+    public void setWpcfServerPort(int serverPort) {
+        this.wpcfServerPort = serverPort;
+        this.wpcfServerName = "$$$server-"+localIP+":"+wpcfServerPort;
     }
 
     public boolean isDistributedEnabled() {
