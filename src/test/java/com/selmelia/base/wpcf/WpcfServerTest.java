@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selmelia.base.wpcf.config.WPCFPConfig;
+import com.selmelia.base.wpcf.core.WPCFPServer;
 import com.selmelia.base.wpcf.entity.CommServer;
 import com.selmelia.base.wpcf.entity.CommUser;
 import com.selmelia.base.wpcf.session.ClientSessionManager;
@@ -26,6 +27,8 @@ import org.apache.mina.core.session.IoSession;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
 
 /**
  * A WpcfServer with a handler that checks passwords and tokens and relays each message and
@@ -227,6 +230,30 @@ public class WpcfServerTest {
             assertTrue(manager.createClient(user, commServer));
         } finally {
             manager.getClient("test").close();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void serverGivenAnotherPortBeforeItStartsPublishesThatPort() throws Exception {
+        int other;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            other = probe.getLocalPort();
+        }
+        WPCFPServer moved = new WPCFPServer("moved", port, HANDLER, 0, 4);
+        moved.setServerPort(other);
+        moved.start();
+        Jedis redis = new Jedis("127.0.0.1", 6379);
+        try {
+            waitForPort(other);
+            boolean published = false;
+            for (int i = 0; i < 50 && !published; i++) {
+                Thread.sleep(100);
+                published = redis.hvals("wpcfServers").stream().anyMatch(v -> v.endsWith(":" + other));
+            }
+            assertTrue("the address with port " + other + " is not published", published);
+        } finally {
+            moved.close();
+            redis.disconnect();
         }
     }
 

@@ -388,6 +388,24 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void friendDeletedWhileTheServerIsBusyLeavesTheScreenFree() throws Exception {
+        Activity setting = launch("activity.UserInfoSettingActivity",
+                new Intent().putExtra("userId", LI).putExtra("param_is_friend", true));
+        until(() -> im.isOnline(TEACHER), 10000, "the app's IM client did not log in");
+        tapView(setting, "deleteFriBtn");
+        long held;
+        // the IM server answers once its store is free
+        synchronized (server.store()) {
+            long start = System.currentTimeMillis();
+            tapViewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+            held = System.currentTimeMillis() - start;
+        }
+        assertTrue("删除 held the screen " + held + " ms", held < 3000);
+        until(setting::isFinishing, 5000, "the friend was not deleted");
+        assertFalse(DBManager.getFriendDaoAdapter().isFriendByUserIdAndFriendUserId(TEACHER, LI));
+    }
+
+    @Test
     public void memberLeavesTheGroup() throws Exception {
         String english = "b0000000000000000000000000000002";
         storeEnglishGroup(english);
