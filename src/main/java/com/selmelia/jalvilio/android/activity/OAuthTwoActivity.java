@@ -248,7 +248,13 @@ public class OAuthTwoActivity extends BaseActivity {
                         // 进入授权处理
                         appId = jsonObject.getString("appId");
                         state = jsonObject.getString("state");
-                        loadAuthUrl(webView, getLoginedUser(), appId, state);
+                        // 桥接线程调来，网页视图只能在主线程加载
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadAuthUrl(webView, getLoginedUser(), appId, state);
+                            }
+                        });
 
                     } else if ("returnToken".equals(actionType)) {
                         String code = jsonObject.getString("code");
