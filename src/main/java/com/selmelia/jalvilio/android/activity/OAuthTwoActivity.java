@@ -86,6 +86,13 @@ public class OAuthTwoActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // 新的授权请求：之后读的是它的 intent、appId 和 state
+        setIntent(intent);
+        appId = intent.getStringExtra("appId");
+        state = intent.getStringExtra("_wkapi_sendauth_req_state");
+        if (Validators.isEmpty(appId)) {
+            appId = null == intent.getData() ? "" : intent.getData().getQueryParameter(PARAM_APP_ID);
+        }
         init();
     }
 
