@@ -316,8 +316,9 @@ public class SyncImageLoader {
         return bitmap;
     }
 
-    private Bitmap load4Url(String url, String filePath, ImageEnums imageEnum, final ProgressBar progressBar) {
+    private Bitmap load4Url(String url, String filePath, ImageEnums imageEnum, final ProgressBar progressBar) throws IOException {
         Bitmap bitmap = null;
+        IOException error = null;
         LogUtils.debug(TAG, "网络 图片下载:" + filePath);
 
         if (progressBar != null) {
@@ -349,6 +350,7 @@ public class SyncImageLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            error = e; // 网络错误交给调用者：显示失败，不把空图片放进缓存
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -364,6 +366,9 @@ public class SyncImageLoader {
                     progressBar.setVisibility(View.GONE);
                 }
             });
+        }
+        if (error != null) {
+            throw error;
         }
         return bitmap;
     }
@@ -382,6 +387,9 @@ public class SyncImageLoader {
             downloadImageFromUrl(imageUrl, imageEnum, imageLoadListener, progressBar);
         } catch (IOException e) {
             e.printStackTrace();
+            if (imageLoadListener != null) {
+                imageLoadListener.onError(0, null, imageEnum);
+            }
         }
     }
 
