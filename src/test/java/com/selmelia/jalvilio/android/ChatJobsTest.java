@@ -442,6 +442,14 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void memberWithNoHeadIconShowsTheDefaultAvatar() throws Exception {
+        groupChat(peer(LI), "周五的公开课安排在第三节");
+        GridView grid = (GridView) view(rootOf(groupSetting()), "memberGridView");
+        android.widget.ImageView head = (android.widget.ImageView) view((View) viewShowing(grid, "李老师").getParent(), "iconTou");
+        assertEquals(R.drawable.avatar_default_round, shadowOf(head.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void ownerRemovesAMemberWhoIsTold() throws Exception {
         // as on a device, a resource that is no picture decodes to nothing (the group's new head image is made of pictures)
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);

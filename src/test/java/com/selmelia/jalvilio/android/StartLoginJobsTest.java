@@ -20,12 +20,15 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selmelia.jalvilio.android.activity.OAuthTwoActivity;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -187,6 +190,20 @@ public class StartLoginJobsTest extends JobsTestBase {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertTrue(browser != null && browser.hasCategory(Intent.CATEGORY_BROWSABLE)
                 && "http://help.example/terms.htm".equals(browser.getDataString()));
+    }
+
+    @Test
+    public void secondAuthorizationRequestIsAnsweredToItsOwnApp() throws Exception {
+        signIn(launch("activity.LoginActivity", new Intent().putExtra("system.auto.login", "false")),
+                "zhanglaoshi", "teach123");
+        next("tabfragment.MainActivity", 5000);
+        ActivityController<OAuthTwoActivity> auth = Robolectric.buildActivity(OAuthTwoActivity.class,
+                new Intent().putExtra("appId", "demoapp01").putExtra("_wkapi_sendauth_req_state", "st1")).setup();
+        auth.newIntent(new Intent().putExtra("appId", "demoapp02").putExtra("_wkapi_sendauth_req_state", "st2"));
+        tapView(auth.get(), "leftBtn");
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertEquals("wkdemoapp02://", reply.getDataString());
+        assertEquals("st2", reply.getStringExtra("_wkapi_sendauth_resp_state"));
     }
 
     @Test
