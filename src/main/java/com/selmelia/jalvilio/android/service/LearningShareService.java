@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -47,8 +48,8 @@ import org.json.JSONObject;
 /**
  * Publishes one learning-circle share per intent: checks the network and sensitive words, uploads
  * images either to the cloud store or to the school server, then posts the share and broadcasts
- * its final status. All upload steps chain through callbacks, so they finish after onHandleIntent
- * has returned.
+ * its final status. All upload steps chain through callbacks, so onHandleIntent waits for the
+ * share's broadcast before it returns and the next intent is handled only then.
  */
 public class LearningShareService extends IntentService {
 
@@ -87,6 +88,12 @@ public class LearningShareService extends IntentService {
      */
     private Map<String, String> filePathMap;
 
+    /**
+     * Counted down by the share's broadcast, its last step; the fields above belong to the share in
+     * progress until then.
+     */
+    private CountDownLatch shareDone;
+
     public LearningShareService() {
         super(TAG);
 
@@ -100,6 +107,7 @@ public class LearningShareService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         LogUtils.debug(TAG, "come in !");
+        shareDone = new CountDownLatch(1);
 
         index = 0;
         allSelectImageUrlList.clear();
@@ -235,6 +243,13 @@ public class LearningShareService extends IntentService {
                 // 不启用友盘云存储，开始上传图片
                 uploadImage();
             }
+        }
+        // The uploads finish in their callbacks after this point; waiting for them keeps the next
+        // share from overwriting this one's fields.
+        try {
+            shareDone.await();
+        } catch (InterruptedException e) {
+            LogUtils.error(TAG, "异常!", e);
         }
     }
 
@@ -503,5 +518,6 @@ public class LearningShareService extends IntentService {
 
             sendBroadcast(intent);
         }
+        shareDone.countDown();
     }
 }

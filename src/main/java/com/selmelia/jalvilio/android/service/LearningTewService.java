@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -56,12 +57,19 @@ public class LearningTewService extends IntentService {
 
 	private boolean isYpy;
 
+	/**
+	 * Counted down by the share's broadcast, its last step; the next intent is handled only then,
+	 * since the fields above belong to the share in progress.
+	 */
+	private CountDownLatch shareDone;
+
 	public LearningTewService() {
 		super(TAG);
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		shareDone = new CountDownLatch(1);
 		learningCircle = (LearningCircle) intent.getSerializableExtra("learningCircle");
 		// Status is preset to failure so every early broadcast reports a failed share; only a
 		// server reply with success "1" in uploadHairTew changes it.
@@ -101,7 +109,13 @@ public class LearningTewService extends IntentService {
 		} else {
 			uploadImage();
 		}
-
+		// The uploads finish in their callbacks after this point; waiting for them keeps the next
+		// share from overwriting this one's fields.
+		try {
+			shareDone.await();
+		} catch (InterruptedException e) {
+			LogUtils.error("error.out", e);
+		}
 	}
 
 	/**
@@ -279,6 +293,7 @@ public class LearningTewService extends IntentService {
 		Intent changeIntent = new Intent("learning.circle.share.change");
 		changeIntent.putExtra("learningCircle", learningCircle);
 		sendBroadcast(changeIntent);
+		shareDone.countDown();
 	}
 
 }
