@@ -85,7 +85,8 @@ public class PersonalVersionUploadingEventsReceiver implements SupportComponent
       {
         if (!startupCacheKey.isEmpty())
         {
-          String f = startupCacheKey.keySet().iterator().next();
+          // The broadcast names the saved file, whose own keys are uploaded.
+          String f = intent.getStringExtra("CurrentPath");
           StartupKeys<Params, CustomFields> startupKeys = startupCacheKey.get(f);
           if (startupKeys != null)
           {
