@@ -330,6 +330,46 @@ public class MyCircleLearningJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void pictureTalkResentWhileAnotherIsUploadingIsPostedAsItself() throws Exception {
+        // two failed 图说 rows resent one right after the other: the second intent comes while the first uploads
+        postedApart("service.LearningTewService", com.selmelia.jalvilio.android.enums.ShareTypeEnum.TEW.getValue());
+    }
+
+    @Test
+    public void pictureShareResentWhileAnotherIsUploadingIsPostedAsItself() throws Exception {
+        postedApart("service.LearningShareService", com.selmelia.jalvilio.android.enums.ShareTypeEnum.SHARE.getValue());
+    }
+
+    /** Hands the service a second share with a picture (and, for a 图说, a voice) while it uploads the first */
+    private void postedApart(String service, int shareType) throws Exception {
+        Service running = runService(pictured(service, shareType, "lsPic1", "其一：春天的公园"));
+        running.onStartCommand(pictured(service, shareType, "lsPic2", "其二：秋天的树叶"), 0, 2);
+        until(() -> server.store().first("learningShares", "words", "其一：春天的公园") != null, 8000,
+                "the first share was not posted");
+        until(() -> server.store().first("learningShares", "words", "其二：秋天的树叶") != null, 8000,
+                "the second share was not posted");
+        assertEquals("lsPic1", server.store().first("learningShares", "words", "其一：春天的公园").getString("id"));
+    }
+
+    /** What a failed row's resend hands the share's service */
+    private Intent pictured(String service, int shareType, String id, String words) throws Exception {
+        com.selmelia.jalvilio.android.entity.learning.LearningCircle share = new com.selmelia.jalvilio.android.entity.learning.LearningCircle();
+        share.setId(id);
+        share.setUserId("a0000000000000000000000000001001");
+        share.setWords(words);
+        share.setPics(picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + id + ".jpg")));
+        if (shareType == com.selmelia.jalvilio.android.enums.ShareTypeEnum.TEW.getValue()) {
+            File voice = new File(Environment.getExternalStorageDirectory(), "Recordings/" + id + ".amr");
+            voice.getParentFile().mkdirs();
+            java.nio.file.Files.write(voice.toPath(), "#!AMR\n".getBytes("ISO-8859-1"));
+            share.setSounds(voice.getPath());
+        }
+        share.setShareType(shareType);
+        return new Intent(app, Class.forName(APP + service)).putExtra("learningCircle", share)
+                .putExtra("loginedUser", com.selmelia.jalvilio.android.helper.ApplicationConfigHelper.getLastLoginedUserInfo());
+    }
+
+    @Test
     public void shareStuckSendingIsDeletedAfterItTimesOut() throws Exception {
         // a share saved by the write screen eleven minutes ago whose upload never finished
         com.selmelia.jalvilio.android.entity.learning.LearningCircle stuck = new com.selmelia.jalvilio.android.entity.learning.LearningCircle();
