@@ -113,13 +113,24 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     }
 
     public void add(int position, T item) {
+        boolean wasEmpty = showEmpty();
         mData.add(position, item);
-        notifyItemInserted(position + getHeaderLayoutCount());
+        if (wasEmpty) {
+            // the first item takes the empty view's row
+            notifyItemChanged(getHeaderLayoutCount());
+        } else {
+            notifyItemInserted(position + getHeaderLayoutCount());
+        }
     }
 
     public void remove(int position) {
         mData.remove(position);
-        notifyItemRemoved(position + getHeaderLayoutCount());
+        if (showEmpty()) {
+            // the empty view takes the last item's row
+            notifyItemChanged(getHeaderLayoutCount());
+        } else {
+            notifyItemRemoved(position + getHeaderLayoutCount());
+        }
     }
 
     public void addData(List<T> data) {
