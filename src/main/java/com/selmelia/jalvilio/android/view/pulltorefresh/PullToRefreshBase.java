@@ -58,6 +58,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private OnRefreshListener<T> mOnRefreshListener;
     private OnRefreshListener2<T> mOnRefreshListener2;
+    /** The smooth scroll under way, stopped when another begins. */
+    private Runnable mSmoothScroll;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -330,12 +332,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void smoothScrollTo(final int target) {
+        removeCallbacks(mSmoothScroll);
         final int start = getScrollY();
         if (start == target) {
             return;
         }
         final long startTime = System.currentTimeMillis();
-        post(new Runnable() {
+        post(mSmoothScroll = new Runnable() {
             @Override
             public void run() {
                 float t = Math.min(1f, (System.currentTimeMillis() - startTime) / (float) SMOOTH_SCROLL_DURATION_MS);
