@@ -191,8 +191,8 @@ public class BasicDao2 {
      */
     public void updateBatch(String sql, List<Object[]> bindArgsList) {
         SQLiteDatabase db = getDatabase();
-        db.beginTransaction();
         SQLiteStatement statement = db.compileStatement(sql);
+        db.beginTransaction();
         try {
             for (Object[] bindArgs : bindArgsList) {
                 log(sql, bindArgs);
