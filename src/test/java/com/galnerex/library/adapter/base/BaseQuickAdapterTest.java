@@ -2,8 +2,11 @@ package com.galnerex.library.adapter.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
@@ -86,5 +89,28 @@ public class BaseQuickAdapterTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals(BaseQuickAdapter.EMPTY_VIEW, adapter.getItemViewType(0));
         assertNotNull(adapter.getEmptyView());
+    }
+
+    /** With the empty view set, the last row removed gives way to the empty view, and the first added replaces it. */
+    @Test
+    public void lastRowRemovedAndFirstAddedSwapWithTheEmptyView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RowsAdapter adapter = new RowsAdapter(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.refreshUIAccordingToTheCorrectState(BaseAdapter.REFRESH_STATE_INIT, page(0, 1), list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        adapter.remove(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertSame(adapter.getEmptyView(), list.getChildAt(0));
+
+        adapter.add(0, "row 9");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("row 9", ((TextView) list.getChildAt(0).findViewById(com.galnerex.library.R.id.loading_text)).getText().toString());
     }
 }

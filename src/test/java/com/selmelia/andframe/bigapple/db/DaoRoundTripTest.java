@@ -1,8 +1,10 @@
 package com.selmelia.andframe.bigapple.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -80,5 +82,18 @@ public class DaoRoundTripTest {
         dao.deleteBatch("u1", Arrays.asList(circle("s1", "u1", 1)));
         assertEquals(1, dao.getCircleListByUserId("u1").size());
         assertEquals(1, dao.getCircleListByUserId("u2").size());
+    }
+
+    /** A batch whose statement does not compile fails and leaves no transaction open. */
+    @Test
+    public void batchWithBadStatementLeavesNoTransactionOpen() {
+        try {
+            dao.updateBatch("UPDATE circle_list SET no_such_column = ? WHERE id = ?",
+                    Arrays.<Object[]>asList(new Object[]{"x", "c1"}));
+            fail("the statement compiled");
+        } catch (android.database.SQLException expected) {
+            // no such column
+        }
+        assertFalse(DBHelper.getInstance().getWritableDatabase().inTransaction());
     }
 }

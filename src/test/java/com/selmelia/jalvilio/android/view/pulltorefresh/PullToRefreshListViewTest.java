@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +92,24 @@ public class PullToRefreshListViewTest {
         view.setRefreshing(true);
         assertEquals(PullToRefreshBase.State.MANUAL_REFRESHING, view.getState());
         assertEquals(List.of("down"), calls);
+    }
+
+    /** A refresh started from rest and ended before the strip's first frame leaves the strip hidden. */
+    @Test
+    public void refreshEndedBeforeTheFirstFrameHidesTheStrip() throws InterruptedException {
+        PullToRefreshListView view = newList(PullToRefreshBase.Mode.PULL_FROM_START);
+        view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
+            }
+        });
+        view.setRefreshing();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(PullToRefreshBase.State.RESET, view.getState());
+        assertEquals(0, view.getScrollY());
     }
 }
