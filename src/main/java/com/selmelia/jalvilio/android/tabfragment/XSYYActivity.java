@@ -57,7 +57,7 @@ public class XSYYActivity extends FragmentActivity {
         String accessToken = noticeDB.getStringValue(ACCESS_TOKEN);
         if (!Validators.isEmpty(accessToken)) {
             BuildConfigs.getInstance().setAccessToken(accessToken);
-            openModule(appCode, savedInstanceState);
+            openModule(appCode);
             return;
         }
         // 没有保存的token时用本用户的账号登录先声英语，保存它给的token
@@ -70,7 +70,7 @@ public class XSYYActivity extends FragmentActivity {
                 noticeDB.setStringValue(ACCESS_TOKEN, token);
                 BuildConfigs.getInstance().setAccessToken(token);
                 if (!isFinishing()) {
-                    openModule(appCode, savedInstanceState);
+                    openModule(appCode);
                 }
             }
 
@@ -86,7 +86,7 @@ public class XSYYActivity extends FragmentActivity {
     /**
      * 打开应用编码对应的模块页面或模块界面
      */
-    private void openModule(String appCode, Bundle savedInstanceState) {
+    private void openModule(String appCode) {
         if (AppTypeEnum.XSMK.getCode().equals(appCode)) {
             ARouter.getInstance().build(MOCK_EXAM_PATH).navigation(this);
             finish();
@@ -108,7 +108,8 @@ public class XSYYActivity extends FragmentActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.frame_xsyy_content);
         setContentView(container);
-        if (savedInstanceState == null) {
+        // 页面已由保存的状态恢复时不再添加
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_xsyy_content) == null) {
             Bundle args = new Bundle();
             // 模块页面显示返回箭头
             args.putBoolean("isDisplayHomeAsUpEnabled", true);
@@ -121,7 +122,7 @@ public class XSYYActivity extends FragmentActivity {
                 finish();
                 return;
             }
-            getSupportFragmentManager().beginTransaction().add(R.id.frame_xsyy_content, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_xsyy_content, fragment).commitAllowingStateLoss();
         }
     }
 }
