@@ -115,7 +115,13 @@ public class WXLikeVideoRecorder {
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mMediaRecorder.setVideoSize(mOutputWidth, mOutputHeight);
-            mMediaRecorder.setOrientationHint(mCameraPreviewView.getDisplayOrientation());
+            // The front camera's preview is mirrored, so its turn is the other way round from the
+            // sensor's turn that the video needs.
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(mCameraPreviewView.getCameraId(), info);
+            int orientation = mCameraPreviewView.getDisplayOrientation();
+            mMediaRecorder.setOrientationHint(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? (360 - orientation) % 360 : orientation);
             mMediaRecorder.setOutputFile(mFilePath);
             mMediaRecorder.prepare();
             mMediaRecorder.start();
