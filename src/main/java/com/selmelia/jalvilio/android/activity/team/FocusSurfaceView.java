@@ -1,6 +1,7 @@
 package com.selmelia.jalvilio.android.activity.team;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -16,6 +17,7 @@ import com.jalvilio.wk.api.video.wxlikevideo.camera.CameraHelper;
 import com.selmelia.jalvilio.android.R;
 import com.selmelia.jalvilio.android.util.LogUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -120,9 +122,9 @@ public class FocusSurfaceView extends SurfaceView implements Camera.AutoFocusCal
     }
 
     /**
-     * Cancels any focus in progress, switches to auto mode and starts a one-shot focus whose
-     * result arrives in onAutoFocus, then moves the focus icon so its centre sits on the tap
-     * point.
+     * Cancels any focus in progress, switches to auto mode, sets the focus and metering areas on
+     * the tap point and starts a one-shot focus whose result arrives in onAutoFocus, then moves
+     * the focus icon so its centre sits on the tap point.
      */
     private void focusOnTouch (float centerX, float centerY)
     {
@@ -130,6 +132,16 @@ public class FocusSurfaceView extends SurfaceView implements Camera.AutoFocusCal
         LogUtils.debug (TAG, "focusOnTouch x = " + centerX + "y = " + centerY);
         camera.cancelAutoFocus ();//最好先取消
         CameraHelper.setCameraFocusMode(Camera.Parameters.FOCUS_MODE_AUTO, camera);
+        // The tap point in the camera's area space (-1000 to 1000 across the view), with a square of
+        // 200 around it, kept inside that space, as the area to focus and meter on.
+        int x=(int) (centerX / getWidth () * 2000 - 1000);
+        int y=(int) (centerY / getHeight () * 2000 - 1000);
+        List<Camera.Area> areas=Collections.singletonList (new Camera.Area (new Rect (Math.max (x - 100, -1000),
+            Math.max (y - 100, -1000), Math.min (x + 100, 1000), Math.min (y + 100, 1000)), 1000));
+        Camera.Parameters parameters=camera.getParameters ();
+        if (parameters.getMaxNumFocusAreas () > 0) parameters.setFocusAreas (areas);
+        if (parameters.getMaxNumMeteringAreas () > 0) parameters.setMeteringAreas (areas);
+        camera.setParameters (parameters);
         camera.autoFocus (this);
         // Stopping the running animation first lets a new tap restart the icon at the new spot
         // instead of finishing the old one.
