@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.h5.ui.BrowserActivity;
 import com.ixnevel.h5.ui.H5Fragment;
 import com.ixnevel.mockexam.ui.mockexam.AnswerHomeActivity;
+import com.selmelia.jalvilio.android.tabfragment.XSYYActivity;
 import com.selmelia.jalvilio.standin.server.SchoolServer;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The learning modules as the app joins them: the student 王小明 signs in, opens a module from the study tab's app
@@ -80,10 +83,29 @@ public class ModuleJoinJobsTest extends JobsTestBase {
         assertTrue("the detail page was not given the access token: " + detail, detail.contains("access_token=" + token));
     }
 
+    @Test
+    public void practiceTurnedAndLeftWhileItSignsInOpensOnReturn() throws Exception {
+        Intent start = studyAppStart("同步练习");
+        ActivityController<XSYYActivity> module;
+        // the modules' backend answers the sign-in once its store is free: meanwhile the screen turns and is left
+        synchronized (server.store()) {
+            module = Robolectric.buildActivity(XSYYActivity.class, start).setup().recreate();
+            module.pause().saveInstanceState(new Bundle()).stop();
+        }
+        until(() -> !module.get().getSupportFragmentManager().getFragments().isEmpty(), 10000, "no practice page");
+        module.restart().resume();
+        loadedPage(module.get(), "practice");
+    }
+
     // ---- helpers ----
 
     /** Signs in as the student, goes to the study tab, taps the app and opens the module screen it starts */
     private Activity openStudyApp(String appName) throws Exception {
+        return follow(studyAppStart(appName));
+    }
+
+    /** Signs in as the student, goes to the study tab and taps the app; returns the module screen's start */
+    private Intent studyAppStart(String appName) throws Exception {
         Activity tabs = follow(signInAs("wangxiaoming", "stu123"));
         tapView(tabs, "frame_tab5");
         AdapterView<?> categories = (AdapterView<?>) view(rootOf(tabs), "appListView");
@@ -94,7 +116,7 @@ public class ModuleJoinJobsTest extends JobsTestBase {
             tapped = clickInList(view(row, "grid_module_layout"), appName, "appLayout");
         }
         assertTrue("no app " + appName + " to tap", tapped);
-        return follow(nextStarted("tabfragment.XSYYActivity", 5000));
+        return nextStarted("tabfragment.XSYYActivity", 5000);
     }
 
     /** Waits for the module page's web view to load an address containing the text */
