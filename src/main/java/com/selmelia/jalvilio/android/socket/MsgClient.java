@@ -477,7 +477,8 @@ public class MsgClient implements WpcfClientHandler
     }
 
     /**
-     * Ends the connection for good (logout or another user); init starts a new one.
+     * Ends the connection for good (logout or another user); init starts a new one for another user, token or
+     * server, while the same login stays closed (the service makes a new MsgClient for it).
      */
     public void close()
     {
