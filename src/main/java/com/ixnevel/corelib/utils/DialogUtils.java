@@ -17,9 +17,10 @@ public class DialogUtils {
     }
 
     /**
-     * Shows a loading dialog with the message; one already shown is closed first.
+     * Shows a loading dialog with the message; one already shown is closed first. Both this and closeLoadingDialog
+     * hold the class's lock, since the speech engines' setup threads close the dialog too.
      */
-    public static void showLoadingDialog(Context context, String message) {
+    public static synchronized void showLoadingDialog(Context context, String message) {
         closeLoadingDialog();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
@@ -31,7 +32,7 @@ public class DialogUtils {
         sLoadingDialog.show();
     }
 
-    public static void closeLoadingDialog() {
+    public static synchronized void closeLoadingDialog() {
         if (sLoadingDialog != null) {
             if (sLoadingDialog.isShowing()) {
                 try {
